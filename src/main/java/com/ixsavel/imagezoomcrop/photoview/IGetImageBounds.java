@@ -1,0 +1,7 @@
+package com.ixsavel.imagezoomcrop.photoview;
+
+import android.graphics.Rect;
+
+public interface IGetImageBounds {
+    Rect getImageBounds();
+}

@@ -1,0 +1,7 @@
+package com.ixsavel.workapp_v2.vimeo;
+
+/**
+ * Declares no members.
+ */
+public class VimeoConstants {
+}
