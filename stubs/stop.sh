@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# Stops the stand-ins that stubs/start.sh started.
+here=$(cd "$(dirname "$0")" && pwd)
+if [ -f "$here/target/server.pid" ]; then
+    kill "$(cat "$here/target/server.pid")" 2>/dev/null || true
+    rm -f "$here/target/server.pid"
+fi
