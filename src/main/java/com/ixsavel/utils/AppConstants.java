@@ -47,6 +47,18 @@ public class AppConstants {
     public static final int AUDIO_PERMISSION_CODE = 1003;
     public static final int CALL_PERMISSION_CODE = 1004;
 
+    /**
+     * startActivityForResult request codes of the v1 add screens (AddTaskActivity,
+     * AddWorkerProfileActivity); same values as the fields of AddJobActivity.
+     */
+    public static final int PHOTO_INTENT = 1;
+    public static final int GALLERY_INTENT = 2;
+    public static final int FILE_LIST_INTENT = 3;
+    public static final int MULTI_SELECT_GALLERY_INTENT = 4;
+    public static final int CONFIRM_INTENT = 5;
+    public static final int FULLSCREEN_INTENT = 6;
+    public static final int CROP_INTENT = 7;
+
     public static final int ANDROID_MOBILE_CODE = 2;
     public static final int ANDROID_TABLET_CODE = 6;
 

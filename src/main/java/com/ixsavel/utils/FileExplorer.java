@@ -3,6 +3,7 @@ package com.ixsavel.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResult;
@@ -11,7 +12,11 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.documentfile.provider.DocumentFile;
 
+import com.ixsavel.classes.FileInfo;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.EventListener;
 
 /**
@@ -42,6 +47,33 @@ public class FileExplorer {
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         localFilesActivityResult.launch(intent);
+    }
+
+    /**
+     * Lists a device folder for v1 FilesListActivity: sub-folders plus PDF and Word files, the
+     * types getFilesList() offers. A null folder lists the external storage root.
+     */
+    public void getFilesList(File folder) {
+        if (folder == null)
+            folder = Environment.getExternalStorageDirectory();
+
+        ArrayList<FileInfo> fileInfoList = new ArrayList<FileInfo>();
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isHidden())
+                    continue;
+                String name = file.getName();
+                String extension = name.substring(name.lastIndexOf(".") + 1);
+                if (file.isDirectory()) {
+                    String[] children = file.list();
+                    fileInfoList.add(new FileInfo(name, file.getAbsolutePath(), "", "", new Date(file.lastModified()), 0, true, children == null ? 0 : children.length));
+                } else if (extension.equalsIgnoreCase("pdf") || extension.equalsIgnoreCase("doc") || extension.equalsIgnoreCase("docx")) {
+                    fileInfoList.add(new FileInfo(name, file.getAbsolutePath(), extension, "", new Date(file.lastModified()), file.length(), false));
+                }
+            }
+        }
+        fileExplorerListener.onGetExplorerFileList(fileInfoList);
     }
 
     public void setListener(FileExplorerListener fileExplorerListener) {
@@ -89,7 +121,13 @@ public class FileExplorer {
                 });
     }
 
+    /**
+     * Each user overrides the callback of the call it makes: onFileSelect for getFilesList(),
+     * onGetExplorerFileList for getFilesList(File).
+     */
     public interface FileExplorerListener extends EventListener {
-        void onFileSelect(String filePath);
+        default void onFileSelect(String filePath) {}
+
+        default void onGetExplorerFileList(ArrayList<FileInfo> fileInfoList) {}
     }
 }

@@ -66,6 +66,11 @@ public class UserLogin {
         this.loginActivityResult = loginActivityResult;
     }
 
+    // v1 LoginActivity has no login launcher; openLoginActivity then gets null.
+    public UserLogin(Activity context) {
+        this(null, context);
+    }
+
     public String getRegisterGCM() {
         String registrationID = "";
         try {

@@ -59,6 +59,7 @@ import com.ixsavel.utils.Logger;
 import com.ixsavel.utils.MyGeoLocation;
 import com.ixsavel.utils.MyPreferences;
 import com.ixsavel.utils.UploadFile;
+import com.ixsavel.workapp_v2.home.MyHomeActivity;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -70,6 +70,7 @@ import com.ixsavel.utils.MyInfo.MyInfoListener;
 import com.ixsavel.utils.UploadFile;
 import com.ixsavel.utils.UploadFile.UploadFileListener;
 import com.ixsavel.workapp.BottomNavigationBar.BottomBarOptions;
+import com.ixsavel.workapp_v2.home.MyHomeActivity;
 import com.ixsavel.workapp_v2.listing.community.Community;
 import com.ixsavel.workapp_v2.message.classes.GroupInfo;
 import com.ixsavel.xRefData.xRefTable;

@@ -60,6 +60,7 @@ import com.ixsavel.utils.MyGeoLocation;
 import com.ixsavel.utils.MyGroups;
 import com.ixsavel.utils.MyInfo;
 import com.ixsavel.utils.UploadFile;
+import com.ixsavel.workapp_v2.home.MyHomeActivity;
 import com.ixsavel.workapp_v2.message.classes.GroupInfo;
 import com.ixsavel.workapp_v2.shoping_cart.classes.SaleItem;
 import com.ixsavel.xRefData.xRefTable;

@@ -37,6 +37,7 @@ import com.ixsavel.utils.HttpAppRequest;
 import com.ixsavel.utils.Logger;
 import com.ixsavel.utils.MyInfo;
 import com.ixsavel.utils.UploadFile;
+import com.ixsavel.workapp_v2.home.MyHomeActivity;
 
 import java.io.BufferedReader;
 import java.io.File;

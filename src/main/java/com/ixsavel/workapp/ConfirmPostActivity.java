@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.ixsavel.utils.AppConstants;
 import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.utils.Logger;
+import com.ixsavel.workapp_v2.home.MyHomeActivity;
 import com.ixsavel.workapp_v2.listing.CommonViews.ShareApp;
 
 /**

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixsavel.utils.AppConstants;
 import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.utils.Logger;
+import com.ixsavel.workapp_v2.home.MyHomeActivity;
 import com.ixsavel.workapp_v2.listing.CommonViews.ShareApp;
 
 /**

@@ -25,7 +25,7 @@ import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.utils.HttpAppRequest;
 import com.ixsavel.utils.Logger;
 import com.ixsavel.utils.MyPreferences;
-import com.ixsavel.workapp_v3.activity.WelcomeActivityV3;
+import com.ixsavel.workapp_v3.activity.WhatsFreshActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -332,7 +332,7 @@ public class EmailVerificationActivity extends Activity implements View.OnClickL
         myPreferences.logoutAccount();
         AppConstants.appContact.reset();
         CommonMethods.initializeMyHomeSections();
-        Intent i = new Intent(myContext, WelcomeActivityV3.class);
+        Intent i = new Intent(myContext, WhatsFreshActivity.class);
         i.putExtra("from_new_user",true);
         // FLAG_ACTIVITY_CLEAR_TASK works only together with FLAG_ACTIVITY_NEW_TASK. Together they
         // drop this activity and everything under it, so back cannot return to signed-in screens.

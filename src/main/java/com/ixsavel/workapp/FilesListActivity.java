@@ -3,6 +3,7 @@ package com.ixsavel.workapp;
 import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import androidx.activity.ComponentActivity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -53,7 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Stack;
 
-public class FilesListActivity extends Activity implements AppGoogleDrive.GoogleDriveListener,
+public class FilesListActivity extends ComponentActivity implements AppGoogleDrive.GoogleDriveListener,
         AppDropBox.DropBoxListener, FileExplorer.FileExplorerListener, AppOneDrive.OneDriveListener {
 
     ImageView btn_cancel;
@@ -642,6 +643,13 @@ public class FilesListActivity extends Activity implements AppGoogleDrive.Google
 
         if (csMessage != null && csMessage.length() > 0)
             showFailedMessageBox("", csMessage);
+    }
+
+    @Override
+    public void onSignedIn(boolean isSignedIn) {
+        // Sign-in to Google Drive was cancelled or failed: there is nothing to pick from.
+        if (!isSignedIn)
+            finish();
     }
 
     /*===============================FOR DROPBOX FILE SYNC=========================================================*/

@@ -21,6 +21,7 @@ import com.ixsavel.utils.AppConstants;
 import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.utils.HttpAppRequest;
 import com.ixsavel.utils.Logger;
+import com.ixsavel.workapp_v2.reset_password.ResetPasswordChoiceActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

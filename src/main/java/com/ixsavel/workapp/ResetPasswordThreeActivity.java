@@ -20,6 +20,7 @@ import com.ixsavel.classes.AppResponse;
 import com.ixsavel.utils.AppConstants;
 import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.utils.HttpAppRequest;
+import com.ixsavel.workapp_v2.reset_password.ResetPasswordSuccessMsgActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -29,7 +30,8 @@ import org.json.JSONObject;
 
 /**
  * Step three of the reset flow. It takes the temporary password and a new one and sends them to
- * /rp3. On success it moves to ResetPasswordFourActivity with the user name and the new password.
+ * /rp3. On success it moves to ResetPasswordSuccessMsgActivity with the user name and the new
+ * password.
  */
 public class ResetPasswordThreeActivity extends Activity {
     ResetPasswordThreeActivity myContext;
@@ -243,7 +245,7 @@ public class ResetPasswordThreeActivity extends Activity {
                             // input during the request, so this is the same trimmed text that was
                             // sent.
                             String csNewPassword = edit_new_password.getText().toString().trim();
-                            Intent activity = new Intent(myContext, ResetPasswordFourActivity.class);
+                            Intent activity = new Intent(myContext, ResetPasswordSuccessMsgActivity.class);
                             activity.putExtra("csUserName", csUserName);
                             activity.putExtra("csNewPassword", csNewPassword);
                             startActivity(activity);

@@ -93,6 +93,9 @@ public class MenuNavigationPanel implements View.OnClickListener, ShareApp.Share
     String csEventName = "Menu";
     public interface menuClickListener extends EventListener {
         void onCloseMenu();
+
+        // Optional: only v1 AboutUsActivity overrides it.
+        default void onGoogleConnect() {}
     }
 
     private menuClickListener menuClickListener = null;

@@ -1292,7 +1292,7 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
                 updateBookmark(isLiked, like);
             }
         });
-        com.ixsavel.workapp_v2.common_api_call.UpdateBookmark(isLiked);
+        updateBookmark.UpdateBookmark(isLiked);
 
     }
 

@@ -22,13 +22,13 @@ import com.ixsavel.utils.NonScrollLayoutManager;
 import com.ixsavel.utils.ShimmerLayout;
 import com.ixsavel.utils.UserStatusEmail;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp.ViewRatingActivity;
 import com.ixsavel.workapp_v2.home.HomeInfoList;
 import com.ixsavel.workapp_v2.home.adapters.RateListingsAdapter;
 import com.ixsavel.workapp_v2.home.classes.MyRating;
 import com.ixsavel.workapp_v2.home.classes.baseHomeList;
 import com.ixsavel.workapp_v2.listing.CommonViews.NoListingLayout;
 import com.ixsavel.workapp_v2.listing.listing;
-import com.ixsavel.workapp_v2.settings.ViewRatingActivity;
 
 import java.util.ArrayList;
 

@@ -121,7 +121,7 @@ public class MyBookmarkView{
 
             }
         });
-        com.ixsavel.workapp_v2.common_api_call.UpdateBookmark(false);
+        updateBookmark.UpdateBookmark(false);
     }
 
     public interface MyBookmarkListener extends EventListener{

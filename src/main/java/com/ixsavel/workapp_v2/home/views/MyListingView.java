@@ -78,6 +78,7 @@ public class MyListingView implements View.OnClickListener {
     private RelativeLayout ViewEnquryRow;
     private View btn_separator;
     private ProgressBar img_progress_bar;
+    private ProgressDialog progressDialog;
     private LinearLayout separater;
     private CommonMethods.ListingStatus eStatus = CommonMethods.ListingStatus.eActivate;
     private int nExpires = 0;

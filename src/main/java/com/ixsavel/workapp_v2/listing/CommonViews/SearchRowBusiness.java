@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixsavel.classes.OptionType;
 import com.ixsavel.utils.AppConstants;
 import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.utils.TimeDifference;
@@ -180,7 +181,7 @@ public class SearchRowBusiness {
         //Set value for classifieds
         if (waSearchResult.listingType.csOptionID.equalsIgnoreCase(ListingOptions.getClassifiedOption(myContext).csOptionID)) {
             String strCurrencycode = null;
-            int paymentTimeInterval = waSearchResult.paymentInterval;
+            OptionType paymentTimeInterval = waSearchResult.paymentInterval;
             // strCurrencycode is passed as null. The result is shown after the currency symbol and
             // a space.
             String strSalePayment = CommonMethods.getFormattedPriceWhatsFresh(waSearchResult.csPrice, waSearchResult.csCurrencyCode, paymentTimeInterval, waSearchResult.isSale, false, strCurrencycode);

@@ -305,7 +305,7 @@ public class ViewActivityBar implements View.OnClickListener {
                 updateBookmark();
             }
         });
-        com.ixsavel.workapp_v2.common_api_call.UpdateBookmark(isBookmarked);
+        updateBookmark.UpdateBookmark(isBookmarked);
     }
 
     /*

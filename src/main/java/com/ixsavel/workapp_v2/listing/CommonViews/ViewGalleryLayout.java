@@ -18,9 +18,9 @@ import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.utils.Logger;
 import com.ixsavel.utils.WorkAppGalleryView;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp.ViewRatingActivity;
 import com.ixsavel.workapp_v2.listing.business.view_business.ViewBusinessActivity;
 import com.ixsavel.workapp_v2.listing.property.PropertySpecsInfo;
-import com.ixsavel.workapp_v2.settings.ViewRatingActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,6 +17,7 @@ import com.ixsavel.workapp_v2.message.classes.ChatContactInfo;
 import com.ixsavel.workapp_v2.message.classes.Conversation;
 import com.ixsavel.workapp_v2.message.classes.GroupInfo;
 import com.ixsavel.workapp_v2.message.classes.MsgContactGroup;
+import com.thoughtbot.expandablerecyclerview.MultiTypeExpandableRecyclerViewAdapter;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition;
 import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
