@@ -1,13 +1,18 @@
 /*
  * Stand-in for the Bitly Android SDK, which no registry serves: handleIntent hands the callback given to
- * initialize a Response carrying the link the intent carries, or an Error when it carries none. Links are
- * passed on as they are; no Bitly server is asked to expand them.
+ * initialize a Response carrying the link the intent carries, expanded when it is a short link (the link's
+ * host answers with a redirect to the long URL, as a link shortener does), or an Error when the intent
+ * carries no link. The callback runs on the main thread.
  */
 package com.bitly;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 public class Bitly {
@@ -20,10 +25,30 @@ public class Bitly {
     }
 
     public static void handleIntent(Intent intent) {
-        if (intent.getData() != null) {
-            callback.onResponse(new Response(intent.getData().toString()));
-        } else {
-            callback.onError(new Error("The intent carries no link"));
+        final Callback target = callback;
+        final Handler main = new Handler(Looper.getMainLooper());
+        if (intent.getData() == null) {
+            main.post(() -> target.onError(new Error("The intent carries no link")));
+            return;
+        }
+        final String link = intent.getData().toString();
+        new Thread(() -> {
+            String url = expand(link);
+            main.post(() -> target.onResponse(new Response(url)));
+        }).start();
+    }
+
+    /** The long URL a short link redirects to, or the link itself when it does not redirect. */
+    private static String expand(String link) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            int code = connection.getResponseCode();
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            return code / 100 == 3 && location != null ? location : link;
+        } catch (Exception e) {
+            return link;
         }
     }
 

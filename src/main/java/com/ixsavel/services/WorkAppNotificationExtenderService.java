@@ -37,6 +37,8 @@ public class WorkAppNotificationExtenderService implements OneSignal.OSRemoteNot
         String message = notification.getBody();
 
         getMessage(data, message, true);
+        // Hands the notification back for display; without it OneSignal waits 25 s before showing it.
+        notificationReceivedEvent.complete(notification);
     }
 
     public void getMessage(JSONObject data, String message, boolean showToast) {
@@ -67,9 +69,9 @@ public class WorkAppNotificationExtenderService implements OneSignal.OSRemoteNot
             String currentActivity = CommonMethods.getCurrentActivity(mContext);
             Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, CommonMethods.dpToPx(70, mContext));
-            // The popup is sent unless ViewMessagesActivity is in front and its chat id matches
+            // The popup is sent unless ChatActivity is in front and its chat id matches
             // this push's thread.
-            if (!currentActivity.equalsIgnoreCase("com.ixsavel.workapp.ViewMessagesActivity")
+            if (!currentActivity.equalsIgnoreCase("com.ixsavel.workapp_v2.message.ChatActivity")
                     || !threadId.equalsIgnoreCase(CommonMethods.csCurrentChatId)) {
                 Intent intent = new Intent();
                 intent.setAction("com.ixsavel.PopupMessage");

@@ -53,10 +53,10 @@ public class PermissionUtils {
                     }
                 }
             } else if (value.equalsIgnoreCase("MEDIA")) {
-                // On API 34 only the user-selected visual media permission is checked. API 33
+                // From API 34 only the user-selected visual media permission is checked. API 33
                 // checks images and video separately and can list both names. Lower levels fall
                 // back to read storage and reuse the storage label.
-                if (Build.VERSION.SDK_INT == 34) {
+                if (Build.VERSION.SDK_INT >= 34) {
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) !=
                             PackageManager.PERMISSION_GRANTED) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,

@@ -66,7 +66,7 @@ public class OneSignalBroadcastReceiver extends BroadcastReceiver {
                             // absent, so no toast appears.
                             String thread_id = jsonObject.getString("thread_id");
                             // Skip the toast only when the user is already viewing this chat thread
-                            if (!currentClass.equalsIgnoreCase("com.ixsavel.workapp.ViewMessagesActivity"))
+                            if (!currentClass.equalsIgnoreCase("com.ixsavel.workapp_v2.message.ChatActivity"))
                                 toast.show();
                             else {
                                 // The comparison is case-insensitive, against the chat id held

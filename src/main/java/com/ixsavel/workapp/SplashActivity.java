@@ -400,7 +400,8 @@ public class SplashActivity extends AppCompatActivity {
 
     public void showPermissionPopup() {
         ArrayList<String> f_permList = new ArrayList<String>();
-        f_permList.add("LOCATION");
+        // Location is asked for only below Android 13 (buildPermissionDialog).
+        if (CommonMethods.isBuildBelowAndroid13()) f_permList.add("LOCATION");
         f_permList.add("CAMERA");
         // These labels follow the same Android 13 split used in buildPermissionDialog: "STORAGE"
         // below 13, "MEDIA" from 13.

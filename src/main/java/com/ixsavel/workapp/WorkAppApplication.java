@@ -3,6 +3,9 @@ package com.ixsavel.workapp;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.LocationManager;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.provider.FontRequest;
@@ -19,6 +22,7 @@ import com.ixsavel.utils.CommonEnum;
 import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.utils.FireBaseLogs;
 import com.ixsavel.utils.Foreground;
+import com.ixsavel.utils.LocationEnableBroadcastReceiver;
 import com.ixsavel.utils.Logger;
 import com.ixsavel.workapp_v2.message.MessagesActivity;
 import com.ixsavel.xmpp.MyXMPP;
@@ -73,6 +77,9 @@ public class WorkAppApplication extends Application {
         } catch (Exception e) {
             Logger.errorLog("Application Class = " + e.getMessage());
         }
+        // From Android 8 the manifest entry no longer hears PROVIDERS_CHANGED, so it is registered here.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            registerReceiver(new LocationEnableBroadcastReceiver(), new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         Foreground.init(this).addListener(new Foreground.Listener() {
 
             public void onBecameForeground() {
@@ -125,9 +132,7 @@ public class WorkAppApplication extends Application {
         OneSignal.initWithContext(this);
         OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
 
-        OneSignal.setNotificationOpenedHandler(
-                result -> OneSignal.onesignalLog(OneSignal.LOG_LEVEL.VERBOSE, "OSNotificationOpenedResult result: " + result.toString())
-        );
+        OneSignal.setNotificationOpenedHandler(new ExampleNotificationOpenedHandler());
 
     }
 

@@ -147,6 +147,9 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
         // Runs after init, because it uses nameShareLayout, signinLayout and textUserName, which
         // init assigns.
         checkLoginStatus();
+        // Splash asks for the login screen; it opens only while checkLoginStatus shows "Sign in".
+        if (getIntent().getBooleanExtra("isOpenLoginScreen", false) && signinLayout.getVisibility() == View.VISIBLE)
+            CommonMethods.openLoginActivity(loginActivityResult, myContext);
     }
 
     public void init() {

@@ -7,6 +7,17 @@ final class Apis {
     }
 
     static void registerAll(Router router) {
+        AccountApi.register(router);
+        RefDataApi.register(router);
         MediaApi.register(router);
+        PlacesApi.register(router);
+        ListingApi.register(router);
+        HomeApi.register(router);
+        BusinessApi.register(router);
+        VideoApi.register(router);
+        SearchApi.register(router);
+        EngagementApi.register(router);
+        RatingApi.register(router);
+        CartApi.register(router);
     }
 }

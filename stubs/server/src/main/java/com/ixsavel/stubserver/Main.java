@@ -1,5 +1,6 @@
 package com.ixsavel.stubserver;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -17,7 +18,8 @@ import javax.net.ssl.SSLContext;
  * calls that the app's code makes to its own server (https://live.example/v4_0/rapi/...) and to the outside
  * hosts it names (S3 uploads, Vimeo, Google Places), keeping what one call stores for the next to read back.
  *
- * Usage: java com.ixsavel.stubserver.Main KEYSTORE PASSWORD DATA_DIR [PORT]
+ * Usage: java com.ixsavel.stubserver.Main KEYSTORE PASSWORD DATA_DIR [PORT [PLAIN_HTTP_PORT]]
+ * (the app fetches a few outside URLs over plain http, e.g. http://vimeo.com/api/v2/video/ID.json)
  */
 public class Main {
 
@@ -26,6 +28,7 @@ public class Main {
         char[] password = args[1].toCharArray();
         String dataDir = args[2];
         int port = args.length > 3 ? Integer.parseInt(args[3]) : 443;
+        int plainPort = args.length > 4 ? Integer.parseInt(args[4]) : 0;
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keystorePath)) {
@@ -46,5 +49,12 @@ public class Main {
         server.setExecutor(Executors.newFixedThreadPool(16));
         server.start();
         System.out.println("WorkApp server stand-in listening on 127.0.0.1:" + port);
+        if (plainPort > 0) {
+            HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), plainPort), 128);
+            plain.createContext("/", router);
+            plain.setExecutor(Executors.newFixedThreadPool(4));
+            plain.start();
+            System.out.println("and on 127.0.0.1:" + plainPort + " over plain http");
+        }
     }
 }

@@ -9,11 +9,18 @@ interface RawEndpoint {
         final int status;
         final String contentType;
         final byte[] body;
+        /** Further response headers (e.g. the tus upload offset). */
+        final java.util.Map<String, String> headers = new java.util.LinkedHashMap<>();
 
         Reply(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+        }
+
+        Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
 
         static Reply json(int status, Object json) {

@@ -122,6 +122,7 @@ final class Router implements HttpHandler {
         if (reply.contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         }
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
         boolean empty = reply.body == null || reply.body.length == 0;
         exchange.sendResponseHeaders(reply.status, empty ? -1 : reply.body.length);
         if (!empty) {
