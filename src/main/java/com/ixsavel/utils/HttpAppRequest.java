@@ -381,9 +381,10 @@ public class HttpAppRequest {
 
     /**
      * A method and the JSON headers are set in two cases. With a non-empty userId, they are set
-     * only if the password is also non-empty, and Basic auth is added. If userId is non-empty but
-     * the password is empty, the connection keeps its default method and gets no headers. Without
-     * a userId, input and output are enabled and no Authorization header is sent.
+     * only if the password is also non-empty, and Basic auth is added (output on for PUT and
+     * POST). If userId is non-empty but the password is empty, the connection keeps its default
+     * method and gets no headers. Without a userId, input and output are enabled and no
+     * Authorization header is sent.
      */
     public static HttpsURLConnection getHttpConnection(String getURL, String method, String userId, String password, boolean isContentTypeXML) {
         // get a new connection object
@@ -393,6 +394,8 @@ public class HttpAppRequest {
             if (method == null || (userId != null && userId.length() > 0)) {
                 if (userId != null && password != null && userId.length() > 0 && password.length() > 0) {
                     connection.setRequestMethod(method);
+                    // A PUT or POST writes its body, which the platform's connection allows only with output on.
+                    connection.setDoOutput("PUT".equals(method) || "POST".equals(method));
                     // NO_WRAP keeps the Base64 value on one line; the default flags add a line
                     // break, which cannot appear inside a header value.
                     connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((userId + ":" + password).getBytes(), Base64.NO_WRAP));

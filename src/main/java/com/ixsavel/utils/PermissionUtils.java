@@ -168,7 +168,7 @@ public class PermissionUtils {
      */
     public static void requestMediaPermission(Activity activity) {
         String readGalleryPermission = "";
-        if (Build.VERSION.SDK_INT == 34) {
+        if (Build.VERSION.SDK_INT >= 34) {
             readGalleryPermission = Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED;
             ActivityCompat.requestPermissions(activity, new String[]{readGalleryPermission}, PERMISSION_MEDIA_STORAGE_CODE);
         } else if (Build.VERSION.SDK_INT == 33) {

@@ -388,6 +388,7 @@ public class AccountSettingsActivity extends Activity implements View.OnClickLis
 
     public void initYearGrid() {
 
+        year_layout = (LinearLayout) findViewById(R.id.year_layout);
         img_left = (ImageView) findViewById(R.id.img_left);
         img_right = (ImageView) findViewById(R.id.img_right);
         text_year_range = (TextView) findViewById(R.id.text_year_range);

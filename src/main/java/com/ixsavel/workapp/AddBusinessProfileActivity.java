@@ -407,6 +407,7 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
         spinner_paypal_currency = (Spinner)findViewById(R.id.spinner_paypal_currency);
         spinner_delivery_options = (Spinner)findViewById(R.id.spinner_delivery_options);
         spinner_delivery_type = (Spinner)findViewById(R.id.spinner_delivery_type);
+        spinner_visibility = (Spinner)findViewById(R.id.spinner_visibility);
         spinner_visibility_group = (Spinner)findViewById(R.id.spinner_visibility_group);
 
         settings_layout = (LinearLayout)findViewById(R.id.settings_layout);

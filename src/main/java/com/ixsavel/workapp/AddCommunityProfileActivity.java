@@ -251,6 +251,7 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 	{
 		myContext = this;
 		
+		btn_back = (ImageView) findViewById(R.id.btn_back);
 		btn_tick = (ImageView) findViewById(R.id.btn_tick);
 		img_refresh = (ImageView) findViewById(R.id.img_refresh);
 		img_activate = (ImageView) findViewById(R.id.img_activate);
@@ -277,6 +278,7 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 		layout_organization = (LinearLayout) findViewById(R.id.layout_organization);
 		layout_community_type = (LinearLayout) findViewById(R.id.layout_community_type);
 		spinner_community_type = (Spinner) findViewById(R.id.spinner_community_type);
+		spinner_visibility = (Spinner) findViewById(R.id.spinner_visibility);
 		spinner_visibility_group = (Spinner) findViewById(R.id.spinner_visibility_group);
 
 		draggableGridView = (DNDGridView) findViewById(R.id.draggableGridView);

@@ -276,6 +276,7 @@ public class AddEventActivity extends Activity implements
 	{
 		myContext = this;
 
+		btn_back = (ImageView) findViewById(R.id.btn_back);
 		btn_tick = (ImageView) findViewById(R.id.btn_tick);
 		img_refresh = (ImageView) findViewById(R.id.img_refresh);
 		img_activate = (ImageView) findViewById(R.id.img_activate);
@@ -318,6 +319,7 @@ public class AddEventActivity extends Activity implements
 
 		spinner_event_type = (Spinner) findViewById(R.id.spinner_event_type);
 		spinner_paypal_currency = (Spinner) findViewById(R.id.spinner_paypal_currency);
+		spinner_visibility = (Spinner) findViewById(R.id.spinner_visibility);
 		spinner_visibility_group = (Spinner) findViewById(R.id.spinner_visibility_group);
 
 		upload_progress = (ProgressBar) findViewById(R.id.upload_progress);

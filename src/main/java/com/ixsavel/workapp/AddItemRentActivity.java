@@ -283,6 +283,7 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
     {
         myContext = this;
 
+        btn_back = (ImageView)findViewById(R.id.btn_back);
         btn_tick = (ImageView)findViewById(R.id.btn_tick);
         img_refresh = (ImageView)findViewById(R.id.img_refresh);
         img_activate = (ImageView)findViewById(R.id.img_activate);
@@ -309,6 +310,7 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
 
         spinner_price_per = (Spinner) findViewById(R.id.spinner_price_per);
         spinner_paypal_currency = (Spinner) findViewById(R.id.spinner_paypal_currency);
+        spinner_visibility = (Spinner) findViewById(R.id.spinner_visibility);
         spinner_visibility_group = (Spinner) findViewById(R.id.spinner_visibility_group);
         draggableGridView = (DNDGridView) findViewById(R.id.draggableGridView);
         chk_paypal_account = (CheckBox) findViewById(R.id.chk_paypal_account);

@@ -570,6 +570,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
     public void init() {
         // myContext is assigned first, because every listener and helper set up below uses it.
         this.myContext = this;
+        this.btn_back = findViewById(R.id.btn_back);
         this.btn_tick = findViewById(R.id.btn_tick);
         this.img_refresh = findViewById(R.id.img_refresh);
         this.img_activate = findViewById(R.id.img_activate);
@@ -598,6 +599,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         this.btn_save_item = findViewById(R.id.btn_save_item);
         this.spinner_paypal_currency = findViewById(R.id.spinner_paypal_currency);
         this.spinner_delivery_options = findViewById(R.id.spinner_delivery_options);
+        this.spinner_visibility = findViewById(R.id.spinner_visibility);
         this.spinner_visibility_group = findViewById(R.id.spinner_visibility_group);
         this.chk_free_item = findViewById(R.id.chk_free_item);
         this.chk_paypal_account = findViewById(R.id.chk_paypal_account);

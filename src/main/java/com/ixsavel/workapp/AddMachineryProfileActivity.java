@@ -226,6 +226,7 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
     public void init()
     {
         myContext = this;
+        btn_back = (ImageView)findViewById(R.id.btn_back);
         btn_tick = (ImageView)findViewById(R.id.btn_tick);
         img_refresh = (ImageView)findViewById(R.id.img_refresh);
         img_activate = (ImageView)findViewById(R.id.img_activate);
@@ -246,6 +247,7 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
 
         settings_layout = (LinearLayout) findViewById(R.id.settings_layout);
         btn_save_profile = (LinearLayout) findViewById(R.id.btn_save_profile);
+        spinner_visibility = (Spinner) findViewById(R.id.spinner_visibility);
         spinner_visibility_group = (Spinner) findViewById(R.id.spinner_visibility_group);
 
         // A name is passed only for an existing profile. The refresh, activate and delete controls

@@ -443,6 +443,7 @@ public class AddProductActivity extends Activity implements View.OnClickListener
         text_currency_name = (TextView) findViewById(R.id.text_currency_name);
         text_retry_upload = (TextView) findViewById(R.id.text_retry_upload);
         img_profile = (ImageView) findViewById(R.id.img_profile);
+        btn_back = (ImageView) findViewById(R.id.btn_back);
         btn_tick = (ImageView) findViewById(R.id.btn_tick);
         draggableGridView = (DNDGridView) findViewById(R.id.draggableGridView);
         layout_country_wide_charges = (RelativeLayout) findViewById(R.id.layout_country_wide_charges);

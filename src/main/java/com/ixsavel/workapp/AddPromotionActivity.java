@@ -177,6 +177,7 @@ public class AddPromotionActivity extends Activity implements View.OnClickListen
         text_expire_date = (TextView)findViewById(R.id.text_expire_date);
 
         img_profile = (ImageView)findViewById(R.id.img_profile);
+        btn_back = (ImageView)findViewById(R.id.btn_back);
         btn_tick = (ImageView)findViewById(R.id.btn_tick);
 
         text_add_photo.setText(getResources().getString(R.string.id_add_promotion_image));

@@ -213,6 +213,7 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
         myContext = this;
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
+        btn_back = findViewById(R.id.btn_back);
         btn_tick = findViewById(R.id.btn_tick);
         img_refresh = findViewById(R.id.img_refresh);
         img_activate = findViewById(R.id.img_activate);
@@ -249,6 +250,7 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
 
         spinner_category = findViewById(R.id.spinner_category);
         spinner_price_per = findViewById(R.id.spinner_price_per);
+        spinner_visibility = findViewById(R.id.spinner_visibility);
         spinner_visibility_group = findViewById(R.id.spinner_visibility_group);
 
         btn_back.setOnClickListener(myContext);

@@ -134,6 +134,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		text_order_total = (TextView) findViewById(R.id.text_order_total);
 		text_date = (TextView) findViewById(R.id.text_date);
 		id_seller = (TextView) findViewById(R.id.id_seller);
+		text_name = (TextView) findViewById(R.id.text_name);
 		text_deliver_address = (TextView) findViewById(R.id.text_deliver_address);
 		text_delivery_instructions = (TextView) findViewById(R.id.text_delivery_instructions);
 		id_payment_method = (TextView) findViewById(R.id.id_payment_method);

@@ -276,6 +276,8 @@ public class QuickSearchActivity extends FragmentActivity implements View.OnClic
         text_rental = (TextView) findViewById(R.id.text_rental);
         edit_keyword = (EditText) findViewById(R.id.edit_keyword);
         edit_location = (AutoCompleteTextView) findViewById(R.id.edit_location);
+        img_delete_keyword = (ImageView) findViewById(R.id.img_delete_keyword);
+        img_delete_location = (ImageView) findViewById(R.id.img_delete_location);
 
         chk_world_wide = (CheckBox) findViewById(R.id.chk_world_wide);
         chk_saved_search = (CheckBox) findViewById(R.id.chk_saved_search);

@@ -384,6 +384,7 @@ public class SearchResultActivity extends Activity implements
 		btn_cancel = (ImageView) findViewById(R.id.btnCancel);
 
 		img_advance = (ImageView) findViewById(R.id.img_advance);
+		img_search = (ImageView) findViewById(R.id.img_search);
 		img_clear = (ImageView) findViewById(R.id.img_clear);
 		img_freshest = (ImageView) findViewById(R.id.img_freshest);
 		img_closest = (ImageView) findViewById(R.id.img_closest);
@@ -544,6 +545,7 @@ public class SearchResultActivity extends Activity implements
 
 	// Navigation drawer methods
 	public void initNavigationDrawer() {
+		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		advance_search_navigation_panel = findViewById(R.id.advance_search_navigation_panel);
 		addDrawerListener();
 	}

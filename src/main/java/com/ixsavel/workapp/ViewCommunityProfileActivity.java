@@ -241,6 +241,7 @@ public class ViewCommunityProfileActivity extends FragmentActivity implements Vi
         img_add_group = findViewById(R.id.img_add_group);
         img_share = findViewById(R.id.img_share);
 
+        text_name = findViewById(R.id.text_name);
         text_community_type = findViewById(R.id.text_community_type);
         text_update = findViewById(R.id.text_update);
         text_address = findViewById(R.id.text_address);

@@ -190,6 +190,7 @@ public class ViewMachineryProfileActivity extends Activity implements View.OnCli
 		img_share = (ImageView) findViewById(R.id.img_share);
 		img_right_arrow = (ImageView) findViewById(R.id.img_right_arrow);
 		img_left_arrow = (ImageView) findViewById(R.id.img_left_arrow);
+		text_name = (TextView) findViewById(R.id.text_name);
 		text_entity_status = (TextView) findViewById(R.id.text_entity_status);
 		text_update_date = (TextView) findViewById(R.id.text_update_date);
 		text_address = (TextView) findViewById(R.id.text_address);

@@ -154,6 +154,7 @@ public class ViewRatingActivity extends Activity implements View.OnClickListener
       image_3 = (ImageView) findViewById(R.id.image_3);
       image_4 = (ImageView) findViewById(R.id.image_4);
       image_5 = (ImageView) findViewById(R.id.image_5);
+      text_name = (TextView) findViewById(R.id.text_name);
       text_reviews = (TextView) findViewById(R.id.text_reviews);
       ratings_list = (ListView) findViewById(R.id.ratings_list);
 
@@ -293,14 +294,14 @@ public class ViewRatingActivity extends Activity implements View.OnClickListener
                   nAverageRating = Viewrating.getInt("average_rating");
                   csSourceName = SourceDetails.getString("SourceItemName");
                   nMemberSince = SourceDetails.getLong("MemberSince");
-                  // Each rating entry is only read; a missing field ends parsing with a JSONException
+                  // Each rating entry goes to the list; a missing field ends parsing with a JSONException
                   for (int nRatingCount = 0; nRatingCount < Ratings.length(); nRatingCount++) {
                      JSONObject ratingJsonObject = Ratings.getJSONObject(nRatingCount);
-                     ratingJsonObject.getString("RatersUserId");
-                     ratingJsonObject.getString("RatersUserName");
-                     ratingJsonObject.getString("RatingThumbsUp");
-                     ratingJsonObject.getString("RatingComment");
-                     ratingJsonObject.getLong("RatingCompletedDate");
+                     ratingList.add(new Rating(ratingJsonObject.getString("RatersUserId"), "",
+                             ratingJsonObject.getString("RatersUserName"), "",
+                             ratingJsonObject.getString("RatingThumbsUp"),
+                             ratingJsonObject.getString("RatingComment"),
+                             ratingJsonObject.getLong("RatingCompletedDate"), false));
                   }
                   text_name.setText(csSourceName);
                   String stringReview = nTotalRating + " " + getResources().getString(R.string.id_num_review);
@@ -363,6 +364,7 @@ public class ViewRatingActivity extends Activity implements View.OnClickListener
          ImageView image_5 = (ImageView) v.findViewById(R.id.image_5);
          TextView text_date = (TextView) v.findViewById(R.id.text_date);
          TextView text_comments = (TextView) v.findViewById(R.id.text_comments);
+         TextView text_name = (TextView) v.findViewById(R.id.text_name);
 
          text_name.setText(rating.csRatingUserName);
          text_date.setText(CommonMethods.getDateTimeInString(rating.nRateDateTime, true));

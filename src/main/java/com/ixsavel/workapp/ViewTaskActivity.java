@@ -198,6 +198,7 @@ public class ViewTaskActivity extends FragmentActivity implements View.OnClickLi
         img_share = findViewById(R.id.img_share);
         text_task_category = findViewById(R.id.text_task_category);
         text_old = findViewById(R.id.text_old);
+        text_name = findViewById(R.id.text_name);
         text_address = findViewById(R.id.text_address);
         text_start_date = findViewById(R.id.text_start_date);
         text_description = findViewById(R.id.text_description);

@@ -120,11 +120,11 @@ public class PaymentGatewayActivity extends BaseActivity implements View.OnClick
 
         });
 
-        // Starts the lookup chain. Each step either requests a table that is not yet stored, or
-        // moves straight on to the next step.
-        populateDeliveryOptionList();
         initGatewayCurrencySelection();
         initPaymentGateway();
+        // Starts the lookup chain. Each step either requests a table that is not yet stored, or
+        // moves straight on to the next step; the spinner adapter must exist by then.
+        populateDeliveryOptionList();
         // If reading the extra fails before it is assigned, the error is logged and the screen
         // stays in add mode.
         try {

@@ -348,7 +348,7 @@ public class MenuNavigationPanel implements View.OnClickListener, ShareApp.Share
                 boolean isFoundGmail = false;
                 for (ResolveInfo info : resolveInfos) {
                     String packageName = info.activityInfo.packageName;
-                    if(packageName.equalsIgnoreCase("com.google.android.gms")) {
+                    if(packageName.equalsIgnoreCase("com.google.android.gm")) {
                         isFoundGmail = true;
                         Log.d("logTaag", "sendEmailLogFileFeedback: " + packageName);
                         Intent gmailIntent = new Intent();

@@ -384,6 +384,14 @@ public class LoginActivity_V3 extends AppCompatActivity implements View.OnClickL
 	}
 
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The Facebook login screen's result reaches the callback only through the callback manager.
+		if (callbackManager != null)
+			callbackManager.onActivityResult(requestCode, resultCode, data);
+	}
+
 	public void RequestForFBDetail(AccessToken facebookAccesstoken) {
 		GraphRequest request = GraphRequest.newMeRequest(
 				facebookAccesstoken,

@@ -443,7 +443,6 @@ public class ViewActivityBar implements View.OnClickListener {
                     }
                 });
                 shareApp.openDefaultShare();
-                shareApp.updatePopupTitle(myContext.getResources().getString(R.string.id_share_listing));
             }
 
             @Override

@@ -248,7 +248,8 @@ final class AccountApi {
                 .put("devices", new JSONArray())
                 .put("created", Instant.now().getEpochSecond());
         store.insert("users", user);
-        user.put("ejabberd_id", "u" + user.getString("id") + "@" + XMPP_DOMAIN).put("ejabberd_password", randomHex(12));
+        user.put("ejabberd_id", user.getString("id") + "@" + XMPP_DOMAIN).put("ejabberd_password", randomHex(12));
+        ChatServer.register(user);
         // An address that came from a sign-in SDK is verified by that provider; one typed in gets a code to confirm.
         if (social) {
             user.put("user_status", "1").put("verification_code", "");

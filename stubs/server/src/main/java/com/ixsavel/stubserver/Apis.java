@@ -19,5 +19,8 @@ final class Apis {
         EngagementApi.register(router);
         RatingApi.register(router);
         CartApi.register(router);
+        ContactApi.register(router);
+        GroupApi.register(router);
+        MessageApi.register(router);
     }
 }

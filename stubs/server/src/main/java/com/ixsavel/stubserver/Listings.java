@@ -207,7 +207,9 @@ final class Listings {
             if (NOT_FIELDS.contains(key) || (BUSINESS.equals(row.optString("type")) && key.equals("BusinessProfileId"))) {
                 continue;
             }
-            f.put(key, normalise(data.get(rawKey)));
+            Object value = normalise(data.get(rawKey));
+            // a delivery charge is an amount column: no charge given is stored as 0
+            f.put(key, key.endsWith("DeliveryChargeAmt") && "".equals(value) ? "0" : value);
         }
         String status = data.optString("status", data.optString("PostStatusInd", ""));
         if (status.length() > 0) {
@@ -506,6 +508,10 @@ final class Listings {
         String businessName = business == null ? "" : name(business);
         d.put("BusinessProfileName", businessName).put("businessprofilename", businessName).put("business_name", businessName)
                 .put("BusinessProfilePhoneNo", business == null ? "" : field(business, "phone"));
+        // an auto, RV or property listing of no business is a private one, business id "0" to its screens
+        if (business == null && Arrays.asList(AUTO, RV, REAL_ESTATE).contains(type.name)) {
+            d.put("BusinessProfileId", "0").put("businessprofileid", "0").put("businessid", "0");
+        }
         JSONObject contact = Users.byId(store, f.optString("TeamMemberUserId"));
         if (contact != null && f.optString("TeamMemberName").length() == 0) {
             d.put("TeamMemberName", Users.fullName(contact));

@@ -215,7 +215,12 @@ public class BusinessPicturesFragment extends Fragment implements View.OnClickLi
   }
 
   public void moveToNextScreen() {
-    updateImageInfo();
+    // A business that no draft save has stored yet has no id to save pictures to; they go with
+    // the business when the options page saves it.
+    if (business.csId.length() <= 0)
+      mListener.onContinueButtonPressed(business);
+    else
+      updateImageInfo();
   }
 
   public Business getBusinessInfoForPictures() {

@@ -16,6 +16,7 @@ import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp_v2.listing.CommonViews.ContactLayout;
 import com.ixsavel.workapp_v2.listing.ListingOptions;
+import com.ixsavel.workapp_v2.listing.classified.AddEditClassified;
 import com.ixsavel.workapp_v2.listing.classified.Classified;
 import com.ixsavel.workapp_v2.listing.team.MyTeamMemberList;
 import com.ixsavel.workapp_v2.listing.team.TeamMember;
@@ -167,6 +168,9 @@ public class ClassifiedContactDetailFragment extends Fragment {
             CommonMethods.showMessageBox("", getResources().getString(R.string.id_select_visibility_option_msg), myContext);
         } else {
 
+            // A new or draft listing is published by saving it here, the wizard's last page.
+            boolean isUnpublished = classified.csId == null || classified.csId.length() <= 0
+                    || classified.eStatus.getValue() == CommonMethods.ListingStatus.eDraft.getValue();
             //ListingStatus
             if (mListener != null && classified.eStatus.getValue() == CommonMethods.ListingStatus.eDraft.getValue()) {
 
@@ -176,7 +180,23 @@ public class ClassifiedContactDetailFragment extends Fragment {
             // This fills the same Classified object in place, so every holder of the reference
             // sees the new contact and visibility values.
             classified = getEventInfoForContact();
-            if (id_action_continue)
+            if (isUnpublished) {
+                AddEditClassified addEditClassified = new AddEditClassified(myContext, classified);
+                addEditClassified.setListener(new AddEditClassified.AddEditInfoListener() {
+                    @Override
+                    public void onUpdate(Classified savedClassified) {
+                        if (id_action_continue)
+                            mListener.onContinueButtonPressed(savedClassified);
+                        else
+                            mListener.onUpdate(savedClassified);
+                    }
+
+                    @Override
+                    public void onError(String csError) {
+                    }
+                });
+                addEditClassified.addEditInfo();
+            } else if (id_action_continue)
                 mListener.onContinueButtonPressed(classified);
             else
                 mListener.onUpdate(classified);

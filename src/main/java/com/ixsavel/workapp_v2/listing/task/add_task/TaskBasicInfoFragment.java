@@ -338,7 +338,7 @@ public class TaskBasicInfoFragment extends Fragment implements View.OnClickListe
 
     /**
      * Writes into the instance passed in through setInitValues rather than a copy.
-     * selectedBusiness may still be the placeholder.
+     * selectedBusiness may still be the placeholder, which also stands for no business when the user has none.
      */
     public TaskInfo getTaskInfoForBasic() {
         String Title = edit_title.getText().toString().trim();
@@ -346,7 +346,7 @@ public class TaskBasicInfoFragment extends Fragment implements View.OnClickListe
 
         taskInfo.csName = Title;
         taskInfo.csDescription = description;
-        taskInfo.selectedBusiness = selectedBusiness;
+        taskInfo.selectedBusiness = selectedBusiness != null ? selectedBusiness : ListingOptions.getSelectOPtion(myContext);
         taskInfo.visibilityOption = listingVisibilityLayout.selectedProfileVisibility;
 
         return taskInfo;
