@@ -57,7 +57,8 @@ if ! ectl started; then
 fi
 echo "chat server up (xmpp.live.example on 127.0.0.1:5222, log: $chat/log/ejabberd.log)"
 # The backend reads room archives over the chat server's STARTTLS, so it trusts the stand-ins' CA.
-java -Djavax.net.ssl.trustStore="$run/truststore.jks" -Djavax.net.ssl.trustStorePassword="$pass" \
+# setsid: the server outlives the shell that started it, until stop.sh.
+setsid java -Djavax.net.ssl.trustStore="$run/truststore.jks" -Djavax.net.ssl.trustStorePassword="$pass" \
     -cp "$here/server/target/classes:$here/server/target/lib/*" com.ixsavel.stubserver.Main \
     "$run/server.p12" "$pass" "$here/server/data" 443 80 > "$run/server.log" 2>&1 &
 echo $! > "$run/server.pid"

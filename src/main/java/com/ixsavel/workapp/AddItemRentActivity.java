@@ -561,6 +561,11 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
         visibilityAdapter.add(getResources().getString(R.string.id_visible_within_country));
         spinner_visibility.setSelection(0);
 
+        // The stored visibility options fill the spinner before its listener is set, as the screen
+        // opens with them.
+        profileVisibilityList = xRefTable.getProfileVisibilityList(myContext);
+        spinnerForVisibility();
+
         spinner_visibility.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -635,6 +640,8 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
                 CommonMethods.hideSoftKeyboard(myContext);
             }
         });
+        // The account's data ends the loading: onGetMyData fills a new item or loads the one edited.
+        myInfo.getMyInfo();
 
         groupOrContactAdapter = new ArrayAdapter<String>(myContext, android.R.layout.simple_spinner_dropdown_item);
 

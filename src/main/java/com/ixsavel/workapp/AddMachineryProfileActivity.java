@@ -612,6 +612,11 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
                 CommonMethods.hideSoftKeyboard(myContext);
             }
         });
+        // The stored visibility options fill the spinner; the account's data then ends the loading:
+        // onGetMyData fills a new profile or loads the one edited.
+        profileVisibilityList = xRefTable.getProfileVisibilityList(myContext);
+        spinnerForVisibility();
+        myInfo.getMyInfo();
 
         groupOrContactAdapter = new ArrayAdapter<String>(myContext, android.R.layout.simple_spinner_dropdown_item);
         spinner_visibility_group.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -206,6 +206,9 @@ public class WorkAppApplication extends Application {
                 newMyXMPP.Connect("onCreate");
             } else if (eConnectionStatus == CommonEnum.ConnectionStatus.eDisconnect && newMyXMPP != null) {
                 newMyXMPP.Connect("onCreate");
+            } else if (newMyXMPP == null) {
+                // Nobody to connect (logged out): a later call, after login, must find eDisconnect.
+                eConnectionStatus = CommonEnum.ConnectionStatus.eDisconnect;
             }
         }
         Logger.writeErrorLog(mContext, "xmpp connected");

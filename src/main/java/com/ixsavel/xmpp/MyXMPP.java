@@ -81,6 +81,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatException;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.muc.ParticipantStatusListener;
+import org.jivesoftware.smackx.muc.RoomInfo;
 import org.jivesoftware.smackx.muc.packet.MUCAdmin;
 import org.jivesoftware.smackx.muc.packet.MUCItem;
 import org.jivesoftware.smackx.muc.packet.MUCUser;
@@ -1430,17 +1431,13 @@ public class MyXMPP {
         boolean isSuccess = false;
         try {
 
-            MultiUserChat multiUserChat = multiUserChatManager.getMultiUserChat(createEntityBareJID(groupID));
-            Form form = multiUserChat.getConfigurationForm();
-            FormField titleField = form.getField(GROUP_FORM_NAME);
-            FormField descField = form.getField(GROUP_FORM_DESC);
-            String groupName = "";
+            // The room's disco#info, which every member may read (its configuration form is for
+            // owners only), gives the title and the description.
+            RoomInfo roomInfo = multiUserChatManager.getRoomInfo(createEntityBareJID(groupID));
+            String groupName = roomInfo.getName() == null ? "" : roomInfo.getName();
             String groupImageUrl = "";
-            if (titleField.getValues().size() > 0) {
-                groupName = titleField.getValues().get(0).toString();
-            }
-            if (descField.getValues().size() > 0) {
-                String data = descField.getValues().get(0).toString();
+            if (roomInfo.getDescription() != null && roomInfo.getDescription().length() > 0) {
+                String data = roomInfo.getDescription();
                 JSONObject jsonData = new JSONObject(data);
                 groupImageUrl = jsonData.getString("group_avatar");
                 String createdBy =

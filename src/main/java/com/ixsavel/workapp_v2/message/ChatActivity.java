@@ -193,11 +193,11 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
             if (msg.what == 1) {
 
                 // Set from getConversationFromDB or getOldMessages; -1 means no scroll target, and
-                // then the adapter is not repopulated.
+                // then the adapter is not repopulated, unless the chat opened empty and has none.
                 int nScrollPos = (Integer) msg.obj;
                 chatActivity.bottomNavigationBar.updateUnReadMessage();
                 ShowNewArrivedMessage();
-                if (nScrollPos >= 0) {
+                if (nScrollPos >= 0 || chatActivity.chatAdapter == null) {
                     chatActivity.populateMessageListAdapter();
                 }
             }

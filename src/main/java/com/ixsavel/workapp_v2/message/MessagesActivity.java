@@ -338,6 +338,9 @@ public class MessagesActivity extends GoogleLoginBaseActivity implements View.On
 
         Intent intent = new Intent(myContext, ChatActivity.class);
         intent.putExtra("chat_id", threadID);
+        // The user who starts a group owns its room; the first message writes that into the room.
+        if (chatThreadType == Conversation.ChatThreadType.eGroup)
+            intent.putExtra("csChatOwnerID", AppConstants.appContact.csUserID);
         startActivity(intent);
     }
 

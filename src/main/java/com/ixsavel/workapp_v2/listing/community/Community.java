@@ -7,7 +7,6 @@ import com.ixsavel.classes.ContactInfo;
 import com.ixsavel.classes.MediaInfo;
 import com.ixsavel.classes.OptionType;
 import com.ixsavel.utils.AppConstants;
-import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp_v2.listing.baseListing;
 import com.ixsavel.workapp_v2.listing.team.TeamMember;
@@ -97,7 +96,6 @@ public class Community extends baseListing {
      */
     public static int MAX_IMAGES = 6;
     public int updateTime;
-    public CommonMethods.ListingStatus eStatus = CommonMethods.ListingStatus.eActivate;
 
     public Community(String csId, String csName, String csDescription,
                      String csNumber, String street, String city, String cityCode,

@@ -251,9 +251,9 @@ public class ContactsListFragment extends Fragment {
                         // Index 0 is the requests section. Once its last request is handled, the
                         // whole section is dropped.
                         msgContactGroups.remove(0);
-                        contactsAdapter.notifyItemRemoved(position);
-                        contactsAdapter.notifyItemRangeChanged(position, msgContactGroups.size());
                     }
+                    // The list shows section headers too, so a row index is no adapter position.
+                    contactsAdapter.notifyDataSetChanged();
 
                 }
                 // Recounts received requests after the list has changed, so the shared counter
@@ -271,11 +271,8 @@ public class ContactsListFragment extends Fragment {
                     // rows are refreshed.
                     if (requestsList.size() == 0) {
                         msgContactGroups.remove(0);
-                        contactsAdapter.notifyItemRemoved(position);
-                        contactsAdapter.notifyItemRangeChanged(position, msgContactGroups.size());
-                    } else {
-                        contactsAdapter.notifyDataSetChanged();
                     }
+                    contactsAdapter.notifyDataSetChanged();
                 }
                 sortReceivedRequest(requestsList);
                 mListener.onUpdateContactCount();

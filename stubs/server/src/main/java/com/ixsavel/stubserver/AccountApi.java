@@ -57,6 +57,7 @@ final class AccountApi {
         router.api("sendsms", request -> sendTemporaryPassword(request, true));
         router.api("rp3", AccountApi::setNewPassword);
         router.api("acc", AccountApi::account);
+        router.api("myinfo", AccountApi::myInfo);
         router.api("updateacc", AccountApi::updateAccount);
         router.api("changeemail", AccountApi::changeEmail);
         router.api("updateemail", request -> {
@@ -579,6 +580,15 @@ final class AccountApi {
                 .put("UserProfileVisibilityInd", user.optString("UserProfileVisibilityInd"));
     }
 
+    /** The account's phone, address and position, which the v1 add and view screens take as defaults. */
+    private static JSONObject myInfo(Request request) throws Exception {
+        JSONObject user = request.requireUser();
+        return new JSONObject().put("CountryId", RefDataApi.countryOf(request.store, user).getString("CountryId"))
+                .put("UserPhoneNo", user.optString("mobilenumber")).put("UserStreetAddress", user.optString("street_address"))
+                .put("UserAddress", user.optString("address")).put("Userlatitude", user.optString("latitude"))
+                .put("Userlongitude", user.optString("longitude"));
+    }
+
     /** Sets the avatar from data.image (the URL of an uploaded image); an empty image removes it. */
     private static void setAvatar(JSONObject user, JSONObject data) {
         if (data.has("image")) {
@@ -650,9 +660,7 @@ final class AccountApi {
     private static JSONObject updateUserImage(Request request) {
         JSONObject user = request.requireUser();
         JSONObject data = request.data();
-        if (data.optString("image").isEmpty()) {
-            throw new ApiError("image_required", "No image was given.");
-        }
+        // An empty image (the sign-up wizard's Skip) leaves the user without a picture.
         setAvatar(user, data);
         copy(data, user, "description");
         return success();

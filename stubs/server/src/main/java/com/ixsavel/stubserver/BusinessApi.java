@@ -393,10 +393,16 @@ final class BusinessApi {
         JSONObject profile = profile(r, false);
         JSONObject out = new JSONObject().put("PostEnquiriesToInd", profile.getJSONObject("f").optString("PostEnquiriesToInd"));
         JSONObject delegate = profile.optJSONObject("DelegatedTeamMember");
-        if (delegate != null) {
-            JSONObject user = Listings.Users.byId(r.store, delegate.optString("TeamMemberUserId"));
-            out.put("DelegatedTeamMember", new JSONObject(delegate.toMap()).put("TeamMemberName", Listings.Users.fullName(user)));
+        if (delegate == null) {
+            // with no delegate, the owner answers the enquiries
+            JSONObject owner = Listings.Users.byId(r.store, profile.optString("userid"));
+            delegate = new JSONObject().put("TeamMemberUserId", profile.optString("userid"))
+                    .put("TeamMemberEmail", Listings.Users.str(owner, "email")).put("TeamMemberCountry", Listings.Users.str(owner, "country"))
+                    .put("TeamMemberDialingCode", Listings.Users.str(owner, "dialing_code"))
+                    .put("TeamMemberPhoneNo", Listings.Users.str(owner, "mobilenumber"));
         }
+        JSONObject user = Listings.Users.byId(r.store, delegate.optString("TeamMemberUserId"));
+        out.put("DelegatedTeamMember", new JSONObject(delegate.toMap()).put("TeamMemberName", Listings.Users.fullName(user)));
         return out;
     }
 

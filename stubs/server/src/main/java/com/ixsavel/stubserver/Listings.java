@@ -30,7 +30,7 @@ final class Listings {
             PRODUCT = "Product", PROMOTION = "Promotion";
     /** Days a listing stays active after it is created, activated or refreshed. */
     static final long LIFETIME_DAYS = 30;
-    static final String ACTIVE = "1", DEACTIVATED = "0", EXPIRED = "2", DRAFT = "3";
+    static final String ACTIVE = "1", DEACTIVATED = "0", EXPIRED = "2", DRAFT = "3", UNDER_REVIEW = "5";
 
     /** One listing type: the id key its details carry, the key its view answers under, its wording. */
     static final class Type {
@@ -233,6 +233,10 @@ final class Listings {
     }
 
     static void setStatus(JSONObject row, String status) {
+        // no one reviews listings here: a listing sent for review passes at once
+        if (UNDER_REVIEW.equals(status)) {
+            status = ACTIVE;
+        }
         if (ACTIVE.equals(status) && !ACTIVE.equals(row.optString("status"))
                 && row.optLong("expires_at") < now()) {
             row.put("expires_at", now() + LIFETIME_DAYS * 86400);

@@ -103,8 +103,8 @@ public class JobEditFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Must run before onCreateView. initGridView dereferences jobInfo, and initPhotoImagePicker
-     * dereferences imageVideoPicker. The fileExplorer stored here is later replaced by the one
-     * initFileExplorer creates.
+     * dereferences imageVideoPicker. The fileExplorer, made by the activity while it was created,
+     * gets its listener in initFileExplorer.
      */
     public void setInitValues(JobInfo job, ImageVideoPicker imageVideoPicker, FileExplorer fileExplorer) {
         jobInfo = job;
@@ -497,7 +497,6 @@ public class JobEditFragment extends Fragment implements View.OnClickListener {
     }
 
     public void initFileExplorer() {
-        fileExplorer = new FileExplorer(getActivity());
         fileExplorer.setListener(new FileExplorer.FileExplorerListener() {
             @Override
             public void onFileSelect(String filePath) {

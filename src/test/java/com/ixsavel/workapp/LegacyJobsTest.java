@@ -1,0 +1,118 @@
+package com.ixsavel.workapp;
+
+import static com.ixsavel.AppHost.click;
+import static com.ixsavel.AppHost.dialogText;
+import static com.ixsavel.AppHost.texts;
+import static com.ixsavel.AppHost.type;
+import static com.ixsavel.AppHost.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ixsavel.AppHost;
+import com.ixsavel.workapp_v2.account.Accounts;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The jobs only the v1 screens offer (jobs.md 2.G), from those screens, by a user who just signed up. Registering a
+ * mobile number (RegisterMobileActivity, /rem) is left out: the server stand-in has no /rem.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyJobsTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void signedUp() throws Exception {
+        Accounts.startApp();
+        Accounts.signUp("Max");
+    }
+
+    /** Machinery profile (/ama, /vmp): name and description, a picked place and a visibility are required. */
+    @Test
+    public void addAndViewMachineryProfile() throws Exception {
+        Activity add = AppHost.launch(new Intent(context, AddMachineryProfileActivity.class).putExtra("csMachineryID", ""));
+        View view = save(add, R.id.edit_machinery_name, "Tracked excavator", R.id.edit_machinery_description, "5 t, with operator",
+                R.id.btn_save_profile, ConfirmProfileActivity.class, R.id.view_profile_layout, ViewMachineryProfileActivity.class);
+        assertTrue(texts(view), texts(view).contains("Tracked excavator | 1 second | 5 t, with operator"));
+    }
+
+    /** Item for rent (saved through /addpost, viewed through /vri): the same checks; the saved post opens on its view screen. */
+    @Test
+    public void addAndViewItemForRent() throws Exception {
+        Activity add = AppHost.launch(new Intent(context, AddItemRentActivity.class).putExtra("csRentItemID", ""));
+        type(add.getWindow().getDecorView(), R.id.edit_item_rent_price, "40");
+        View view = save(add, R.id.edit_item_name, "Trailer", R.id.edit_item_description, "Box trailer, 6x4",
+                R.id.btn_save_item, ConfirmPostActivity.class, R.id.view_post_layout, ViewRentItemActivity.class);
+        assertTrue(texts(view), texts(view).contains("Trailer | 40.00") && texts(view).contains("Box trailer, 6x4"));
+    }
+
+    /** Help videos (/hlp): the list shows each video's title and length; play hands the video's address to a viewer. */
+    @Test
+    public void watchHelpVideo() throws Exception {
+        Activity help = AppHost.launch(new Intent(context, HelpVideosActivity.class));
+        waitUntil(() -> texts(help.getWindow().getDecorView()).contains("How to post a listing | 1:30"), 20000);
+        click(help.getWindow().getDecorView(), R.id.play_video);
+        Intent video = AppHost.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("https://www.youtube.com/watch?v=workapp-post-listing", video.getDataString());
+    }
+
+    /**
+     * On a v1 add screen the user saves an empty form, fills name and description, picks the place, saves without
+     * a visibility, picks the first one, saves (without photos) and activates; then views the saved listing from the confirmation.
+     */
+    private View save(Activity add, int name, String nameText, int description, String descriptionText, int saveButton,
+                      Class<? extends Activity> confirmScreen, int viewButton, Class<? extends Activity> viewScreen) throws Exception {
+        View form = add.getWindow().getDecorView();
+        waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        click(form, saveButton);
+        assertTrue(dialogText(), dialogText().contains(context.getString(R.string.id_please_enter_name_and_description)));
+        AppHost.dialog().dismiss();
+        type(form, name, nameText);
+        type(form, description, descriptionText);
+        pickPlace(form.findViewById(R.id.edit_autocomplete_location), "Sydney");
+        click(form, saveButton);
+        assertTrue(dialogText(), dialogText().contains(context.getString(R.string.id_select_visibility_option_msg)));
+        AppHost.dialog().dismiss();
+        ((Spinner) form.findViewById(R.id.spinner_visibility)).setSelection(1);
+        click(form, saveButton);
+        for (int question : new int[]{R.string.id_listing_has_no_additional_image, R.string.id_would_you_like_to_activate_listing})
+            if (dialogText().contains(context.getString(question))) yes();
+        Activity confirm = AppHost.launch(Accounts.started(confirmScreen));
+        click(confirm.getWindow().getDecorView(), viewButton);
+        View view = AppHost.launch(Accounts.started(viewScreen)).getWindow().getDecorView();
+        waitUntil(() -> texts(view).contains(nameText), 20000);
+        return view;
+    }
+
+    /** The user answers the question with its positive button (save anyway, activate). */
+    private static void yes() {
+        ((AlertDialog) AppHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user types a place and taps the first suggestion of the location field. */
+    private static void pickPlace(AutoCompleteTextView field, String text) throws Exception {
+        field.requestFocus();
+        field.setText(text);
+        waitUntil(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0, 20000);
+        AppHost.pick(field, 0);
+        AppHost.settle(1000);
+    }
+}

@@ -1,0 +1,192 @@
+package com.ixsavel.workapp_v2.account;
+
+import static com.ixsavel.AppHost.click;
+import static com.ixsavel.AppHost.dialogText;
+import static com.ixsavel.AppHost.texts;
+import static com.ixsavel.AppHost.type;
+import static com.ixsavel.AppHost.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.ixsavel.AppHost;
+import com.ixsavel.workapp.EmailVerificationActivity;
+import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.settings.AboutUsActivity;
+import com.ixsavel.workapp_v2.settings.FeedbackActivity;
+import com.ixsavel.workapp_v3.activity.WhatsFreshActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The account and settings jobs (jobs.md 2.F) of a user who just signed up. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private String email;
+
+    @Before
+    public void signedUp() throws Exception {
+        Accounts.startApp();
+        email = Accounts.signUp("Carl");
+    }
+
+    /** J47: the personal page wants a birth year and both names; then it saves and shows the new details. */
+    @Test
+    public void completeAndEditMyAccount() throws Exception {
+        Activity settings = AppHost.launch(new Intent(context, AccountSettingActivity.class));
+        View personal = settings.getWindow().getDecorView();
+        waitUntil(() -> texts(personal).contains("Carl"), 20000);
+        click(personal, R.id.imageTick);
+        assertTrue(dialogText(), dialogText().contains(context.getString(R.string.id_provide_year_of_birth)));
+        AppHost.dialog().dismiss();
+        type(personal, R.id.textBirthYear, "1990");
+        type(personal, R.id.firstNameText, "");
+        click(personal, R.id.imageTick);
+        assertTrue(dialogText(), dialogText().contains(context.getString(R.string.id_provide_first_last_name)));
+        AppHost.dialog().dismiss();
+        type(personal, R.id.firstNameText, "Carlo");
+        type(personal, R.id.biographyText, "Keen gardener");
+        click(personal, R.id.imageTick);
+        waitUntil(settings::isFinishing, 20000);
+        View again = AppHost.launch(new Intent(context, AccountSettingActivity.class)).getWindow().getDecorView();
+        waitUntil(() -> texts(again).contains("Keen gardener"), 20000);
+        assertTrue(texts(again), texts(again).contains("Carlo | Tester"));
+    }
+
+    /** J48: the new login e-mail must be typed twice alike; it becomes the login once the mailed code is entered. */
+    @Test
+    public void changeLoginEmail() throws Exception {
+        Activity settings = AppHost.launch(new Intent(context, AccountSettingActivity.class));
+        click(settings.getWindow().getDecorView(), R.id.btnDetails);
+        waitUntil(() -> texts(settings.getWindow().getDecorView()).contains(email), 20000);
+        click(settings.getWindow().getDecorView(), R.id.emailChange);
+        View change = AppHost.launch(Accounts.started(ChangeEmailActivity.class)).getWindow().getDecorView();
+        String newEmail = "new" + email;
+        type(change, R.id.newEmail, newEmail);
+        type(change, R.id.confirmEmail, "other" + email);
+        type(change, R.id.passwordConfirm, Accounts.PASSWORD);
+        click(change, R.id.btn_change_email);
+        assertTrue(dialogText(), dialogText().contains(context.getString(R.string.id_new_and_confirm_email_does_not_match)));
+        AppHost.dialog().dismiss();
+        type(change, R.id.confirmEmail, newEmail);
+        click(change, R.id.btn_change_email);
+        View verify = AppHost.launch(Accounts.started(EmailVerificationActivity.class)).getWindow().getDecorView();
+        type(verify, R.id.edit_verification_code, "000000x");
+        click(verify, R.id.btn_proceed);
+        waitUntil(() -> dialogText().contains("The verification code is not correct."), 20000);
+        AppHost.dialog().dismiss();
+        type(verify, R.id.edit_verification_code, Accounts.find(AppHost.lastMessageTo(newEmail), "code is (\\d+)"));
+        click(verify, R.id.btn_proceed);
+        Accounts.started(WhatsFreshActivity.class);
+        assertTrue(Accounts.logIn(newEmail, Accounts.PASSWORD));
+    }
+
+    /** J50: deleting the account asks for the password and a confirmation; afterwards the e-mail has no account. */
+    @Test
+    public void deleteMyAccount() throws Exception {
+        Activity settings = AppHost.launch(new Intent(context, AccountSettingActivity.class));
+        click(settings.getWindow().getDecorView(), R.id.btnPrivacy);
+        delete(settings, "wrong77");
+        waitUntil(() -> dialogText().contains("The e-mail address or password is not correct."), 20000);
+        AppHost.dialog().dismiss();
+        delete(settings, Accounts.PASSWORD);
+        Accounts.started(WhatsFreshActivity.class);
+        assertFalse(Accounts.logIn(email, Accounts.PASSWORD));
+        assertTrue(dialogText(), dialogText().contains("There is no account with this e-mail address."));
+    }
+
+    /** J49: linking asks Facebook's login screen; Google's sign-in hands back the account, which the server links. */
+    @Test
+    public void linkFacebookAndGoogle() throws Exception {
+        Activity host = menu();
+        View menu = host.getWindow().getDecorView();
+        click(menu, R.id.link_facebook_layout);
+        assertEquals("com.facebook.FacebookActivity", AppHost.nextStarted().getComponent().getClassName());
+        click(menu, R.id.link_google_layout);
+        Intent google = AppHost.nextStarted();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google.getComponent().getClassName());
+        AppHost.answer(host, google, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zab(
+                "{\"id\":\"g" + System.nanoTime() + "\",\"email\":\"" + email + "\",\"expirationTime\":9999999999,\"obfuscatedIdentifier\":\"x\",\"grantedScopes\":[]}")));
+        waitUntil(() -> dialogText().contains(context.getString(R.string.id_success_connect_to_google)), 20000);
+        assertEquals(context.getString(R.string.id_connected_with_google), ((TextView) host.findViewById(R.id.text_link_google)).getText().toString());
+    }
+
+    /** J51: feedback needs stars and a comment; the server thanks the user. */
+    @Test
+    public void giveFeedback() throws Exception {
+        click(menu().getWindow().getDecorView(), R.id.send_feedback_layout);
+        View feedback = AppHost.launch(Accounts.started(FeedbackActivity.class)).getWindow().getDecorView();
+        click(feedback, R.id.btn_give_feedback);
+        assertTrue(dialogText().contains(context.getString(R.string.id_required_field_must_valid)));
+        AppHost.dialog().dismiss();
+        click(feedback, R.id.star_4);
+        type(feedback, R.id.edit_feedback, "Handy app");
+        click(feedback, R.id.btn_give_feedback);
+        waitUntil(() -> dialogText().contains("Thank you for your feedback."), 20000);
+    }
+
+    /** J52, J53: About shows the text of the reference data; Rate opens the app's store page. */
+    @Test
+    public void aboutAndRateTheApp() throws Exception {
+        View menu = menu().getWindow().getDecorView();
+        click(menu, R.id.about_us_layout);
+        Activity about = AppHost.launch(Accounts.started(AboutUsActivity.class));
+        assertTrue(shadowOf((WebView) about.findViewById(R.id.webView_aboutUs)).getLastLoadDataWithBaseURL().data.contains("About WorkApp"));
+        click(menu, R.id.rate_app_layout);
+        Intent store = AppHost.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + context.getPackageName(), store.getDataString());
+    }
+
+    /** J54: with Gmail on the phone, Report a crash offers an e-mail to support with the app's log file attached. */
+    @Test
+    public void reportACrash() throws Exception {
+        ComponentName gmail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("text/plain");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(gmail);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(gmail, send);
+        click(menu().getWindow().getDecorView(), R.id.reportCrash_layout);
+        Intent chooser = AppHost.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.google.android.gm", mail.getPackage());
+        assertEquals("support@company.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(context.getPackageName() + ".WorkApp", log.getAuthority());
+        assertTrue(log.getPath().endsWith("WorkAppLog.csv"));
+    }
+
+    /** The side menu of the landing screen, opened from the bottom bar. */
+    private Activity menu() {
+        Activity fresh = AppHost.launch(new Intent(context, WhatsFreshActivity.class));
+        click(fresh.getWindow().getDecorView(), R.id.bottom_menu_layout);
+        return fresh;
+    }
+
+    private static void delete(Activity settings, String password) {
+        click(settings.getWindow().getDecorView(), R.id.btnDeleteAccount);
+        type(AppHost.dialog().getWindow().getDecorView(), R.id.editPassword, password);
+        click(AppHost.dialog().getWindow().getDecorView(), R.id.btnDeleteAccount);
+        assertTrue(dialogText().contains(ApplicationProvider.getApplicationContext().getString(R.string.id_delete_account_confirm_message)));
+        ((AlertDialog) AppHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+}

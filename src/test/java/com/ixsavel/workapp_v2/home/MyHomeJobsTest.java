@@ -1,0 +1,108 @@
+package com.ixsavel.workapp_v2.home;
+
+import static com.ixsavel.AppHost.*;
+import static com.ixsavel.workapp_v2.home.Owner.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.home.fragments.MyListingsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/** J33: My Home lists the owner's listings; each row's buttons keep a listing up. */
+@RunWith(RobolectricTestRunner.class)
+public class MyHomeJobsTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void searchRefreshPauseListAgainAndDeleteMyListings() throws Exception {
+        signUp("Ann");
+        postWanted("Wanted bike", "Any road bike");
+        postWanted("Wanted lamp", "Desk lamp");
+        Activity home = launch(homeTab());
+        View page = listings(home, "Wanted");
+        type(home.getWindow().getDecorView(), R.id.editSearch, "bike");
+        click(home.getWindow().getDecorView(), R.id.imageSearch);
+        waitUntil(() -> texts(page).contains("Wanted bike") && !texts(page).contains("Wanted lamp"), 10000);
+
+        click(row(page, "Wanted bike"), R.id.left_button);
+        waitUntil(() -> dialog() == null, 10000);
+        assertNull(message());
+        // pausing asks whether it was found through the app
+        click(row(page, "Wanted bike"), R.id.right_button);
+        View popup = dialog().getWindow().getDecorView();
+        assertTrue(texts(popup).contains(context.getString(R.string.id_did_find_using_workapp)));
+        click(popup, R.id.NoUsingWorkApp);
+        click(popup, R.id.btnOk);
+        waitUntil(() -> texts(row(page, "Wanted bike")).contains("Deactivated | Activate"), 10000);
+        View again = listings(launch(homeTab()), "Wanted bike");
+        assertTrue(texts(row(again, "Wanted bike")).contains("Deactivated | Activate"));
+        click(row(again, "Wanted bike"), R.id.right_button);
+        waitUntil(() -> texts(row(again, "Wanted bike")).contains("Refresh / Boost"), 10000);
+        click(row(again, "Wanted bike"), R.id.deleteLayout);
+        assertEquals("Do you want to delete the selected WantedPost?", confirm());
+        waitUntil(() -> !texts(again).contains("Wanted bike"), 10000);
+        assertFalse(texts(listings(launch(homeTab()), "Wanted lamp")).contains("Wanted bike"));
+    }
+
+    @Test
+    public void aPausedEventGoesLiveAgainWithNewDatesThatStartAfterNow() throws Exception {
+        signUp("Ann");
+        Intent event = postEvent("Jazz night", "Live band").getIntent();
+        View page = listings(launch(homeTab()), "Jazz night");
+        click(row(page, "Jazz night"), R.id.right_button);
+        click(dialog().getWindow().getDecorView(), R.id.btnOk);
+        waitUntil(() -> texts(row(page, "Jazz night")).contains("Deactivated | Activate"), 10000);
+        click(row(page, "Jazz night"), R.id.right_button);
+        assertTrue(dialogText().contains(context.getString(R.string.id_enter_event_start_date_time)));
+        setDate(-2);
+        assertEquals(context.getString(R.string.id_event_starting_date_greater_than_current), message());
+        click(row(page, "Jazz night"), R.id.right_button);
+        setDate(3);
+        assertTrue(dialogText().contains(context.getString(R.string.id_enter_event_end_date_time)));
+        setDate(4);
+        waitUntil(() -> texts(row(page, "Jazz night")).contains("Refresh / Boost"), 10000);
+        // the event's screen shows the new dates
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, 3);
+        SimpleDateFormat day = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
+        day.setTimeZone(TimeZone.getTimeZone("GMT"));
+        Activity view = launch(event);
+        waitUntil(() -> texts(view.getWindow().getDecorView()).contains(day.format(start.getTime()) + " at"), 10000);
+    }
+
+    /** My Home as the bottom bar's Home tab opens it. */
+    private Intent homeTab() {
+        return new Intent(context, MyHomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    }
+
+    /** The page of my listings, once it shows the text. */
+    private static View listings(Activity home, String shows) throws InterruptedException {
+        View page = page(home, MyListingsFragment.class);
+        waitUntil(() -> texts(page).contains(shows), 10000);
+        return page;
+    }
+
+    /** The row of my listings that shows the title. */
+    private static View row(View page, String title) {
+        ViewGroup rows = page.findViewById(R.id.recycleListing);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (texts(rows.getChildAt(i)).contains(title)) return rows.getChildAt(i);
+        throw new AssertionError(title + " not in " + texts(page));
+    }
+}

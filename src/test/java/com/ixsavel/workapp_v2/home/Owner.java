@@ -1,0 +1,156 @@
+package com.ixsavel.workapp_v2.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ixsavel.AppHost;
+import com.ixsavel.workapp.AddActivity;
+import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.account.Accounts;
+import com.ixsavel.workapp_v2.listing.event.add_event.*;
+import com.ixsavel.workapp_v2.listing.wanted.add_wanted.*;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+
+/** The user of the listing jobs (2.C): a new account, the add wizards' pages, My Home. */
+public final class Owner {
+    private Owner() {
+    }
+
+    /** Starts the app and signs up a new user, who is then logged in; returns the e-mail. */
+    public static String signUp(String firstName) throws Exception {
+        Accounts.startApp();
+        return Accounts.signUp(firstName);
+    }
+
+    /**
+     * The user taps Add in the bottom bar, then the listing type's tile, and fills title and description on the wizard's
+     * first page; returns the wizard.
+     */
+    public static FragmentActivity start(int tile, Class<? extends Fragment> first, int titleField, String title,
+                                         int descriptionField, String description) throws Exception {
+        Activity chooser = AppHost.launch(new Intent(ApplicationProvider.getApplicationContext(), AddActivity.class).putExtra("addType", ""));
+        AppHost.click(chooser.getWindow().getDecorView(), tile);
+        FragmentActivity wizard = (FragmentActivity) AppHost.follow();
+        View page = shown(wizard, first);
+        AppHost.type(page, titleField, title);
+        AppHost.type(page, descriptionField, description);
+        // while the user is on the page, the wizard's timer saves the named listing as a draft
+        AppHost.settle(1500);
+        return wizard;
+    }
+
+    /** The user posts a wanted post through the wanted wizard; returns the post's screen that then opens. */
+    public static Activity postWanted(String title, String description) throws Exception {
+        FragmentActivity add = start(R.id.add_wanted_layout, WantedBasicInfoFragment.class, R.id.edit_title, title, R.id.edit_description, description);
+        View p = shown(add, WantedBasicInfoFragment.class);
+        choose(p, R.id.spinnerVisibility, 1);
+        AppHost.click(p, R.id.text_continue);
+        AppHost.click(shown(add, WantedContactFragment.class), R.id.text_continue);
+        AppHost.click(shown(add, WantedPicturesFragment.class), R.id.text_continue);
+        return finish(add, WantedCreatedFragment.class, title);
+    }
+
+    /** The user posts an event of today through the event wizard; returns the event's screen that then opens. */
+    public static Activity postEvent(String title, String description) throws Exception {
+        FragmentActivity add = start(R.id.add_events_layout, EventBasicInfoFragment.class, R.id.editTitle, title, R.id.editDescription, description);
+        AppHost.click(shown(add, EventBasicInfoFragment.class), R.id.text_continue);
+        AppHost.click(shown(add, EventPictureFragment.class), R.id.text_continue);
+        AppHost.click(shown(add, EventDateTimeFragment.class), R.id.text_continue);
+        message(); // a user without a payment gateway is told so, and sells no tickets through the app
+        View p = shown(add, EventPriceFragment.class);
+        AppHost.type(p, R.id.editPrice, "15");
+        AppHost.click(p, R.id.text_continue);
+        p = shown(add, EventContactDetailFragment.class);
+        choose(p, R.id.spinnerVisibility, 1);
+        AppHost.click(p, R.id.text_continue);
+        return finish(add, EventCreatedFragment.class, title);
+    }
+
+    /** The view of the wizard page of that class, once the pager shows it. */
+    public static View shown(FragmentActivity activity, Class<? extends Fragment> page) throws InterruptedException {
+        Fragment[] found = new Fragment[1];
+        AppHost.waitUntil(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (page.isInstance(f) && f.getView() != null && f.getUserVisibleHint()) found[0] = f;
+            return found[0] != null;
+        }, 10000);
+        return found[0].getView();
+    }
+
+    /** On the wizard's last page the user taps finish; returns the listing's screen the app opens, once it shows the text. */
+    public static Activity finish(FragmentActivity wizard, Class<? extends Fragment> created, String shows) throws Exception {
+        AppHost.click(shown(wizard, created), R.id.text_save_finish);
+        Activity view = AppHost.follow();
+        AppHost.waitUntil(() -> AppHost.texts(view.getWindow().getDecorView()).contains(shows), 10000);
+        return view;
+    }
+
+    /**
+     * The owner taps Edit on the listing's screen, types a new title on the wizard's first page and taps the tick;
+     * returns the listing's screen opened again, once it shows the new title.
+     */
+    public static Activity editTitle(Activity view, Class<? extends Fragment> first, int titleField, String title) throws Exception {
+        AppHost.click(view.getWindow().getDecorView(), R.id.btnEdit);
+        FragmentActivity edit = (FragmentActivity) AppHost.follow();
+        TextView field = shown(edit, first).findViewById(titleField);
+        AppHost.waitUntil(() -> field.getText().length() > 0, 10000);
+        field.setText(title);
+        AppHost.click(edit.getWindow().getDecorView(), R.id.btnTick);
+        // the wizard's last page confirms the update
+        AppHost.waitUntil(() -> AppHost.texts(edit.getWindow().getDecorView()).contains("\"" + title + "\""), 10000);
+        Activity again = AppHost.launch(new Intent(view.getIntent()));
+        AppHost.waitUntil(() -> AppHost.texts(again.getWindow().getDecorView()).contains(title), 10000);
+        return again;
+    }
+
+    /** The user taps a date field and sets the date that many days from today in the picker that opens. */
+    public static void pickDate(View screen, int field, int days) {
+        AppHost.click(screen, field);
+        setDate(days);
+    }
+
+    /** In the date picker showing, the user sets the date that many days from today. */
+    public static void setDate(int days) {
+        View picker = AppHost.dialog().getWindow().getDecorView();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        AppHost.click(picker, R.id.SetDateTime);
+    }
+
+    /** The user picks the spinner's item at that position. */
+    public static void choose(View screen, int spinnerId, int position) throws InterruptedException {
+        ((Spinner) screen.findViewById(spinnerId)).setSelection(position);
+        AppHost.settle(0);
+    }
+
+    /** The message of the alert shown last, which the user then closes; null when none is showing. */
+    public static String message() {
+        AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+        if (box == null || !box.isShowing()) return null;
+        box.dismiss();
+        return String.valueOf(shadowOf(box).getMessage());
+    }
+
+    /** The user answers the alert showing with its positive button; returns its message. */
+    public static String confirm() {
+        AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+        String text = String.valueOf(shadowOf(box).getMessage());
+        box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return text;
+    }
+}

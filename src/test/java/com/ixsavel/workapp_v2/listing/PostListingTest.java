@@ -1,0 +1,209 @@
+package com.ixsavel.workapp_v2.listing;
+
+import static com.ixsavel.AppHost.*;
+import static com.ixsavel.workapp_v2.listing.Poster.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.listing.auto.add_auto.*;
+import com.ixsavel.workapp_v2.listing.business.add_business.*;
+import com.ixsavel.workapp_v2.listing.business.edit_business.EditBusinessBasicInfoFragment;
+import com.ixsavel.workapp_v2.listing.classified.add_classified.*;
+import com.ixsavel.workapp_v2.listing.job.add_job.*;
+import com.ixsavel.workapp_v2.listing.property.add_property.*;
+import com.ixsavel.workapp_v2.listing.worker.add_worker.*;
+import com.ixsavel.workapp_v3.activity.SignupWithActivity_V3;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Posting listings (jobs.md 2.C, J19-J25): each type through its add wizard as a fresh user, read back on its view
+ * screen, then renamed through the owner's Edit; the pages' refusals on the way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostListingTest {
+
+    @Before
+    public void newRun() throws Exception {
+        newProcess();
+    }
+
+    @After
+    public void endRun() {
+        endProcess();
+    }
+
+    private static String text(int id) {
+        return ApplicationProvider.getApplicationContext().getString(id);
+    }
+
+    private static String screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void j19ChooseType() throws Exception {
+        Activity add = addScreen();   // a guest is sent to sign in or up
+        click(add.getWindow().getDecorView(), R.id.bottom_add_layout);
+        assertTrue(message().contains(text(R.string.id_register_to_continue)));
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(100);
+        Intent signIn = nextStarted();
+        assertEquals(SignupWithActivity_V3.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(signIn.getBooleanExtra("isOpenLoginScreen", false));
+
+        signUp();
+        add = addScreen();
+        Object[][] tiles = {{R.id.add_business_layout, "business.add_business.AddBusinessActivity", "csBusinessID"},
+                {R.id.add_jobs_layout, "job.add_job.AddJobActivity", "csJobID"},
+                {R.id.add_workers_layout, "worker.add_worker.AddWorkerActivity", "csWorkerID"},
+                {R.id.add_rv_layout, "rv_auto.add_rv_auto.AddRVAutoActivity", "csRvAutoId"},
+                {R.id.add_classifieds_layout, "classified.add_classified.AddClassifiedActivity", "csSaleItemID"},
+                {R.id.add_auto_layout, "auto.add_auto.AddAutoActivity", "csAutoId"},
+                {R.id.add_Community_layout, "community.add_community.AddCommunityActivity", "csCommunityID"},
+                {R.id.add_events_layout, "event.add_event.AddEventActivity", "csEventID"},
+                {R.id.add_real_estate_layout, "property.add_property.AddPropertyActivity", "csPropertyId"},
+                {R.id.add_wanted_layout, "wanted.add_wanted.AddWantedActivity", "csWantedId"},
+                {R.id.add_feebie_layout, "task.add_task.AddTaskActivity", "csTaskID"}};
+        for (Object[] tile : tiles) {
+            click(add.getWindow().getDecorView(), (Integer) tile[0]);
+            Intent creator = nextStarted();
+            assertEquals("com.ixsavel.workapp_v2.listing." + tile[1], creator.getComponent().getClassName());
+            assertEquals("", creator.getStringExtra((String) tile[2]));   // a new listing
+        }
+    }
+
+    @Test
+    public void j20BusinessPage() throws Exception {
+        signUp();
+        Activity wizard = open(R.id.add_business_layout);
+        assertTrue(refused(wizard, BusinessBasicInfoFragment.class, R.id.edit_business_name, "Acme Tools",
+                R.id.edit_business_description, "Hand tools").contains(text(R.string.id_please_select_business_type)));
+        step(wizard, BusinessBasicInfoFragment.class, R.id.spinner_business_type, 1);
+        step(wizard, BusinessContactInfoFragment.class);
+        assertTrue(refused(wizard, BusinessPrivacySettingsFragment.class).contains(text(R.string.id_select_visibility_option_msg)));
+        step(wizard, BusinessPrivacySettingsFragment.class, R.id.spinnerVisibility, 1);
+        step(wizard, BusinessPicturesFragment.class);
+        step(wizard, BusinessOptionsFragment.class);   // saves the business
+        assertTrue(screen(wizard), screen(wizard).contains("Your business profile \"Acme Tools\""));
+        Activity view = finish(wizard, BusinessCreatedFragment.class);
+        assertTrue(screen(view), screen(view).contains("Acme Tools | Refreshed"));
+        String id = view.getIntent().getStringExtra("csBusinessID");
+
+        click(view.getWindow().getDecorView(), R.id.btnEdit);
+        Activity editor = allow(follow());
+        View basic = page(editor, EditBusinessBasicInfoFragment.class);
+        waitUntil(() -> screen(editor).contains("Acme Tools"), 10000);
+        type(basic, R.id.edit_business_name, "Acme Hardware");
+        click(editor.getWindow().getDecorView(), R.id.btnTick);
+        waitUntil(() -> screen(editor).contains("Your business profile \"Acme Hardware\" has been updated."), 10000);
+        Activity again = launch(ListingOptions.getViewListingIntent(id, "", ListingOptions.getBusinessOption(view), view));
+        settle(1500);
+        assertTrue(screen(again), screen(again).contains("Acme Hardware"));
+    }
+
+    @Test
+    public void j21Job() throws Exception {
+        signUp();
+        Activity wizard = open(R.id.add_jobs_layout);
+        assertTrue(refused(wizard, JobBasicInfoFragment.class).contains(text(R.string.id_please_enter_name_and_description)));
+        assertTrue(refused(wizard, JobBasicInfoFragment.class, R.id.edit_name, "Barista").contains(text(R.string.id_please_enter_description)));
+        step(wizard, JobBasicInfoFragment.class, R.id.edit_description, "Morning shifts");
+        assertTrue(refused(wizard, JobDataFragment.class).contains(text(R.string.id_select_visibility_option_msg)));
+        assertTrue(refused(wizard, JobDataFragment.class, R.id.spinnerVisibility, 1, R.id.editMinJobPay, "50", R.id.editMaxJobPay, "30")
+                .contains(text(R.string.id_min_salary_cannot_greater_than_max_salary)));
+        step(wizard, JobDataFragment.class, R.id.editMinJobPay, "20");
+        step(wizard, JobContactInfoFragment.class);
+        pickImage(wizard, page(wizard, JobPictureFragment.class));   // uploaded through /createsignkey to the media host
+        step(wizard, JobPictureFragment.class);
+        assertTrue(screen(wizard), screen(wizard).contains("Listing published | Your job \"Barista\" is now live."));
+        Activity view = finish(wizard, JobCreatedFragment.class);
+        assertTrue(screen(view), screen(view).contains("Barista | Morning shifts"));
+        assertTrue(screen(view), screen(view).contains("$20 - 30 AUD/pd"));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.galleryView).getVisibility());   // the picture came back
+
+        Activity editor = rename(view, 0, JobBasicInfoFragment.class, R.id.edit_name, "Head barista");
+        assertTrue(screen(finish(editor, JobCreatedFragment.class)).contains("Head barista | Morning shifts"));
+    }
+
+    @Test
+    public void j22Classified() throws Exception {
+        signUp();
+        Activity wizard = open(R.id.add_classifieds_layout);
+        step(wizard, ClassifiedBasicInfoFragment.class, R.id.edit_title, "Red bike", R.id.edit_description, "Barely ridden", R.id.edit_cost, "120");
+        step(wizard, ClassifiedPicturesFragment.class);
+        step(wizard, ClassifiedDeliveryFragment.class, R.id.spinnerVisibility, 1);
+        step(wizard, ClassifiedContactDetailFragment.class, R.id.spinnerVisibility, 1);   // publishes it
+        assertTrue(screen(wizard), screen(wizard).contains("Your classified \"Red bike\""));
+        Activity view = finish(wizard, ClassifiedCreatedFragment.class);
+        assertTrue(screen(view), screen(view).contains("Red bike | Barely ridden | $ 120 AUD"));
+
+        Activity editor = rename(view, 0, ClassifiedBasicInfoFragment.class, R.id.edit_title, "Blue bike");
+        assertTrue(screen(finish(editor, ClassifiedCreatedFragment.class)).contains("Blue bike | Barely ridden"));
+    }
+
+    @Test
+    public void j23Worker() throws Exception {
+        signUp();
+        Activity wizard = open(R.id.add_workers_layout);
+        assertTrue(refused(wizard, WorkerBasicInfoFragment.class, R.id.edit_Name, "Plumber", R.id.edit_description, "Fixes pipes")
+                .contains(text(R.string.id_select_visibility_option_msg)));
+        step(wizard, WorkerBasicInfoFragment.class, R.id.spinnerVisibility, 1);
+        step(wizard, WorkerContactFragment.class);
+        step(wizard, WorkerSkillsTasksFragment.class);
+        step(wizard, WorkerResumeFragment.class);   // saves the profile
+        assertTrue(screen(wizard), screen(wizard).contains("Your worker profile \"Plumber\" is now live."));
+        Activity view = finish(wizard, WorkerCreatedFragment.class);
+        assertTrue(screen(view), screen(view).contains("Plumber"));
+
+        Activity editor = rename(view, 0, WorkerBasicInfoFragment.class, R.id.edit_Name, "Master plumber");
+        assertTrue(screen(finish(editor, WorkerCreatedFragment.class)).contains("Master plumber"));
+    }
+
+    @Test
+    public void j24Property() throws Exception {
+        signUp();
+        Activity wizard = open(R.id.add_real_estate_layout);
+        step(wizard, PropertyBasicInfoFragment.class);
+        assertTrue(refused(wizard, PropertyPriceFragment.class, R.id.edit_sale_cost, "500000")
+                .contains(text(R.string.id_inspection_option_choose_message)));
+        step(wizard, PropertyPriceFragment.class, R.id.spinnerInspectionMethod, 1);
+        step(wizard, PropertyDetailInfoFragment.class, R.id.edit_title, "Sunny flat", R.id.edit_description, "Two rooms", R.id.spinnerVisibility, 1);
+        step(wizard, PropertySpecsFragment.class);
+        step(wizard, PropertyPicturesFragment.class);   // saves the property
+        assertTrue(screen(wizard), screen(wizard).contains("Your property \"Sunny flat\""));
+        Activity view = finish(wizard, PropertyCreatedFragment.class);
+        assertTrue(screen(view), screen(view).contains("Sunny flat"));
+
+        Activity editor = rename(view, R.id.btn_add_detail, PropertyDetailInfoFragment.class, R.id.edit_title, "Sunny loft");
+        assertTrue(screen(finish(editor, PropertyCreatedFragment.class)).contains("Sunny loft"));
+    }
+
+    @Test
+    public void j25Auto() throws Exception {
+        signUp();
+        Activity wizard = open(R.id.add_auto_layout);
+        step(wizard, AutoBasicInfoFragment.class, R.id.edit_title, "Work ute", R.id.edit_description, "Tow bar");
+        step(wizard, AutoPriceFragment.class, R.id.edit_cost, "9000");
+        assertTrue(refused(wizard, AutoContactDetailFragment.class).contains(text(R.string.id_select_visibility_option_msg)));
+        step(wizard, AutoContactDetailFragment.class, R.id.spinnerVisibility, 1);
+        step(wizard, AutoPicturesFragment.class);   // saves the auto
+        assertTrue(screen(wizard), screen(wizard).contains("Your auto \"Work ute\" is now live."));
+        Activity view = finish(wizard, AutoCreatedFragment.class);
+        assertTrue(screen(view), screen(view).contains("Work ute"));
+
+        Activity editor = rename(view, 0, AutoBasicInfoFragment.class, R.id.edit_title, "Old ute");
+        assertTrue(screen(finish(editor, AutoCreatedFragment.class)).contains("Old ute"));
+    }
+}

@@ -1,0 +1,318 @@
+package com.ixsavel.workapp_v2.shoping_cart;
+
+import static com.ixsavel.AppHost.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ixsavel.AppHost;
+import com.ixsavel.classes.AddressInfo;
+import com.ixsavel.classes.ContactInfo;
+import com.ixsavel.classes.DeliveryInfo;
+import com.ixsavel.classes.OptionType;
+import com.ixsavel.utils.AppConstants;
+import com.ixsavel.utils.CommonMethods;
+import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.account.AccountSettingActivity;
+import com.ixsavel.workapp_v2.account.Accounts;
+import com.ixsavel.workapp_v2.account.MyPaymentGateways;
+import com.ixsavel.workapp_v2.account.PaymentGatewayActivity;
+import com.ixsavel.workapp_v2.listing.ListingOptions;
+import com.ixsavel.workapp_v2.listing.classified.AddEditClassified;
+import com.ixsavel.workapp_v2.listing.classified.Classified;
+import com.ixsavel.workapp_v2.settings.AddRatingActivity;
+import com.ixsavel.workapp_v2.settings.transaction.TransactionsActivity;
+import com.ixsavel.workapp_v2.settings.transaction.TransactionsApiCall;
+import com.ixsavel.workapp_v2.settings.transaction.classes.OrderInfo;
+import com.ixsavel.workapp_v2.settings.transaction.classes.Transaction;
+import com.ixsavel.workapp_v3.insight.ListingStatisticsActivity;
+import com.ixsavel.xRefData.CommonXRefMethods;
+import com.ixsavel.xRefData.xRefTable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Buying and selling (jobs.md 2.E): a seller's classified with a PayPal account, bought by another user through the
+ * cart, the checkout and the payment page; the orders, the ratings after them, and the seller's payment accounts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CartJobsTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private String seller;
+
+    /** J42: the buyer adds two chairs to the cart, checks out with PayPal and pays on the payment page. */
+    @Test
+    public void buyerChecksOutAndPaysOnPaymentPage() throws Exception {
+        String id = sellClassified("Garden chair", "25.00");
+        Accounts.signUp("Bill");
+        Activity cart = openCheckout(id, "Garden chair");
+        TextView total = cart.findViewById(R.id.textCartTotal);
+        assertTrue(total.getText().toString(), total.getText().toString().startsWith("Cart Total: 50 AUD"));
+        checkOut(cart, 0);
+        ShadowActivity.IntentForResult pay = waitForResultRequest(cart);
+        assertEquals(778, pay.requestCode);
+        Activity web = AppHost.launch(pay.intent);
+        WebView page = web.findViewById(R.id.webView);
+        String pageUrl = shadowOf(page).getLastLoadedUrl();
+        String html = Accounts.get(pageUrl);
+        assertTrue(html, html.contains("Garden chair") && html.contains("50.00 AUD"));
+        // the user taps "Pay now"; the web view asks its client before it follows the link
+        String payNow = new URL(new URL(pageUrl), Accounts.find(html, "href=\"([^\"]+)\">Pay now")).toString();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, payNow);
+        message(context.getString(R.string.id_checkout_order_processed_successfully)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle(0);
+        assertTrue(shadowOf(web).getResultIntent().getBooleanExtra("isPaid", false));
+        AppHost.answer(cart, pay.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        assertTrue(cart.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(cart).getResultCode());
+    }
+
+    /** J43: the buyer pays the seller directly; both see the order, and the seller marks it completed and paid. */
+    @Test
+    public void buyerAndSellerSeeTheOrder() throws Exception {
+        placeOrder("Bird bath");
+        Activity history = AppHost.launch(new Intent(context, TransactionsActivity.class));
+        AppHost.waitUntil(() -> AppHost.texts(history.getWindow().getDecorView()).contains("Bird bath"), 20000);
+        assertTrue(AppHost.texts(history.getWindow().getDecorView()).contains("Seller: Sella Tester | Date: "));
+        assertTrue(Accounts.logIn(seller, Accounts.PASSWORD));
+        Activity sales = AppHost.launch(new Intent(context, TransactionsActivity.class));
+        click(sales.getWindow().getDecorView(), R.id.btnSalesHistory);
+        AppHost.waitUntil(() -> AppHost.texts(sales.getWindow().getDecorView()).contains("Buyer: Bea Tester"), 20000);
+        click(sales.getWindow().getDecorView(), R.id.btnTransactionDetail);
+        Intent details = AppHost.started(5000);
+        Activity order = AppHost.launch(details);
+        AppHost.waitUntil(() -> ((TextView) order.findViewById(R.id.textOrderTotal)).getText().toString().equals("50.00 AUD"), 20000);
+        assertTrue(AppHost.texts(order.getWindow().getDecorView()).contains("Bea Tester | "));
+        ((Spinner) order.findViewById(R.id.spinnerOrderStatus)).setSelection(1);
+        ((Spinner) order.findViewById(R.id.spinnerPaymentStatus)).setSelection(1);
+        click(order.getWindow().getDecorView(), R.id.btnSave);
+        message(context.getString(R.string.id_saved));
+        Activity again = AppHost.launch(details);
+        AppHost.waitUntil(() -> ((TextView) again.findViewById(R.id.textOrderTotal)).getText().length() > 0, 20000);
+        assertEquals(1, ((Spinner) again.findViewById(R.id.spinnerOrderStatus)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) again.findViewById(R.id.spinnerPaymentStatus)).getSelectedItemPosition());
+    }
+
+    /** J45: the buyer rates the seller from the chat's rating prompt; the seller rates back from the listing's statistics. */
+    @Test
+    public void buyerRatesAndSellerRatesBack() throws Exception {
+        String id = placeOrder("Bird bath");
+        rate(new Intent(context, AddRatingActivity.class).putExtra("csRatingID", myRatingReminder()), R.id.image_4, "Lovely bath");
+        assertTrue(Accounts.logIn(seller, Accounts.PASSWORD));
+        OptionType classified = ListingOptions.getClassifiedOption(context);
+        Intent statistics = new Intent(context, ListingStatisticsActivity.class).putExtra("csListingId", id).putExtra("csListingName", "Bird bath")
+                .putExtra("listingType", classified).putExtra("eListingType", CommonMethods.getEListingType(classified, context).getValue());
+        Activity ratings = showRatings(statistics, "Rate Bea | Bea Tester - ");
+        assertTrue(AppHost.texts(ratings.getWindow().getDecorView()).contains("Lovely bath"));
+        click(ratings.getWindow().getDecorView(), R.id.btnRatting);
+        Intent back = AppHost.started(5000);
+        assertTrue(back.getBooleanExtra("isRateBack", false));
+        rate(back, R.id.image_5, "Prompt payer");
+        showRatings(statistics, "Rated Bea | Bea Tester - ");
+    }
+
+    /** J46: the stars on the listing open its ratings: the buyer's stars and comment. */
+    @Test
+    public void listingShowsItsRatings() throws Exception {
+        String id = placeOrder("Bird bath");
+        rate(new Intent(context, AddRatingActivity.class).putExtra("csRatingID", myRatingReminder()), R.id.image_4, "Lovely bath");
+        Activity view = AppHost.launch(ListingOptions.getViewListingIntent(id, "Bird bath", ListingOptions.getClassifiedOption(context), context));
+        AppHost.waitUntil(() -> view.findViewById(R.id.ratingLayout).isShown(), 20000);
+        click(view.getWindow().getDecorView(), R.id.ratingLayout);
+        Activity ratings = AppHost.launch(AppHost.started(5000));
+        AppHost.waitUntil(() -> AppHost.texts(ratings.getWindow().getDecorView()).contains("Bird bath | 1 reviews | Bea Tester | "), 20000);
+        assertTrue(AppHost.texts(ratings.getWindow().getDecorView()).contains("Lovely bath"));
+    }
+
+    /** J44: in the account settings the seller adds a PayPal account; the merchant e-mail is checked first. */
+    @Test
+    public void sellerAddsPaymentGatewayInAccountSettings() throws Exception {
+        Accounts.startApp();
+        Accounts.signUp("Paula");
+        Activity settings = AppHost.launch(new Intent(context, AccountSettingActivity.class));
+        click(settings.getWindow().getDecorView(), R.id.btnPayment);
+        click(settings.getWindow().getDecorView(), R.id.btnAddListing);
+        Activity screen = AppHost.launch(waitForResultRequest(settings).intent);
+        Spinner gateways = screen.findViewById(R.id.spinner_PaymentGatewayType);
+        AppHost.waitUntil(() -> gateways.getCount() > 0, 20000);
+        assertEquals("PayPal", ((EditText) screen.findViewById(R.id.nicknamePaymentGateway)).getText().toString());
+        String[][] cases = {{"", "id_add_merchantid"}, {"shop@pay", "id_email_enter_valid_for_mechant_id"}};
+        for (String[] c : cases) {
+            ((EditText) screen.findViewById(R.id.merchantEmail)).setText(c[0]);
+            click(screen.getWindow().getDecorView(), R.id.imageTick);
+            message(context.getString(context.getResources().getIdentifier(c[1], "string", context.getPackageName()))).dismiss();
+        }
+        ((EditText) screen.findViewById(R.id.merchantEmail)).setText("shop@pay.example");
+        click(screen.getWindow().getDecorView(), R.id.imageTick);
+        AppHost.waitUntil(screen::isFinishing, 20000);
+        AppHost.back();
+        AppHost.waitUntil(() -> AppHost.texts(settings.getWindow().getDecorView()).contains("shop@pay.example"), 20000);
+        assertTrue(AppHost.texts(settings.getWindow().getDecorView()).contains("PayPal | PayPal - AUD"));
+    }
+
+    /** A seller's chair in the buyer's order, paid to the seller directly; the buyer stays logged in. Returns the listing id. */
+    private String placeOrder(String name) throws Exception {
+        String id = sellClassified(name, "25.00");
+        Accounts.signUp("Bea");
+        Activity cart = openCheckout(id, name);
+        checkOut(cart, 1);
+        message(context.getString(R.string.id_checkout_order_processed_successfully)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle(0);
+        assertTrue(cart.isFinishing());
+        return id;
+    }
+
+    /** The rating reminder of the user's last purchase, which the chat's rating prompt carries. */
+    private String myRatingReminder() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] reminder = {null};
+        TransactionsApiCall orders = new TransactionsApiCall(host);
+        orders.setTransactionHistoryListener(new TransactionsApiCall.TransactionHistoryListener() {
+            public void onGetPurchaseHistory(List<Transaction> list, int totalPage) {
+                orders.getOrderDetails(list.get(0).csOrderId);
+            }
+            public void onGetSalesHistory(List<Transaction> list, int totalPage) {
+            }
+            public void onGetHistoryFailed() {
+            }
+        });
+        orders.setOrderDetailsListener(new TransactionsApiCall.OrderDetailsListener() {
+            public void onGetOrderDetails(OrderInfo order) {
+                reminder[0] = order.csRatingReminderId;
+            }
+            public void onGetDetailsFailed() {
+            }
+        });
+        orders.getTransactionHistory(1, "purchases");
+        AppHost.waitUntil(() -> reminder[0] != null, 20000);
+        return reminder[0];
+    }
+
+    /** On the rating screen the user taps a star, writes a comment and saves. */
+    private static void rate(Intent screen, int star, String comment) throws Exception {
+        Activity rating = AppHost.launch(screen);
+        click(rating.getWindow().getDecorView(), star);
+        ((EditText) rating.findViewById(R.id.edit_rating_comments)).setText(comment);
+        click(rating.getWindow().getDecorView(), R.id.btn_rate_save);
+        AppHost.waitUntil(rating::isFinishing, 20000);
+    }
+
+    /** The listing's statistics, ratings page, once it shows the text. */
+    private static Activity showRatings(Intent statistics, String text) throws Exception {
+        Activity ratings = AppHost.launch(statistics);
+        click(ratings.getWindow().getDecorView(), R.id.btnRatings);
+        AppHost.waitUntil(() -> AppHost.texts(ratings.getWindow().getDecorView()).contains(text), 20000);
+        return ratings;
+    }
+
+    /** The seller signs up, adds a PayPal account and posts a classified with free delivery; returns its id. */
+    private String sellClassified(String name, String price) throws Exception {
+        Accounts.startApp();
+        seller = Accounts.signUp("Sella");
+        addGateway("shop@pay.example");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<OptionType> gateways = new ArrayList<>();
+        MyPaymentGateways mine = new MyPaymentGateways(host);
+        mine.setOnGetPaymentGateway(gateways::addAll);
+        mine.getMyPaymentGateWays();
+        AppHost.waitUntil(() -> !gateways.isEmpty(), 20000);
+        Classified classified = new Classified();
+        classified.csName = name;
+        classified.csDescription = "Teak, hardly used";
+        classified.csCost = price;
+        classified.csListingLanguage = "en";
+        classified.addressInfo = new AddressInfo();
+        classified.addressInfo.csCountry = "AUS";
+        classified.addressInfo.csCity = "Sydney";
+        classified.currencyCountry = CommonMethods.getSelectedCountry("1", host);
+        classified.deliveryInfo = new DeliveryInfo(CommonXRefMethods.getDeliveryChargeOptionInd(AppConstants.FREE, host),
+                CommonXRefMethods.getDeliveryTypeInd("1", host), "0", "0");
+        classified.visibilityOption = xRefTable.getProfileVisibilityList(host).get(0);
+        classified.selectedBusiness = new OptionType("", "");
+        classified.contactInfo = new ContactInfo();
+        classified.userPaymentGateway = gateways.get(0);
+        AddEditClassified save = new AddEditClassified(host, classified);
+        String[] error = {null};
+        save.setListener(new AddEditClassified.AddEditInfoListener() {
+            public void onError(String csError) {
+                error[0] = csError;
+            }
+            public void onUpdate(Classified saved) {
+            }
+        });
+        save.addEditInfo();
+        AppHost.waitUntil(() -> classified.csId.length() > 0 || error[0] != null, 20000);
+        assertTrue(error[0], classified.csId.length() > 0);
+        return classified.csId;
+    }
+
+    /** J44's path: the payment gateway screen, PayPal with the merchant e-mail. */
+    private void addGateway(String merchant) throws Exception {
+        Activity screen = AppHost.launch(new Intent(context, PaymentGatewayActivity.class));
+        Spinner gateways = screen.findViewById(R.id.spinner_PaymentGatewayType);
+        AppHost.waitUntil(() -> gateways.getCount() > 0, 20000);
+        ((EditText) screen.findViewById(R.id.merchantEmail)).setText(merchant);
+        click(screen.getWindow().getDecorView(), R.id.imageTick);
+        AppHost.waitUntil(screen::isFinishing, 20000);
+    }
+
+    /** The buyer opens the listing, adds two to the cart and proceeds to checkout; returns the loaded checkout. */
+    private Activity openCheckout(String id, String name) throws Exception {
+        Activity view = AppHost.launch(ListingOptions.getViewListingIntent(id, name, ListingOptions.getClassifiedOption(context), context));
+        AppHost.waitUntil(() -> view.findViewById(R.id.btnAddToCart).isShown(), 20000);
+        view.findViewById(R.id.btnAddToCart).performClick();
+        Dialog popup = AppHost.dialog();
+        popup.findViewById(R.id.imagePlus).performClick();
+        assertEquals("50.00 AUD", ((TextView) popup.findViewById(R.id.textSubTotal)).getText().toString());
+        popup.findViewById(R.id.btn_check_out).performClick();
+        ShadowActivity.IntentForResult checkout = waitForResultRequest(view);
+        Activity cart = AppHost.launch(checkout.intent);
+        TextView total = cart.findViewById(R.id.textCartTotal);
+        AppHost.waitUntil(() -> total.getText().toString().startsWith("Cart Total"), 20000);
+        return cart;
+    }
+
+    /** Goes on from the overview to delivery and payment, picks the payment method and checks out. */
+    private static void checkOut(Activity cart, int paymentMethod) {
+        cart.findViewById(R.id.btnContinueCheckOut).performClick();
+        cart.findViewById(R.id.btnContinueCheckOut).performClick();
+        ((Spinner) cart.findViewById(R.id.spinnerPaymentGateway)).setSelection(paymentMethod);
+        cart.findViewById(R.id.btnContinueCheckOut).performClick();
+    }
+
+    /** Waits for the app's message box with the text. */
+    static AlertDialog message(String text) throws Exception {
+        AppHost.waitUntil(() -> AppHost.dialog() instanceof AlertDialog && !(AppHost.dialog() instanceof ProgressDialog)
+                && AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains(text), 20000);
+        return (AlertDialog) AppHost.dialog();
+    }
+
+    /** The next screen of the app the activity starts for a result (system prompts, such as for permissions, pass by). */
+    private static ShadowActivity.IntentForResult waitForResultRequest(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult[] next = {null};
+        AppHost.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && next[0].intent.getComponent() != null, 20000);
+        return next[0];
+    }
+}
