@@ -34,7 +34,7 @@ public class MyHomeJobsTest {
         signUp("Ann");
         postWanted("Wanted bike", "Any road bike");
         postWanted("Wanted lamp", "Desk lamp");
-        Activity home = launch(homeTab());
+        Activity home = home();
         View page = listings(home, "Wanted");
         type(home.getWindow().getDecorView(), R.id.editSearch, "bike");
         click(home.getWindow().getDecorView(), R.id.imageSearch);
@@ -50,21 +50,21 @@ public class MyHomeJobsTest {
         click(popup, R.id.NoUsingWorkApp);
         click(popup, R.id.btnOk);
         waitUntil(() -> texts(row(page, "Wanted bike")).contains("Deactivated | Activate"), 10000);
-        View again = listings(launch(homeTab()), "Wanted bike");
+        View again = listings(home(), "Wanted bike");
         assertTrue(texts(row(again, "Wanted bike")).contains("Deactivated | Activate"));
         click(row(again, "Wanted bike"), R.id.right_button);
         waitUntil(() -> texts(row(again, "Wanted bike")).contains("Refresh / Boost"), 10000);
         click(row(again, "Wanted bike"), R.id.deleteLayout);
         assertEquals("Do you want to delete the selected WantedPost?", confirm());
         waitUntil(() -> !texts(again).contains("Wanted bike"), 10000);
-        assertFalse(texts(listings(launch(homeTab()), "Wanted lamp")).contains("Wanted bike"));
+        assertFalse(texts(listings(home(), "Wanted lamp")).contains("Wanted bike"));
     }
 
     @Test
     public void aPausedEventGoesLiveAgainWithNewDatesThatStartAfterNow() throws Exception {
         signUp("Ann");
         Intent event = postEvent("Jazz night", "Live band").getIntent();
-        View page = listings(launch(homeTab()), "Jazz night");
+        View page = listings(home(), "Jazz night");
         click(row(page, "Jazz night"), R.id.right_button);
         click(dialog().getWindow().getDecorView(), R.id.btnOk);
         waitUntil(() -> texts(row(page, "Jazz night")).contains("Deactivated | Activate"), 10000);
@@ -84,11 +84,6 @@ public class MyHomeJobsTest {
         day.setTimeZone(TimeZone.getTimeZone("GMT"));
         Activity view = launch(event);
         waitUntil(() -> texts(view.getWindow().getDecorView()).contains(day.format(start.getTime()) + " at"), 10000);
-    }
-
-    /** My Home as the bottom bar's Home tab opens it. */
-    private Intent homeTab() {
-        return new Intent(context, MyHomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
     /** The page of my listings, once it shows the text. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -12,15 +13,25 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ixsavel.AppHost;
+import com.ixsavel.classes.AddressInfo;
+import com.ixsavel.classes.ContactInfo;
+import com.ixsavel.classes.OptionType;
+import com.ixsavel.utils.AppConstants;
+import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.workapp.AddActivity;
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp_v2.account.Accounts;
+import com.ixsavel.workapp_v2.listing.ListingOptions;
+import com.ixsavel.workapp_v2.listing.business.AddEditBusiness;
+import com.ixsavel.workapp_v2.listing.business.Business;
 import com.ixsavel.workapp_v2.listing.event.add_event.*;
 import com.ixsavel.workapp_v2.listing.wanted.add_wanted.*;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -80,15 +91,58 @@ public final class Owner {
         return finish(add, EventCreatedFragment.class, title);
     }
 
+    /** The signed-in user's business page of that type, saved by the business wizard's save call; returns its id. */
+    public static String businessPage(String name, String type) throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Business business = new Business();
+        business.csName = name;
+        business.csDescription = name + " of Sydney";
+        business.businessTypeOption = new OptionType(type, name);
+        business.addressInfo = new AddressInfo();
+        business.contactInfo = new ContactInfo("412345678", AppConstants.appContact.csUserName, "");
+        business.visibilityOption = CommonMethods.getProfileVisibilityList(screen).get(0);
+        AddEditBusiness save = new AddEditBusiness(screen, business);
+        String[] id = {null};
+        save.setListener(new AddEditBusiness.AddEditInfoListener() {
+            public void onUpdate(Business saved) { id[0] = saved.csId; }
+            public void onError(String message) { id[0] = "failed: " + message; }
+        });
+        save.addInfo();
+        AppHost.waitUntil(() -> id[0] != null, 10000);
+        return id[0];
+    }
+
+    /** The user taps Home in the bottom bar; returns My Home. */
+    public static Activity home() {
+        return AppHost.launch(new Intent(ApplicationProvider.getApplicationContext(), MyHomeActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** The editor of the signed-in user's business page, as My Home's edit opens it, once it shows the page. */
+    public static FragmentActivity businessEditor(String id, String name) throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        FragmentActivity editor = (FragmentActivity) AppHost.launch(ListingOptions.getEditListingIntent(id, name,
+                ListingOptions.getBusinessOption(context), context, CommonMethods.ListingStatus.eActivate));
+        AppHost.waitUntil(() -> AppHost.texts(editor.getWindow().getDecorView()).contains(name + " of Sydney"), 10000);
+        return editor;
+    }
+
     /** The view of the wizard page of that class, once the pager shows it. */
     public static View shown(FragmentActivity activity, Class<? extends Fragment> page) throws InterruptedException {
         Fragment[] found = new Fragment[1];
-        AppHost.waitUntil(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments())
-                if (page.isInstance(f) && f.getView() != null && f.getUserVisibleHint()) found[0] = f;
-            return found[0] != null;
-        }, 10000);
+        AppHost.waitUntil(() -> (found[0] = shown(activity.getSupportFragmentManager(), page)) != null, 10000);
         return found[0].getView();
+    }
+
+    /** The fragment of that class shown under the manager, in pagers nested in pages too. */
+    private static Fragment shown(FragmentManager manager, Class<? extends Fragment> page) {
+        for (Fragment f : manager.getFragments()) {
+            if (f.getView() == null || !f.getUserVisibleHint()) continue;
+            if (page.isInstance(f)) return f;
+            Fragment inner = shown(f.getChildFragmentManager(), page);
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     /** On the wizard's last page the user taps finish; returns the listing's screen the app opens, once it shows the text. */
@@ -150,7 +204,7 @@ public final class Owner {
     public static String confirm() {
         AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
         String text = String.valueOf(shadowOf(box).getMessage());
-        box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.click(box.getWindow().getDecorView(), android.R.id.button1);
         return text;
     }
 }

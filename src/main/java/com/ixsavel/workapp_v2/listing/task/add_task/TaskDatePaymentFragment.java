@@ -157,6 +157,10 @@ public class TaskDatePaymentFragment extends Fragment
             textEndDate.setText(CommonMethods.getLocalDateTimeInString(taskInfo.nEndDate, true));
         }
 
+        // The rate types the wizard fetched after this page was built reach its spinner here.
+        if(unitOptionList.size() <= 0)
+            populateForUnitList();
+
         selectedPaymentInterval = taskInfo.paymentInterval;
 
         if(selectedPaymentInterval != null)

@@ -1,0 +1,71 @@
+package com.ixsavel.workapp_v2.listing.business;
+
+import static com.ixsavel.AppHost.*;
+import static com.ixsavel.workapp_v2.home.Owner.*;
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.listing.rv_auto.edit_rv_auto.RVAutoEditFragment;
+import com.ixsavel.workapp_v2.listing.rv_auto.manage_rv_auto.ManageRVAutoFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J31: on an RV dealer's business page the owner adds, edits and removes the dealer's RVs. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageBusinessListingsJobTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void addEditAndRemoveTheRVsOfADealer() throws Exception {
+        signUp("Ann");
+        String id = businessPage("Ann's RVs", Business.BUSINESS_RV_AUTO);
+        FragmentActivity editor = businessEditor(id, "Ann's RVs");
+        View manage = listings(editor);
+        click(manage, R.id.btnAddListing);
+        View rv = shown(editor, RVAutoEditFragment.class);
+        type(rv, R.id.edit_title, "Camper 2020");
+        type(rv, R.id.edit_description, "Sleeps four");
+        type(rv, R.id.edit_cost, "25000");
+        click(rv, R.id.text_continue);
+        assertEquals(context.getString(R.string.id_select_visibility_option_msg), message());
+        choose(rv, R.id.spinnerVisibility, 1);
+        click(rv, R.id.text_continue);
+        waitUntil(() -> dialog() == null, 10000);
+        listings(editor);
+        waitUntil(() -> texts(manage).contains("Camper 2020 | 25,000 AUD"), 10000);
+
+        click(row(manage), R.id.imageEdit);
+        waitUntil(() -> dialog() == null && texts(rv).contains("Camper 2020 | Sleeps four"), 10000);
+        type(rv, R.id.edit_cost, "24000");
+        click(rv, R.id.text_continue);
+        waitUntil(() -> dialog() == null, 10000);
+        listings(editor);
+        waitUntil(() -> texts(manage).contains("Camper 2020 | 24,000 AUD"), 10000);
+
+        click(row(manage), R.id.imageRemove);
+        confirm();
+        waitUntil(() -> !texts(manage).contains("Camper 2020"), 10000);
+        View again = listings(businessEditor(id, "Ann's RVs"));
+        waitUntil(() -> dialog() == null, 10000);
+        assertFalse(texts(again).contains("Camper 2020"));
+    }
+
+    /** The user taps the editor's listings tab; returns the dealer's RVs. */
+    private static View listings(FragmentActivity editor) throws InterruptedException {
+        click(editor.getWindow().getDecorView(), R.id.btn_shop);
+        return shown(editor, ManageRVAutoFragment.class);
+    }
+
+    private static View row(View manage) {
+        return ((ViewGroup) manage.findViewById(R.id.recycleListing)).getChildAt(0);
+    }
+}
