@@ -149,7 +149,9 @@ public class AccountJobsTest {
         View menu = menu().getWindow().getDecorView();
         click(menu, R.id.about_us_layout);
         Activity about = AppHost.launch(Accounts.started(AboutUsActivity.class));
-        assertTrue(shadowOf((WebView) about.findViewById(R.id.webView_aboutUs)).getLastLoadDataWithBaseURL().data.contains("About WorkApp"));
+        WebView text = about.findViewById(R.id.webView_aboutUs);
+        AppHost.waitUntil(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null, 10000);
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("About WorkApp"));
         click(menu, R.id.rate_app_layout);
         Intent store = AppHost.nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
