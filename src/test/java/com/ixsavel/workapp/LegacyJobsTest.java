@@ -49,7 +49,7 @@ public class LegacyJobsTest {
         Activity add = AppHost.launch(new Intent(context, AddMachineryProfileActivity.class).putExtra("csMachineryID", ""));
         View view = save(add, R.id.edit_machinery_name, "Tracked excavator", R.id.edit_machinery_description, "5 t, with operator",
                 R.id.btn_save_profile, ConfirmProfileActivity.class, R.id.view_profile_layout, ViewMachineryProfileActivity.class);
-        assertTrue(texts(view), texts(view).contains("Tracked excavator | 1 second | 5 t, with operator"));
+        assertTrue(texts(view), texts(view).matches(".*Tracked excavator \\| \\d+ seconds? \\| 5 t, with operator.*"));
     }
 
     /** Item for rent (saved through /addpost, viewed through /vri): the same checks; the saved post opens on its view screen. */

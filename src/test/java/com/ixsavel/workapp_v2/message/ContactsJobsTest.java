@@ -1,0 +1,206 @@
+package com.ixsavel.workapp_v2.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ixsavel.AppHost;
+import com.ixsavel.classes.AppContact;
+import com.ixsavel.database.MessageModuleParser;
+import com.ixsavel.utils.CommonMethods;
+import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.account.Accounts;
+import com.ixsavel.workapp_v2.listing.ListingOptions;
+import com.ixsavel.workapp_v2.message.classes.AppMessage;
+import com.ixsavel.workapp_v2.message.fragments.NewMessageFragment;
+import com.ixsavel.xmpp.MyXMPP;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Contacts, message requests and group chats (jobs.md 2.D: J38, J39, J40), against the backend stand-in and ejabberd,
+ * on a phone of today's size (the lists show a few rows more).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class ContactsJobsTest {
+    @Before
+    public void newProcess() throws Exception {
+        Chats.startProcess();
+    }
+
+    @After
+    public void processEnds() throws Exception {
+        Chats.endProcess();
+    }
+
+    /**
+     * J39: Ann asks Bob from his profile, Bob accepts on the contacts page and chats; he blocks her (her message does
+     * not get through) and unblocks her; he makes a contact group, which needs a name of his own.
+     */
+    @Test
+    public void j39RequestAcceptedThenBlockAndUnblock() throws Exception {
+        AppContact[] users = Chats.signUp("Bob", "Ann");
+        AppContact bob = users[0], ann = users[1];
+        Chats.logIn(ann);
+        Activity profile = AppHost.launch(ListingOptions.getViewListingIntent(bob.csUserID, "", ListingOptions.getProfileOption(Chats.context()), Chats.context()));
+        AppHost.waitUntil(() -> AppHost.texts(profile.findViewById(R.id.textName)).length() > 0, 20000);
+        AppHost.click(profile.getWindow().getDecorView(), R.id.addContact);
+        View request = AppHost.dialog().getWindow().getDecorView();
+        AppHost.type(request, R.id.editMessageBody, "Hi Bob, Ann from the football club");
+        AppHost.click(request, R.id.btnSendRequest);
+        AppHost.waitUntil(() -> profile.findViewById(R.id.requestStatusLayout).isShown(), 10000);
+
+        Chats.switchTo(bob);
+        ViewGroup contacts = Chats.contactsPage();
+        View asked = Chats.openSection(contacts, R.string.id_requests, "Ann Tester");
+        assertTrue(AppHost.texts(asked), AppHost.texts(asked).contains("football club"));
+        asked.findViewById(R.id.acceptLayout).performClick();
+        AppHost.waitUntil(() -> AppHost.dialogText().contains(Chats.context().getString(R.string.id_send_message)), 10000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent chatIntent = Accounts.started(ChatActivity.class);
+        String thread = CommonMethods.getThreadID(ann.csUserID, bob.csUserID);
+        assertEquals(thread, chatIntent.getStringExtra("chat_id"));
+        Activity chat = AppHost.launch(chatIntent);
+        Chats.allowAll(chat);
+        View screen = chat.getWindow().getDecorView();
+
+        try (Chats.Phone annPhone = new Chats.Phone(ann)) {
+            AppHost.click(screen, R.id.imageSettings);
+            AppHost.click(screen, R.id.BlockContactLayout);
+            // blocking asks at once whether to unblock and go on; Bob says no
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            AppHost.waitUntil(() -> MyXMPP.blockList.contains(ann.csEJabberedId.toString())
+                    && MessageModuleParser.getInstance().getContactFromDB(ann.csUserID, false).isBlocked, 10000);
+            annPhone.send(ann, bob, "Are you there?", null);
+
+            AppHost.click(screen, R.id.imageSettings);
+            AppHost.click(screen, R.id.UnBlockLayout);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppHost.waitUntil(() -> !MyXMPP.blockList.contains(ann.csEJabberedId.toString())
+                    && !MessageModuleParser.getInstance().getContactFromDB(ann.csUserID, false).isBlocked, 10000);
+            annPhone.send(ann, bob, "Hello again", null);
+            AppHost.waitUntil(() -> AppHost.texts(screen.findViewById(R.id.recyclerView)).contains("Hello again"), 20000);
+        }
+        for (AppMessage message : MessageModuleParser.getInstance().getAllMessage(thread))
+            assertFalse("a blocked user's message got through", message.csMessageText.contains("Are you there?"));
+
+        // a contact group from the chat settings: the name is required, and must not be one the user already has
+        String football = "Football " + System.nanoTime();
+        newContactGroup(screen, "");
+        AppHost.waitUntil(() -> AppHost.dialogText().contains(Chats.context().getString(R.string.id_name_group_must_not_empty, "group")), 10000);
+        AppHost.back();
+        AppHost.waitUntil(newContactGroup(screen, football)::isFinishing, 10000);
+        AppHost.back();
+        newContactGroup(screen, football);
+        AppHost.waitUntil(() -> AppHost.dialogText().contains("You already have a group named " + football + "."), 10000);
+    }
+
+    /**
+     * J38 + B4: Ann picks two contacts on the new-message page; her first message makes the room, which reaches them,
+     * and the header shows the group; when Bob logs in on this phone, MessageService brings the room's message in.
+     */
+    @Test
+    public void j38GroupChatWithTwoContacts() throws Exception {
+        AppContact[] users = Chats.signUp("Bob", "Carol", "Ann");
+        AppContact bob = users[0], carol = users[1], ann = users[2];
+        Chats.logIn(ann);
+        Chats.befriend(ann, bob, carol);
+        String room;
+        try (Chats.Phone bobPhone = new Chats.Phone(bob)) {
+            Activity inbox = Chats.messages(R.id.tabNewMessage);
+            ViewGroup people = AppHost.page(inbox, NewMessageFragment.class).findViewById(R.id.newMessageRecycleView);
+            Chats.openSection(people, R.string.id_select_workapp_contacts, "Bob Tester").performClick();
+            Chats.row(people, "Carol Tester").performClick();
+            AppHost.click(inbox.getWindow().getDecorView(), R.id.textNext);
+            Intent chatIntent = AppHost.nextStarted();
+            room = chatIntent.getStringExtra("chat_id");
+            assertTrue(room, room.startsWith(ann.csUserID + "_") && room.endsWith("@conference.xmpp.live.example"));
+            Activity chat = AppHost.launch(chatIntent);
+            Chats.allowAll(chat);
+            View screen = chat.getWindow().getDecorView();
+            AppHost.type(screen, R.id.editMessage, "Hi both, training moved to six");
+            AppHost.click(screen, R.id.imageMessageSend);
+            Chats.runServices();
+            assertTrue(bobPhone.nextWith("training moved to six").getFrom().toString().startsWith(room));
+
+            AppHost.click(screen, R.id.textUserName);
+            Activity group = AppHost.launch(AppHost.nextStarted());
+            AppHost.waitUntil(() -> AppHost.texts(group.getWindow().getDecorView()).contains("Carol Tester"), 10000);
+            assertTrue(AppHost.texts(group.getWindow().getDecorView()).contains("Bob Tester"));
+        }
+        Chats.switchTo(bob);
+        Chats.runServices();
+        AppHost.waitUntil(() -> MessageModuleParser.getInstance().getAllMessage(room).size() == 1, 20000);
+        assertEquals("Hi both, training moved to six", MessageModuleParser.getInstance().getAllMessage(room).get(0).csMessageText);
+    }
+
+    /**
+     * J40: on the new-message page Next with nobody picked is refused and with one contact opens their one-to-one
+     * chat; inviting by e-mail sends a user (Bob) the app's invitation over chat and anybody else a mail.
+     */
+    @Test
+    public void j40NewConversationAndInviteByEmail() throws Exception {
+        AppContact[] users = Chats.signUp("Bob", "Ann");
+        AppContact bob = users[0], ann = users[1];
+        Chats.logIn(ann);
+        Chats.befriend(ann, bob);
+        Activity inbox = Chats.messages(R.id.tabNewMessage);
+        View screen = inbox.getWindow().getDecorView();
+        AppHost.click(screen, R.id.textNext);
+        assertEquals("No contact selected", ShadowToast.getTextOfLatestToast());
+        assertNull(AppHost.nextStarted());
+        View page = AppHost.page(inbox, NewMessageFragment.class);
+        Chats.openSection(page.findViewById(R.id.newMessageRecycleView), R.string.id_select_workapp_contacts, "Bob Tester").performClick();
+        AppHost.click(screen, R.id.textNext);
+        Intent chat = AppHost.nextStarted();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(CommonMethods.getThreadID(bob.csUserID, ann.csUserID), chat.getStringExtra("chat_id"));
+
+        String friend = "friend" + System.nanoTime() + "@mail.example";
+        try (Chats.Phone bobPhone = new Chats.Phone(bob)) {
+            AppHost.click(page, R.id.btnInvite);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // by e-mail
+            Activity invite = AppHost.launch(AppHost.nextStarted());
+            View form = invite.getWindow().getDecorView();
+            AppHost.type(form, R.id.editEmail, "bob at mail.example");
+            AppHost.click(form, R.id.textNext);
+            assertEquals("Some Email's are Invalid", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            AppHost.type(form, R.id.editEmail, bob.csEmail);
+            AppHost.click(form, R.id.btnInviteOther);   // a new row on top
+            AppHost.type(form, R.id.editEmail, friend);
+            AppHost.click(form, R.id.textNext);
+            AppHost.waitUntil(invite::isFinishing, 20000);
+            assertEquals(Chats.context().getString(R.string.id_invitation_message, "Ann Tester"), bobPhone.next().getBody());
+        }
+        assertTrue(AppHost.lastMessageTo(friend).contains("Ann Tester invites you"));
+    }
+
+    /** In the chat's settings the user picks "add to group", then "create new", and saves a group of that name. */
+    private static Activity newContactGroup(View chat, String name) {
+        AppHost.click(chat, R.id.imageSettings);
+        AppHost.click(chat, R.id.AddGroupLayout);
+        ListView groups = AppHost.dialog().findViewById(R.id.group_list);
+        groups.performItemClick(null, groups.getCount() - 1, 0);
+        Activity addGroup = AppHost.launch(AppHost.nextStarted());
+        AppHost.type(addGroup.getWindow().getDecorView(), R.id.edit_group_name, name);
+        AppHost.click(addGroup.getWindow().getDecorView(), R.id.btn_save_group);
+        return addGroup;
+    }
+}

@@ -1,0 +1,142 @@
+package com.ixsavel.workapp_v2.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.ixsavel.AppHost;
+import com.ixsavel.classes.AppContact;
+import com.ixsavel.database.MessageModuleParser;
+import com.ixsavel.utils.CommonMethods;
+import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.message.classes.AppMessage;
+import com.ixsavel.workapp_v2.message.fragments.MessagesListFragment;
+import com.ixsavel.xmpp.MyXMPP;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StandardExtensionElement;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/**
+ * The inbox, one-to-one chat and shared media (jobs.md 2.D: J36, J37, J41) with the services under them (B5, B10,
+ * B11), against the backend stand-in and ejabberd, on a phone of today's size (the lists show a few rows more).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class MessagingJobsTest {
+    @Before
+    public void newProcess() throws Exception {
+        Chats.startProcess();
+    }
+
+    @After
+    public void processEnds() throws Exception {
+        Chats.endProcess();
+    }
+
+    /** J36 + B11: a message from another user's phone reaches the app, the inbox lists the thread and opens the chat. */
+    @Test
+    public void j36InboxListsAChatThatArrivedAndOpensIt() throws Exception {
+        AppContact[] users = Chats.signUp("Bob", "Ann");
+        AppContact bob = users[0], ann = users[1];
+        Chats.logIn(ann);
+        String thread = CommonMethods.getThreadID(bob.csUserID, ann.csUserID);
+        try (Chats.Phone phone = new Chats.Phone(bob)) {
+            phone.send(bob, ann, "Hello Ann, is the bike still for sale?", null);
+            AppHost.waitUntil(() -> !MessageModuleParser.getInstance().getLatestMessages(thread).isEmpty(), 20000);
+        }
+        List<AppMessage> stored = MessageModuleParser.getInstance().getLatestMessages(thread);
+        assertEquals("Hello Ann, is the bike still for sale?", stored.get(0).csMessageText);
+        assertEquals(bob.csUserID, stored.get(0).csSenderID);
+
+        Activity inbox = AppHost.launch(new Intent(Chats.context(), MessagesActivity.class));
+        ViewGroup threads = AppHost.page(inbox, MessagesListFragment.class).findViewById(R.id.recycleListing);
+        AppHost.settle(300);
+        Chats.row(threads, "Bob Tester").performClick();
+        Intent chat = AppHost.nextStarted();
+        assertEquals(thread, chat.getStringExtra("chat_id"));
+        Activity screen = AppHost.launch(chat);
+        AppHost.waitUntil(() -> AppHost.texts(screen.findViewById(R.id.recyclerView)).contains("is the bike still for sale?"), 10000);
+    }
+
+    /** J37 + B5: Ann writes to her contact Bob from the contacts page; a text and a photo (uploaded to S3 first) reach his phone. */
+    @Test
+    public void j37ChatSendsATextAndAPhotoToTheOtherPhone() throws Exception {
+        AppContact[] users = Chats.signUp("Bob", "Ann");
+        AppContact bob = users[0], ann = users[1];
+        Chats.logIn(ann);
+        Chats.befriend(ann, bob);
+        try (Chats.Phone phone = new Chats.Phone(bob)) {
+            Chats.openSection(Chats.contactsPage(), R.string.id_individual, "Bob Tester").findViewById(R.id.messageLayout).performClick();
+            Activity chat = AppHost.launch(AppHost.nextStarted());
+            Chats.allowAll(chat);
+            View screen = chat.getWindow().getDecorView();
+            AppHost.type(screen, R.id.editMessage, "Hi Bob, here is the photo");
+            AppHost.click(screen, R.id.imageMessageSend);
+            Chats.runServices();
+            assertEquals("Hi Bob, here is the photo", phone.next().getBody());
+            AppHost.waitUntil(() -> AppHost.texts(screen.findViewById(R.id.recyclerView)).contains("here is the photo"), 10000);
+
+            AppHost.click(screen, R.id.imgAttach);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // send photo
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // from the device's storage
+            Intent gallery = AppHost.nextStarted();
+            assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+            shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Chats.photo())));
+            Activity preview = AppHost.launch(AppHost.started(10000));
+            AppHost.click(preview.getWindow().getDecorView(), R.id.btn_send);
+            AppHost.back();
+            Chats.runServices();
+            Message photo = phone.next();
+            assertEquals(AppMessage.MESSAGE_IMAGE, ((StandardExtensionElement) photo.getExtension(MyXMPP.MARKER_MESSAGE_TYPE, "jabber:client")).getText());
+            String url = ((StandardExtensionElement) photo.getExtension(MyXMPP.MARKER_DATA, "jabber:client")).getAttributeValue("url");
+            assertTrue(url, url.startsWith("https://workapp-media.s3-accelerate.amazonaws.com/"));
+            assertEquals(200, AppHost.openLink(url));
+        }
+    }
+
+    /** J41 + B10: a photo Bob sent is downloaded by the chat; Ann's card of Bob counts it, and its grid opens it full screen. */
+    @Test
+    public void j41SharedMediaOfAChat() throws Exception {
+        AppContact[] users = Chats.signUp("Bob", "Ann");
+        AppContact bob = users[0], ann = users[1];
+        Chats.logIn(ann);
+        String thread = CommonMethods.getThreadID(bob.csUserID, ann.csUserID);
+        try (Chats.Phone phone = new Chats.Phone(bob)) {
+            phone.send(bob, ann, "", "https://workapp-media.s3-accelerate.amazonaws.com/app/logo.png");
+            AppHost.waitUntil(() -> !MessageModuleParser.getInstance().getLatestMessages(thread).isEmpty(), 20000);
+        }
+        Activity chat = AppHost.launch(new Intent(Chats.context(), ChatActivity.class).putExtra("chat_id", thread));
+        Chats.allowAll(chat);
+        AppHost.settle(300);
+        Chats.runServices();
+        AppHost.waitUntil(() -> MessageModuleParser.getInstance().getAllAttachmentMessage(thread).size() == 1, 10000);
+        AppHost.click(chat.getWindow().getDecorView(), R.id.textUserName);
+        Activity card = AppHost.launch(AppHost.nextStarted());
+        assertEquals("1", AppHost.texts(card.findViewById(R.id.textMediaCount)));
+        AppHost.click(card.getWindow().getDecorView(), R.id.mediaLayout);
+        Activity media = AppHost.launch(AppHost.nextStarted());
+        GridView grid = media.findViewById(R.id.gridViewMedia);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent full = AppHost.nextStarted();
+        assertEquals(thread, full.getStringExtra("csChatID"));
+        assertEquals(MessageModuleParser.getInstance().getAllAttachmentMessage(thread).get(0).csMessageID, full.getStringExtra("csMessageID"));
+        AppHost.launch(full);
+    }
+}
