@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.BroadcastReceiver;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ixsavel.AppHost;
+import com.ixsavel.utils.AppConstants;
 import com.ixsavel.utils.UpdateXRef;
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp.WorkAppApplication;
@@ -23,7 +29,9 @@ import com.ixsavel.workapp_v2.message.MessagesActivity;
 import com.ixsavel.xRefData.xRefTable;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationController;
 import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,8 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
-/** Background work a user relies on (jobs.md section 3: B2, B3) and the taps on push notifications (J55). */
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/** Background work a user relies on (jobs.md section 3: B2, B3, B6-B9) and the taps on push notifications (J55). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     private static final long DAY = 86400000L, HALF_HOUR = 1800000L;
@@ -85,6 +98,81 @@ public class BackgroundJobsTest {
         click(AppHost.dialog().getWindow().getDecorView(), R.id.btn_ok);
         AppHost.allowPermissions(splash);
         Accounts.started(MyHomeActivity.class);
+    }
+
+    /**
+     * B6 + B7: OneSignal hands a received chat push to the extension that the manifest names, which has MessageService
+     * fetch that thread and pops the text up at the top of the screen.
+     */
+    @Test
+    public void chatPushFetchesTheThreadAndPopsUp() throws Exception {
+        Accounts.startApp();
+        while (shadowOf((Application) context).getNextStartedService() != null) ;
+        Method setUp = OSNotificationController.class.getDeclaredMethod("setupNotificationServiceExtension", Context.class);
+        setUp.setAccessible(true);
+        setUp.invoke(null, context);
+        JSONObject push = new JSONObject().put("alert", "Ann: are you free on Sunday?").put("custom",
+                new JSONObject().put("i", "n1").put("a", new JSONObject().put("push_type", "chat").put("thread_id", "t7")).toString());
+        Constructor<OSNotificationController> received = OSNotificationController.class.getDeclaredConstructor(
+                Context.class, OSNotification.class, JSONObject.class, boolean.class, boolean.class, Long.class);
+        received.setAccessible(true);
+        Constructor<OSNotification> notification = OSNotification.class.getDeclaredConstructor(JSONObject.class);
+        notification.setAccessible(true);
+        OSNotificationController controller = received.newInstance(context, notification.newInstance(push), push, false, false, System.currentTimeMillis() / 1000);
+        Field extension = OneSignal.class.getDeclaredField("remoteNotificationReceivedHandler");
+        extension.setAccessible(true);
+        ((OneSignal.OSRemoteNotificationReceivedHandler) extension.get(null)).remoteNotificationReceived(context, controller.getNotificationReceivedEvent());
+        Intent fetch = shadowOf((Application) context).getNextStartedService();
+        assertEquals(MessageService.class.getName(), fetch.getComponent().getClassName());
+        assertEquals("t7", fetch.getStringExtra("thread_id"));
+        AppHost.settle(300);
+        assertEquals("Ann: are you free on Sunday?", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** B8: when the app comes to the front the location service asks for one fix; the fix becomes the user's place. */
+    @Test
+    public void locationServiceTakesOneFixOnForeground() throws Exception {
+        Accounts.startApp();
+        while (shadowOf((Application) context).getNextStartedService() != null) ;
+        allowLocation();
+        Robolectric.buildActivity(Activity.class).setup();
+        Intent start = shadowOf((Application) context).getNextStartedService();
+        while (!LocationUpdateServices.class.getName().equals(start.getComponent().getClassName()))
+            start = shadowOf((Application) context).getNextStartedService();
+        LocationUpdateServices service = Robolectric.buildService(LocationUpdateServices.class, start).create().startCommand(0, 1).get();
+        AppHost.settle(500);
+        service.onLocationChanged(fix());   // what the fused location provider hands back
+        AppHost.waitUntil(() -> AppConstants.locationAddress.equals("-33.86882, 151.20929"), 10000);
+        assertEquals(151.20929, AppConstants.longitude, 0);
+    }
+
+    /** B9: switching location on while the app has no place yet takes a fix too, and tells the screens it is there. */
+    @Test
+    public void switchingLocationOnTakesAFix() throws Exception {
+        Accounts.startApp();
+        allowLocation();
+        BroadcastReceiver receiver = shadowOf((Application) context)
+                .getReceiversForIntent(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION)).get(0);
+        receiver.onReceive(context, new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        ((LocationListener) receiver).onLocationChanged(fix());
+        AppHost.waitUntil(() -> AppConstants.locationAddress.equals("-33.86882, 151.20929"), 10000);
+        assertTrue(shadowOf((Application) context).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.ixsavel.workapp.Location".equals(sent.getAction())));
+    }
+
+    /** A fresh install that has no place yet; the user lets the app use the location, which is switched on. */
+    private void allowLocation() {
+        AppConstants.locationAddress = "";
+        AppConstants.latitude = AppConstants.longitude = 0;
+        shadowOf((Application) context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    private static Location fix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-33.868820);
+        fix.setLongitude(151.209295);
+        return fix;
     }
 
     /** OneSignal hands the opened notification to the app's handler. */
