@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -113,7 +112,7 @@ final class Chats {
             answer(new MessageRequestApiCall(screen, asker.csUserID), call -> call.changeRequestStatus(1, asker));
         }
         switchTo(asker);
-        runServices();
+        AppHost.runServices();
         for (AppContact other : others)
             AppHost.waitUntil(() -> {
                 AppContact contact = MessageModuleParser.getInstance().getContactFromDB(other.csUserID, false);
@@ -134,13 +133,6 @@ final class Chats {
         });
         request.accept(call);
         AppHost.waitUntil(() -> done[0], 20000);
-    }
-
-    /** Runs the services the app started, as the system does: onStartCommand (an IntentService then works on its own thread). */
-    static void runServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf((Application) context()).getNextStartedService()) != null)
-            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
     }
 
     /** The start of a test: the app's process is new, as the statics it keeps went with the last test's process. */

@@ -137,7 +137,7 @@ public class ContactsJobsTest {
             View screen = chat.getWindow().getDecorView();
             AppHost.type(screen, R.id.editMessage, "Hi both, training moved to six");
             AppHost.click(screen, R.id.imageMessageSend);
-            Chats.runServices();
+            AppHost.runServices();
             assertTrue(bobPhone.nextWith("training moved to six").getFrom().toString().startsWith(room));
 
             AppHost.click(screen, R.id.textUserName);
@@ -146,7 +146,7 @@ public class ContactsJobsTest {
             assertTrue(AppHost.texts(group.getWindow().getDecorView()).contains("Bob Tester"));
         }
         Chats.switchTo(bob);
-        Chats.runServices();
+        AppHost.runServices();
         AppHost.waitUntil(() -> MessageModuleParser.getInstance().getAllMessage(room).size() == 1, 20000);
         assertEquals("Hi both, training moved to six", MessageModuleParser.getInstance().getAllMessage(room).get(0).csMessageText);
     }

@@ -88,7 +88,7 @@ public class MessagingJobsTest {
             View screen = chat.getWindow().getDecorView();
             AppHost.type(screen, R.id.editMessage, "Hi Bob, here is the photo");
             AppHost.click(screen, R.id.imageMessageSend);
-            Chats.runServices();
+            AppHost.runServices();
             assertEquals("Hi Bob, here is the photo", phone.next().getBody());
             AppHost.waitUntil(() -> AppHost.texts(screen.findViewById(R.id.recyclerView)).contains("here is the photo"), 10000);
 
@@ -101,7 +101,7 @@ public class MessagingJobsTest {
             Activity preview = AppHost.launch(AppHost.started(10000));
             AppHost.click(preview.getWindow().getDecorView(), R.id.btn_send);
             AppHost.back();
-            Chats.runServices();
+            AppHost.runServices();
             Message photo = phone.next();
             assertEquals(AppMessage.MESSAGE_IMAGE, ((StandardExtensionElement) photo.getExtension(MyXMPP.MARKER_MESSAGE_TYPE, "jabber:client")).getText());
             String url = ((StandardExtensionElement) photo.getExtension(MyXMPP.MARKER_DATA, "jabber:client")).getAttributeValue("url");
@@ -124,7 +124,7 @@ public class MessagingJobsTest {
         Activity chat = AppHost.launch(new Intent(Chats.context(), ChatActivity.class).putExtra("chat_id", thread));
         Chats.allowAll(chat);
         AppHost.settle(300);
-        Chats.runServices();
+        AppHost.runServices();
         AppHost.waitUntil(() -> MessageModuleParser.getInstance().getAllAttachmentMessage(thread).size() == 1, 10000);
         AppHost.click(chat.getWindow().getDecorView(), R.id.textUserName);
         Activity card = AppHost.launch(AppHost.nextStarted());

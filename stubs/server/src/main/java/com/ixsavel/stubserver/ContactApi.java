@@ -74,15 +74,6 @@ final class ContactApi {
         return row != null && !"1".equals(row.optString("blocked"));
     }
 
-    static JSONObject avatar(JSONObject user) {
-        JSONObject avatar = user.optJSONObject("avatar");
-        return avatar != null ? avatar : new JSONObject();
-    }
-
-    static String fullName(JSONObject user) {
-        return (user.optString("firstname") + " " + user.optString("lastname")).trim();
-    }
-
     /** A user as the viewer's contact lists show them (S2), with the viewer's nickname, flags and thread. */
     static JSONObject card(Store store, JSONObject viewer, JSONObject other) {
         String me = viewer.getString("id");
@@ -99,7 +90,7 @@ final class ContactApi {
                 .put("blocked", blockedFlag).put("is_blocked", blockedFlag)
                 .put("is_contact", row != null && !blocked ? "1" : "0")
                 .put("isSameCountry", viewer.optString("country").equals(other.optString("country")) ? 1 : 0)
-                .put("avatar", avatar(other));
+                .put("avatar", Listings.Users.avatar(other));
     }
 
     private static List<JSONObject> contactRows(Store store, JSONObject viewer) {
@@ -260,14 +251,14 @@ final class ContactApi {
             throw error("no_recipients", "Please choose whom to invite.");
         }
         for (String email : mails) {
-            store.sendMessage("email", email, fullName(me) + " invites you to WorkApp",
-                    fullName(me) + " (" + me.optString("email") + ") would like to chat with you on WorkApp.");
+            store.sendMessage("email", email, Listings.Users.fullName(me) + " invites you to WorkApp",
+                    Listings.Users.fullName(me) + " (" + me.optString("email") + ") would like to chat with you on WorkApp.");
         }
         JSONArray contacts = new JSONArray();
         for (JSONObject user : invited) {
             contacts.put(new JSONObject().put("UserId", user.getString("id")).put("username", user.optString("email"))
                     .put("UserFirstName", user.optString("firstname")).put("UserLastName", user.optString("lastname"))
-                    .put("UserPhoto", avatar(user).optString("medium")).put("ejabberd_id", ChatServer.jid(user))
+                    .put("UserPhoto", Listings.Users.avatar(user).optString("medium")).put("ejabberd_id", ChatServer.jid(user))
                     .put("RecModDate", user.optLong("created")));
         }
         return new JSONObject().put("status", "success").put("contact", contacts);
@@ -324,7 +315,7 @@ final class ContactApi {
         }
         if (isContact(store, me.getString("id"), other.getString("id"))
                 && isContact(store, other.getString("id"), me.getString("id"))) {
-            return result("failed", fullName(other) + " is already in your contacts.");
+            return result("failed", Listings.Users.fullName(other) + " is already in your contacts.");
         }
         JSONObject row = requestRow(store, me.getString("id"), other.getString("id"));
         if (row == null) {

@@ -292,11 +292,11 @@ final class GroupApi {
             if (user == null) {
                 return null;
             }
-            title = ContactApi.fullName(user);
+            title = Listings.Users.fullName(user);
             ownerId = id;
             status = Listings.ACTIVE;
             area = user.optString("city", user.optString("area"));
-            image = ContactApi.avatar(user).optString("medium");
+            image = Listings.Users.avatar(user).optString("medium");
             updated = entity.optLong("date");
         } else {
             JSONObject listing = Listings.find(store, id);
@@ -318,7 +318,7 @@ final class GroupApi {
             imageBlock.put("image_medium", image);
         }
         return new JSONObject().put("entity_id", id).put("entity_type", type).put("title", title).put("userid", ownerId)
-                .put("user_name", owner == null ? "" : ContactApi.fullName(owner)).put("entity_status", status)
+                .put("user_name", owner == null ? "" : Listings.Users.fullName(owner)).put("entity_status", status)
                 .put("area", area).put("is_blocked", contact != null && "1".equals(contact.optString("blocked")) ? 1 : 0)
                 .put("updatedate", String.valueOf(updated)).put("image", imageBlock);
     }

@@ -982,15 +982,7 @@ final class Listings {
 
         /** The viewer's row for another user in "contacts" (userid = owner of the list, contactid = the other). */
         private static JSONObject contact(Store store, JSONObject viewer, String otherId) {
-            if (viewer == null) {
-                return null;
-            }
-            for (JSONObject row : store.table("contacts").values()) {
-                if (viewer.optString("id").equals(row.optString("userid")) && otherId.equals(row.optString("contactid"))) {
-                    return row;
-                }
-            }
-            return null;
+            return viewer == null ? null : ContactApi.contact(store, viewer.optString("id"), otherId);
         }
 
         static boolean isContact(Store store, JSONObject viewer, String otherId) {

@@ -106,7 +106,7 @@ final class MessageApi {
             }
             for (String email : mails) {
                 JSONObject row = record(store, me, "", List.of(me), data, now);
-                store.sendMessage("email", email, "A message from " + ContactApi.fullName(me) + " on WorkApp",
+                store.sendMessage("email", email, "A message from " + Listings.Users.fullName(me) + " on WorkApp",
                         data.optString("message"));
                 firstId = firstId == null ? row.getString("id") : firstId;
             }
@@ -155,7 +155,7 @@ final class MessageApi {
                     .put("lastname", person.optString("lastname")).put("MessParticipantUserId", person.getString("id"))
                     .put("user_jabberid", ChatServer.jid(person)).put("has_left", 0).put("user_name", person.optString("email"))
                     .put("user_modified", person.optLong("created"))
-                    .put("user_avatar", new JSONObject().put("medium", ContactApi.avatar(person).optString("medium"))));
+                    .put("user_avatar", new JSONObject().put("medium", Listings.Users.avatar(person).optString("medium"))));
         }
         StringBuilder xml = new StringBuilder("<message type='").append(type).append("' id='").append(row.getString("id"))
                 .append("' to='").append(ChatServer.escape(to)).append("'><body>")
