@@ -126,8 +126,10 @@ final class ListingApi {
             return read(r, id, type.name);
         }
         try {
+            // a draft that the wizard saved on its way is published by this save
+            boolean isNew = id.isEmpty() || Listings.DRAFT.equals(Listings.require(r.store, id).optString("status"));
             JSONObject row = save(r, type.name, id, data);
-            JSONObject result = success(row, id.isEmpty() ? "created" : "updated").getJSONObject("result");
+            JSONObject result = success(row, isNew ? "created" : "updated").getJSONObject("result");
             return result.put(type.idKey, row.optString("id"));
         } catch (ApiError e) {
             throw new ApiError(e.code, e.getMessage(), new JSONObject().put("status", "failed").put("code", e.code)
