@@ -45,8 +45,6 @@ if ejabberdctl status >/dev/null 2>&1; then
     ejabberdctl stop >/dev/null
     ejabberdctl stopped >/dev/null
 fi
-# A server or chat node that an earlier run from another checkout left running would hold the ports.
-pkill -f com.ixsavel.stubserver.Main || true
 if ectl status >/dev/null 2>&1; then
     ectl stop >/dev/null
     ectl stopped >/dev/null
