@@ -61,8 +61,10 @@ public class ListingActionsTest {
         Activity page = visitJob(job);
 
         page.findViewById(R.id.imageShare).performClick();
-        Intent share = AppHost.started(20000);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
+        // the job page asks for CALL_PHONE as it loads: the user passes over that prompt
+        Intent[] started = new Intent[1];
+        AppHost.waitUntil(() -> (started[0] = AppHost.nextStarted()) != null && Intent.ACTION_SEND.equals(started[0].getAction()), 20000);
+        Intent share = started[0];
         String link = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.startsWith("https://shortlink.example/"));
 

@@ -89,6 +89,8 @@ public class ContactsJobsTest {
             AppHost.waitUntil(() -> MyXMPP.blockList.contains(ann.csEJabberedId.toString())
                     && MessageModuleParser.getInstance().getContactFromDB(ann.csUserID, false).isBlocked, 10000);
             annPhone.send(ann, bob, "Are you there?", null);
+            // the chat server bounces it back to Ann before Bob unblocks her
+            annPhone.nextWith("service-unavailable");
 
             AppHost.click(screen, R.id.imageSettings);
             AppHost.click(screen, R.id.UnBlockLayout);
