@@ -3,8 +3,10 @@ package com.ixsavel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,6 +14,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +29,12 @@ import androidx.test.core.app.ApplicationProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -146,15 +153,23 @@ public final class AppHost {
         return next == null ? null : launch(next);
     }
 
-    /** As the system's permission prompt, which the activity started: the user allows all it asks for. */
-    public static void allowPermissions(Activity activity) {
-        Intent prompt = nextStarted();
-        String[] asked = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
-        app().grantPermissions(asked);
-        int[] granted = new int[asked.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(code, asked, granted);
+    /**
+     * As the system's permission prompt: the user allows each permission the activity asks for, prompt after prompt,
+     * and the system hands each answer back; returns the activity.
+     */
+    public static Activity allowPermissions(Activity activity) throws InterruptedException {
+        Intent prompt;
+        while ((prompt = app().peekNextStartedActivity()) != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(prompt.getAction())) {
+            nextStarted();
+            String[] asked = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            app().grantPermissions(asked);
+            int[] granted = new int[asked.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
+            settle(100);
+        }
+        return activity;
     }
 
     /** Lets time pass on the main looper until the condition holds, while background threads run; fails after the timeout. */
@@ -210,6 +225,26 @@ public final class AppHost {
     /** The texts of the dialog showing, or "". */
     public static String dialogText() {
         return dialog() == null ? "" : texts(dialog().getWindow().getDecorView());
+    }
+
+    /** The message of the message box showing (not a progress dialog), which the user then closes; null when none is showing. */
+    public static String message() {
+        AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+        if (box == null || !box.isShowing() || box instanceof ProgressDialog) return null;
+        box.dismiss();
+        return String.valueOf(shadowOf(box).getMessage());
+    }
+
+    /** A small photo in the phone's storage, as the gallery hands it over. */
+    public static File photo() throws IOException {
+        Application app = ApplicationProvider.getApplicationContext();
+        File png = new File(app.getCacheDir(), "shot" + System.nanoTime() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
     }
 
     /** The last e-mail or SMS the server stand-in sent to that address (its outbox goes to stubs/target/server.log). */

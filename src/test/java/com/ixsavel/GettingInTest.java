@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,6 +34,7 @@ import com.ixsavel.utils.AppConstants;
 import com.ixsavel.utils.EncryptDecrypt;
 import com.ixsavel.utils.MyPreferences;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.home.MyHomeActivity;
 import com.ixsavel.workapp_v2.listing.job.view_job.ViewJobActivity;
 import com.ixsavel.workapp_v2.reset_password.ForgetPasswordActivity;
@@ -118,7 +118,7 @@ public class GettingInTest {
         String email = account();
         Activity fresh = AppHost.launch(new Intent(context, WhatsFreshActivity.class));
         click(fresh.getWindow().getDecorView(), R.id.signinLayout);
-        logIn(AppHost.follow(), email, PASSWORD);
+        Accounts.logIn(AppHost.follow(), email, PASSWORD);
         AppHost.back();
         assertTrue(texts(fresh.getWindow().getDecorView()).contains(context.getString(R.string.id_hi) + " Ann"));
     }
@@ -177,7 +177,7 @@ public class GettingInTest {
         Activity home = AppHost.launch(AppHost.started(15000));
         assertTrue(texts(home.getWindow().getDecorView()).contains(context.getString(R.string.id_hi) + " Ann"));
         // the server holds the account: logging in with it asks for the address to be verified
-        logIn(AppHost.launch(loginScreen()), email, PASSWORD);
+        Accounts.logIn(AppHost.launch(loginScreen()), email, PASSWORD);
         assertTrue(dialogText().contains(String.format(context.getString(R.string.id_proceed_to_verify_email), email)));
     }
 
@@ -232,7 +232,7 @@ public class GettingInTest {
 
     @Test
     public void j9LogOut() throws Exception {
-        logIn(AppHost.launch(loginScreen()), account(), PASSWORD);
+        Accounts.logIn(AppHost.launch(loginScreen()), account(), PASSWORD);
         Activity fresh = AppHost.launch(new Intent(context, WhatsFreshActivity.class));
         click(fresh.getWindow().getDecorView(), R.id.bottom_menu_layout);
         click(fresh.getWindow().getDecorView(), R.id.logout_layout);
@@ -251,7 +251,7 @@ public class GettingInTest {
         Object[][] cases = {{"", "", R.string.id_please_enter_valid_email_and_password}, {"", PASSWORD, R.string.id_email_mandatory_enter_valid},
                 {"ann@mail.example", "abc", R.string.id_password_must_atleast_six_characters}, {"ann@mail", PASSWORD, R.string.id_email_address_not_valid}};
         for (Object[] c : cases) {
-            logIn(login, (String) c[0], (String) c[1]);
+            Accounts.logIn(login, (String) c[0], (String) c[1]);
             assertEquals(context.getString((Integer) c[2]) + " | OK", dialogText());
             AppHost.dialog().dismiss();
         }
@@ -261,10 +261,10 @@ public class GettingInTest {
     public void loginFailuresShowTheServersReason() throws Exception {
         String email = account();
         Activity login = AppHost.launch(loginScreen());
-        logIn(login, "nobody" + System.nanoTime() + "@mail.example", PASSWORD);
+        Accounts.logIn(login, "nobody" + System.nanoTime() + "@mail.example", PASSWORD);
         assertTrue(dialogText(), dialogText().contains("There is no account with this e-mail address."));
         AppHost.dialog().dismiss();
-        logIn(login, email, "wrong1");
+        Accounts.logIn(login, email, "wrong1");
         assertTrue(dialogText(), dialogText().contains("The password is not correct."));
         assertFalse(login.isFinishing());
     }
@@ -312,15 +312,6 @@ public class GettingInTest {
     /** The login screen as the app opens it (CommonMethods.openLoginActivity). */
     private Intent loginScreen() {
         return new Intent(context, LoginActivity_V3.class).putExtra("from_new_user", false);
-    }
-
-    /** The user logs in on the login screen; returns once the answer is shown or the screen closed. */
-    private static void logIn(Activity login, String email, String password) throws Exception {
-        View screen = login.getWindow().getDecorView();
-        type(screen, R.id.edit_email_address, email);
-        type(screen, R.id.edit_password, password);
-        click(screen, R.id.btn_login);
-        waitUntil(() -> login.isFinishing() || AppHost.dialog() != null && !(AppHost.dialog() instanceof ProgressDialog), 10000);
     }
 
     /** The verified account shared by the tests that need one, made on first use. */

@@ -7,30 +7,38 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ixsavel.AppHost;
 import com.ixsavel.classes.AddressInfo;
+import com.ixsavel.database.DatabaseManager;
+import com.ixsavel.database.MessageModuleParser;
 import com.ixsavel.services.InitWorkApp;
+import com.ixsavel.utils.AppConstants;
+import com.ixsavel.utils.CommonEnum;
 import com.ixsavel.utils.Foreground;
 import com.ixsavel.utils.Logger;
 import com.ixsavel.workapp.BottomNavigationBar;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp.WorkAppApplication;
 import com.ixsavel.workapp_v2.signup.CreateAccountFragment;
 import com.ixsavel.workapp_v3.activity.LoginActivity_V3;
 import com.ixsavel.xRefData.xRefTable;
+import com.ixsavel.xmpp.MyXMPP;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,26 +53,57 @@ public final class Accounts {
     }
 
     /**
-     * Starts the app as the device does: a new process, whose application starts with none of the singletons an
-     * earlier test left (bottom bar, log file, foreground watch), and the start-up service the splash screen starts.
-     * Waits for the reference data it downloads.
+     * What a new process of the app starts from, which Robolectric does not give the static fields between tests: the
+     * chat connection closed, nobody signed in, and none of the singletons an earlier test left (bottom bar, log file,
+     * foreground watch, database, message parser).
+     */
+    public static void endProcess() throws Exception {
+        WorkAppApplication app = WorkAppApplication.getInstance();
+        for (MyXMPP chat : Arrays.asList(app.newMyXMPP, MyXMPP.instance))
+            if (chat != null && chat.connection != null) chat.connection.disconnect();
+        app.newMyXMPP = MyXMPP.instance = null;
+        WorkAppApplication.eConnectionStatus = CommonEnum.ConnectionStatus.eDisconnect;
+        AppConstants.appContact.reset();
+        for (Class<?> owner : Arrays.asList(Foreground.class, DatabaseManager.class, MessageModuleParser.class, BottomNavigationBar.class, Logger.class)) {
+            for (Field field : owner.getDeclaredFields()) {
+                if (field.getType() == owner && Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    if (owner == Foreground.class && field.get(null) != null)
+                        app.unregisterActivityLifecycleCallbacks((Foreground) field.get(null));
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** The app's process ends and a new one starts (Application.onCreate). */
+    public static void newProcess() throws Exception {
+        endProcess();
+        ((Application) ApplicationProvider.getApplicationContext()).onCreate();
+    }
+
+    /**
+     * Starts the app as the device does: a new process, and the start-up service the splash screen starts. Waits for
+     * the reference data it downloads.
      */
     public static void startApp() throws Exception {
+        newProcess();
         Application app = ApplicationProvider.getApplicationContext();
-        for (Field singleton : new Field[]{BottomNavigationBar.class.getDeclaredField("bottomNavigationBar"),
-                Logger.class.getDeclaredField("instance"), Foreground.class.getDeclaredField("instance")}) {
-            singleton.setAccessible(true);
-            if (singleton.get(null) instanceof Foreground) app.unregisterActivityLifecycleCallbacks((Foreground) singleton.get(null));
-            singleton.set(null, null);
-        }
-        app.onCreate();
         app.startService(new Intent(app, InitWorkApp.class));
         AppHost.runServices();
         AppHost.waitUntil(() -> xRefTable.isInspectionTypeListUpdated(app) && xRefTable.isEventTypeUpdated(app), 20000);
     }
 
-    /** Signs up a new user in Sydney (the app is then logged in as that user) and confirms the e-mail address. */
+    /** Signs up a new user whose profile everyone may see; see signUp(String, String). */
     public static String signUp(String firstName) throws Exception {
+        return signUp(firstName, AppConstants.VISIBILITY_EVERYONE);
+    }
+
+    /**
+     * Signs up a new user in Brisbane with that profile visibility (the app is then logged in as that user) and
+     * confirms the e-mail address; returns the e-mail.
+     */
+    public static String signUp(String firstName, String visibility) throws Exception {
         String email = firstName.toLowerCase() + System.nanoTime() + "@mail.example";
         ActivityController<FragmentActivity> wizard = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentActivity host = wizard.get();
@@ -80,12 +119,9 @@ public final class Accounts {
             }
         });
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, step).commitNow();
-        AddressInfo address = new AddressInfo();
-        address.csCountry = "AUS";
-        address.csCity = "Sydney";
-        address.csLocation = "Sydney NSW, Australia";
+        AddressInfo address = brisbane();
         step.setInitValues("", "", "", firstName, "Tester", email, PASSWORD, "Australia", "AU", "412345678", "61",
-                address.csLocation, "-33.8688", "151.2093", "1", 1990, true, address);
+                address.csLocation, address.csLatitude, address.csLongitude, visibility, 1990, true, address);
         step.startProgress();
         AppHost.waitUntil(() -> outcome[0] != null, 20000);
         assertTrue(outcome[0], outcome[0].isEmpty());
@@ -94,12 +130,27 @@ public final class Accounts {
         return email;
     }
 
+    /** An address in Brisbane, Australia. */
+    public static AddressInfo brisbane() {
+        AddressInfo address = new AddressInfo("-27.4698", "153.0251", "1 Queen St", "Brisbane QLD, Australia", true);
+        address.csCity = "Brisbane";
+        address.csState = "QLD";
+        address.csCountry = "Australia";
+        address.csPostalCode = "4000";
+        return address;
+    }
+
     /** Logs in through the login screen; returns whether it closed (logged in) rather than showing a message. */
     public static boolean logIn(String email, String password) throws Exception {
-        Activity login = AppHost.launch(new Intent(ApplicationProvider.getApplicationContext(), LoginActivity_V3.class).putExtra("from_new_user", false));
-        ((EditText) login.findViewById(R.id.edit_email_address)).setText(email);
-        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        return logIn(AppHost.launch(new Intent(ApplicationProvider.getApplicationContext(), LoginActivity_V3.class).putExtra("from_new_user", false)), email, password);
+    }
+
+    /** The user logs in on the login screen; returns, once it closed or shows the answer, whether it closed (logged in). */
+    public static boolean logIn(Activity login, String email, String password) throws Exception {
+        View screen = login.getWindow().getDecorView();
+        AppHost.type(screen, R.id.edit_email_address, email);
+        AppHost.type(screen, R.id.edit_password, password);
+        AppHost.click(screen, R.id.btn_login);
         AppHost.waitUntil(() -> login.isFinishing() || AppHost.dialog() != null && !(AppHost.dialog() instanceof ProgressDialog), 20000);
         return login.isFinishing();
     }

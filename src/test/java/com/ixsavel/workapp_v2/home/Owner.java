@@ -81,7 +81,7 @@ public final class Owner {
         AppHost.click(shown(add, EventBasicInfoFragment.class), R.id.text_continue);
         AppHost.click(shown(add, EventPictureFragment.class), R.id.text_continue);
         AppHost.click(shown(add, EventDateTimeFragment.class), R.id.text_continue);
-        message(); // a user without a payment gateway is told so, and sells no tickets through the app
+        AppHost.message(); // a user without a payment gateway is told so, and sells no tickets through the app
         View p = shown(add, EventPriceFragment.class);
         AppHost.type(p, R.id.editPrice, "15");
         AppHost.click(p, R.id.text_continue);
@@ -190,14 +190,6 @@ public final class Owner {
     public static void choose(View screen, int spinnerId, int position) throws InterruptedException {
         ((Spinner) screen.findViewById(spinnerId)).setSelection(position);
         AppHost.settle(0);
-    }
-
-    /** The message of the alert shown last, which the user then closes; null when none is showing. */
-    public static String message() {
-        AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
-        if (box == null || !box.isShowing()) return null;
-        box.dismiss();
-        return String.valueOf(shadowOf(box).getMessage());
     }
 
     /** The user answers the alert showing with its positive button; returns its message. */

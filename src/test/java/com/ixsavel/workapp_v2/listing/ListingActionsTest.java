@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixsavel.AppHost;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.home.MyHomeActivity;
 import com.ixsavel.workapp_v2.home.classes.baseHomeList;
 import com.ixsavel.workapp_v2.listing.CommonViews.SendEmailActivity;
@@ -32,7 +33,7 @@ public class ListingActionsTest {
     private final Context context = ApplicationProvider.getApplicationContext();
 
     private Activity visitJob(JobInfo job) throws Exception {
-        ListingSetup.signUp("Visitor");
+        Accounts.signUp("Visitor");
         return ViewListingTest.openJob(job);
     }
 
@@ -83,10 +84,10 @@ public class ListingActionsTest {
         page.findViewById(R.id.imageReport).performClick();
         Dialog report = ListingSetup.dialogWith(R.id.spinnerReportReason);
         report.findViewById(R.id.btnSubmit).performClick();
-        assertEquals(context.getString(R.string.id_select_offense_Type), ListingSetup.message());
+        assertEquals(context.getString(R.string.id_select_offense_Type), AppHost.message());
         ((Spinner) report.findViewById(R.id.spinnerReportReason)).setSelection(2);
         report.findViewById(R.id.btnSubmit).performClick();
-        assertEquals(context.getString(R.string.id_enter_additional_comments), ListingSetup.message());
+        assertEquals(context.getString(R.string.id_enter_additional_comments), AppHost.message());
         ((EditText) report.findViewById(R.id.editComments)).setText("Asks for payment up front.");
         report.findViewById(R.id.btnSubmit).performClick();
         AppHost.waitUntil(() -> AppHost.dialogText().contains(context.getString(R.string.id_listing_Reported_success)), 20000);
@@ -106,11 +107,11 @@ public class ListingActionsTest {
         assertEquals(job.csName, ((TextView) mail.findViewById(R.id.editEmailSubject)).getText().toString());
 
         mail.findViewById(R.id.btnSendEmail).performClick();
-        assertEquals(context.getString(R.string.id_please_enter_message), ListingSetup.message());
+        assertEquals(context.getString(R.string.id_please_enter_message), AppHost.message());
         ((EditText) mail.findViewById(R.id.editEmailMessage)).setText("Is the job still open?");
         ((EditText) mail.findViewById(R.id.editEnquirersEmail)).setText("visitor-at-example");
         mail.findViewById(R.id.btnSendEmail).performClick();
-        assertEquals(context.getString(R.string.id_email_mandatory_enter_valid), ListingSetup.message());
+        assertEquals(context.getString(R.string.id_email_mandatory_enter_valid), AppHost.message());
         ((EditText) mail.findViewById(R.id.editEnquirersEmail)).setText("visitor@example.com");
         mail.findViewById(R.id.btnSendEmail).performClick();
         AppHost.waitUntil(mail::isFinishing, 20000);

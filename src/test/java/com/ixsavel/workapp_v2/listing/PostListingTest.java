@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.home.Owner;
 import com.ixsavel.workapp_v2.listing.auto.add_auto.*;
 import com.ixsavel.workapp_v2.listing.business.add_business.*;
 import com.ixsavel.workapp_v2.listing.business.edit_business.EditBusinessBasicInfoFragment;
@@ -56,14 +58,14 @@ public class PostListingTest {
     public void j19ChooseType() throws Exception {
         Activity add = addScreen();   // a guest is sent to sign in or up
         click(add.getWindow().getDecorView(), R.id.bottom_add_layout);
-        assertTrue(message().contains(text(R.string.id_register_to_continue)));
+        assertTrue(dialogText().contains(text(R.string.id_register_to_continue)));
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(100);
         Intent signIn = nextStarted();
         assertEquals(SignupWithActivity_V3.class.getName(), signIn.getComponent().getClassName());
         assertTrue(signIn.getBooleanExtra("isOpenLoginScreen", false));
 
-        signUp();
+        Owner.signUp("Olga");
         add = addScreen();
         Object[][] tiles = {{R.id.add_business_layout, "business.add_business.AddBusinessActivity", "csBusinessID"},
                 {R.id.add_jobs_layout, "job.add_job.AddJobActivity", "csJobID"},
@@ -86,7 +88,7 @@ public class PostListingTest {
 
     @Test
     public void j20BusinessPage() throws Exception {
-        signUp();
+        Owner.signUp("Olga");
         Activity wizard = open(R.id.add_business_layout);
         assertTrue(refused(wizard, BusinessBasicInfoFragment.class, R.id.edit_business_name, "Acme Tools",
                 R.id.edit_business_description, "Hand tools").contains(text(R.string.id_please_select_business_type)));
@@ -97,12 +99,12 @@ public class PostListingTest {
         step(wizard, BusinessPicturesFragment.class);
         step(wizard, BusinessOptionsFragment.class);   // saves the business
         assertTrue(screen(wizard), screen(wizard).contains("Your business profile \"Acme Tools\""));
-        Activity view = finish(wizard, BusinessCreatedFragment.class);
+        Activity view = Owner.finish((FragmentActivity) wizard, BusinessCreatedFragment.class, "Acme Tools | Refreshed");
         assertTrue(screen(view), screen(view).contains("Acme Tools | Refreshed"));
         String id = view.getIntent().getStringExtra("csBusinessID");
 
         click(view.getWindow().getDecorView(), R.id.btnEdit);
-        Activity editor = allow(follow());
+        Activity editor = allowPermissions(follow());
         View basic = page(editor, EditBusinessBasicInfoFragment.class);
         waitUntil(() -> screen(editor).contains("Acme Tools"), 10000);
         type(basic, R.id.edit_business_name, "Acme Hardware");
@@ -115,7 +117,7 @@ public class PostListingTest {
 
     @Test
     public void j21Job() throws Exception {
-        signUp();
+        Owner.signUp("Olga");
         Activity wizard = open(R.id.add_jobs_layout);
         assertTrue(refused(wizard, JobBasicInfoFragment.class).contains(text(R.string.id_please_enter_name_and_description)));
         assertTrue(refused(wizard, JobBasicInfoFragment.class, R.id.edit_name, "Barista").contains(text(R.string.id_please_enter_description)));
@@ -128,34 +130,34 @@ public class PostListingTest {
         pickImage(wizard, page(wizard, JobPictureFragment.class));   // uploaded through /createsignkey to the media host
         step(wizard, JobPictureFragment.class);
         assertTrue(screen(wizard), screen(wizard).contains("Listing published | Your job \"Barista\" is now live."));
-        Activity view = finish(wizard, JobCreatedFragment.class);
+        Activity view = Owner.finish((FragmentActivity) wizard, JobCreatedFragment.class, "Barista | Morning shifts");
         assertTrue(screen(view), screen(view).contains("Barista | Morning shifts"));
         assertTrue(screen(view), screen(view).contains("$20 - 30 AUD/pd"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.galleryView).getVisibility());   // the picture came back
 
         Activity editor = rename(view, 0, JobBasicInfoFragment.class, R.id.edit_name, "Head barista");
-        assertTrue(screen(finish(editor, JobCreatedFragment.class)).contains("Head barista | Morning shifts"));
+        assertTrue(screen(Owner.finish((FragmentActivity) editor, JobCreatedFragment.class, "Head barista")).contains("Head barista | Morning shifts"));
     }
 
     @Test
     public void j22Classified() throws Exception {
-        signUp();
+        Owner.signUp("Olga");
         Activity wizard = open(R.id.add_classifieds_layout);
         step(wizard, ClassifiedBasicInfoFragment.class, R.id.edit_title, "Red bike", R.id.edit_description, "Barely ridden", R.id.edit_cost, "120");
         step(wizard, ClassifiedPicturesFragment.class);
         step(wizard, ClassifiedDeliveryFragment.class, R.id.spinnerVisibility, 1);
         step(wizard, ClassifiedContactDetailFragment.class, R.id.spinnerVisibility, 1);   // publishes it
         assertTrue(screen(wizard), screen(wizard).contains("Your classified \"Red bike\""));
-        Activity view = finish(wizard, ClassifiedCreatedFragment.class);
+        Activity view = Owner.finish((FragmentActivity) wizard, ClassifiedCreatedFragment.class, "Red bike");
         assertTrue(screen(view), screen(view).contains("Red bike | Barely ridden | $ 120 AUD"));
 
         Activity editor = rename(view, 0, ClassifiedBasicInfoFragment.class, R.id.edit_title, "Blue bike");
-        assertTrue(screen(finish(editor, ClassifiedCreatedFragment.class)).contains("Blue bike | Barely ridden"));
+        assertTrue(screen(Owner.finish((FragmentActivity) editor, ClassifiedCreatedFragment.class, "Blue bike")).contains("Blue bike | Barely ridden"));
     }
 
     @Test
     public void j23Worker() throws Exception {
-        signUp();
+        Owner.signUp("Olga");
         Activity wizard = open(R.id.add_workers_layout);
         assertTrue(refused(wizard, WorkerBasicInfoFragment.class, R.id.edit_Name, "Plumber", R.id.edit_description, "Fixes pipes")
                 .contains(text(R.string.id_select_visibility_option_msg)));
@@ -164,16 +166,16 @@ public class PostListingTest {
         step(wizard, WorkerSkillsTasksFragment.class);
         step(wizard, WorkerResumeFragment.class);   // saves the profile
         assertTrue(screen(wizard), screen(wizard).contains("Your worker profile \"Plumber\" is now live."));
-        Activity view = finish(wizard, WorkerCreatedFragment.class);
+        Activity view = Owner.finish((FragmentActivity) wizard, WorkerCreatedFragment.class, "Plumber");
         assertTrue(screen(view), screen(view).contains("Plumber"));
 
         Activity editor = rename(view, 0, WorkerBasicInfoFragment.class, R.id.edit_Name, "Master plumber");
-        assertTrue(screen(finish(editor, WorkerCreatedFragment.class)).contains("Master plumber"));
+        assertTrue(screen(Owner.finish((FragmentActivity) editor, WorkerCreatedFragment.class, "Master plumber")).contains("Master plumber"));
     }
 
     @Test
     public void j24Property() throws Exception {
-        signUp();
+        Owner.signUp("Olga");
         Activity wizard = open(R.id.add_real_estate_layout);
         step(wizard, PropertyBasicInfoFragment.class);
         assertTrue(refused(wizard, PropertyPriceFragment.class, R.id.edit_sale_cost, "500000")
@@ -183,16 +185,16 @@ public class PostListingTest {
         step(wizard, PropertySpecsFragment.class);
         step(wizard, PropertyPicturesFragment.class);   // saves the property
         assertTrue(screen(wizard), screen(wizard).contains("Your property \"Sunny flat\""));
-        Activity view = finish(wizard, PropertyCreatedFragment.class);
+        Activity view = Owner.finish((FragmentActivity) wizard, PropertyCreatedFragment.class, "Sunny flat");
         assertTrue(screen(view), screen(view).contains("Sunny flat"));
 
         Activity editor = rename(view, R.id.btn_add_detail, PropertyDetailInfoFragment.class, R.id.edit_title, "Sunny loft");
-        assertTrue(screen(finish(editor, PropertyCreatedFragment.class)).contains("Sunny loft"));
+        assertTrue(screen(Owner.finish((FragmentActivity) editor, PropertyCreatedFragment.class, "Sunny loft")).contains("Sunny loft"));
     }
 
     @Test
     public void j25Auto() throws Exception {
-        signUp();
+        Owner.signUp("Olga");
         Activity wizard = open(R.id.add_auto_layout);
         step(wizard, AutoBasicInfoFragment.class, R.id.edit_title, "Work ute", R.id.edit_description, "Tow bar");
         step(wizard, AutoPriceFragment.class, R.id.edit_cost, "9000");
@@ -200,10 +202,10 @@ public class PostListingTest {
         step(wizard, AutoContactDetailFragment.class, R.id.spinnerVisibility, 1);
         step(wizard, AutoPicturesFragment.class);   // saves the auto
         assertTrue(screen(wizard), screen(wizard).contains("Your auto \"Work ute\" is now live."));
-        Activity view = finish(wizard, AutoCreatedFragment.class);
+        Activity view = Owner.finish((FragmentActivity) wizard, AutoCreatedFragment.class, "Work ute");
         assertTrue(screen(view), screen(view).contains("Work ute"));
 
         Activity editor = rename(view, 0, AutoBasicInfoFragment.class, R.id.edit_title, "Old ute");
-        assertTrue(screen(finish(editor, AutoCreatedFragment.class)).contains("Old ute"));
+        assertTrue(screen(Owner.finish((FragmentActivity) editor, AutoCreatedFragment.class, "Old ute")).contains("Old ute"));
     }
 }

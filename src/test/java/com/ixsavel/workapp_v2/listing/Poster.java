@@ -5,11 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,18 +17,11 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixsavel.services.InitWorkApp;
-import com.ixsavel.utils.AppConstants;
-import com.ixsavel.workapp.BottomNavigationBar;
 import com.ixsavel.workapp.AddActivity;
 import com.ixsavel.workapp.R;
-import com.ixsavel.xRefData.xRefTable;
+import com.ixsavel.workapp_v2.account.Accounts;
 
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /** What a user does to post listings: picks a type on the Add screen, fills the add wizard's pages, edits a listing. */
 final class Poster {
@@ -47,26 +36,11 @@ final class Poster {
      */
     static void newProcess() throws Exception {
         System.setProperty(REAL_SPINNERS, "true");
-        AppConstants.appContact.reset();
-        Field bar = BottomNavigationBar.class.getDeclaredField("bottomNavigationBar");
-        bar.setAccessible(true);
-        bar.set(null, null);
+        Accounts.newProcess();
     }
 
     static void endProcess() {
         System.clearProperty(REAL_SPINNERS);
-    }
-
-    /**
-     * A fresh user signs up (the sign-up wizard's last step, as the tests of section B do), after the start-up
-     * service, as the splash screen starts it, has fetched the reference lists that the wizards offer.
-     */
-    static void signUp() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
-        context.startService(new Intent(context, InitWorkApp.class));
-        runServices();
-        waitUntil(() -> xRefTable.isInspectionTypeListUpdated(context), 15000);
-        ListingSetup.signUp("Olga");
     }
 
     /** The Add screen as the bottom bar opens it. */
@@ -78,30 +52,7 @@ final class Poster {
     static Activity open(int tile) throws Exception {
         Activity add = addScreen();
         click(add.getWindow().getDecorView(), tile);
-        return allow(follow());
-    }
-
-    /** The user allows the permissions the screen asks for, as the system's prompt hands the answer back. */
-    static Activity allow(Activity screen) throws Exception {
-        Intent prompt;
-        while ((prompt = shadowOf(screen.getApplication()).peekNextStartedActivity()) != null
-                && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(prompt.getAction())) {
-            String[] asked = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            shadowOf(screen.getApplication()).grantPermissions(asked);
-            shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent()
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[asked.length]));
-            settle(100);
-        }
-        return screen;
-    }
-
-    /** On the wizard's last page the user presses finish; the listing's view screen opens. */
-    static Activity finish(Activity wizard, Class<? extends Fragment> created) throws Exception {
-        click(page(wizard, created), R.id.text_save_finish);
-        Activity view = follow();
-        settle(1500);
-        return view;
+        return allowPermissions(follow());
     }
 
     /**
@@ -110,14 +61,15 @@ final class Poster {
      */
     static Activity rename(Activity view, int tab, Class<? extends Fragment> cls, int nameField, String name) throws Exception {
         click(view.getWindow().getDecorView(), R.id.btnEdit);
-        Activity editor = allow(follow());
+        Activity editor = allowPermissions(follow());
         if (tab != 0) click(editor.getWindow().getDecorView(), tab);
         View p = page(editor, cls);
         waitUntil(() -> ((TextView) p.findViewById(nameField)).getText().length() > 0, 10000);
         type(p, nameField, name);
         click(editor.getWindow().getDecorView(), R.id.btnTick);
-        waitUntil(() -> pager(editor).getCurrentItem() == pager(editor).getAdapter().getCount() - 1 || message() != null, 10000);
-        if (message() != null) throw new AssertionError(message());
+        String[] box = {null};
+        waitUntil(() -> pager(editor).getCurrentItem() == pager(editor).getAdapter().getCount() - 1 || (box[0] = message()) != null, 10000);
+        if (box[0] != null) throw new AssertionError(box[0]);
         return editor;
     }
 
@@ -132,13 +84,7 @@ final class Poster {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // from the gallery
         Intent gallery = nextStarted();
         if (!Intent.ACTION_GET_CONTENT.equals(gallery.getAction())) throw new AssertionError("not a gallery pick: " + gallery);
-        File png = new File(wizard.getCacheDir(), "shot.png");
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(wizard).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(wizard).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
         settle(500);
         waitUntil(() -> !(dialog() instanceof ProgressDialog), 20000);
     }
@@ -178,22 +124,17 @@ final class Poster {
         View p = fill(wizard, cls, input);
         int at = pager(wizard).getCurrentItem();
         click(p, R.id.text_continue);
-        waitUntil(() -> pager(wizard).getCurrentItem() > at || message() != null, 10000);
-        if (message() != null) throw new AssertionError(cls.getSimpleName() + ": " + message());
+        String[] box = {null};
+        waitUntil(() -> pager(wizard).getCurrentItem() > at || (box[0] = message()) != null, 10000);
+        if (box[0] != null) throw new AssertionError(cls.getSimpleName() + ": " + box[0]);
         return p;
     }
 
     /** Fills a wizard page and presses its continue; the page refuses with a message box, which the user closes. */
     static String refused(Activity wizard, Class<? extends Fragment> cls, Object... input) throws Exception {
         click(fill(wizard, cls, input), R.id.text_continue);
-        waitUntil(() -> message() != null, 10000);
-        String message = message();
-        dialog().dismiss();
-        return message;
-    }
-
-    /** The message of the message box showing, if any (a progress dialog is none). */
-    static String message() {
-        return dialog() == null || dialog() instanceof ProgressDialog ? null : texts(dialog().getWindow().getDecorView());
+        String[] box = {null};
+        waitUntil(() -> (box[0] = message()) != null, 10000);
+        return box[0];
     }
 }

@@ -20,6 +20,7 @@ import com.ixsavel.AppHost;
 import com.ixsavel.utils.AppConstants;
 import com.ixsavel.utils.ListingOperations;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.listing.job.JobInfo;
 
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class ViewListingTest {
         assertFalse(shown(own, R.id.buttonApplyJob));
         assertFalse(shown(own, R.id.imageReport));
 
-        ListingSetup.signUp("Visitor");
+        Accounts.signUp("Visitor");
         Activity page = openJob(job);
         String texts = AppHost.texts(page.getWindow().getDecorView());
         assertTrue(texts, texts.contains(job.csName + " | Fix roofs and gutters | Brisbane QLD, Australia"));
@@ -76,7 +77,7 @@ public class ViewListingTest {
         operations.deletePostListingItem(AppConstants.JOB, job.csId);
         AppHost.waitUntil(() -> deleted[0], 20000);
 
-        ListingSetup.signUp("Latecomer");
+        Accounts.signUp("Latecomer");
         Activity page = AppHost.launch(ListingOptions.getViewListingIntent(job.csId, job.csName, ListingOptions.getJobOption(context), context));
         AppHost.waitUntil(() -> AppHost.dialogText().contains("This listing no longer exists."), 20000);
         AppHost.dialog().findViewById(android.R.id.button1).performClick();
@@ -86,7 +87,7 @@ public class ViewListingTest {
     @Test
     public void applyWithAResumeAndMessage() throws Exception {
         JobInfo job = ListingSetup.postJob("Applied roofer " + System.nanoTime());
-        ListingSetup.signUp("Applicant");
+        Accounts.signUp("Applicant");
         Activity page = openJob(job);
 
         page.findViewById(R.id.buttonApplyJob).performClick();

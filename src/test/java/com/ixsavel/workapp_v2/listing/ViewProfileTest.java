@@ -16,6 +16,7 @@ import com.ixsavel.AppHost;
 import com.ixsavel.utils.AppConstants;
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp_v2.account.AccountSettingActivity;
+import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.listing.job.JobInfo;
 import com.ixsavel.workapp_v2.listing.job.view_job.ViewJobActivity;
 
@@ -43,7 +44,7 @@ public class ViewProfileTest {
     public void profileShowsTheUsersListingsAndOpensThem() throws Exception {
         JobInfo job = ListingSetup.postJob("Profiled roofer " + System.nanoTime());
         String ownerId = AppConstants.appContact.csUserID;
-        ListingSetup.signUp("Browser");
+        Accounts.signUp("Browser");
         Activity page = openProfile(ownerId);
 
         assertEquals("Owner Tester", text(page, R.id.textName));
@@ -60,7 +61,8 @@ public class ViewProfileTest {
 
     @Test
     public void ownProfileIsEditableAndAHiddenProfileIsNotShown() throws Exception {
-        ListingSetup.signUp("Hidden", AppConstants.VISIBILITY_NO_ONE);
+        Accounts.newProcess();
+        Accounts.signUp("Hidden", AppConstants.VISIBILITY_NO_ONE);
         String hiddenId = AppConstants.appContact.csUserID;
         Activity own = openProfile(hiddenId);
         assertEquals("Hidden Tester", text(own, R.id.textName));
@@ -68,7 +70,7 @@ public class ViewProfileTest {
         own.findViewById(R.id.imageEdit).performClick();
         assertEquals(AccountSettingActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
 
-        ListingSetup.signUp("Curious");
+        Accounts.signUp("Curious");
         Activity page = openProfile(hiddenId);
         assertEquals(context.getString(R.string.id_profile_visibility_not_allowed), text(page, R.id.textRequestStatus));
         assertFalse(page.findViewById(R.id.viewContactLayout).isShown());

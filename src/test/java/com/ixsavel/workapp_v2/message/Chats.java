@@ -1,16 +1,9 @@
 package com.ixsavel.workapp_v2.message;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,13 +11,10 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.ixsavel.AppHost;
 import com.ixsavel.classes.AppContact;
-import com.ixsavel.database.DatabaseManager;
 import com.ixsavel.database.MessageModuleParser;
 import com.ixsavel.utils.AppConstants;
 import com.ixsavel.utils.CommonEnum;
 import com.ixsavel.utils.CommonMethods;
-import com.ixsavel.utils.Foreground;
-import com.ixsavel.workapp.BottomNavigationBar;
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp.WorkAppApplication;
 import com.ixsavel.workapp_v2.account.Accounts;
@@ -41,10 +31,6 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -143,30 +129,15 @@ final class Chats {
 
     /** The app's process ends and a new one starts (Application.onCreate). */
     static void restartApp() throws Exception {
-        endProcess();
-        ((WorkAppApplication) context()).onCreate();
+        AppHost.settle(500);
+        Accounts.newProcess();
         freshProcess = false;
     }
 
     /** The end of a test: the process ends, with its chat connection and the singletons it keeps. */
     static void endProcess() throws Exception {
         AppHost.settle(500);
-        WorkAppApplication app = WorkAppApplication.getInstance();
-        for (MyXMPP chat : Arrays.asList(app.newMyXMPP, MyXMPP.instance))
-            if (chat != null && chat.connection != null) chat.connection.disconnect();
-        app.newMyXMPP = MyXMPP.instance = null;
-        WorkAppApplication.eConnectionStatus = CommonEnum.ConnectionStatus.eDisconnect;
-        AppConstants.appContact.reset();
-        for (Class<?> owner : Arrays.asList(Foreground.class, DatabaseManager.class, MessageModuleParser.class, BottomNavigationBar.class)) {
-            for (Field field : owner.getDeclaredFields()) {
-                if (field.getType() == owner && Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    if (owner == Foreground.class && field.get(null) != null)
-                        app.unregisterActivityLifecycleCallbacks((Foreground) field.get(null));
-                    field.set(null, null);
-                }
-            }
-        }
+        Accounts.endProcess();
         freshProcess = true;
     }
 
@@ -251,32 +222,6 @@ final class Chats {
         for (int i = 0; i < list.getChildCount(); i++)
             if (AppHost.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         throw new AssertionError("no row with " + text + " in " + AppHost.texts(list));
-    }
-
-    /** The user allows each permission the screen asks for, prompt after prompt; the system hands each answer back. */
-    static void allowAll(Activity screen) {
-        Intent prompt;
-        while ((prompt = shadowOf((Application) context()).peekNextStartedActivity()) != null
-                && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(prompt.getAction())) {
-            AppHost.nextStarted();
-            String[] asked = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            shadowOf((Application) context()).grantPermissions(asked);
-            int[] granted = new int[asked.length];
-            shadowOf(screen).receiveResult(prompt, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** A small photo in the phone's storage, as the gallery hands it over. */
-    static File photo() throws Exception {
-        File png = new File(context().getCacheDir(), "shot" + System.nanoTime() + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return png;
     }
 
     static Context context() {

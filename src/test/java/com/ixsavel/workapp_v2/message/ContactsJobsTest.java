@@ -78,7 +78,7 @@ public class ContactsJobsTest {
         String thread = CommonMethods.getThreadID(ann.csUserID, bob.csUserID);
         assertEquals(thread, chatIntent.getStringExtra("chat_id"));
         Activity chat = AppHost.launch(chatIntent);
-        Chats.allowAll(chat);
+        AppHost.allowPermissions(chat);
         View screen = chat.getWindow().getDecorView();
 
         try (Chats.Phone annPhone = new Chats.Phone(ann)) {
@@ -135,7 +135,7 @@ public class ContactsJobsTest {
             room = chatIntent.getStringExtra("chat_id");
             assertTrue(room, room.startsWith(ann.csUserID + "_") && room.endsWith("@conference.xmpp.live.example"));
             Activity chat = AppHost.launch(chatIntent);
-            Chats.allowAll(chat);
+            AppHost.allowPermissions(chat);
             View screen = chat.getWindow().getDecorView();
             AppHost.type(screen, R.id.editMessage, "Hi both, training moved to six");
             AppHost.click(screen, R.id.imageMessageSend);

@@ -84,7 +84,7 @@ public class MessagingJobsTest {
         try (Chats.Phone phone = new Chats.Phone(bob)) {
             Chats.openSection(Chats.contactsPage(), R.string.id_individual, "Bob Tester").findViewById(R.id.messageLayout).performClick();
             Activity chat = AppHost.launch(AppHost.nextStarted());
-            Chats.allowAll(chat);
+            AppHost.allowPermissions(chat);
             View screen = chat.getWindow().getDecorView();
             AppHost.type(screen, R.id.editMessage, "Hi Bob, here is the photo");
             AppHost.click(screen, R.id.imageMessageSend);
@@ -97,7 +97,7 @@ public class MessagingJobsTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // from the device's storage
             Intent gallery = AppHost.nextStarted();
             assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-            shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Chats.photo())));
+            shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppHost.photo())));
             Activity preview = AppHost.launch(AppHost.started(10000));
             AppHost.click(preview.getWindow().getDecorView(), R.id.btn_send);
             AppHost.back();
@@ -122,7 +122,7 @@ public class MessagingJobsTest {
             AppHost.waitUntil(() -> !MessageModuleParser.getInstance().getLatestMessages(thread).isEmpty(), 20000);
         }
         Activity chat = AppHost.launch(new Intent(Chats.context(), ChatActivity.class).putExtra("chat_id", thread));
-        Chats.allowAll(chat);
+        AppHost.allowPermissions(chat);
         AppHost.settle(300);
         AppHost.runServices();
         AppHost.waitUntil(() -> MessageModuleParser.getInstance().getAllAttachmentMessage(thread).size() == 1, 10000);

@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.ixsavel.AppHost;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.listing.ListingSetup;
 import com.ixsavel.workapp_v2.listing.job.JobInfo;
 import com.ixsavel.workapp_v2.listing.job.view_job.ViewJobActivity;
@@ -46,7 +47,7 @@ public class SearchJobsTest {
     public void keywordSearchFindsTheJobAndOpensIt() throws Exception {
         String token = "Slater" + System.nanoTime();
         JobInfo job = ListingSetup.postJob(token + " wanted");
-        ListingSetup.signUp("Seeker");
+        Accounts.signUp("Seeker");
         Activity quick = AppHost.launch(new Intent(context, QuickSearchActivity.class));
 
         ViewGroup list = resultsShowing(search(quick, token, R.id.searchJob), job.csName);
@@ -60,7 +61,7 @@ public class SearchJobsTest {
     public void noMatchNearbyOffersWorldwideThenSaysNone() throws Exception {
         String token = "Tiler" + System.nanoTime();
         ListingSetup.postJob(token + " wanted");
-        ListingSetup.signUp("Seeker");
+        Accounts.signUp("Seeker");
         Activity quick = AppHost.launch(new Intent(context, QuickSearchActivity.class));
 
         search(quick, token, R.id.searchBusiness);
@@ -73,7 +74,7 @@ public class SearchJobsTest {
     public void recentSearchRunsAgain() throws Exception {
         String token = "Glazier" + System.nanoTime();
         JobInfo job = ListingSetup.postJob(token + " wanted");
-        ListingSetup.signUp("Seeker");
+        Accounts.signUp("Seeker");
         Activity quick = AppHost.launch(new Intent(context, QuickSearchActivity.class));
         resultsShowing(search(quick, token, R.id.searchJob), job.csName);
         quick = AppHost.back();

@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.ixsavel.AppHost;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.listing.ListingSetup;
 import com.ixsavel.workapp_v2.listing.job.JobInfo;
 import com.ixsavel.workapp_v2.listing.job.view_job.ViewJobActivity;
@@ -38,7 +39,7 @@ public class WhatsFreshTest {
     @Test
     public void newListingShowsInTheFeedAndOpens() throws Exception {
         JobInfo job = ListingSetup.postJob("Feed roofer " + System.nanoTime());
-        ListingSetup.signUp("Reader");
+        Accounts.signUp("Reader");
         Activity feed = openFeed(job.csName);
 
         assertTrue(AppHost.texts(feed.getWindow().getDecorView()).contains("Hi Reader"));
@@ -55,7 +56,7 @@ public class WhatsFreshTest {
     @Test
     public void typeFilterHidesOtherListingsAndNeedsOneType() throws Exception {
         JobInfo job = ListingSetup.postJob("Filtered roofer " + System.nanoTime());
-        ListingSetup.signUp("Filterer");
+        Accounts.signUp("Filterer");
         Activity feed = openFeed(job.csName);
         TextView filterText = feed.findViewById(R.id.filterText);
         assertEquals(context.getString(R.string.filter_off), filterText.getText().toString());
@@ -66,7 +67,7 @@ public class WhatsFreshTest {
         // unticking "All" leaves no type: the filter is refused
         filter.findViewById(R.id.allLayout).performClick();
         filter.findViewById(R.id.layoutApplyFilter).performClick();
-        assertEquals(context.getString(R.string.filter_select_text), ListingSetup.message());
+        assertEquals(context.getString(R.string.filter_select_text), AppHost.message());
 
         // every type but jobs
         filter.findViewById(R.id.allLayout).performClick();
