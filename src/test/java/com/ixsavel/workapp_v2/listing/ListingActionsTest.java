@@ -2,12 +2,14 @@ package com.ixsavel.workapp_v2.listing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -45,8 +47,9 @@ public class ListingActionsTest {
 
         page.findViewById(R.id.imageLike).performClick();
         AppHost.waitUntil(() -> likes.getText().toString().equals("1"), 20000);
-        page.findViewById(R.id.imageBookmark).performClick();
-        AppHost.settle(1500);
+        ImageView bookmark = page.findViewById(R.id.imageBookmark);
+        bookmark.performClick();
+        AppHost.waitUntil(() -> shadowOf(bookmark.getDrawable()).getCreatedFromResId() == R.drawable.search_bookmark_on, 20000);
         page.findViewById(R.id.imageLike).performClick();
         AppHost.waitUntil(() -> likes.getText().length() == 0, 20000);
 
@@ -100,7 +103,7 @@ public class ListingActionsTest {
         Activity page = visitJob(job);
 
         page.findViewById(R.id.imageEmail).performClick();
-        Intent write = AppHost.nextStarted();
+        Intent write = Accounts.started(SendEmailActivity.class);
         assertEquals(SendEmailActivity.class.getName(), write.getComponent().getClassName());
         Activity mail = AppHost.launch(write);
         assertEquals("Owner Tester", ((TextView) mail.findViewById(R.id.editEmailTo)).getText().toString());

@@ -60,8 +60,7 @@ public class PostListingTest {
         click(add.getWindow().getDecorView(), R.id.bottom_add_layout);
         assertTrue(dialogText().contains(text(R.string.id_register_to_continue)));
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle(100);
-        Intent signIn = nextStarted();
+        Intent signIn = started(10000);
         assertEquals(SignupWithActivity_V3.class.getName(), signIn.getComponent().getClassName());
         assertTrue(signIn.getBooleanExtra("isOpenLoginScreen", false));
 
@@ -111,7 +110,7 @@ public class PostListingTest {
         click(editor.getWindow().getDecorView(), R.id.btnTick);
         waitUntil(() -> screen(editor).contains("Your business profile \"Acme Hardware\" has been updated."), 10000);
         Activity again = launch(ListingOptions.getViewListingIntent(id, "", ListingOptions.getBusinessOption(view), view));
-        settle(1500);
+        waitUntil(() -> screen(again).contains("Acme Hardware"), 20000);
         assertTrue(screen(again), screen(again).contains("Acme Hardware"));
     }
 

@@ -79,14 +79,14 @@ final class Poster {
      */
     static void pickImage(Activity wizard, View page) throws Exception {
         GridView grid = find(page, GridView.class);
+        int cells = grid.getAdapter().getCount();
         grid.getAdapter().getView(0, null, grid).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // photo
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // from the gallery
         Intent gallery = nextStarted();
         if (!Intent.ACTION_GET_CONTENT.equals(gallery.getAction())) throw new AssertionError("not a gallery pick: " + gallery);
         shadowOf(wizard).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
-        settle(500);
-        waitUntil(() -> !(dialog() instanceof ProgressDialog), 20000);
+        waitUntil(() -> grid.getAdapter().getCount() > cells && !(dialog() instanceof ProgressDialog), 20000);
     }
 
     /** The wizard's pager. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -106,7 +107,7 @@ public class ViewListingTest {
         ((EditText) apply.findViewById(R.id.editMessage)).setText("I have ten years on roofs.");
         apply.findViewById(R.id.buttonApplyJob).performClick();
         assertFalse(apply.isShowing());
-        AppHost.settle(2000);
+        AppHost.waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
         assertNull("no error box", AppHost.dialog());
 
         // the sent resume is not attached to the next application

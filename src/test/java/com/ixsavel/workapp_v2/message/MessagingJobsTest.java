@@ -66,7 +66,7 @@ public class MessagingJobsTest {
 
         Activity inbox = AppHost.launch(new Intent(Chats.context(), MessagesActivity.class));
         ViewGroup threads = AppHost.page(inbox, MessagesListFragment.class).findViewById(R.id.recycleListing);
-        AppHost.settle(300);
+        AppHost.waitUntil(() -> AppHost.texts(threads).contains("Bob Tester"), 10000);
         Chats.row(threads, "Bob Tester").performClick();
         Intent chat = AppHost.nextStarted();
         assertEquals(thread, chat.getStringExtra("chat_id"));

@@ -26,6 +26,7 @@ import com.ixsavel.classes.OptionType;
 import com.ixsavel.utils.AppConstants;
 import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp.ViewRatingActivity;
 import com.ixsavel.workapp_v2.account.AccountSettingActivity;
 import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.account.MyPaymentGateways;
@@ -137,9 +138,9 @@ public class CartJobsTest {
         String id = placeOrder("Bird bath");
         rate(new Intent(context, AddRatingActivity.class).putExtra("csRatingID", myRatingReminder()), R.id.image_4, "Lovely bath");
         Activity view = AppHost.launch(ListingOptions.getViewListingIntent(id, "Bird bath", ListingOptions.getClassifiedOption(context), context));
-        AppHost.waitUntil(() -> view.findViewById(R.id.ratingLayout).isShown(), 20000);
+        AppHost.waitUntil(() -> AppHost.texts(view.getWindow().getDecorView()).contains("Teak, hardly used") && view.findViewById(R.id.ratingLayout).isShown(), 20000);
         click(view.getWindow().getDecorView(), R.id.ratingLayout);
-        Activity ratings = AppHost.launch(AppHost.started(5000));
+        Activity ratings = AppHost.launch(Accounts.started(ViewRatingActivity.class));
         AppHost.waitUntil(() -> AppHost.texts(ratings.getWindow().getDecorView()).contains("Bird bath | 1 reviews | Bea Tester | "), 20000);
         assertTrue(AppHost.texts(ratings.getWindow().getDecorView()).contains("Lovely bath"));
     }

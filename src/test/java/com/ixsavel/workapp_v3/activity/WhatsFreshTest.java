@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -62,7 +63,8 @@ public class WhatsFreshTest {
         assertEquals(context.getString(R.string.filter_off), filterText.getText().toString());
 
         feed.findViewById(R.id.filterLayout).performClick();
-        AppHost.settle(1500);
+        // the filter shows the user's saved selection once it has loaded
+        AppHost.waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
         Dialog filter = ListingSetup.dialogWith(R.id.jobsLayout);
         // unticking "All" leaves no type: the filter is refused
         filter.findViewById(R.id.allLayout).performClick();
