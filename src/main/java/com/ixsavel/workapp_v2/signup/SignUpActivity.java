@@ -267,6 +267,7 @@ public class SignUpActivity extends AppCompatActivity implements MyGeoLocation.M
 
         //region INITIALISE VIewPager FOR NAVIGATING BETWEEN FRAGMENTS
         imageVideoPicker = new ImageVideoPicker(this);
+        initPhotoImagePicker();
         sign_up_pager = (CustomViewPager) findViewById(R.id.sign_up_pager);
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         sign_up_pager.setAdapter(mSectionsPagerAdapter);
@@ -1172,6 +1173,13 @@ public class SignUpActivity extends AppCompatActivity implements MyGeoLocation.M
         // Always writes to the same "cropped.png" in the cache, so each crop replaces the previous
         // one. asSquare() fixes the crop to a 1:1 ratio.
         Crop.of(source, Uri.fromFile(new File(getCacheDir(), "cropped.png"))).asSquare().start(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent result) {
+        super.onActivityResult(requestCode, resultCode, result);
+        if (requestCode == Crop.REQUEST_CROP)
+            handleCrop(resultCode, result);
     }
 
     private void handleCrop(int resultCode, Intent result) {
