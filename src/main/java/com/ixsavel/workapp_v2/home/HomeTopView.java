@@ -148,22 +148,23 @@ public class HomeTopView implements View.OnClickListener {
 				break;
 			}
 
-			// Cart, bookmark and rating only change the header state. The listener is not asked to
-			// load anything.
 			case R.id.imageCartListing:{
 				eListingType = baseHomeList.ListingType.eCart;
+				topViewListener.onLoadListing(eListingType);
 				updateListingButtons();
 				break;
 			}
 
 			case R.id.imageBookmarkListing:{
 				eListingType = baseHomeList.ListingType.eBookmark;
+				topViewListener.onLoadListing(eListingType);
 				updateListingButtons();
 				break;
 			}
 
 			case R.id.imageRatingListing:{
 				eListingType = baseHomeList.ListingType.eRating;
+				topViewListener.onLoadListing(eListingType);
 				updateListingButtons();
 				break;
 			}
