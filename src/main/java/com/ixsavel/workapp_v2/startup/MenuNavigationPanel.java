@@ -629,6 +629,11 @@ public class MenuNavigationPanel implements View.OnClickListener, ShareApp.Share
         }
     }
 
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (callbackManager != null)
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
     public void RequestForFBDetail(AccessToken accessToken) {
 
         GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
