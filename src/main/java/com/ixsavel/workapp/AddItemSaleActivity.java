@@ -818,6 +818,8 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         this.visibilityAdapter = new ArrayAdapter<>(this.myContext, android.R.layout.simple_spinner_dropdown_item);
         this.visibilityAdapter.add(getResources().getString(R.string.id_visible_within_country));
         this.spinner_visibility.setSelection(0);
+        this.profileVisibilityList = xRefTable.getProfileVisibilityList(this.myContext);
+        spinnerForVisibility();
         this.spinner_visibility.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 ((TextView) AddItemSaleActivity.this.spinner_visibility.getSelectedView().findViewById(android.R.id.text1)).setTextColor(-16777216);
@@ -879,6 +881,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                 CommonMethods.hideSoftKeyboard(AddItemSaleActivity.this.myContext);
             }
         });
+        this.myInfo.getMyInfo();
         this.groupOrContactAdapter = new ArrayAdapter<>(this.myContext, android.R.layout.simple_spinner_dropdown_item);
         this.spinner_visibility_group.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {

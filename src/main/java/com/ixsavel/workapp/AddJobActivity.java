@@ -467,6 +467,8 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
         visibilityAdapter = new ArrayAdapter<String>(myContext, android.R.layout.simple_spinner_dropdown_item);
         visibilityAdapter.add(getResources().getString(R.string.id_visible_within_country));
         spinner_visibility.setSelection(0);
+        profileVisibilityList = xRefTable.getProfileVisibilityList(myContext);
+        spinnerForVisibility();
         spinner_visibility.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -537,6 +539,7 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                 CommonMethods.hideSoftKeyboard(myContext);
             }
         });
+        myInfo.getMyInfo();
 
         spinner_visibility_group = (Spinner) findViewById(R.id.spinner_visibility_group);
         groupOrContactAdapter = new ArrayAdapter<String>(myContext, android.R.layout.simple_spinner_dropdown_item);
