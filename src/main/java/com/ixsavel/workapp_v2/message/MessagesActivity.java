@@ -315,7 +315,7 @@ public class MessagesActivity extends GoogleLoginBaseActivity implements View.On
         }
 
         if (MessageModuleParser.getInstance().getWAMessageThreads(threadID) == null) {
-            long timestamp = System.currentTimeMillis();
+            long timestamp = System.currentTimeMillis() / 1000;
             Conversation conversation = new Conversation(threadID, AppConstants.appContact.csUserID,
                     chatThreadType,
                     Conversation.ConversationState.TEMP,
