@@ -380,8 +380,8 @@ public class SendMessageService extends IntentService {
     }
 
     /**
-     * Delivers the message over XMPP, not HTTP. An empty text with no media and no document shows
-     * a message box and returns without changing the status. csMessageText must not be null, since
+     * Delivers the message over XMPP, not HTTP. An empty text with no media and no document is marked
+     * failed (status 3) and a message box is shown from the main thread. csMessageText must not be null, since
      * length() is called on it.
      */
     public void populateSendJSON(AppMessage appMessage, Conversation conversation) {
@@ -389,8 +389,14 @@ public class SendMessageService extends IntentService {
                 ("MESSAGE_VIEW", "Message", "Send_Attachments");
         if (appMessage.csMessageText.length() <= 0
                 && appMessage.mediaInfo == null && appMessage.documentInfo == null) {
-            CommonMethods.showMessageBox("",
-                    getResources().getString(R.string.id_empty_message_detail), myContext);
+            messageModuleParser.updateMessageStatus(conversation.csConversationID, appMessage.csMessageID, 3);
+            sendMessageHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    CommonMethods.showMessageBox("",
+                            getResources().getString(R.string.id_empty_message_detail), myContext);
+                }
+            });
             return;
         }
 
