@@ -11,8 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.home.classes.baseHomeList;
 import com.ixsavel.workapp_v2.home.fragments.MyListingsFragment;
 
 import org.junit.Test;
@@ -84,6 +86,20 @@ public class MyHomeJobsTest {
         day.setTimeZone(TimeZone.getTimeZone("GMT"));
         Activity view = launch(event);
         waitUntil(() -> texts(view.getWindow().getDecorView()).contains(day.format(start.getTime()) + " at"), 10000);
+    }
+
+    /** J15, J46: the Cart, Bookmarks and Ratings icons of My Home turn the page to that list. */
+    @Test
+    public void theIconsOpenCartBookmarksAndRatings() throws Exception {
+        signUp("Ann");
+        Activity home = home();
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        click(home.getWindow().getDecorView(), R.id.imageCartListing);
+        assertEquals(baseHomeList.ListingType.eCart.getValue(), pager.getCurrentItem());
+        click(home.getWindow().getDecorView(), R.id.imageBookmarkListing);
+        assertEquals(baseHomeList.ListingType.eBookmark.getValue(), pager.getCurrentItem());
+        click(home.getWindow().getDecorView(), R.id.imageRatingListing);
+        assertEquals(baseHomeList.ListingType.eRating.getValue(), pager.getCurrentItem());
     }
 
     /** The page of my listings, once it shows the text. */
