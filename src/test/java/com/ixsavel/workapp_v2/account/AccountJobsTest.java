@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The account and settings jobs (jobs.md 2.F) of a user who just signed up. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +120,11 @@ public class AccountJobsTest {
         Activity host = menu();
         View menu = host.getWindow().getDecorView();
         click(menu, R.id.link_facebook_layout);
-        assertEquals("com.facebook.FacebookActivity", AppHost.nextStarted().getComponent().getClassName());
+        Intent facebook = AppHost.nextStarted();
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        // the user backs out of Facebook's screen; its answer reaches the menu's login callback
+        AppHost.answer(host, facebook, Activity.RESULT_CANCELED, null);
+        assertEquals("Login Cancel", ShadowToast.getTextOfLatestToast());
         click(menu, R.id.link_google_layout);
         Intent google = AppHost.nextStarted();
         assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google.getComponent().getClassName());
