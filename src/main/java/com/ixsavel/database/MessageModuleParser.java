@@ -1156,8 +1156,8 @@ public class MessageModuleParser {
                 if (appMsg != null) {
                     boolean isExist = false;
                     if (appMsg.eAppMessageType == AppMessage.AppMessageType.eImage) {
-                        isExist = CommonMethods.isLocalFileAvailable(myContext, appMsg.mediaInfo.csMediaFull, csTreadId, true);
-                        isExist = CommonMethods.isLocalFileAvailable(myContext, appMsg.mediaInfo.csMediaFull, csTreadId, false);
+                        isExist = CommonMethods.isLocalFileAvailable(myContext, appMsg.mediaInfo.csMediaFull, csTreadId, true)
+                                || CommonMethods.isLocalFileAvailable(myContext, appMsg.mediaInfo.csMediaFull, csTreadId, false);
                     } else if (appMsg.eAppMessageType == AppMessage.AppMessageType.eAudio) {
                         isExist = CommonMethods.isLocalFileAvailable(myContext, appMsg.documentInfo.csDocumentURL, csTreadId, true);
                     } else if (appMsg.eAppMessageType == AppMessage.AppMessageType.eVideo) {
