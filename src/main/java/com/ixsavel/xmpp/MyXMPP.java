@@ -524,6 +524,8 @@ public class MyXMPP {
                 submitForm.setAnswer(GROUP_FORM_NAME, groupInfo.csGroupName);
                 submitForm.setAnswer(GROUP_FORM_DESC, jsonData.toString());
                 multiUserChat.sendConfigurationForm(submitForm);
+                // The notice was stored (re-reading the room) in createXMPPMessage, before this change.
+                updateGroupThreadInfo(messageModuleParser.getWAMessageThreads(groupId), groupId);
 
                 if (connection.isAuthenticated()) {
 
