@@ -219,7 +219,7 @@ public class GettingInTest {
             type(reset, R.id.edit_confirm_new_password, "secret2");
             click(reset, R.id.btn_reset);
             if (typed.equals("wrong123")) {
-                waitUntil(() -> dialogText().contains("password is not correct"), 10000);
+                waitUntil(() -> dialogText().contains("temporary password is not correct"), 10000);
                 AppHost.dialog().dismiss();
             }
         }

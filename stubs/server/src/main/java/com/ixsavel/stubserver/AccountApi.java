@@ -512,7 +512,9 @@ final class AccountApi {
     }
 
     private static JSONObject setNewPassword(Request request) throws Exception {
-        JSONObject user = caller(request, true);
+        // the "auth" password is the temporary one, which the check below answers for itself
+        JSONObject auth = request.json().optJSONObject("auth");
+        JSONObject user = auth == null ? request.requireUser() : userByEmailOrFail(request.store, auth.optString("username"));
         JSONObject data = request.data();
         if (!checkPassword(user.optString("temp_password_hash"), data.optString("temppass"))) {
             throw new ApiError("invalid_temporary_password", "The temporary password is not correct.");
