@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
 /** J12 view a listing, J13 apply for a job: the job's page as ListingOptions opens it from the feed or a search. */
@@ -105,7 +107,9 @@ public class ViewListingTest {
         ((EditText) apply.findViewById(R.id.editMessage)).setText("I have ten years on roofs.");
         apply.findViewById(R.id.buttonApplyJob).performClick();
         assertFalse(apply.isShowing());
-        AppHost.settle(2000);
+        // the owner gets the message and the link to the resume
+        AppHost.waitUntil(() -> mailTo(job.contactInfo.csEmailAddress).contains("I have ten years on roofs."), 20000);
+        assertTrue(mailTo(job.contactInfo.csEmailAddress), mailTo(job.contactInfo.csEmailAddress).contains("Résumé: https://"));
         assertNull("no error box", AppHost.dialog());
 
         // the sent resume is not attached to the next application
@@ -114,5 +118,13 @@ public class ViewListingTest {
         assertEquals("", ((TextView) again.findViewById(R.id.textDocumentPath)).getText().toString());
         again.findViewById(R.id.btnAddResume).performClick();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    private static String mailTo(String to) {
+        try {
+            return AppHost.lastMessageTo(to);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

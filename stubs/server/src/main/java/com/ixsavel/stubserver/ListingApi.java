@@ -256,6 +256,10 @@ final class ListingApi {
                 .put("attachment", data.optString("attachment")).put("date", Listings.now()));
         String trackingId = HomeApi.visit(r.store, job, user.optString("id"));
         HomeApi.track(r.store, trackingId, HomeApi.MESSAGE, data.optString("message"), user.optString("id"));
+        r.store.sendMessage("email", Listings.Users.str(Listings.Users.byId(r.store, job.optString("userid")), "email"),
+                "Application for " + Listings.name(job), Listings.Users.fullName(user) + " <" + user.optString("email")
+                        + "> applied for your job:\n\n" + data.optString("message")
+                        + (data.optString("attachment").isEmpty() ? "" : "\n\nRésumé: " + data.optString("attachment")));
         return new JSONObject().put("data", new JSONObject().put("status", "success"));
     }
 
