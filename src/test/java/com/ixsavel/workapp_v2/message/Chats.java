@@ -56,7 +56,7 @@ import java.util.function.Consumer;
  * People for the messaging jobs: users signed up through the app (the chat login /lgn hands out comes with them), the
  * app logged in as one of them, and the other side's phone as a plain Smack client with that user's chat login.
  */
-final class Chats {
+public final class Chats {
     private static final String DOMAIN = WorkAppApplication.RELEASE_MODE.getXMPPDomainURL();
     /** Whether the statics the app keeps for its process have been dropped since the last test. */
     private static boolean freshProcess;
@@ -142,7 +142,7 @@ final class Chats {
     }
 
     /** The app's process ends and a new one starts (Application.onCreate). */
-    static void restartApp() throws Exception {
+    public static void restartApp() throws Exception {
         endProcess();
         ((WorkAppApplication) context()).onCreate();
         freshProcess = false;

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -23,7 +24,9 @@ import com.ixsavel.classes.AddressInfo;
 import com.ixsavel.classes.ContactInfo;
 import com.ixsavel.classes.DeliveryInfo;
 import com.ixsavel.classes.OptionType;
+import com.ixsavel.workapp.WorkAppApplication;
 import com.ixsavel.utils.AppConstants;
+import com.ixsavel.utils.CommonEnum;
 import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp_v2.account.AccountSettingActivity;
@@ -31,13 +34,14 @@ import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.account.MyPaymentGateways;
 import com.ixsavel.workapp_v2.account.PaymentGatewayActivity;
 import com.ixsavel.workapp_v2.listing.ListingOptions;
+import com.ixsavel.workapp_v2.listing.ListingSetup;
 import com.ixsavel.workapp_v2.listing.classified.AddEditClassified;
 import com.ixsavel.workapp_v2.listing.classified.Classified;
+import com.ixsavel.workapp_v2.message.Chats;
+import com.ixsavel.workapp_v2.message.MessagesActivity;
+import com.ixsavel.workapp_v2.message.fragments.MessagesListFragment;
 import com.ixsavel.workapp_v2.settings.AddRatingActivity;
 import com.ixsavel.workapp_v2.settings.transaction.TransactionsActivity;
-import com.ixsavel.workapp_v2.settings.transaction.TransactionsApiCall;
-import com.ixsavel.workapp_v2.settings.transaction.classes.OrderInfo;
-import com.ixsavel.workapp_v2.settings.transaction.classes.Transaction;
 import com.ixsavel.workapp_v3.insight.ListingStatisticsActivity;
 import com.ixsavel.xRefData.CommonXRefMethods;
 import com.ixsavel.xRefData.xRefTable;
@@ -59,7 +63,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
     private final Context context = ApplicationProvider.getApplicationContext();
-    private String seller;
+    private String seller, buyer;
 
     /** J42: the buyer adds two chairs to the cart, checks out with PayPal and pays on the payment page. */
     @Test
@@ -118,7 +122,7 @@ public class CartJobsTest {
     @Test
     public void buyerRatesAndSellerRatesBack() throws Exception {
         String id = placeOrder("Bird bath");
-        rate(new Intent(context, AddRatingActivity.class).putExtra("csRatingID", myRatingReminder()), R.id.image_4, "Lovely bath");
+        rate(ratingPrompt(), R.id.image_4, "Lovely bath");
         assertTrue(Accounts.logIn(seller, Accounts.PASSWORD));
         OptionType classified = ListingOptions.getClassifiedOption(context);
         Intent statistics = new Intent(context, ListingStatisticsActivity.class).putExtra("csListingId", id).putExtra("csListingName", "Bird bath")
@@ -136,7 +140,7 @@ public class CartJobsTest {
     @Test
     public void listingShowsItsRatings() throws Exception {
         String id = placeOrder("Bird bath");
-        rate(new Intent(context, AddRatingActivity.class).putExtra("csRatingID", myRatingReminder()), R.id.image_4, "Lovely bath");
+        rate(ratingPrompt(), R.id.image_4, "Lovely bath");
         Activity view = AppHost.launch(ListingOptions.getViewListingIntent(id, "Bird bath", ListingOptions.getClassifiedOption(context), context));
         AppHost.waitUntil(() -> view.findViewById(R.id.ratingLayout).isShown(), 20000);
         click(view.getWindow().getDecorView(), R.id.ratingLayout);
@@ -174,7 +178,7 @@ public class CartJobsTest {
     /** A seller's chair in the buyer's order, paid to the seller directly; the buyer stays logged in. Returns the listing id. */
     private String placeOrder(String name) throws Exception {
         String id = sellClassified(name, "25.00");
-        Accounts.signUp("Bea");
+        buyer = Accounts.signUp("Bea");
         Activity cart = openCheckout(id, name);
         checkOut(cart, 1);
         message(context.getString(R.string.id_checkout_order_processed_successfully)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -183,30 +187,23 @@ public class CartJobsTest {
         return id;
     }
 
-    /** The rating reminder of the user's last purchase, which the chat's rating prompt carries. */
-    private String myRatingReminder() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] reminder = {null};
-        TransactionsApiCall orders = new TransactionsApiCall(host);
-        orders.setTransactionHistoryListener(new TransactionsApiCall.TransactionHistoryListener() {
-            public void onGetPurchaseHistory(List<Transaction> list, int totalPage) {
-                orders.getOrderDetails(list.get(0).csOrderId);
-            }
-            public void onGetSalesHistory(List<Transaction> list, int totalPage) {
-            }
-            public void onGetHistoryFailed() {
-            }
-        });
-        orders.setOrderDetailsListener(new TransactionsApiCall.OrderDetailsListener() {
-            public void onGetOrderDetails(OrderInfo order) {
-                reminder[0] = order.csRatingReminderId;
-            }
-            public void onGetDetailsFailed() {
-            }
-        });
-        orders.getTransactionHistory(1, "purchases");
-        AppHost.waitUntil(() -> reminder[0] != null, 20000);
-        return reminder[0];
+    /** The buyer opens the chat with the seller from the inbox and taps the rating prompt that came after the order. */
+    private Intent ratingPrompt() throws Exception {
+        // the buyer logs in on a phone of her own, and the app's chat connection with it
+        Chats.restartApp();
+        assertTrue(Accounts.logIn(buyer, Accounts.PASSWORD));
+        AppHost.waitUntil(() -> WorkAppApplication.getInstance().getConnectionStatus() == CommonEnum.ConnectionStatus.eLoggedIn, 20000);
+        Activity inbox = AppHost.launch(new Intent(context, MessagesActivity.class));
+        ViewGroup threads = AppHost.page(inbox, MessagesListFragment.class).findViewById(R.id.recycleListing);
+        AppHost.waitUntil(() -> AppHost.texts(threads).contains("Sella Tester"), 20000);
+        ListingSetup.childWith(threads, "Sella Tester").performClick();
+        Activity chat = AppHost.launch(AppHost.started(5000));
+        ViewGroup messages = chat.findViewById(R.id.recyclerView);
+        AppHost.waitUntil(() -> AppHost.texts(messages).contains("Tap here to rate Sella Tester."), 20000);
+        ListingSetup.childWith(messages, "Tap here to rate Sella Tester.").performClick();
+        Intent rating = AppHost.started(5000);
+        assertEquals(AddRatingActivity.class.getName(), rating.getComponent().getClassName());
+        return rating;
     }
 
     /** On the rating screen the user taps a star, writes a comment and saves. */

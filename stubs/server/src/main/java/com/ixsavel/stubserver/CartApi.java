@@ -600,6 +600,8 @@ final class CartApi {
             store.sendMessage("email", seller.optString("email"), "New order " + order.getString("id"),
                     Listings.Users.fullName(buyer) + " ordered " + itemNames(order) + " for " + order.getString("OrderTotalAmt")
                             + " " + order.getString("CurrencyCode") + ".");
+            MessageApi.ratingPrompt(store, seller, buyer, RatingApi.reminderOf(store, order.getString("id"), buyer.getString("id"))
+                    .getString("id"), "How was your order of " + itemNames(order) + "? Tap here to rate " + Listings.Users.fullName(seller) + ".");
         }
         return order;
     }

@@ -116,6 +116,22 @@ final class MessageApi {
         }
     }
 
+    /**
+     * The rating prompt after an order: a system message from the seller to the buyer in the thread of the two,
+     * carrying the buyer's rating reminder (itemtype "Rating", as the chat code reads it).
+     */
+    static void ratingPrompt(Store store, JSONObject seller, JSONObject buyer, String reminderId, String text) {
+        List<JSONObject> people = List.of(seller, buyer);
+        JSONObject row = record(store, seller, ContactApi.threadId(seller.getString("id"), buyer.getString("id")), people,
+                new JSONObject().put("message", text).put("share_type", "Rating").put("share_id", reminderId), Listings.now());
+        row.put("type", "system");
+        try {
+            ChatServer.send(seller, ChatServer.jid(buyer), stanza(row, ChatServer.jid(buyer), "chat", people));
+        } catch (IOException e) {
+            throw ContactApi.chatError(e);
+        }
+    }
+
     /** The people of a room the caller belongs to (users of this backend), the caller first. */
     private static List<JSONObject> roomPeople(Store store, JSONObject me, String room) throws IOException {
         List<String> jids = ChatServer.roomMembers(ChatServer.roomName(room));
@@ -251,7 +267,7 @@ final class MessageApi {
         return new JSONObject().put("MessageId", row.getString("id")).put("MessageText", row.optString("text"))
                 .put("MessageSenderUserId", row.optString("sender")).put("RecAddDate", row.optString("date"))
                 .put("hasRead", mine ? "1" : "0").put("is_owner", mine ? "1" : "0").put("messageType", row.optString("type"))
-                .put("RatingsReminderId", "").put("ShareSourceItemType", row.optString("share_type"))
+                .put("RatingsReminderId", "Rating".equals(row.optString("share_type")) ? row.optString("share_id") : "").put("ShareSourceItemType", row.optString("share_type"))
                 .put("ShareSourceItemId", row.optString("share_id"))
                 .put("system_message", "system".equals(row.optString("type")) ? "1" : "0")
                 .put("images", new JSONObject().put("image_full", media.optString("url"))
