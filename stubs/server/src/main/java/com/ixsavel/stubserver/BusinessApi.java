@@ -180,7 +180,8 @@ final class BusinessApi {
         for (JSONObject row : Listings.children(r.store, business.optString("id"), Listings.PRODUCT)) {
             if (team || Listings.ACTIVE.equals(row.optString("status"))) {
                 JSONObject item = Listings.productItem(r.store, row, r.user);
-                array.put(item.put("image", item.getJSONObject("image").optString("image_medium")));
+                array.put(item.put("image", item.getJSONObject("image").optString("image_medium"))
+                        .put("userid", row.optString("userid")).put("businessid", business.optString("id")));
             }
         }
         return new JSONObject().put("data", array).put("profile_data", shopProfile(business));
