@@ -119,6 +119,10 @@ final class EngagementApi {
      * Enquiry e-mail about a listing, sent to its contact person (the listing's TeamMemberEmail, else its owner)
      * and kept in "enquiries", where the listing's insights count it.
      */
+    /** The ways of answering that the app's enquiry form offers, by the id it sends. */
+    private static final java.util.Map<String, String> RESPONSE_TYPES = java.util.Map.of(
+            "1", "e-mail", "2", "phone call", "3", "a message in WorkApp");
+
     private static JSONObject emailListing(Request request) {
         JSONObject data = request.data();
         JSONObject row = Listings.find(request.store, data.optString("listing_id"));
@@ -135,7 +139,7 @@ final class EngagementApi {
         request.store.sendMessage("email", to, "Enquiry about " + Listings.name(row),
                 data.optString("email_message") + "\n\nFrom: " + data.optString("enq_name") + "\nE-mail: "
                         + data.optString("enq_email") + "\nPhone: " + data.optString("enq_phone")
-                        + "\nPlease answer by: " + data.optString("required_response_type"));
+                        + "\nPlease answer by: " + RESPONSE_TYPES.getOrDefault(data.optString("required_response_type"), "e-mail"));
         request.store.insert("enquiries", new JSONObject().put("listing_id", row.getString("id"))
                 .put("listing_type", row.getString("type"))
                 .put("userid", request.user == null ? "" : request.user.getString("id"))
