@@ -139,7 +139,9 @@ final class SearchApi {
         item.put("distance", from == null || at == null ? "" : String.format(Locale.ROOT, "%.1f", km(from, at)))
                 .put("average_rating", RatingApi.average(store, listing.getString("id")))
                 .put("visibleToCountryName", CartApi.shopField(store, listing, "country"))
-                .put("in_groups", "0").put("group_id", "").put("post_type", listing.getString("type"));
+                .put("in_groups", "0").put("group_id", "")
+                // a job's post type as the v1 lists read it: "1" a vacancy, which every job posted here is
+                .put("post_type", listing.getString("type").equals(Listings.JOB) ? "1" : listing.getString("type"));
         return item;
     }
 
