@@ -211,6 +211,10 @@ final class Listings {
             // a delivery charge is an amount column: no charge given is stored as 0
             f.put(key, key.endsWith("DeliveryChargeAmt") && "".equals(value) ? "0" : value);
         }
+        // a classified posted without an item address is in its seller's country
+        if (SALE.equals(row.optString("type")) && f.optString("country").isEmpty()) {
+            f.put("country", Users.str(Users.byId(store, row.optString("userid")), "country"));
+        }
         String status = data.optString("status", data.optString("PostStatusInd", ""));
         if (status.length() > 0) {
             setStatus(row, status);
