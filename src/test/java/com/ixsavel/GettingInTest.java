@@ -17,7 +17,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.text.Spanned;
+import android.util.Base64;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +30,9 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.ixsavel.classes.Country;
 import com.ixsavel.services.InitWorkApp;
@@ -58,6 +63,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -124,14 +131,27 @@ public class GettingInTest {
     }
 
     @Test
-    public void j3FacebookSignInHandsOverAndTakesBackTheResult() throws Exception {
+    public void j3FacebookSignInOfANewUserOpensSignUp() throws Exception {
         Activity login = AppHost.launch(loginScreen());
         click(login.getWindow().getDecorView(), R.id.btn_facebook);
         Intent facebook = AppHost.nextStarted();
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
-        // the user backs out of Facebook's screen
-        AppHost.answer(login, facebook, Activity.RESULT_CANCELED, null);
-        assertEquals("Login Cancel", ShadowToast.getTextOfLatestToast());
+        // Facebook's screen hands back a login whose token names the account (the Graph stand-in reads it)
+        String id = "f" + System.nanoTime();
+        String email = id + "@mail.example";
+        String token = Base64.encodeToString(("{\"id\":\"" + id + "\",\"email\":\"" + email
+                + "\",\"first_name\":\"Ann\",\"last_name\":\"Lee\"}").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        Parcelable request = facebook.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), id, Arrays.asList("email", "public_profile"),
+                null, null, AccessTokenSource.CHROME_CUSTOM_TAB, null, null, null);
+        AppHost.answer(login, facebook, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, accessToken)));
+        Intent signUp = AppHost.started(10000);
+        assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
+        assertEquals(id + " " + email + " Ann Lee", signUp.getStringExtra("FBId") + " " + signUp.getStringExtra("csEmailAddress")
+                + " " + signUp.getStringExtra("first_name") + " " + signUp.getStringExtra("last_name"));
     }
 
     @Test

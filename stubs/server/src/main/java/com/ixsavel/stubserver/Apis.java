@@ -11,6 +11,7 @@ final class Apis {
         RefDataApi.register(router);
         MediaApi.register(router);
         PlacesApi.register(router);
+        FacebookApi.register(router);
         ListingApi.register(router);
         HomeApi.register(router);
         BusinessApi.register(router);
