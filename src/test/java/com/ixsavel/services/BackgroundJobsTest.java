@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.BroadcastReceiver;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
@@ -40,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
@@ -139,9 +139,7 @@ public class BackgroundJobsTest {
         Intent start = shadowOf((Application) context).getNextStartedService();
         while (!LocationUpdateServices.class.getName().equals(start.getComponent().getClassName()))
             start = shadowOf((Application) context).getNextStartedService();
-        LocationUpdateServices service = Robolectric.buildService(LocationUpdateServices.class, start).create().startCommand(0, 1).get();
-        AppHost.settle(500);
-        service.onLocationChanged(fix());   // what the fused location provider hands back
+        Robolectric.buildService(LocationUpdateServices.class, start).create().startCommand(0, 1);
         AppHost.waitUntil(() -> AppConstants.locationAddress.equals("-33.86882, 151.20929"), 10000);
         assertEquals(151.20929, AppConstants.longitude, 0);
     }
@@ -154,25 +152,22 @@ public class BackgroundJobsTest {
         BroadcastReceiver receiver = shadowOf((Application) context)
                 .getReceiversForIntent(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION)).get(0);
         receiver.onReceive(context, new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-        ((LocationListener) receiver).onLocationChanged(fix());
         AppHost.waitUntil(() -> AppConstants.locationAddress.equals("-33.86882, 151.20929"), 10000);
         assertTrue(shadowOf((Application) context).getBroadcastIntents().stream()
                 .anyMatch(sent -> "com.ixsavel.workapp.Location".equals(sent.getAction())));
     }
 
-    /** A fresh install that has no place yet; the user lets the app use the location, which is switched on. */
+    /** A fresh install that has no place yet; the user lets the app use the location, which is switched on; the device is in Sydney. */
     private void allowLocation() {
         AppConstants.locationAddress = "";
         AppConstants.latitude = AppConstants.longitude = 0;
         shadowOf((Application) context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    private static Location fix() {
+        ShadowLocationManager device = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-33.868820);
         fix.setLongitude(151.209295);
-        return fix;
+        device.simulateLocation(fix);
     }
 
     /** OneSignal hands the opened notification to the app's handler. */
