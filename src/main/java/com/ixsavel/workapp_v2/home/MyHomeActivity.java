@@ -112,12 +112,6 @@ public class MyHomeActivity extends GoogleLoginBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        menuNavigationPanel.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
     public void onBackPressed() {
         if (drawer.isDrawerOpen(menu_navigation)) {
             drawer.closeDrawer(menu_navigation);

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -622,16 +624,27 @@ public class MenuNavigationPanel implements View.OnClickListener, ShareApp.Share
         });
 
         if (AccessToken.getCurrentAccessToken() == null) {
-            LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
+            // Facebook's answer comes back to a headless fragment of the host screen, whichever shows the menu
+            FacebookResult result = new FacebookResult();
+            result.callbackManager = callbackManager;
+            ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(result, null).commitNow();
+            LoginManager.getInstance().logInWithReadPermissions(result, permissions);
         } else {
             Log.d("Success", "Login "+AccessToken.getCurrentAccessToken().getToken());
             RequestForFBDetail(AccessToken.getCurrentAccessToken());
         }
     }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (callbackManager != null)
-            callbackManager.onActivityResult(requestCode, resultCode, data);
+    /** Hands the Facebook login's activity result to the menu's CallbackManager. */
+    public static class FacebookResult extends Fragment {
+        CallbackManager callbackManager;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            if (callbackManager != null)
+                callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void RequestForFBDetail(AccessToken accessToken) {

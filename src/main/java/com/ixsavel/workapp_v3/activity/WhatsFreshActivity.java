@@ -1367,7 +1367,6 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        menuNavigationPanel.onActivityResult(requestCode, resultCode, data);
 
         // Assumes the result carries an "id" extra. Every row with that listing id gets the
         // returned like and bookmark state.
