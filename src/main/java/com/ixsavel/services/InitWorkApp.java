@@ -244,6 +244,9 @@ public class InitWorkApp extends IntentService implements LocationListener, Goog
                     populateInspectionTypeList();
                 } else if (responseObj.has(xRefTable.TYPE_PROPERTY_INSPECTION_OPTIONS)) {
                     xRefTable.updatePropertyInspectionMethodsList(myContext, responseObj);
+                    populateLanguageTextList();
+                } else if (responseObj.has(xRefTable.TYPE_LANGUAGE)) {
+                    xRefTable.updateLanguageText(myContext, responseObj);
                 }
             }
         });
@@ -358,12 +361,19 @@ public class InitWorkApp extends IntentService implements LocationListener, Goog
             populateInspectionTypeList();
     }
 
-    /**
-     * Last step of the chain. Nothing is requested after it.
-     */
     public void populateInspectionTypeList() {
         if (!xRefTable.isInspectionTypeListUpdated(myContext))
             xRefTableObject.getXRefData(xRefTable.TYPE_PROPERTY_INSPECTION_OPTIONS);
+        else
+            populateLanguageTextList();
+    }
+
+    /**
+     * Last step of the chain (the language texts that the terms check reads). Nothing is requested after it.
+     */
+    public void populateLanguageTextList() {
+        if (!xRefTable.isLanguageTextUpdated(myContext))
+            xRefTableObject.getXRefData(xRefTable.TYPE_LANGUAGE);
     }
 
     public void setXRefTimer() {
