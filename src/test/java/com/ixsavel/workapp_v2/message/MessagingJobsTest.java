@@ -126,13 +126,23 @@ public class MessagingJobsTest {
         AppHost.settle(300);
         AppHost.runServices();
         AppHost.waitUntil(() -> MessageModuleParser.getInstance().getAllAttachmentMessage(thread).size() == 1, 10000);
+        // Ann sends a photo of her own, which shared media counts as well
+        AppHost.click(chat.getWindow().getDecorView(), R.id.imgAttach);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // send photo
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // from the device's storage
+        shadowOf(chat).receiveResult(AppHost.nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppHost.photo())));
+        Activity preview = AppHost.launch(AppHost.started(10000));
+        AppHost.click(preview.getWindow().getDecorView(), R.id.btn_send);
+        AppHost.back();
+        AppHost.runServices();
+        AppHost.waitUntil(() -> MessageModuleParser.getInstance().getAllAttachmentMessage(thread).size() == 2, 20000);
         AppHost.click(chat.getWindow().getDecorView(), R.id.textUserName);
         Activity card = AppHost.launch(AppHost.nextStarted());
-        assertEquals("1", AppHost.texts(card.findViewById(R.id.textMediaCount)));
+        assertEquals("2", AppHost.texts(card.findViewById(R.id.textMediaCount)));
         AppHost.click(card.getWindow().getDecorView(), R.id.mediaLayout);
         Activity media = AppHost.launch(AppHost.nextStarted());
         GridView grid = media.findViewById(R.id.gridViewMedia);
-        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(2, grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).performClick();
         Intent full = AppHost.nextStarted();
         assertEquals(thread, full.getStringExtra("csChatID"));
