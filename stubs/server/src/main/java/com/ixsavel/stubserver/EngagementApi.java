@@ -2,6 +2,8 @@ package com.ixsavel.stubserver;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * Engagement with listings: likes and bookmarks (kept by {@link Listings}, which holds the counters insights
  * read), the short share link of a listing, abuse reports, and the e-mails sent about a listing or to a user
@@ -115,14 +117,14 @@ final class EngagementApi {
         return new JSONObject().put("status", "success");
     }
 
+    /** The ways of answering that the app's enquiry form offers, by the id it sends. */
+    private static final Map<String, String> RESPONSE_TYPES = Map.of(
+            "1", "e-mail", "2", "phone call", "3", "a message in WorkApp");
+
     /**
      * Enquiry e-mail about a listing, sent to its contact person (the listing's TeamMemberEmail, else its owner)
      * and kept in "enquiries", where the listing's insights count it.
      */
-    /** The ways of answering that the app's enquiry form offers, by the id it sends. */
-    private static final java.util.Map<String, String> RESPONSE_TYPES = java.util.Map.of(
-            "1", "e-mail", "2", "phone call", "3", "a message in WorkApp");
-
     private static JSONObject emailListing(Request request) {
         JSONObject data = request.data();
         JSONObject row = Listings.find(request.store, data.optString("listing_id"));
