@@ -217,8 +217,8 @@ public class UpdateXRef extends BroadcastReceiver {
 		else {
 			Log.e(AppConstants.TAG, "Populate xRef Table Updated");
 			// No request is sent on this path, so the listener never runs and this call is what
-			// re-arms the alarm; every table is up to date, so that is the refresh's success.
-			setXRefTimer(true);
+			// re-arms the alarm.
+			setXRefTimer(false);
 		}
 	}
 	
