@@ -1,12 +1,7 @@
 package com.ixsavel.imagegallery;
 
-import android.content.Context;
-import android.widget.ImageView;
-
-import com.squareup.picasso.Picasso;
-
 /**
- * Loads one gallery picture, given by its URL, into an ImageView through Picasso.
+ * One gallery picture, given by its URL.
  */
 public class PicassoImageLoader
 {
@@ -15,10 +10,5 @@ public class PicassoImageLoader
     public PicassoImageLoader(String url)
     {
         this.url = url;
-    }
-
-    public void loadMedia(Context context, ImageView imageView)
-    {
-        Picasso.with(context).load(url).into(imageView);
     }
 }

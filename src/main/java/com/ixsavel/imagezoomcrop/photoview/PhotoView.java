@@ -11,9 +11,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
-import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
-import android.widget.OverScroller;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -23,27 +21,21 @@ import com.ixsavel.imagezoomcrop.photoview.gestures.OnGestureListener;
 
 /**
  * Zoomable image under the crop frame. Scales are absolute (screen pixels per image pixel) and
- * kept between the minimum and maximum scale; the picture is dragged, flung and pinched, a
- * double tap steps through minimum, medium and maximum scale, and it is never let go so far that
- * the crop frame would show anything but picture (a picture smaller than the frame is centred on
- * it). The frame comes from the IGetImageBounds listener; until that reports one, the frame
+ * kept between the minimum and maximum scale; the picture is dragged and pinched, and it is never
+ * let go so far that the crop frame would show anything but picture (a picture smaller than the
+ * frame is centred on it). The frame comes from the IGetImageBounds listener; until that reports one, the frame
  * CropOverlayView would lay out over this view (or over the screen, before layout) is used.
  */
 public class PhotoView extends AppCompatImageView implements OnGestureListener {
     private static final float DEFAULT_MIN_SCALE = 1f;
-    private static final float DEFAULT_MEDIUM_SCALE = 2f;
     private static final float DEFAULT_MAX_SCALE = 3f;
-    private static final long ZOOM_DURATION = 200;
 
     private final Matrix drawMatrix = new Matrix();
     private final float[] matrixValues = new float[9];
     private final GestureDetector scaleDragDetector;
-    private final android.view.GestureDetector tapDetector;
     private IGetImageBounds imageBoundsListener;
-    private FlingRunnable currentFling;
 
     private float minScale = DEFAULT_MIN_SCALE;
-    private float mediumScale = DEFAULT_MEDIUM_SCALE;
     private float maxScale = DEFAULT_MAX_SCALE;
     // Scale the next drawable is shown at, centred on the frame.
     private float startScale = DEFAULT_MIN_SCALE;
@@ -53,15 +45,6 @@ public class PhotoView extends AppCompatImageView implements OnGestureListener {
         setScaleType(ScaleType.MATRIX);
         scaleDragDetector = new ScaleDragDetector(context);
         scaleDragDetector.setOnGestureListener(this);
-        tapDetector = new android.view.GestureDetector(context, new android.view.GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onDoubleTap(MotionEvent e) {
-                float scale = getScale();
-                float target = scale < mediumScale ? mediumScale : scale < maxScale ? maxScale : minScale;
-                zoomTo(target, e.getX(), e.getY());
-                return true;
-            }
-        });
     }
 
     public void setImageBoundsListener(IGetImageBounds listener) {
@@ -72,9 +55,7 @@ public class PhotoView extends AppCompatImageView implements OnGestureListener {
      * Back to the default scales with no zoom or offset, ready for a new picture.
      */
     public void reset() {
-        cancelFling();
         minScale = DEFAULT_MIN_SCALE;
-        mediumScale = DEFAULT_MEDIUM_SCALE;
         maxScale = DEFAULT_MAX_SCALE;
         startScale = DEFAULT_MIN_SCALE;
         drawMatrix.reset();
@@ -104,8 +85,10 @@ public class PhotoView extends AppCompatImageView implements OnGestureListener {
         this.maxScale = maxScale;
     }
 
+    /**
+     * Only a double tap would zoom to the medium scale, and this view takes none.
+     */
     public void setMediumScale(float mediumScale) {
-        this.mediumScale = mediumScale;
     }
 
     /**
@@ -161,10 +144,6 @@ public class PhotoView extends AppCompatImageView implements OnGestureListener {
         if (getDrawable() == null) {
             return false;
         }
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            cancelFling();
-        }
-        tapDetector.onTouchEvent(event);
         scaleDragDetector.onTouchEvent(event);
         return true;
     }
@@ -175,11 +154,11 @@ public class PhotoView extends AppCompatImageView implements OnGestureListener {
         keepFrameCovered();
     }
 
+    /**
+     * The detector reports no flings.
+     */
     @Override
     public void onFling(float startX, float startY, float velocityX, float velocityY) {
-        currentFling = new FlingRunnable(getContext());
-        currentFling.fling((int) velocityX, (int) velocityY);
-        postOnAnimation(currentFling);
     }
 
     @Override
@@ -253,91 +232,19 @@ public class PhotoView extends AppCompatImageView implements OnGestureListener {
         return 0;
     }
 
-    private void zoomTo(final float targetScale, final float focusX, final float focusY) {
-        final float fromScale = getScale();
-        final long startTime = System.currentTimeMillis();
-        postOnAnimation(new Runnable() {
-            @Override
-            public void run() {
-                float t = Math.min(1f, (System.currentTimeMillis() - startTime) / (float) ZOOM_DURATION);
-                float scale = fromScale + (targetScale - fromScale) * t;
-                float factor = scale / getScale();
-                drawMatrix.postScale(factor, factor, focusX, focusY);
-                keepFrameCovered();
-                if (t < 1f) {
-                    postOnAnimation(this);
-                }
-            }
-        });
-    }
-
-    private void cancelFling() {
-        if (currentFling != null) {
-            currentFling.cancel();
-            currentFling = null;
-        }
-    }
-
-    /**
-     * Glides the picture after a fling, within the offsets that keep the frame covered.
-     */
-    private class FlingRunnable implements Runnable {
-        private final OverScroller scroller;
-        private int currentX, currentY;
-
-        FlingRunnable(Context context) {
-            scroller = new OverScroller(context);
-        }
-
-        void fling(int velocityX, int velocityY) {
-            RectF rect = getDisplayRect();
-            Rect frame = getCropBounds();
-            currentX = Math.round(rect.left);
-            currentY = Math.round(rect.top);
-            int minX = Math.min(currentX, Math.round(frame.right - rect.width()));
-            int maxX = Math.max(currentX, frame.left);
-            int minY = Math.min(currentY, Math.round(frame.bottom - rect.height()));
-            int maxY = Math.max(currentY, frame.top);
-            scroller.fling(currentX, currentY, velocityX, velocityY, minX, maxX, minY, maxY);
-        }
-
-        void cancel() {
-            scroller.forceFinished(true);
-        }
-
-        @Override
-        public void run() {
-            if (scroller.isFinished() || !scroller.computeScrollOffset()) {
-                return;
-            }
-            int newX = scroller.getCurrX();
-            int newY = scroller.getCurrY();
-            drawMatrix.postTranslate(newX - currentX, newY - currentY);
-            keepFrameCovered();
-            currentX = newX;
-            currentY = newY;
-            postOnAnimation(this);
-        }
-    }
-
     /**
      * Pinch through ScaleGestureDetector; one or more fingers drag, following the centre of the
-     * pointers once it has moved past the touch slop; lifting the last finger after a drag faster
-     * than the minimum fling velocity flings.
+     * pointers once it has moved past the touch slop.
      */
     private static class ScaleDragDetector implements GestureDetector {
         private final ScaleGestureDetector scaleDetector;
         private final float touchSlop;
-        private final float minimumVelocity;
         private OnGestureListener listener;
-        private VelocityTracker velocityTracker;
         private float lastX, lastY;
         private boolean isDragging;
 
         ScaleDragDetector(Context context) {
-            ViewConfiguration configuration = ViewConfiguration.get(context);
-            touchSlop = configuration.getScaledTouchSlop();
-            minimumVelocity = configuration.getScaledMinimumFlingVelocity();
+            touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
             scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
                 @Override
                 public boolean onScale(ScaleGestureDetector detector) {
@@ -380,8 +287,6 @@ public class PhotoView extends AppCompatImageView implements OnGestureListener {
 
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    velocityTracker = VelocityTracker.obtain();
-                    velocityTracker.addMovement(ev);
                     isDragging = false;
                     lastX = x;
                     lastY = y;
@@ -401,25 +306,7 @@ public class PhotoView extends AppCompatImageView implements OnGestureListener {
                         listener.onDrag(dx, dy);
                         lastX = x;
                         lastY = y;
-                        velocityTracker.addMovement(ev);
                     }
-                    break;
-                case MotionEvent.ACTION_UP:
-                    if (isDragging && !isScaling()) {
-                        velocityTracker.addMovement(ev);
-                        velocityTracker.computeCurrentVelocity(1000);
-                        float vX = velocityTracker.getXVelocity();
-                        float vY = velocityTracker.getYVelocity();
-                        if (Math.max(Math.abs(vX), Math.abs(vY)) >= minimumVelocity) {
-                            listener.onFling(lastX, lastY, vX, vY);
-                        }
-                    }
-                    velocityTracker.recycle();
-                    velocityTracker = null;
-                    break;
-                case MotionEvent.ACTION_CANCEL:
-                    velocityTracker.recycle();
-                    velocityTracker = null;
                     break;
             }
             return true;
