@@ -250,7 +250,7 @@ public class BottomNavigationBar implements View.OnClickListener {
         try {
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(new ContextThemeWrapper(myContext, android.R.style.Theme_DeviceDefault_Light_Dialog));
             builder.setTitle(myContext.getResources().getString(R.string.draft));
-            builder.setMessage("This listing is saved as a draft. You can finish it later from My Home.");
+            builder.setMessage(myContext.getResources().getString(R.string.draft_message));
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();

@@ -298,7 +298,7 @@ public class MessagesActivity extends GoogleLoginBaseActivity implements View.On
      */
     public void startChatWithSelectedContacts() {
         if (newMessageFragment == null || newMessageFragment.getAppContacts().size() < 1) {
-            CommonMethods.showToast("No contact selected", myContext);
+            CommonMethods.showToast(getResources().getString(R.string.id_no_contact_selected), myContext);
             return;
         }
         String threadID;
