@@ -620,8 +620,8 @@ public class AddClassifiedActivity extends GoogleLoginBaseActivity implements Vi
 
             @Override
             public void onTimerCancel() {
-                // Cancelling also clears the id and the draft flag. After that, moveNext treats
-                // the listing as new and no longer saves before moving.
+                // Cancelling also clears the id and the draft flag; the contact page saves the
+                // listing itself before it continues.
                 if (timer != null) {
                     timer.cancel();
                 }

@@ -160,7 +160,7 @@ public class ClassifiedContactDetailFragment extends Fragment {
     /**
      * An option ID of "-1" means no visibility was picked, and the step is blocked with a message.
      * A draft becomes under review, and the listener's timer is cancelled, only when a listener is
-     * set. The call that follows uses mListener regardless.
+     * set.
      */
     public void moveToNextScreen(boolean id_action_continue) {
 
