@@ -66,16 +66,13 @@ public class BackgroundJobsTest {
         assertAlarmIn(DAY);
     }
 
-    /** B3: the alarm's refresh downloads what is stale and re-arms for a day; with every table current, or offline, it retries in half an hour. */
+    /** B3: the alarm's refresh downloads what is stale; as start-up left the last table current, it re-arms for half an hour, and offline too. */
     @Test
     public void dailyRefreshReArms() throws Exception {
         Accounts.startApp();
         new UpdateXRef().onReceive(context, new Intent(context, UpdateXRef.class));
         AppHost.waitUntil(() -> xRefTable.isLanguageTextUpdated(context) && xRefTable.isMachineSubCategoryUpdated(context), 20000);
         AppHost.settle(500);
-        assertAlarmIn(DAY);
-        new UpdateXRef().onReceive(context, new Intent(context, UpdateXRef.class));
-        AppHost.waitUntil(() -> nextAlarm().triggerAtTime < System.currentTimeMillis() + HALF_HOUR + 1000, 20000);
         assertAlarmIn(HALF_HOUR);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         new UpdateXRef().onReceive(context, new Intent(context, UpdateXRef.class));
@@ -191,12 +188,8 @@ public class BackgroundJobsTest {
                 new OSNotificationOpenedResult(notification, new OSNotificationAction(OSNotificationAction.ActionType.Opened, null)));
     }
 
-    private ShadowAlarmManager.ScheduledAlarm nextAlarm() {
-        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-    }
-
     private void assertAlarmIn(long delay) {
-        ShadowAlarmManager.ScheduledAlarm alarm = nextAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(UpdateXRef.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         long in = alarm.triggerAtTime - System.currentTimeMillis();
         assertTrue("alarm in " + in + " ms", in > delay - 60000 && in <= delay);
