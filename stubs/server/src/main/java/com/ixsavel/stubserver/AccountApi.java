@@ -4,21 +4,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
-import java.util.Base64;
 import java.util.regex.Pattern;
-
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
 
 /**
  * The backend stand-in's accounts: sign-up, log-in with e-mail and password or with the id a sign-in SDK gives,
  * terms of use, e-mail verification, password reset, account settings, linking social ids and logout. Users are
- * rows of the "users" table (login e-mail in "email"); passwords are kept as salted PBKDF2 hashes; each log-in
+ * rows of the "users" table (login e-mail in "email"); passwords are kept as given; each log-in
  * hands out a new random Basic-auth key pair; each account gets its chat login (ejabberd_id, ejabberd_password)
  * when it is made. Mail and SMS go to the outbox (Store.sendMessage).
  */
@@ -27,7 +22,6 @@ final class AccountApi {
     static final String XMPP_DOMAIN = "xmpp.live.example";
     private static final String[] SOCIAL_IDS = {"fbid", "googleid", "appleid"};
     private static final int MIN_PASSWORD = 6;
-    private static final int HASH_ITERATIONS = 20000;
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final String TEMP_PASSWORD_CHARS = "abcdefghjkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -79,26 +73,9 @@ final class AccountApi {
     // Passwords, keys, codes
     // ---------------------------------------------------------------------------------------------------------
 
-    static String hashPassword(String password) throws Exception {
-        byte[] salt = new byte[16];
-        RANDOM.nextBytes(salt);
-        return "pbkdf2$" + HASH_ITERATIONS + "$" + Base64.getEncoder().encodeToString(salt) + "$"
-                + Base64.getEncoder().encodeToString(pbkdf2(password, salt, HASH_ITERATIONS));
-    }
-
-    /** Whether the password matches a hash made by hashPassword; an empty hash (no password set) matches none. */
-    static boolean checkPassword(String hash, String password) throws Exception {
-        if (hash.isEmpty() || password.isEmpty()) {
-            return false;
-        }
-        String[] parts = hash.split("\\$");
-        byte[] expected = Base64.getDecoder().decode(parts[3]);
-        return MessageDigest.isEqual(expected, pbkdf2(password, Base64.getDecoder().decode(parts[2]), Integer.parseInt(parts[1])));
-    }
-
-    private static byte[] pbkdf2(String password, byte[] salt, int iterations) throws Exception {
-        return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
-                .generateSecret(new PBEKeySpec(password.toCharArray(), salt, iterations, 256)).getEncoded();
+    /** Whether the password is the one kept; an empty one (no password set) matches none. */
+    static boolean checkPassword(String kept, String password) {
+        return !kept.isEmpty() && kept.equals(password);
     }
 
     private static String randomHex(int bytes) {
@@ -125,17 +102,17 @@ final class AccountApi {
         }
     }
 
-    /** The hash of the new password a settings call asks for (checked against the current one), or null for none. */
-    private static String newPasswordHash(JSONObject user, JSONObject data) throws Exception {
+    /** The new password a settings call asks for (checked against the current one), or null for none. */
+    private static String newPassword(JSONObject user, JSONObject data) throws Exception {
         String password = data.optString("password");
         if (password.isEmpty()) {
             return null;
         }
-        if (!user.optString("password_hash").isEmpty() && !checkPassword(user.getString("password_hash"), data.optString("pwcurrent"))) {
+        if (!user.optString("password").isEmpty() && !checkPassword(user.getString("password"), data.optString("pwcurrent"))) {
             throw new ApiError("invalid_password", "The current password is not correct.");
         }
         checkNewPassword(password, data.optString("pwverify"));
-        return hashPassword(password);
+        return password;
     }
 
     private static void checkNewEmail(Store store, String email) {
@@ -236,8 +213,8 @@ final class AccountApi {
         String visibility = data.optString("profile_visibility");
         user.put("email", email)
                 .put("contact_email", email)
-                .put("password_hash", password.isEmpty() ? "" : hashPassword(password))
-                .put("temp_password_hash", "")
+                .put("password", password)
+                .put("temp_password", "")
                 .put("UserProfileVisibilityInd", visibility.isEmpty() ? "1" : visibility)
                 .put("langpref", request.lang())
                 // The sign-up wizard opens with the terms of use, so a new account has accepted the current ones.
@@ -281,8 +258,8 @@ final class AccountApi {
         }
         String password = data.optString("password");
         boolean temporary = false;
-        if (!checkPassword(user.optString("password_hash"), password)) {
-            temporary = checkPassword(user.optString("temp_password_hash"), password);
+        if (!checkPassword(user.optString("password"), password)) {
+            temporary = checkPassword(user.optString("temp_password"), password);
             if (!temporary) {
                 throw loginFailure("invalid_password", "The password is not correct.", false, true);
             }
@@ -406,8 +383,8 @@ final class AccountApi {
         String password = auth == null ? "" : auth.optString("password");
         if (!password.isEmpty()) {
             JSONObject user = request.store.userByEmail(auth.optString("username").trim());
-            if (user == null || !(checkPassword(user.optString("password_hash"), password)
-                    || checkPassword(user.optString("temp_password_hash"), password))) {
+            if (user == null || !(checkPassword(user.optString("password"), password)
+                    || checkPassword(user.optString("temp_password"), password))) {
                 throw new ApiError("invalid_login", "The e-mail address or password is not correct.");
             }
             return user;
@@ -500,7 +477,7 @@ final class AccountApi {
         for (int i = 0; i < 8; i++) {
             temporary.append(TEMP_PASSWORD_CHARS.charAt(RANDOM.nextInt(TEMP_PASSWORD_CHARS.length())));
         }
-        user.put("temp_password_hash", hashPassword(temporary.toString()));
+        user.put("temp_password", temporary.toString());
         String body = "Your temporary WorkApp password is " + temporary + ". Log in with it to choose a new password.";
         if (sms) {
             request.store.sendMessage("sms", "+" + user.optString("dialing_code") + " " + user.getString("mobilenumber"),
@@ -514,11 +491,11 @@ final class AccountApi {
     private static JSONObject setNewPassword(Request request) throws Exception {
         JSONObject user = caller(request, true);
         JSONObject data = request.data();
-        if (!checkPassword(user.optString("temp_password_hash"), data.optString("temppass"))) {
+        if (!checkPassword(user.optString("temp_password"), data.optString("temppass"))) {
             throw new ApiError("invalid_temporary_password", "The temporary password is not correct.");
         }
         checkNewPassword(data.optString("password"), data.optString("pwverify"));
-        user.put("password_hash", hashPassword(data.getString("password"))).put("temp_password_hash", "");
+        user.put("password", data.getString("password")).put("temp_password", "");
         return success();
     }
 
@@ -531,13 +508,13 @@ final class AccountApi {
         JSONObject user = request.requireUser();
         JSONObject data = request.data();
         if (data.length() > 0) {
-            String passwordHash = newPasswordHash(user, data);
+            String password = newPassword(user, data);
             copy(data, user, "firstname", "lastname", "email>contact_email", "dialing_code", "mobilenumber", "langpref",
                     "dob", "street_address", "address", "latitude", "longitude", "paypalemail", "paypalenable",
                     "PaypalCurrencyCountryId", "gender");
             setAvatar(user, data);
-            if (passwordHash != null) {
-                user.put("password_hash", passwordHash);
+            if (password != null) {
+                user.put("password", password);
             }
             return success();
         }
@@ -617,10 +594,10 @@ final class AccountApi {
                         "email>contact_email", "notify>prfnotify");
                 break;
             case "privacy":
-                String passwordHash = newPasswordHash(user, data);
+                String password = newPassword(user, data);
                 copy(data, user, "UserProfileVisibilityInd");
-                if (passwordHash != null) {
-                    user.put("password_hash", passwordHash);
+                if (password != null) {
+                    user.put("password", password);
                 }
                 break;
             default:
@@ -636,7 +613,7 @@ final class AccountApi {
         if (!data.optString("current_email").trim().equalsIgnoreCase(user.getString("email"))) {
             throw new ApiError("invalid_current_email", "The current e-mail address is not the one of your account.");
         }
-        if (!checkPassword(user.optString("password_hash"), data.optString("password"))) {
+        if (!checkPassword(user.optString("password"), data.optString("password"))) {
             throw new ApiError("invalid_password", "The password is not correct.");
         }
         String email = data.optString("new_email").trim();
@@ -650,7 +627,7 @@ final class AccountApi {
         JSONObject user = request.requireUser();
         JSONObject data = request.data();
         if (!data.optString("email").trim().equalsIgnoreCase(user.getString("email"))
-                || !checkPassword(user.optString("password_hash"), data.optString("password"))) {
+                || !checkPassword(user.optString("password"), data.optString("password"))) {
             throw new ApiError("invalid_login", "The e-mail address or password is not correct.");
         }
         request.store.table("users").remove(user.getString("id"));

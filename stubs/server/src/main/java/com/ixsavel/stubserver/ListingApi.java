@@ -265,7 +265,7 @@ final class ListingApi {
     private static JSONObject delete(Request r) throws Exception {
         JSONObject user = r.requireUser();
         if (r.params.containsKey("username") && (!r.params.get("username").equalsIgnoreCase(user.optString("email"))
-                || !AccountApi.checkPassword(user.optString("password_hash"), r.params.getOrDefault("password", "")))) {
+                || !AccountApi.checkPassword(user.optString("password"), r.params.getOrDefault("password", "")))) {
             throw new ApiError("invalid_login", "The e-mail address or password is not correct.");
         }
         JSONObject row = Listings.find(r.store, r.params.getOrDefault("id", ""));
