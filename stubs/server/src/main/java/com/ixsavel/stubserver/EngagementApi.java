@@ -81,7 +81,7 @@ final class EngagementApi {
 
     /**
      * The listing's short link, https://shortlink.example/<code>. The code is the listing id as /encryption
-     * seals it, so the Splash deep link decrypts it straight back; the code's long URL (the listing's share
+     * encodes it, so the Splash deep link decrypts it straight back; the code's long URL (the listing's share
      * URL) is kept in the "shortlinks" table (see {@link Store#putShortLink}).
      */
     private static JSONObject shortLink(Request request) throws Exception {
@@ -89,7 +89,7 @@ final class EngagementApi {
         if (row == null) {
             throw new ApiError("not_found", "This listing no longer exists.");
         }
-        String code = RefDataApi.encodeId(request.store, row.getString("id"));
+        String code = RefDataApi.encodeId(row.getString("id"));
         request.store.putShortLink(code, Listings.shareUrl(row));
         return new JSONObject().put("result", new JSONObject().put("status", "success")
                 .put("url", SHORT_LINK_BASE + code));

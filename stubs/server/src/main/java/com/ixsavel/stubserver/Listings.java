@@ -191,7 +191,7 @@ final class Listings {
                 .put("media", new JSONArray()).put("views", 0).put("visitors", new JSONArray())
                 .put("total_likes", 0).put("total_bookmarks", 0);
         store.insert(TABLE, row);
-        row.put("encrypted_id", encryptId(store, row.optString("id")));
+        row.put("encrypted_id", encryptId(row.optString("id")));
         update(store, row, data, media);
         return row;
     }
@@ -308,13 +308,9 @@ final class Listings {
         return rows;
     }
 
-    /** The id as shared links carry it (the key-sealed form that /encryption decrypts). */
-    static String encryptId(Store store, String id) {
-        try {
-            return RefDataApi.encodeId(store, id);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    /** The id as shared links carry it (the encoded form that /encryption decrypts). */
+    static String encryptId(String id) {
+        return RefDataApi.encodeId(id);
     }
 
     // ---------------------------------------------------------------------------------------- media

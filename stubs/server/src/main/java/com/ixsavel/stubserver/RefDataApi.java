@@ -4,16 +4,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
  * The backend stand-in's reference data and small utilities: the xRef tables and their Version table (rows from
- * data/xref/), the keyed encoding of ids in shared links, reverse geocoding and the caller's country, the
+ * data/xref/), the encoding of ids in shared links, reverse geocoding and the caller's country, the
  * listing-name check, activity tracking, the missing-media report and the help video list.
  */
 final class RefDataApi {
@@ -107,27 +103,16 @@ final class RefDataApi {
         return country != null ? country : country(store, "CountryIso3Code", settings(store).getString("home_country"));
     }
 
-    private static Cipher idCipher(Store store, int mode) throws Exception {
-        MessageDigest sha = MessageDigest.getInstance("SHA-256");
-        sha.update(store.secret);
-        byte[] digest = sha.digest("ids".getBytes(StandardCharsets.US_ASCII));
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(Arrays.copyOf(digest, 16), "AES"));
-        return cipher;
+    /** The id as it appears in shared links: URL-safe base64 of the id. */
+    static String encodeId(String id) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(id.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The id as it appears in shared links: AES under a key drawn from the server's secret, URL-safe base64. */
-    static String encodeId(Store store, String id) throws Exception {
-        byte[] sealed = idCipher(store, Cipher.ENCRYPT_MODE).doFinal(id.getBytes(StandardCharsets.UTF_8));
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(sealed);
-    }
-
-    /** The id that encodeId made the token from, or null when the token is not one of this server's. */
-    static String decodeId(Store store, String token) {
+    /** The id that encodeId made the token from, or null when the token is no such encoding. */
+    static String decodeId(String token) {
         try {
-            byte[] sealed = Base64.getUrlDecoder().decode(token);
-            return new String(idCipher(store, Cipher.DECRYPT_MODE).doFinal(sealed), StandardCharsets.UTF_8);
-        } catch (Exception e) {
+            return new String(Base64.getUrlDecoder().decode(token), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
             return null;
         }
     }
@@ -138,9 +123,9 @@ final class RefDataApi {
         String action = data.optString("action");
         String value;
         if (action.equals("encrypt") && !id.isEmpty()) {
-            value = encodeId(request.store, id);
+            value = encodeId(id);
         } else if (action.equals("decrypt")) {
-            value = decodeId(request.store, id);
+            value = decodeId(id);
             if (value == null) {
                 throw new ApiError("invalid_id", "This link is not valid.");
             }

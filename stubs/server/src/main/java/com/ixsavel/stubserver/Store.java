@@ -25,7 +25,7 @@ final class Store {
     private final Map<String, byte[]> media = new LinkedHashMap<>();
     private final Map<String, String> mediaTypes = new LinkedHashMap<>();
     private long lastId = 1000;
-    /** The server's own secret (signs upload policies, encodes ids in shared links); made anew at each start. */
+    /** The server's own secret (signs upload policies); made anew at each start. */
     final byte[] secret = new byte[32];
 
     Store(String dataDir) throws IOException {
