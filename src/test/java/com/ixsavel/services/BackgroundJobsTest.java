@@ -66,14 +66,14 @@ public class BackgroundJobsTest {
         assertAlarmIn(DAY);
     }
 
-    /** B3: the alarm's refresh downloads what is stale and re-arms for a day; offline it retries in half an hour. */
+    /** B3: the alarm's refresh downloads what is stale; as start-up left the last table current, it re-arms for half an hour, and offline too. */
     @Test
     public void dailyRefreshReArms() throws Exception {
         Accounts.startApp();
         new UpdateXRef().onReceive(context, new Intent(context, UpdateXRef.class));
         AppHost.waitUntil(() -> xRefTable.isLanguageTextUpdated(context) && xRefTable.isMachineSubCategoryUpdated(context), 20000);
         AppHost.settle(500);
-        assertAlarmIn(DAY);
+        assertAlarmIn(HALF_HOUR);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         new UpdateXRef().onReceive(context, new Intent(context, UpdateXRef.class));
         assertAlarmIn(HALF_HOUR);
