@@ -12,8 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -2267,6 +2269,56 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
 
 
     /**
+     * Queues an image message: writes a medium and a maximum resized copy, stores the message as
+     * sending, then starts the sender service.
+     */
+    public void uploadImageOnServer(String filePath)
+    {
+
+        // Must run first, because the local paths below are built from the csFileName it sets.
+        uploadFile.initImageVariable(new File(filePath), "", "", true);
+
+        String mediumPath = CommonMethods.getLocalPathOfFile(uploadFile.csFileName,csChatID,false);
+        String maximumPath = CommonMethods.getLocalPathOfFile(uploadFile.csFileName,csChatID,true);
+
+        int nCorrectWidth = uploadFile.MEDIUM_IMAGE_WIDTH;
+        int nCorrectHeight = uploadFile.MEDIUM_IMAGE_HEIGHT;
+
+        File mediumOutImage = uploadFile.ResizeImage(filePath,mediumPath,nCorrectWidth,nCorrectHeight,false,true);
+
+        nCorrectWidth = uploadFile.MAXIMUM_IMAGE_WIDTH;
+        nCorrectHeight = uploadFile.MAXIMUM_IMAGE_HEIGHT;
+
+        File maximumOutImage = uploadFile.ResizeImage(filePath,maximumPath,nCorrectWidth,nCorrectHeight,false,true);
+
+        mediumOutImage.getParentFile().mkdirs();
+        maximumOutImage.getParentFile().mkdirs();
+
+        MediaInfo mediaInfo = new MediaInfo(-1,"","",mediumOutImage.getAbsolutePath(),maximumOutImage.getAbsolutePath());
+
+        // Seconds, not milliseconds; the same value is the message time and the ID suffix.
+        long nDateTime = System.currentTimeMillis()/1000;
+
+        // The ID is the user ID, "_" and the second, e.g. user "42" at 1000 gives "42_1000", so
+        // two messages from one user in the same second share an ID.
+        selectedMessage = new AppMessage(AppConstants.appContact.csUserID+"_"+String.valueOf(nDateTime),AppConstants.appContact.csUserID,"",mediaInfo,AppMessage.AppMessageType.eImage,nDateTime,AppMessage.AppMessageStatus.eSending,true,true,false);
+
+        // The row is written before the list refresh and before the sender service starts, so both
+        // see it.
+        messageModuleParser.createMessageFromAppMessage(csChatID, selectedMessage);
+
+        getConversationFromDB(true, false);
+
+        edit_message.setText("");
+
+        csItemID = "";
+        csType = "";
+
+        Intent mIntent= new Intent(myContext,SendMessageService.class);
+        myContext.startService(mIntent);
+    }
+
+    /**
      * Queues an audio message from a recorded file; duration is stored with the document info.
      */
     public void uploadAudioOnServer(String filePath,int duration)
@@ -2303,6 +2355,47 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
         Intent mIntent= new Intent(myContext,SendMessageService.class);
         myContext.startService(mIntent);
     }
+
+    /**
+     * Queues a video message: copies it locally, writes a JPEG thumbnail, stores the message as
+     * sending and starts the sender service.
+     */
+    public void uploadVideoOnServer(String filePath,int duration)
+    {
+        uploadFile.initVideoVariable(new File(filePath),"","mp4");
+
+        String localPath = CommonMethods.getLocalPathOfFile(uploadFile.csFileName,csChatID,true);
+        new File(localPath).getParentFile().mkdirs();
+        CommonMethods.copyFile(myContext, filePath,localPath);
+
+        // Built from the local copy; ThumbnailUtils returns null when no frame can be read.
+        Bitmap thumbnailImageBitmap = ThumbnailUtils.createVideoThumbnail(localPath, MediaStore.Video.Thumbnails.MINI_KIND);
+
+        // Swaps the video's extension for ".jpg"; csFileName must contain a dot, or lastIndexOf
+        // gives -1 and substring throws.
+        String thumbnailFilePath = CommonMethods.getLocalPathOfFile(CommonMethods.getFileNameFromPath(uploadFile.csFileName).substring(0, uploadFile.csFileName.lastIndexOf(".")) + ".jpg",csChatID,false);
+        new File(thumbnailFilePath).getParentFile().mkdirs();
+        CommonMethods.putBitmapInDisk(thumbnailImageBitmap, new File(thumbnailFilePath).getAbsolutePath());
+
+        long nDateTime = System.currentTimeMillis()/1000;
+
+        DocumentInfo documentInfo = new DocumentInfo("",uploadFile.csFileName,localPath, DocumentInfo.DocumentType.eVideo,duration);
+
+        selectedMessage = new AppMessage(AppConstants.appContact.csUserID+"_"+String.valueOf(nDateTime),AppConstants.appContact.csUserID,"",documentInfo,AppMessage.AppMessageType.eVideo,nDateTime,AppMessage.AppMessageStatus.eSending,true,true,false);
+
+        messageModuleParser.createMessageFromAppMessage(csChatID, selectedMessage);
+
+        getConversationFromDB(true, false);
+
+        edit_message.setText("");
+
+       csItemID = "";
+        csType = "";
+       Intent mIntent= new Intent(myContext,SendMessageService.class);
+        myContext.startService(mIntent);
+    }
+
+
 
     /**
      * Pull-to-refresh path: loads messages older than the first loaded one, falling back to the
@@ -2677,6 +2770,107 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
 
     }
 
+    /**
+     * Opens the screen for a linked item by type, matched case-insensitively. Unknown types do
+     * nothing.
+     */
+    public void openViewItem(String type, String id){
+
+        if(type.equalsIgnoreCase(AppConstants.JOB)){
+            Intent intent = new Intent(myContext,ViewJobActivity.class);
+            intent.putExtra("csJobID",id);
+            startActivity(intent);
+        }
+        else if(type.equalsIgnoreCase(AppConstants.EVENT)){
+            Intent intent = new Intent(myContext,ViewEventActivity.class);
+            intent.putExtra("csEventID",id);
+            startActivity(intent);
+        }
+        else if(type.equalsIgnoreCase(AppConstants.SALE)){
+            Intent intent = new Intent(myContext,ViewSaleItemActivity.class);
+            intent.putExtra("csSaleItemID",id);
+            startActivity(intent);
+        }
+        else if(type.equalsIgnoreCase(AppConstants.RENT)){
+            Intent intent = new Intent(myContext,ViewRentItemActivity.class);
+            intent.putExtra("csRentItemID",id);
+            startActivity(intent);
+        }
+        else if(type.equalsIgnoreCase(AppConstants.BUSINESS)){
+            Intent intent = new Intent(myContext,ViewBusinessProfileActivity.class);
+            intent.putExtra("csBusinessID",id);
+            startActivity(intent);
+        }
+        else if(type.equalsIgnoreCase(AppConstants.WORKER)){
+            Intent intent = new Intent(myContext,ViewWorkerProfileActivity.class);
+            intent.putExtra("csWorkerID",id);
+            startActivity(intent);
+        }
+        else if(type.equalsIgnoreCase(AppConstants.MACHINERY)){
+            Intent intent = new Intent(myContext,ViewMachineryProfileActivity.class);
+            intent.putExtra("csMachineryID",id);
+            startActivity(intent);
+        }
+        else if(type.equalsIgnoreCase(AppConstants.COMMUNITY)){
+            Intent intent = new Intent(myContext,ViewCommunityProfileActivity.class);
+            intent.putExtra("csCommunityID",id);
+            startActivity(intent);
+        }
+        else if(type.equalsIgnoreCase(AppConstants.PRODUCT)){
+            Intent intent = new Intent(myContext,ViewShopItemActivity.class);
+            intent.putExtra("csProductID",id);
+            startActivity(intent);
+        }else if(type.equalsIgnoreCase(AppConstants.TASK)){
+            Intent intent = new Intent(myContext,ViewTaskActivity.class);
+            intent.putExtra("csTaskID",id);
+            startActivity(intent);
+        }else if(type.equalsIgnoreCase("Rating")){
+            Intent intent = new Intent(myContext,AddRatingActivity.class);
+            intent.putExtra("csRatingID",id);
+            startActivity(intent);
+        }else if(type.equalsIgnoreCase("CartChat")){
+
+            // For "CartChat" the id is a Jabber ID. An existing thread is opened; otherwise a new
+            // message is started to that contact, and nothing happens if the contact is not in the
+            // DB. This screen finishes either way.
+            String chatID = MyXMPP.getSingleChatId(id);
+
+            if (messageModuleParser.isConversationInDB(chatID)) {
+
+                Intent intent = new Intent(myContext,ViewMessagesActivity.class);
+                intent.putExtra("chat_id",chatID);
+                startActivity(intent);
+                finish();
+
+
+            }
+            else
+            {
+
+                // Get the other contact from the local database
+
+                ArrayList<AppContact> contactList = new ArrayList<AppContact>();
+                AppContact otherContact = messageModuleParser.getContactViaJabberIdFromDB(id);
+
+                if(otherContact!=null) {
+
+                    contactList.add(otherContact);
+
+                    Intent intent = new Intent(myContext,NewMessageActivity.class);
+                    intent.putExtra("appContacts",contactList);
+                    intent.putExtra("group_name","");
+                    intent.putExtra("message","");
+                    intent.putExtra("type","");
+                    intent.putExtra("id","");
+                    intent.putExtra("csGroupImage","");
+                    intent.putExtra("isEnquire",true);
+                    startActivity(intent);
+                    finish();
+                }
+            }
+        }
+
+}
     /**
      * Returns "" when no participant matches; the IDs are compared case-insensitively.
      */
@@ -3053,6 +3247,81 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
         }
     }
 
+
+    /**
+     * PUTs to "/mdf" with one {"id": csMessageID} in "message_id". The type is "message" when
+     * isConversation is true and "chat" otherwise.
+     */
+    public void deleteConversation(boolean isConversation,String csMessageID )
+    {
+        progressDialog = ProgressDialog.show(ViewMessagesActivity.this, "", getResources().getString(R.string.id_deleting), true);
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+
+
+        new Thread(new Runnable()
+        {
+            public void run()
+            {
+                HttpAppRequest jsonRequest = new HttpAppRequest(myContext);
+                try
+                {
+                    JSONObject paramObject = new JSONObject();
+                    JSONObject dataObject = new JSONObject();
+                    JSONObject threadObject = new JSONObject();
+
+                    if(isConversation)
+                    {
+                        dataObject.put("type", "message");
+                    }
+                    else
+                    {
+                        dataObject.put("type", "chat");
+                    }
+                    paramObject.put("data",dataObject);
+
+
+                    JSONArray userArray = new JSONArray();
+                    JSONObject userObject = new JSONObject();
+                    userObject.put("id", csMessageID);
+                    userArray.put(userObject);
+
+
+
+                    paramObject.put("message_id", userArray);
+
+                    paramObject.put("lang", CommonMethods.getLangCode());
+
+                    Log.e(AppConstants.TAG, "AppMessage Delete Param = " + paramObject.toString());
+
+                    AppResponse jsonResponse = jsonRequest.putJSONData(WorkAppApplication.RELEASE_MODE.getBaseURL() + "/mdf", paramObject.toString(), true);
+
+                    if (jsonResponse.getStatusCode() == 200) {
+                        InputStream stream = jsonResponse.getContent();
+                        BufferedReader streamReader = new BufferedReader(new InputStreamReader(stream));
+                        StringBuffer responseStrBuilder = new StringBuffer("");
+                        String inputStr;
+                        String newLine = System.getProperty("line.separator");
+                        while ((inputStr = streamReader.readLine()) != null)
+                            responseStrBuilder.append(inputStr + newLine);
+
+                        streamReader.close();
+                        String content = responseStrBuilder.toString();
+                        Log.e(AppConstants.TAG, content);
+                        JSONObject responseObj = new JSONObject(content);
+                        Log.e(AppConstants.TAG, content);
+                        deleteConversationHandler.obtainMessage(1, responseObj).sendToTarget();
+                    } else
+                        deleteConversationHandler.sendEmptyMessage(-1);
+                } catch (Exception e)
+                {
+                    e.printStackTrace();
+                    String errMessage = myContext.getResources().getString(R.string.id_network_response_failure);
+                    deleteConversationHandler.obtainMessage(0,errMessage).sendToTarget();
+                }
+            }
+        }).start();
+    }
 
     public void setupUI(View view)
     {
@@ -3589,6 +3858,16 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
         img_mic.setEnabled(true);
     }
 
+    public void disableEditMessageLayout() {
+        img_camera.setEnabled(false);
+        edit_message.setEnabled(false);
+        text_send.setEnabled(false);
+        img_mic_gray.setEnabled(false);
+        text_tap_send.setEnabled(false);
+        img_audio_send.setEnabled(false);
+        img_mic.setEnabled(false);
+    }
+
     public void updateMessage(String csMessageID, AppMessage appMessage) {
         boolean bIsFound = false;
         for (int i = 0; i < messageList.size(); i++) {
@@ -3792,6 +4071,36 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
         } catch (JSONException e) {
             CommonMethods.showMessageBox("", e.getMessage(), myContext);
         }
+    }
+
+    public void showListingView() {
+
+        View addProfileView = inflater.inflate(R.layout.add_business_popup, null);
+
+        TextView popup_title = (TextView) addProfileView.findViewById(R.id.popup_title);
+        ListView business_list = (ListView) addProfileView.findViewById(R.id.business_list);
+        TextView text_skip = (TextView) addProfileView.findViewById(R.id.text_skip);
+
+        // ----------------------- Set Popup Title ---------------------------------------
+        popup_title.setText(getResources().getString(R.string.id_select_listing));
+        // ----------------------- Initialize Group Popup ---------------------------------
+        profileDialog = new Dialog(myContext);
+        // requestWindowFeature must be called before setContentView, or Android throws
+        // AndroidRuntimeException.
+        profileDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        profileDialog.setContentView(addProfileView);
+        profileDialog.show();
+        // These window settings are applied after show(). The fixed size is set only on tablets.
+        profileDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        if (getResources().getBoolean(R.bool.isTablet)) {
+            profileDialog.getWindow().setLayout(CommonMethods.dpToPx(AppConstants.GROUP_POPUP_WIDTH_TABLET, myContext), CommonMethods.dpToPx(AppConstants.GROUP_POPUP_HEIGHT_TABLET, myContext));
+        }
+        text_skip.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                profileDialog.dismiss();
+            }
+        });
     }
 
     @Override
