@@ -49,6 +49,7 @@ import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The host's part of running the app under Robolectric, as Android does it: starts the activities and services the
@@ -144,6 +145,14 @@ public final class AppHost {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = nextStarted()) != null, timeoutMs);
         return next[0];
+    }
+
+    /** The next intent the app starts that is the wanted one (prompts of the system, such as for permissions, pass by). */
+    public static Intent started(Predicate<Intent> wanted) throws InterruptedException {
+        Intent next;
+        do next = started(20000);
+        while (!wanted.test(next));
+        return next;
     }
 
     /** Follows the app: runs started services and launches the next started activity, if any. */

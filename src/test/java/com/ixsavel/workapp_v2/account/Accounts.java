@@ -157,10 +157,7 @@ public final class Accounts {
 
     /** The next activity of that class the app starts (prompts of the system, such as for permissions, pass by). */
     public static Intent started(Class<? extends Activity> screen) throws Exception {
-        Intent next;
-        do next = AppHost.started(20000);
-        while (next.getComponent() == null || !next.getComponent().getClassName().equals(screen.getName()));
-        return next;
+        return AppHost.started(next -> next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName()));
     }
 
     /** The first match of the pattern in the text (group 1 if it has one). */

@@ -66,9 +66,7 @@ public class ListingActionsTest {
 
         page.findViewById(R.id.imageShare).performClick();
         // the job page asks for CALL_PHONE as it loads: the user passes over that prompt
-        Intent[] started = new Intent[1];
-        AppHost.waitUntil(() -> (started[0] = AppHost.nextStarted()) != null && Intent.ACTION_SEND.equals(started[0].getAction()), 20000);
-        Intent share = started[0];
+        Intent share = AppHost.started(next -> Intent.ACTION_SEND.equals(next.getAction()));
         String link = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.startsWith("https://shortlink.example/"));
 
