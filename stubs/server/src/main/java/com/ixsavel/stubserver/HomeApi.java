@@ -99,7 +99,7 @@ final class HomeApi {
         }
         return new JSONObject().put("firstname", user.optString("firstname")).put("lastname", user.optString("lastname"))
                 .put("UserModified", user.optLong("UserModified", user.optLong("modified")))
-                .put("encrypted_userid", user.optString("encrypted_userid", Listings.encryptId(me)))
+                .put("encrypted_userid", user.optString("encrypted_userid", RefDataApi.encodeId(me)))
                 .put("ContactRequestsCount", requests).put("avatar", Listings.Users.avatar(user));
     }
 

@@ -191,7 +191,7 @@ final class Listings {
                 .put("media", new JSONArray()).put("views", 0).put("visitors", new JSONArray())
                 .put("total_likes", 0).put("total_bookmarks", 0);
         store.insert(TABLE, row);
-        row.put("encrypted_id", encryptId(row.optString("id")));
+        row.put("encrypted_id", RefDataApi.encodeId(row.optString("id")));
         update(store, row, data, media);
         return row;
     }
@@ -310,11 +310,6 @@ final class Listings {
         }
         rows.sort((a, b) -> Long.compare(b.optLong("updatedate"), a.optLong("updatedate")));
         return rows;
-    }
-
-    /** The id as shared links carry it (the encoded form that /encryption decrypts). */
-    static String encryptId(String id) {
-        return RefDataApi.encodeId(id);
     }
 
     // ---------------------------------------------------------------------------------------- media
