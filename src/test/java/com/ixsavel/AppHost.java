@@ -130,8 +130,13 @@ public final class AppHost {
     /** Starts every service the app asked for, as the system does (an IntentService works on its own thread); returns their names. */
     public static List<String> runServices() throws Exception {
         List<String> ran = new ArrayList<>();
-        for (Intent intent; (intent = app().getNextStartedService()) != null; ran.add(intent.getComponent().getClassName()))
+        for (Intent intent; (intent = app().getNextStartedService()) != null; ) {
+            // a service of another package, such as Play services' advertising id that SDKs bind in the background,
+            // runs in that package's process, not the app's
+            if (intent.getComponent() == null) continue;
             Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+            ran.add(intent.getComponent().getClassName());
+        }
         return ran;
     }
 

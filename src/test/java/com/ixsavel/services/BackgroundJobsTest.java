@@ -122,7 +122,9 @@ public class BackgroundJobsTest {
         Field extension = OneSignal.class.getDeclaredField("remoteNotificationReceivedHandler");
         extension.setAccessible(true);
         ((OneSignal.OSRemoteNotificationReceivedHandler) extension.get(null)).remoteNotificationReceived(context, controller.getNotificationReceivedEvent());
-        Intent fetch = shadowOf((Application) context).getNextStartedService();
+        Intent fetch;
+        // another package's service that an SDK binds in the background passes by
+        do fetch = shadowOf((Application) context).getNextStartedService(); while (fetch.getComponent() == null);
         assertEquals(MessageService.class.getName(), fetch.getComponent().getClassName());
         assertEquals("t7", fetch.getStringExtra("thread_id"));
         AppHost.settle(300);
@@ -137,7 +139,7 @@ public class BackgroundJobsTest {
         allowLocation();
         Robolectric.buildActivity(Activity.class).setup();
         Intent start = shadowOf((Application) context).getNextStartedService();
-        while (!LocationUpdateServices.class.getName().equals(start.getComponent().getClassName()))
+        while (start.getComponent() == null || !LocationUpdateServices.class.getName().equals(start.getComponent().getClassName()))
             start = shadowOf((Application) context).getNextStartedService();
         Robolectric.buildService(LocationUpdateServices.class, start).create().startCommand(0, 1);
         AppHost.waitUntil(() -> AppConstants.locationAddress.equals("-33.86882, 151.20929"), 10000);
