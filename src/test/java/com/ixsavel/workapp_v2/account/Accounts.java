@@ -59,6 +59,10 @@ public final class Accounts {
      */
     public static void endProcess() throws Exception {
         WorkAppApplication app = WorkAppApplication.getInstance();
+        // A chat connection that the app is still making is done first: a client left connecting would find no
+        // client in the new process and connect again without end (the process that ends on a device takes it along).
+        long end = System.currentTimeMillis() + 10000;
+        while (!chatSettled(app) && System.currentTimeMillis() < end) AppHost.settle(50);
         for (MyXMPP chat : Arrays.asList(app.newMyXMPP, MyXMPP.instance))
             if (chat != null && chat.connection != null) chat.connection.disconnect();
         app.newMyXMPP = MyXMPP.instance = null;
@@ -74,6 +78,13 @@ public final class Accounts {
                 }
             }
         }
+    }
+
+    /** Whether the app's chat connection is up or down, not on its way (read without the side effects of getConnectionStatus). */
+    private static boolean chatSettled(WorkAppApplication app) {
+        CommonEnum.ConnectionStatus status = WorkAppApplication.eConnectionStatus;
+        return (status == CommonEnum.ConnectionStatus.eLoggedIn || status == CommonEnum.ConnectionStatus.eDisconnect)
+                && (app.newMyXMPP == null || app.newMyXMPP.connection != null);
     }
 
     /** The app's process ends and a new one starts (Application.onCreate). */
