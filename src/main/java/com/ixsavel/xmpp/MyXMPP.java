@@ -338,7 +338,9 @@ public class MyXMPP {
      */
     public CommonEnum.ConnectionStatus Login() {
         if(workAppApplication.getConnectionStatus()== CommonEnum.ConnectionStatus.eDisconnect){
-            Connect("");
+            // A client that the app dropped while it was connecting (DisconnectXMPP) closes that connection
+            if (workAppApplication.newMyXMPP != this) connection.disconnect();
+            else Connect("");
             return CommonEnum.ConnectionStatus.eDisconnect;
         }
         if(workAppApplication.getConnectionStatus()== CommonEnum.ConnectionStatus.eConnected) {

@@ -2,6 +2,7 @@ package com.ixsavel.services;
 
 import static com.ixsavel.AppHost.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +27,16 @@ import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.home.MyHomeActivity;
 import com.ixsavel.workapp_v2.message.MessagesActivity;
 import com.ixsavel.xRefData.xRefTable;
+import com.ixsavel.xmpp.MyXMPP;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationController;
 import com.onesignal.OSNotificationOpenedResult;
 import com.onesignal.OneSignal;
 
+import org.jivesoftware.smack.ConnectionCreationListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPConnectionRegistry;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Background work a user relies on (jobs.md section 3: B2, B3, B6-B9) and the taps on push notifications (J55). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +105,22 @@ public class BackgroundJobsTest {
         click(AppHost.dialog().getWindow().getDecorView(), R.id.btn_ok);
         AppHost.allowPermissions(splash);
         Accounts.started(MyHomeActivity.class);
+    }
+
+    /** Leaving the app drops its chat connection, also one that is still being made: no connection stays open, none is made again. */
+    @Test
+    public void leavingTheAppWhileTheChatConnectsDropsIt() throws Exception {
+        Accounts.startApp();
+        Accounts.signUp("Lea");
+        AppHost.waitUntil(() -> MyXMPP.instance == null, 10000);   // the sign-up screen closed: the app is in the background
+        List<XMPPConnection> made = new CopyOnWriteArrayList<>();
+        ConnectionCreationListener listener = made::add;
+        XMPPConnectionRegistry.addConnectionCreationListener(listener);
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();   // the user opens the app and leaves at once
+        AppHost.settle(3000);
+        XMPPConnectionRegistry.removeConnectionCreationListener(listener);
+        assertFalse(made.isEmpty());
+        assertTrue(made.size() + " connections", made.stream().noneMatch(XMPPConnection::isConnected));
     }
 
     /**

@@ -59,8 +59,8 @@ public final class Accounts {
      */
     public static void endProcess() throws Exception {
         WorkAppApplication app = WorkAppApplication.getInstance();
-        // A chat connection that the app is still making is done first: a client left connecting would find no
-        // client in the new process and connect again without end (the process that ends on a device takes it along).
+        // A chat connection that the app is still making is done first (the process that ends on a device takes it
+        // along): a client left connecting would close later and set the new process's chat status to disconnected.
         long end = System.currentTimeMillis() + 10000;
         while (!chatSettled(app) && System.currentTimeMillis() < end) AppHost.settle(50);
         for (MyXMPP chat : Arrays.asList(app.newMyXMPP, MyXMPP.instance))
