@@ -33,6 +33,8 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.ixsavel.classes.Country;
 import com.ixsavel.services.InitWorkApp;
 import com.ixsavel.utils.AppConstants;
@@ -61,7 +63,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -131,7 +132,7 @@ public class GettingInTest {
     }
 
     @Test
-    public void j3FacebookSignInOfANewUserOpensSignUp() throws Exception {
+    public void j3FacebookSignInOfANewUserSignsUp() throws Exception {
         Activity login = AppHost.launch(loginScreen());
         click(login.getWindow().getDecorView(), R.id.btn_facebook);
         Intent facebook = AppHost.nextStarted();
@@ -152,6 +153,11 @@ public class GettingInTest {
         assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
         assertEquals(id + " " + email + " Ann Lee", signUp.getStringExtra("FBId") + " " + signUp.getStringExtra("csEmailAddress")
                 + " " + signUp.getStringExtra("first_name") + " " + signUp.getStringExtra("last_name"));
+        // the wizard without a password page makes the account, shows the picture page, and then finishes
+        Activity wizard = AppHost.launch(signUp);
+        signUp(wizard, email);
+        click(page(wizard, ProfilePictureFragment.class), R.id.text_skip);
+        assertEquals(WhatsFreshActivity.class.getName(), AppHost.started(15000).getComponent().getClassName());
     }
 
     @Test
@@ -176,11 +182,19 @@ public class GettingInTest {
     }
 
     @Test
-    public void j5SignInWithAppleShowsTheIdToken() throws Exception {
+    public void j5AppleSignInOfANewUserOpensSignUpAndOfAKnownOneLogsIn() throws Exception {
         Activity with = AppHost.launch(new Intent(context, SignupWithActivity_V3.class));
         click(with.getWindow().getDecorView(), R.id.btn_Apple);
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("excelletn this is id \\S+"));
+        Intent signUp = Accounts.started(SignUpActivity.class);
+        FirebaseUser apple = FirebaseAuth.getInstance().getCurrentUser();
+        assertEquals(apple.getUid() + " " + apple.getEmail(), signUp.getStringExtra("appleid") + " " + signUp.getStringExtra("csEmailAddress"));
+        signUp(AppHost.launch(signUp), apple.getEmail());
+        // the account holds the Apple id: signing in with Apple again logs in
+        AppConstants.appContact.reset();
+        with = AppHost.launch(new Intent(context, SignupWithActivity_V3.class));
+        click(with.getWindow().getDecorView(), R.id.btn_Apple);
+        Accounts.started(MyHomeActivity.class);
+        assertTrue(with.isFinishing());
     }
 
     @Test
@@ -377,22 +391,28 @@ public class GettingInTest {
             if (((Country) list.getItem(i)).csCountryName.equals("Australia")) shadowOf(countries).clickOnItem(i);
         type(mobile, R.id.edit_number, "400111222");
         click(mobile, R.id.text_continue);
-        page = page(wizard, PasswordFragment.class);
-        type(page, R.id.edit_password, PASSWORD);
-        type(page, R.id.edit_confirm_password, PASSWORD);
-        click(page, R.id.text_continue);
+        // a Facebook user's wizard has no password page
+        if (pager.getAdapter().getCount() == 8) {
+            page = page(wizard, PasswordFragment.class);
+            type(page, R.id.edit_password, PASSWORD);
+            type(page, R.id.edit_confirm_password, PASSWORD);
+            click(page, R.id.text_continue);
+        }
         page = page(wizard, CityCountryFragment.class);
         AutoCompleteTextView location = page.findViewById(R.id.edit_location);
         location.setText("Sydney");
         waitUntil(() -> location.getAdapter().getCount() > 0, 10000);
         AppHost.pick(location, 0);
         View city = page;
+        int cityPage = pager.getCurrentItem();
         // the place's details come from the server; until then the page asks for a valid place
         waitUntil(() -> {
             click(city, R.id.text_continue);
             if (AppHost.dialog() != null) AppHost.dialog().dismiss();
-            return pager.getCurrentItem() >= 5;
+            return pager.getCurrentItem() > cityPage;
         }, 10000);
-        waitUntil(() -> pager.getCurrentItem() == 6, 15000);
+        // once the account is made, the picture page (the last but one) shows
+        waitUntil(() -> !AppConstants.appContact.csUserID.isEmpty(), 15000);
+        assertEquals(pager.getAdapter().getCount() - 2, pager.getCurrentItem());
     }
 }

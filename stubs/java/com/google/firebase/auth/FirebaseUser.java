@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Authentication's FirebaseUser (com.google.firebase:firebase-auth), which is not
- * on this build's class path: the stand-in user that FirebaseAuth signs in, with its id token.
+ * on this build's class path: the stand-in user that FirebaseAuth signs in, with its id token. The user's id is
+ * made from that token, and the user has hidden his own e-mail, so Apple hands over its relay address for him.
  */
 package com.google.firebase.auth;
 
@@ -22,6 +23,14 @@ public class FirebaseUser {
      */
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
         return Tasks.forResult(new GetTokenResult(idToken));
+    }
+
+    public String getUid() {
+        return idToken.replace("-", "");
+    }
+
+    public String getEmail() {
+        return getUid() + "@privaterelay.appleid.com";
     }
 
     @Override

@@ -642,7 +642,8 @@ public class SignUpActivity extends AppCompatActivity implements MyGeoLocation.M
                 // startProgress() so the request uses them.
                 createAccountFragment.setInitValues(csFBId, csGoogleId, csAppleId, csFirstName, csLastName, csEmailAddress, csPassword, csCountryName, csCountryCode, csPhoneNumber, csDialCode, SignUpActivity.this.addressInfo.csLocation, SignUpActivity.this.addressInfo.csLatitude, SignUpActivity.this.addressInfo.csLongitude, countryDetail, current_selected_year, isMale, SignUpActivity.this.addressInfo);
                 createAccountFragment.startProgress();
-                signUpFragment = eSignUpFragment.eCreateAccount;
+                // Without the password page (an FB id) the create-account page sits at position 4.
+                signUpFragment = (csFBId != null && csFBId.length() > 0) ? eSignUpFragment.eCityCountry : eSignUpFragment.eCreateAccount;
                 changePage();
             }
 
@@ -758,11 +759,11 @@ public class SignUpActivity extends AppCompatActivity implements MyGeoLocation.M
 
 
                 CommonMethods.hideSoftKeyboard(myContext);
-                // On success the flow moves to the profile picture step. On failure it goes back
-                // to the city and country step, showing the server message only when it is not
-                // empty.
+                // On success the flow moves to the profile picture step (position 5 with an FB id,
+                // which is eCreateAccount's value). On failure it goes back to the city and country
+                // step, showing the server message only when it is not empty.
                 if (success) {
-                    signUpFragment = eSignUpFragment.eProfilePicture;
+                    signUpFragment = (csFBId != null && csFBId.length() > 0) ? eSignUpFragment.eCreateAccount : eSignUpFragment.eProfilePicture;
                     changePage();
                 } else {
 

@@ -371,8 +371,10 @@ public class SignupWithActivity_V3 extends AppCompatActivity implements View.OnC
                     @Override
                     public void onComplete(Task<GetTokenResult> task) {
                         try {
-                            String idToken = task.getResult().getToken();
-                            showToast("excelletn this is id " + idToken);
+                            task.getResult();
+                            // log in with the signed in Apple user, as RequestForGoogleDetail does with the Google account
+                            userLogin.updateUserInfo(false, true);
+                            userLogin.LoginAppleUser(mAuth.getCurrentUser().getUid(), mAuth.getCurrentUser().getEmail(), "", "", "");
                         }catch (Exception ex){
                             ex.printStackTrace();
                         }
