@@ -101,7 +101,7 @@ public class AppContact implements Serializable, ContactInterface {
 
     /**
      * Restores identity, flags and media to defaults. contactInfo, addressInfo, csRequest_type,
-     * csCountryId, csGoogleUserID, csRequestMessage, eMessageRequest and isRequested keep their
+     * csCountryId, csRequestMessage, eMessageRequest and isRequested keep their
      * values.
      */
     public void reset() {
@@ -114,6 +114,7 @@ public class AppContact implements Serializable, ContactInterface {
         csThreadID = "";
         csDescription = "";
         csFBUserID = "";
+        csGoogleUserID = "";
         csEJabberedId = null;
         csEJabberedPassword = "";
         csEmail = "";

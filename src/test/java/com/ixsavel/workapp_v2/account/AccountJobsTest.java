@@ -7,6 +7,7 @@ import static com.ixsavel.AppHost.type;
 import static com.ixsavel.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,9 +115,12 @@ public class AccountJobsTest {
         assertTrue(dialogText(), dialogText().contains("There is no account with this e-mail address."));
     }
 
-    /** J49: linking asks Facebook's login screen; Google's sign-in hands back the account, which the server links. */
+    /**
+     * J49: linking asks Facebook's login screen; Google's sign-in hands back the account, which the server links.
+     * J9: after logging out, the next user on the device is not connected with Google.
+     */
     @Test
-    public void linkFacebookAndGoogle() throws Exception {
+    public void linkFacebookAndGoogleThenLogOut() throws Exception {
         Activity host = menu();
         View menu = host.getWindow().getDecorView();
         click(menu, R.id.link_facebook_layout);
@@ -132,6 +136,11 @@ public class AccountJobsTest {
                 "{\"id\":\"g" + System.nanoTime() + "\",\"email\":\"" + email + "\",\"expirationTime\":9999999999,\"obfuscatedIdentifier\":\"x\",\"grantedScopes\":[]}")));
         waitUntil(() -> dialogText().contains(context.getString(R.string.id_success_connect_to_google)), 20000);
         assertEquals(context.getString(R.string.id_connected_with_google), ((TextView) host.findViewById(R.id.text_link_google)).getText().toString());
+        click(menu, R.id.logout_layout);
+        click(AppHost.dialog().getWindow().getDecorView(), android.R.id.button1);
+        Accounts.started(WhatsFreshActivity.class);
+        Accounts.signUp("Dora");
+        assertNotEquals(context.getString(R.string.id_connected_with_google), ((TextView) menu().findViewById(R.id.text_link_google)).getText().toString());
     }
 
     /** J51: feedback needs stars and a comment; the server thanks the user. */
