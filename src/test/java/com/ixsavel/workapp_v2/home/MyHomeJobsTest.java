@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp_v2.home.classes.baseHomeList;
+import com.ixsavel.workapp_v2.home.fragments.DelegatedListingsFragment;
 import com.ixsavel.workapp_v2.home.fragments.MyListingsFragment;
 
 import org.junit.Test;
@@ -49,6 +50,7 @@ public class MyHomeJobsTest {
         click(row(page, "Wanted bike"), R.id.right_button);
         View popup = dialog().getWindow().getDecorView();
         assertTrue(texts(popup).contains(context.getString(R.string.id_did_find_using_workapp)));
+        assertTrue(texts(popup), texts(popup).contains(context.getString(R.string.id_pause_this_listing)));
         click(popup, R.id.NoUsingWorkApp);
         click(popup, R.id.btnOk);
         waitUntil(() -> texts(row(page, "Wanted bike")).contains("Deactivated | Activate"), 10000);
@@ -88,12 +90,16 @@ public class MyHomeJobsTest {
         waitUntil(() -> texts(view.getWindow().getDecorView()).contains(day.format(start.getTime()) + " at"), 10000);
     }
 
-    /** J15, J46: the Cart, Bookmarks and Ratings icons of My Home turn the page to that list. */
+    /** J15, J46: the Delegated, Cart, Bookmarks and Ratings icons of My Home turn the page to that list; empty lists say so. */
     @Test
-    public void theIconsOpenCartBookmarksAndRatings() throws Exception {
+    public void theIconsOpenDelegatedCartBookmarksAndRatings() throws Exception {
         signUp("Ann");
         Activity home = home();
         ViewPager pager = home.findViewById(R.id.viewPager);
+        waitUntil(() -> texts(page(home, MyListingsFragment.class)).contains(context.getString(R.string.id_no_current_listings)), 10000);
+        click(home.getWindow().getDecorView(), R.id.imageDelegatedListing);
+        assertEquals(baseHomeList.ListingType.eDelegated.getValue(), pager.getCurrentItem());
+        waitUntil(() -> texts(page(home, DelegatedListingsFragment.class)).contains(context.getString(R.string.id_no_current_delegated_listings)), 10000);
         click(home.getWindow().getDecorView(), R.id.imageCartListing);
         assertEquals(baseHomeList.ListingType.eCart.getValue(), pager.getCurrentItem());
         click(home.getWindow().getDecorView(), R.id.imageBookmarkListing);

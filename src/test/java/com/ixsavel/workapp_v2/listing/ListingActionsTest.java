@@ -82,8 +82,10 @@ public class ListingActionsTest {
         JobInfo job = ListingSetup.postJob("Reported roofer " + System.nanoTime());
         Activity page = visitJob(job);
 
-        page.findViewById(R.id.imageReport).performClick();
+        AppHost.click(page.getWindow().getDecorView(), R.id.imageReport);
         Dialog report = ListingSetup.dialogWith(R.id.spinnerReportReason);
+        // the popup is wide enough for its fields, not only for its close button
+        assertTrue(report.findViewById(R.id.editComments).getWidth() > 3 * report.findViewById(R.id.btnCancel).getWidth());
         report.findViewById(R.id.btnSubmit).performClick();
         assertEquals(context.getString(R.string.id_select_offense_Type), AppHost.message());
         ((Spinner) report.findViewById(R.id.spinnerReportReason)).setSelection(2);

@@ -303,6 +303,7 @@ public class DelegatedListingsFragment extends Fragment {
     void setNoListingLayout() {
 
         NoListingLayout noListingLayout = new NoListingLayout(myContext);
+        noListingLayout.setNoListingText(myContext.getResources().getString(R.string.id_no_current_delegated_listings));
         // This replaces everything in the root, including the list views, with the empty-state
         // layout.
         listingRootView.removeAllViews();

@@ -424,6 +424,7 @@ public class MyListingsFragment extends Fragment {
      */
     void setNoListingLayout() {
         NoListingLayout NoListingLayout = new NoListingLayout(myContext);
+        NoListingLayout.setNoListingText(myContext.getResources().getString(R.string.id_no_current_listings));
         listingRootView.removeAllViews();
         listingRootView.addView(NoListingLayout);
         mListener.updatedHeight(CommonMethods.dpToPx(200, myContext) + CommonMethods.dpToPx(10, myContext));
