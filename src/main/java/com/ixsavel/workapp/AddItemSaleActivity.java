@@ -754,6 +754,8 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         this.deliveryOptionArrayAdapter = new ArrayAdapter<>(this.myContext, android.R.layout.simple_spinner_dropdown_item);
         this.deliveryOptionArrayAdapter.add(getResources().getString(R.string.id_delivery_availability));
         this.spinner_delivery_options.setSelection(0);
+        deliveryOptionList = xRefTable.getDeliveryOptionList(this.myContext);
+        spinnerForDeliveryOption();
         this.spinner_delivery_options.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 ((TextView) AddItemSaleActivity.this.spinner_delivery_options.getSelectedView().findViewById(android.R.id.text1)).setTextColor(-16777216);

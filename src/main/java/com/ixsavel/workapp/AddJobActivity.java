@@ -1578,7 +1578,7 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
     }
 
     /**
-     * Validates the form, which needs both account keys.
+     * Validates the form, which needs both account keys, and sends the job.
      */
     public void getJobInfoFromUIAndUpload() {
 
@@ -1637,6 +1637,64 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
             } else if (selectedProfileVisibility.csOptionID.equalsIgnoreCase(AppConstants.VISIBILITY_CONTACT_ID) && selectedContact == null) {
                 // The contact is missing.
                 CommonMethods.showMessageBox("", getResources().getString(R.string.id_visibility_contact_missing), myContext);
+            } else {
+                // Every check passed: the job is sent, and addUpdateJobPostHandler takes the answer.
+                progressDialog = ProgressDialog.show(myContext, "", getResources().getString(R.string.id_saving), true);
+                progressDialog.setCancelable(false);
+                new Thread(new Runnable() {
+
+                    public void run() {
+
+                        try {
+                            JSONObject mainObject = new JSONObject();
+                            JSONObject dataObject = new JSONObject();
+                            dataObject.put("post_job_detail_id", csJobID);
+                            dataObject.put("post_option", AppConstants.JOB);
+                            dataObject.put("post_title", csJobName);
+                            dataObject.put("post_description", csJobDescription);
+                            dataObject.put("closing_date", csClosingDate);
+                            dataObject.put("post_phone", csPhoneNumber);
+                            dataObject.put("post_email", csEmail);
+                            dataObject.put("post_website", csWebsite);
+                            dataObject.put("street_address", csPostStreetAddress);
+                            dataObject.put("address", csPostLocation);
+                            dataObject.put("latitude", csLatitude);
+                            dataObject.put("longitude", csLongitude);
+                            dataObject.put("businessprofileid", selectedProfileInfo != null ? selectedProfileInfo.csID : "");
+                            dataObject.put("ProfileLanguage", csProfileTitleLocal);
+                            dataObject.put("status", csActivate);
+                            dataObject.put("PostVisibilityTypeId", selectedProfileVisibility.csOptionID);
+                            if (selectedProfileVisibility.csOptionID.equalsIgnoreCase(AppConstants.VISIBILITY_GROUP_ID))
+                                dataObject.put("PostVisibilityItemId", selectedGroupInfo.csGroupID);
+                            else if (selectedProfileVisibility.csOptionID.equalsIgnoreCase(AppConstants.VISIBILITY_CONTACT_ID))
+                                dataObject.put("PostVisibilityItemId", selectedContact.csUserID);
+                            else
+                                dataObject.put("ProfileVisibilityItemId", "0");
+                            // The filled image slots, ordered by slot, and the uploaded document.
+                            JSONArray imageArray = new JSONArray();
+                            for (int i = 0; i < mediaInfoList.size(); i++) {
+                                if (mediaInfoList.get(i).csMediumPath.length() > 0)
+                                    imageArray.put(new JSONObject().put("url", mediaInfoList.get(i).csMediaFull).put("title", mediaInfoList.get(i).csMediaTitle).put("type", "image").put("order", i + 1));
+                            }
+                            if (documentInfo != null)
+                                imageArray.put(new JSONObject().put("url", documentInfo.csDocumentURL).put("title", documentInfo.csDocumentName).put("type", "file"));
+                            if (imageArray.length() > 0)
+                                dataObject.put("images", imageArray);
+                            mainObject.put("data", dataObject);
+                            mainObject.put("lang", CommonMethods.getLangCode());
+                            // A job with an id is updated, one without is added.
+                            mainObject.put("mode", csJobID.length() > 0 ? "edit" : "add");
+                            AppResponse appResponse = new HttpAppRequest(myContext).putJSONData(WorkAppApplication.RELEASE_MODE.getBaseURL() + "/addpost", mainObject.toString(), true);
+                            if (appResponse.getStatusCode() == 200)
+                                addUpdateJobPostHandler.obtainMessage(1, new JSONObject(appResponse.getContentData())).sendToTarget();
+                            else
+                                addUpdateJobPostHandler.sendEmptyMessage(-1);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            addUpdateJobPostHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
+                        }
+                    }
+                }).start();
             }
         } else
             CommonMethods.showRegisterDialog(myContext);

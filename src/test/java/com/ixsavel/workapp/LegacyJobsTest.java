@@ -18,11 +18,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ixsavel.AppHost;
 import com.ixsavel.workapp_v2.account.Accounts;
+import com.ixsavel.workapp_v2.home.Owner;
+import com.ixsavel.workapp_v2.listing.ListingSetup;
+import com.ixsavel.workapp_v2.listing.job.JobInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +66,47 @@ public class LegacyJobsTest {
         assertTrue(texts(view), texts(view).contains("Trailer | 40.00") && texts(view).contains("Box trailer, 6x4"));
     }
 
+    /**
+     * Item for sale (/addpost, /vis): the delivery option picked on the add screen shows on the item's screen, comes
+     * back on the owner's edit screen and stays there when the owner saves it again.
+     */
+    @Test
+    public void addAndEditItemForSale() throws Exception {
+        Activity add = AppHost.launch(new Intent(context, AddItemSaleActivity.class).putExtra("csSaleItemID", ""));
+        Spinner delivery = add.findViewById(R.id.spinner_delivery_options);
+        delivery.setSelection(2);   // pick-up only
+        type(add.getWindow().getDecorView(), R.id.edit_item_price, "120");
+        String option = String.valueOf(delivery.getSelectedItem()), shown = context.getString(R.string.id_delivery_availability) + ": " + option;
+        View view = save(add, R.id.edit_item_name, "Road bike", R.id.edit_item_description, "Barely ridden",
+                R.id.btn_save_item, ConfirmPostActivity.class, R.id.view_post_layout, ViewSaleItemActivity.class);
+        assertTrue(texts(view), texts(view).contains(shown));
+        click(view, R.id.btn_enquire);   // the owner's Edit
+        View form = AppHost.launch(Accounts.started(AddItemSaleActivity.class)).getWindow().getDecorView();
+        waitUntil(() -> texts(form).contains("Road bike") && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        assertEquals(option, ((Spinner) form.findViewById(R.id.spinner_delivery_options)).getSelectedItem());
+        View again = saveAndView(form, R.id.btn_save_item, ConfirmPostActivity.class, R.id.view_post_layout, ViewSaleItemActivity.class, "Road bike");
+        assertTrue(texts(again), texts(again).contains(shown));
+    }
+
+    /**
+     * v1 job edit (/vjo, /addpost): on the v1 job screen, as the What's Fresh panel of My Home opens it, the owner taps
+     * Edit, renames the job, sets its closing date and saves; the job's screen then shows the new name.
+     */
+    @Test
+    public void editJob() throws Exception {
+        JobInfo job = ListingSetup.postJob("Roofer");
+        View view = AppHost.launch(new Intent(context, ViewJobActivity.class).putExtra("csJobID", job.csId)).getWindow().getDecorView();
+        waitUntil(() -> texts(view).contains("Roofer"), 20000);
+        click(view, R.id.btn_enquire);   // the owner's Edit
+        View form = AppHost.launch(Accounts.started(AddJobActivity.class)).getWindow().getDecorView();
+        waitUntil(() -> ((TextView) form.findViewById(R.id.edit_job_name)).getText().length() > 0 && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        type(form, R.id.edit_job_name, "Head roofer");
+        Owner.pickDate(form, R.id.layout_date, 7);
+        // the form does not restore the job's visibility: the user picks one again
+        ((Spinner) form.findViewById(R.id.spinner_visibility)).setSelection(1);
+        saveAndView(form, R.id.btn_save_job, ConfirmPostActivity.class, R.id.view_post_layout, ViewJobActivity.class, "Head roofer");
+    }
+
     /** Help videos (/hlp): the list shows each video's title and length; play hands the video's address to a viewer. */
     @Test
     public void watchHelpVideo() throws Exception {
@@ -91,13 +136,19 @@ public class LegacyJobsTest {
         assertTrue(dialogText(), dialogText().contains(context.getString(R.string.id_select_visibility_option_msg)));
         AppHost.dialog().dismiss();
         ((Spinner) form.findViewById(R.id.spinner_visibility)).setSelection(1);
+        return saveAndView(form, saveButton, confirmScreen, viewButton, viewScreen, nameText);
+    }
+
+    /** The user saves the form (without photos) and activates; then views the saved listing, once it shows the text, from the confirmation. */
+    private View saveAndView(View form, int saveButton, Class<? extends Activity> confirmScreen, int viewButton,
+                             Class<? extends Activity> viewScreen, String shows) throws Exception {
         click(form, saveButton);
         for (int question : new int[]{R.string.id_listing_has_no_additional_image, R.string.id_would_you_like_to_activate_listing})
             if (dialogText().contains(context.getString(question))) yes();
         Activity confirm = AppHost.launch(Accounts.started(confirmScreen));
         click(confirm.getWindow().getDecorView(), viewButton);
         View view = AppHost.launch(Accounts.started(viewScreen)).getWindow().getDecorView();
-        waitUntil(() -> texts(view).contains(nameText), 20000);
+        waitUntil(() -> texts(view).contains(shows), 20000);
         return view;
     }
 
