@@ -66,7 +66,10 @@ public class CartJobsTest {
     private final Context context = ApplicationProvider.getApplicationContext();
     private String seller, buyer;
 
-    /** J42: the buyer adds two chairs to the cart, checks out with PayPal and pays on the payment page. */
+    /**
+     * J42: the buyer adds two chairs to the cart, checks out with PayPal and pays on the payment page; the chair, at an
+     * address whose country is the code "AUS", is delivered country-wide to the buyer's "Australia".
+     */
     @Test
     public void buyerChecksOutAndPaysOnPaymentPage() throws Exception {
         String id = sellClassified("Garden chair", "25.00");
@@ -223,7 +226,7 @@ public class CartJobsTest {
         return ratings;
     }
 
-    /** The seller signs up, adds a PayPal account and posts a classified with free delivery; returns its id. */
+    /** The seller signs up, adds a PayPal account and posts a classified with country-wide delivery at no charge; returns its id. */
     private String sellClassified(String name, String price) throws Exception {
         Accounts.startApp();
         seller = Accounts.signUp("Sella");
@@ -243,7 +246,7 @@ public class CartJobsTest {
         classified.addressInfo.csCountry = "AUS";
         classified.addressInfo.csCity = "Sydney";
         classified.currencyCountry = CommonMethods.getSelectedCountry("1", host);
-        classified.deliveryInfo = new DeliveryInfo(CommonXRefMethods.getDeliveryChargeOptionInd(AppConstants.FREE, host),
+        classified.deliveryInfo = new DeliveryInfo(CommonXRefMethods.getDeliveryChargeOptionInd(AppConstants.COUNTRY_WIDE, host),
                 CommonXRefMethods.getDeliveryTypeInd("1", host), "0", "0");
         classified.visibilityOption = xRefTable.getProfileVisibilityList(host).get(0);
         classified.selectedBusiness = new OptionType("", "");

@@ -495,8 +495,7 @@ final class Listings {
                 .put("MessageThreadId", "").put("share_url", shareUrl(row)).put("share_url_bitly", shortUrl(row))
                 .put("is_liked", isLiked(store, viewer, id) ? 1 : 0).put("is_bookmarked", isBookmarked(store, viewer, id) ? 1 : 0)
                 .put("total_likes", row.optInt("total_likes")).put("average_rating", averageRating(store, id))
-                .put("isSameCountry", viewer != null && Users.str(viewer, "country").length() > 0
-                        && Users.str(viewer, "country").equalsIgnoreCase(field(row, "country")) ? 1 : 0);
+                .put("isSameCountry", viewer != null && SearchApi.sameCountry(store, Users.str(viewer, "country"), field(row, "country")) ? 1 : 0);
         String countryName = Ref.desc(store, "CountryXRef", "CountryIso3Code", field(row, "country"), "CountryName",
                 field(row, "country"));
         d.put("countryname", countryName).put("PostCountryName", countryName).put("statename", field(row, "state"));
