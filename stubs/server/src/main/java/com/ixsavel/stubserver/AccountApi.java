@@ -480,7 +480,8 @@ final class AccountApi {
         user.put("temp_password", temporary.toString());
         String body = "Your temporary WorkApp password is " + temporary + ". Log in with it to choose a new password.";
         if (sms) {
-            request.store.sendMessage("sms", "+" + user.optString("dialing_code") + " " + user.getString("mobilenumber"),
+            // the app stores the number with its dialing code
+            request.store.sendMessage("sms", "+" + user.getString("mobilenumber"),
                     "WorkApp password reset", body);
         } else {
             request.store.sendMessage("email", user.getString("email"), "Reset your WorkApp password", body);
