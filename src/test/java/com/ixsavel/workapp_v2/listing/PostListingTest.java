@@ -183,7 +183,7 @@ public class PostListingTest {
         step(wizard, PropertyDetailInfoFragment.class, R.id.edit_title, "Sunny flat", R.id.edit_description, "Two rooms", R.id.spinnerVisibility, 1);
         step(wizard, PropertySpecsFragment.class);
         step(wizard, PropertyPicturesFragment.class);   // saves the property
-        assertTrue(screen(wizard), screen(wizard).contains("Your property \"Sunny flat\""));
+        assertTrue(screen(wizard), screen(wizard).contains("Your property \"Sunny flat\" is now live."));
         Activity view = Owner.finish((FragmentActivity) wizard, PropertyCreatedFragment.class, "Sunny flat");
         assertTrue(screen(view), screen(view).contains("Sunny flat"));
 

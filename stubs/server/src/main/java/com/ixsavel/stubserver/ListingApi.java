@@ -110,8 +110,12 @@ final class ListingApi {
     private static JSONObject updateStep(Request r, String id) {
         JSONObject data = r.data();
         JSONObject row = Listings.requireEditable(r.store, id, r.requireUser());
+        // a step that publishes the listing is answered as a new listing is: a draft made active, or a listing sent
+        // for review (which passes at once, Listings.setStatus), as the property wizard's last step sends it
+        boolean published = Listings.DRAFT.equals(row.optString("status"))
+                || Listings.UNDER_REVIEW.equals(data.optString("status", data.optString("PostStatusInd", "")));
         Listings.update(r.store, row, data, Listings.mediaIn(r.json(), data));
-        return success(row, "updated");
+        return success(row, published ? "created" : "updated");
     }
 
     /**
