@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ixsavel.AppHost;
@@ -30,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URL;
 import java.nio.file.Files;
 
 /** J12 view a listing, J13 apply for a job: the job's page as ListingOptions opens it from the feed or a search. */
@@ -96,13 +99,16 @@ public class ViewListingTest {
         page.findViewById(R.id.buttonApplyJob).performClick();
         Dialog apply = ListingSetup.dialogWith(R.id.btnAddResume);
         assertEquals(job.csName, ((TextView) apply.findViewById(R.id.jobTittle)).getText().toString());
-        // the document picker returns the resume the user picks
+        // the document picker returns the resume the user picks: a content Uri that names the document (its bytes
+        // come as a stream, as Robolectric can not hand a provider's file descriptor over on this JVM)
         apply.findViewById(R.id.btnAddResume).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
-        File resume = File.createTempFile("resume", ".pdf");
+        File resume = new File(context.getFilesDir(), "resume.pdf");
         Files.write(resume.toPath(), "%PDF-1.4 resume".getBytes());
-        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(resume)));
+        Uri picked = FileProvider.getUriForFile(context, "com.ixsavel.workapp.provider", resume);
+        shadowOf(context.getContentResolver()).registerInputStream(picked, new FileInputStream(resume));
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
         TextView document = apply.findViewById(R.id.textDocumentPath);
         AppHost.waitUntil(() -> document.getText().length() > 0, 20000);
 
@@ -112,7 +118,10 @@ public class ViewListingTest {
         AppHost.waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
         // the owner gets the message and the link to the resume
         AppHost.waitUntil(() -> mailTo(job.contactInfo.csEmailAddress).contains("I have ten years on roofs."), 20000);
-        assertTrue(mailTo(job.contactInfo.csEmailAddress), mailTo(job.contactInfo.csEmailAddress).contains("Résumé: https://"));
+        // the resume keeps its type: stored as a .pdf and served as a PDF
+        String link = Accounts.find(mailTo(job.contactInfo.csEmailAddress), "Résumé: (https://\\S+)");
+        assertTrue(link, link.endsWith(".pdf"));
+        assertEquals("application/pdf", new URL(link).openConnection().getContentType());
         assertNull("no error box", AppHost.dialog());
 
         // the sent resume is not attached to the next application
