@@ -381,15 +381,23 @@ public class SendMessageService extends IntentService {
 
     /**
      * Delivers the message over XMPP, not HTTP. An empty text with no media and no document is marked
-     * failed (status 3) and a message box is shown from the main thread. csMessageText must not be null, since
-     * length() is called on it.
+     * failed, the chat is told as on a failed upload, and a message box is shown from the main
+     * thread. csMessageText must not be null, since length() is called on it.
      */
     public void populateSendJSON(AppMessage appMessage, Conversation conversation) {
         CommonMethods.addActionPerformedEventSectionOnFlurry
                 ("MESSAGE_VIEW", "Message", "Send_Attachments");
         if (appMessage.csMessageText.length() <= 0
                 && appMessage.mediaInfo == null && appMessage.documentInfo == null) {
-            messageModuleParser.updateMessageStatus(conversation.csConversationID, appMessage.csMessageID, 3);
+            messageModuleParser.updateMessageStatus(conversation.csConversationID, appMessage.csMessageID, AppMessage.AppMessageStatus.eFailed.getValue());
+            Intent intent = new Intent();
+            intent.setAction("com.ixsavel.workapp.CHAT");
+            intent.putExtra("thread_id", conversation.csConversationID);
+            intent.putExtra("Message_id", appMessage.csMessageID);
+            intent.putExtra("new_message_id", appMessage.csMessageID);
+            intent.putExtra("isAsc", true);
+            intent.setPackage(myContext.getPackageName());
+            myContext.sendBroadcast(intent);
             sendMessageHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -74,7 +74,10 @@ public class MessagingJobsTest {
         AppHost.waitUntil(() -> AppHost.texts(screen.findViewById(R.id.recyclerView)).contains("is the bike still for sale?"), 10000);
     }
 
-    /** J37 + B5: Ann writes to her contact Bob from the contacts page; a text and a photo (uploaded to S3 first) reach his phone. */
+    /**
+     * J37 + B5: Ann writes to her contact Bob from the contacts page; a text and a photo (uploaded to S3 first) reach his
+     * phone, a blank message fails.
+     */
     @Test
     public void j37ChatSendsATextAndAPhotoToTheOtherPhone() throws Exception {
         AppContact[] users = Chats.signUp("Bob", "Ann");
@@ -91,6 +94,13 @@ public class MessagingJobsTest {
             AppHost.runServices();
             assertEquals("Hi Bob, here is the photo", phone.next().getBody());
             AppHost.waitUntil(() -> AppHost.texts(screen.findViewById(R.id.recyclerView)).contains("here is the photo"), 10000);
+            // a message of blanks only is not sent: the box says so and its row shows it failed
+            AppHost.type(screen, R.id.editMessage, "   ");
+            AppHost.click(screen, R.id.imageMessageSend);
+            AppHost.runServices();
+            AppHost.waitUntil(() -> !AppHost.texts(screen.findViewById(R.id.recyclerView)).contains(Chats.context().getString(R.string.id_sending))
+                    && AppHost.texts(screen.findViewById(R.id.recyclerView)).contains(Chats.context().getString(R.string.id_failed)), 10000);
+            assertEquals(Chats.context().getString(R.string.id_empty_message_detail), AppHost.message());
 
             AppHost.click(screen, R.id.imgAttach);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // send photo
