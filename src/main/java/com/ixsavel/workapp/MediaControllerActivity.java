@@ -209,6 +209,9 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
             	holder.status_bar.setVisibility(View.GONE);
             	String csFileName= CommonMethods.getFileNameFromPath(appMessage.mediaInfo.csMediumPath);
             	 String filePath = CommonMethods.getLocalPathOfFile(myContext, csFileName,csChatID, false);
+            	 // A photo the user sent is kept in the large folder only.
+            	 if (!new File(filePath).exists())
+            	 	filePath = CommonMethods.getLocalFilePath(myContext, appMessage.mediaInfo.csMediaFull, csChatID, true);
             	 CommonMethods.ShowImageFromDir(myContext,holder.img_thumbnail, filePath);
             	
             }

@@ -183,6 +183,9 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
 			
 				String csFilePath = CommonMethods.getFileNameFromPath(appMessage.mediaInfo.csMediumPath);
 				String csLocalPath = CommonMethods.getLocalPathOfFile(myContext, csFilePath, csChatID, false);
+				// A photo the user sent is kept in the large folder only.
+				if (!new File(csLocalPath).exists())
+					csLocalPath = CommonMethods.getLocalFilePath(myContext, appMessage.mediaInfo.csMediaFull, csChatID, true);
 				CommonMethods.ShowImageFromDir(myContext, viewHolder.img_thumbnail, csLocalPath);
 
 			}

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.ixsavel.AppHost;
 import com.ixsavel.classes.AppContact;
@@ -120,7 +121,10 @@ public class MessagingJobsTest {
         }
     }
 
-    /** J41 + B10: a photo Bob sent is downloaded by the chat; Ann's card of Bob counts it, and its grid opens it full screen. */
+    /**
+     * J41 + B10: a photo Bob sent is downloaded by the chat; Ann's card of Bob counts it with her own, whose grid cell
+     * shows it, and the grid opens Bob's full screen.
+     */
     @Test
     public void j41SharedMediaOfAChat() throws Exception {
         AppContact[] users = Chats.signUp("Bob", "Ann");
@@ -153,6 +157,9 @@ public class MessagingJobsTest {
         Activity media = AppHost.launch(AppHost.nextStarted());
         GridView grid = media.findViewById(R.id.gridViewMedia);
         assertEquals(2, grid.getAdapter().getCount());
+        // her own photo, kept in the large folder, shows in its cell as well
+        int own = MessageModuleParser.getInstance().getAllAttachmentMessage(thread).get(0).isOwner ? 0 : 1;
+        AppHost.waitUntil(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(own).findViewById(R.id.img_thumbnail)).getDrawable() != null, 10000);
         grid.getAdapter().getView(0, null, grid).performClick();
         Intent full = AppHost.nextStarted();
         assertEquals(thread, full.getStringExtra("csChatID"));
