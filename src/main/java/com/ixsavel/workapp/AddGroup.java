@@ -30,6 +30,7 @@ import com.ixsavel.utils.Logger;
 import com.ixsavel.utils.MyGroups;
 import com.ixsavel.utils.PermissionUtils;
 import com.ixsavel.utils.UploadFile;
+import com.ixsavel.workapp_v2.message.classes.Conversation;
 import com.ixsavel.workapp_v2.message.classes.GroupInfo;
 
 import java.io.BufferedReader;
@@ -276,7 +277,8 @@ public class AddGroup extends Activity implements View.OnClickListener, UploadFi
                     } catch (SQLException e) {
                         Logger.errorLog("SQL Exception = " + e.getMessage());
                     }
-                } else if (csChatID != null && csChatID.length() > 0) {
+                } else if (csChatID != null && csChatID.length() > 0 && csGroupID.length() > 0) {
+                    // A chat's group is renamed here; a chat with no group yet makes a new one below.
                     boolean isNameUpdated = false;
                     if (edit_group_name.getText().toString().equalsIgnoreCase(csGroupName) == false) {
                         csGroupName = edit_group_name.getText().toString();
@@ -419,14 +421,28 @@ public class AddGroup extends Activity implements View.OnClickListener, UploadFi
                                 // For a new group, the ID and name come from the server response.
                                 // The group is inserted locally before convertThreadAsGroup links
                                 // the chat to it, and only when the screen was opened from a chat.
+                                // A one-to-one chat stays as it is: the server made the group a
+                                // room of its own (the group ID on the conference service) with the
+                                // chat's contact in it, stored as the user's group chat of the two.
                                 csGroupID = resObj.getString("group_id");
                                 csGroupName = resObj.getString("group_name");
 
                                 if (csChatID != null && csChatID.length() > 0) {
                                     String csGroupImage_local = (groupMediaInfo != null ? groupMediaInfo.csMediaFull : "");
-                                    /* Insert group in DB*/
-                                    messageModuleParser.addUpdateGroupInfoInDB(csGroupID, csGroupName, csGroupImage_local);
-                                    messageModuleParser.convertThreadAsGroup(csChatID, csGroupID);
+                                    Conversation chat = messageModuleParser.getConversationFromDB(csChatID);
+                                    if (chat != null && chat.eChatType == Conversation.ChatThreadType.eSingle) {
+                                        String csGroupThreadID = csGroupID + "@conference." + WorkAppApplication.RELEASE_MODE.getXMPPDomainURL();
+                                        long timestamp = System.currentTimeMillis() / 1000;
+                                        messageModuleParser.addUpdateWAMessageThread(new Conversation(csGroupThreadID, AppConstants.appContact.csUserID, Conversation.ChatThreadType.eGroup,
+                                                Conversation.ConversationState.DEFAULT, Conversation.ConversationMode.CHAT, timestamp, timestamp, null, null, null, true).toMessageThread());
+                                        messageModuleParser.addUpdateThreadUserInDB(csGroupThreadID, AppConstants.appContact.csUserID, false);
+                                        messageModuleParser.addUpdateThreadUserInDB(csGroupThreadID, CommonMethods.getOtherUserID(csChatID), false);
+                                        messageModuleParser.addUpdateGroupInfoInDB(csGroupThreadID, csGroupName, csGroupImage_local);
+                                    } else {
+                                        /* Insert group in DB*/
+                                        messageModuleParser.addUpdateGroupInfoInDB(csGroupID, csGroupName, csGroupImage_local);
+                                        messageModuleParser.convertThreadAsGroup(csChatID, csGroupID);
+                                    }
                                 }
 
                             }

@@ -52,7 +52,7 @@ public class ContactsJobsTest {
 
     /**
      * J39: Ann asks Bob from his profile, Bob accepts on the contacts page and chats; he blocks her (her message does
-     * not get through) and unblocks her; he makes a contact group, which needs a name of his own.
+     * not get through) and unblocks her; he makes a contact group, which needs a name of his own, and has Ann in it.
      */
     @Test
     public void j39RequestAcceptedThenBlockAndUnblock() throws Exception {
@@ -112,6 +112,11 @@ public class ContactsJobsTest {
         AppHost.back();
         newContactGroup(screen, football);
         AppHost.waitUntil(() -> AppHost.dialogText().contains("You already have a group named " + football + "."), 10000);
+        // the new group is among the groups of Bob's contacts page, with Ann in it
+        Chats.openSection(Chats.contactsPage(), R.string.id_groups, football).findViewById(R.id.viewGroupLayout).performClick();
+        Activity group = AppHost.launch(AppHost.nextStarted());
+        AppHost.click(group.getWindow().getDecorView(), R.id.btnShowGroupMembers);
+        AppHost.waitUntil(() -> AppHost.texts(group.getWindow().getDecorView()).contains("Ann Tester"), 10000);
     }
 
     /**

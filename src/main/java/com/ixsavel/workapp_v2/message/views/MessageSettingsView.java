@@ -519,6 +519,7 @@ public class MessageSettingsView implements View.OnClickListener {
                     messageSettingsListener.hidePopups();
                 } else {
                     Intent addContact = new Intent(myContext, AddGroup.class);
+                    addContact.putExtra("csChatID", conversation.csConversationID);
                     addContact.putExtra("isFromMessage", true);
                     addContact.putExtra("isMoveToContacts", false);
                     addContact.putExtra("isGroupOwner", true);
