@@ -194,7 +194,14 @@ public class SendMessageService extends IntentService {
         }
         if (!isSuccess) {
             messageModuleParser.updateMessageStatus(conversation.csConversationID, appMessage.csMessageID, 3);
-            notifyChat(conversation.csConversationID, appMessage.csMessageID, appMessage.csMessageID);
+            Intent intent = new Intent();
+            intent.setAction("com.ixsavel.workapp.CHAT");
+            intent.putExtra("thread_id", conversation.csConversationID);
+            intent.putExtra("Message_id", appMessage.csMessageID);
+            intent.putExtra("new_message_id", appMessage.csMessageID);
+            intent.putExtra("isAsc", true);
+            intent.setPackage(myContext.getPackageName());
+            myContext.sendBroadcast(intent);
         }
     }
 
@@ -314,7 +321,14 @@ public class SendMessageService extends IntentService {
         }
         if (!isSuccess) {
             messageModuleParser.updateMessageStatus(conversation.csConversationID, appMessage.csMessageID, 3);
-            notifyChat(conversation.csConversationID, appMessage.csMessageID, appMessage.csMessageID);
+            Intent intent = new Intent();
+            intent.setAction("com.ixsavel.workapp.CHAT");
+            intent.putExtra("thread_id", conversation.csConversationID);
+            intent.putExtra("Message_id", appMessage.csMessageID);
+            intent.putExtra("new_message_id", appMessage.csMessageID);
+            intent.putExtra("isAsc", true);
+            intent.setPackage(myContext.getPackageName());
+            myContext.sendBroadcast(intent);
         }
     }
 
@@ -354,7 +368,14 @@ public class SendMessageService extends IntentService {
         }
         if (!isSuccess) {
             messageModuleParser.updateMessageStatus(conversation.csConversationID, appMessage.csMessageID, 3);
-            notifyChat(conversation.csConversationID, appMessage.csMessageID, appMessage.csMessageID);
+            Intent intent = new Intent();
+            intent.setAction("com.ixsavel.workapp.CHAT");
+            intent.putExtra("thread_id", conversation.csConversationID);
+            intent.putExtra("Message_id", appMessage.csMessageID);
+            intent.putExtra("new_message_id", appMessage.csMessageID);
+            intent.putExtra("isAsc", true);
+            intent.setPackage(myContext.getPackageName());
+            myContext.sendBroadcast(intent);
         }
     }
 
@@ -369,7 +390,14 @@ public class SendMessageService extends IntentService {
         if (appMessage.csMessageText.length() <= 0
                 && appMessage.mediaInfo == null && appMessage.documentInfo == null) {
             messageModuleParser.updateMessageStatus(conversation.csConversationID, appMessage.csMessageID, AppMessage.AppMessageStatus.eFailed.getValue());
-            notifyChat(conversation.csConversationID, appMessage.csMessageID, appMessage.csMessageID);
+            Intent intent = new Intent();
+            intent.setAction("com.ixsavel.workapp.CHAT");
+            intent.putExtra("thread_id", conversation.csConversationID);
+            intent.putExtra("Message_id", appMessage.csMessageID);
+            intent.putExtra("new_message_id", appMessage.csMessageID);
+            intent.putExtra("isAsc", true);
+            intent.setPackage(myContext.getPackageName());
+            myContext.sendBroadcast(intent);
             sendMessageHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -531,34 +559,42 @@ public class SendMessageService extends IntentService {
                     else if (appMessage.eAppMessageType == AppMessage.AppMessageType.eAudio)
                         messageModuleParser.updateMessageData(threadID, appMessage.csMessageID, messageID, appMessage.documentInfo.csDocumentURL, recDate, 2);
 
-                    notifyChat(threadID, appMessage.csMessageID, messageID);
+                    Intent intent = new Intent();
+                    intent.setAction("com.ixsavel.workapp.CHAT");
+                    intent.putExtra("thread_id", threadID);
+                    intent.putExtra("Message_id", appMessage.csMessageID);
+                    intent.putExtra("new_message_id", messageID);
+                    intent.putExtra("isAsc", true);
+                    // Restricted to this app's package, so only in-app receivers get the id
+                    // update.
+                    intent.setPackage(myContext.getPackageName());
+                    myContext.sendBroadcast(intent);
 
                 }
 
             } else {
                 messageModuleParser.updateMessageStatus(threadID, appMessage.csMessageID, 3);
-                notifyChat(threadID, appMessage.csMessageID, appMessage.csMessageID);
+                Intent intent = new Intent();
+                intent.setAction("com.ixsavel.workapp.CHAT");
+                intent.putExtra("thread_id", threadID);
+                intent.putExtra("Message_id", appMessage.csMessageID);
+                intent.putExtra("new_message_id", appMessage.csMessageID);
+                intent.putExtra("isAsc", true);
+                intent.setPackage(myContext.getPackageName());
+                myContext.sendBroadcast(intent);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             messageModuleParser.updateMessageStatus(threadID, appMessage.csMessageID, 3);
-            notifyChat(threadID, appMessage.csMessageID, appMessage.csMessageID);
+            Intent intent = new Intent();
+            intent.setAction("com.ixsavel.workapp.CHAT");
+            intent.putExtra("thread_id", threadID);
+            intent.putExtra("Message_id", appMessage.csMessageID);
+            intent.putExtra("new_message_id", appMessage.csMessageID);
+            intent.putExtra("isAsc", true);
+            intent.setPackage(myContext.getPackageName());
+            myContext.sendBroadcast(intent);
         }
-    }
-
-    /**
-     * Tells the chat that a message's status or id changed. Restricted to this app's package, so only
-     * in-app receivers get the id update.
-     */
-    private void notifyChat(String threadID, String csMessageID, String newMessageID) {
-        Intent intent = new Intent();
-        intent.setAction("com.ixsavel.workapp.CHAT");
-        intent.putExtra("thread_id", threadID);
-        intent.putExtra("Message_id", csMessageID);
-        intent.putExtra("new_message_id", newMessageID);
-        intent.putExtra("isAsc", true);
-        intent.setPackage(myContext.getPackageName());
-        myContext.sendBroadcast(intent);
     }
 }
