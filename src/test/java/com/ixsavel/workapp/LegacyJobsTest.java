@@ -68,13 +68,18 @@ public class LegacyJobsTest {
 
     /**
      * Item for sale (/addpost, /vis): the delivery option picked on the add screen shows on the item's screen, comes
-     * back on the owner's edit screen and stays there when the owner saves it again.
+     * back on the owner's edit screen and stays there when the owner saves it again. Each charge field shows only with
+     * the option that charges it.
      */
     @Test
     public void addAndEditItemForSale() throws Exception {
         Activity add = AppHost.launch(new Intent(context, AddItemSaleActivity.class).putExtra("csSaleItemID", ""));
         Spinner delivery = add.findViewById(R.id.spinner_delivery_options);
+        View countryWide = add.findViewById(R.id.edit_country_wide_charges), international = add.findViewById(R.id.edit_world_wide_charges);
+        delivery.setSelection(3);   // country-wide delivery
+        waitUntil(() -> countryWide.isShown() && !international.isShown(), 5000);
         delivery.setSelection(2);   // pick-up only
+        waitUntil(() -> !countryWide.isShown() && !international.isShown(), 5000);
         type(add.getWindow().getDecorView(), R.id.edit_item_price, "120");
         String option = String.valueOf(delivery.getSelectedItem()), shown = context.getString(R.string.id_delivery_availability) + ": " + option;
         View view = save(add, R.id.edit_item_name, "Road bike", R.id.edit_item_description, "Barely ridden",
