@@ -67,6 +67,7 @@ public class AccountPersonalFragment extends Fragment implements View.OnClickLis
     ProgressDialog uploadProgressDialog;
     AccountSettingInfo accountSettingInfo;
     private GenderView genderView;
+    BirthCalenderView birthCalenderView;
     public AccountPersonalFragment() {
         // Required empty public constructor
     }
@@ -155,9 +156,19 @@ public class AccountPersonalFragment extends Fragment implements View.OnClickLis
         uploadFile.setListener(this);
         initPhotoImagePicker();
         registerActivityResults();
+        initCalenderView();
     }
 
     public void initCalenderView() {
+        year_layout = parentView.findViewById(R.id.year_layout);
+        birthCalenderView = new BirthCalenderView(parentContext);
+        birthCalenderView.setListener(new BirthCalenderView.birthCalenderInfoListener() {
+            @Override
+            public void onYearSelected(String birthDate) {
+                textBirthYear.setText(birthDate);
+            }
+        });
+        birthCalenderView.BirthCalenderInit(year_layout);
     }
 
     public void setListener(OnFragmentInteractionListener listener) {
@@ -200,6 +211,9 @@ public class AccountPersonalFragment extends Fragment implements View.OnClickLis
                 break;
             case R.id.text_continue:
                 savePersonalInfo(true);
+                break;
+            case R.id.inlcude_yeararrow:
+                birthCalenderView.checkCalenderVisibility();
                 break;
             case R.id.imageViewPic:
                 // accountSettingInfo must be set by now. Index 0 refers to the one-item list that

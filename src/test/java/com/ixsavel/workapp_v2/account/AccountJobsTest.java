@@ -38,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 /** The account and settings jobs (jobs.md 2.F) of a user who just signed up. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -50,7 +52,7 @@ public class AccountJobsTest {
         email = Accounts.signUp("Carl");
     }
 
-    /** J47: the personal page wants a birth year and both names; then it saves and shows the new details. */
+    /** J47: the personal page wants a birth year (picked from the grid under Select) and both names; then it saves and shows the new details. */
     @Test
     public void completeAndEditMyAccount() throws Exception {
         Activity settings = AppHost.launch(new Intent(context, AccountSettingActivity.class));
@@ -59,7 +61,13 @@ public class AccountJobsTest {
         click(personal, R.id.imageTick);
         assertTrue(dialogText(), dialogText().contains(context.getString(R.string.id_provide_year_of_birth)));
         AppHost.dialog().dismiss();
-        type(personal, R.id.textBirthYear, "1990");
+        click(personal, R.id.inlcude_yeararrow);
+        View years = personal.findViewById(R.id.year_layout);
+        waitUntil(years::isShown, 5000);
+        for (int page = 0; page < 10 && !texts(years).contains("1990"); page++) click(personal, R.id.img_left);
+        ArrayList<View> cell = new ArrayList<>();
+        years.findViewsWithText(cell, "1990", View.FIND_VIEWS_WITH_TEXT);
+        cell.get(0).performClick();
         type(personal, R.id.firstNameText, "");
         click(personal, R.id.imageTick);
         assertTrue(dialogText(), dialogText().contains(context.getString(R.string.id_provide_first_last_name)));
@@ -71,6 +79,7 @@ public class AccountJobsTest {
         View again = AppHost.launch(new Intent(context, AccountSettingActivity.class)).getWindow().getDecorView();
         waitUntil(() -> texts(again).contains("Keen gardener"), 20000);
         assertTrue(texts(again), texts(again).contains("Carlo | Tester"));
+        assertEquals("1990", ((TextView) again.findViewById(R.id.textBirthYear)).getText().toString());
     }
 
     /** J48: the new login e-mail must be typed twice alike; it becomes the login once the mailed code is entered. */
