@@ -90,6 +90,10 @@ public class MessagingJobsTest {
             Activity chat = AppHost.launch(AppHost.nextStarted());
             AppHost.allowPermissions(chat);
             View screen = chat.getWindow().getDecorView();
+            // the field to type in takes the row beside the attach and mic icons at its end
+            View field = screen.findViewById(R.id.editMessage), row = screen.findViewById(R.id.editMessageLayout);
+            AppHost.waitUntil(() -> row.getWidth() > 0 && !row.isLayoutRequested(), 10000);
+            assertTrue(field.getWidth() + " of " + row.getWidth() + " px", field.getWidth() > row.getWidth() / 2);
             AppHost.type(screen, R.id.editMessage, "Hi Bob, here is the photo");
             AppHost.click(screen, R.id.imageMessageSend);
             AppHost.runServices();
