@@ -7,8 +7,10 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +23,7 @@ import com.ixsavel.workapp_v2.home.fragments.MyListingsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -33,6 +36,7 @@ public class MyHomeJobsTest {
     private final Context context = ApplicationProvider.getApplicationContext();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchRefreshPauseListAgainAndDeleteMyListings() throws Exception {
         signUp("Ann");
         postWanted("Wanted bike", "Any road bike");
@@ -51,6 +55,13 @@ public class MyHomeJobsTest {
         View popup = dialog().getWindow().getDecorView();
         assertTrue(texts(popup).contains(context.getString(R.string.id_did_find_using_workapp)));
         assertTrue(texts(popup), texts(popup).contains(context.getString(R.string.id_pause_this_listing)));
+        // Ok scrolls onto the host's screen and shows whole there
+        View ok = popup.findViewById(R.id.btnOk);
+        ok.requestRectangleOnScreen(new Rect(0, 0, ok.getWidth(), ok.getHeight()), true);
+        int[] at = new int[2];
+        ok.getLocationOnScreen(at);
+        assertEquals(popup.findViewById(R.id.btnCancel).getHeight(), ok.getHeight());
+        assertTrue(at[1] + ok.getHeight() <= context.getResources().getDisplayMetrics().heightPixels);
         click(popup, R.id.NoUsingWorkApp);
         click(popup, R.id.btnOk);
         waitUntil(() -> texts(row(page, "Wanted bike")).contains("Deactivated | Activate"), 10000);
@@ -92,6 +103,7 @@ public class MyHomeJobsTest {
 
     /** J15, J46: the Delegated, Cart, Bookmarks and Ratings icons of My Home turn the page to that list; empty lists say so. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theIconsOpenDelegatedCartBookmarksAndRatings() throws Exception {
         signUp("Ann");
         Activity home = home();
@@ -99,6 +111,11 @@ public class MyHomeJobsTest {
         waitUntil(() -> texts(page(home, MyListingsFragment.class)).contains(context.getString(R.string.id_no_current_listings)), 10000);
         click(home.getWindow().getDecorView(), R.id.imageDelegatedListing);
         assertEquals(baseHomeList.ListingType.eDelegated.getValue(), pager.getCurrentItem());
+        // the page's title shows on one line, whole or ellipsized, not cut to its first word
+        TextView title = home.findViewById(R.id.textListingType);
+        assertEquals(context.getString(R.string.id_my_delegated_listing), title.getText().toString());
+        assertEquals(1, title.getLineCount());
+        assertEquals(title.length(), title.getLayout().getLineEnd(0));
         waitUntil(() -> texts(page(home, DelegatedListingsFragment.class)).contains(context.getString(R.string.id_no_current_delegated_listings)), 10000);
         click(home.getWindow().getDecorView(), R.id.imageCartListing);
         assertEquals(baseHomeList.ListingType.eCart.getValue(), pager.getCurrentItem());
