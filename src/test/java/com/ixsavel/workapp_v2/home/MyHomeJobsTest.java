@@ -111,11 +111,11 @@ public class MyHomeJobsTest {
         waitUntil(() -> texts(page(home, MyListingsFragment.class)).contains(context.getString(R.string.id_no_current_listings)), 10000);
         click(home.getWindow().getDecorView(), R.id.imageDelegatedListing);
         assertEquals(baseHomeList.ListingType.eDelegated.getValue(), pager.getCurrentItem());
-        // the page's title shows on one line, whole or ellipsized, not cut to its first word
+        // the page's title shows whole on one line, not cut to its first word
         TextView title = home.findViewById(R.id.textListingType);
         assertEquals(context.getString(R.string.id_my_delegated_listing), title.getText().toString());
         assertEquals(1, title.getLineCount());
-        assertEquals(title.length(), title.getLayout().getLineEnd(0));
+        assertEquals(0, title.getLayout().getEllipsisCount(0));
         waitUntil(() -> texts(page(home, DelegatedListingsFragment.class)).contains(context.getString(R.string.id_no_current_delegated_listings)), 10000);
         click(home.getWindow().getDecorView(), R.id.imageCartListing);
         assertEquals(baseHomeList.ListingType.eCart.getValue(), pager.getCurrentItem());
