@@ -52,6 +52,7 @@ public class MessagingJobsTest {
 
     /** J36 + B11: a message from another user's phone reaches the app, the inbox lists the thread and opens the chat. */
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void j36InboxListsAChatThatArrivedAndOpensIt() throws Exception {
         AppContact[] users = Chats.signUp("Bob", "Ann");
         AppContact bob = users[0], ann = users[1];
@@ -67,8 +68,11 @@ public class MessagingJobsTest {
 
         Activity inbox = AppHost.launch(new Intent(Chats.context(), MessagesActivity.class));
         ViewGroup threads = AppHost.page(inbox, MessagesListFragment.class).findViewById(R.id.recycleListing);
-        AppHost.waitUntil(() -> AppHost.texts(threads).contains("Bob Tester"), 10000);
-        Chats.row(threads, "Bob Tester").performClick();
+        AppHost.waitUntil(() -> AppHost.texts(threads).contains("Bob Tester") && !threads.isLayoutRequested(), 10000);
+        // on the host's screen the thread takes one short row, whole within the list
+        View row = Chats.row(threads, "Bob Tester");
+        assertTrue(row.getHeight() + " of " + threads.getHeight() + " px", row.getHeight() < threads.getHeight() && row.getBottom() <= threads.getHeight());
+        row.performClick();
         Intent chat = AppHost.nextStarted();
         assertEquals(thread, chat.getStringExtra("chat_id"));
         Activity screen = AppHost.launch(chat);
