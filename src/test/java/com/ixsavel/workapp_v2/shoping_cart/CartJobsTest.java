@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -51,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URL;
@@ -71,10 +74,21 @@ public class CartJobsTest {
      * address whose country is the code "AUS", is delivered country-wide to the buyer's "Australia".
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void buyerChecksOutAndPaysOnPaymentPage() throws Exception {
         String id = sellClassified("Garden chair", "25.00");
         Accounts.signUp("Bill");
-        Activity cart = openCheckout(id, "Garden chair");
+        Activity view = addTwoToCart(id, "Garden chair");
+        // the country-wide charge shows, and Check out scrolls onto the host's screen and shows whole there
+        View popup = AppHost.dialog().getWindow().getDecorView();
+        AppHost.waitUntil(() -> popup.findViewById(R.id.itemDeliveryCharges).getWidth() > 0, 5000);
+        View checkOut = popup.findViewById(R.id.btn_check_out);
+        checkOut.requestRectangleOnScreen(new Rect(0, 0, checkOut.getWidth(), checkOut.getHeight()), true);
+        int[] at = new int[2];
+        checkOut.getLocationOnScreen(at);
+        assertEquals(popup.findViewById(R.id.btn_save).getHeight(), checkOut.getHeight());
+        assertTrue(at[1] + checkOut.getHeight() <= context.getResources().getDisplayMetrics().heightPixels);
+        Activity cart = openCheckout(view);
         TextView total = cart.findViewById(R.id.textCartTotal);
         assertTrue(total.getText().toString(), total.getText().toString().startsWith("Cart Total: 50 AUD"));
         checkOut(cart, 0);
@@ -182,7 +196,7 @@ public class CartJobsTest {
     private String placeOrder(String name) throws Exception {
         String id = sellClassified(name, "25.00");
         buyer = Accounts.signUp("Bea");
-        Activity cart = openCheckout(id, name);
+        Activity cart = openCheckout(addTwoToCart(id, name));
         checkOut(cart, 1);
         message(context.getString(R.string.id_checkout_order_processed_successfully)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle(0);
@@ -277,15 +291,20 @@ public class CartJobsTest {
         AppHost.waitUntil(screen::isFinishing, 20000);
     }
 
-    /** The buyer opens the listing, adds two to the cart and proceeds to checkout; returns the loaded checkout. */
-    private Activity openCheckout(String id, String name) throws Exception {
+    /** The buyer opens the listing and in its Add to cart popup adds a second one; returns the listing's screen. */
+    private Activity addTwoToCart(String id, String name) throws Exception {
         Activity view = AppHost.launch(ListingOptions.getViewListingIntent(id, name, ListingOptions.getClassifiedOption(context), context));
         AppHost.waitUntil(() -> view.findViewById(R.id.btnAddToCart).isShown(), 20000);
         view.findViewById(R.id.btnAddToCart).performClick();
         Dialog popup = AppHost.dialog();
         popup.findViewById(R.id.imagePlus).performClick();
         assertEquals("50.00 AUD", ((TextView) popup.findViewById(R.id.textSubTotal)).getText().toString());
-        popup.findViewById(R.id.btn_check_out).performClick();
+        return view;
+    }
+
+    /** The buyer taps the popup's Check out; returns the loaded checkout. */
+    private Activity openCheckout(Activity view) throws Exception {
+        click(AppHost.dialog().getWindow().getDecorView(), R.id.btn_check_out);
         ShadowActivity.IntentForResult checkout = waitForResultRequest(view);
         Activity cart = AppHost.launch(checkout.intent);
         TextView total = cart.findViewById(R.id.textCartTotal);
