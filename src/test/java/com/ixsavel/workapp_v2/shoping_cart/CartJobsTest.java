@@ -71,17 +71,18 @@ public class CartJobsTest {
 
     /**
      * J42: the buyer adds two chairs to the cart, checks out with PayPal and pays on the payment page; the chair, at an
-     * address whose country is the code "AUS", is delivered country-wide to the buyer's "Australia".
+     * address whose country is the code "AUS", is delivered country-wide, for 5.00 AUD, to the buyer's "Australia".
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void buyerChecksOutAndPaysOnPaymentPage() throws Exception {
-        String id = sellClassified("Garden chair", "25.00");
+        String id = sellClassified("Garden chair", "25.00", "5.00");
         Accounts.signUp("Bill");
-        Activity view = addTwoToCart(id, "Garden chair");
+        Activity view = addTwoToCart(id, "Garden chair", "55.00 AUD");
         // the country-wide charge shows, and Check out scrolls onto the host's screen and shows whole there
         View popup = AppHost.dialog().getWindow().getDecorView();
         AppHost.waitUntil(() -> popup.findViewById(R.id.itemDeliveryCharges).getWidth() > 0, 5000);
+        assertEquals("5.00 AUD", ((TextView) popup.findViewById(R.id.itemDeliveryCharges)).getText().toString());
         View checkOut = popup.findViewById(R.id.btn_check_out);
         checkOut.requestRectangleOnScreen(new Rect(0, 0, checkOut.getWidth(), checkOut.getHeight()), true);
         int[] at = new int[2];
@@ -90,7 +91,7 @@ public class CartJobsTest {
         assertTrue(at[1] + checkOut.getHeight() <= context.getResources().getDisplayMetrics().heightPixels);
         Activity cart = openCheckout(view);
         TextView total = cart.findViewById(R.id.textCartTotal);
-        assertTrue(total.getText().toString(), total.getText().toString().startsWith("Cart Total: 50 AUD"));
+        assertTrue(total.getText().toString(), total.getText().toString().startsWith("Cart Total: 55 AUD"));
         checkOut(cart, 0);
         ShadowActivity.IntentForResult pay = waitForResultRequest(cart);
         assertEquals(778, pay.requestCode);
@@ -194,9 +195,9 @@ public class CartJobsTest {
 
     /** A seller's chair in the buyer's order, paid to the seller directly; the buyer stays logged in. Returns the listing id. */
     private String placeOrder(String name) throws Exception {
-        String id = sellClassified(name, "25.00");
+        String id = sellClassified(name, "25.00", "0");
         buyer = Accounts.signUp("Bea");
-        Activity cart = openCheckout(addTwoToCart(id, name));
+        Activity cart = openCheckout(addTwoToCart(id, name, "50.00 AUD"));
         checkOut(cart, 1);
         message(context.getString(R.string.id_checkout_order_processed_successfully)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle(0);
@@ -240,8 +241,8 @@ public class CartJobsTest {
         return ratings;
     }
 
-    /** The seller signs up, adds a PayPal account and posts a classified with country-wide delivery at no charge; returns its id. */
-    private String sellClassified(String name, String price) throws Exception {
+    /** The seller signs up, adds a PayPal account and posts a classified with country-wide delivery at that charge; returns its id. */
+    private String sellClassified(String name, String price, String charge) throws Exception {
         Accounts.startApp();
         seller = Accounts.signUp("Sella");
         addGateway("shop@pay.example");
@@ -261,7 +262,7 @@ public class CartJobsTest {
         classified.addressInfo.csCity = "Sydney";
         classified.currencyCountry = CommonMethods.getSelectedCountry("1", host);
         classified.deliveryInfo = new DeliveryInfo(CommonXRefMethods.getDeliveryChargeOptionInd(AppConstants.COUNTRY_WIDE, host),
-                CommonXRefMethods.getDeliveryTypeInd("1", host), "0", "0");
+                CommonXRefMethods.getDeliveryTypeInd("1", host), charge, "0");
         classified.visibilityOption = xRefTable.getProfileVisibilityList(host).get(0);
         classified.selectedBusiness = new OptionType("", "");
         classified.contactInfo = new ContactInfo();
@@ -291,14 +292,14 @@ public class CartJobsTest {
         AppHost.waitUntil(screen::isFinishing, 20000);
     }
 
-    /** The buyer opens the listing and in its Add to cart popup adds a second one; returns the listing's screen. */
-    private Activity addTwoToCart(String id, String name) throws Exception {
+    /** The buyer opens the listing and in its Add to cart popup adds a second one, which comes to that subtotal; returns the listing's screen. */
+    private Activity addTwoToCart(String id, String name, String subTotal) throws Exception {
         Activity view = AppHost.launch(ListingOptions.getViewListingIntent(id, name, ListingOptions.getClassifiedOption(context), context));
         AppHost.waitUntil(() -> view.findViewById(R.id.btnAddToCart).isShown(), 20000);
         view.findViewById(R.id.btnAddToCart).performClick();
         Dialog popup = AppHost.dialog();
         popup.findViewById(R.id.imagePlus).performClick();
-        assertEquals("50.00 AUD", ((TextView) popup.findViewById(R.id.textSubTotal)).getText().toString());
+        assertEquals(subTotal, ((TextView) popup.findViewById(R.id.textSubTotal)).getText().toString());
         return view;
     }
 
