@@ -168,6 +168,10 @@ public class MessagingJobsTest {
         // her own photo, kept in the large folder, shows in its cell as well
         int own = MessageModuleParser.getInstance().getAllAttachmentMessage(thread).get(0).isOwner ? 0 : 1;
         AppHost.waitUntil(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(own).findViewById(R.id.img_thumbnail)).getDrawable() != null, 10000);
+        // the photos stand side by side, each thumbnail filling its cell
+        View thumbnail = grid.getChildAt(own).findViewById(R.id.img_thumbnail);
+        assertTrue("columns " + grid.getNumColumns(), grid.getNumColumns() > 1);
+        assertTrue(thumbnail.getWidth() + " of " + grid.getColumnWidth(), thumbnail.getWidth() > grid.getColumnWidth() / 2);
         grid.getAdapter().getView(0, null, grid).performClick();
         Intent full = AppHost.nextStarted();
         assertEquals(thread, full.getStringExtra("csChatID"));
