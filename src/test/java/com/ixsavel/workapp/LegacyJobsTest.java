@@ -6,6 +6,7 @@ import static com.ixsavel.AppHost.texts;
 import static com.ixsavel.AppHost.type;
 import static com.ixsavel.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,8 @@ public class LegacyJobsTest {
     @Test
     public void addAndEditItemForSale() throws Exception {
         Activity add = AppHost.launch(new Intent(context, AddItemSaleActivity.class).putExtra("csSaleItemID", ""));
+        int[] settingsRow = {R.id.img_refresh, R.id.img_activate, R.id.img_delete};
+        for (int icon : settingsRow) assertFalse(add.findViewById(icon).isShown());   // a new item has no refresh / activate / delete row
         Spinner delivery = add.findViewById(R.id.spinner_delivery_options);
         View countryWide = add.findViewById(R.id.edit_country_wide_charges), international = add.findViewById(R.id.edit_world_wide_charges);
         delivery.setSelection(3);   // country-wide delivery
@@ -89,6 +92,13 @@ public class LegacyJobsTest {
         View form = AppHost.launch(Accounts.started(AddItemSaleActivity.class)).getWindow().getDecorView();
         waitUntil(() -> texts(form).contains("Road bike") && !(AppHost.dialog() instanceof ProgressDialog), 20000);
         assertEquals(option, ((Spinner) form.findViewById(R.id.spinner_delivery_options)).getSelectedItem());
+        // the existing item's refresh / activate / delete row shows, the currency row stays hidden while PayPal is unticked,
+        // and Save item comes after the free item tick and the PayPal row, which holds the PayPal tick and e-mail field
+        for (int icon : settingsRow) assertTrue(form.findViewById(icon).isShown());
+        assertFalse(form.findViewById(R.id.spinner_paypal_currency).isShown());
+        View free = form.findViewById(R.id.chk_free_item), paypal = form.findViewById(R.id.paypal_layout), saveItem = form.findViewById(R.id.btn_save_item);
+        assertTrue(paypal.getHeight() >= form.findViewById(R.id.chk_paypal_account).getHeight() + form.findViewById(R.id.edit_paypal_email).getHeight()
+                && free.getBottom() <= saveItem.getTop() && paypal.getBottom() <= saveItem.getTop());
         View again = saveAndView(form, R.id.btn_save_item, ConfirmPostActivity.class, R.id.view_post_layout, ViewSaleItemActivity.class, "Road bike");
         assertTrue(texts(again), texts(again).contains(shown));
     }
