@@ -7,7 +7,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,11 +56,8 @@ public class MyHomeJobsTest {
         assertTrue(texts(popup), texts(popup).contains(context.getString(R.string.id_pause_this_listing)));
         // Ok scrolls onto the host's screen and shows whole there
         View ok = popup.findViewById(R.id.btnOk);
-        ok.requestRectangleOnScreen(new Rect(0, 0, ok.getWidth(), ok.getHeight()), true);
-        int[] at = new int[2];
-        ok.getLocationOnScreen(at);
         assertEquals(popup.findViewById(R.id.btnCancel).getHeight(), ok.getHeight());
-        assertTrue(at[1] + ok.getHeight() <= context.getResources().getDisplayMetrics().heightPixels);
+        assertTrue(bottomOnScreen(ok) <= context.getResources().getDisplayMetrics().heightPixels);
         click(popup, R.id.NoUsingWorkApp);
         click(popup, R.id.btnOk);
         waitUntil(() -> texts(row(page, "Wanted bike")).contains("Deactivated | Activate"), 10000);
