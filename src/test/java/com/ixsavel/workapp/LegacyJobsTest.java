@@ -61,6 +61,11 @@ public class LegacyJobsTest {
     @Test
     public void addAndViewItemForRent() throws Exception {
         Activity add = AppHost.launch(new Intent(context, AddItemRentActivity.class).putExtra("csRentItemID", ""));
+        waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        // a new item has no refresh / activate / delete icon and no currency spinner; Save item comes below the photo grid and the PayPal row
+        for (int hidden : new int[]{R.id.img_refresh, R.id.img_activate, R.id.img_delete, R.id.spinner_paypal_currency}) assertFalse(add.findViewById(hidden).isShown());
+        View saveItem = add.findViewById(R.id.btn_save_item);
+        assertTrue(add.findViewById(R.id.draggableGridView).getBottom() <= saveItem.getTop() && add.findViewById(R.id.paypal_layout).getBottom() <= saveItem.getTop());
         type(add.getWindow().getDecorView(), R.id.edit_item_rent_price, "40");
         View view = save(add, R.id.edit_item_name, "Trailer", R.id.edit_item_description, "Box trailer, 6x4",
                 R.id.btn_save_item, ConfirmPostActivity.class, R.id.view_post_layout, ViewRentItemActivity.class);
@@ -98,7 +103,7 @@ public class LegacyJobsTest {
         assertFalse(form.findViewById(R.id.spinner_paypal_currency).isShown());
         View free = form.findViewById(R.id.chk_free_item), paypal = form.findViewById(R.id.paypal_layout), saveItem = form.findViewById(R.id.btn_save_item);
         assertTrue(paypal.getHeight() >= form.findViewById(R.id.chk_paypal_account).getHeight() + form.findViewById(R.id.edit_paypal_email).getHeight()
-                && free.getBottom() <= saveItem.getTop() && paypal.getBottom() <= saveItem.getTop());
+                && free.getBottom() <= saveItem.getTop() && paypal.getBottom() <= saveItem.getTop() && form.findViewById(R.id.draggableGridView).getBottom() <= saveItem.getTop());
         View again = saveAndView(form, R.id.btn_save_item, ConfirmPostActivity.class, R.id.view_post_layout, ViewSaleItemActivity.class, "Road bike");
         assertTrue(texts(again), texts(again).contains(shown));
     }
