@@ -2,6 +2,7 @@ package com.ixsavel.workapp_v2.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixsavel.AppHost;
@@ -151,6 +153,12 @@ public class ContactsJobsTest {
             Activity group = AppHost.launch(AppHost.nextStarted());
             AppHost.waitUntil(() -> AppHost.texts(group.getWindow().getDecorView()).contains("Carol Tester"), 10000);
             assertTrue(AppHost.texts(group.getWindow().getDecorView()).contains("Bob Tester"));
+            // among the members Ann, the owner, reads Admin; Bob, who has no photo, shows the placeholder
+            AppHost.click(group.getWindow().getDecorView(), R.id.btnShowGroupMembers);
+            ViewGroup members = group.findViewById(R.id.groupMembersRecycler);
+            AppHost.waitUntil(() -> AppHost.texts(members).contains("Ann Tester | Admin"), 10000);
+            assertEquals("Bob Tester", AppHost.texts(Chats.row(members, "Bob Tester")));
+            assertNotNull(((ImageView) Chats.row(members, "Bob Tester").findViewById(R.id.profile_image_group_member)).getDrawable());
         }
         Chats.switchTo(bob);
         AppHost.runServices();

@@ -1,6 +1,8 @@
 package com.ixsavel.workapp_v2.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,9 @@ public class MessagingJobsTest {
         // on the host's screen the thread takes one short row, whole within the list
         View row = Chats.row(threads, "Bob Tester");
         assertTrue(row.getHeight() + " of " + threads.getHeight() + " px", row.getHeight() < threads.getHeight() && row.getBottom() <= threads.getHeight());
+        // the thread is unread, which its row marks with a dot
+        ImageView unread = row.findViewById(R.id.imageRead);
+        assertTrue(unread.isShown() && unread.getDrawable() != null);
         row.performClick();
         Intent chat = AppHost.nextStarted();
         assertEquals(thread, chat.getStringExtra("chat_id"));
@@ -177,5 +182,12 @@ public class MessagingJobsTest {
         assertEquals(thread, full.getStringExtra("csChatID"));
         assertEquals(MessageModuleParser.getInstance().getAllAttachmentMessage(thread).get(0).csMessageID, full.getStringExtra("csMessageID"));
         AppHost.launch(full);
+        // back on the grid, a long press selects the cell: its tick shows, and the delete icon, hidden till then
+        AppHost.back();
+        View trash = media.findViewById(R.id.trash_img);
+        assertFalse(trash.isShown());
+        grid.getChildAt(own).performLongClick();
+        AppHost.waitUntil(() -> trash.isShown() && grid.getChildAt(own).findViewById(R.id.tick_img).isShown(), 10000);
+        assertNotNull(((ImageView) grid.getChildAt(own).findViewById(R.id.tick_img)).getDrawable());
     }
 }
