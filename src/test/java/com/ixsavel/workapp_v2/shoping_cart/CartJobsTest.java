@@ -31,6 +31,7 @@ import com.ixsavel.utils.CommonEnum;
 import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp.ViewRatingActivity;
+import com.ixsavel.workapp.ViewSaleItemActivity;
 import com.ixsavel.workapp_v2.account.AccountSettingActivity;
 import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.account.MyPaymentGateways;
@@ -70,7 +71,8 @@ public class CartJobsTest {
 
     /**
      * J42: the buyer adds two chairs to the cart, checks out with PayPal and pays on the payment page; the chair, at an
-     * address whose country is the code "AUS", is delivered country-wide, for 5.00 AUD, to the buyer's "Australia".
+     * address whose country is the code "AUS", is delivered country-wide and internationally, for 5.00 AUD to the
+     * buyer's "Australia".
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,10 +80,11 @@ public class CartJobsTest {
         String id = sellClassified("Garden chair", "25.00", "5.00");
         Accounts.signUp("Bill");
         Activity view = addTwoToCart(id, "Garden chair", "55.00 AUD");
-        // the country-wide charge shows, and Check out scrolls onto the host's screen and shows whole there
+        // the charge shows on one line under its long option, and Check out scrolls onto the host's screen and shows whole there
         View popup = AppHost.dialog().getWindow().getDecorView();
         AppHost.waitUntil(() -> popup.findViewById(R.id.itemDeliveryCharges).getWidth() > 0, 5000);
         assertEquals("5.00 AUD", ((TextView) popup.findViewById(R.id.itemDeliveryCharges)).getText().toString());
+        assertEquals(1, ((TextView) popup.findViewById(R.id.itemDeliveryCharges)).getLineCount());
         View checkOut = popup.findViewById(R.id.btn_check_out);
         assertEquals(popup.findViewById(R.id.btn_save).getHeight(), checkOut.getHeight());
         assertTrue(AppHost.bottomOnScreen(checkOut) <= context.getResources().getDisplayMetrics().heightPixels);
@@ -104,6 +107,30 @@ public class CartJobsTest {
         AppHost.answer(cart, pay.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         assertTrue(cart.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cart).getResultCode());
+    }
+
+    /**
+     * J42 through the v1 screens that My Home's v1 What's Fresh panel opens: the item's Add to cart popup's Check out opens
+     * the v1 checkout, whose seller page shows its labels and scrolls to Submit, which places the order.
+     */
+    @Test
+    public void buyerChecksOutThroughV1Checkout() throws Exception {
+        String id = sellClassified("Garden chair", "25.00", "5.00");
+        Accounts.signUp("Bill");
+        Activity view = AppHost.launch(new Intent(context, ViewSaleItemActivity.class).putExtra("csSaleItemID", id));
+        AppHost.waitUntil(() -> AppHost.texts(view.getWindow().getDecorView()).contains("Garden chair"), 20000);
+        click(view.getWindow().getDecorView(), R.id.btn_add_cart);
+        click(AppHost.dialog().getWindow().getDecorView(), R.id.btn_check_out);
+        Activity cart = AppHost.launch(waitForResultRequest(view).intent);
+        AppHost.waitUntil(() -> AppHost.texts(cart.findViewById(R.id.cart_pager)).contains("Garden chair"), 20000);
+        String shown = AppHost.texts(cart.getWindow().getDecorView());
+        assertTrue(shown, shown.startsWith("Cart Total: | ") && shown.contains("Seller: | Address: | Date: | ")
+                && shown.contains("Total Value: | Delivery Charges: | Tax Amount: | "));
+        View submit = cart.findViewById(R.id.btn_submit);
+        assertEquals(submit, cart.findViewById(R.id.text_submit).getParent());
+        assertTrue(submit.getHeight() > 0 && AppHost.bottomOnScreen(submit) <= context.getResources().getDisplayMetrics().heightPixels);
+        click(cart.getWindow().getDecorView(), R.id.btn_submit);
+        message(context.getString(R.string.id_checkout_order_processed_successfully));
     }
 
     /** J43: the buyer pays the seller directly; both see the order, and the seller marks it completed and paid. */
@@ -237,7 +264,7 @@ public class CartJobsTest {
         return ratings;
     }
 
-    /** The seller signs up, adds a PayPal account and posts a classified with country-wide delivery at that charge; returns its id. */
+    /** The seller signs up, adds a PayPal account and posts a classified with country-wide and international delivery, country-wide at that charge; returns its id. */
     private String sellClassified(String name, String price, String charge) throws Exception {
         Accounts.startApp();
         seller = Accounts.signUp("Sella");
@@ -256,8 +283,10 @@ public class CartJobsTest {
         classified.addressInfo = new AddressInfo();
         classified.addressInfo.csCountry = "AUS";
         classified.addressInfo.csCity = "Sydney";
+        classified.addressInfo.csLatitude = "-33.87";
+        classified.addressInfo.csLongitude = "151.21";
         classified.currencyCountry = CommonMethods.getSelectedCountry("1", host);
-        classified.deliveryInfo = new DeliveryInfo(CommonXRefMethods.getDeliveryChargeOptionInd(AppConstants.COUNTRY_WIDE, host),
+        classified.deliveryInfo = new DeliveryInfo(CommonXRefMethods.getDeliveryChargeOptionInd(AppConstants.COUNTRY_WIDE_INTERNATIONAL, host),
                 CommonXRefMethods.getDeliveryTypeInd("1", host), charge, "0");
         classified.visibilityOption = xRefTable.getProfileVisibilityList(host).get(0);
         classified.selectedBusiness = new OptionType("", "");
