@@ -527,6 +527,8 @@ public class AddEventActivity extends Activity implements
 				android.R.layout.simple_spinner_dropdown_item);
 		EventTypeArrayAdapter.add(getResources().getString(R.string.id_please_select));
 		spinner_event_type.setSelection(0);
+		eventTypeArrayList = xRefTable.getEventTypeList(myContext);
+		spinnerForEventType();
 		spinner_event_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> arg0, View v, int position,
@@ -585,6 +587,8 @@ public class AddEventActivity extends Activity implements
 		visibilityAdapter.add(getResources().getString(
 				R.string.id_visible_within_country));
 		spinner_visibility.setSelection(0);
+		profileVisibilityList = xRefTable.getProfileVisibilityList(myContext);
+		spinnerForVisibility();
 		spinner_visibility
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -685,6 +689,7 @@ public class AddEventActivity extends Activity implements
 
 					}
 				});
+		myInfo.getMyInfo();
 
 		groupOrContactAdapter = new ArrayAdapter<String>(myContext,
 				android.R.layout.simple_spinner_dropdown_item);

@@ -380,7 +380,7 @@ public class ViewEventActivity extends FragmentActivity implements View.OnClickL
                         // known. Otherwise onGetMyData computes it once that response arrives, so
                         // either arrival order ends with a distance. The raw result is divided by
                         // 1000, so 2500 becomes 2.5.
-                        if (userLatitude != 0.0 && userLongitude != 0.0) {
+                        if (userLatitude != 0.0 && userLongitude != 0.0 && csLatitude.length() > 0) {
                             distance = CommonMethods.findDistance(userLatitude, userLongitude, Double.parseDouble(csLatitude), Double.parseDouble(csLongitude));
                             distance = distance / 1000;
                             Logger.errorLog("Distance = " + distance);

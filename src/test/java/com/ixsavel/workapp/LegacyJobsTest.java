@@ -127,6 +127,31 @@ public class LegacyJobsTest {
         saveAndView(form, R.id.btn_save_job, ConfirmPostActivity.class, R.id.view_post_layout, ViewJobActivity.class, "Head roofer");
     }
 
+    /**
+     * v1 event edit (/vev, /addpost): on the v1 event screen the owner taps Edit, the form loads the event, the owner
+     * renames it and saves; the event's screen shows the new name, and the next Edit loads it.
+     */
+    @Test
+    public void editEvent() throws Exception {
+        String id = Owner.postEvent("Jazz night", "Live band").getIntent().getStringExtra("csEventID");
+        View view = AppHost.launch(new Intent(context, ViewEventActivity.class).putExtra("csEventID", id)).getWindow().getDecorView();
+        waitUntil(() -> texts(view).contains("Jazz night"), 20000);
+        click(view, R.id.btn_enquire);   // the owner's Edit
+        View form = AppHost.launch(Accounts.started(AddEventActivity.class)).getWindow().getDecorView();
+        // the form loads the event's name into its name field (the title row shows it from the start)
+        waitUntil(() -> ((TextView) form.findViewById(R.id.edit_event_name)).getText().toString().equals("Jazz night") && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        // the existing event's refresh / activate / delete row shows, and Save event follows the PayPal row, which holds the PayPal tick
+        for (int icon : new int[]{R.id.img_refresh, R.id.img_activate, R.id.img_delete}) assertTrue(form.findViewById(icon).isShown());
+        View paypal = form.findViewById(R.id.paypal_layout);
+        assertTrue(paypal.getHeight() >= form.findViewById(R.id.chk_paypal_account).getHeight() && paypal.getBottom() <= form.findViewById(R.id.btn_save_event).getTop());
+        type(form, R.id.edit_event_name, "Jazz night live");
+        pickPlace(form.findViewById(R.id.edit_autocomplete_location), "Sydney");   // the wizard's event has no address yet
+        View again = saveAndView(form, R.id.btn_save_event, ConfirmPostActivity.class, R.id.view_post_layout, ViewEventActivity.class, "Jazz night live");
+        click(again, R.id.btn_enquire);   // Edit again: the form loads the new name
+        TextView name = AppHost.launch(Accounts.started(AddEventActivity.class)).findViewById(R.id.edit_event_name);
+        waitUntil(() -> name.getText().toString().equals("Jazz night live") && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+    }
+
     /** Help videos (/hlp): the list shows each video's title and length; play hands the video's address to a viewer. */
     @Test
     public void watchHelpVideo() throws Exception {
