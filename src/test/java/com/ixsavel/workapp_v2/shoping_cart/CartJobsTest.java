@@ -124,8 +124,8 @@ public class CartJobsTest {
         Activity cart = AppHost.launch(waitForResultRequest(view).intent);
         AppHost.waitUntil(() -> AppHost.texts(cart.findViewById(R.id.cart_pager)).contains("Garden chair"), 20000);
         String shown = AppHost.texts(cart.getWindow().getDecorView());
-        assertTrue(shown, shown.startsWith("Cart Total: | ") && shown.contains("Seller: | Address: | Date: | ")
-                && shown.contains("Total Value: | Delivery Charges: | Tax Amount: | "));
+        assertTrue(shown, shown.startsWith("Cart Total: | ") && shown.contains("Seller: | Sella Tester | Date: | ")
+                && shown.contains("Quantity: | 1 | ") && shown.contains("Total Value: | 25.00 AUD | Delivery Charges: | 5.00 AUD | Tax Amount: | "));
         View submit = cart.findViewById(R.id.btn_submit);
         assertEquals(submit, cart.findViewById(R.id.text_submit).getParent());
         assertTrue(submit.getHeight() > 0 && AppHost.bottomOnScreen(submit) <= context.getResources().getDisplayMetrics().heightPixels);
