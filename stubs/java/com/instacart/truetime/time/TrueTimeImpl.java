@@ -1,11 +1,9 @@
 /*
  * Stand-in for TrueTime (com.instacart.truetime), which no registry serves: sync takes the device clock
  * as its reference instead of asking NTP servers, and now counts on from that reference with the
- * monotonic elapsed-time clock, so later changes to the device clock do not move it.
+ * same wall clock that Joda's DateTime.now() reads, so the app's offset between the two stays put.
  */
 package com.instacart.truetime.time;
-
-import android.os.SystemClock;
 
 import java.util.Date;
 
@@ -17,7 +15,7 @@ public class TrueTimeImpl {
 
     public synchronized void sync() {
         syncedTimeMillis = System.currentTimeMillis();
-        syncedElapsedMillis = SystemClock.elapsedRealtime();
+        syncedElapsedMillis = System.currentTimeMillis();
         synced = true;
     }
 
@@ -28,6 +26,6 @@ public class TrueTimeImpl {
         if (!synced) {
             return new Date();
         }
-        return new Date(syncedTimeMillis + SystemClock.elapsedRealtime() - syncedElapsedMillis);
+        return new Date(syncedTimeMillis + System.currentTimeMillis() - syncedElapsedMillis);
     }
 }
