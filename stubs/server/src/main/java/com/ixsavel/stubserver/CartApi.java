@@ -26,6 +26,8 @@ final class CartApi {
 
     /** PaymentGatewayId of "pay the seller directly" (AppConstants.PAYMENT_DIRECT_SELLER). */
     static final String PAY_SELLER = "5";
+    /** The v1 checkout's (CheckOutActivity) payment method for paying the seller directly; its "1" is PayPal. */
+    static final String V1_PAY_SELLER = "2";
     static final String USER = "User";
     private static final int ORDERS_PER_PAGE = 10;
     private static final String[] ORDER_STATUS = {"", "New", "Completed", "Cancelled"};
@@ -379,6 +381,9 @@ final class CartApi {
         double total = 0;
         for (List<JSONObject> lines : groups.values()) {
             JSONObject seller = sellerBlock(store, user, lines);
+            if ("wo_paypal".equals(data.optString("checkout_type"))) {
+                seller.put("PaymentTypeInd", V1_PAY_SELLER);
+            }
             JSONArray items = seller.getJSONArray("seller_items");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
@@ -484,6 +489,9 @@ final class CartApi {
             }
             String method = seller.has("UserPaymentGatewayId") ? seller.optString("UserPaymentGatewayId")
                     : seller.optString("payment_method");
+            if (items.getJSONObject(0).has("PaypalEnableInd") && method.equals(V1_PAY_SELLER)) {
+                method = PAY_SELLER;
+            }
             JSONObject gateway = null;
             if (mode.equals("checkout") && !method.isEmpty() && !method.equals(PAY_SELLER)) {
                 String sellerUserId = sellerUserId(store, lines.get(0).getString("seller_type"), lines.get(0).getString("seller_id"));
