@@ -164,6 +164,9 @@ public class ContactsJobsTest {
         AppHost.runServices();
         AppHost.waitUntil(() -> MessageModuleParser.getInstance().getAllMessage(room).size() == 1, 20000);
         assertEquals("Hi both, training moved to six", MessageModuleParser.getInstance().getAllMessage(room).get(0).csMessageText);
+        // the time shown is the stored one, however long the app has run
+        AppMessage message = MessageModuleParser.getInstance().getAllMessage(room).get(0);
+        assertEquals(message.nMessageDateTime, message.getDisplayTime());
     }
 
     /**
