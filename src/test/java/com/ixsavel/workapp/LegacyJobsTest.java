@@ -142,6 +142,8 @@ public class LegacyJobsTest {
         waitUntil(() -> ((TextView) form.findViewById(R.id.edit_event_name)).getText().toString().equals("Jazz night") && !(AppHost.dialog() instanceof ProgressDialog), 20000);
         // the existing event's refresh / activate / delete row shows, and Save event follows the PayPal row, which holds the PayPal tick
         for (int icon : new int[]{R.id.img_refresh, R.id.img_activate, R.id.img_delete}) assertTrue(form.findViewById(icon).isShown());
+        // the start and end dates show the event's dates inside their rows, the ones that open the date pickers
+        for (int[] row : new int[][]{{R.id.layout_start_date, R.id.text_start_date}, {R.id.layout_end_date, R.id.text_end_date}}) assertTrue(form.findViewById(row[1]).getParent() == form.findViewById(row[0]) && ((TextView) form.findViewById(row[1])).length() > 0);
         View paypal = form.findViewById(R.id.paypal_layout);
         assertTrue(paypal.getHeight() >= form.findViewById(R.id.chk_paypal_account).getHeight() && paypal.getBottom() <= form.findViewById(R.id.btn_save_event).getTop());
         type(form, R.id.edit_event_name, "Jazz night live");
