@@ -2,6 +2,7 @@ package com.ixsavel.workapp_v2.shoping_cart;
 
 import static com.ixsavel.AppHost.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +112,7 @@ public class CartJobsTest {
 
     /**
      * J42 through the v1 screens that My Home's v1 What's Fresh panel opens: the item's Add to cart popup's Check out opens
-     * the v1 checkout, whose seller page shows its labels and scrolls to Submit, which places the order.
+     * the v1 checkout, whose seller page shows its labels and scrolls to Submit, which places the order, paid to the seller directly.
      */
     @Test
     public void buyerChecksOutThroughV1Checkout() throws Exception {
@@ -121,16 +122,31 @@ public class CartJobsTest {
         AppHost.waitUntil(() -> AppHost.texts(view.getWindow().getDecorView()).contains("Garden chair"), 20000);
         click(view.getWindow().getDecorView(), R.id.btn_add_cart);
         click(AppHost.dialog().getWindow().getDecorView(), R.id.btn_check_out);
-        Activity cart = AppHost.launch(waitForResultRequest(view).intent);
+        Intent checkout = waitForResultRequest(view).intent;
+        Activity cart = AppHost.launch(checkout);
         AppHost.waitUntil(() -> AppHost.texts(cart.findViewById(R.id.cart_pager)).contains("Garden chair"), 20000);
         String shown = AppHost.texts(cart.getWindow().getDecorView());
         assertTrue(shown, shown.startsWith("Cart Total: | ") && shown.contains("Seller: | Sella Tester | Date: | ")
                 && shown.contains("Quantity: | 1 | ") && shown.contains("Total Value: | 25.00 AUD | Delivery Charges: | 5.00 AUD | Tax Amount: | "));
-        View submit = cart.findViewById(R.id.btn_submit);
-        assertEquals(submit, cart.findViewById(R.id.text_submit).getParent());
+        // the item was not offered with PayPal on a v1 form: the locked payment method reads paying the seller
+        Spinner method = cart.findViewById(R.id.spinner_payment_method);
+        assertTrue(!method.isEnabled() && method.getSelectedItem().equals(context.getString(R.string.id_pay_directly_to_seller)));
+        // the checkout as a v1 item offered with PayPal opens it: the buyer chooses to pay the seller directly and submits
+        Activity paypal = AppHost.launch(checkout.putExtra("isPaypal", true));
+        AppHost.waitUntil(() -> AppHost.texts(paypal.findViewById(R.id.cart_pager)).contains("Garden chair"), 20000);
+        ((Spinner) paypal.findViewById(R.id.spinner_payment_method)).setSelection(1);
+        View submit = paypal.findViewById(R.id.btn_submit);
+        assertEquals(submit, paypal.findViewById(R.id.text_submit).getParent());
         assertTrue(submit.getHeight() > 0 && AppHost.bottomOnScreen(submit) <= context.getResources().getDisplayMetrics().heightPixels);
-        click(cart.getWindow().getDecorView(), R.id.btn_submit);
+        click(paypal.getWindow().getDecorView(), R.id.btn_submit);
         message(context.getString(R.string.id_checkout_order_processed_successfully));
+        // no payment page opens, and the buyer's order reads paying the seller directly
+        assertNull(shadowOf(paypal).getNextStartedActivityForResult());
+        Activity history = AppHost.launch(new Intent(context, TransactionsActivity.class));
+        AppHost.waitUntil(() -> AppHost.texts(history.getWindow().getDecorView()).contains("Garden chair"), 20000);
+        click(history.getWindow().getDecorView(), R.id.btnTransactionDetail);
+        TextView paid = AppHost.launch(AppHost.started(5000)).findViewById(R.id.textPaymentMethod);
+        AppHost.waitUntil(() -> paid.getText().toString().equals("Pay the seller directly"), 20000);
     }
 
     /** J43: the buyer pays the seller directly; both see the order, and the seller marks it completed and paid. */
