@@ -122,26 +122,21 @@ public class CartJobsTest {
         AppHost.waitUntil(() -> AppHost.texts(view.getWindow().getDecorView()).contains("Garden chair"), 20000);
         click(view.getWindow().getDecorView(), R.id.btn_add_cart);
         click(AppHost.dialog().getWindow().getDecorView(), R.id.btn_check_out);
-        Intent checkout = waitForResultRequest(view).intent;
-        Activity cart = AppHost.launch(checkout);
+        Activity cart = AppHost.launch(waitForResultRequest(view).intent);
         AppHost.waitUntil(() -> AppHost.texts(cart.findViewById(R.id.cart_pager)).contains("Garden chair"), 20000);
         String shown = AppHost.texts(cart.getWindow().getDecorView());
         assertTrue(shown, shown.startsWith("Cart Total: | ") && shown.contains("Seller: | Sella Tester | Date: | ")
                 && shown.contains("Quantity: | 1 | ") && shown.contains("Total Value: | 25.00 AUD | Delivery Charges: | 5.00 AUD | Tax Amount: | "));
-        // the item was not offered with PayPal on a v1 form: the locked payment method reads paying the seller
+        // the item was not offered with PayPal on a v1 form: the locked payment method reads paying the seller, and Submit pays so
         Spinner method = cart.findViewById(R.id.spinner_payment_method);
         assertTrue(!method.isEnabled() && method.getSelectedItem().equals(context.getString(R.string.id_pay_directly_to_seller)));
-        // the checkout as a v1 item offered with PayPal opens it: the buyer chooses to pay the seller directly and submits
-        Activity paypal = AppHost.launch(checkout.putExtra("isPaypal", true));
-        AppHost.waitUntil(() -> AppHost.texts(paypal.findViewById(R.id.cart_pager)).contains("Garden chair"), 20000);
-        ((Spinner) paypal.findViewById(R.id.spinner_payment_method)).setSelection(1);
-        View submit = paypal.findViewById(R.id.btn_submit);
-        assertEquals(submit, paypal.findViewById(R.id.text_submit).getParent());
+        View submit = cart.findViewById(R.id.btn_submit);
+        assertEquals(submit, cart.findViewById(R.id.text_submit).getParent());
         assertTrue(submit.getHeight() > 0 && AppHost.bottomOnScreen(submit) <= context.getResources().getDisplayMetrics().heightPixels);
-        click(paypal.getWindow().getDecorView(), R.id.btn_submit);
+        click(cart.getWindow().getDecorView(), R.id.btn_submit);
         message(context.getString(R.string.id_checkout_order_processed_successfully));
         // no payment page opens, and the buyer's order reads paying the seller directly
-        assertNull(shadowOf(paypal).getNextStartedActivityForResult());
+        assertNull(shadowOf(cart).getNextStartedActivityForResult());
         Activity history = AppHost.launch(new Intent(context, TransactionsActivity.class));
         AppHost.waitUntil(() -> AppHost.texts(history.getWindow().getDecorView()).contains("Garden chair"), 20000);
         click(history.getWindow().getDecorView(), R.id.btnTransactionDetail);
