@@ -2,7 +2,9 @@ package com.ixsavel.workapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.ThumbnailUtils;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -157,6 +159,9 @@ public class SendAttachMessageActivity extends Activity implements View.OnClickL
         if (isVideo) {
             message.eAppMessageType = AppMessage.AppMessageType.eVideo;
             message.documentInfo = new DocumentInfo("", csFileName, csFilePath, DocumentInfo.DocumentType.eVideo, nDuration);
+            // SendMessageService uploads this thumbnail, "<clip name>.jpg" in the medium folder, before it sends.
+            String thumbnailFilePath = CommonMethods.getLocalPathOfFile(myContext, csFileName.substring(0, csFileName.lastIndexOf(".")) + ".jpg", csChatID, false);
+            CommonMethods.putBitmapInDisk(ThumbnailUtils.createVideoThumbnail(csFilePath, MediaStore.Video.Thumbnails.MINI_KIND), thumbnailFilePath);
         } else {
             message.eAppMessageType = AppMessage.AppMessageType.eImage;
             message.mediaInfo = new MediaInfo(csFilePath, csFilePath, csFilePath);

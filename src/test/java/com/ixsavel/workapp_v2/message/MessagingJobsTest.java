@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -85,8 +89,8 @@ public class MessagingJobsTest {
     }
 
     /**
-     * J37 + B5: Ann writes to her contact Bob from the contacts page; a text and a photo (uploaded to S3 first) reach his
-     * phone, a blank message fails.
+     * J37 + B5: Ann writes to her contact Bob from the contacts page; a text, a photo and a video (uploaded to S3 first)
+     * reach his phone, a blank message fails.
      */
     @Test
     public void j37ChatSendsATextAndAPhotoToTheOtherPhone() throws Exception {
@@ -131,6 +135,28 @@ public class MessagingJobsTest {
             String url = ((StandardExtensionElement) photo.getExtension(MyXMPP.MARKER_DATA, "jabber:client")).getAttributeValue("url");
             assertTrue(url, url.startsWith("https://workapp-media.s3-accelerate.amazonaws.com/"));
             assertEquals(200, AppHost.openLink(url));
+
+            // a clip from the device's storage, whose frame the device reads, goes as a video; shared media shows its picture
+            ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+            AppHost.click(screen, R.id.imgAttach);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);   // send video
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // from the device's storage
+            shadowOf(chat).receiveResult(AppHost.nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppHost.photo())));
+            Intent send = AppHost.started(10000);
+            String thread = send.getStringExtra("chat_id"), copy = CommonMethods.getLocalPathOfFile(send.getStringExtra("csTempImagePath"), thread, true);
+            ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "40");
+            ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "30");
+            ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            ShadowMediaMetadataRetriever.addFrame(copy, 1000000, BitmapFactory.decodeFile(AppHost.photo().getPath()));
+            AppHost.click(AppHost.launch(send).getWindow().getDecorView(), R.id.btn_send);
+            AppHost.back();
+            AppHost.runServices();
+            assertEquals(AppMessage.MESSAGE_VIDEO, ((StandardExtensionElement) phone.next().getExtension(MyXMPP.MARKER_MESSAGE_TYPE, "jabber:client")).getText());
+            AppHost.click(screen, R.id.textUserName);
+            AppHost.click(AppHost.launch(AppHost.nextStarted()).getWindow().getDecorView(), R.id.mediaLayout);
+            GridView grid = AppHost.launch(AppHost.nextStarted()).findViewById(R.id.gridViewMedia);
+            int cell = MessageModuleParser.getInstance().getAllAttachmentMessage(thread).get(0).eAppMessageType == AppMessage.AppMessageType.eVideo ? 0 : 1;
+            AppHost.waitUntil(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(cell).findViewById(R.id.img_thumbnail)).getDrawable() != null, 10000);
         }
     }
 
