@@ -146,7 +146,8 @@ public class AddEventActivity extends Activity implements
 	ArrayList<CountryState> countryStateArrayList = new ArrayList<CountryState>();
 
 	/**
-	 * This list is static, so every instance shares it, and the payment checkbox replaces it.
+	 * This list is static, so every instance shares it; the account's data and the payment checkbox
+	 * replace it.
 	 */
 	public static ArrayList<Country>   countryArrayList = new ArrayList<Country>();
 
@@ -1018,6 +1019,7 @@ public class AddEventActivity extends Activity implements
             e.printStackTrace();
         }
 
+        countryArrayList = xRefTable.getCountryList(myContext , true);
         updateSelectedCountry(csCountryId);
 
         if ( csEventID != null && csEventID.length() > 0  )

@@ -875,6 +875,7 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
             e.printStackTrace();
         }
 
+        countryArrayList = xRefTable.getCountryList(myContext, true);
         updateSelectedCountry(csCountryID);
 
         if(csRentItemID != null && csRentItemID.length() > 0) {

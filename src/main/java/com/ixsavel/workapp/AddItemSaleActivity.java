@@ -88,8 +88,9 @@ import org.json.JSONObject;
  */
 public class AddItemSaleActivity extends Activity implements View.OnClickListener, UploadFile.UploadFileListener, MyGeoLocation.MyGeoLocationListener, MyInfo.MyInfoListener, MyGroups.MyGroupsListener, MyContacts.MyContactsListener {
     /**
-     * Static, so the list is shared by all instances. It is replaced each time the PayPal box is
-     * checked, and the currency spinner positions index it with an offset of one.
+     * Static, so the list is shared by all instances. It is replaced when the account's data arrives
+     * and each time the PayPal box is checked, and the currency spinner positions index it with an
+     * offset of one.
      */
     static public ArrayList<Country> countryArrayList = new ArrayList<>();
     /**
@@ -1431,6 +1432,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        countryArrayList = xRefTable.getCountryList(this.myContext, true);
         updateSelectedCountry(csCountryID);
         if (this.csSaleItemID != null && this.csSaleItemID.length() > 0) {
             getSaleItemPostData();

@@ -897,7 +897,7 @@ public class ViewSaleItemActivity extends FragmentActivity implements View.OnCli
                         // Zero user coordinates mean the user location is not known yet. In that
                         // case onGetMyData computes the distance once it arrives, so either
                         // arrival order ends with a distance.
-                        if(userLatitude != 0 && userLongitude != 0) {
+                        if(userLatitude != 0 && userLongitude != 0 && csLatitude.length() > 0) {
                             // Find Distance
                             distance = CommonMethods.findDistance(userLatitude, userLongitude, Double.parseDouble(csLatitude), Double.parseDouble(csLongitude));
                             // The result of findDistance is divided by 1000 (2500 becomes 2.5)

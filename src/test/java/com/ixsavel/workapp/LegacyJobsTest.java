@@ -21,18 +21,23 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ixsavel.AppHost;
 import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.home.Owner;
 import com.ixsavel.workapp_v2.listing.ListingSetup;
+import com.ixsavel.workapp_v2.listing.classified.add_classified.*;
 import com.ixsavel.workapp_v2.listing.job.JobInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /**
  * The jobs only the v1 screens offer (jobs.md 2.G), from those screens, by a user who just signed up. Registering a
@@ -75,7 +80,7 @@ public class LegacyJobsTest {
     /**
      * Item for sale (/addpost, /vis): the delivery option picked on the add screen shows on the item's screen, comes
      * back on the owner's edit screen and stays there when the owner saves it again. Each charge field shows only with
-     * the option that charges it.
+     * the option that charges it. PayPal, ticked on the form's first open, saves with the home currency.
      */
     @Test
     public void addAndEditItemForSale() throws Exception {
@@ -89,6 +94,8 @@ public class LegacyJobsTest {
         delivery.setSelection(2);   // pick-up only
         waitUntil(() -> !countryWide.isShown() && !international.isShown(), 5000);
         type(add.getWindow().getDecorView(), R.id.edit_item_price, "120");
+        click(add.getWindow().getDecorView(), R.id.chk_paypal_account);   // PayPal on the form's first open: the save takes the home currency
+        type(add.getWindow().getDecorView(), R.id.edit_paypal_email, "max@pay.example");
         String option = String.valueOf(delivery.getSelectedItem()), shown = context.getString(R.string.id_delivery_availability) + ": " + option;
         View view = save(add, R.id.edit_item_name, "Road bike", R.id.edit_item_description, "Barely ridden",
                 R.id.btn_save_item, ConfirmPostActivity.class, R.id.view_post_layout, ViewSaleItemActivity.class);
@@ -97,7 +104,7 @@ public class LegacyJobsTest {
         View form = AppHost.launch(Accounts.started(AddItemSaleActivity.class)).getWindow().getDecorView();
         waitUntil(() -> texts(form).contains("Road bike") && !(AppHost.dialog() instanceof ProgressDialog), 20000);
         assertEquals(option, ((Spinner) form.findViewById(R.id.spinner_delivery_options)).getSelectedItem());
-        // the existing item's refresh / activate / delete row shows, the currency row stays hidden while PayPal is unticked,
+        // the existing item's refresh / activate / delete row shows, the currency row stays hidden (PayPal takes the home currency),
         // and Save item comes after the free item tick and the PayPal row, which holds the PayPal tick and e-mail field
         for (int icon : settingsRow) assertTrue(form.findViewById(icon).isShown());
         assertFalse(form.findViewById(R.id.spinner_paypal_currency).isShown());
@@ -106,6 +113,25 @@ public class LegacyJobsTest {
                 && free.getBottom() <= saveItem.getTop() && paypal.getBottom() <= saveItem.getTop() && form.findViewById(R.id.draggableGridView).getBottom() <= saveItem.getTop());
         View again = saveAndView(form, R.id.btn_save_item, ConfirmPostActivity.class, R.id.view_post_layout, ViewSaleItemActivity.class, "Road bike");
         assertTrue(texts(again), texts(again).contains(shown));
+    }
+
+    /**
+     * v1 item for sale without a map position (a classified posted through the wizard without an address): its v1 screen
+     * opens once the user's position is known.
+     */
+    @Test
+    public void viewItemForSaleWithoutPosition() throws Exception {
+        FragmentActivity add = Owner.start(R.id.add_classifieds_layout, ClassifiedBasicInfoFragment.class, R.id.edit_title, "Red bike", R.id.edit_description, "Barely ridden");
+        type(Owner.shown(add, ClassifiedBasicInfoFragment.class), R.id.edit_cost, "120");
+        click(Owner.shown(add, ClassifiedBasicInfoFragment.class), R.id.text_continue);
+        click(Owner.shown(add, ClassifiedPicturesFragment.class), R.id.text_continue);
+        for (Class<? extends Fragment> page : Arrays.asList(ClassifiedDeliveryFragment.class, ClassifiedContactDetailFragment.class)) {
+            Owner.choose(Owner.shown(add, page), R.id.spinnerVisibility, 1);
+            click(Owner.shown(add, page), R.id.text_continue);
+        }
+        String id = Owner.finish(add, ClassifiedCreatedFragment.class, "Red bike").getIntent().getStringExtra("csSaleItemID");
+        View view = AppHost.launch(new Intent(context, ViewSaleItemActivity.class).putExtra("csSaleItemID", id)).getWindow().getDecorView();
+        waitUntil(() -> texts(view).contains("Red bike"), 20000);
     }
 
     /**
