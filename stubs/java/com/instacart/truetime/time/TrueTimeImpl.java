@@ -1,7 +1,7 @@
 /*
  * Stand-in for TrueTime (com.instacart.truetime), which no registry serves: sync takes the device clock
- * as its reference instead of asking NTP servers, and now counts on from that reference with the
- * same wall clock that Joda's DateTime.now() reads, so the app's offset between the two stays put.
+ * as its reference instead of asking NTP servers, so now is the device clock, the same wall clock that
+ * Joda's DateTime.now() reads, and the app's offset between the two stays put.
  */
 package com.instacart.truetime.time;
 
@@ -9,23 +9,10 @@ import java.util.Date;
 
 public class TrueTimeImpl {
 
-    private long syncedTimeMillis;
-    private long syncedElapsedMillis;
-    private boolean synced;
-
-    public synchronized void sync() {
-        syncedTimeMillis = System.currentTimeMillis();
-        syncedElapsedMillis = System.currentTimeMillis();
-        synced = true;
+    public void sync() {
     }
 
-    /**
-     * The device clock until the first sync.
-     */
-    public synchronized Date now() {
-        if (!synced) {
-            return new Date();
-        }
-        return new Date(syncedTimeMillis + System.currentTimeMillis() - syncedElapsedMillis);
+    public Date now() {
+        return new Date();
     }
 }
