@@ -23,6 +23,7 @@ import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp_v2.message.classes.AppMessage;
 import com.ixsavel.workapp_v2.message.fragments.MessagesListFragment;
+import com.ixsavel.workapp_v2.workapp_time.WorkAppTime;
 import com.ixsavel.xmpp.MyXMPP;
 
 import org.jivesoftware.smack.packet.Message;
@@ -148,6 +149,9 @@ public class MessagingJobsTest {
             ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "30");
             ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
             ShadowMediaMetadataRetriever.addFrame(copy, 1000000, BitmapFactory.decodeFile(AppHost.photo().getPath()));
+            // a message's id counts whole seconds: the clip goes in a later second than the photo, as a user's would
+            long photoSent = MessageModuleParser.getInstance().getAllAttachmentMessage(thread).get(0).nMessageDateTime;
+            AppHost.waitUntil(() -> WorkAppTime.getUTCDateTimeInSeconds() > photoSent, 3000);
             AppHost.click(AppHost.launch(send).getWindow().getDecorView(), R.id.btn_send);
             AppHost.back();
             AppHost.runServices();
