@@ -2,14 +2,20 @@ package com.ixsavel.stubserver;
 
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 /**
  * The backend stand-in's Facebook Graph API on graph.facebook.com: "me" (GET /v8.0/me?fields=..&access_token=..),
  * the account that the access token names. Facebook's login screen is played by the host, which hands the app a
  * token made of the account's fields (id, email, first_name, last_name, gender) as URL-safe Base64 JSON; "me"
- * answers the fields asked for from it.
+ * answers the fields asked for from it. The picture that "me" names (GET /<id>/picture) is a plain grey silhouette.
  */
 final class FacebookApi {
 
@@ -18,6 +24,9 @@ final class FacebookApi {
 
     static void register(Router router) {
         router.host("graph.facebook.com", request -> {
+            if (request.path.matches("(/v[\\d.]+)?/[^/]+/picture")) {
+                return new RawEndpoint.Reply(200, "image/jpeg", silhouette());
+            }
             if (!request.path.matches("(/v[\\d.]+)?/me")) {
                 return RawEndpoint.Reply.json(404, error("Unknown path components: " + request.path));
             }
@@ -40,6 +49,20 @@ final class FacebookApi {
             }
             return RawEndpoint.Reply.json(200, me);
         });
+    }
+
+    private static byte[] silhouette() throws Exception {
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xc9ccd1));
+        g.fillRect(0, 0, 200, 200);
+        g.setColor(new Color(0x8a8d91));
+        g.fillOval(60, 30, 80, 80);
+        g.fillOval(25, 125, 150, 150);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     private static JSONObject error(String message) {

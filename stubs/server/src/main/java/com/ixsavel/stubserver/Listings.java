@@ -82,7 +82,10 @@ final class Listings {
             {"website", "ListingWebsite", "post_website"}, {"BusinessProfileId", "businessprofileid", "businessid"},
             {"price", "PostPriceAmt"}, {"PostCurrencyCountryId", "currency"}};
 
-    /** Keys that readers take with getString; a detail sends "" for those that no call has filled. */
+    /**
+     * Keys that readers take with getString; a detail sends "" for those that no call has filled, and "0" for the flag
+     * paypalenable.
+     */
     private static final List<String> DETAIL_KEYS = Arrays.asList((
             "ActivityTrackingId address area AuctionStreetAddress AutoNewUsedInd AutoPostTypeInd AutoSalePriceTypeId "
             + "AutoTypeId AutoYear BuildingSizeQty BuildingSizeUnitTypeId business_name businessid BusinessNumber "
@@ -530,7 +533,7 @@ final class Listings {
         typeDetail(store, row, type, d, viewer);
         for (String key : DETAIL_KEYS) {
             if (!d.has(key)) {
-                d.put(key, "");
+                d.put(key, key.equals("paypalenable") ? "0" : "");
             }
         }
         return d;
