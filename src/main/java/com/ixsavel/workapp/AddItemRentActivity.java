@@ -503,12 +503,8 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
                 ((TextView) spinner_price_per.getSelectedView().findViewById(
                         android.R.id.text1)).setTextColor(Color.BLACK);
 
-                if (arg2 == 0) {
-                    selectedCurrencyCountry = null;
-                } else {
-                    csUnit = unitOptionList.get(arg2);
-                    CommonMethods.hideSoftKeyboard(myContext);
-                }
+                csUnit = unitOptionList.get(arg2);
+                CommonMethods.hideSoftKeyboard(myContext);
             }
 
             @Override

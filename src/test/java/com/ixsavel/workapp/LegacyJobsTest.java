@@ -72,9 +72,13 @@ public class LegacyJobsTest {
         View saveItem = add.findViewById(R.id.btn_save_item);
         assertTrue(add.findViewById(R.id.draggableGridView).getBottom() <= saveItem.getTop() && add.findViewById(R.id.paypal_layout).getBottom() <= saveItem.getTop());
         type(add.getWindow().getDecorView(), R.id.edit_item_rent_price, "40");
+        // price per Hour, picked after Day; PayPal on the form's first open saves with the home currency
+        for (int unit : new int[]{1, 0}) Owner.choose(add.getWindow().getDecorView(), R.id.spinner_price_per, unit);
+        click(add.getWindow().getDecorView(), R.id.chk_paypal_account);
+        type(add.getWindow().getDecorView(), R.id.edit_paypal_email, "max@pay.example");
         View view = save(add, R.id.edit_item_name, "Trailer", R.id.edit_item_description, "Box trailer, 6x4",
                 R.id.btn_save_item, ConfirmPostActivity.class, R.id.view_post_layout, ViewRentItemActivity.class);
-        assertTrue(texts(view), texts(view).contains("Trailer | 40.00") && texts(view).contains("Box trailer, 6x4"));
+        assertTrue(texts(view), texts(view).contains("Trailer | 40.00 AUD | /" + context.getString(R.string.id_hour)) && texts(view).contains("Box trailer, 6x4"));
     }
 
     /**
