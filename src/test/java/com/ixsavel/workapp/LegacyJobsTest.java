@@ -84,7 +84,8 @@ public class LegacyJobsTest {
     /**
      * Item for sale (/addpost, /vis): the delivery option picked on the add screen shows on the item's screen, comes
      * back on the owner's edit screen and stays there when the owner saves it again. Each charge field shows only with
-     * the option that charges it. PayPal, ticked on the form's first open, saves with the home currency.
+     * the option that charges it. PayPal, ticked on the form's first open, saves with the home currency, and a buyer's
+     * Add to cart popup shows the PayPal mark.
      */
     @Test
     public void addAndEditItemForSale() throws Exception {
@@ -118,6 +119,13 @@ public class LegacyJobsTest {
                 && free.getBottom() <= saveItem.getTop() && paypal.getBottom() <= saveItem.getTop() && form.findViewById(R.id.draggableGridView).getBottom() <= saveItem.getTop());
         View again = saveAndView(form, R.id.btn_save_item, ConfirmPostActivity.class, R.id.view_post_layout, ViewSaleItemActivity.class, "Road bike");
         assertTrue(texts(again), texts(again).contains(shown));
+        // a buyer opens the item: its Add to cart popup shows the PayPal mark
+        Intent item = ((Activity) again.findViewById(R.id.btn_add_cart).getContext()).getIntent();
+        Accounts.signUp("Bea");
+        View buyer = AppHost.launch(item).getWindow().getDecorView();
+        waitUntil(() -> texts(buyer).contains("Road bike"), 20000);
+        click(buyer, R.id.btn_add_cart);
+        assertTrue(AppHost.dialog().findViewById(R.id.img_paypal).isShown());
     }
 
     /**

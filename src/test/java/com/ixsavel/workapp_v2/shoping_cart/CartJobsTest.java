@@ -120,7 +120,10 @@ public class CartJobsTest {
         Accounts.signUp("Bill");
         Activity view = AppHost.launch(new Intent(context, ViewSaleItemActivity.class).putExtra("csSaleItemID", id));
         AppHost.waitUntil(() -> AppHost.texts(view.getWindow().getDecorView()).contains("Garden chair"), 20000);
+        assertTrue(AppHost.texts(view.getWindow().getDecorView()), AppHost.texts(view.getWindow().getDecorView()).contains("Delivery Charges: | Country-wide delivery  5.00 AUD"));
         click(view.getWindow().getDecorView(), R.id.btn_add_cart);
+        // the item was not offered with PayPal: its popup has no PayPal mark
+        assertTrue(!AppHost.dialog().findViewById(R.id.img_paypal).isShown());
         click(AppHost.dialog().getWindow().getDecorView(), R.id.btn_check_out);
         Activity cart = AppHost.launch(waitForResultRequest(view).intent);
         AppHost.waitUntil(() -> AppHost.texts(cart.findViewById(R.id.cart_pager)).contains("Garden chair"), 20000);
