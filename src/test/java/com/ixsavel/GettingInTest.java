@@ -64,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -156,6 +157,11 @@ public class GettingInTest {
         // the wizard without a password page makes the account, shows the picture page, and then finishes
         Activity wizard = AppHost.launch(signUp);
         signUp(wizard, email);
+        // the picture page opens the cropper on the Facebook picture; the user cancels it and skips
+        Intent crop = AppHost.started(10000);
+        assertEquals("com.soundcloud.android.crop.CropImageActivity " + Uri.fromFile(new File(wizard.getCacheDir(), id + ".jpg")),
+                crop.getComponent().getClassName() + " " + crop.getData());
+        AppHost.answer(wizard, crop, Activity.RESULT_CANCELED, null);
         click(page(wizard, ProfilePictureFragment.class), R.id.text_skip);
         assertEquals(WhatsFreshActivity.class.getName(), AppHost.started(15000).getComponent().getClassName());
     }
