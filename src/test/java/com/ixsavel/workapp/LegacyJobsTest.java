@@ -159,6 +159,8 @@ public class LegacyJobsTest {
         click(view, R.id.btn_enquire);   // the owner's Edit
         View form = AppHost.launch(Accounts.started(AddJobActivity.class)).getWindow().getDecorView();
         waitUntil(() -> ((TextView) form.findViewById(R.id.edit_job_name)).getText().length() > 0 && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        assertFalse(form.findViewById(R.id.text_retry_upload).isShown());   // no upload was tried: no Retry upload line
+        assertEquals(context.getString(R.string.id_closing) + ":", ((TextView) form.findViewById(R.id.label_closing_date)).getText().toString());
         type(form, R.id.edit_job_name, "Head roofer");
         Owner.pickDate(form, R.id.layout_date, 7);
         // the form does not restore the job's visibility: the user picks one again
