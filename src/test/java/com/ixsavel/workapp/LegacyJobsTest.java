@@ -93,6 +93,7 @@ public class LegacyJobsTest {
         int[] settingsRow = {R.id.img_refresh, R.id.img_activate, R.id.img_delete};
         for (int icon : settingsRow) assertFalse(add.findViewById(icon).isShown());   // a new item has no refresh / activate / delete row
         assertFalse(add.findViewById(R.id.spinner_visibility_group).isShown());   // nor a group / contact dropdown under visibility
+        assertFalse(add.findViewById(R.id.text_retry_upload).isShown());   // nor Retry upload, with no upload tried
         Spinner delivery = add.findViewById(R.id.spinner_delivery_options);
         View countryWide = add.findViewById(R.id.edit_country_wide_charges), international = add.findViewById(R.id.edit_world_wide_charges);
         delivery.setSelection(3);   // country-wide delivery
