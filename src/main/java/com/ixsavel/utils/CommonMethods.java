@@ -1687,7 +1687,7 @@ public class CommonMethods {
      * Event date (and time) in GMT.
      */
     public static String getEventDateTimeInString(long seconds, boolean isDateOnly) {
-        return formatSeconds(seconds, isDateOnly ? "EEE, dd MMM yyyy" : "EEE, dd MMM yyyy hh:mm a", TimeZone.getTimeZone("GMT"));
+        return formatSeconds(seconds, isDateOnly ? "EEE, dd MMM yyyy" : "dd MMM yyyy hh:mm a", TimeZone.getTimeZone("GMT"));
     }
 
     public static String getEventDateInString(long seconds) {

@@ -178,6 +178,9 @@ public class LegacyJobsTest {
         String id = Owner.postEvent("Jazz night", "Live band").getIntent().getStringExtra("csEventID");
         View view = AppHost.launch(new Intent(context, ViewEventActivity.class).putExtra("csEventID", id)).getWindow().getDecorView();
         waitUntil(() -> texts(view).contains("Jazz night"), 20000);
+        // the date line reads "<dd MMM yyyy> from hh:mm AM till hh:mm PM", or for an event crossing midnight GMT its start and end each with their time, joined by " - "
+        String when = ((TextView) view.findViewById(R.id.text_event_date)).getText().toString();
+        assertTrue(when, when.matches("\\d\\d \\w{3} \\d{4} (" + context.getString(R.string.id_from) + " \\d\\d:\\d\\d [AP]M " + context.getString(R.string.id_till) + "|\\d\\d:\\d\\d [AP]M - \\d\\d \\w{3} \\d{4}) \\d\\d:\\d\\d [AP]M"));
         click(view, R.id.btn_enquire);   // the owner's Edit
         View form = AppHost.launch(Accounts.started(AddEventActivity.class)).getWindow().getDecorView();
         // the form loads the event's name into its name field (the title row shows it from the start)
