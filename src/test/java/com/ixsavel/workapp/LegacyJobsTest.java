@@ -62,7 +62,7 @@ public class LegacyJobsTest {
         assertTrue(texts(view), texts(view).matches(".*Tracked excavator \\| \\d+ seconds? \\| 5 t, with operator.*"));
     }
 
-    /** Item for rent (saved through /addpost, viewed through /vri): the same checks; the saved post opens on its view screen. */
+    /** Item for rent (saved through /addpost, viewed through /vri): the same checks; the saved post opens on its view screen, at its place. */
     @Test
     public void addAndViewItemForRent() throws Exception {
         Activity add = AppHost.launch(new Intent(context, AddItemRentActivity.class).putExtra("csRentItemID", ""));
@@ -79,6 +79,7 @@ public class LegacyJobsTest {
         View view = save(add, R.id.edit_item_name, "Trailer", R.id.edit_item_description, "Box trailer, 6x4",
                 R.id.btn_save_item, ConfirmPostActivity.class, R.id.view_post_layout, ViewRentItemActivity.class);
         assertTrue(texts(view), texts(view).contains("Trailer | 40.00 AUD | /" + context.getString(R.string.id_hour)) && texts(view).contains("Box trailer, 6x4"));
+        assertEquals("Sydney, Australia", ((TextView) view.findViewById(R.id.text_address)).getText().toString());   // the place picked on the form
     }
 
     /**

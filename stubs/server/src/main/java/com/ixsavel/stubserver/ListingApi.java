@@ -122,12 +122,18 @@ final class ListingApi {
      * The addpost family (event, job, classified, rent): mode "get" reads {"data":[detail]}; "add" and "edit"
      * save and answer flat {"status":"success","<id key>":id,...}, failures flat too.
      */
-    private static JSONObject addPost(Request r) {
+    private static JSONObject addPost(Request r) throws Exception {
         JSONObject data = r.data();
         Listings.Type type = Listings.type(data.optString("post_option"));
         String id = data.optString(type.idKey);
         if ("get".equals(r.json().optString("mode"))) {
             return read(r, id, type.name);
+        }
+        // a post saved with a position and no city or country is placed as reverse geocoding (/location) places it
+        JSONObject place = data.optString("city").isEmpty() && data.optString("country").isEmpty()
+                ? RefDataApi.location(r.store, data.optDouble("latitude"), data.optDouble("longitude")) : null;
+        if (place != null) {
+            data.put("city", place.get("city")).put("state", place.get("state")).put("country", place.get("country"));
         }
         try {
             // a draft that the wizard saved on its way is published by this save

@@ -150,17 +150,26 @@ final class RefDataApi {
         if (place == null) {
             return new JSONObject().put("Error", "No address was found for your position.").put("code", "location_not_found");
         }
+        return new JSONObject().put("location", location(request.store, place));
+    }
+
+    /** A listed place as reverse geocoding names it: its address, city, state and country. */
+    static JSONObject location(Store store, JSONObject place) throws Exception {
         JSONObject locality = PlacesApi.component(place, "locality");
         JSONObject state = PlacesApi.component(place, "administrative_area_level_1");
-        JSONObject country = country(request.store, "CountryIso1Code",
-                PlacesApi.component(place, "country").getString("short_name"));
-        return new JSONObject().put("location", new JSONObject()
-                .put("formatted_address", place.getString("formatted_address"))
+        JSONObject country = country(store, "CountryIso1Code", PlacesApi.component(place, "country").getString("short_name"));
+        return new JSONObject().put("formatted_address", place.getString("formatted_address"))
                 .put("city", locality != null ? locality.getString("long_name") : "")
                 .put("state", state != null ? state.getString("short_name") : "")
                 .put("statename", state != null ? state.getString("long_name") : "")
                 .put("country", country.getString("CountryIso3Code"))
-                .put("countryname", country.getString("CountryName")));
+                .put("countryname", country.getString("CountryName"));
+    }
+
+    /** The listed place within NEAR_KM of the position, as reverse geocoding names it; else null. */
+    static JSONObject location(Store store, double lat, double lng) throws Exception {
+        JSONObject place = PlacesApi.nearest(store, lat, lng, NEAR_KM);
+        return place == null ? null : location(store, place);
     }
 
     /** The caller's country: the signed-in user's, else the server's home country (no caller position by IP here). */
