@@ -138,23 +138,27 @@ final class RefDataApi {
     /** Reverse geocoding of data.geotag ("lat,lng") to the nearest listed place. */
     private static JSONObject getLocation(Request request) throws Exception {
         String[] geotag = request.data().optString("geotag").split(",");
-        JSONObject place = null;
+        JSONObject location = null;
         if (geotag.length == 2) {
             try {
-                place = PlacesApi.nearest(request.store, Double.parseDouble(geotag[0].trim()),
-                        Double.parseDouble(geotag[1].trim()), NEAR_KM);
+                location = location(request.store, Double.parseDouble(geotag[0].trim()),
+                        Double.parseDouble(geotag[1].trim()));
             } catch (NumberFormatException e) {
                 return new JSONObject().put("Error", "The position is not valid.").put("code", "invalid_geotag");
             }
         }
-        if (place == null) {
+        if (location == null) {
             return new JSONObject().put("Error", "No address was found for your position.").put("code", "location_not_found");
         }
-        return new JSONObject().put("location", location(request.store, place));
+        return new JSONObject().put("location", location);
     }
 
-    /** A listed place as reverse geocoding names it: its address, city, state and country. */
-    static JSONObject location(Store store, JSONObject place) throws Exception {
+    /** The listed place within NEAR_KM of the position, as reverse geocoding names it; else null. */
+    static JSONObject location(Store store, double lat, double lng) throws Exception {
+        JSONObject place = PlacesApi.nearest(store, lat, lng, NEAR_KM);
+        if (place == null) {
+            return null;
+        }
         JSONObject locality = PlacesApi.component(place, "locality");
         JSONObject state = PlacesApi.component(place, "administrative_area_level_1");
         JSONObject country = country(store, "CountryIso1Code", PlacesApi.component(place, "country").getString("short_name"));
@@ -164,12 +168,6 @@ final class RefDataApi {
                 .put("statename", state != null ? state.getString("long_name") : "")
                 .put("country", country.getString("CountryIso3Code"))
                 .put("countryname", country.getString("CountryName"));
-    }
-
-    /** The listed place within NEAR_KM of the position, as reverse geocoding names it; else null. */
-    static JSONObject location(Store store, double lat, double lng) throws Exception {
-        JSONObject place = PlacesApi.nearest(store, lat, lng, NEAR_KM);
-        return place == null ? null : location(store, place);
     }
 
     /** The caller's country: the signed-in user's, else the server's home country (no caller position by IP here). */
