@@ -175,6 +175,8 @@ public class AccountJobsTest {
         WebView text = about.findViewById(R.id.webView_aboutUs);
         AppHost.waitUntil(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null, 10000);
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("About WorkApp"));
+        assertEquals(View.VISIBLE, about.findViewById(R.id.navigation).getVisibility());
+        assertEquals(View.GONE, about.findViewById(R.id.small_navigation).getVisibility());
         click(menu, R.id.rate_app_layout);
         Intent store = AppHost.nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
