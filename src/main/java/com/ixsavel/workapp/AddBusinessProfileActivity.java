@@ -63,6 +63,7 @@ import com.ixsavel.utils.MyInfo;
 import com.ixsavel.utils.UploadFile;
 import com.ixsavel.workapp_v2.home.MyHomeActivity;
 import com.ixsavel.workapp_v2.message.classes.GroupInfo;
+import com.ixsavel.xRefData.xRefTable;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -580,6 +581,11 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
         visibilityAdapter = new ArrayAdapter<String>(myContext, android.R.layout.simple_spinner_dropdown_item);
         visibilityAdapter.add(getResources().getString(R.string.id_visible_within_country));
         spinner_visibility.setSelection(0);
+        // The stored visibility options fill the spinner before its listener is set; the account's
+        // data then ends the loading: onGetMyData fills a new profile or loads the one edited.
+        profileVisibilityList = xRefTable.getProfileVisibilityList(myContext);
+        spinnerForVisibility();
+        myInfo.getMyInfo();
         spinner_visibility.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
@@ -2001,6 +2007,97 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
         if (csDeliveryOptionID.equalsIgnoreCase(AppConstants.INTERNATIONAL) || csDeliveryOptionID.equalsIgnoreCase(AppConstants.COUNTRY_WIDE_INTERNATIONAL)) {
             csInternationalDeliveryChargeAmt = edit_world_wide_charges.getText().toString();
         }
+
+        // The profile goes to /abu with the keys the edit read returns; a new profile sends an
+        // empty ID. addUpdateBusinessProfileHandler opens the confirmation screen.
+        final JSONObject paramObject = new JSONObject();
+        try {
+            JSONObject messageObject = new JSONObject();
+            messageObject.put("id", csBusinessID == null ? "" : csBusinessID);
+            messageObject.put("name", csBusinessName);
+            messageObject.put("BusinessNumber", csBusinessNumber);
+            messageObject.put("description", csDescription);
+            messageObject.put("phone", csPhone);
+            messageObject.put("fax", csFax);
+            messageObject.put("email", csEmail);
+            messageObject.put("website", csWebsite);
+            messageObject.put("address", csAddress);
+            messageObject.put("street_address", csStreetAddress);
+            messageObject.put("latitude", csLatitude);
+            messageObject.put("longitude", csLongitude);
+            messageObject.put("TaxRatePerc", csTax);
+            messageObject.put("shop", isDigitalon ? "1" : "0");
+            messageObject.put("paypalenable", isPayPalEnabled ? "1" : "0");
+            messageObject.put("paypalemail", csPaypalEmail);
+            messageObject.put("PaypalCurrencyCountryId", csCurrencyID);
+            messageObject.put("DeliveryChargeOptionInd", csDeliveryOptionID);
+            messageObject.put("DeliveryChargeTypeId", csDeliveryTypeID);
+            messageObject.put("CountryWideDeliveryChargeAmt", csCountryWideDeliveryChargeAmt);
+            messageObject.put("InternationalDeliveryChargeAmt", csInternationalDeliveryChargeAmt);
+            messageObject.put("ProfileLanguage", csProfileTitleLocal);
+            messageObject.put("status", csActivate);
+            messageObject.put("ProfileVisibilityTypeId", selectedProfileVisibility.csOptionID);
+            // A group sends its group ID and a contact its user ID; every other option sends "0".
+            messageObject.put("ProfileVisibilityItemId", selectedGroupInfo != null ? selectedGroupInfo.csGroupID : selectedContact != null ? selectedContact.csUserID : "0");
+
+            // The logo and the filled grid slots; the key is left out when there are none.
+            JSONArray imagesArray = new JSONArray();
+            if (profileMediaInfo != null) {
+                imagesArray.put(new JSONObject().put("url", profileMediaInfo.csMediaFull).put("type", "logo"));
+            }
+            for (int nImageIndex = 0; nImageIndex < mediaInfoList.size(); nImageIndex++) {
+                MediaInfo mediaInfo = mediaInfoList.get(nImageIndex);
+                if (mediaInfo.csMediumPath.length() > 0) {
+                    imagesArray.put(new JSONObject().put("url", mediaInfo.csMediaFull).put("title", mediaInfo.csMediaTitle).put("type", "image").put("order", nImageIndex + 1));
+                }
+            }
+            if (imagesArray.length() > 0) {
+                messageObject.put("images", imagesArray);
+            }
+
+            paramObject.put("data", messageObject);
+            paramObject.put("lang", CommonMethods.getLangCode());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        progressDialog = ProgressDialog.show(myContext, "", getResources().getString(R.string.id_save_profile), true);
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+
+        Thread statusThread = new Thread(new Runnable() {
+            public void run() {
+                HttpAppRequest httpAppRequest = new HttpAppRequest(myContext);
+
+                try {
+                    String csFinalURL = WorkAppApplication.RELEASE_MODE.getBaseURL() + "/abu";
+                    AppResponse response = httpAppRequest.putJSONData(csFinalURL, paramObject.toString(), true);
+                    if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
+
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(response.getContent()));
+                        StringBuffer stringBuffer = new StringBuffer("");
+                        String line = "";
+                        while ((line = reader.readLine()) != null) {
+                            stringBuffer.append(line);
+                        }
+                        reader.close();
+
+                        Logger.errorLog(stringBuffer.toString());
+                        addUpdateBusinessProfileHandler.obtainMessage(1, new JSONObject(stringBuffer.toString())).sendToTarget();
+                        return;
+                    }
+
+                    addUpdateBusinessProfileHandler.sendEmptyMessage(-1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    String message = getResources().getString(R.string.id_network_response_failure);
+                    addUpdateBusinessProfileHandler.obtainMessage(0, message).sendToTarget();
+                }
+            }
+        });
+
+        statusThread.start();
     }
 
     Handler addUpdateBusinessProfileHandler = new Handler() {

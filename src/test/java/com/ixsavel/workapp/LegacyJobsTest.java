@@ -29,6 +29,7 @@ import com.ixsavel.AppHost;
 import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.home.Owner;
 import com.ixsavel.workapp_v2.listing.ListingSetup;
+import com.ixsavel.workapp_v2.listing.business.Business;
 import com.ixsavel.workapp_v2.listing.classified.add_classified.*;
 import com.ixsavel.workapp_v2.listing.job.JobInfo;
 
@@ -60,6 +61,26 @@ public class LegacyJobsTest {
         View view = save(add, R.id.edit_machinery_name, "Tracked excavator", R.id.edit_machinery_description, "5 t, with operator",
                 R.id.btn_save_profile, ConfirmProfileActivity.class, R.id.view_profile_layout, ViewMachineryProfileActivity.class);
         assertTrue(texts(view), texts(view).matches(".*Tracked excavator \\| \\d+ seconds? \\| 5 t, with operator.*"));
+    }
+
+    /**
+     * v1 business profile edit (/abu): on the v1 business screen the owner opens the settings and taps Edit business
+     * details; the form loads the profile's fields, the owner renames it and saves, and the business screen shows the new name.
+     */
+    @Test
+    public void editBusinessProfile() throws Exception {
+        String id = Owner.businessPage("Harbour Bakery", Business.BUSINESS_OTHER);
+        View view = AppHost.launch(new Intent(context, ViewBusinessProfileActivity.class).putExtra("csBusinessID", id)).getWindow().getDecorView();
+        waitUntil(() -> texts(view).contains("Harbour Bakery"), 20000);
+        click(view, R.id.btn_enquire);   // the owner's settings
+        click(AppHost.launch(Accounts.started(BusinessProfileSettingsActivity.class)).getWindow().getDecorView(), R.id.btn_edit_business_detail);
+        View form = AppHost.launch(Accounts.started(AddBusinessProfileActivity.class)).getWindow().getDecorView();
+        TextView description = form.findViewById(R.id.edit_business_description);
+        waitUntil(() -> description.getText().toString().equals("Harbour Bakery of Sydney") && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        assertEquals("Harbour Bakery", ((TextView) form.findViewById(R.id.edit_business_name)).getText().toString());
+        type(form, R.id.edit_business_name, "Harbour Bakery & Cafe");
+        pickPlace(form.findViewById(R.id.edit_business_address), "Sydney");   // the wizard's business has no address yet
+        saveAndView(form, R.id.btn_save_profile, ConfirmBusinessProfile.class, R.id.view_business_layout, ViewBusinessProfileActivity.class, "Harbour Bakery & Cafe");
     }
 
     /** Item for rent (saved through /addpost, viewed through /vri): the same checks; the saved post opens on its view screen, at its place. */
