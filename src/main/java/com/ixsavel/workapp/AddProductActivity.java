@@ -1318,11 +1318,79 @@ public class AddProductActivity extends Activity implements View.OnClickListener
             }
 
             CommonMethods.addActionPerformedEventSectionOnFlurry("ADD_PRODUCT", "ItemInfo", "Save");
+            addUpdateProductData(csProductName, csProductDescription, csDeliveryInstructions, csProductStock, isForFree ? "0" : csProductPrice,
+                    csTaxRate, csDeliveryOptionId, csDeliveryTypeId, csCountryWideCharges, csInternationalCharges);
 
         } else {
             String strMessage = getResources().getString(R.string.id_required_field_must_valid);
             CommonMethods.showMessageBox("", strMessage, myContext);
         }
+    }
+
+    public void addUpdateProductData(final String csProductName, final String csProductDescription, final String csDeliveryInstructions,
+                                     final String csProductStock, final String csProductPrice, final String csTaxRate, final String csDeliveryOptionId,
+                                     final String csDeliveryTypeId, final String csCountryWideCharges, final String csInternationalCharges) {
+        progressDialog = ProgressDialog.show(this, "",
+                getResources().getString(R.string.id_saving), true);
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+
+        Thread saveThread = new Thread(new Runnable() {
+            public void run() {
+                HttpAppRequest handler = new HttpAppRequest(myContext);
+
+                try {
+
+                    JSONObject requestJSON = new JSONObject();
+                    JSONObject paramJSON = new JSONObject();
+                    paramJSON.put("id", csProductID);
+                    paramJSON.put("businessid", csBusinessID);
+                    paramJSON.put("name", csProductName);
+                    paramJSON.put("description", csProductDescription);
+                    paramJSON.put("shipping", csDeliveryInstructions);
+                    paramJSON.put("quantity", csProductStock);
+                    paramJSON.put("price", csProductPrice);
+                    paramJSON.put("TaxRatePerc", csTaxRate);
+                    paramJSON.put("DeliveryChargeOptionInd", csDeliveryOptionId);
+                    paramJSON.put("DeliveryChargeTypeId", csDeliveryTypeId);
+                    paramJSON.put("CountryWideDeliveryChargeAmt", csCountryWideCharges);
+                    paramJSON.put("InternationalDeliveryChargeAmt", csInternationalCharges);
+                    if (selectedCurrencyCountry != null) {
+                        paramJSON.put("currency", selectedCurrencyCountry.csCountryID);
+                    }
+                    JSONArray imageArray = new JSONArray();
+                    for (int i = 0; i < mediaInfoList.size(); i++) {
+                        if (mediaInfoList.get(i).csMediumPath.length() > 0) {
+                            JSONObject imageJSON = new JSONObject();
+                            imageJSON.put("url", mediaInfoList.get(i).csMediaFull);
+                            imageJSON.put("title", mediaInfoList.get(i).csMediaTitle);
+                            imageJSON.put("type", "image");
+                            imageJSON.put("order", i + 1);
+                            imageArray.put(imageJSON);
+                        }
+                    }
+                    if (imageArray.length() > 0) {
+                        paramJSON.put("images", imageArray);
+                    }
+                    requestJSON.put("data", paramJSON);
+                    requestJSON.put("lang", CommonMethods.getLangCode());
+                    Log.e(AppConstants.TAG, "add Prodcut Param = " + requestJSON.toString());
+                    AppResponse appResponse = handler.putJSONData(WorkAppApplication.RELEASE_MODE.getBaseURL() + "/apr",
+                            requestJSON.toString(), true);
+                    if (appResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
+                        addUpdateProdcutHandler.obtainMessage(1, new JSONObject(appResponse.getContentData())).sendToTarget();
+                    } else {
+                        addUpdateProdcutHandler.sendEmptyMessage(-1);
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    String strMessage = getResources().getString(R.string.id_network_response_failure);
+                    addUpdateProdcutHandler.obtainMessage(0, strMessage).sendToTarget();
+                }
+            }
+        });
+
+        saveThread.start();
     }
 
     public void RemoveProductMessage() {

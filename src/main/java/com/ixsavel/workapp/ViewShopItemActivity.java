@@ -963,8 +963,7 @@ public class ViewShopItemActivity extends FragmentActivity implements OnClickLis
 						csIsPaypalEnable=jsonObject.getString("paypalenable");
 						csPaypalEmail=jsonObject.getString("paypalemail");
 						
-						JSONObject objCartItem = jsonObject.getJSONObject("cart_items");						
-						csCartItem=objCartItem.getString("cart_items");
+						csCartItem=String.valueOf(jsonObject.getJSONArray("cart_items").length());
 
 						csTrackingID=jsonObject.getString("ActivityTrackingId");
 						

@@ -26,10 +26,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ixsavel.AppHost;
+import com.ixsavel.classes.ContactInfo;
+import com.ixsavel.classes.Country;
+import com.ixsavel.classes.DeliveryInfo;
+import com.ixsavel.utils.AppConstants;
+import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.home.Owner;
 import com.ixsavel.workapp_v2.listing.ListingSetup;
+import com.ixsavel.workapp_v2.listing.business.AddEditBusiness;
 import com.ixsavel.workapp_v2.listing.business.Business;
+import com.ixsavel.workapp_v2.listing.product.AddEditProduct;
+import com.ixsavel.workapp_v2.listing.product.Product;
 import com.ixsavel.workapp_v2.listing.classified.add_classified.*;
 import com.ixsavel.workapp_v2.listing.job.JobInfo;
 
@@ -219,6 +227,43 @@ public class LegacyJobsTest {
         click(again, R.id.btn_enquire);   // Edit again: the form loads the new name
         TextView name = AppHost.launch(Accounts.started(AddEventActivity.class)).findViewById(R.id.edit_event_name);
         waitUntil(() -> name.getText().toString().equals("Jazz night live") && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+    }
+
+    /**
+     * v1 product (/vsi, /apr): a shop's product in Brisbane, saved as the v2 product editor saves it, opens on its v1
+     * screen as the What's Fresh panel of My Home opens it, with its name, price and place; the owner's Edit, changed
+     * and saved, confirms the product, and the product's screen then shows the change.
+     */
+    @Test
+    public void viewAndEditProduct() throws Exception {
+        Activity screen = AppHost.launch(new Intent(context, Activity.class));
+        Business shop = new Business();
+        shop.csName = "Max's Shop";
+        shop.addressInfo = Accounts.brisbane();
+        shop.contactInfo = new ContactInfo("412345678", AppConstants.appContact.csUserName, "");
+        shop.visibilityOption = CommonMethods.getProfileVisibilityList(screen).get(0);
+        AddEditBusiness saveShop = new AddEditBusiness(screen, shop);
+        saveShop.setListener(new AddEditBusiness.AddEditInfoListener() { public void onUpdate(Business saved) { } public void onError(String message) { } });
+        saveShop.addInfo();
+        waitUntil(() -> shop.csId.length() > 0, 20000);
+        Product product = new Product("", "", "Teapot", "Cast iron", new DeliveryInfo(), "5", "30", "", "", "");
+        product.business = shop;
+        product.currencyCountry = new Country("1", "AUS", "AU", "Australia", "61", "AUD", "$", "1");
+        AddEditProduct save = new AddEditProduct(screen, product);
+        save.setListener(new AddEditProduct.AddEditInfoListener() { public void onUpdate(Product saved) { } public void onError(String message) { } });
+        save.addInfo();
+        waitUntil(() -> product.csId.length() > 0, 20000);
+        View view = AppHost.launch(new Intent(context, ViewShopItemActivity.class).putExtra("csProductID", product.csId)).getWindow().getDecorView();
+        waitUntil(() -> texts(view).startsWith("Teapot | 30.00 AUD | by Max's Shop | Brisbane"), 20000);
+        click(view, R.id.btn_enquire);   // the owner's Edit
+        View form = AppHost.launch(Accounts.started(AddProductActivity.class)).getWindow().getDecorView();
+        waitUntil(() -> ((TextView) form.findViewById(R.id.edit_product_name)).getText().length() > 0 && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        type(form, R.id.edit_product_name, "Cast iron teapot");
+        click(form, R.id.btn_save_product);
+        AppHost.launch(Accounts.started(ConfirmProductAdded.class));
+        AppHost.back();   // Back on the confirmation closes it and the form
+        AppHost.back();
+        waitUntil(() -> texts(view).startsWith("Cast iron teapot | 30.00 AUD"), 20000);
     }
 
     /** Help videos (/hlp): the list shows each video's title and length; play hands the video's address to a viewer. */
