@@ -39,6 +39,7 @@ import com.ixsavel.workapp_v2.listing.business.Business;
 import com.ixsavel.workapp_v2.listing.product.AddEditProduct;
 import com.ixsavel.workapp_v2.listing.product.Product;
 import com.ixsavel.workapp_v2.listing.classified.add_classified.*;
+import com.ixsavel.workapp_v2.listing.community.add_community.*;
 import com.ixsavel.workapp_v2.listing.job.JobInfo;
 
 import org.junit.Before;
@@ -105,6 +106,7 @@ public class LegacyJobsTest {
         for (int unit : new int[]{1, 0}) Owner.choose(add.getWindow().getDecorView(), R.id.spinner_price_per, unit);
         click(add.getWindow().getDecorView(), R.id.chk_paypal_account);
         type(add.getWindow().getDecorView(), R.id.edit_paypal_email, "max@pay.example");
+        for (int tick = 0; tick < 2; tick++) click(add.getWindow().getDecorView(), R.id.chk_paypal_account);   // PayPal unticked (back to the home currency) and ticked again
         View view = save(add, R.id.edit_item_name, "Trailer", R.id.edit_item_description, "Box trailer, 6x4",
                 R.id.btn_save_item, ConfirmPostActivity.class, R.id.view_post_layout, ViewRentItemActivity.class);
         assertTrue(texts(view), texts(view).contains("Trailer | 40.00 AUD | /" + context.getString(R.string.id_hour)) && texts(view).contains("Box trailer, 6x4"));
@@ -179,6 +181,27 @@ public class LegacyJobsTest {
     }
 
     /**
+     * v1 community profile edit (/vcp): on the v1 community screen, as the v1 panel opens it, the owner taps Edit; the
+     * form opens and loads the profile's name.
+     */
+    @Test
+    public void editCommunityProfile() throws Exception {
+        FragmentActivity add = Owner.start(R.id.add_Community_layout, CommunityBasicInfoFragment.class, R.id.edit_name, "Chess club", R.id.edit_description, "Weekly games");
+        Owner.choose(Owner.shown(add, CommunityBasicInfoFragment.class), R.id.spinner_community_listing_type, 1);
+        click(Owner.shown(add, CommunityBasicInfoFragment.class), R.id.text_continue);
+        click(Owner.shown(add, CommunityContactInfoFragment.class), R.id.text_continue);
+        Owner.choose(Owner.shown(add, CommunityPrivacyFragment.class), R.id.spinnerVisibility, 1);
+        click(Owner.shown(add, CommunityPrivacyFragment.class), R.id.text_continue);
+        click(Owner.shown(add, CommunityPicturesFragment.class), R.id.text_continue);
+        String id = Owner.finish(add, CommunityCreatedFragment.class, "Chess club").getIntent().getStringExtra("csCommunityID");
+        View view = AppHost.launch(new Intent(context, ViewCommunityProfileActivity.class).putExtra("csCommunityID", id)).getWindow().getDecorView();
+        waitUntil(() -> texts(view).contains("Chess club"), 20000);
+        click(view, R.id.btn_enquire);   // the owner's Edit
+        TextView name = AppHost.launch(Accounts.started(AddCommunityProfileActivity.class)).findViewById(R.id.edit_community_name);
+        waitUntil(() -> name.getText().toString().equals("Chess club") && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+    }
+
+    /**
      * v1 job edit (/vjo, /addpost): on the v1 job screen, as the What's Fresh panel of My Home opens it, the owner taps
      * Edit, renames the job, sets its closing date and saves; the job's screen then shows the new name.
      */
@@ -195,7 +218,7 @@ public class LegacyJobsTest {
         type(form, R.id.edit_job_name, "Head roofer");
         Owner.pickDate(form, R.id.layout_date, 7);
         // the form does not restore the job's visibility: the user picks one again
-        ((Spinner) form.findViewById(R.id.spinner_visibility)).setSelection(1);
+        Owner.choose(form, R.id.spinner_visibility, 1);
         saveAndView(form, R.id.btn_save_job, ConfirmPostActivity.class, R.id.view_post_layout, ViewJobActivity.class, "Head roofer");
     }
 
@@ -294,7 +317,7 @@ public class LegacyJobsTest {
         click(form, saveButton);
         assertTrue(dialogText(), dialogText().contains(context.getString(R.string.id_select_visibility_option_msg)));
         AppHost.dialog().dismiss();
-        ((Spinner) form.findViewById(R.id.spinner_visibility)).setSelection(1);
+        Owner.choose(form, R.id.spinner_visibility, 1);
         return saveAndView(form, saveButton, confirmScreen, viewButton, viewScreen, nameText);
     }
 

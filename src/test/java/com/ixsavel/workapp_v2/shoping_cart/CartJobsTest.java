@@ -353,10 +353,11 @@ public class CartJobsTest {
     }
 
     /** Goes on from the overview to delivery and payment, picks the payment method and checks out. */
-    private static void checkOut(Activity cart, int paymentMethod) {
+    private static void checkOut(Activity cart, int paymentMethod) throws InterruptedException {
         cart.findViewById(R.id.btnContinueCheckOut).performClick();
         cart.findViewById(R.id.btnContinueCheckOut).performClick();
         ((Spinner) cart.findViewById(R.id.spinnerPaymentGateway)).setSelection(paymentMethod);
+        AppHost.settle(0);   // the pick reaches the app once the spinner is laid out
         cart.findViewById(R.id.btnContinueCheckOut).performClick();
     }
 
