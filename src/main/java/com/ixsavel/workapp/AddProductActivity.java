@@ -1318,7 +1318,9 @@ public class AddProductActivity extends Activity implements View.OnClickListener
             }
 
             CommonMethods.addActionPerformedEventSectionOnFlurry("ADD_PRODUCT", "ItemInfo", "Save");
-            addUpdateProductData(csProductName, csProductDescription, csDeliveryInstructions, csProductStock, isForFree ? "0" : csProductPrice,
+            // The stock received adds to the stock on hand; the product keeps the sum.
+            int nProductStock = (csProductStockOnHand.length() > 0 ? Integer.parseInt(csProductStockOnHand) : 0) + (csProductStock.length() > 0 ? Integer.parseInt(csProductStock) : 0);
+            addUpdateProductData(csProductName, csProductDescription, csDeliveryInstructions, String.valueOf(nProductStock), isForFree ? "0" : csProductPrice,
                     csTaxRate, csDeliveryOptionId, csDeliveryTypeId, csCountryWideCharges, csInternationalCharges);
 
         } else {

@@ -277,7 +277,7 @@ public class LegacyJobsTest {
         save.addInfo();
         waitUntil(() -> product.csId.length() > 0, 20000);
         View view = AppHost.launch(new Intent(context, ViewShopItemActivity.class).putExtra("csProductID", product.csId)).getWindow().getDecorView();
-        waitUntil(() -> texts(view).startsWith("Teapot | 30.00 AUD | by Max's Shop | Brisbane"), 20000);
+        waitUntil(() -> texts(view).startsWith("Teapot | 30.00 AUD | by Max's Shop | Brisbane, Australia"), 20000);
         click(view, R.id.btn_enquire);   // the owner's Edit
         View form = AppHost.launch(Accounts.started(AddProductActivity.class)).getWindow().getDecorView();
         waitUntil(() -> ((TextView) form.findViewById(R.id.edit_product_name)).getText().length() > 0 && !(AppHost.dialog() instanceof ProgressDialog), 20000);

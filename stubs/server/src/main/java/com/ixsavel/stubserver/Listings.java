@@ -642,6 +642,8 @@ final class Listings {
                             d.put(key, field(parent, key));
                         }
                     }
+                    d.put("countryname", Ref.desc(store, "CountryXRef", "CountryIso3Code", field(parent, "country"), "CountryName",
+                            field(parent, "country")));
                     d.put("ShowStreetinSearchInd", d.optString("show_street_address"))
                             .put("PostEnquiriesToInd", parent.getJSONObject("f").optString("PostEnquiriesToInd"));
                 }
