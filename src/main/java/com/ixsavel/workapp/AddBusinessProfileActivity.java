@@ -2073,20 +2073,9 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
                     String csFinalURL = WorkAppApplication.RELEASE_MODE.getBaseURL() + "/abu";
                     AppResponse response = httpAppRequest.putJSONData(csFinalURL, paramObject.toString(), true);
                     if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
-
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(response.getContent()));
-                        StringBuffer stringBuffer = new StringBuffer("");
-                        String line = "";
-                        while ((line = reader.readLine()) != null) {
-                            stringBuffer.append(line);
-                        }
-                        reader.close();
-
-                        Logger.errorLog(stringBuffer.toString());
-                        addUpdateBusinessProfileHandler.obtainMessage(1, new JSONObject(stringBuffer.toString())).sendToTarget();
+                        addUpdateBusinessProfileHandler.obtainMessage(1, new JSONObject(response.getContentData())).sendToTarget();
                         return;
                     }
-
                     addUpdateBusinessProfileHandler.sendEmptyMessage(-1);
                 } catch (Exception e) {
                     e.printStackTrace();
