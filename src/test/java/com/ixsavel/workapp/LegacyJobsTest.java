@@ -26,15 +26,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ixsavel.AppHost;
-import com.ixsavel.classes.ContactInfo;
 import com.ixsavel.classes.Country;
 import com.ixsavel.classes.DeliveryInfo;
-import com.ixsavel.utils.AppConstants;
-import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.home.Owner;
 import com.ixsavel.workapp_v2.listing.ListingSetup;
-import com.ixsavel.workapp_v2.listing.business.AddEditBusiness;
 import com.ixsavel.workapp_v2.listing.business.Business;
 import com.ixsavel.workapp_v2.listing.product.AddEditProduct;
 import com.ixsavel.workapp_v2.listing.product.Product;
@@ -261,14 +257,7 @@ public class LegacyJobsTest {
     public void viewAndEditProduct() throws Exception {
         Activity screen = AppHost.launch(new Intent(context, Activity.class));
         Business shop = new Business();
-        shop.csName = "Max's Shop";
-        shop.addressInfo = Accounts.brisbane();
-        shop.contactInfo = new ContactInfo("412345678", AppConstants.appContact.csUserName, "");
-        shop.visibilityOption = CommonMethods.getProfileVisibilityList(screen).get(0);
-        AddEditBusiness saveShop = new AddEditBusiness(screen, shop);
-        saveShop.setListener(new AddEditBusiness.AddEditInfoListener() { public void onUpdate(Business saved) { } public void onError(String message) { } });
-        saveShop.addInfo();
-        waitUntil(() -> shop.csId.length() > 0, 20000);
+        shop.csId = Owner.businessPage("Max's Shop", Business.BUSINESS_OTHER, Accounts.brisbane());
         Product product = new Product("", "", "Teapot", "Cast iron", new DeliveryInfo(), "5", "30", "", "", "");
         product.business = shop;
         product.currencyCountry = new Country("1", "AUS", "AU", "Australia", "61", "AUD", "$", "1");

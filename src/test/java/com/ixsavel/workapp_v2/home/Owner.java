@@ -93,12 +93,17 @@ public final class Owner {
 
     /** The signed-in user's business page of that type, saved by the business wizard's save call; returns its id. */
     public static String businessPage(String name, String type) throws Exception {
+        return businessPage(name, type, new AddressInfo());
+    }
+
+    /** The same business page at the given address. */
+    public static String businessPage(String name, String type, AddressInfo address) throws Exception {
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Business business = new Business();
         business.csName = name;
         business.csDescription = name + " of Sydney";
         business.businessTypeOption = new OptionType(type, name);
-        business.addressInfo = new AddressInfo();
+        business.addressInfo = address;
         business.contactInfo = new ContactInfo("412345678", AppConstants.appContact.csUserName, "");
         business.visibilityOption = CommonMethods.getProfileVisibilityList(screen).get(0);
         AddEditBusiness save = new AddEditBusiness(screen, business);
