@@ -219,6 +219,22 @@ public class LegacyJobsTest {
     }
 
     /**
+     * v1 job enquiry: on someone else's job the user taps Enquire, then Message; the new message screen comes with the
+     * enquiry written out from the user to the job's owner.
+     */
+    @Test
+    public void enquireOnAJob() throws Exception {
+        JobInfo job = ListingSetup.postJob("Fence repair");   // posted by another user, "Owner"
+        Accounts.signUp("Max");   // and Max, signed in again, opens it
+        View view = AppHost.launch(new Intent(context, ViewJobActivity.class).putExtra("csJobID", job.csId)).getWindow().getDecorView();
+        waitUntil(() -> texts(view).contains("Fence repair") && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        click(view, R.id.btn_enquire);
+        click(view, R.id.message_layout);
+        View message = AppHost.launch(Accounts.started(NewMessageActivity.class)).getWindow().getDecorView();
+        assertEquals("Hi, this is Max. I am interested in your post \"Fence repair\" on WorkApp.", ((TextView) message.findViewById(R.id.edit_message)).getText().toString());
+    }
+
+    /**
      * v1 event edit (/vev, /addpost): on the v1 event screen the owner taps Edit, the form loads the event, the owner
      * renames it and saves; the event's screen shows the new name, and the next Edit loads it.
      */

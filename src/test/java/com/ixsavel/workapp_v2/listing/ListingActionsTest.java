@@ -23,6 +23,7 @@ import com.ixsavel.workapp_v2.home.MyHomeActivity;
 import com.ixsavel.workapp_v2.home.classes.baseHomeList;
 import com.ixsavel.workapp_v2.listing.CommonViews.SendEmailActivity;
 import com.ixsavel.workapp_v2.listing.job.JobInfo;
+import com.ixsavel.workapp_v2.message.ChatActivity;
 import com.ixsavel.workapp_v3.activity.WhatsFreshActivity;
 
 import org.junit.Test;
@@ -120,5 +121,15 @@ public class ListingActionsTest {
         AppHost.waitUntil(mail::isFinishing, 20000);
         String sent = AppHost.lastMessageTo(ownerEmail);
         assertTrue(sent, sent.contains("Enquiry about " + job.csName) && sent.contains("Is the job still open?"));
+    }
+
+    @Test
+    public void messageToTheOwnerStartsTheEnquiry() throws Exception {
+        JobInfo job = ListingSetup.postJob("Messaged roofer " + System.nanoTime());
+        Activity page = visitJob(job);
+
+        page.findViewById(R.id.imageMessage).performClick();
+        Intent chat = Accounts.started(ChatActivity.class);
+        assertEquals("Hi Owner, this is Visitor. I am interested in your listing \"" + job.csName + "\" on WorkApp.", chat.getStringExtra("message"));
     }
 }

@@ -618,7 +618,7 @@ public class ViewContactBar implements View.OnClickListener{
             profileName = selectedBusiness.csOptionName;
         }
 
-        String message = String.format(myContext.getResources().getString(R.string.id_enquire_message_detail_text), profileName, AppConstants.appContact.csFirstName, csListingName, csDateTime,this.optionType.csOptionName);
+        String message = String.format(myContext.getResources().getString(R.string.id_enquire_listing_message_detail_text), profileName, AppConstants.appContact.csFirstName, csListingName, csDateTime,this.optionType.csOptionName);
 
         // Profile chats open with an empty draft; enquiries come with the prefilled enquiry text.
         if(this.optionType.csOptionID.equalsIgnoreCase(ListingOptions.getProfileOption(myContext).csOptionID)){
