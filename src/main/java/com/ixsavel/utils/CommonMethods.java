@@ -29,6 +29,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
@@ -214,9 +216,13 @@ public class CommonMethods {
 
     /**
      * Modal alert with an OK button. An empty title shows no title bar. Failures to show (for
-     * example a finishing activity) are only printed.
+     * example a finishing activity) are only printed. Called off the main thread, it shows there.
      */
     public static void showMessageBox(String title, String message, Context context) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showMessageBox(title, message, context));
+            return;
+        }
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context,
                     android.R.style.Theme_DeviceDefault_Light_Dialog));
