@@ -28,6 +28,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.ixsavel.AppHost;
 import com.ixsavel.classes.Country;
 import com.ixsavel.classes.DeliveryInfo;
+import com.ixsavel.utils.CommonEnum;
 import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.home.Owner;
 import com.ixsavel.workapp_v2.listing.ListingSetup;
@@ -37,6 +38,7 @@ import com.ixsavel.workapp_v2.listing.product.Product;
 import com.ixsavel.workapp_v2.listing.classified.add_classified.*;
 import com.ixsavel.workapp_v2.listing.community.add_community.*;
 import com.ixsavel.workapp_v2.listing.job.JobInfo;
+import com.ixsavel.workapp_v2.message.ChatActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -303,6 +305,32 @@ public class LegacyJobsTest {
         Intent video = AppHost.nextStarted();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("https://www.youtube.com/watch?v=workapp-post-listing", video.getDataString());
+    }
+
+    /**
+     * v1 chat (ViewMessagesActivity): a user enquires by message on a v1 job's screen; once the thread exists, the
+     * job's Enquire, Message opens it in the v1 chat, where the message shows with no "Shared" beside it.
+     */
+    @Test
+    public void chatInAV1Thread() throws Exception {
+        JobInfo job = ListingSetup.postJob("Roofer");
+        String bea = Accounts.signUp("Bea");
+        Accounts.newProcess();   // Bea's own phone: she logs in, and the app's chat with her
+        Accounts.logIn(bea, Accounts.PASSWORD);
+        waitUntil(() -> WorkAppApplication.getInstance().getConnectionStatus() == CommonEnum.ConnectionStatus.eLoggedIn, 20000);
+        View view = AppHost.launch(new Intent(context, ViewJobActivity.class).putExtra("csJobID", job.csId)).getWindow().getDecorView();
+        waitUntil(() -> texts(view).contains("Roofer"), 20000);
+        click(view, R.id.btn_enquire);
+        click(view, R.id.message_layout);   // no thread yet: a new message, the enquiry filled in
+        click(AppHost.launch(Accounts.started(NewMessageActivity.class)).getWindow().getDecorView(), R.id.text_send);
+        Accounts.started(ChatActivity.class);   // sent: the thread is made and the new message screen closes
+        AppHost.back();   // back on the job's screen, which loads the job again
+        waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        click(view, R.id.btn_enquire);
+        click(view, R.id.message_layout);
+        View list = AppHost.launch(Accounts.started(ViewMessagesActivity.class)).findViewById(R.id.message_list);
+        waitUntil(() -> texts(list).contains("I am interested in your listing"), 20000);
+        assertFalse(texts(list), texts(list).contains("Shared"));
     }
 
     /**
