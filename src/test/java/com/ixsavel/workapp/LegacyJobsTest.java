@@ -221,19 +221,36 @@ public class LegacyJobsTest {
     }
 
     /**
-     * v1 job enquiry: on someone else's job the user taps Enquire, then Message; the new message screen comes with the
-     * enquiry written out from the user to the job's owner.
+     * v1 job enquiry and chat: on someone else's job the user taps Enquire, then Message; the new message screen comes
+     * with the enquiry written out from the user to the job's owner, and Send with a blank message asks for one. Once
+     * sent, Enquire, Message opens the thread in the v1 chat, where the message shows with no "Shared" beside it.
      */
     @Test
     public void enquireOnAJob() throws Exception {
         JobInfo job = ListingSetup.postJob("Fence repair");   // posted by another user, "Owner"
-        Accounts.signUp("Max");   // and Max, signed in again, opens it
+        String max = Accounts.signUp("Max");
+        Accounts.newProcess();   // Max's own phone: he logs in, and the app's chat with him
+        Accounts.logIn(max, Accounts.PASSWORD);
+        waitUntil(() -> WorkAppApplication.getInstance().getConnectionStatus() == CommonEnum.ConnectionStatus.eLoggedIn, 20000);
         View view = AppHost.launch(new Intent(context, ViewJobActivity.class).putExtra("csJobID", job.csId)).getWindow().getDecorView();
         waitUntil(() -> texts(view).contains("Fence repair") && !(AppHost.dialog() instanceof ProgressDialog), 20000);
         click(view, R.id.btn_enquire);
-        click(view, R.id.message_layout);
+        click(view, R.id.message_layout);   // no thread yet: a new message
         View message = AppHost.launch(Accounts.started(NewMessageActivity.class)).getWindow().getDecorView();
         assertEquals("Hi, this is Max. I am interested in your post \"Fence repair\" on WorkApp.", ((TextView) message.findViewById(R.id.edit_message)).getText().toString());
+        type(message, R.id.edit_message, "   ");   // a blank message is not sent
+        click(message, R.id.text_send);
+        waitUntil(() -> dialogText().contains(context.getString(R.string.id_empty_message_detail)), 20000);
+        type(message, R.id.edit_message, "Is the fence job still open?");
+        click(message, R.id.text_send);
+        Accounts.started(ChatActivity.class);   // sent: the thread is made and the new message screen closes
+        AppHost.back();   // back on the job's screen, which loads the job again
+        waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        click(view, R.id.btn_enquire);
+        click(view, R.id.message_layout);
+        View list = AppHost.launch(Accounts.started(ViewMessagesActivity.class)).findViewById(R.id.message_list);
+        waitUntil(() -> texts(list).contains("Is the fence job still open?"), 20000);
+        assertFalse(texts(list), texts(list).contains("Shared"));
     }
 
     /**
@@ -305,32 +322,6 @@ public class LegacyJobsTest {
         Intent video = AppHost.nextStarted();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("https://www.youtube.com/watch?v=workapp-post-listing", video.getDataString());
-    }
-
-    /**
-     * v1 chat (ViewMessagesActivity): a user enquires by message on a v1 job's screen; once the thread exists, the
-     * job's Enquire, Message opens it in the v1 chat, where the message shows with no "Shared" beside it.
-     */
-    @Test
-    public void chatInAV1Thread() throws Exception {
-        JobInfo job = ListingSetup.postJob("Roofer");
-        String bea = Accounts.signUp("Bea");
-        Accounts.newProcess();   // Bea's own phone: she logs in, and the app's chat with her
-        Accounts.logIn(bea, Accounts.PASSWORD);
-        waitUntil(() -> WorkAppApplication.getInstance().getConnectionStatus() == CommonEnum.ConnectionStatus.eLoggedIn, 20000);
-        View view = AppHost.launch(new Intent(context, ViewJobActivity.class).putExtra("csJobID", job.csId)).getWindow().getDecorView();
-        waitUntil(() -> texts(view).contains("Roofer"), 20000);
-        click(view, R.id.btn_enquire);
-        click(view, R.id.message_layout);   // no thread yet: a new message, the enquiry filled in
-        click(AppHost.launch(Accounts.started(NewMessageActivity.class)).getWindow().getDecorView(), R.id.text_send);
-        Accounts.started(ChatActivity.class);   // sent: the thread is made and the new message screen closes
-        AppHost.back();   // back on the job's screen, which loads the job again
-        waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
-        click(view, R.id.btn_enquire);
-        click(view, R.id.message_layout);
-        View list = AppHost.launch(Accounts.started(ViewMessagesActivity.class)).findViewById(R.id.message_list);
-        waitUntil(() -> texts(list).contains("I am interested in your listing"), 20000);
-        assertFalse(texts(list), texts(list).contains("Shared"));
     }
 
     /**
