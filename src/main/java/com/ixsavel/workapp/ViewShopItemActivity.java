@@ -1130,8 +1130,8 @@ public class ViewShopItemActivity extends FragmentActivity implements OnClickLis
 
 						// Zero for both user coordinates means the user position isn't known yet.
 						// onGetMyData computes the distance when it arrives later, so both arrival
-						// orders end with distance set.
-						if(userLatitude!=0 && userLongitude!=0 )
+						// orders end with distance set, unless the product has no latitude (a shop without a place).
+						if(userLatitude!=0 && userLongitude!=0 && csLatitude.length()>0)
 						{
 							distance = CommonMethods.findDistance(userLatitude, userLongitude,Double.parseDouble(csLatitude),Double.parseDouble(csLongitude));
 							// The result of findDistance is divided by 1000 before

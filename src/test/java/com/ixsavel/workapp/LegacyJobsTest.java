@@ -313,6 +313,26 @@ public class LegacyJobsTest {
         waitUntil(() -> texts(view).startsWith("Cast iron teapot | 30.00 AUD"), 20000);
     }
 
+    /**
+     * v1 product of a shop saved without a place (the business wizard lets it stay empty): its v1 screen opens, once
+     * the user's position is known, with the product's name and price.
+     */
+    @Test
+    public void viewProductOfShopWithoutPlace() throws Exception {
+        Activity screen = AppHost.launch(new Intent(context, Activity.class));
+        Business shop = new Business();
+        shop.csId = Owner.businessPage("Max's Shop", Business.BUSINESS_OTHER);
+        Product product = new Product("", "", "Teapot", "Cast iron", new DeliveryInfo(), "5", "30", "", "", "");
+        product.business = shop;
+        product.currencyCountry = new Country("1", "AUS", "AU", "Australia", "61", "AUD", "$", "1");
+        AddEditProduct save = new AddEditProduct(screen, product);
+        save.setListener(new AddEditProduct.AddEditInfoListener() { public void onUpdate(Product saved) { } public void onError(String message) { } });
+        save.addInfo();
+        waitUntil(() -> product.csId.length() > 0, 20000);
+        View view = AppHost.launch(new Intent(context, ViewShopItemActivity.class).putExtra("csProductID", product.csId)).getWindow().getDecorView();
+        waitUntil(() -> texts(view).startsWith("Teapot | 30.00 AUD"), 20000);
+    }
+
     /** Help videos (/hlp): the list shows each video's title and length; play hands the video's address to a viewer. */
     @Test
     public void watchHelpVideo() throws Exception {
