@@ -290,17 +290,7 @@ public class LegacyJobsTest {
      */
     @Test
     public void viewAndEditProduct() throws Exception {
-        Activity screen = AppHost.launch(new Intent(context, Activity.class));
-        Business shop = new Business();
-        shop.csId = Owner.businessPage("Max's Shop", Business.BUSINESS_OTHER, Accounts.brisbane());
-        Product product = new Product("", "", "Teapot", "Cast iron", new DeliveryInfo(), "5", "30", "", "", "");
-        product.business = shop;
-        product.currencyCountry = new Country("1", "AUS", "AU", "Australia", "61", "AUD", "$", "1");
-        AddEditProduct save = new AddEditProduct(screen, product);
-        save.setListener(new AddEditProduct.AddEditInfoListener() { public void onUpdate(Product saved) { } public void onError(String message) { } });
-        save.addInfo();
-        waitUntil(() -> product.csId.length() > 0, 20000);
-        View view = AppHost.launch(new Intent(context, ViewShopItemActivity.class).putExtra("csProductID", product.csId)).getWindow().getDecorView();
+        View view = teapot(Owner.businessPage("Max's Shop", Business.BUSINESS_OTHER, Accounts.brisbane()));
         waitUntil(() -> texts(view).startsWith("Teapot | 30.00 AUD | by Max's Shop | Brisbane, Australia"), 20000);
         click(view, R.id.btn_enquire);   // the owner's Edit
         View form = AppHost.launch(Accounts.started(AddProductActivity.class)).getWindow().getDecorView();
@@ -319,17 +309,7 @@ public class LegacyJobsTest {
      */
     @Test
     public void viewProductOfShopWithoutPlace() throws Exception {
-        Activity screen = AppHost.launch(new Intent(context, Activity.class));
-        Business shop = new Business();
-        shop.csId = Owner.businessPage("Max's Shop", Business.BUSINESS_OTHER);
-        Product product = new Product("", "", "Teapot", "Cast iron", new DeliveryInfo(), "5", "30", "", "", "");
-        product.business = shop;
-        product.currencyCountry = new Country("1", "AUS", "AU", "Australia", "61", "AUD", "$", "1");
-        AddEditProduct save = new AddEditProduct(screen, product);
-        save.setListener(new AddEditProduct.AddEditInfoListener() { public void onUpdate(Product saved) { } public void onError(String message) { } });
-        save.addInfo();
-        waitUntil(() -> product.csId.length() > 0, 20000);
-        View view = AppHost.launch(new Intent(context, ViewShopItemActivity.class).putExtra("csProductID", product.csId)).getWindow().getDecorView();
+        View view = teapot(Owner.businessPage("Max's Shop", Business.BUSINESS_OTHER));
         waitUntil(() -> texts(view).startsWith("Teapot | 30.00 AUD"), 20000);
     }
 
@@ -376,6 +356,21 @@ public class LegacyJobsTest {
         View view = AppHost.launch(Accounts.started(viewScreen)).getWindow().getDecorView();
         waitUntil(() -> texts(view).contains(shows), 20000);
         return view;
+    }
+
+    /** Saves a Teapot (30 AUD) in the given shop, as the v2 product editor does, and opens it on the v1 product screen. */
+    private View teapot(String shopId) throws Exception {
+        Activity screen = AppHost.launch(new Intent(context, Activity.class));
+        Business shop = new Business();
+        shop.csId = shopId;
+        Product product = new Product("", "", "Teapot", "Cast iron", new DeliveryInfo(), "5", "30", "", "", "");
+        product.business = shop;
+        product.currencyCountry = new Country("1", "AUS", "AU", "Australia", "61", "AUD", "$", "1");
+        AddEditProduct save = new AddEditProduct(screen, product);
+        save.setListener(new AddEditProduct.AddEditInfoListener() { public void onUpdate(Product saved) { } public void onError(String message) { } });
+        save.addInfo();
+        waitUntil(() -> product.csId.length() > 0, 20000);
+        return AppHost.launch(new Intent(context, ViewShopItemActivity.class).putExtra("csProductID", product.csId)).getWindow().getDecorView();
     }
 
     /** The user answers the question with its positive button (save anyway, activate). */
