@@ -133,9 +133,8 @@ public class ChipBubbleEditText {
                         edit_text.setSelection(edit_text.length());
                     }
                     if (found == true) {
-                        // getCommaIndex only returns 0 or 1, so only the first or second contact
-                        // is compared with the removed name.
-                        int getNextIndex = getCommaIndex(textData, firstIndex);
+                        // The number of commas before the chip is its index in the contact list.
+                        int getNextIndex = textData.substring(0, firstIndex).split(",", -1).length - 1;
                         StringBuilder string_builder = new StringBuilder(textData);
                         // name excludes the trailing comma. The replace below removes that comma
                         // as well.
@@ -161,7 +160,8 @@ public class ChipBubbleEditText {
                         if (textData.toString().length() > 0) {
                             setChips(context, textData, edit_text, chipPropery);
                         }
-                        if (selectedAppContacts.get(getNextIndex).getContactName().equalsIgnoreCase(name)) {
+                        if (getNextIndex < selectedAppContacts.size()
+                                && selectedAppContacts.get(getNextIndex).getContactName().trim().equalsIgnoreCase(name.trim())) {
                             selectedAppContacts.remove(getNextIndex);
                             appEditContactClickListener.onEditAppContactSendAllClick(selectedAppContacts);
                         }
@@ -258,6 +258,9 @@ public class ChipBubbleEditText {
                 if (replace == true) {
                     String s1 = s.toString().replaceAll("\\s+$", "");
                     if (s1.length() > 0) {
+                        if (s1.charAt(s1.length() - 1) != ',') {
+                            s1 += ",";
+                        }
                         setChips(context, s1, edit_text, chipPropery);
                     } else {
                         edit_text.setText("");
@@ -302,7 +305,7 @@ public class ChipBubbleEditText {
         int i = 0;
         int location = 0;
         for (String aString : strings) {
-            if (i == strings.length - 1) {
+            if (i == strings.length - 1 || i >= selectedAppContacts.size()) {
 
                 if ((selectedAppContacts.size() - 1) >= i) {
 
