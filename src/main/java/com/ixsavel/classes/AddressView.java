@@ -188,7 +188,7 @@ public void AddressViewInit(View view)
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (!hasFocus) {
 				// Leaving the field without a chosen place erases the free text.
-				if (csPlaceID.length() <= 0) {
+				if (csPlaceID.length() <= 0 && (csLatitude == null || csLatitude.length() <= 0)) {
 					auto_location.setText("");
 				}
 			}
@@ -273,6 +273,7 @@ public void updateAddressInfo(AddressInfo address)
 		
 		edit_street_address.setText(address.csStreetAddress);
 		editPostalCode.setText(csPostalCode);
+		isAddressUpdated	= true;
 		// In cart mode the location text is rebuilt as "city, area, state, country". Empty area or
 		// state parts are left out, and the country code csCountry is used.
 		if (isChangeForCart) {
@@ -438,19 +439,22 @@ class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationInfo> impleme
                 if (constraint != null) {
                     // Retrieve the autocomplete results.
                 	autocomplete(constraint.toString());
-                	// The adapter shares locationList itself, not a copy, so the next autocomplete
-                	// call clears what is shown.
-                	resultList = locationList;
+                	// The adapter takes a copy of locationList, so the next autocomplete
+                	// call does not change what is shown.
+                	ArrayList<LocationInfo> filteredList = new ArrayList<LocationInfo>(locationList);
 
                     // Assign the data to the FilterResults
-                    filterResults.values = resultList;
-                    filterResults.count = resultList.size();
+                    filterResults.values = filteredList;
+                    filterResults.count = filteredList.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    resultList = (ArrayList<LocationInfo>) results.values;
+                }
                 // Zero results invalidate the list, which hides the dropdown.
                 if (results != null && results.count > 0) {
                 	notifyDataSetChanged();
@@ -590,7 +594,7 @@ public void autocomplete(String input)
 						
 						for (i = 0; i < add_component.length(); i++) {
 							JSONObject adr = add_component.getJSONObject(i);
-							// Only the first type of each component is checked.
+							// Only the first type of each component is checked, except for the area.
 							String typeofadd = adr.getJSONArray("types").getString(0);
 							if (typeofadd.equals("country")) {
 								String oneCodeStr = adr.getString("short_name");
@@ -608,7 +612,7 @@ public void autocomplete(String input)
 							else if (typeofadd.equals("administrative_area_level_1")) {
 								csState = adr.getString("long_name");
 							}
-							else if (typeofadd.equals("sublocality_level_1")) {
+							else if (hasType(adr.getJSONArray("types"), "sublocality_level_1")) {
 								csArea = adr.getString("long_name");
 							}
 							else if (typeofadd.equals("postal_code")) {
@@ -617,8 +621,8 @@ public void autocomplete(String input)
 						}
 					}
 					
-					// This block runs whether or not the place ID still matched.
-					if (isChangeForCart) {
+					// This block runs only while the place ID still matches.
+					if (isChangeForCart && csPlaceID.equalsIgnoreCase(PlaceID)) {
 
 						final String address = jsonObj.getString("formatted_address");
 						selectedLocationInfo.csDescription = address;
@@ -664,6 +668,15 @@ public void autocomplete(String input)
 	
 	
 	
+	private boolean hasType(JSONArray types, String type) throws JSONException {
+		for (int t = 0; t < types.length(); t++) {
+			if (types.getString(t).equals(type)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * This changes how updateAddressInfo and placeDetail fill the location text.
 	 */
