@@ -111,6 +111,7 @@ public class AppContact implements Serializable, ContactInterface {
         csFirstName = "";
         csLastName = "";
         csNickName = "";
+        csUserEncryptedId = "";
         csThreadID = "";
         csDescription = "";
         csFBUserID = "";
