@@ -59,14 +59,17 @@ public class AppResponse {
             InputStream is = getContent();
             BufferedReader responseBuffer = new BufferedReader(new InputStreamReader((is)));
 
-            StringBuffer tempStringBuffer = new StringBuffer("");
-            String text = "";
-            String NL = System.getProperty("line.separator");
-            while ((text = responseBuffer.readLine()) != null) {
-                tempStringBuffer.append(text).append(NL);
+            try {
+                StringBuffer tempStringBuffer = new StringBuffer("");
+                String text = "";
+                String NL = System.getProperty("line.separator");
+                while ((text = responseBuffer.readLine()) != null) {
+                    tempStringBuffer.append(text).append(NL);
+                }
+                return tempStringBuffer.toString();
+            } finally {
+                responseBuffer.close();
             }
-            responseBuffer.close();
-            return tempStringBuffer.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
