@@ -60,9 +60,9 @@ public class CurrencySelection {
                 if (jsonResponse.has(xRefTable.TYPE_COUNTRY)) {
                     Log.d(TAG, "onGetXRefData: ");
                     xRefTable.updateCountryList(myContext, jsonResponse);
-                    // This read ignores isOnlyPaypal; populateCountryList reloads the list with
-                    // the filter.
-                    countryArrayList = xRefTable.getCountryList(myContext, false);
+                    // This read applies isOnlyPaypal, so populateCountryList finds the same
+                    // non-empty list.
+                    countryArrayList = xRefTable.getCountryList(myContext, isOnlyPaypal);
                     // An empty reply stops here, so this callback makes no further request.
                     if (countryArrayList.size() > 0) {
                         populateCountryList();
