@@ -189,6 +189,8 @@ public class PhoneContact
 		ContentResolver cr = context.getContentResolver();
 		Cursor phones = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
+		try
+		{
 		if (phones != null && phones.getCount() > 0) 
 		{
 			while (phones.moveToNext()) 
@@ -250,6 +252,12 @@ public class PhoneContact
 					mailsList.add(new PhoneEmail(contactID,name,email,phoneNumber,imageURI));
 				}
 			}
+		}
+		}
+		finally
+		{
+			if (phones != null)
+				phones.close();
 		}
 		return mailsList;
 	}
