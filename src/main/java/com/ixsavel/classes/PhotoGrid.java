@@ -42,6 +42,7 @@ public class PhotoGrid implements  UploadFile.UploadFileListener, UploadFile.Upl
     private int TOTAL_IMAGES = 1;
     GridImageAdapter imageInfoAdapter;
     private int nCurrentUploadVideoIndex = 0;
+    private boolean bUploadCover = false;
     Activity myContext;
     String csListingType;
     String csListingId;
@@ -72,6 +73,7 @@ public class PhotoGrid implements  UploadFile.UploadFileListener, UploadFile.Upl
             initGridView();
         }else{
             mediaInfoList.clear();
+            TOTAL_IMAGES = 1;
             initGridView();
         }
 
@@ -191,6 +193,7 @@ public class PhotoGrid implements  UploadFile.UploadFileListener, UploadFile.Upl
     public void startUploading(boolean isCover,ArrayList<MediaInfo> mediaInfoList){
         // start uploading
         UploadMediaList = mediaInfoList;
+        bUploadCover = isCover;
         if(UploadMediaList!=null && UploadMediaList.size()>0) {
 
             String csImageFilePath = UploadMediaList.get(0).csImageLocalPath;
@@ -284,8 +287,10 @@ public class PhotoGrid implements  UploadFile.UploadFileListener, UploadFile.Upl
         addImage();
 
         nCurrentUploadVideoIndex = nCurrentUploadVideoIndex+1;
-        // Only videos continue the chain; if the next queued item is an image, nothing further is
-        // uploaded from here.
+        // Only videos continue the chain; queued images are skipped here.
+        while(nCurrentUploadVideoIndex<UploadMediaList.size() && UploadMediaList.get(nCurrentUploadVideoIndex).isImage){
+            nCurrentUploadVideoIndex = nCurrentUploadVideoIndex+1;
+        }
         if(nCurrentUploadVideoIndex<UploadMediaList.size()){
 
             boolean isImage = UploadMediaList.get(nCurrentUploadVideoIndex).isImage;
@@ -331,7 +336,8 @@ public class PhotoGrid implements  UploadFile.UploadFileListener, UploadFile.Upl
                 // passed to startUploading shrinks along with it.
                 UploadMediaList.remove(0);
                 if(UploadMediaList.size()>0){
-                    String csUploadImagePath = UploadMediaList.get(0).csMediaFull; // Getting first index because we will remove from index 0
+                    String csUploadImagePath = UploadMediaList.get(0).csImageLocalPath; // Getting first index because we will remove from index 0
+                    String csFileName = CommonMethods.getFileNameFromPath(csUploadImagePath);
                     File fileCover = null;
                     if(UploadMediaList.get(0).csImageCover!=null && UploadMediaList.get(0).csImageCover.length()>0) {
                         fileCover = new File(UploadMediaList.get(0).csImageCover);
@@ -340,7 +346,13 @@ public class PhotoGrid implements  UploadFile.UploadFileListener, UploadFile.Upl
                         UploadMediaList.get(0).csImageCover = CommonMethods.getRealPathFromURI(file,myContext);
                         fileCover = new File(UploadMediaList.get(0).csImageCover);
                     }
-                    uploadFile.uploadImageOnServer(new File(csUploadImagePath),fileCover,csListingType,"image/jpg",UploadMediaList.get(0).nRotateAngle);
+                    if(bUploadCover&&UploadMediaList.get(0).nRotateAngle==0) {
+                        uploadFile.uploadImageCoverOnly(new File(csUploadImagePath),csFileName,fileCover,csListingType,"image/jpg",UploadMediaList.get(0).nRotateAngle);
+                    }else if(bUploadCover&&UploadMediaList.get(0).nRotateAngle!=0){
+                        uploadFile.uploadImageWithCover(new File(csUploadImagePath),csFileName,fileCover,csListingType,"image/jpg",false,UploadMediaList.get(0).nRotateAngle);
+                    }else {
+                        uploadFile.uploadImageOnServer(new File(csUploadImagePath),fileCover,csListingType,"image/jpg",UploadMediaList.get(0).nRotateAngle);
+                    }
                 }
             }
             if(uploadProgressDialog!=null && uploadProgressDialog.isShowing()) {
