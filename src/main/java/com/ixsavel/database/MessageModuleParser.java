@@ -507,9 +507,13 @@ public class MessageModuleParser {
                 threadWhere.ne("thread_id", threadUsers.getThreadId());
             }
 
-            threadWhere.and(waThreadUsersList.size());
-
-            List<WA_MessageThreads> waThreadsListNotCreatedByMe = threadQueryBuilder.query();
+            List<WA_MessageThreads> waThreadsListNotCreatedByMe;
+            if (waThreadUsersList.size() > 0) {
+                threadWhere.and(waThreadUsersList.size());
+                waThreadsListNotCreatedByMe = threadQueryBuilder.query();
+            } else {
+                waThreadsListNotCreatedByMe = waThreadDao.queryForAll();
+            }
 
             for (WA_MessageThreads threadInfo : waThreadsListNotCreatedByMe) {
 
@@ -888,6 +892,7 @@ public class MessageModuleParser {
 
         try {
             waMessagesDao.createOrUpdate(objWAMessages);
+            isAdded = true;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -926,12 +931,14 @@ public class MessageModuleParser {
             objWAMessages.setSystemMessage(false);
 
             if (xmppMessage.getTo().toString().equalsIgnoreCase(AppConstants.appContact.csEJabberedId.toString())) {
+                objWAMessages.setSenderId(xmppMessage.getFrom().toString());
                 objWAMessages.setMessageStatus(messageStatus);
             } else {
                 objWAMessages.setMessageStatus(messageStatus);
             }
 
             waMessagesDao.createOrUpdate(objWAMessages);
+            isAdded = true;
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1102,7 +1109,8 @@ public class MessageModuleParser {
 
     /**
      * isOld selects messages strictly before msgTimeStamp, otherwise strictly after. A message at
-     * exactly msgTimeStamp falls in neither set, and at most MAX_ROWS rows are read.
+     * exactly msgTimeStamp falls in neither set, and at most MAX_ROWS rows are read: those nearest
+     * msgTimeStamp, returned oldest first.
      */
     public ArrayList<AppMessage> getMessageList(String csTreadId, long msgTimeStamp, boolean isOld) {
 
@@ -1118,8 +1126,13 @@ public class MessageModuleParser {
 
             }
 
+            waMessagesDB.orderBy("message_send_date", !isOld);
             waMessagesDB.limit(MAX_ROWS);
             List<WA_Messages> waMessagesInfo = waMessagesDB.query();
+            // Older pages are read newest first, so callers that prepend them get them oldest first.
+            if (isOld) {
+                Collections.reverse(waMessagesInfo);
+            }
 
             for (int i = 0; i < waMessagesInfo.size(); i++) {
                 AppMessage appMsg = waMessagesInfo.get(i).toAppMessage(myContext);
@@ -1166,7 +1179,7 @@ public class MessageModuleParser {
                         // so "clip.mp4" becomes "clip.jpg". A URL with no "." makes substring
                         // throw StringIndexOutOfBoundsException.
                         String thumbnailName  = appMsg.documentInfo.csDocumentURL.substring(0, appMsg.documentInfo.csDocumentURL.lastIndexOf(".")) + ".jpg";
-                        isExist = CommonMethods.isLocalFileAvailable(myContext, thumbnailName, csTreadId, false);
+                        isExist = isExist && CommonMethods.isLocalFileAvailable(myContext, thumbnailName, csTreadId, false);
                     }
 
                     if(isExist) {
@@ -1780,6 +1793,7 @@ public class MessageModuleParser {
             objMessageState.setUserId(objDeliveryStatus.csUserID);
             objMessageState.setStatus(objDeliveryStatus.eDeliveryStatus.getValue());
             waMessageStatusDao.createOrUpdate(objMessageState);
+            isAdded = true;
 
         } catch (SQLException e) {
             e.printStackTrace();
