@@ -102,7 +102,7 @@ public class AppDropBox
 
     /**
      * Requires getCredentials to have succeeded, since getClient throws otherwise. On error the
-     * dialog closes and the listener is not called.
+     * dialog closes and the listener's failure callback is called.
      */
     public void getListFromDropBox(final DropboxAPI<?> api, String path)
     {
@@ -123,6 +123,7 @@ public class AppDropBox
             public void onError(Exception e)
             {
                 mDialog.dismiss();
+                dropBoxListener.onGetDropBoxFileListFailed(e.getMessage());
             }
         }).execute(path);
     }
