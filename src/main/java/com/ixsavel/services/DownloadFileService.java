@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.ixsavel.utils.Logger;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,6 +41,7 @@ public class DownloadFileService extends IntentService {
 			//Intent will have the URL and File Path
 			String fileURL = intent.getStringExtra("fileURL");
 			String downloadPath = intent.getStringExtra("downloadPath");
+			synchronized(FileURLs){
 			if(URLToPathMap.get(fileURL)==null){
 				//Add the file to the list of files for download
 				URLToPathMap.put(fileURL, downloadPath);
@@ -52,6 +54,7 @@ public class DownloadFileService extends IntentService {
 				}else{
 					FileURLs.add(fileURL);
 				}
+			}
 			}
 		}
 
@@ -67,10 +70,20 @@ public class DownloadFileService extends IntentService {
 			public void run() {
 				// Keep Processing in ArrayList else Stop if Empty
 				try{
-					while(FileURLs.size()>0){
-						DownloadFile(FileURLs.get(0),URLToPathMap.get(FileURLs.get(0)));
-						URLToPathMap.remove(FileURLs.get(0));
-						FileURLs.remove(0);
+					while(true){
+						String fileURL;
+						String path;
+						synchronized(FileURLs){
+							if(FileURLs.size()<=0) break;
+							fileURL=FileURLs.get(0);
+							path=URLToPathMap.get(fileURL);
+						}
+						DownloadFile(fileURL,path);
+						synchronized(FileURLs){
+							URLToPathMap.remove(fileURL);
+							FileURLs.remove(0);
+							if(FileURLs.size()<=0) break;
+						}
 					}
 				}
 				catch(Exception e){
@@ -84,7 +97,7 @@ public class DownloadFileService extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		
+		super.onDestroy();
 	}
 	public void DownloadFile(String sourcePath, String destinationPath){
     	int count;
@@ -113,11 +126,16 @@ public class DownloadFileService extends IntentService {
 					output.write(data, 0, count);
 				}
 				//Success
+            }else{
+	            throw new IOException("HTTP response "+urlConnection.getResponseCode());
             }
     		
     	}
     	catch(Exception e){
     		e.printStackTrace();
+    		Logger.errorLog(TAG,"Download failed = "+sourcePath+" : "+e);
+    		if(output!=null)
+    			new File(destinationPath).delete();
     	}
     	finally{
 			try {
