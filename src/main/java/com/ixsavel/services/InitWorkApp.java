@@ -41,6 +41,7 @@ import com.ixsavel.workapp.WorkAppApplication;
 import com.ixsavel.xRefData.xRefTable;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -131,10 +132,13 @@ public class InitWorkApp extends IntentService implements LocationListener, Goog
                         // Lines are rejoined with the platform separator. The JSON parser ignores
                         // this whitespace.
                         String newLine = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            jsonString.append(line + newLine);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                jsonString.append(line + newLine);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String responseMsg = jsonString.toString();
                         Logger.errorLog(responseMsg);
                         JSONObject responseObj = new JSONObject(responseMsg);
@@ -216,9 +220,8 @@ public class InitWorkApp extends IntentService implements LocationListener, Goog
                 }
 
 
-                // This chain is tested independently of the one above, so every response is
-                // checked against both.
-                if (responseObj.has(xRefTable.TYPE_PROPERTY_TYPE)) {
+                // This chain continues the one above, so a response advances only one of them.
+                else if (responseObj.has(xRefTable.TYPE_PROPERTY_TYPE)) {
                     xRefTable.updatePropertyTypeList(myContext, responseObj);
                     populatePropertySaleTypeList();
                 } else if (responseObj.has(xRefTable.TYPE_PROPERTY_SALE_TYPE)) {
@@ -302,7 +305,7 @@ public class InitWorkApp extends IntentService implements LocationListener, Goog
         if (!xRefTable.isPaymentGatewayListUpdated(myContext))
             xRefTableObject.getXRefData(xRefTable.TYPE_PAYMENT_GATEWAY);
         else
-            populatePropertySaleTypeList();
+            populatePropertyTypeList();
     }
 
     public void populatePropertyTypeList() {
@@ -425,6 +428,8 @@ public class InitWorkApp extends IntentService implements LocationListener, Goog
                         .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception ex) {
             }
+            if (!gps_enabled && !network_enabled)
+                return false;
 
         } catch (SecurityException e) {
             e.printStackTrace();
@@ -495,6 +500,9 @@ public class InitWorkApp extends IntentService implements LocationListener, Goog
                 mLocation.getLatitude();
                 mLocation.getLongitude();
             }
+        } else {
+            // No updates can be requested, so the client is not left connected.
+            stopFindLocation();
         }
     }
 
@@ -563,6 +571,12 @@ public class InitWorkApp extends IntentService implements LocationListener, Goog
         }
     }
 
+    @Override
+    public void onDestroy() {
+        stopFindLocation();
+        super.onDestroy();
+    }
+
 
     /**
      * Downloads EMPTY_VIDEO_URL into the empty-videos file path under a partial wake lock.
@@ -614,6 +628,9 @@ public class InitWorkApp extends IntentService implements LocationListener, Goog
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
+                // A partial file would count as downloaded, so it is removed.
+                if (output != null)
+                    new File(csCachePath).delete();
                 return e.toString();
             } finally {
                 try {
