@@ -110,11 +110,12 @@ public class LocationUpdateServices extends IntentService implements GoogleApiCl
 
    @Override
    public void onConnected(Bundle bundle) {
-      // Returning here leaves the client connected but with no updates requested.
+      // Without permission the client is disconnected here, as no updates can be requested.
       if (ActivityCompat.checkSelfPermission(myContext,
                                              Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
           ActivityCompat.checkSelfPermission(myContext,
                                              Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+         stopFindLocation();
          return;
       }
       startLocationUpdates();
