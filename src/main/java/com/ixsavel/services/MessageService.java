@@ -354,6 +354,9 @@ public class MessageService extends IntentService {
             }
          });
       }
+      else {
+         messageFromServerHandler.sendEmptyMessage(0);
+      }
    }
 
    public void getSingleThreadsXMPPMessages(final Jid jaberID, final long nMessageDateTime, final boolean isGroup) {
@@ -373,16 +376,18 @@ public class MessageService extends IntentService {
    }
 
    public void getSingleThreadsMessagesList() {
+      final String threadID = csThreadID;
+      final boolean asc = isAsc;
       Thread thread = new Thread(new Runnable() {
          public void run() {
             try {
-               boolean isLastMessage = getMessagesForThread(csThreadID);
-               if (!isAsc) {
+               boolean isLastMessage = getMessagesForThread(threadID);
+               if (!asc) {
                   if (isLastMessage) {
                      // When older messages were asked for and none came back, the thread is marked
                      // so all old messages count as received.
                      List<WA_MessageThreads> list =
-                             waThreadDao.queryForEq("thread_id", csThreadID);
+                             waThreadDao.queryForEq("thread_id", threadID);
                      if (list != null) {
                         WA_MessageThreads waThreads = (WA_MessageThreads) list.get(0);
                         waThreads.setIsAllOldMessagesReceived(true);
@@ -397,10 +402,10 @@ public class MessageService extends IntentService {
             // stops the service.
             Intent intent = new Intent();
             intent.setAction("com.ixsavel.workapp.CHAT");
-            intent.putExtra("thread_id", csThreadID);
+            intent.putExtra("thread_id", threadID);
             intent.putExtra("Message_id", "");
             intent.putExtra("new_message_id", "");
-            intent.putExtra("isAsc", isAsc);
+            intent.putExtra("isAsc", asc);
             myContext.sendBroadcast(intent);
             messageFromServerHandler.sendEmptyMessage(0);
          }
@@ -455,10 +460,13 @@ public class MessageService extends IntentService {
             StringBuffer response = new StringBuffer("");
             String NEW_LINE = System.getProperty("line.separator");
             String line;
-            while ((line = reader.readLine()) != null) {
-               response.append(line + NEW_LINE);
+            try {
+               while ((line = reader.readLine()) != null) {
+                  response.append(line + NEW_LINE);
+               }
+            } finally {
+               reader.close();
             }
-            reader.close();
             String responseStr = response.toString();
             JSONObject jsonDataObject = new JSONObject(responseStr);
             jsonDataObject = jsonDataObject.getJSONObject("threads");
