@@ -2,6 +2,7 @@ package com.ixsavel.services;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +25,7 @@ import com.ixsavel.database.WA_Thread_Group_Info;
 import com.ixsavel.database.WA_Thread_Users;
 import com.ixsavel.database.WA_Users;
 import com.ixsavel.utils.AppConstants;
+import com.ixsavel.utils.CommonEnum;
 import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.utils.HttpAppRequest;
 import com.ixsavel.utils.UploadFile;
@@ -35,6 +37,7 @@ import com.ixsavel.xmpp.XMPPMessageService;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,15 +66,27 @@ public class SendMessageService extends IntentService {
     private Dao<WA_Messages, Integer> waMessagesDao;
     /**
      * Runs on the looper of the thread that created the service. When a worker pass ends, this
-     * re-reads the database. If more unsent messages exist, another pass starts; otherwise
+     * re-reads the database. If unsent messages exist that the finished pass did not start with,
+     * another pass starts; if the pass's own messages are still unsent while the chat is still
+     * connecting, they are tried again after 2 s; otherwise
      * isUploading is cleared so the next start command can launch a worker.
      */
     Handler sendMessageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             List<WA_Messages> unSentMessageList = messageModuleParser.getUnSentMessageList();
-            if (unSentMessageList != null && unSentMessageList.size() > 0) {
+            CommonEnum.ConnectionStatus chat = WorkAppApplication.getInstance().getConnectionStatus();
+            if (unSentMessageList != null && unSentMessageList.size() > 0
+                    && !((List<?>) msg.obj).containsAll(getMessageIds(unSentMessageList))) {
                 startSendMessage();
+            } else if (unSentMessageList != null && unSentMessageList.size() > 0
+                    && (chat == CommonEnum.ConnectionStatus.eConnecting || chat == CommonEnum.ConnectionStatus.eConnected)) {
+                postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        startSendMessage();
+                    }
+                }, 2000);
             } else
                 isUploading = false;
         }
@@ -92,9 +107,11 @@ public class SendMessageService extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         myContext = this;
-        messageModuleParser = new MessageModuleParser(myContext);
-        uploadFile = new UploadFile(myContext);
-        uploadFile.setShowProgressDialog(false);
+        if (!isUploading) {
+            messageModuleParser = new MessageModuleParser(myContext);
+            uploadFile = new UploadFile(myContext);
+            uploadFile.setShowProgressDialog(false);
+        }
         // A start command that arrives while a pass is running does not start a second worker. The
         // handler's re-read picks up any messages queued in the meantime.
         if (!isUploading)
@@ -124,6 +141,14 @@ public class SendMessageService extends IntentService {
         }
     }
 
+    private List<Object> getMessageIds(List<WA_Messages> messages) {
+        List<Object> ids = new ArrayList<>();
+        if (messages != null)
+            for (WA_Messages message : messages)
+                ids.add(message.getMessageId());
+        return ids;
+    }
+
     /**
      * Sets the flag before the thread starts, so a start command arriving right after this call
      * already sees it set.
@@ -133,10 +158,12 @@ public class SendMessageService extends IntentService {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                List<Object> passIds = new ArrayList<>();
                 try {
                     // A snapshot taken once. Messages queued during the pass are not in it; the
                     // handler's re-read covers them.
                     List<WA_Messages> unSentMessageList = messageModuleParser.getUnSentMessageList();
+                    passIds = getMessageIds(unSentMessageList);
                     while (unSentMessageList != null && unSentMessageList.size() > 0) {
                         Conversation conversation = messageModuleParser.getConversationFromDB(unSentMessageList.get(0).getThreadId());
                         AppMessage appMessage = unSentMessageList.get(0).toAppMessage(myContext);
@@ -158,10 +185,10 @@ public class SendMessageService extends IntentService {
                     // stay true and no later start command would send anything. One exception
                     // abandons the rest of the snapshot; the handler then re-reads from the
                     // database.
-                    sendMessageHandler.sendEmptyMessage(0);
+                    sendMessageHandler.obtainMessage(0, passIds).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMessageHandler.sendEmptyMessage(0);
+                    sendMessageHandler.obtainMessage(0, passIds).sendToTarget();
                 }
             }
         }).start();
@@ -283,14 +310,20 @@ public class SendMessageService extends IntentService {
 
                         MediaInfo mediaInfo = null;
                         File thumbFile = new File(thumbFilePath);
-                        if (thumbFile.exists()) {
-                            ThumbnailUtils.createVideoThumbnail(appMessage.documentInfo.csDocumentURL
+                        if (!thumbFile.exists()) {
+                            Bitmap thumbBitmap = ThumbnailUtils.createVideoThumbnail(appMessage.documentInfo.csDocumentURL
                                     , MediaStore.Video.Thumbnails.MINI_KIND);
                             thumbFilePath = CommonMethods.getLocalPathOfFile(SendMessageService.this,
                                     CommonMethods.getFileNameFromPath(uploadFile.csFileName).
                                             substring(0, uploadFile.csFileName.lastIndexOf(".")) + ".jpg",
                                     conversation.csConversationID, false);
                             File newFile = new File(thumbFilePath);
+                            FileOutputStream thumbStream = new FileOutputStream(newFile);
+                            try {
+                                thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, thumbStream);
+                            } finally {
+                                thumbStream.close();
+                            }
                             uploadFile.initThumbVariable(newFile, file);
                             mediaInfo = uploadImageOnServer();
 
@@ -380,7 +413,7 @@ public class SendMessageService extends IntentService {
     }
 
     /**
-     * Delivers the message over XMPP, not HTTP. An empty text with no media and no document is marked
+     * Delivers single and group messages over XMPP, and multi-user messages by HTTP. An empty text with no media and no document is marked
      * failed, the chat is told as on a failed upload, and a message box is shown from the main
      * thread. csMessageText must not be null, since length() is called on it.
      */
@@ -444,6 +477,9 @@ public class SendMessageService extends IntentService {
             Intent chatService = new Intent(myContext, XMPPMessageService.class);
             myContext.startService(chatService);
             WorkAppApplication.getInstance().newMyXMPP.sendGroupMessage(appMessage, conversation.appContactList, conversation.csConversationID);
+        }
+        if (conversation.eChatType == Conversation.ChatThreadType.eMulti) {
+            sendMessageToServer(nodeIds, appMessage, conversation.csConversationID);
         }
     }
 
@@ -533,11 +569,13 @@ public class SendMessageService extends IntentService {
                 // affect JSON parsing.
                 String LineSeparator = System.getProperty("line.separator");
 
-                while ((line = rd.readLine()) != null) {
-                    stringBuffer.append(line + LineSeparator);
+                try {
+                    while ((line = rd.readLine()) != null) {
+                        stringBuffer.append(line + LineSeparator);
+                    }
+                } finally {
+                    rd.close();
                 }
-
-                rd.close();
 
                 String result = stringBuffer.toString();
                 Log.e(AppConstants.TAG, result);
