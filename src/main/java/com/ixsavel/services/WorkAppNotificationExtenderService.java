@@ -67,8 +67,10 @@ public class WorkAppNotificationExtenderService implements OneSignal.OSRemoteNot
                 return;
 
             String currentActivity = CommonMethods.getCurrentActivity(mContext);
-            Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_LONG);
-            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, CommonMethods.dpToPx(70, mContext));
+            if (Looper.myLooper() != null) {
+                Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, CommonMethods.dpToPx(70, mContext));
+            }
             // The popup is sent unless ChatActivity is in front and its chat id matches
             // this push's thread.
             if (!currentActivity.equalsIgnoreCase("com.ixsavel.workapp_v2.message.ChatActivity")
