@@ -218,10 +218,13 @@ public class CreateAccountFragment extends Fragment {
                         String line = "";
                         StringBuffer response = new StringBuffer("");
                         String NL = System.getProperty("line.separator");
-                        while ((line = in.readLine()) != null) {
-                            response.append(line + NL);
+                        try {
+                            while ((line = in.readLine()) != null) {
+                                response.append(line + NL);
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
 
                         String result = response.toString();
                         objJsonParams = new JSONObject(result);
