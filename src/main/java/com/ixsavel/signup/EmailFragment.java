@@ -261,10 +261,13 @@ public class EmailFragment extends Fragment implements View.OnClickListener {
                         String line = "";
                         StringBuffer response = new StringBuffer("");
                         String NL = System.getProperty("line.separator");
-                        while ((line = in.readLine()) != null) {
-                            response.append(line + NL);
+                        try {
+                            while ((line = in.readLine()) != null) {
+                                response.append(line + NL);
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
 
                         String result = response.toString();
                         Logger.errorLog(result);
@@ -273,7 +276,8 @@ public class EmailFragment extends Fragment implements View.OnClickListener {
                         registrationHandler.obtainMessage(1, objJsonParams)
                                 .sendToTarget();
                     } else {
-                        registrationHandler.sendEmptyMessage(-1);
+                        registrationHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure))
+                                .sendToTarget();
                     }
 
                 } catch (Exception e) {
