@@ -253,10 +253,13 @@ public class ProfilePictureFragment extends Fragment implements View.OnClickList
                         // The body is read line by line with the platform line separator re-added,
                         // then parsed as a single JSON object. A parse error falls into the catch
                         // below.
-                        while ((inputLine = in.readLine()) != null) {
-                            response.append(inputLine + newLine);
+                        try {
+                            while ((inputLine = in.readLine()) != null) {
+                                response.append(inputLine + newLine);
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
                         String csServerResponse = response.toString();
                         Log.e(AppConstants.TAG, csServerResponse);
                         JSONObject reponseJSON = new JSONObject(csServerResponse);
