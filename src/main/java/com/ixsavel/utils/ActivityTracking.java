@@ -54,10 +54,13 @@ public class ActivityTracking {
                         StringBuffer sb = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = in.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = in.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
                         String result = sb.toString();
                         Log.e(AppConstants.TAG, result);
                     }
