@@ -21,6 +21,7 @@ public class AddEmail {
     View EmailRow;
     Context myContext;
     private long nUniqueKey = 0;
+    private static long nLastKey = 0;
 
     private editClickListener editListener = null;
 
@@ -39,8 +40,8 @@ public class AddEmail {
         image_remove = (ImageView) EmailRow.findViewById(R.id.image_remove);
         edit_email.requestFocus();
         edit_email.setSelection(0);
-        // The key is in whole seconds. Rows added at 12.3 s and 12.8 s both get key 12.
-        nUniqueKey = System.currentTimeMillis() / 1000;
+        // Each row gets the next key from a shared counter, so no two rows share a key.
+        nUniqueKey = ++nLastKey;
         image_remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
