@@ -92,8 +92,8 @@ public class AmountEditText extends EditText implements TextWatcher {
     }
 
     /**
-     * Commas are stripped before parsing. The pattern has no fraction digits, so "1234.7" becomes
-     * "1,235".
+     * Commas are stripped before parsing. Only the whole part is grouped and the fraction is kept
+     * as typed, so "1234.7" becomes "1,234.7".
      */
     public String getFormatedNumber(String num) {
         // Remove existing commas
@@ -103,8 +103,10 @@ public class AmountEditText extends EditText implements TextWatcher {
         if (!TextUtils.isEmpty(text)) {
 
             double priceIntValue = Double.parseDouble(text);
+            int dot = text.indexOf('.');
+            String fraction = dot >= 0 ? text.substring(dot) : "";
             DecimalFormat formatter = new DecimalFormat("#,###,###");
-            num = formatter.format(priceIntValue);
+            num = formatter.format((long) priceIntValue) + fraction;
         }
 
         return num;
