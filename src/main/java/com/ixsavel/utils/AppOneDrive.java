@@ -27,7 +27,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,9 +55,9 @@ public class AppOneDrive {
      * "children" array.
      */
     private static final String EXPAND_OPTIONS_FOR_CHILDREN_AND_THUMBNAILS =
-            "children(collapse=thumbnails),thumbnails";
+            "children(expand=thumbnails),thumbnails";
     private static final String EXPAND_QUERY_OPTION_NAME =
-            "collapse";
+            "expand";
 
 
     private final Map<String, String> mQueryOptions;
@@ -80,7 +82,7 @@ public class AppOneDrive {
             @Override
             public void success(Item item, Response response) {
                 // The typed Item is ignored, and fields are read from the raw JSON body. On any
-                // exception only a log line is written and no listener method runs.
+                // exception a log line is written and failure is reported to the listener.
                 try {
                     final StringBuilder sb = new StringBuilder();
                     InputStreamReader reader = new InputStreamReader(response.getBody().in());
@@ -94,6 +96,7 @@ public class AppOneDrive {
                     oneDriveListener.onGetOneDriveFileList(fileInfoList);
                 } catch (Exception e) {
                     Log.e(getClass().getName(), "Unable to parse the response body to json");
+                    oneDriveListener.onGetOneDriveFileListFailed(e.getMessage());
                 }
             }
 
@@ -153,7 +156,8 @@ public class AppOneDrive {
 
                 String csModified = obj.optString("lastModifiedDateTime");
                 if (csModified != null && !csModified.isEmpty()){
-                    SimpleDateFormat sdf = new SimpleDateFormat();
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     // If parsing fails, the current time is kept as the modification date.
                     lastModified = new Date();
                     try {
@@ -262,6 +266,14 @@ public class AppOneDrive {
         return path.startsWith(base + java.io.File.separator);
     }
 
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     /**
      * csFilePath is the URL to fetch. fileName is the name of the target in the cache directory.
      */
@@ -302,6 +314,8 @@ public class AppOneDrive {
         protected String doInBackground(String... f_url) {
             int count;
             String filePath = "";
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 java.io.File cacheDir = myContext.getCacheDir();
                 String targetPath = cacheDir.getAbsolutePath()+"/"+fileName;
@@ -315,11 +329,11 @@ public class AppOneDrive {
                 conection.connect();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream to write file
                 filePath = targetPath;
-                OutputStream output = new FileOutputStream(filePath);
+                output = new FileOutputStream(filePath);
 
                 byte data[] = new byte[1024];
 
@@ -336,10 +350,14 @@ public class AppOneDrive {
                 input.close();
 
             } catch (Exception e) {
+                filePath = "";
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 e.printStackTrace();
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
 
             return filePath;
