@@ -1465,7 +1465,7 @@ public class CommonMethods {
             String extension = getExtensionFromMimeType(context, uri);
             displayName = "picked_" + System.currentTimeMillis() + (extension.length() > 0 ? "." + extension : "");
         }
-        String copyPath = new File(context.getCacheDir(), displayName).getAbsolutePath();
+        String copyPath = new File(context.getCacheDir(), new File(displayName).getName()).getAbsolutePath();
         return saveFileFromURI(context, uri, copyPath) ? copyPath : "";
     }
 
@@ -1980,7 +1980,7 @@ public class CommonMethods {
     }
 
     public static double roundDouble(double value, int places) {
-        return new BigDecimal(value).setScale(places, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).doubleValue();
     }
 
     /**
