@@ -110,7 +110,11 @@ public class HttpAppRequest {
         requestBuilder.post(body);
         Request request = requestBuilder.build();
         Response response = client.newCall(request).execute();
-        return new AppResponse(response.code(), response.message());
+        try {
+            return new AppResponse(response.code(), response.message());
+        } finally {
+            response.close();
+        }
     }
 
     private byte[] getFileBytes(File file) {
@@ -139,7 +143,11 @@ public class HttpAppRequest {
 
         try {
             FileInputStream fis = new FileInputStream(file);
-            fis.read(bytes);
+            try {
+                fis.read(bytes);
+            } finally {
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             System.out.println("File Not Found.");
             e.printStackTrace();
@@ -205,7 +213,8 @@ public class HttpAppRequest {
             if (!(strUrl.contains("lgn") || strUrl.contains("regwizard")))
                 Logger.writeErrorLog(context, "jsonString = " + messageBody);
         }
-        Log.e("apiURLHitted", "putJSONData: " + strUrl + "\n jsontstring is :" + messageBody);
+        if (!(strUrl.contains("lgn") || strUrl.contains("regwizard")))
+            Log.e("apiURLHitted", "putJSONData: " + strUrl + "\n jsontstring is :" + messageBody);
         AppResponse appResponse = null;
         try {
             URL url = new URL(strUrl);
