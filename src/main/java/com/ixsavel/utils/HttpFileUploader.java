@@ -84,21 +84,27 @@ public class HttpFileUploader {
         connection.setFixedLengthStreamingMode(nContentLength);
 
         OutputStream outputStream = connection.getOutputStream();
-        for (Object part : parts) {
-            if (part instanceof File) {
-                InputStream inputStream = new FileInputStream((File) part);
-                byte[] buffer = new byte[4096];
-                int nRead;
-                while ((nRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, nRead);
+        try {
+            for (Object part : parts) {
+                if (part instanceof File) {
+                    InputStream inputStream = new FileInputStream((File) part);
+                    try {
+                        byte[] buffer = new byte[4096];
+                        int nRead;
+                        while ((nRead = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, nRead);
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
+                } else {
+                    outputStream.write((byte[]) part);
                 }
-                inputStream.close();
-            } else {
-                outputStream.write((byte[]) part);
             }
+            outputStream.flush();
+        } finally {
+            outputStream.close();
         }
-        outputStream.flush();
-        outputStream.close();
 
         int responseCode = connection.getResponseCode();
         InputStream inpStream;
