@@ -218,16 +218,13 @@ public class ImageVideoPicker {
             csExtension = isImage ? "jpg" : "mp4";
         File file = new File(getPickerFolder(), (isImage ? "IMG_" : "VID_") + System.currentTimeMillis() + "_" + nIndex + "." + csExtension);
 
-        try {
-            InputStream inputStream = activity.getContentResolver().openInputStream(uri);
-            OutputStream outputStream = new FileOutputStream(file);
+        try (InputStream inputStream = activity.getContentResolver().openInputStream(uri);
+             OutputStream outputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int nRead;
             while ((nRead = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, nRead);
             }
-            outputStream.close();
-            inputStream.close();
             return file.getAbsolutePath();
         } catch (Exception e) {
             Logger.errorLog("ImageVideoPicker copy failed = " + e.getMessage());
