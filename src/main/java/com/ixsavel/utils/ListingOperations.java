@@ -205,6 +205,13 @@ public class ListingOperations {
                 String errorMsg = (String) msg.obj;
                 CommonMethods.showMessageBox("", errorMsg, myContext);
             }
+            // If server returned a non-200 status
+            else if (msg.what == -1) {
+                CommonMethods.showMessageBox("", myContext.getResources()
+                        .getString(R.string.id_network_response_failure),
+                        myContext);
+                postListingOperationsListener.onOperationDone(false);
+            }
         }
     };
 
