@@ -75,6 +75,8 @@ public class LocationEnableBroadcastReceiver extends BroadcastReceiver implement
     @Override
     public void onLocationChanged(Location location) {
         if ((latitude == 0) || (longitude == 0)) {
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
             String latLong = latitude + ", " + longitude;
             stopFindLocation();
             Log.e(AppConstants.TAG, latLong);
@@ -95,6 +97,9 @@ public class LocationEnableBroadcastReceiver extends BroadcastReceiver implement
     }
 
     public void startFindingLocation() {
+        // A new search takes the first location it gets, also on a receiver that found one before.
+        latitude = 0.0d;
+        longitude = 0.0d;
         mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
