@@ -1,6 +1,5 @@
 package com.ixsavel.utils;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -8,8 +7,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
-
-import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -77,8 +74,8 @@ public class Logger {
 
         csvLogFile = new File(mainDirectory + File.separator + "WorkAppLog.csv");
 
-        // Pruning happens only at the first init. The rewrite it schedules needs the calling
-        // thread to have a Looper.
+        // Pruning happens only at the first init. The rewrite it performs runs on the calling
+        // thread.
         erase7DaysOlderDataUpdated();
     }
 
@@ -180,8 +177,7 @@ public class Logger {
         }
 
 
-        if (writeInFile
-                && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (writeInFile) {
             writeLogInFile(initialLog, true);
 
         }
@@ -352,6 +348,7 @@ public class Logger {
                     }
                 }
             }
+            br.close();
 
             final List<String> finalNewLogList = new ArrayList<>();
             for (int i = 0; i < newLogList.size(); i++) {
@@ -363,19 +360,8 @@ public class Logger {
                 finalNewLogList.add(str);
             }
 
-            // Handler() binds to the current thread's Looper. The rewrite runs there 2000 ms
-            // later, using the list built now.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        writeToFile(finalNewLogList.toString());
-                    } catch (Exception ex) {
-                        Log.d(TAG, "run: " + ex.getMessage());
-                    }
-                }
-            }, 2000);
+            // The rewrite runs right away on the calling thread, using the list built now.
+            writeToFile(finalNewLogList.toString());
 
 
         } catch (Exception e) {
@@ -384,7 +370,7 @@ public class Logger {
     }
 
     /**
-     * Same pruning as erase7DaysOlderDataUpdated, but the seven keys use the minute-level stamp
+     * Same pruning as erase7DaysOlderDataUpdated, and the seven keys use the same day-level stamp
      * format. There is no existence check: a missing file throws, the catch below swallows it, and
      * nothing is rewritten.
      */
@@ -402,7 +388,7 @@ public class Logger {
 
             LocalDate dateFrom = LocalDate.now();
             for (int i = 0; i < 7; i++) {
-                daysToKeep.add(CommonMethods.unixToStringDateTime("yyyy-dd-MM-HH:mm", dateFrom.toDate().getTime()));
+                daysToKeep.add(CommonMethods.unixToStringDateTime("yyyy-dd-MM", dateFrom.toDate().getTime()));
                 dateFrom = dateFrom.minusDays(1);
             }
 
@@ -426,6 +412,7 @@ public class Logger {
                     }
                 }
             }
+            br.close();
 
             final List<String> finalNewLogList = new ArrayList<>();
             for (int i = 0; i < newLogList.size(); i++) {
@@ -470,8 +457,7 @@ public class Logger {
     }
 
     /**
-     * Replaces the whole file rather than appending. The file is made read-only afterwards, even
-     * when the write failed.
+     * Replaces the whole file rather than appending. The file stays writable for later appends.
      */
     private static void writeToFile(String data) {
         try {
@@ -487,7 +473,5 @@ public class Logger {
             e.printStackTrace();
             Log.d("mLogs", "writeToFile: " + e.getMessage());
         }
-
-        csvLogFile.setWritable(false);
     }
 }
