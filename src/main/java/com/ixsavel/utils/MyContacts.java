@@ -81,10 +81,13 @@ public class MyContacts {
                         String line;
                         StringBuffer strBuffer = new StringBuffer("");
                         String seperator = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            strBuffer.append(line + seperator);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                strBuffer.append(line + seperator);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String responseLine = strBuffer.toString();
                         Log.e(AppConstants.TAG, responseLine);
 
@@ -152,7 +155,10 @@ public class MyContacts {
                 }
             } else if (msg.what == 0) {
                 String errorMessage = (String) msg.obj;
-                if (isShowLoading) {
+                // Every listener shows the error itself, so the box here is only for callers without one.
+                if (myContactsListener != null) {
+                    myContactsListener.onGetContactsFailed("", errorMessage);
+                } else if (isShowLoading) {
                     CommonMethods.showMessageBox("", errorMessage, myContext);
                 }
 
@@ -326,10 +332,13 @@ public class MyContacts {
                         String line;
                         StringBuffer strBuffer = new StringBuffer("");
                         String seperator = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            strBuffer.append(line + seperator);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                strBuffer.append(line + seperator);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String responseLine = strBuffer.toString();
                         Log.e(AppConstants.TAG, responseLine);
 
@@ -372,6 +381,7 @@ public class MyContacts {
                     } else if (jsonObj.has("code")) {
                         String code = jsonObj.getString("code");
                         String Error = jsonObj.getString("Error");
+                        CommonMethods.showMessageBox("", Error, myContext);
                     }
 
                 } catch (JSONException e) {
