@@ -135,11 +135,13 @@ public class MyGeoLocation {
                         StringBuffer result = new StringBuffer("");
                         String line = "";
                         String NEW_LINE = System.getProperty("line.separator");
-                        while ((line = rd.readLine()) != null) {
-                            result.append(line + NEW_LINE);
+                        try {
+                            while ((line = rd.readLine()) != null) {
+                                result.append(line + NEW_LINE);
+                            }
+                        } finally {
+                            rd.close();
                         }
-
-                        rd.close();
                         String strJSONResult = result.toString();
                         Logger.writeErrorLog(myContext,"resp Get Location = " + strJSONResult);
                         JSONObject jsonobject = new JSONObject(strJSONResult);
