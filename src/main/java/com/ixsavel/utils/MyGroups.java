@@ -25,7 +25,8 @@ import org.json.JSONObject;
 /**
  * Wraps the group endpoints. Each call shows a non-cancelable loading dialog, runs the request on
  * its own thread and posts the result to a handler on the creating thread. All calls share one
- * progressDialog field, so a later call replaces the dialog an earlier reply will dismiss.
+ * progressDialog field: a later call dismisses a dialog still showing and replaces it, and an
+ * earlier reply then dismisses the new one.
  */
 public class MyGroups {
 
@@ -260,6 +261,7 @@ public class MyGroups {
      */
     public void getGroupList() {
 
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         progressDialog = ProgressDialog.show(myContext, "", myContext.getResources().getString(R.string.id_loading), true);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -286,11 +288,13 @@ public class MyGroups {
                         StringBuffer result = new StringBuffer("");
                         String line = "";
                         String NEW_LINE = System.getProperty("line.separator");
-                        while ((line = rd.readLine()) != null) {
-                            result.append(line + NEW_LINE);
+                        try {
+                            while ((line = rd.readLine()) != null) {
+                                result.append(line + NEW_LINE);
+                            }
+                        } finally {
+                            rd.close();
                         }
-
-                        rd.close();
                         String strJSONResult = result.toString();
                         Log.e(AppConstants.TAG, strJSONResult);
                         // The reply must be a JSON object. An array or plain text throws and is
@@ -319,6 +323,7 @@ public class MyGroups {
 
         // Same as getGroupList but against /mycg. It shares getGroupsListHandler, so the reply
         // must use the same groupdata layout.
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         progressDialog = ProgressDialog.show(myContext, "", myContext.getResources().getString(R.string.id_loading), true);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -345,11 +350,13 @@ public class MyGroups {
                         StringBuffer result = new StringBuffer("");
                         String line = "";
                         String NEW_LINE = System.getProperty("line.separator");
-                        while ((line = rd.readLine()) != null) {
-                            result.append(line + NEW_LINE);
+                        try {
+                            while ((line = rd.readLine()) != null) {
+                                result.append(line + NEW_LINE);
+                            }
+                        } finally {
+                            rd.close();
                         }
-
-                        rd.close();
                         String strJSONResult = result.toString();
                         Log.e(AppConstants.TAG, strJSONResult);
                         JSONObject jsonobject = new JSONObject(strJSONResult);
@@ -376,6 +383,7 @@ public class MyGroups {
 
         // Sends id, sourcetype and returntype under data. The reply goes to
         // getFilteredGroupsListHandler.
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         progressDialog = ProgressDialog.show(myContext, "", myContext.getResources().getString(R.string.id_loading), true);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -408,11 +416,13 @@ public class MyGroups {
                         StringBuffer result = new StringBuffer("");
                         String line = "";
                         String NEW_LINE = System.getProperty("line.separator");
-                        while ((line = rd.readLine()) != null) {
-                            result.append(line + NEW_LINE);
+                        try {
+                            while ((line = rd.readLine()) != null) {
+                                result.append(line + NEW_LINE);
+                            }
+                        } finally {
+                            rd.close();
                         }
-
-                        rd.close();
                         String strJSONResult = result.toString();
                         Log.e(AppConstants.TAG, strJSONResult);
                         JSONObject jsonobject = new JSONObject(strJSONResult);
@@ -440,6 +450,7 @@ public class MyGroups {
         // The mode is stored before the thread starts so the handler can report the same mode the
         // request sent.
         this.isAdded = isAdded;
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         // isBookmark only picks the dialog text; it is never sent to the server.
         if (isAdded) {
             if (isBookmark){
@@ -491,11 +502,13 @@ public class MyGroups {
                         StringBuffer result = new StringBuffer("");
                         String line = "";
                         String NEW_LINE = System.getProperty("line.separator");
-                        while ((line = rd.readLine()) != null) {
-                            result.append(line + NEW_LINE);
+                        try {
+                            while ((line = rd.readLine()) != null) {
+                                result.append(line + NEW_LINE);
+                            }
+                        } finally {
+                            rd.close();
                         }
-
-                        rd.close();
                         String strJSONResult = result.toString();
                         Log.e(AppConstants.TAG, strJSONResult);
                         JSONObject jsonobject = new JSONObject(strJSONResult);
