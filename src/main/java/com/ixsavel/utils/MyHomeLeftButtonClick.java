@@ -150,11 +150,13 @@ public class MyHomeLeftButtonClick {
                         // Lines are rejoined with the platform separator. Extra whitespace between
                         // tokens does not change how JSONObject parses the body.
                         String newLine = System.getProperty("line.separator");
-                        while (null != (line = bufferReader.readLine())) {
-                            buffer.append(line + newLine);
+                        try {
+                            while (null != (line = bufferReader.readLine())) {
+                                buffer.append(line + newLine);
+                            }
+                        } finally {
+                            bufferReader.close();
                         }
-
-                        bufferReader.close();
                         String result = buffer.toString();
 
                         Log.e(AppConstants.TAG, "Refresh Result = " + result);
@@ -163,7 +165,8 @@ public class MyHomeLeftButtonClick {
                         refreshProfileHandler.obtainMessage(1, jsonObject).sendToTarget();
                     } else {
                         // Failure on server side.
-                        refreshProfileHandler.sendEmptyMessage(-1);
+                        String strMessage = context.getResources().getString(R.string.id_network_response_failure);
+                        refreshProfileHandler.obtainMessage(0, strMessage).sendToTarget();
                     }
                 } catch (Exception e) {
                     // Any failure, including a response body that is not valid JSON, is reported
