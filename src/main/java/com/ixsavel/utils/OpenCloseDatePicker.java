@@ -41,6 +41,8 @@ public class OpenCloseDatePicker {
 
         TextView text_open_title = mDateTimeDialogView.findViewById(R.id.text_open_title);
         TextView text_close_title = mDateTimeDialogView.findViewById(R.id.text_close_title);
+        text_open_title.setText(csOpenTitle);
+        text_close_title.setText(csCloseTitle);
         final DatePicker OpenDatePicker = mDateTimeDialogView.findViewById(R.id.OpenDatePicker);
         final DatePicker CloseDatePicker = mDateTimeDialogView.findViewById(R.id.CloseDatePicker);
 
