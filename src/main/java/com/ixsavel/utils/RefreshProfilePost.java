@@ -89,19 +89,22 @@ public class RefreshProfilePost {
                         // A separator is appended after each line. JSON parsing ignores
                         // whitespace, so this does not change the result.
                         String line = System.getProperty("line.separator");
-                        while ((strTemp = buffReader.readLine()) != null) {
-                            strBuff.append(strTemp + line);
+                        try {
+                            while ((strTemp = buffReader.readLine()) != null) {
+                                strBuff.append(strTemp + line);
+                            }
+                        } finally {
+                            buffReader.close();
                         }
-                        buffReader.close();
                         strResponse = strBuff.toString();
                         Log.e(AppConstants.TAG, "Refresh Result = " + strResponse);
 
                         JSONObject jsonResult = new JSONObject(strResponse);
                         refreshProfileHandler.obtainMessage(1, jsonResult).sendToTarget();
                     } else {
-                        // A non-200 status sends -1. The dialog closes, and no message is shown to
-                        // the user.
-                        refreshProfileHandler.sendEmptyMessage(-1);
+                        // A non-200 status is reported like a network failure.
+                        String failed = context.getResources().getString(R.string.id_network_response_failure);
+                        refreshProfileHandler.obtainMessage(0, failed).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -114,8 +117,8 @@ public class RefreshProfilePost {
 
     /**
      * Created without a Looper, this Handler runs on the thread that builds this object, which has
-     * to be the UI thread because the handler touches views. what 1 carries the JSON result, 0 an
-     * error text and -1 nothing.
+     * to be the UI thread because the handler touches views. what 1 carries the JSON result and 0
+     * an error text.
      */
     Handler refreshProfileHandler = new Handler() {
         @Override
