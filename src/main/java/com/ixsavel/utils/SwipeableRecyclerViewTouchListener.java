@@ -207,9 +207,10 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
         final View view = mDownView;
         final int position = mDownPosition;
         boolean flung = Math.abs(velocityX) > mMinFlingVelocity && (velocityX < 0) == (translation < 0);
-        if (Math.abs(translation) > width / 2f || flung)
+        final boolean toLeft = translation < 0;
+        boolean allowed = toLeft ? mSwipeListener.canSwipeLeft(position) : mSwipeListener.canSwipeRight(position);
+        if ((Math.abs(translation) > width / 2f || flung) && allowed)
         {
-            final boolean toLeft = translation < 0;
             view.animate().translationX(toLeft ? -width : width).setDuration(ANIMATION_TIME)
                     .withEndAction(new Runnable()
                     {
