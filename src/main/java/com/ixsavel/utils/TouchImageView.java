@@ -131,6 +131,10 @@ public class TouchImageView extends AppCompatImageView
     private void keepImageInView()
     {
         Drawable drawable = getDrawable();
+        if (drawable == null)
+        {
+            return;
+        }
         imageMatrix.getValues(matrixValues);
         float scale = matrixValues[Matrix.MSCALE_X];
         float dx = correction(matrixValues[Matrix.MTRANS_X], drawable.getIntrinsicWidth() * scale, getWidth());
