@@ -241,20 +241,23 @@ public class UpdateXRef extends BroadcastReceiver {
 					AppResponse appResponse = appRequest.putJSONData(WorkAppApplication.RELEASE_MODE.getBaseURL() + "/xref", 
 																	jsonParams.toString(), true);
 					Log.d("mLogs", "run: xRef api is called");
-					// Message codes: 1 carries the parsed JSON, -1 means a non-200 status and is
-					// ignored by the handler, and 0 carries an error text.
+					// Message codes: 1 carries the parsed JSON, -1 means a non-200 status, and 0
+					// carries an error text.
 					if (appResponse.getStatusCode() == 200) {
 						// Server response data get
 						BufferedReader reader = new BufferedReader(new InputStreamReader(appResponse.getContent()));
 						StringBuffer sb = new StringBuffer("");
 						String line = "";
 						String NL = System.getProperty("line.separator");
-						while ((line = reader.readLine()) != null) {
-							// Every line gets the platform separator appended, so the content ends
-							// in whitespace, which the JSON parser accepts.
-							sb.append(line + NL);
+						try {
+							while ((line = reader.readLine()) != null) {
+								// Every line gets the platform separator appended, so the content ends
+								// in whitespace, which the JSON parser accepts.
+								sb.append(line + NL);
+							}
+						} finally {
+							reader.close();
 						}
-						reader.close();
 						String content = sb.toString();	
 						Log.e(AppConstants.TAG, content);
 						JSONObject jsonObject = new JSONObject(content);
@@ -280,19 +283,24 @@ public class UpdateXRef extends BroadcastReceiver {
 				try {					
 					JSONObject response = (JSONObject)msg.obj;	
 					// The chain starts only when the response contains "Version". Otherwise
-					// nothing is requested and no alarm is set on this run.
+					// nothing is requested and the 30-minute retry is armed.
 					if(response.has("Version")){						
 						xRefTable.updateVersionTable(context, response);						
 						populateIndustryClassificationList();
-					} 
+					} else
+						setXRefTimer(false);
 				} catch (Exception e) {
 					e.printStackTrace();
+					setXRefTimer(false);
 				}
 			}
 			
+			else if (msg.what == -1)
+				setXRefTimer(false);
 			else if (msg.what == 0) {
 				String message = (String) msg.obj;				
 				Log.e(AppConstants.TAG, message);
+				setXRefTimer(false);
 			}			
 		};
 	};
