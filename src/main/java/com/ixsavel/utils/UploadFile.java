@@ -477,6 +477,9 @@ public class UploadFile {
 					progressDialog.dismiss();
 				}
 			}
+			if (msg.what == -1) {
+				uploadFileListener.onFileUploadFailed();
+			}
 
 			if (msg.what == 1) {
 				try {
@@ -934,7 +937,7 @@ public class UploadFile {
 		String smallImageURL = string;
 		String coverImageURL = "";
 		if (null != s3UploadCover) {
-			string = csHttp + s3UploadSmall.csBucket+".s3-accelerate.amazonaws.com" + "/" + s3UploadCover.csKey;
+			string = csHttp + s3UploadCover.csBucket+".s3-accelerate.amazonaws.com" + "/" + s3UploadCover.csKey;
 			coverImageURL = string;
 		}
 		jsonMain = new JSONObject();
@@ -1061,6 +1064,9 @@ public class UploadFile {
 		public void handleMessage(Message msg) {
 			if (showProgressDialog) {
 				progressDialog.dismiss();
+			}
+			if (msg.what == -1) {
+				uploadFileListener.onFileUploadFailed();
 			}
 			
 			if (msg.what == 1) {
@@ -1261,6 +1267,9 @@ public class UploadFile {
 			if (showProgressDialog) {
 				progressDialog.dismiss();
 			}
+			if (msg.what == -1) {
+				uploadFileListener.onFileUploadFailed();
+			}
 
 			if (msg.what == 1) {
 				try {
@@ -1325,6 +1334,8 @@ public class UploadFile {
 	 */
 	public void initThumbVariable(File imagePath, String fileName) {
 		this.imageFile = imagePath;
+		this.CoverImageFile = null;
+		this.isUploadOnlyCover = false;
 		this.csFileName = fileName;
 	}
 	
@@ -1333,6 +1344,9 @@ public class UploadFile {
     Handler signKeyVideoHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == -1) {
+				uploadFileListener.onFileUploadFailed();
+			}
 			
 			if (showProgressDialog) {
 				progressDialog.dismiss();
