@@ -413,12 +413,7 @@ public class UserLogin {
                             LoginParam.toString(), true);
 
                     if (myResponse.getStatusCode() == 200) {
-                        // Toasts have to be shown from the UI thread
-                        myContext.runOnUiThread(new Runnable() {
-                            public void run() {
-                                Toast.makeText(myContext, "have to change here", Toast.LENGTH_LONG).show();
-                            }
-                        });
+                        Logger.errorLog("have to change here");
                         boolean check;
                         boolean checkNo;
                         String json = myResponse.getContentData();
@@ -709,6 +704,9 @@ public class UserLogin {
             } else if (msg.what == 0) {
                 String str = (String) msg.obj;
                 CommonMethods.showMessageBox("", str, myContext);
+            } else if (msg.what == -1) {
+                CommonMethods.showMessageBox("", myContext.getResources()
+                        .getString(R.string.id_network_response_failure), myContext);
             }
 
         }
@@ -762,7 +760,7 @@ public class UserLogin {
                 progressDialog.dismiss();
             }
 
-            if (msg.what == 1 || msg.what == 2) {
+            if (msg.what == 1) {
                 try {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     if (jsonObject.has("fbid")) {
@@ -804,7 +802,7 @@ public class UserLogin {
                             myContext);
                 }
 
-            } else if (msg.what == 1) {
+            } else if (msg.what == 2) {
                 FBLoginAlreadyExistMessage();
             } else if (msg.what == 3) {
                 googleLoginAlreadyExistMessage();
