@@ -261,10 +261,22 @@ public class WorkAppGalleryView {
     public void onClick(View view) {
       scroll(view);
       // Records the selection before the pager moves; onPageSelected sets the same index again.
-      nSelectedImageIndex = view.getId();
-      view_pager.setCurrentItem(view.getId(), true);
+      nSelectedImageIndex = pagePositionFor(view.getId());
+      view_pager.setCurrentItem(nSelectedImageIndex, true);
     }
   };
+
+  private int pagePositionFor(int listIndex) {
+    // Counts the entries before listIndex that addFragments turned into pages.
+    int position = 0;
+    for (int i = 0; i < listIndex; i++) {
+      MediaInfo info = ImageList.get(i);
+      if (info != null && info.csMediumPath != null) {
+        position++;
+      }
+    }
+    return position;
+  }
 
   private Bitmap getDefaultThumbnail() {
     return ((BitmapDrawable) myContext.getResources().getDrawable(R.drawable.single_image_placeholder)).getBitmap();
