@@ -949,10 +949,10 @@ public class AccountSettingsActivity extends Activity implements View.OnClickLis
                                     try {
                                         String csFirstname = object.getString("first_name");
                                         String csLastname = object.getString("last_name");
-                                        String csGender = object.getString("gender");
-
                                         edit_firstname.setText(csFirstname);
                                         edit_lastname.setText(csLastname);
+
+                                        String csGender = object.getString("gender");
 
                                         if (csGender.equalsIgnoreCase("male")) {
                                             isMale = true;
@@ -962,7 +962,7 @@ public class AccountSettingsActivity extends Activity implements View.OnClickLis
 
                                         updateGenderCheckbox();
                                     } catch (JSONException e) {
-
+                                        Log.e(AppConstants.TAG, "Cannot process profile fields", e);
                                     }
                                 }
                             }
@@ -1086,7 +1086,7 @@ public class AccountSettingsActivity extends Activity implements View.OnClickLis
         } else if (csEmailAddress.length() <= 0) {
             CommonMethods.showMessageBox("", getResources().getString(R.string.id_email_address_not_valid), myContext);
 
-        } else if (csEmailAddress.length() <= 0) {
+        } else if (!CommonMethods.isValidEmail(csEmailAddress)) {
             CommonMethods.showMessageBox("", getResources().getString(R.string.id_email_mandatory_enter_valid), myContext);
         } else if (csAddress.length() <= 0) {
             CommonMethods.showMessageBox(getResources().getString(R.string.id_account_settings), getResources()
@@ -1270,6 +1270,8 @@ public class AccountSettingsActivity extends Activity implements View.OnClickLis
             } else if (msg.what == 0) {
                 String errorMsg = (String) msg.obj;
                 CommonMethods.showMessageBox("", errorMsg, myContext);
+            } else if (msg.what == -1) {
+                CommonMethods.showMessageBox("", getResources().getString(R.string.id_network_response_failure), myContext);
             }
         }
     };
@@ -1393,8 +1395,8 @@ public class AccountSettingsActivity extends Activity implements View.OnClickLis
             }
         }
 
-        if (ContextCompat.checkSelfPermission(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(myContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 csPermission = csPermission + getResources().getString(R.string.id_storage) + ", ";
 
             }
@@ -1476,6 +1478,7 @@ public class AccountSettingsActivity extends Activity implements View.OnClickLis
                         MediaInfo mediaInfo = new MediaInfo(path, "");
                         UploadImageList.add(mediaInfo);
                     }
+                    startUploading();
                 }
             }
         } else if (requestCode == PHOTO_INTENT) {
@@ -1495,6 +1498,7 @@ public class AccountSettingsActivity extends Activity implements View.OnClickLis
                     MediaInfo mediaInfo = new MediaInfo(path, "");
                     UploadImageList.add(mediaInfo);
                 }
+                startUploading();
             }
         } else if (requestCode == CROP_INTENT) {
 
@@ -1663,16 +1667,19 @@ public class AccountSettingsActivity extends Activity implements View.OnClickLis
                         autocomplete(constraint.toString());
 
                         // Assign the data to the FilterResults
-                        resultList = locationList;
+                        ArrayList<LocationInfo> list = new ArrayList<LocationInfo>(locationList);
 
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = list;
+                        filterResults.count = list.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null) {
+                        resultList = (ArrayList<LocationInfo>) results.values;
+                    }
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
                     } else {
@@ -1733,6 +1740,8 @@ public class AccountSettingsActivity extends Activity implements View.OnClickLis
     }
 
     public void placeDetail(final String mPlaceID) {
+        csLatitude = "";
+        csLongitude = "";
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -2169,6 +2178,13 @@ public class AccountSettingsActivity extends Activity implements View.OnClickLis
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null) {
+            try {
+                istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 }
