@@ -847,9 +847,9 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
                 // The state flips before the request is sent. activateProfile reads csActivate to
                 // choose the progress text and the status it sends.
                 // activateDeativateProfileHandler flips it back when the server reports a failure
-                // inside "result". An expired profile flips to DEACTIVATE here, because only
-                // DEACTIVATE maps to ACTIVATE.
-                csActivate = csActivate.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE) ? AppConstants.LISTING_ACTIVATE : AppConstants.LISTING_DEACTIVATE;
+                // inside "result". Any state other than ACTIVATE, including expired, flips to
+                // ACTIVATE.
+                csActivate = csActivate.equalsIgnoreCase(AppConstants.LISTING_ACTIVATE) ? AppConstants.LISTING_DEACTIVATE : AppConstants.LISTING_ACTIVATE;
                 if(csActivate.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE)) {
                     CommonMethods.addActionPerformedEventSectionOnFlurry("ADD_BUSINESS_PROFILE", "Business", "Deactivated");
                 } else {
@@ -2145,6 +2145,8 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
                                 } else {
                                     bottomNavigationBar.openViewScreen(eBottomBar);
                                 }
+                            } else if (jsonResults.has("reason")) {
+                                CommonMethods.showMessageBox("", jsonResults.getString("reason"), myContext);
                             }
                         } else if (jsonResults.has("reason")) {
                             String errorMessage = jsonResults.getString("reason");
@@ -2302,8 +2304,8 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
             }
         }
 
-        if(ContextCompat.checkSelfPermission(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            boolean isStorageAccept = ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if(ContextCompat.checkSelfPermission(myContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            boolean isStorageAccept = ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (!isStorageAccept){
                 csMissingPer += getResources().getString(R.string.id_storage) + ", " ;
             }
@@ -2385,6 +2387,7 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
                             MediaInfo mediaInfo = new MediaInfo(selectedImagePath, "");
                             UploadImageList.add(mediaInfo);
                         }
+                        startUploading(false);
                     } else {
                         // A single gallery image for the grid is sent straight away, without the
                         // queue.
@@ -2402,6 +2405,7 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
                         MediaInfo mediaInfo = new MediaInfo(selectedImagePath, "");
                         UploadImageList.add(mediaInfo);
                     }
+                    startUploading(false);
                 } catch (Exception e) {
                     Toast.makeText(myContext, "Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -2437,6 +2441,7 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
                             UploadImageList.add(mediaInfo);
                         }
                     }
+                    startUploading(false);
                 }
             }
         }  else if(requestCode == FULLSCREEN_INTENT) {
@@ -3077,17 +3082,19 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
                         autocomplete(constraint.toString());
 
                         // Assign the data to the FilterResults
-                        resultList = locationList;
-                        // resultList is the same object as locationList, not a copy; the next
-                        // autocomplete call clears it.
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        // A copy is handed over, so the next autocomplete call does not touch it.
+                        ArrayList<LocationInfo> filteredList = new ArrayList<LocationInfo>(locationList);
+                        filterResults.values = filteredList;
+                        filterResults.count = filteredList.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null) {
+                        resultList = (ArrayList<LocationInfo>) results.values;
+                    }
                     // No results invalidates the data set so the dropdown closes.
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
