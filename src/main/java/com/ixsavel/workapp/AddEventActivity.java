@@ -378,7 +378,8 @@ public class AddEventActivity extends Activity implements
 				else
 				{
 					selectedCurrencyCountry = preSelectedCurrencyCountry;
-					text_currency_name.setText(selectedCurrencyCountry.csCurrencyName);
+					if ( selectedCurrencyCountry != null )
+						text_currency_name.setText(selectedCurrencyCountry.csCurrencyName);
 					loadCurrency();
 					edit_paypal_email.setEnabled(false);
 					currency_selection_layout.setVisibility(View.GONE);
@@ -1447,9 +1448,9 @@ public class AddEventActivity extends Activity implements
             }
         }
 
-		if ( ContextCompat.checkSelfPermission(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+		if ( ContextCompat.checkSelfPermission(myContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
-			if ( !ActivityCompat.shouldShowRequestPermissionRationale( this , Manifest.permission.WRITE_EXTERNAL_STORAGE))
+			if ( !ActivityCompat.shouldShowRequestPermissionRationale( this , Manifest.permission.READ_EXTERNAL_STORAGE))
 				csPermissionName += getResources().getString(R.string.id_storage) + ", ";
 		}
 
@@ -1551,7 +1552,7 @@ public class AddEventActivity extends Activity implements
 					Bundle b = data.getExtras();
 					ArrayList<String> arrImages = b.getStringArrayList("selectedImages");
 
-					// Picking images replaces the queue but does not start an upload.
+					// Picking images replaces the queue and starts the upload.
 					UploadImageList.clear();
 
 					for ( String csImagePath : arrImages )
@@ -1559,6 +1560,7 @@ public class AddEventActivity extends Activity implements
 						MediaInfo imageInfo = new MediaInfo( csImagePath , "");
 						UploadImageList.add( imageInfo );
 					}
+					startUploading( false );
 				}
 				catch (Exception e)
 				{
@@ -1591,6 +1593,7 @@ public class AddEventActivity extends Activity implements
 						MediaInfo imageInfo = new MediaInfo( csImagePath , "");
 						UploadImageList.add( imageInfo );
 					}
+					startUploading( false );
 				}
 			}
 		}
@@ -2954,8 +2957,15 @@ public class AddEventActivity extends Activity implements
 			}
 			else if ( msg.what == 0 )
 			{
+				csActivate = (csActivate.equalsIgnoreCase( AppConstants.LISTING_DEACTIVATE)) ? AppConstants.LISTING_ACTIVATE : AppConstants.LISTING_DEACTIVATE;
+				updateActivateIcon();
 				String		csMessage = (String) msg.obj;
 				CommonMethods.showMessageBox("" , csMessage , myContext);
+			}
+			else if ( msg.what == -1 )
+			{
+				csActivate = (csActivate.equalsIgnoreCase( AppConstants.LISTING_DEACTIVATE)) ? AppConstants.LISTING_ACTIVATE : AppConstants.LISTING_DEACTIVATE;
+				updateActivateIcon();
 			}
 		}
 	};
@@ -3399,19 +3409,21 @@ public class AddEventActivity extends Activity implements
 					{
 						// Retrieve the autocomplete results.
 						autocomplete(constraint.toString());
-						// resultList is the same object as locationList, so the next autocomplete
-						// call clears it in place.
-						resultList = locationList;
+						// A copy is handed over, so the list the adapter reads is only replaced
+						// on the UI thread.
+						ArrayList<LocationInfo> tempList = new ArrayList<LocationInfo>(locationList);
 
 						// Assign the data to the FilterResults
-						filterResults.values = resultList;
-						filterResults.count = resultList.size();
+						filterResults.values = tempList;
+						filterResults.count = tempList.size();
 					}
 					return filterResults;
 				}
 
 				protected void publishResults(CharSequence constraint, FilterResults results)
 				{
+					if (results != null && results.values != null)
+						resultList = (ArrayList<LocationInfo>) results.values;
 					if (results != null && results.count > 0) {
 						notifyDataSetChanged();
 					}
