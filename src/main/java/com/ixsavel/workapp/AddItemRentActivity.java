@@ -157,7 +157,7 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
 
     /**
      * Static, so it is shared by every instance and outlives this screen. spinnerForUnitType
-     * appends to it on each call.
+     * refills it on each call.
      */
     public static ArrayList<String> unitOptionList = new ArrayList<String>();
     ArrayAdapter<String> currencyArrayAdapter = null;
@@ -198,7 +198,7 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
         Bundle bundle=getIntent().getExtras();
         // The activity must be started with extras. csRentItemID and csRentItemName are empty or
         // absent for a new item.
-        csRentItemID = bundle.getString("csRentItemID");
+        csRentItemID = bundle.getString("csRentItemID", "");
         csRentItemName = bundle.getString("csRentItemName");
         isFromView = bundle.getBoolean("isFromView",false);
         init();
@@ -358,9 +358,11 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
                 }
                 else {
                     // Unchecking PayPal resets the currency to the account country's currency.
-                    // preSelectedCurrencyCountry must already be set by updateSelectedCountry.
+                    // preSelectedCurrencyCountry is null when updateSelectedCountry found no match.
                     selectedCurrencyCountry = preSelectedCurrencyCountry;
-                    text_currency_name.setText(selectedCurrencyCountry.csCurrencyName);
+                    if (selectedCurrencyCountry != null) {
+                        text_currency_name.setText(selectedCurrencyCountry.csCurrencyName);
+                    }
                     loadCurrency();
                     edit_paypal_email.setEnabled(false);
                     currency_selection_layout.setVisibility(View.GONE);
@@ -674,7 +676,7 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
     public void navigationBarInit() {
 
         navigation = findViewById(R.id.navigation);
-        BottomNavigationBar bottomNavigationBar = BottomNavigationBar.get(getApplication());
+        bottomNavigationBar = BottomNavigationBar.get(getApplication());
         bottomNavigationBar.navigationBarInit(myContext, navigation);
         bottomNavigationBar.setEventName("ADD_RENTAL_ITEM");
         bottomNavigationBar.selectButton(BottomNavigationBar.BottomBarOptions.eAdd);
@@ -1081,6 +1083,7 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
         pricePerArrayAdapter.add(getResources().getString(R.string.id_annum));
 
 
+        unitOptionList.clear();
         unitOptionList.add(getResources().getString(R.string.id_hour));
         unitOptionList.add(getResources().getString(R.string.id_day));
         unitOptionList.add(getResources().getString(R.string.id_week));
@@ -1264,9 +1267,9 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
         }
 
         int Permission = ContextCompat.checkSelfPermission(myContext,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         if (Permission != PackageManager.PERMISSION_GRANTED) {
-            boolean show = ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean show = ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (!show) {
                 permissionDisplayString = permissionDisplayString + getResources().getString(R.string.id_storage) +", ";
             }
@@ -1381,6 +1384,7 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
                         MediaInfo mediaInfo = new MediaInfo(file,"");
                         UploadImageList.add(mediaInfo);
                     }
+                    startUploading(false);
 				} catch (Exception e) {
 					Toast.makeText(myContext, "Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
@@ -1407,6 +1411,7 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
                         MediaInfo mediaInfo = new MediaInfo(image,"");
                         UploadImageList.add(mediaInfo);
                     }
+                    startUploading(false);
                 }
             }
 
@@ -2826,9 +2831,9 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
 
     public void autocomplete(String input) {
 
-        // Clears the shared locationList that the adapter's resultList points to, before each new
-        // query.
-        locationList.clear();
+        // Starts a new locationList for each query, so a list already handed to the adapter is
+        // never changed here.
+        locationList = new ArrayList<LocationInfo>();
         HttpURLConnection conn = null;
         StringBuilder jsonResults = new StringBuilder();
         try {
@@ -3008,15 +3013,14 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
 
                     FilterResults filterResults = new FilterResults();
                     // performFiltering runs on the Filter's worker thread, so the blocking HTTP
-                    // call in autocomplete happens off the UI thread. resultList becomes the same
-                    // list object as locationList.
+                    // call in autocomplete happens off the UI thread. publishResults hands the
+                    // new locationList to resultList on the UI thread.
                     if (constraint != null) {
 
                         autocomplete(constraint.toString());
-                        resultList = locationList;
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = locationList;
+                        filterResults.count = locationList.size();
                     }
                     return filterResults;
                 }
@@ -3024,6 +3028,9 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
 
+                    if (results != null && results.values != null) {
+                        resultList = (ArrayList<LocationInfo>) results.values;
+                    }
                     // An empty result invalidates the list so the dropdown shows nothing.
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
