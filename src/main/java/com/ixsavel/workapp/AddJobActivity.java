@@ -1063,6 +1063,7 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                         MediaInfo imageInfoObj = new MediaInfo(csFilePath, "");
                         UploadImageList.add(imageInfoObj);
                     }
+                    startUploading(false);
                 }
             }
         } else if (requestCode == MULTI_SELECT_GALLERY_INTENT) {
@@ -1079,6 +1080,7 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                         MediaInfo imageInfoObj = new MediaInfo(csFilePath, "");
                         UploadImageList.add(imageInfoObj);
                     }
+                    startUploading(false);
                 } catch (Exception e) {
                     Toast.makeText(myContext, "Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -1102,6 +1104,7 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                         MediaInfo imageInfoObj = new MediaInfo(csFilePath, "");
                         UploadImageList.add(imageInfoObj);
                     }
+                    startUploading(false);
                 }
             }
         } else if (requestCode == FULLSCREEN_INTENT) {
@@ -1251,9 +1254,12 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                         StringBuffer strBuff = new StringBuffer("");
                         String line;
                         String lineSeparator = System.getProperty("line.separator");
-                        while ((line = rd.readLine()) != null)
-                            strBuff.append(line + lineSeparator);
-                        rd.close();
+                        try {
+                            while ((line = rd.readLine()) != null)
+                                strBuff.append(line + lineSeparator);
+                        } finally {
+                            rd.close();
+                        }
                         String response = strBuff.toString();
                         // Parses the body.
                         JSONObject responseObject = new JSONObject(response);
@@ -1363,9 +1369,12 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                         StringBuffer strBuff = new StringBuffer("");
                         String line;
                         String lineSeparator = System.getProperty("line.separator");
-                        while ((line = rd.readLine()) != null)
-                            strBuff.append(line + lineSeparator);
-                        rd.close();
+                        try {
+                            while ((line = rd.readLine()) != null)
+                                strBuff.append(line + lineSeparator);
+                        } finally {
+                            rd.close();
+                        }
                         String response = strBuff.toString();
                         JSONObject responseObject = new JSONObject(response);
                         Log.e(AppConstants.TAG, response);
@@ -1516,6 +1525,13 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
 
                         // Visibility is restored after the form fields so the group or contact
                         // lists load with the saved choice.
+                        for (int i = 0; i < profileVisibilityList.size(); i++) {
+                            if (profileVisibilityList.get(i).csOptionID.equalsIgnoreCase(csPostVisibilityTypeId)) {
+                                selectedProfileVisibility = profileVisibilityList.get(i);
+                                spinner_visibility.setSelection(i);
+                                break;
+                            }
+                        }
                         showVisibilityOption(csPostVisibilityItemId, csPostVisibilityGroupName, csPostVisibilityContactName);
 
                         // Any other status string leaves csActivate as it was.
@@ -1896,8 +1912,8 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
             csDeniedPermission = csDeniedPermission + getResources().getString(R.string.id_camera) + ", ";
         }
         // Storage is checked on both the gallery and the camera path.
-        if ((ContextCompat.checkSelfPermission(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) &&
-                !ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if ((ContextCompat.checkSelfPermission(myContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) &&
+                !ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             csDeniedPermission = csDeniedPermission + getResources().getString(R.string.id_storage) + ", ";
         }
         // No dialog is shown when every refused permission can still be asked for again.
@@ -2093,9 +2109,12 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                         StringBuffer strBuff = new StringBuffer("");
                         String line;
                         String lineSeparator = System.getProperty("line.separator");
-                        while ((line = rd.readLine()) != null)
-                            strBuff.append(line + lineSeparator);
-                        rd.close();
+                        try {
+                            while ((line = rd.readLine()) != null)
+                                strBuff.append(line + lineSeparator);
+                        } finally {
+                            rd.close();
+                        }
                         String response = strBuff.toString();
                         JSONObject responseObject = new JSONObject(response);
                         Log.e(AppConstants.TAG, response);
@@ -2194,9 +2213,12 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                         StringBuffer strBuff = new StringBuffer("");
                         String line;
                         String lineSeparator = System.getProperty("line.separator");
-                        while ((line = rd.readLine()) != null)
-                            strBuff.append(line + lineSeparator);
-                        rd.close();
+                        try {
+                            while ((line = rd.readLine()) != null)
+                                strBuff.append(line + lineSeparator);
+                        } finally {
+                            rd.close();
+                        }
                         String response = strBuff.toString();
                         JSONObject responseObject = new JSONObject(response);
                         Log.e(AppConstants.TAG, response);
@@ -2408,9 +2430,12 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                         StringBuffer strBuff = new StringBuffer("");
                         String line;
                         String lineSeparator = System.getProperty("line.separator");
-                        while ((line = rd.readLine()) != null)
-                            strBuff.append(line + lineSeparator);
-                        rd.close();
+                        try {
+                            while ((line = rd.readLine()) != null)
+                                strBuff.append(line + lineSeparator);
+                        } finally {
+                            rd.close();
+                        }
                         String response = strBuff.toString();
                         JSONObject responseObject = new JSONObject(response);
                         Log.e(AppConstants.TAG, response);
@@ -2559,15 +2584,16 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                 if(selectedProfileInfo.csImageURL.length() > 0 ) {
                     String csImageCompressed = selectedProfileInfo.csImageURL;
                     if (csImageCompressed.contains("/small/")) {
-                        csImageCompressed.replace("/small/", "/medium/");
-                        csImageCompressed.replace("/small/", "/large/");
+                        csImageCompressed = csImageCompressed.replace("/small/", "/medium/");
+                        csImageCompressed = csImageCompressed.replace("/small/", "/large/");
                     } else if (csImageCompressed.contains("/medium/")) {
-                        csImageCompressed.replace("/medium/", "/small/");
-                        csImageCompressed.replace("/medium/", "/large/");
+                        csImageCompressed = csImageCompressed.replace("/medium/", "/small/");
+                        csImageCompressed = csImageCompressed.replace("/medium/", "/large/");
                     } else if (csImageCompressed.contains("/large/")) {
-                        csImageCompressed.replace("/large/", "/small/");
-                        csImageCompressed.replace("/large/", "/medium/");
+                        csImageCompressed = csImageCompressed.replace("/large/", "/small/");
+                        csImageCompressed = csImageCompressed.replace("/large/", "/medium/");
                     }
+                    CommonMethods.ShowImage(myContext, img_profile, csImageCompressed);
                 }else
                     img_profile.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.profile_background, myContext));
             }
@@ -2603,9 +2629,12 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                         StringBuffer strBuff = new StringBuffer("");
                         String line;
                         String lineSeparator = System.getProperty("line.separator");
-                        while ((line = rd.readLine()) != null)
-                            strBuff.append(line + lineSeparator);
-                        rd.close();
+                        try {
+                            while ((line = rd.readLine()) != null)
+                                strBuff.append(line + lineSeparator);
+                        } finally {
+                            rd.close();
+                        }
                         String response = strBuff.toString();
                         JSONObject responseObject = new JSONObject(response);
                         Log.e(AppConstants.TAG, response);
@@ -2723,9 +2752,12 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                         StringBuffer strBuff = new StringBuffer("");
                         String line;
                         String lineSeparator = System.getProperty("line.separator");
-                        while ((line = rd.readLine()) != null)
-                            strBuff.append(line + lineSeparator);
-                        rd.close();
+                        try {
+                            while ((line = rd.readLine()) != null)
+                                strBuff.append(line + lineSeparator);
+                        } finally {
+                            rd.close();
+                        }
                         String response = strBuff.toString();
                         JSONObject responseObject = new JSONObject(response);
                         Log.e(AppConstants.TAG, response);
@@ -3387,14 +3419,14 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                     if (constraint != null) {
                         // Blocks on the network, which is allowed on the filter thread.
                         autocomplete(constraint.toString());
-                        // resultList becomes the same object as locationList, which autocomplete
-                        // clears and refills on every query.
-                        resultList = locationList;
+                        // A copy of locationList, which autocomplete clears and refills on every
+                        // query, is handed to publishResults, which makes it resultList.
+                        ArrayList<LocationInfo> newList = new ArrayList<>(locationList);
 
-                        // The shared list becomes the filter results.
-                        filterResults.values = resultList;
+                        // The copied list becomes the filter results.
+                        filterResults.values = newList;
                         // count drives publishResults, where zero closes the dropdown.
-                        filterResults.count = resultList.size();
+                        filterResults.count = newList.size();
                     }
                     // Empty results when no query text is given.
                     return filterResults;
@@ -3402,6 +3434,8 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
 
                 @Override
                 protected void publishResults(CharSequence contraint, FilterResults results) {
+                    if (results != null && results.values != null)
+                        resultList = (ArrayList<LocationInfo>) results.values;
                     // Shows the dropdown only when there are predictions.
                     if (results != null && results.count > 0) {
                         // Redraws the dropdown with the refilled list.
