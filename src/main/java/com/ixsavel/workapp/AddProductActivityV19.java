@@ -1032,7 +1032,7 @@ public class AddProductActivityV19 extends Activity implements View.OnClickListe
 						{
 							imageArray = dataObject.getJSONArray("images");
 						}
-						for(int index=0;index<imageArray.length();index++)
+						for(int index=0;index<imageArray.length() && index<mediaInfoList.size();index++)
 						{
 							JSONObject object = imageArray.getJSONObject(index);
 
@@ -1224,13 +1224,19 @@ public class AddProductActivityV19 extends Activity implements View.OnClickListe
 					{
 						BufferedReader reader = new BufferedReader(new InputStreamReader(appResponse.getContent()));
 						final StringBuffer contentBuffer = new StringBuffer("");
-						String line = "";
-						String NL = System.getProperty("line.separator");
-						while ((line = reader.readLine()) != null) 
+						try
 						{
-							contentBuffer.append(line + NL);
+							String line = "";
+							String NL = System.getProperty("line.separator");
+							while ((line = reader.readLine()) != null) 
+							{
+								contentBuffer.append(line + NL);
+							}
 						}
-						reader.close();
+						finally
+						{
+							reader.close();
+						}
 						String json = contentBuffer.toString();
 						Log.e(AppConstants.TAG, json);
 						jResult = new JSONObject(json);
@@ -1240,7 +1246,7 @@ public class AddProductActivityV19 extends Activity implements View.OnClickListe
 					{
 						Log.e(AppConstants.TAG, "Reason = "
 								+ appResponse.getStatusCode());
-						addUpdateProdcutHandler.sendEmptyMessage(-1);
+						addUpdateProdcutHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 					}
 				} 
 				catch (Exception e)
@@ -1489,12 +1495,12 @@ public class AddProductActivityV19 extends Activity implements View.OnClickListe
 			deliveryTypeArrayAdapter.add(optionType.csOptionName);
 		}
 		
+		spinner_delivery_type.setAdapter(deliveryTypeArrayAdapter);
+
 		if(csDeliveryType != null && csDeliveryType.equalsIgnoreCase("2"))
 			spinner_delivery_type.setSelection(1);
 		else
 			spinner_delivery_type.setSelection(0);
-
-		spinner_delivery_type.setAdapter(deliveryTypeArrayAdapter);
 	}
 	
 	private void initGridView()
