@@ -347,10 +347,12 @@ public class AddPromotionActivity extends Activity implements View.OnClickListen
                         StringBuffer str = new StringBuffer("");
                         String content, newLine = System.getProperty("line.separator");
 
-                        while ((content = read.readLine()) != null)
-                            str.append(content + newLine);
-
-                        read.close();
+                        try {
+                            while ((content = read.readLine()) != null)
+                                str.append(content + newLine);
+                        } finally {
+                            read.close();
+                        }
 
                         String response = str.toString();
                         JSONObject job = new JSONObject(response);
@@ -360,7 +362,7 @@ public class AddPromotionActivity extends Activity implements View.OnClickListen
                     }
                     else
                     {
-                        getPromotionHandler.sendEmptyMessage(-1);
+                        getPromotionHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -553,7 +555,7 @@ public class AddPromotionActivity extends Activity implements View.OnClickListen
                     else
                     {
                         Log.e(AppConstants.TAG,"Reason = " + appResponse.getStatusCode());
-                        addUpdatePromotionHandler.sendEmptyMessage(-1);
+                        addUpdatePromotionHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -738,8 +740,8 @@ public class AddPromotionActivity extends Activity implements View.OnClickListen
             }
         }
 
-        if (ContextCompat.checkSelfPermission(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (ContextCompat.checkSelfPermission(myContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (!shouldShowRequestPermissionRationale)
                 msg += getResources().getString(R.string.id_storage) + ", ";
         }
