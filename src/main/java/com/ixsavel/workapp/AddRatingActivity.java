@@ -357,11 +357,17 @@ public class AddRatingActivity extends Activity implements View.OnClickListener
 		                String NL = System.getProperty("line.separator");
 		                // Lines are rejoined with the platform separator. The body must parse as a
 		                // single JSON object, or the catch below reports a network failure.
-		                while ((line = in.readLine()) != null)
+		                try
 		                {
-		                    buffer.append(line + NL);
+		                    while ((line = in.readLine()) != null)
+		                    {
+		                        buffer.append(line + NL);
+		                    }
 		                }
-		                in.close();
+		                finally
+		                {
+		                    in.close();
+		                }
 		                content = buffer.toString();
 		                
 		                Log.e(AppConstants.TAG, content);
@@ -421,11 +427,17 @@ public class AddRatingActivity extends Activity implements View.OnClickListener
 		                StringBuffer buffer = new StringBuffer("");
 		                String line = "";
 		                String NL = System.getProperty("line.separator");
-		                while ((line = in.readLine()) != null)
+		                try
 		                {
-		                    buffer.append(line + NL);
+		                    while ((line = in.readLine()) != null)
+		                    {
+		                        buffer.append(line + NL);
+		                    }
 		                }
-		                in.close();
+		                finally
+		                {
+		                    in.close();
+		                }
 		                content = buffer.toString();
 		                
 		                Log.e(AppConstants.TAG, content);
@@ -548,11 +560,18 @@ public class AddRatingActivity extends Activity implements View.OnClickListener
 						String csCheckMessage = String.format(getResources().getString(R.string.id_remind_me_to_rate_on), csSellerName);
 						chk_remember_rating.setText(csCheckMessage);
 						
-						// An empty string keeps the current value. Otherwise the text must be an
-						// integer, and 0–5 are the values updateRatingThumbs() draws.
+						// An empty or non-numeric string keeps the current value. Otherwise the
+						// integer is used, and 0–5 are the values updateRatingThumbs() draws.
 						if(csRatingThumps.length() > 0)
 						{
-							nRatingThumbs = Integer.parseInt(csRatingThumps);
+							try
+							{
+								nRatingThumbs = Integer.parseInt(csRatingThumps);
+							}
+							catch (NumberFormatException e2)
+							{
+								e2.printStackTrace();
+							}
 						}
 						
 						// A reminder date of 0 means none is set, so the checkbox stays off and
