@@ -469,6 +469,8 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
                 android.R.layout.simple_spinner_dropdown_item);
         visibilityAdapter.add(getResources().getString(R.string.id_visible_within_country));
         spinner_visibility.setSelection(0);
+        profileVisibilityList = xRefTable.getProfileVisibilityList(myContext);
+        spinnerForVisibility();
 
         spinner_visibility.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -1124,15 +1126,10 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
 
     public void TakePhotoPermission() {
         if (ContextCompat.checkSelfPermission(myContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            // shouldShowRequestPermissionRationale is false both before the first request and
-            // after "don't ask again". In both cases this sends the user to the app settings
-            // instead of showing the system prompt.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.CAMERA)) {
-                CommonMethods.openAppSettings(getResources().getString(R.string.id_camera_permission_msg), myContext);
-            } else {
-                // Request code 100 is handled in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(myContext, new String[]{Manifest.permission.CAMERA}, 100);
-            }
+            // The system prompt is requested; a permission the system no longer prompts for is
+            // reported by showPermissionPopup after the denial.
+            // Request code 100 is handled in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(myContext, new String[]{Manifest.permission.CAMERA}, 100);
         } else {
             TakeStoragePermission();
         }
@@ -1192,8 +1189,8 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
                 }
             }
         }
-        if (ContextCompat.checkSelfPermission(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(myContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 String csStorage = getResources().getString(R.string.id_storage);
                 csPermissionMSG = csPermissionMSG + csStorage + ", ";
             }
@@ -1276,6 +1273,7 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
                         MediaInfo imageInfo = new MediaInfo(csSingleFilePath, "");
                         UploadImageList.add(imageInfo);
                     }
+                    startUploading(false);
                 }
             }
         }
@@ -1288,6 +1286,7 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
                         MediaInfo imageInfo = new MediaInfo(csSingleFilePath, "");
                         UploadImageList.add(imageInfo);
                     }
+                    startUploading(false);
                 }catch(Exception e) {
                     Toast.makeText(myContext, "Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -1310,6 +1309,7 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
                         MediaInfo imageInfo = new MediaInfo(csSingleFilePath, "");
                         UploadImageList.add(imageInfo);
                     }
+                    startUploading(false);
                 }
             }
         }
@@ -1575,10 +1575,13 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
                         StringBuffer sb = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = input.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = input.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            input.close();
                         }
-                        input.close();
                         String result = sb.toString();
                         JSONObject jsonResponse = new JSONObject(result);
                         Log.e(AppConstants.TAG, result);
@@ -1638,7 +1641,7 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
                 // A business fills the location only when no address was set another way.
                 // isAddressUpdated stays true through the setText, so the business coordinates are
                 // kept.
-                if(!isAddressUpdated){
+                if(edit_autocomplete_location.getText().toString().trim().length() <= 0){
                     isAddressUpdated = true;
                     csLatitude = selectedProfileInfo.csLatitude;
                     csLongitude = selectedProfileInfo.csLongitude;
@@ -1677,10 +1680,13 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
                         StringBuffer sb = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = input.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = input.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            input.close();
                         }
-                        input.close();
                         String result = sb.toString();
                         JSONObject jsonResponse = new JSONObject(result);
                         Log.e(AppConstants.TAG, result);
@@ -1735,11 +1741,15 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
         // 1,700,000,000 s.
         long nCurrentTime = System.currentTimeMillis() / 1000L;
         double nTaskBudget = 0;
-        // Text that is not a Java double literal, e.g. "1,5", makes Double.valueOf throw
-        // NumberFormatException. Empty text leaves the budget at 0, which the budget check below
-        // rejects.
-        if((csTaskBudget != null) && (csTaskBudget.length() > 0))
-            nTaskBudget = Double.valueOf(csTaskBudget);
+        // A decimal comma, e.g. "1,5", is read as a decimal point. Empty or unparsable text leaves
+        // the budget at 0, which the budget check below rejects.
+        if((csTaskBudget != null) && (csTaskBudget.length() > 0)) {
+            try {
+                nTaskBudget = Double.valueOf(csTaskBudget.replace(',', '.'));
+            } catch (NumberFormatException e) {
+                nTaskBudget = 0;
+            }
+        }
         // Highlighting runs before any check can return, so all three required fields are marked
         // at once rather than only the first one that fails.
         updateRequiredFiled();
@@ -2345,7 +2355,8 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
                         loadCategoryOption(csTaskCategoryID);
                         loadTaskBudgetTypeOption(csBudgetRateID);
 
-                        if(!selectedProfileVisibility.csOptionID.equalsIgnoreCase(AppConstants.VISIBILITY_COUNTRY) &&
+                        if(selectedProfileVisibility != null &&
+                                !selectedProfileVisibility.csOptionID.equalsIgnoreCase(AppConstants.VISIBILITY_COUNTRY) &&
                                 !selectedProfileVisibility.csOptionID.equalsIgnoreCase(AppConstants.VISIBILITY_WORLD_WIDE)) {
                             if(selectedProfileVisibility.csOptionID.equalsIgnoreCase(AppConstants.VISIBILITY_WORLD_WIDE)) {
                                 text_visibility_detail.setText(getResources().getString(R.string.id_visible_worldwide_text));
@@ -2605,18 +2616,22 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
                     if (constraint != null) {
                         // Retrieve the autocomplete results.
                         autocomplete(constraint.toString());
-                        // resultList becomes the same list object as locationList, which
-                        // autocomplete clears and refills on each query.
-                        resultList = locationList;
+                        // A copy of locationList is handed over, because autocomplete clears and
+                        // refills that list on each query; resultList is replaced in
+                        // publishResults on the UI thread.
+                        ArrayList<LocationInfo> newList = new ArrayList<LocationInfo>(locationList);
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = newList;
+                        filterResults.count = newList.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null) {
+                        resultList = (ArrayList<LocationInfo>) results.values;
+                    }
                     // An empty result invalidates the dropdown instead of refreshing it.
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
