@@ -1178,6 +1178,7 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                             Log.e(AppConstants.TAG,"Measured Width = "+nMeasuredWidth);
                             nMeasuredWidth = nMeasuredWidth+CommonMethods.dpToPx(40,myContext); //extra space around the text
 
+                            if (categoryIndex==0) nSkillLines = 0;
                             //Margin left for every row
                             int nLeft = (categoryIndex==0)?0:(nSkillUsedWidth+ CommonMethods.dpToPx(5,myContext));
                             nSkillUsedWidth = nLeft+nMeasuredWidth;
@@ -1265,6 +1266,7 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                             Log.e(AppConstants.TAG,"Measured Width = "+nMeasuredWidth);
                             nMeasuredWidth = nMeasuredWidth+CommonMethods.dpToPx(40,myContext); //extra space around the text
 
+                            if (skillIndex==0) nSkillLines = 0;
                             //Margin left for every row
                             int nLeft = (skillIndex==0)?0:(nSkillUsedWidth+ CommonMethods.dpToPx(5,myContext));
                             nSkillUsedWidth = nLeft+nMeasuredWidth;
@@ -2194,6 +2196,8 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                                 }else {
                                     bottomNavigationBar.openViewScreen(eBottomBar);
                                 }
+                            }else if (jsonObject.has("reason")){
+                                CommonMethods.showMessageBox("",jsonObject.getString("reason"),myContext);
                             }
                         }else {
                             if (jsonObject.has("reason")){
@@ -2711,6 +2715,7 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                         MediaInfo mediaInfo = new MediaInfo(csGalleryImagePath,"");
                         UploadImageList.add(mediaInfo);
                     }
+                    startUploading(false);
 
                 }else {
                     //do nothing
@@ -2735,6 +2740,7 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                         MediaInfo mediaInfo = new MediaInfo(csGalleryImagePath,"");
                         UploadImageList.add(mediaInfo);
                     }
+                    startUploading(false);
 
                 }catch (Exception e){
                     Toast.makeText(myContext, "Error : "+e.getMessage(), Toast.LENGTH_LONG).show();
@@ -2766,6 +2772,7 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                         MediaInfo mediaInfo = new MediaInfo(csImagePath,"");
                         UploadImageList.add(mediaInfo);
                     }
+                    startUploading(false);
 
                 }else {
 
@@ -3221,19 +3228,21 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                     if (constraint != null) {
                         // Retrieve the autocomplete results.
                         autocomplete(constraint.toString());
-                        // resultList refers to the same list as locationList. The next
-                        // autocomplete call clears it before refilling.
-                        resultList = locationList;
+                        // A copy of locationList is handed to publishResults, which shows it on
+                        // the UI thread. The next autocomplete call clears only locationList.
+                        ArrayList<LocationInfo> filteredList = new ArrayList<>(locationList);
 
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = filteredList;
+                        filterResults.count = filteredList.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+
+                    if (results != null && results.values != null) resultList = (ArrayList<LocationInfo>) results.values;
 
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
