@@ -209,13 +209,13 @@ public class AdvanceSearchPanel implements View.OnClickListener {
 			SortOption = search.csSortType;
 			csOrderBy = search.csOrder;
 			csSearchType = search.csSearchType;
-			// The stored number gets a " Km" suffix, such as "25 Km", so that loadDistance can
-			// match it against items like "25 " plus the id_kilometer text.
-			csDistance = search.distance +" Km";
+			// The stored number is kept as is. loadDistance gets it with a space and the
+			// id_kilometer text, such as "25 " plus that text, so it matches the spinner items.
+			csDistance = String.valueOf(search.distance);
 			
 			if(SortOption.equalsIgnoreCase(AppConstants.DISTANCE)) {
 				TapOnDistance();
-				loadDistance(csDistance);				
+				loadDistance(csDistance.equals("0") ? csDistance : csDistance + " " + myContext.getResources().getString(R.string.id_kilometer));
 			}
 			else if(SortOption.equalsIgnoreCase(AppConstants.PRICE)) {
 				TapOnPrice();
@@ -432,20 +432,22 @@ public class AdvanceSearchPanel implements View.OnClickListener {
 	            @Override
 	            protected FilterResults performFiltering(CharSequence constraint) {
 	                FilterResults filterResults = new FilterResults();
-	                // resultList points at the same locationList that autocomplete fills. A null
-	                // constraint returns empty results, and publishResults then invalidates the
-	                // list.
+	                // Each pass copies the locationList that autocomplete fills, and publishResults
+	                // hands the copy to resultList. A null constraint returns empty results, and
+	                // publishResults then invalidates the list.
 	                if (constraint != null) {
 	                    autocomplete(constraint.toString());
-	                    resultList = locationList;
-	                    filterResults.values = resultList;
-	                    filterResults.count = resultList.size();
+	                    ArrayList<LocationInfo> list = new ArrayList<LocationInfo>(locationList);
+	                    filterResults.values = list;
+	                    filterResults.count = list.size();
 	                }
 	                return filterResults;
 	            }
 	            
 	            @Override
 	            protected void publishResults(CharSequence constraint, FilterResults results) {
+	                if (results != null && results.values != null)
+	                    resultList = (ArrayList<LocationInfo>) results.values;
 	                if (results != null && results.count > 0) {
 	                    notifyDataSetChanged();
 	                }
@@ -606,7 +608,6 @@ public class AdvanceSearchPanel implements View.OnClickListener {
         distanceAdapter.add("35 "+str_dist);
         distanceAdapter.add("40 "+str_dist);
         distanceAdapter.add("45 "+str_dist);
-        distanceAdapter.add("40 "+str_dist);
         distanceAdapter.add("50 "+str_dist);
         distanceAdapter.add("60 "+str_dist);
         distanceAdapter.add("70 "+str_dist);
