@@ -164,12 +164,11 @@ public class AudioPlayRow {
     }
 
     /**
-     * Seconds as "00:SS", e.g. 7 gives "00:07" and 42 gives "00:42", as in the video rows.
+     * Seconds as "MM:SS", e.g. 7 gives "00:07", 42 gives "00:42" and 75 gives "01:15".
      */
     private void updateDurationText(int nDurationInSec) {
-        if (nDurationInSec < 10)
-            textDuration.setText("00:0" + nDurationInSec);
-        else
-            textDuration.setText("00:" + nDurationInSec);
+        int nMinutes = nDurationInSec / 60;
+        int nSeconds = nDurationInSec % 60;
+        textDuration.setText((nMinutes < 10 ? "0" : "") + nMinutes + (nSeconds < 10 ? ":0" : ":") + nSeconds);
     }
 }
