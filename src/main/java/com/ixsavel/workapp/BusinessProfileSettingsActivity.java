@@ -313,10 +313,13 @@ public class BusinessProfileSettingsActivity extends Activity implements View.On
                         String NL = System.getProperty("line.separator");
                         // readLine drops line endings, so each line is rejoined with the platform
                         // separator. JSON parsing treats it as whitespace.
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String jsonResponse=sb.toString();
                         JSONObject mJsonObject = new JSONObject(jsonResponse);
                         Log.e(AppConstants.TAG, jsonResponse);
@@ -400,10 +403,13 @@ public class BusinessProfileSettingsActivity extends Activity implements View.On
                         StringBuffer sb = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String jsonResponse=sb.toString();
                         JSONObject mJsonObject = new JSONObject(jsonResponse);
                         Log.e(AppConstants.TAG, jsonResponse);
@@ -414,7 +420,7 @@ public class BusinessProfileSettingsActivity extends Activity implements View.On
                 } catch (Exception e) {
                     e.printStackTrace();
                     String jsonResponse = myContext.getResources().getString(R.string.id_network_response_failure);
-                    refreshBusinessProfileHandler.obtainMessage(0, jsonResponse).sendToTarget();
+                    activateBusinessProfileHandler.obtainMessage(0, jsonResponse).sendToTarget();
                 }
             }
         });
@@ -458,9 +464,12 @@ public class BusinessProfileSettingsActivity extends Activity implements View.On
                     CommonMethods.showMessageBox("", e.getMessage(), myContext);
                 }
             } else if (msg.what == 0) {
+                csActivate = csActivate.equalsIgnoreCase("0")? "1":"0";
+                updateActivateIcon();
                 CommonMethods.showMessageBox("",(String) msg.obj, myContext);
-            }else if (msg.what == 0) {
-                CommonMethods.showMessageBox("",(String) msg.obj, myContext);
+            }else if (msg.what == -1) {
+                csActivate = csActivate.equalsIgnoreCase("0")? "1":"0";
+                updateActivateIcon();
             }
         }
     };
@@ -483,10 +492,13 @@ public class BusinessProfileSettingsActivity extends Activity implements View.On
                         StringBuffer sb = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String jsonResponse=sb.toString();
                         JSONObject mJsonObject = new JSONObject(jsonResponse);
                         Log.e(AppConstants.TAG, jsonResponse);
