@@ -227,7 +227,7 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
                         JSONObject jsonObject1 = jsonObject.getJSONObject("result");
                         if (jsonObject1.getString("status").equalsIgnoreCase("success")) {
                             Intent intent = new Intent(myContext, EmailVerificationActivity.class);
-                            intent.putExtra("csEmailAddress", edit_new_email_address.getText().toString());
+                            intent.putExtra("csEmailAddress", edit_new_email_address.getText().toString().trim());
                             startActivity(intent);
                             finish();
                         } else if (jsonObject1.has("code")) {
