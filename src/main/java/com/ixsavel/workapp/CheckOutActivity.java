@@ -213,10 +213,13 @@ public class CheckOutActivity extends FragmentActivity {
 						StringBuffer strBuffer = new StringBuffer("");
 						String line = null;
 						String separator = System.getProperty("line.separator");
-						while ((line = reader.readLine()) != null) {
-							strBuffer.append(line + separator);
+						try {
+							while ((line = reader.readLine()) != null) {
+								strBuffer.append(line + separator);
+							}
+						} finally {
+							reader.close();
 						}
-						reader.close();
 						String strResponse = strBuffer.toString();
 						Log.e(AppConstants.TAG, strResponse);
 						JSONObject jsonObject = new JSONObject(strResponse);
@@ -477,7 +480,7 @@ public class CheckOutActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Suggestions are read from the activity's locationList, which is refilled on every filter
+	 * Suggestions are read from a copy of the activity's locationList, taken on every filter
 	 * pass.
 	 */
 	public static class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationInfo> implements Filterable {
@@ -526,15 +529,18 @@ public class CheckOutActivity extends FragmentActivity {
 					// A null constraint leaves the results empty and the current list unchanged.
 					if (constraint != null) {
 						activity.autocomplete(constraint.toString());
-						resultList = activity.locationList;
-						filterResults.values = resultList;
-						filterResults.count = resultList.size();
+						ArrayList<LocationInfo> list = new ArrayList<LocationInfo>(activity.locationList);
+						filterResults.values = list;
+						filterResults.count = list.size();
 					}
 					return filterResults;
 				}
 
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results) {
+					if (results != null && results.values != null) {
+						resultList = (ArrayList<LocationInfo>) results.values;
+					}
 					// Zero results invalidate the drop-down so that stale suggestions are not
 					// shown.
 					if (results != null && results.count > 0) {
@@ -1131,7 +1137,6 @@ public class CheckOutActivity extends FragmentActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				activity.progressDialog.dismiss();
-				activity.sellerArray.clear();
 				if (msg.what == 1) {
 					try {
 						JSONObject jsonObject = (JSONObject) msg.obj;
@@ -1339,9 +1344,6 @@ public class CheckOutActivity extends FragmentActivity {
 						if (isCheckOut) {
 							saveCheckoutHandler.obtainMessage(2, jsonObject).sendToTarget();
 						} else {
-							// Only a save marks the cart as changed here. A finished checkout
-							// closes the screen with RESULT_OK on its own.
-							isUpdated = true;
 							saveCheckoutHandler.obtainMessage(1, jsonObject).sendToTarget();
 						}
 					} else {
@@ -1386,6 +1388,9 @@ public class CheckOutActivity extends FragmentActivity {
 								showSuccessPaymentMessage();
 							}
 						} else if (msg.what == 1) {
+							// Only a successful save marks the cart as changed here. A finished
+							// checkout closes the screen with RESULT_OK on its own.
+							isUpdated = true;
 							showSaveSuccessMessage();
 						}
 					}
