@@ -191,12 +191,12 @@ public class ContactsActivity extends Activity implements View.OnClickListener, 
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				img_clear.setVisibility(View.VISIBLE);
+				img_clear.setVisibility(View.GONE);
 				// Any search text filters the list. Empty text shows either the blocked-only list
 				// or the full list, depending on enableBlockFilter.
 				if (edit_search_contact.getText().toString().length() > 0) {
 					filterContactList(edit_search_contact.getText().toString());
-					img_clear.setVisibility(View.GONE);
+					img_clear.setVisibility(View.VISIBLE);
 					CommonMethods.addActionPerformedEventOnFlurry("SELECT_CONTACT", "Search_Message");
 
 				} else {
@@ -375,10 +375,13 @@ public class ContactsActivity extends Activity implements View.OnClickListener, 
 						StringBuffer response = new StringBuffer("");
 						String line = "";
 						String NL = System.getProperty("line.separator");
-						while ((line = in.readLine()) != null) {
-							response.append(line + NL);
+						try {
+							while ((line = in.readLine()) != null) {
+								response.append(line + NL);
+							}
+						} finally {
+							in.close();
 						}
-						in.close();
 						String responseData = response.toString();
 						JSONObject jObj = new JSONObject(responseData);
 						Log.e(AppConstants.TAG, responseData);
