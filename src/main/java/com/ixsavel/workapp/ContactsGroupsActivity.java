@@ -486,12 +486,12 @@ public class ContactsGroupsActivity extends Activity implements View.OnClickList
                 String name1 = "";
                 String name2 = "";
 
-                if(appContact1.csNickName == null || appContact1.csNickName.length() < 0)
+                if(appContact1.csNickName == null || appContact1.csNickName.length() <= 0)
                     name1 = appContact1.csFirstName + " " +appContact1.csLastName;
                 else
                     name1 = appContact1.csNickName;
 
-                if(appContact2.csNickName == null || appContact2.csNickName.length() < 0)
+                if(appContact2.csNickName == null || appContact2.csNickName.length() <= 0)
                     name2 = appContact2.csFirstName + " " +appContact2.csLastName;
                 else
                     name2 = appContact2.csNickName;
@@ -703,9 +703,10 @@ public class ContactsGroupsActivity extends Activity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
 
-                    // A tap anywhere on the row toggles the checkbox, which goes through the
-                    // listener above.
-                    chk_contact.setChecked(!chk_contact.isChecked());
+                    // A tap anywhere on the row of an unblocked contact toggles the checkbox,
+                    // which goes through the listener above.
+                    if(!appContact.isBlocked)
+                        chk_contact.setChecked(!chk_contact.isChecked());
 
                 }
             });
