@@ -231,6 +231,9 @@ public class CustomPhotoGalleryActivity extends Activity {
 
                 if (!isLoadImages) {
                     MediaPlayer mp = MediaPlayer.create(myContext, Uri.parse(galleryImages.get(position).ImagePath));
+                    if (mp == null) {
+                        return;
+                    }
                     int duration = mp.getDuration();
                     mp.release();
                     //convert millis to seconds; videos longer than five minutes are rejected
