@@ -249,10 +249,10 @@ public class EditContactActivity extends Activity implements View.OnClickListene
 
 			if(isBlocked == true){
 				eContactUpdateOption = ContactUpdateOptions.eBlock;
-			}else{
-				eContactUpdateOption = ContactUpdateOptions.eUnBlock;
 
 				CommonMethods.addActionPerformedEventSectionOnFlurry("SELECT_CONTACT", "Contacts","Block");
+			}else{
+				eContactUpdateOption = ContactUpdateOptions.eUnBlock;
 			}
 
 			updateContactList();
