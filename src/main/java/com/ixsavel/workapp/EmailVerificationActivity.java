@@ -272,10 +272,13 @@ public class EmailVerificationActivity extends Activity implements View.OnClickL
                         StringBuffer sb = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String jsonResponse = sb.toString();
                         JSONObject jsonObject = new JSONObject(jsonResponse);
                         Log.e(AppConstants.TAG, jsonResponse);
