@@ -494,11 +494,13 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 								.getProperty("line.separator");
 						// readLine strips line ends, and one is appended per line. The extra
 						// trailing separator is harmless to the JSON parse.
-						while ((line = reader.readLine()) != null) {
-							sb.append(line + csNewLine);
+						try {
+							while ((line = reader.readLine()) != null) {
+								sb.append(line + csNewLine);
+							}
+						} finally {
+							reader.close();
 						}
-
-						reader.close();
 
 						String csResponse = sb.toString();
 						
@@ -542,8 +544,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		// with an error String, or -1 with no payload.
 		public void handleMessage(Message msg) {
 
-			// The dialog is dismissed for every message kind. A -1 (non-200 status) only dismisses
-			// it and shows nothing.
+			// The dialog is dismissed for every message kind. A -1 (non-200 status) also shows the
+			// network-failure text.
 			progressDialog.dismiss();
 
 			if (msg.what == 1) {
@@ -587,6 +589,10 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
 				String result = (String) msg.obj;
 				CommonMethods.showMessageBox("", result, myContext);
+			}
+			else if (msg.what == -1) {
+				CommonMethods.showMessageBox("", myContext.getResources().getString(
+						R.string.id_network_response_failure), myContext);
 			}
 
 		}
