@@ -492,15 +492,15 @@ public class FilesListActivity extends ComponentActivity implements AppGoogleDri
     /**
      * Builds a comma-separated list of permissions the user must grant in settings, then trims the
      * trailing ", ". For example, "Storage, " becomes "Storage". The dialog appears only when
-     * WRITE_EXTERNAL_STORAGE is not granted and the system reports no rationale to show.
+     * READ_EXTERNAL_STORAGE is not granted and the system reports no rationale to show.
      */
     public void showPermissionPopup() {
 
-        int nstate = ContextCompat.checkSelfPermission(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int nstate = ContextCompat.checkSelfPermission(myContext, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         String csList = "";
         if (nstate != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale
-                (myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                (myContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             csList += getResources().getString(R.string.id_storage) + ", ";
         }
 
@@ -544,6 +544,8 @@ public class FilesListActivity extends ComponentActivity implements AppGoogleDri
             fileListAdapter = new FileListAdapter(myContext, this.fileInfoList);
             files_list.setAdapter(fileListAdapter);
             fileListAdapter.setNotifyOnChange(true);
+        } else if (fileListAdapter != null) {
+            fileListAdapter.notifyDataSetChanged();
         }
     }
 
