@@ -3,6 +3,7 @@ package com.ixsavel.workapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Matrix;
@@ -124,6 +125,8 @@ public class FullScreenImage extends FragmentActivity {
         for (int nIndex = 0; nIndex < mediaInfoList.size(); nIndex++) {
             if (mediaInfoList.get(nIndex).csMediumPath.length() <= 0&&
                     mediaInfoList.get(nIndex).csMediaVideoURL.length()<=0) {
+                if (nIndex < nPageIndex)
+                    nPageIndex--;
                 mediaInfoList.remove(nIndex);
                 // Removing shifts the next entry into nIndex, so the index steps back and the loop
                 // checks that entry too rather than skipping it.
@@ -179,8 +182,8 @@ public class FullScreenImage extends FragmentActivity {
 
         // nPageIndex is -1 when the list was empty; populatePageView has already called finish,
         // and this guard keeps get(-1) from running.
-        if (isEditable && nPageIndex >= 0 && mediaInfoList.get(nPageIndex).isImage) {
-            image_edit.setVisibility(View.VISIBLE);
+        if (isEditable && nPageIndex >= 0) {
+            image_edit.setVisibility(mediaInfoList.get(nPageIndex).isImage ? View.VISIBLE : View.GONE);
             image_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -489,6 +492,12 @@ public class FullScreenImage extends FragmentActivity {
             mediaInfo = mediaInfo_;
             activity = activity_;
             setRetainInstance(true);
+        }
+
+        @Override
+        public void onAttach(Context context) {
+            super.onAttach(context);
+            activity = (FullScreenImage) context;
         }
 
         @Override
