@@ -171,8 +171,15 @@ public class GroupDetailActivity extends Activity {
 				if (!isGroupOwner) {
 					exitFromScreen();
 				}
-			} else if (msg.what == -1) {
-				CommonMethods.showMessageBox("", (String) msg.obj, myContext);
+			} else {
+				if (selectedAppContact != null) {
+					selectedAppContact.has_left = messageModuleParser.isUserHasLeft(
+							csChatID, selectedAppContact.csUserID);
+					groupInfoAdapter.notifyDataSetChanged();
+				}
+				CommonMethods.showMessageBox("", msg.what == -1 ? (String) msg.obj
+						: getResources().getString(R.string.id_network_response_failure),
+						myContext);
 			}
 		}
 	};
@@ -207,13 +214,13 @@ public class GroupDetailActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 
-		// Back from a root activity goes through exitFromScreen, so the isUpdated result is set.
-		// Otherwise the default back handling finishes without it.
+		// Back from a non-root activity goes through exitFromScreen, so the isUpdated result is
+		// set for the caller. A root activity uses the default back handling.
 		if (myContext.isTaskRoot()) {
 			Log.e(AppConstants.TAG, "This is root activity");
-			exitFromScreen();
-		} else
 			super.onBackPressed();
+		} else
+			exitFromScreen();
 	}
 
 	public void exitFromScreen() {
@@ -369,7 +376,7 @@ public class GroupDetailActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 
 							// Both the passed contact and the list element are flagged before the
-							// server answers. The adapter refresh happens only on success.
+							// server answers. On failure the flag is restored from the database.
 							appContact.has_left = true;
 							appContactList.get(position).has_left = true;
 							selectedAppContact = appContact;
