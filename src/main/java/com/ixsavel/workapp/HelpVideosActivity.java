@@ -201,10 +201,13 @@ public class HelpVideosActivity extends Activity implements View.OnClickListener
                         // Each line is re-joined with the platform line separator. The JSON parser
                         // accepts the extra whitespace.
                         String newLine = System.getProperty("line.separator");
-                        while ((inputStr = streamReader.readLine()) != null) {
-                            responseStrBuilder.append(inputStr + newLine);
+                        try {
+                            while ((inputStr = streamReader.readLine()) != null) {
+                                responseStrBuilder.append(inputStr + newLine);
+                            }
+                        } finally {
+                            streamReader.close();
                         }
-                        streamReader.close();
 
                         String global;
                         global = responseStrBuilder.toString();
