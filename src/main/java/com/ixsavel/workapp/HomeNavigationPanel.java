@@ -267,9 +267,9 @@ public class HomeNavigationPanel implements View.OnClickListener {
 	public void createSearchObject(String searchCategory) {
 		String latitude = "";
 		String longitude = "";
-		// Coordinates are passed only when both are above zero; a zero or negative value on either
+		// Coordinates are passed only when both are non-zero; a zero value on either
 		// axis sends both as empty strings.
-		if (AppConstants.latitude > 0 && AppConstants.longitude > 0) {
+		if (AppConstants.latitude != 0 && AppConstants.longitude != 0) {
 			latitude = String.valueOf(AppConstants.latitude);
 			longitude = String.valueOf(AppConstants.longitude);
 		}
@@ -393,10 +393,13 @@ public class HomeNavigationPanel implements View.OnClickListener {
 						StringBuffer response = new StringBuffer();
 						String lineSeparator = System
 								.getProperty("line.separator");
-						while ((line = reader.readLine()) != null) {
-							response.append(line + lineSeparator);
+						try {
+							while ((line = reader.readLine()) != null) {
+								response.append(line + lineSeparator);
+							}
+						} finally {
+							reader.close();
 						}
-						reader.close();
 						String jsonString = response.toString();
 						jsonResponse = new JSONObject(jsonString);
 						Log.e(AppConstants.TAG, jsonString);
