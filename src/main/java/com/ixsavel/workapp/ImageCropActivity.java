@@ -164,6 +164,9 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
 
     private void initImageView() {
         bitmap = getBitmap(imagePathUriList.get(nCurrentIndex));
+        if (bitmap == null) {
+            Toast.makeText(this, "Unable to load image.", Toast.LENGTH_LONG).show();
+        }
         BitmapDrawable bitmapDrawble = new BitmapDrawable(getResources(), bitmap);
         mImageView = null;
         mImageView = (PhotoView) findViewById(R.id.iv_photo);
@@ -192,6 +195,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
                 saveUploadCroppedImage(false);
                 break;
             case R.id.rotateButton:
+                if (bitmap == null) break;
                 // nRotateAngle cycles 0, 90, 180, 270, 0. The shown bitmap is turned 90 degrees on
                 // each press, so the recorded angle tracks what is displayed.
                 if (mediaInfoList.get(nCurrentIndex).nRotateAngle == 270) {
@@ -399,12 +403,13 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
         if (msg != null) {
             intent.putExtra(ERROR_MSG, msg);
         }
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 
     /**
      * Created as a field while the activity is built on the main thread, so handleMessage runs on
-     * the UI thread. 1 loads the downloaded image; 0 only hides the progress bar.
+     * the UI thread. 1 loads the downloaded image; 0 hides the progress bar and tells the user.
      */
     Handler downloadHandler = new Handler() {
 
@@ -416,6 +421,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
                     loadImageForCrop();
                     break;
                 case 0:
+                    Toast.makeText(myContext, "Unable to download image.", Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -463,14 +469,16 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
                 // download the file
                 inputStream = conn.getInputStream();
 
-                output = new FileOutputStream(fileSavePath);
+                output = new FileOutputStream(fileSavePath + ".tmp");
 
                 byte data[] = new byte[4096];
                 int count;
                 while ((count = inputStream.read(data)) != -1) {
                     output.write(data, 0, count);
                 }
-                return true;
+                output.close();
+                output = null;
+                return new File(fileSavePath + ".tmp").renameTo(new File(fileSavePath));
             } else {
                 return false;
             }
