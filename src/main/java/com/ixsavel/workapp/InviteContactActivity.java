@@ -414,10 +414,13 @@ public class InviteContactActivity extends Activity implements PhoneContact.MyPh
                         String lineSeparator = System.getProperty("line.separator");
                         // Lines are rejoined with the platform separator before the JSON is
                         // parsed.
-                        while ((line = rd.readLine()) != null) {
-                            stringBuffer.append(line + lineSeparator);
+                        try {
+                            while ((line = rd.readLine()) != null) {
+                                stringBuffer.append(line + lineSeparator);
+                            }
+                        } finally {
+                            rd.close();
                         }
-                        rd.close();
                         String receivedMsg = stringBuffer.toString();
                         Log.e(AppConstants.TAG, receivedMsg );
                         JSONObject response_obj = new JSONObject(receivedMsg);
@@ -468,8 +471,8 @@ public class InviteContactActivity extends Activity implements PhoneContact.MyPh
             } else if (msg.what == 0) {
                 String receivedMsg = (String) msg.obj;
                 CommonMethods.showMessageBox("",receivedMsg, myContext);
-            } else if (msg.what == 0) {
-                String receivedMsg = (String) msg.obj;
+            } else if (msg.what == -1) {
+                String receivedMsg = getResources().getString(R.string.id_network_response_failure);
                 CommonMethods.showMessageBox("", receivedMsg, myContext);
             }
         }
@@ -576,7 +579,8 @@ public class InviteContactActivity extends Activity implements PhoneContact.MyPh
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    chk_contact.setChecked(!chk_contact.isChecked());
+                    if (chk_contact.isEnabled())
+                        chk_contact.setChecked(!chk_contact.isChecked());
                 }
             });
             return view;
