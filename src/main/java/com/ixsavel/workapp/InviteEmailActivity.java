@@ -227,11 +227,14 @@ public class InviteEmailActivity extends Activity implements AddEmail.editClickL
 								.getProperty("line.separator");
 						// while loop using to get whole response (For Response of
 						// Http post)...
-						while ((line = rd.readLine()) != null) {
+						try {
+							while ((line = rd.readLine()) != null) {
 
-							sb.append(line + systemLineSeparator);
+								sb.append(line + systemLineSeparator);
+							}
+						} finally {
+							rd.close();
 						}
-						rd.close();
 						String responseString = sb.toString();
 						Log.e(AppConstants.TAG,responseString);					
 						JSONObject mainObjectResponse = new JSONObject(responseString);			
@@ -287,9 +290,13 @@ public class InviteEmailActivity extends Activity implements AddEmail.editClickL
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
-												SendXMPPMessage(appcontact);
+												try {
+													SendXMPPMessage(appcontact);
+												} catch (Exception e) {
+													e.printStackTrace();
+												}
 											}
-										}).run();
+										}).start();
 									}
 								}
 							}							
@@ -306,8 +313,8 @@ public class InviteEmailActivity extends Activity implements AddEmail.editClickL
 				}
 			}else if(msg.what==0){
 				CommonMethods.showMessageBox("", (String)msg.obj,myContext);
-			}else if(msg.what==0){
-				CommonMethods.showMessageBox("", (String)msg.obj,myContext);
+			}else if(msg.what==-1){
+				CommonMethods.showMessageBox("", getResources().getString(R.string.id_network_response_failure),myContext);
 			}
 		}
 	};
