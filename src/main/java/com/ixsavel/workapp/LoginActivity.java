@@ -723,10 +723,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         StringBuffer stringBuffer = new StringBuffer("");
                         String line = "";
                         String newLine = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            stringBuffer.append(line + newLine);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                stringBuffer.append(line + newLine);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
 
                         String csResult = stringBuffer.toString();
                         Log.e(AppConstants.TAG, csResult);
