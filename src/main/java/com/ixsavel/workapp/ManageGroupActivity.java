@@ -439,7 +439,7 @@ public class ManageGroupActivity extends Activity implements View.OnClickListene
                     e.printStackTrace();
 
                     String errMsg = myContext.getResources().getString(R.string.id_network_response_failure);
-                    unGroupEntityHandler.obtainMessage(0, errMsg).sendToTarget();
+                    getGroupsListHandler.obtainMessage(0, errMsg).sendToTarget();
                 }
             }
         }).start();
@@ -908,8 +908,8 @@ public class ManageGroupActivity extends Activity implements View.OnClickListene
 
             } else if (msg.what == 0) {
                 CommonMethods.showMessageBox("", (String) msg.obj, myContext);
-            }else if (msg.what == 0) {
-                CommonMethods.showMessageBox("", (String) msg.obj, myContext);
+            }else if (msg.what == -1) {
+                CommonMethods.showMessageBox("", myContext.getResources().getString(R.string.id_network_response_failure), myContext);
             }
         }
     };
@@ -918,7 +918,7 @@ public class ManageGroupActivity extends Activity implements View.OnClickListene
         try {
 
             String delete = String.format(getResources().getString(R.string.id_do_you_want_to_delete_text),
-                    csGroupName+" "+getResources().getString(R.string.id_folder));
+                    csGroupName+" "+getResources().getString(csGroupType.equalsIgnoreCase(AppConstants.GENERAL_GROUP) ? R.string.id_folder : R.string.id_group));
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(myContext, android.R.style.Theme_DeviceDefault_Light_Dialog));
 
@@ -1023,8 +1023,8 @@ public class ManageGroupActivity extends Activity implements View.OnClickListene
 
             } else if (msg.what == 0) {
                 CommonMethods.showMessageBox("", (String) msg.obj, myContext);
-            }else if (msg.what == 0) {
-                CommonMethods.showMessageBox("", (String) msg.obj, myContext);
+            }else if (msg.what == -1) {
+                CommonMethods.showMessageBox("", myContext.getResources().getString(R.string.id_network_response_failure), myContext);
             }
         }
     };
@@ -1172,6 +1172,9 @@ public class ManageGroupActivity extends Activity implements View.OnClickListene
 
                 Conversation conversation = messageModuleParser.getConversationFromDB(csThreadID);
 
+                // With no conversation stored locally there is no member list to announce the exit
+                // to; the user still leaves the group below.
+                if (conversation != null) {
                 List<AppContact> appContacts;
 
                 appContacts = conversation.appContactList;
@@ -1186,6 +1189,7 @@ public class ManageGroupActivity extends Activity implements View.OnClickListene
                 }
         }
                 WorkAppApplication.getInstance().newMyXMPP.sendGroupMessage(appMessage, appContacts, conversation.csConversationID);
+                }
 
                 // Only success returns to the caller; message 0 is not handled, so a failed exit
                 // leaves this screen open.
