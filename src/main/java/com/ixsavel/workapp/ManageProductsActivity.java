@@ -378,10 +378,13 @@ public class ManageProductsActivity extends Activity implements View.OnClickList
 						// Lines are joined again with the platform separator. This does not change
 						// how the JSON is parsed.
 						String separator = System.getProperty("line.separator");
-						while ((str = reader.readLine()) != null) {
-							buffer.append(str + separator);
+						try {
+							while ((str = reader.readLine()) != null) {
+								buffer.append(str + separator);
+							}
+						} finally {
+							reader.close();
 						}
-						reader.close();
 						String responseContentstr = buffer.toString();
 						
 						Log.e(AppConstants.TAG, responseContentstr);
@@ -509,10 +512,13 @@ public class ManageProductsActivity extends Activity implements View.OnClickList
 						StringBuffer buffer = new StringBuffer("");
 						String str = "";
 						String separator = System.getProperty("line.separator");
-						while ((str = reader.readLine()) != null) {
-							buffer.append(str + separator);
+						try {
+							while ((str = reader.readLine()) != null) {
+								buffer.append(str + separator);
+							}
+						} finally {
+							reader.close();
 						}
-						reader.close();
 						String responseContentstr = buffer.toString();
 						
 						Log.e(AppConstants.TAG, responseContentstr);
@@ -523,7 +529,8 @@ public class ManageProductsActivity extends Activity implements View.OnClickList
 								responseContent);
 						msg.sendToTarget();
 					} else {
-						getProductListHandler.sendEmptyMessage(-1);
+						getProductListHandler.obtainMessage(0, myContext.getResources().getString(
+								R.string.id_network_response_failure)).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
