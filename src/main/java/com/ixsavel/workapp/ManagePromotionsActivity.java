@@ -293,7 +293,9 @@ public class ManagePromotionsActivity extends Activity implements View.OnClickLi
 			else if(promotionInfo.nExpireRemaining <= 120){
 				CommonMethods.setViewBackground(layout_expire, R.drawable.orange_tooltip, myContext);
 			}
-			layout_expire.setBackgroundColor(CommonMethods.getAppColor(android.R.color.transparent, myContext));
+			else{
+				layout_expire.setBackgroundColor(CommonMethods.getAppColor(android.R.color.transparent, myContext));
+			}
 			imgEdit.setOnClickListener(new View.OnClickListener() 
 			{	
 				@Override
@@ -353,11 +355,17 @@ public class ManagePromotionsActivity extends Activity implements View.OnClickLi
 						StringBuffer stringBuilder = new StringBuffer("");
 						String line = "";
 						String NL = System.getProperty("line.separator");
-						while ((line = bufferedReader.readLine()) != null) 
+						try
 						{
-							stringBuilder.append(line + NL);
+							while ((line = bufferedReader.readLine()) != null) 
+							{
+								stringBuilder.append(line + NL);
+							}
 						}
-						bufferedReader.close();	
+						finally
+						{
+							bufferedReader.close();	
+						}
 						String response=stringBuilder.toString();
 						Log.e(AppConstants.TAG, response);
 						JSONObject jsonObject = new JSONObject(response);
