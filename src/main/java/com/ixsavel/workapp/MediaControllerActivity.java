@@ -88,6 +88,13 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
 		init();
 	}
 	
+	private String formatDuration(long nSeconds)
+	{
+		long nMin = nSeconds / 60;
+		long nSec = nSeconds % 60;
+		return (nMin < 10 ? "0" : "") + nMin + ":" + (nSec < 10 ? "0" : "") + nSec;
+	}
+	
 	public static class ViewHolder
 	{
 		ImageView img_thumbnail,play_video;
@@ -218,8 +225,8 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
             else if(appMessage.eAppMessageType==AppMessage.AppMessageType.eAudio)
             {
             	holder.play_video.setVisibility(View.GONE);
-            	// Pads one-digit values: 7 gives "00:07", 42 gives "00:42".
-            	String durationInSec =appMessage.documentInfo.nDuration<10? "00:0"+appMessage.documentInfo.nDuration: "00:"+appMessage.documentInfo.nDuration;
+            	// Shown as minutes and seconds: 7 gives "00:07", 75 gives "01:15".
+            	String durationInSec = formatDuration(appMessage.documentInfo.nDuration);
             	holder.text_video_duration.setText(durationInSec);
             	
             }
@@ -232,7 +239,7 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
            	    CommonMethods.ShowImageFromDir(myContext, holder.img_thumbnail, filePath);
            	 	
            	 	
-           	    String durationInSec =appMessage.documentInfo.nDuration<10? "00:0"+appMessage.documentInfo.nDuration: "00:"+appMessage.documentInfo.nDuration;
+           	    String durationInSec = formatDuration(appMessage.documentInfo.nDuration);
             	holder.text_video_duration.setText(durationInSec);
             }
             
@@ -304,7 +311,8 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
 					// normal click from also firing.
 					long_click = true;
 					
-					deleteMessagesList.add(appMessagesList.get(position));
+					if (!deleteMessagesList.contains(appMessagesList.get(position)))
+						deleteMessagesList.add(appMessagesList.get(position));
 					tick_img.setVisibility(View.VISIBLE);
         			trash_layout.setVisibility(View.VISIBLE);
 
@@ -455,10 +463,13 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
 						StringBuffer sb = new StringBuffer("");
 						String line = "";
 						String NL = System.getProperty("line.separator");
-						while ((line = reader.readLine()) != null) {
-							sb.append(line + NL);
+						try {
+							while ((line = reader.readLine()) != null) {
+								sb.append(line + NL);
+							}
+						} finally {
+							reader.close();
 						}
-						reader.close();
 
 						String content = sb.toString();
 						Log.e(AppConstants.TAG, content);
