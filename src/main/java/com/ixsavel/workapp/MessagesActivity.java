@@ -780,6 +780,8 @@ public class MessagesActivity extends Activity implements View.OnClickListener
 
                 if(conversation.isRead)
                     holder.img_read.setVisibility(View.GONE);
+                else
+                    holder.img_read.setVisibility(View.VISIBLE);
 
                 holder.itemView.setOnClickListener(new View.OnClickListener()
                 {
