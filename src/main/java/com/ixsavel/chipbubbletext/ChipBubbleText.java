@@ -251,7 +251,8 @@ public class ChipBubbleText {
                     }
 
                     if (isStartIndex) {
-                        int index = getCommaIndex(text, startIndex);
+                        // The number of commas before the chip is its index in the contact list.
+                        int index = text.substring(0, startIndex).split(",", -1).length - 1;
                         StringBuilder stringBuilder = new StringBuilder(text);
                         // The chip's text without its comma. Example: in "Ann,Bob," a tap at 6
                         // moves to 7, walks back to the comma at 3, giving startIndex 4 and
@@ -274,10 +275,11 @@ public class ChipBubbleText {
                             setChips(context, text, multiAutoCompleteTextView, chipPropery);
                         }
 
-                        // The list entry is removed only when the contact at the index from
-                        // getCommaIndex has the removed name (trimmed, case-insensitive). In the
-                        // example, index 1 holds "Bob" and is removed.
-                        if (selectedAppContacts.get(index).getContactName().equalsIgnoreCase(removable.toString().trim())) {
+                        // The list entry is removed only when the contact at the chip's index
+                        // has the removed name (trimmed, case-insensitive). In the example,
+                        // index 1 holds "Bob" and is removed.
+                        if (index < selectedAppContacts.size()
+                                && selectedAppContacts.get(index).getContactName().equalsIgnoreCase(removable.toString().trim())) {
                             selectedAppContacts.remove(index);
                             // An empty selection lifts the contact/group restriction.
                             if (selectedAppContacts.size() <= 0) {
@@ -413,6 +415,9 @@ public class ChipBubbleText {
                 if (isCommaRemove) {
                     String str = s.toString().replaceAll("\\s+$", "");
                     if (str.length() > 0) {
+                        if (str.charAt(str.length() - 1) != ',') {
+                            str += ",";
+                        }
                         setChips(context, str, multiAutoCompleteTextView, chipPropery);
                     } else {
                         multiAutoCompleteTextView.setText("");
@@ -559,12 +564,11 @@ public class ChipBubbleText {
         //we get a bitmap of each token iterating with the tokens
         for (String token : chips) {
             //here i need to create a particular behaviour for the last span..
-            if ((index == chips.length - 1)) {
+            if ((index == chips.length - 1) || index >= selectedAppContacts.size()) {
 
                 AppContact appContact = new AppContact("", token, "", "", AppContact.ContactOptions.eEmail);
-                // Only the last token can create an entry: when there are fewer selected contacts
-                // than tokens, the raw typed text is stored as an eEmail contact. At most one is
-                // added per call.
+                // A token with no selected contact at its index, such as each name of a pasted
+                // "Ann,Bob,", is stored from its raw text as an eEmail contact.
                 if ((selectedAppContacts.size() - 1 < index)) {
                     selectedAppContacts.add(appContact);
                     eContactType = ContactOptions.eContact;
