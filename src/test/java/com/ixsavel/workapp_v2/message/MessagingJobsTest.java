@@ -89,6 +89,19 @@ public class MessagingJobsTest {
         AppHost.waitUntil(() -> AppHost.texts(screen.findViewById(R.id.recyclerView)).contains("is the bike still for sale?"), 10000);
     }
 
+    /** J36: pulling a long chat down brings the twenty messages just before the oldest shown, oldest first. */
+    @Test
+    public void j36OlderMessagesAreTheOnesJustBeforeTheOldestShown() throws Exception {
+        MessageModuleParser db = MessageModuleParser.getInstance();
+        for (int i = 1; i <= 45; i++) {
+            db.createMessageFromAppMessage("t45", new AppMessage("m" + i, "u1", "message " + i, AppMessage.AppMessageType.eText, 1000 + i, false, false));
+        }
+        List<AppMessage> older = db.getMessageList("t45", 1030, true);
+        assertEquals(20, older.size());
+        assertEquals("message 10", older.get(0).csMessageText);
+        assertEquals("message 29", older.get(19).csMessageText);
+    }
+
     /**
      * J37 + B5: Ann writes to her contact Bob from the contacts page; a text, a photo and a video (uploaded to S3 first)
      * reach his phone, a blank message fails.
