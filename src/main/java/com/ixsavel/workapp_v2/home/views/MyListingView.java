@@ -1124,7 +1124,8 @@ public class MyListingView implements View.OnClickListener {
                         JSONObject resultJsonObject = new JSONObject(csContentData);
                         refreshProfileHandler.obtainMessage(1, resultJsonObject).sendToTarget();
                     } else {
-                        refreshProfileHandler.sendEmptyMessage(-1);
+                        String csError = myContext.getResources().getString(R.string.id_network_response_failure);
+                        refreshProfileHandler.obtainMessage(0, csError).sendToTarget();
                     }
 
                 } catch (Exception e) {
