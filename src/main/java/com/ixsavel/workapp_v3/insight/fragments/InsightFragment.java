@@ -276,13 +276,13 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
                         String resultStr = appResponse.getContentData();
                         Log.e(AppConstants.TAG, "Refresh Result = " + resultStr);
                         JSONObject resultObj = new JSONObject(resultStr);
-                        // Message codes: 1 carries the parsed JSON response, -1 marks a non-200
-                        // status, and 0 carries a localized error string.
+                        // Message codes: 1 carries the parsed JSON response, and 0 carries a
+                        // localized error string, also for a non-200 status.
                         refreshProfileHandler.obtainMessage(1, resultObj).sendToTarget();
 
                     } else {
-                        // Code -1 only dismisses the dialog, and no message is shown.
-                        refreshProfileHandler.sendEmptyMessage(-1);
+                        String csError = getActivity().getResources().getString(R.string.id_network_response_failure);
+                        refreshProfileHandler.obtainMessage(0, csError).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
