@@ -804,7 +804,8 @@ public class HomeInfoList {
                         JSONObject reponseJSON = new JSONObject(result);
                         getRefreshListingHandler.obtainMessage(1, reponseJSON).sendToTarget();
                     } else {
-                        getRefreshListingHandler.sendEmptyMessage(-1);
+                        String errormsg = myContext.getResources().getString(R.string.id_network_response_failure);
+                        getRefreshListingHandler.obtainMessage(0, errormsg).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
