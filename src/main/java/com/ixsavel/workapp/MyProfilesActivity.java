@@ -597,7 +597,7 @@ public class MyProfilesActivity extends Activity implements OnClickListener{
 							refreshProfileHandler.obtainMessage(1, jsonObject).sendToTarget();
 		            	}
 		            	else{
-		            		refreshProfileHandler.sendEmptyMessage(-1);
+		            		refreshProfileHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 		            	}
 		            }
 		            catch(Exception e){
