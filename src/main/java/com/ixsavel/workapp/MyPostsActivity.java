@@ -713,7 +713,7 @@ public class MyPostsActivity extends Activity  implements View.OnClickListener {
 						refreshPosteHandler.obtainMessage(1, responseData).sendToTarget();
 
 					} else
-						refreshPosteHandler.sendEmptyMessage(-1);
+						refreshPosteHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 
 				} catch (Exception e) {
 					e.printStackTrace();
