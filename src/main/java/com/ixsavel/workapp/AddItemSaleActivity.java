@@ -1841,7 +1841,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                         AddItemSaleActivity.this.refreshPostHandler.obtainMessage(1, mainJsonObject).sendToTarget();
                         return;
                     }
-                    AddItemSaleActivity.this.refreshPostHandler.sendEmptyMessage(-1);
+                    AddItemSaleActivity.this.refreshPostHandler.obtainMessage(0, AddItemSaleActivity.this.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     AddItemSaleActivity.this.getSaleItemPostHandler.obtainMessage(0, AddItemSaleActivity.this.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
