@@ -1519,7 +1519,7 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 					params.put("data", userdataObj);
 					params.put("lang", CommonMethods.getLangCode());
 					// The request is a PUT with the JSON body. Only a 200 status is read and
-					// parsed. Anything else posts -1.
+					// parsed. Anything else posts the network failure text.
 					AppResponse appResponse = httpData.putJSONData(url, params.toString(), true);
 					int responseStatus = appResponse.getStatusCode();
 					if (responseStatus == 200)
@@ -1542,7 +1542,7 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 					}
 					else
 					{
-						refreshProfileHandler.sendEmptyMessage(-1);
+						refreshProfileHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 					}
 				}
 				catch (Exception e)
@@ -1558,15 +1558,14 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 
 	/**
 	 * The Handler is created in a field initializer while the activity is constructed, so
-	 * handleMessage runs on the main thread. Worker threads post 1 with parsed JSON, 0 with a
-	 * failure text, or -1 for a non-200 status.
+	 * handleMessage runs on the main thread. Worker threads post 1 with parsed JSON or 0 with a
+	 * failure text, also for a non-200 status.
 	 */
 	Handler	refreshProfileHandler = new Handler()
 	{
 		public void handleMessage(android.os.Message msg)
 		{
-			// The progress dialog is dismissed for every message, including -1, which shows
-			// nothing else.
+			// The progress dialog is dismissed for every message.
 			progressDialog.dismiss();
 			if (msg.what == 1)
 			{
