@@ -1435,7 +1435,7 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
                     }
                     else
                     {
-                        refreshProfileHandler.sendEmptyMessage(-1);
+                        refreshProfileHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 }
                 catch (Exception ex)
