@@ -26,6 +26,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.ixsavel.AppHost;
+import com.ixsavel.utils.Logger;
 import com.ixsavel.workapp.EmailVerificationActivity;
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp_v2.settings.AboutUsActivity;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** The account and settings jobs (jobs.md 2.F) of a user who just signed up. */
@@ -200,6 +202,9 @@ public class AccountJobsTest {
         Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(context.getPackageName() + ".WorkApp", log.getAuthority());
         assertTrue(log.getPath().endsWith("WorkAppLog.csv"));
+        // the attached log holds what the app wrote to it; an app's own files need no storage permission
+        Logger.writeErrorLog(context, "crash report entry");
+        assertTrue(new String(Files.readAllBytes(Logger.csvLogFile.toPath())).contains("crash report entry"));
     }
 
     /** The side menu of the landing screen, opened from the bottom bar. */
