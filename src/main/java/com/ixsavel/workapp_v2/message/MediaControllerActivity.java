@@ -277,7 +277,8 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
 				{
 					// A long press enters selection mode and selects the pressed cell.
 					long_click = true;
-					deleteMessagesList.add(appMessagesList.get(position));
+					if (!deleteMessagesList.contains(appMessagesList.get(position)))
+						deleteMessagesList.add(appMessagesList.get(position));
 					tick_img.setVisibility(View.VISIBLE);
 					trash_layout.setVisibility(View.VISIBLE);
 					// Returning true consumes the press, so the click listener does not also
