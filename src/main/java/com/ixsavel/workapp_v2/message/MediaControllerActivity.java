@@ -71,6 +71,13 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
 		csChatID = intent.getStringExtra("csChatID");
 		init();
 	}
+
+	private String formatDuration(long nSeconds)
+	{
+		long nMin = nSeconds / 60;
+		long nSec = nSeconds % 60;
+		return (nMin < 10 ? "0" : "") + nMin + ":" + (nSec < 10 ? "0" : "") + nSec;
+	}
 		
 	private void init()
 	{
@@ -193,11 +200,8 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
 			{
 				viewHolder.play_video.setVisibility(View.GONE);
 				String duration_text = "";
-				// Pads single-digit seconds. For example, 7 gives "00:07" and 42 gives "00:42".
-				if(appMessage.documentInfo.nDuration < 10)
-					duration_text = "00:0" + appMessage.documentInfo.nDuration;
-				else
-					duration_text = "00:" + appMessage.documentInfo.nDuration;
+				// Minutes and seconds. For example, 7 gives "00:07" and 75 gives "01:15".
+				duration_text = formatDuration(appMessage.documentInfo.nDuration);
 				
 				viewHolder.text_video_duration.setText(duration_text);
 			}
@@ -209,10 +213,7 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
 				CommonMethods.ShowImageFromDir(myContext, viewHolder.img_thumbnail, csLocalPath);
 					
 				String duration_text = "";
-				if(appMessage.documentInfo.nDuration < 10)
-					duration_text = "00:0" + appMessage.documentInfo.nDuration;
-				else
-					duration_text = "00:" + appMessage.documentInfo.nDuration;
+				duration_text = formatDuration(appMessage.documentInfo.nDuration);
 					
 				viewHolder.text_video_duration.setText(duration_text);
 				}
