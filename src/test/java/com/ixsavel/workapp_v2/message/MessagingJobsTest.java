@@ -232,5 +232,10 @@ public class MessagingJobsTest {
         grid.getChildAt(own).performLongClick();
         AppHost.waitUntil(() -> trash.isShown() && grid.getChildAt(own).findViewById(R.id.tick_img).isShown(), 10000);
         assertNotNull(((ImageView) grid.getChildAt(own).findViewById(R.id.tick_img)).getDrawable());
+        // a second long press keeps the cell selected once, so one tap clears it and leaves selection mode
+        grid.getChildAt(own).performLongClick();
+        grid.getChildAt(own).performClick();
+        assertFalse(grid.getChildAt(own).findViewById(R.id.tick_img).isShown());
+        assertFalse(trash.isShown());
     }
 }
