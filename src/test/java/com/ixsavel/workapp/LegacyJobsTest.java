@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -44,7 +45,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -109,6 +112,20 @@ public class LegacyJobsTest {
                 R.id.btn_save_item, ConfirmPostActivity.class, R.id.view_post_layout, ViewRentItemActivity.class);
         assertTrue(texts(view), texts(view).contains("Trailer | 40.00 AUD | /" + context.getString(R.string.id_hour)) && texts(view).contains("Box trailer, 6x4"));
         assertEquals("Sydney, Australia", ((TextView) view.findViewById(R.id.text_address)).getText().toString());   // the place picked on the form
+    }
+
+    /** v1 item for rent, photos: a photo picked in the app's gallery is uploaded and fills the grid's first cell. */
+    @Test
+    public void addPhotoToItemForRent() throws Exception {
+        AddItemRentActivity add = (AddItemRentActivity) AppHost.launch(new Intent(context, AddItemRentActivity.class).putExtra("csRentItemID", ""));
+        waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        GridView grid = add.findViewById(R.id.draggableGridView);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // choose a photo
+        AppHost.allowPermissions(add);
+        shadowOf(add).receiveResult(AppHost.nextStarted(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectedImages", new ArrayList<>(Arrays.asList(AppHost.photo().getAbsolutePath()))));
+        waitUntil(() -> add.mediaInfoList.get(0).csMediumPath.length() > 0 && !(AppHost.dialog() instanceof ProgressDialog), 20000);
     }
 
     /**
