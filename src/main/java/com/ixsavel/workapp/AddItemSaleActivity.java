@@ -1230,6 +1230,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                         MediaInfo mediaInfo = new MediaInfo(datapath, "");
                         this.UploadImageList.add(mediaInfo);
                     }
+                    startUploading(false);
                 } catch (Exception exception) {
                     Toast.makeText(this.myContext, "Error : " + exception.getMessage(), 1).show();
                 }
@@ -1251,6 +1252,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                         MediaInfo mediaInfo = new MediaInfo(path2, "");
                         this.UploadImageList.add(mediaInfo);
                     }
+                    startUploading(false);
                 }
             }
         } else if (requestCode == this.FULLSCREEN_INTENT) {
