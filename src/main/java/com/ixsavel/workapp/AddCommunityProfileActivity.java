@@ -1120,6 +1120,7 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 						MediaInfo mediaInfo = new MediaInfo(imageFilePath, "");						
 						UploadImageList.add(mediaInfo);
 					}
+					startUploading(false);
 				}
 			}
 			catch ( Exception e )
@@ -1148,6 +1149,7 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 						MediaInfo mediaInfo = new MediaInfo(imageFilePath, "");						
 						UploadImageList.add(mediaInfo);
 					}
+					startUploading(false);
 				}
 			}
 		}
