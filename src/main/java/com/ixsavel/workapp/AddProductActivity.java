@@ -935,6 +935,7 @@ public class AddProductActivity extends Activity implements View.OnClickListener
                         MediaInfo mediaInfo = new MediaInfo(path, "");
                         UploadImageList.add(mediaInfo);
                     }
+                    startUploading(false);
                 } catch (Exception e) {
                     Toast.makeText(myContext, "Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -958,6 +959,7 @@ public class AddProductActivity extends Activity implements View.OnClickListener
                         MediaInfo mediaInfo = new MediaInfo(path, "");
                         UploadImageList.add(mediaInfo);
                     }
+                    startUploading(false);
                 }
             }
 
