@@ -1155,7 +1155,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         if (this.isPhoto && ContextCompat.checkSelfPermission(this.myContext, "android.permission.CAMERA") != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this.myContext, "android.permission.CAMERA")) {
             csPermission = getResources().getString(R.string.id_camera) + ", ";
         }
-        if (ContextCompat.checkSelfPermission(this.myContext, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this.myContext, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this.myContext, "android.permission.READ_EXTERNAL_STORAGE") != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this.myContext, "android.permission.READ_EXTERNAL_STORAGE")) {
             csPermission = csPermission + getResources().getString(R.string.id_storage) + ", ";
         }
         if (csPermission.length() > 0) {
