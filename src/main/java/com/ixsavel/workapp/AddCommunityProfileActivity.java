@@ -1010,9 +1010,9 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 				}
 			}
 		}
-		if (ContextCompat.checkSelfPermission(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(myContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
-			if (!ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+			if (!ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.READ_EXTERNAL_STORAGE))
 			{
 				failedPermission = failedPermission + getResources().getString(R.string.id_storage) + ", ";
 			}
