@@ -935,7 +935,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                     // The status is toggled before the request is sent, so activatePost sends the
                     // new value and the icon flips at once. activateDeativatePostHandler flips it
                     // back if the server rejects it.
-                    this.csActivate = this.csActivate.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE) ? AppConstants.LISTING_ACTIVATE : AppConstants.LISTING_DEACTIVATE;
+                    this.csActivate = this.csActivate.equalsIgnoreCase(AppConstants.LISTING_ACTIVATE) ? AppConstants.LISTING_DEACTIVATE : AppConstants.LISTING_ACTIVATE;
                     if (this.csActivate.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE)) {
                         CommonMethods.addActionPerformedEventOnFlurry("ADD_SALE_ITEM", "Post_Deactivated");
                     } else {
