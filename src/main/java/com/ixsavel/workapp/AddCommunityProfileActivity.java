@@ -637,7 +637,7 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 				// The state is flipped before the request so activateProfile sends the new status.
 				// The icon is updated right away. The handler flips it back if the server reports
 				// otherwise.
-				csActivate = csActivate.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE) ? AppConstants.LISTING_ACTIVATE : AppConstants.LISTING_DEACTIVATE;
+				csActivate = csActivate.equalsIgnoreCase(AppConstants.LISTING_ACTIVATE) ? AppConstants.LISTING_DEACTIVATE : AppConstants.LISTING_ACTIVATE;
 				if( csActivate.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE))
 				{
 					CommonMethods.addActionPerformedEventSectionOnFlurry("ADD_COMMUNITY_PROFILE", "Profile", "Deactivated");
