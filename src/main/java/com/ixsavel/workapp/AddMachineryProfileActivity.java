@@ -713,9 +713,9 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
                 }
 
                 // The status is toggled before the request is sent, and activateProfile sends this
-                // new value. Any status other than deactivate, including expire, becomes
-                // deactivate. Only deactivate becomes activate.
-                csActivate = csActivate.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE) ? AppConstants.LISTING_ACTIVATE : AppConstants.LISTING_DEACTIVATE;
+                // new value. Any status other than activate, including expire, becomes
+                // activate. Only activate becomes deactivate.
+                csActivate = csActivate.equalsIgnoreCase(AppConstants.LISTING_ACTIVATE) ? AppConstants.LISTING_DEACTIVATE : AppConstants.LISTING_ACTIVATE;
                 if (csActivate.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE))
                 {
                     CommonMethods.addActionPerformedEventSectionOnFlurry("ADD_MACHINERY_PROFILE", "Profile", "Deactivated");
