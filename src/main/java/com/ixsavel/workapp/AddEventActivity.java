@@ -757,8 +757,8 @@ public class AddEventActivity extends Activity implements
 				// The state is toggled before the request is sent. activateDeativatePostHandler
 				// switches it back if the server refuses.
 				csActivate = (csActivate
-						.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE)) ? AppConstants.LISTING_ACTIVATE
-						: AppConstants.LISTING_DEACTIVATE;
+						.equalsIgnoreCase(AppConstants.LISTING_ACTIVATE)) ? AppConstants.LISTING_DEACTIVATE
+						: AppConstants.LISTING_ACTIVATE;
 				if (csActivate
 						.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE))
 					CommonMethods.addActionPerformedEventSectionOnFlurry(
