@@ -715,7 +715,7 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
                     // The toggle happens before the request. activatePost reads the new value for
                     // both its dialog text and the status it sends. The handler flips the value
                     // back if the server rejects the change.
-                    csActivate = csActivate.equalsIgnoreCase("0") ? "1" : "0";
+                    csActivate = csActivate.equalsIgnoreCase("1") ? "0" : "1";
                     if (csActivate.equalsIgnoreCase("0")) {
                         CommonMethods.addActionPerformedEventOnFlurry("ADD_RENTAL_ITEM", "Post_Deactivated");
                     } else {
