@@ -2510,13 +2510,13 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 					if (constraint != null)
 					{						
 						// performFiltering runs on the Filter's worker thread, so the blocking
-						// HTTP call inside autocomplete stays off the UI thread. resultList then
-						// points at the same list object that autocomplete fills.
+						// HTTP call inside autocomplete stays off the UI thread. A copy is handed
+						// over, and publishResults gives it to resultList on the UI thread.
 						autocomplete(constraint.toString());						
-						resultList = locationList;
+						ArrayList<LocationInfo> copyList = new ArrayList<LocationInfo>(locationList);
 				
-						filterResults.values = resultList;
-						filterResults.count = resultList.size();
+						filterResults.values = copyList;
+						filterResults.count = copyList.size();
 					}
 					return filterResults;
 				}
@@ -2524,6 +2524,8 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results)
 				{
+					if (results != null && results.values != null)
+						resultList = (ArrayList<LocationInfo>) results.values;
 					if (results != null && results.count > 0)
 					{
 						notifyDataSetChanged();
