@@ -1069,15 +1069,17 @@ public class QuickSearchActivity extends FragmentActivity implements View.OnClic
                     if (constraint != null)
                     {
                         autocomplete(constraint.toString());
-                        resultList = locationList;
+                        ArrayList<LocationInfo> copyList = new ArrayList<LocationInfo>(locationList);
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = copyList;
+                        filterResults.count = copyList.size();
                     }
                     return filterResults;
                 }
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null)
+                        resultList = (ArrayList<LocationInfo>) results.values;
                     // With results, the dropdown is refreshed; otherwise the data set is
                     // invalidated.
                     if (results != null && results.count > 0)
