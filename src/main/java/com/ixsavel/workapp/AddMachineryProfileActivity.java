@@ -2522,11 +2522,10 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
                         autocomplete(constraint.toString());
 
                         // Assign the data to the FilterResults
-                        resultList = locationList;
-                        // resultList points at the same locationList object, so the next
-                        // autocomplete call also changes these results.
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        ArrayList<LocationInfo> copyList = new ArrayList<LocationInfo>(locationList);
+                        // A copy, so the next autocomplete call does not change these results.
+                        filterResults.values = copyList;
+                        filterResults.count = copyList.size();
                     }
                     return filterResults;
                 }
@@ -2534,6 +2533,8 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results)
                 {
+                    if (results != null && results.values != null)
+                        resultList = (ArrayList<LocationInfo>) results.values;
                     // With no results, the dataset is invalidated and the dropdown closes instead
                     // of showing stale rows.
                     if (results != null && results.count > 0) {
