@@ -1349,15 +1349,17 @@ public class SearchResultActivityV2 extends GoogleLoginBaseActivity implements V
                     if (constraint != null) {
                         autocomplete(constraint.toString());
                         // Assign the data to the FilterResults
-                        resultList = locationList;
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        ArrayList<LocationInfo> copyList = new ArrayList<LocationInfo>(locationList);
+                        filterResults.values = copyList;
+                        filterResults.count = copyList.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null)
+                        resultList = (ArrayList<LocationInfo>) results.values;
                     // An empty result invalidates the dropdown so it closes. Any results refresh
                     // it.
                     if (results != null && results.count > 0) {
