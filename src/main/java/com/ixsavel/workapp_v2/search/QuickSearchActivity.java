@@ -1152,20 +1152,21 @@ public class QuickSearchActivity extends GoogleLoginBaseActivity implements View
                     if (constraint != null) {
                         // Retrieve the autocomplete results.
                         autocomplete(constraint.toString());
-                        // resultList points at the same list object as locationList, so the
-                        // clear() at the start of each autocomplete call also empties what the
-                        // adapter is showing.
-                        resultList = locationList;
+                        // A copy, so the clear() at the start of the next autocomplete call does
+                        // not empty what the adapter is showing.
+                        ArrayList<LocationInfo> copyList = new ArrayList<LocationInfo>(locationList);
 
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = copyList;
+                        filterResults.count = copyList.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null)
+                        resultList = (ArrayList<LocationInfo>) results.values;
                     // A count of 0 invalidates the list, so the dropdown closes instead of showing
                     // stale rows.
                     if (results != null && results.count > 0) {
