@@ -1384,7 +1384,7 @@ public class AddProductActivity extends Activity implements View.OnClickListener
                     if (appResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         addUpdateProdcutHandler.obtainMessage(1, new JSONObject(appResponse.getContentData())).sendToTarget();
                     } else {
-                        addUpdateProdcutHandler.sendEmptyMessage(-1);
+                        addUpdateProdcutHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
