@@ -232,8 +232,8 @@ public class LegacyJobsTest {
         assertEquals(context.getString(R.string.id_closing) + ":", ((TextView) form.findViewById(R.id.label_closing_date)).getText().toString());
         type(form, R.id.edit_job_name, "Head roofer");
         Owner.pickDate(form, R.id.layout_date, 7);
-        // the form does not restore the job's visibility: the user picks one again
-        Owner.choose(form, R.id.spinner_visibility, 1);
+        // the form restores the job's visibility (the first option, after the prompt): Save needs no new pick
+        assertEquals(1, ((Spinner) form.findViewById(R.id.spinner_visibility)).getSelectedItemPosition());
         saveAndView(form, R.id.btn_save_job, ConfirmPostActivity.class, R.id.view_post_layout, ViewJobActivity.class, "Head roofer");
     }
 
