@@ -466,9 +466,14 @@ public class AddRatingActivity extends Activity implements View.OnClickListener 
                         String csRemindMe = String.format(getResources().getString(R.string.id_remind_me_to_rate_on), csSellerName);
                         chk_remember_rating.setText(csRemindMe);
 
-                        // An empty thumbs string keeps the current count, 0 on first load.
+                        // An empty or non-numeric thumbs string keeps the current count, 0 on
+                        // first load.
                         if(csRatingThumbs.length() > 0){
-                            nRatingThumbs = Integer.parseInt(csRatingThumbs);
+                            try {
+                                nRatingThumbs = Integer.parseInt(csRatingThumbs);
+                            }catch(NumberFormatException e){
+                                e.printStackTrace();
+                            }
                         }
                         // A zero reminder date means no reminder. The box is cleared and
                         // updateDatePicker leaves the picker at its default date.
