@@ -570,8 +570,8 @@ public class SearchOptionActivity extends GoogleLoginBaseActivity implements Vie
         if (result != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.CAMERA)) {
             permission_denied = getResources().getString(R.string.id_camera) + ", ";
         }
-        result = ContextCompat.checkSelfPermission(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (result != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        result = ContextCompat.checkSelfPermission(myContext, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (result != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             permission_denied += getResources().getString(R.string.id_storage) + ", ";
         }
         // No dialog is shown when nothing qualifies.
