@@ -2449,14 +2449,15 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
                         AddItemSaleActivity.this.autocomplete(constraint.toString());
-                        GooglePlacesAutocompleteAdapter.this.resultList = AddItemSaleActivity.this.locationList;
-                        filterResults.values = GooglePlacesAutocompleteAdapter.this.resultList;
-                        filterResults.count = GooglePlacesAutocompleteAdapter.this.resultList.size();
+                        ArrayList<LocationInfo> newList = new ArrayList<LocationInfo>(AddItemSaleActivity.this.locationList);
+                        filterResults.values = newList;
+                        filterResults.count = newList.size();
                     }
                     return filterResults;
                 }
 
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null) resultList = (ArrayList<LocationInfo>) results.values;
                     if (results == null || results.count <= 0) {
                         GooglePlacesAutocompleteAdapter.this.notifyDataSetInvalidated();
                     } else {
