@@ -340,8 +340,8 @@ public class EmailFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Runs the request on its own thread and posts the outcome to registrationHandler. HTTP 200
-     * posts what=1 with the parsed JSON, any other status posts what=-1, and any exception
-     * (including a body that is not JSON) posts what=0 with a message.
+     * posts what=1 with the parsed JSON, and any other status or any exception (including a body
+     * that is not JSON) posts what=0 with a message.
      */
     public void checkEmail(final String csEmailAddress){
 
@@ -376,7 +376,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener {
 
                     } else {
 
-                        registrationHandler.sendEmptyMessage(-1);
+                        registrationHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
 
                 } catch (Exception e) {
@@ -395,8 +395,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Built with the no-argument constructor, so it is bound to the looper of the thread that
-     * creates the fragment. Every reply hides the progress bar and shows the clear icon. A reply
-     * with what=-1 does nothing more.
+     * creates the fragment. Every reply hides the progress bar and shows the clear icon.
      */
     Handler registrationHandler = new Handler(){
         public void handleMessage(Message msg){
