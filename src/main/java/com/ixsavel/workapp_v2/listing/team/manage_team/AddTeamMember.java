@@ -26,6 +26,7 @@ public class AddTeamMember {
     Context myContext;
     
     private long nUniqueKey = 0;
+    private static long nLastKey = 0;
     private editClickListener editListener = null;
 
     public AddTeamMember(Context context) {
@@ -46,8 +47,8 @@ public class AddTeamMember {
         editEmail.requestFocus();
         editEmail.setSelection(0);
 
-        // The key is the creation time in whole seconds, e.g. 5999 ms gives 5.
-        nUniqueKey = System.currentTimeMillis() / 1000;
+        // Each row gets the next key from a shared counter, so no two rows share a key.
+        nUniqueKey = ++nLastKey;
 
         imageRemove.setOnClickListener(new View.OnClickListener() {
             @Override
