@@ -490,10 +490,13 @@ public class MyPostsActivity extends Activity  implements View.OnClickListener {
 
 						// Lines are rejoined with the platform separator; the extra whitespace
 						// does not affect JSON parsing.
-						while ((line = in.readLine()) != null) {
-							sb.append(line + NL);
+						try {
+							while ((line = in.readLine()) != null) {
+								sb.append(line + NL);
+							}
+						} finally {
+							in.close();
 						}
-						in.close();
 						String content = sb.toString();
 						Log.e(AppConstants.TAG, content);
 						JSONObject responseData = new JSONObject(content);
@@ -702,10 +705,13 @@ public class MyPostsActivity extends Activity  implements View.OnClickListener {
 						String line = "";
 						String NL = System.getProperty("line.separator");
 
-						while ((line = in.readLine()) != null) {
-							sb.append(line + NL);
+						try {
+							while ((line = in.readLine()) != null) {
+								sb.append(line + NL);
+							}
+						} finally {
+							in.close();
 						}
-						in.close();
 						String content = sb.toString();
 						JSONObject responseData = new JSONObject(content);
 						Log.e(AppConstants.TAG, content);
