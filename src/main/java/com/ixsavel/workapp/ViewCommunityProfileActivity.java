@@ -995,11 +995,14 @@ public class ViewCommunityProfileActivity extends FragmentActivity implements Vi
                         String line;
                         StringBuffer sb = new StringBuffer("");
                         String NL = System.getProperty("line.separator");
-                        while ((line = in.readLine()) != null)
-                        {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = in.readLine()) != null)
+                            {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
                         String strJSONObject = sb.toString();
 
                         Log.e(AppConstants.TAG, strJSONObject);
