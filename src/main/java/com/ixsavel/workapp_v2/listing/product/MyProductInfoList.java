@@ -79,10 +79,13 @@ public class MyProductInfoList {
 							StringBuffer response = new StringBuffer("");
 							String lineSep = System.getProperty("line.separator");
 	
-							while ((inputLine = in.readLine()) != null) {
-								response.append(inputLine + lineSep);
+							try {
+								while ((inputLine = in.readLine()) != null) {
+									response.append(inputLine + lineSep);
+								}
+							} finally {
+								in.close();
 							}
-							in.close();
 							String strResponse = response.toString();
 	
 							Log.e(AppConstants.TAG, strResponse);
