@@ -492,6 +492,13 @@ public class RegisterMobileActivity extends Activity implements View.OnClickList
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(flagImg);
+        if (flagImg != null) {
+            try {
+                flagImg.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
