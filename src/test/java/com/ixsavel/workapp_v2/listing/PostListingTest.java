@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
@@ -152,6 +153,20 @@ public class PostListingTest {
 
         Activity editor = rename(view, 0, ClassifiedBasicInfoFragment.class, R.id.edit_title, "Blue bike");
         assertTrue(screen(Owner.finish((FragmentActivity) editor, ClassifiedCreatedFragment.class, "Blue bike")).contains("Blue bike | Barely ridden"));
+    }
+
+    /** A price with cents keeps them: the cost field and the published classified show 1,234.5, not 1,234. */
+    @Test
+    public void j22ClassifiedPriceWithCents() throws Exception {
+        Owner.signUp("Olga");
+        Activity wizard = open(R.id.add_classifieds_layout);
+        View basic = step(wizard, ClassifiedBasicInfoFragment.class, R.id.edit_title, "Red bike", R.id.edit_description, "Barely ridden", R.id.edit_cost, "1234.5");
+        assertEquals("1,234.5", ((TextView) basic.findViewById(R.id.edit_cost)).getText().toString());
+        step(wizard, ClassifiedPicturesFragment.class);
+        step(wizard, ClassifiedDeliveryFragment.class, R.id.spinnerVisibility, 1);
+        step(wizard, ClassifiedContactDetailFragment.class, R.id.spinnerVisibility, 1);
+        Activity view = Owner.finish((FragmentActivity) wizard, ClassifiedCreatedFragment.class, "Red bike");
+        assertTrue(screen(view), screen(view).contains("Red bike | Barely ridden | $ 1,234.5 AUD"));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
@@ -66,5 +68,24 @@ public class TeamJobTest {
         click(home.getWindow().getDecorView(), R.id.imageDelegatedListing);
         View delegated = page(home, DelegatedListingsFragment.class);
         waitUntil(() -> texts(delegated).contains("Business | Ann's Shop"), 10000);
+    }
+
+    /** The owner fills two rows of the invite form and removes the first: the second row, with its address, stays. */
+    @Test
+    public void removingAnInviteRowRemovesThatRow() throws Exception {
+        Accounts.signUp("Ann");
+        String id = businessPage("Ann's Shop", Business.BUSINESS_OTHER);
+        FragmentActivity editor = businessEditor(id, "Ann's Shop");
+        click(editor.getWindow().getDecorView(), R.id.btn_team);
+        click(shown(editor, ManageTeamFragment.class), R.id.btn_add_team_member);
+        View invite = shown(editor, InviteTeamMemberFragment.class);
+        ViewGroup rows = invite.findViewById(R.id.layout_emails);
+        type(rows.getChildAt(0), R.id.editEmail, "bob@example.com");
+        click(invite, R.id.btn_add_another_team_member);
+        assertEquals(2, rows.getChildCount());
+        type(rows.getChildAt(1), R.id.editEmail, "cara@example.com");
+        click(rows.getChildAt(0), R.id.imageRemove);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("cara@example.com", ((TextView) rows.getChildAt(0).findViewById(R.id.editEmail)).getText().toString());
     }
 }
