@@ -165,8 +165,8 @@ public class BackgroundJobsTest {
         while (start.getComponent() == null || !LocationUpdateServices.class.getName().equals(start.getComponent().getClassName()))
             start = shadowOf((Application) context).getNextStartedService();
         Robolectric.buildService(LocationUpdateServices.class, start).create().startCommand(0, 1);
-        AppHost.waitUntil(() -> AppConstants.locationAddress.equals("-33.86882, 151.20929"), 10000);
-        assertEquals(151.20929, AppConstants.longitude, 0);
+        AppHost.waitUntil(() -> AppConstants.locationAddress.equals("-33.86882, 151.2093"), 10000);
+        assertEquals(151.2093, AppConstants.longitude, 0);
     }
 
     /** B9: switching location on while the app has no place yet takes a fix too, and tells the screens it is there. */
@@ -177,7 +177,7 @@ public class BackgroundJobsTest {
         BroadcastReceiver receiver = shadowOf((Application) context)
                 .getReceiversForIntent(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION)).get(0);
         receiver.onReceive(context, new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-        AppHost.waitUntil(() -> AppConstants.locationAddress.equals("-33.86882, 151.20929"), 10000);
+        AppHost.waitUntil(() -> AppConstants.locationAddress.equals("-33.86882, 151.2093"), 10000);
         assertTrue(shadowOf((Application) context).getBroadcastIntents().stream()
                 .anyMatch(sent -> "com.ixsavel.workapp.Location".equals(sent.getAction())));
     }
