@@ -2341,7 +2341,7 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
                         refreshPostHandler.obtainMessage(1, jsonResponse).sendToTarget();
                     }
                     else {
-                        refreshPostHandler.sendEmptyMessage(-1);
+                        refreshPostHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 }
                 catch (Exception e) {
