@@ -2779,7 +2779,7 @@ public class AddEventActivity extends Activity implements
 					refreshPostHandler.obtainMessage(1 , jsonObjectRoot ).sendToTarget();
 				}
 				else
-					refreshPostHandler.sendEmptyMessage(-1);
+					refreshPostHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 			}
 			catch (Exception e)
 			{
