@@ -1163,8 +1163,8 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
                         return;
                     }
 
-                    // Any non-200 status posts -1, which only closes the progress dialog.
-                    refreshBusinessProfileHandler.sendEmptyMessage(-1);
+                    // Any non-200 status reports the network failure.
+                    refreshBusinessProfileHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -1181,8 +1181,7 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
      * Handler() without arguments binds to the Looper of the thread that creates it. Field
      * initialisers run during construction on the main thread, so handleMessage runs on the UI
      * thread, which is why the worker thread posts here instead of touching views. The what codes
-     * are: 1 means parsed JSON in obj, 0 means error text in obj, and -1 means a non-200 status,
-     * which only dismisses the dialog.
+     * are: 1 means parsed JSON in obj, and 0 means error text in obj (a non-200 status included).
      */
     Handler refreshBusinessProfileHandler = new Handler() {
         public void handleMessage(Message msg) {
