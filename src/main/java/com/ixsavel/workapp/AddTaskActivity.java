@@ -1944,7 +1944,7 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
                         Log.e(AppConstants.TAG, result);
                         refreshListingHandler.obtainMessage(1, jsonResponse).sendToTarget();
                     } else {
-                        refreshListingHandler.sendEmptyMessage(-1);
+                        refreshListingHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
 
                 } catch (Exception e) {
