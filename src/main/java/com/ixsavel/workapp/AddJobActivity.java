@@ -2121,7 +2121,7 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                         // Hands the reply to the main thread.
                         refreshPostHandler.obtainMessage(1, responseObject).sendToTarget();
                     } else
-                        refreshPostHandler.sendEmptyMessage(-1);
+                        refreshPostHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                     String csNetworkMessage = getResources().getString(R.string.id_network_response_failure);
@@ -2641,7 +2641,7 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                         // Hands the reply to the main thread.
                         refreshProfileHandler.obtainMessage(1, responseObject).sendToTarget();
                     } else
-                        refreshProfileHandler.sendEmptyMessage(-1);
+                        refreshProfileHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                     String csNetworkMessage = getResources().getString(R.string.id_network_response_failure);
