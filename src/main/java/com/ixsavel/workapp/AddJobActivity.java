@@ -668,8 +668,8 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                     // The status is toggled before the request is sent. On a failure reply,
                     // activateDeativatePostHandler toggles it back, so csActivate and the icon
                     // return to the server's state.
-                    csActivate = csActivate.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE)
-                            ? AppConstants.LISTING_ACTIVATE : AppConstants.LISTING_DEACTIVATE;
+                    csActivate = csActivate.equalsIgnoreCase(AppConstants.LISTING_ACTIVATE)
+                            ? AppConstants.LISTING_DEACTIVATE : AppConstants.LISTING_ACTIVATE;
                     if (csActivate.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE))
                         CommonMethods.addActionPerformedEventSectionOnFlurry("ADD_A_JOB", "JOBS", "Deactivated");
                     else
