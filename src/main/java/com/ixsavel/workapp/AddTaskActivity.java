@@ -610,11 +610,11 @@ MyGroups.MyGroupsListener, MyContacts.MyContactsListener, MyInfo.MyInfoListener{
             case R.id.img_activate:
                 if (AppConstants.appContact.csPublicKey.length() > 0 &&
                         AppConstants.appContact.csPrivateKey.length() > 0) {
-                    // The state is toggled locally before the request is sent. DEACTIVATE becomes
-                    // ACTIVATE; any other value, including EXPIRE, becomes DEACTIVATE. The icon
+                    // The state is toggled locally before the request is sent. ACTIVATE becomes
+                    // DEACTIVATE; any other value, including EXPIRE, becomes ACTIVATE. The icon
                     // changes at once, and activateDeativateListingHandler may undo it.
-                    csActivate = csActivate.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE) ?
-                            AppConstants.LISTING_ACTIVATE : AppConstants.LISTING_DEACTIVATE;
+                    csActivate = csActivate.equalsIgnoreCase(AppConstants.LISTING_ACTIVATE) ?
+                            AppConstants.LISTING_DEACTIVATE : AppConstants.LISTING_ACTIVATE;
                     if (csActivate.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE)) {
                         CommonMethods.addActionPerformedEventSectionOnFlurry("ADD_A_TASK", "Profile", "Deactivated");
                     } else {
