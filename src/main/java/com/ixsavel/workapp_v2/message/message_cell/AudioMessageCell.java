@@ -254,16 +254,13 @@ public class AudioMessageCell extends MessageBaseCell {
     };
 
     /**
-     * Formats seconds as "00:SS", with a leading zero under 10: 7 gives "00:07" and 42 gives
-     * "00:42". The minutes field is always the literal 00.
+     * Formats seconds as "MM:SS", with leading zeros under 10: 7 gives "00:07", 42 gives
+     * "00:42" and 75 gives "01:15".
      */
     public void updateDurationText(int nDurationInSec){
-        String csDuration;
-        if(nDurationInSec < 10){
-            csDuration = "00:0" + nDurationInSec;
-        }else{
-            csDuration = "00:" + nDurationInSec;
-        }
+        int nMinutes = nDurationInSec / 60;
+        int nSeconds = nDurationInSec % 60;
+        String csDuration = (nMinutes < 10 ? "0" : "") + nMinutes + (nSeconds < 10 ? ":0" : ":") + nSeconds;
 
         Log.e(AppConstants.TAG, "csDuration  = " + csDuration);
 
