@@ -865,19 +865,21 @@ public class SearchActivity extends Activity implements View.OnClickListener,Adv
                     {
                         autocomplete(constraint.toString());
                         // performFiltering runs on the Filter's worker thread, so the blocking
-                        // network call in autocomplete stays off the UI thread. resultList becomes
-                        // the shared locationList, which the next autocomplete call clears and
+                        // network call in autocomplete stays off the UI thread. publishResults
+                        // gets a copy of locationList, which the next autocomplete call clears and
                         // refills.
-                        resultList =locationList;
+                        ArrayList<LocationInfo> list = new ArrayList<LocationInfo>(locationList);
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = list;
+                        filterResults.count = list.size();
                     }
                     return filterResults;
                 }
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results)
                 {
+                    if (results != null && results.values != null)
+                        resultList = (ArrayList<LocationInfo>) results.values;
                     // With at least one prediction the dropdown is refreshed. With none, the data
                     // set is invalidated.
                     if (results != null && results.count > 0)
