@@ -384,9 +384,9 @@ public class CityCountryFragment extends Fragment implements View.OnClickListene
 
                         activity.autocomplete(constraint.toString());
 
-                        resultList          = activity.locationList;
-                        filterResults.values= resultList;
-                        filterResults.count = resultList.size();
+                        ArrayList<LocationInfo> list = new ArrayList<>(activity.locationList);
+                        filterResults.values= list;
+                        filterResults.count = list.size();
                     }
 
                     return filterResults;
@@ -395,6 +395,7 @@ public class CityCountryFragment extends Fragment implements View.OnClickListene
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
 
+                    if (results != null && results.values != null) resultList = (ArrayList<LocationInfo>) results.values;
                     if (results != null && results.count > 0)   notifyDataSetChanged();
                     else                                        notifyDataSetInvalidated();
                 }
