@@ -4374,11 +4374,9 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
 						CommonMethods.ShowImage(myContext, imgVideo, csCoverImage);
 					}
 
-					// Pads single-digit seconds: 7 shows as "00:07" and 42 as "00:42".
-					if(conversation.documentInfo.nDuration < 10)
-						txtVideoDuration.setText("00:0" + conversation.documentInfo.nDuration);
-					else
-						txtVideoDuration.setText("00:" + conversation.documentInfo.nDuration);
+					// Minutes and seconds, padded: 7 shows as "00:07" and 75 as "01:15".
+					int nMin = conversation.documentInfo.nDuration / 60, nSec = conversation.documentInfo.nDuration % 60;
+					txtVideoDuration.setText((nMin < 10 ? "0" : "") + nMin + (nSec < 10 ? ":0" : ":") + nSec);
 					
 					imgPlayVideo.setOnClickListener(new View.OnClickListener() {
 						@Override
