@@ -64,9 +64,10 @@ public class VideoMessageCell extends MessageBaseCell {
             CommonMethods.ShowImage(myContext, imageVideo, videoThumbnailURL);
         }
 
-        // Shows the duration as seconds after a fixed "00:", zero-padding single digits: 7 gives
-        // "00:07", 42 gives "00:42".
-        textDuration.setText((appMessage.documentInfo.nDuration < 10) ? "00:0" + appMessage.documentInfo.nDuration : "00:" + appMessage.documentInfo.nDuration);
+        // Shows the duration as minutes and seconds, zero-padding single digits: 7 gives
+        // "00:07", 75 gives "01:15".
+        int nMinutes = appMessage.documentInfo.nDuration / 60, nSeconds = appMessage.documentInfo.nDuration % 60;
+        textDuration.setText((nMinutes < 10 ? "0" : "") + nMinutes + (nSeconds < 10 ? ":0" : ":") + nSeconds);
 
         playVideo.setOnClickListener(new View.OnClickListener() {
             @Override
