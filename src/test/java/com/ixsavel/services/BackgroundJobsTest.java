@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -71,6 +72,17 @@ public class BackgroundJobsTest {
         assertTrue(xRefTable.getPaymentGateway(context).stream().anyMatch(g -> g.csOptionName.equals("PayPal")));
         assertTrue(xRefTable.isDeliveryOptionUpdated(context) && xRefTable.isProfileVisibilityUpdated(context));
         assertAlarmIn(DAY);
+    }
+
+    /** B2: a start that finds the payment options stored but not the property types still downloads the property types. */
+    @Test
+    public void startUpFetchesPropertyTypesAfterStoredPaymentOptions() throws Exception {
+        Accounts.startApp();
+        AppHost.waitUntil(() -> xRefTable.isLanguageTextUpdated(context), 20000);
+        assertTrue(new File(xRefTable.getXRefFilePath(xRefTable.csPropertyTypeTable, context)).delete());
+        context.startService(new Intent(context, InitWorkApp.class));
+        AppHost.runServices();
+        AppHost.waitUntil(() -> xRefTable.isPropertyTypeListUpdated(context), 20000);
     }
 
     /** B3: the alarm's refresh downloads what is stale; as start-up left the last table current, it re-arms for half an hour, and offline too. */
