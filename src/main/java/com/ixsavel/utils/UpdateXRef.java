@@ -17,6 +17,7 @@ import com.ixsavel.workapp.WorkAppApplication;
 import com.ixsavel.xRefData.xRefTable;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -365,6 +366,9 @@ public class UpdateXRef extends BroadcastReceiver {
 					output.write(data, 0, count);
 				}
 			} catch (Exception e) {
+				// A partial file would count as downloaded, so it is removed.
+				if (output != null)
+					new File(csCachePath).delete();
 				return e.toString();
 			} finally {
 				// An IOException on close is swallowed, and disconnect still runs afterwards.
