@@ -325,7 +325,7 @@ public class BusinessProfileSettingsActivity extends Activity implements View.On
                         Log.e(AppConstants.TAG, jsonResponse);
                         refreshBusinessProfileHandler.obtainMessage(1, mJsonObject).sendToTarget();
                     } else {
-                        refreshBusinessProfileHandler.sendEmptyMessage(-1);
+                        refreshBusinessProfileHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
