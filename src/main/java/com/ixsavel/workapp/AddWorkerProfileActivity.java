@@ -932,7 +932,7 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                         Log.e(AppConstants.TAG, strRes);
                         refreshWorkerProfileHandler.obtainMessage(1, jsonObjectResult).sendToTarget();
                     }else {
-                        refreshWorkerProfileHandler.sendEmptyMessage(-1);
+                        refreshWorkerProfileHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -951,9 +951,8 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
     Handler refreshWorkerProfileHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // Network threads post here with what 1 (parsed JSON), 0 (failure text) or -1 (non-200
-            // status). The dialog is dismissed for every code, including -1, which shows nothing
-            // else.
+            // Network threads post here with what 1 (parsed JSON) or 0 (failure text, also for a
+            // non-200 status). The dialog is dismissed for every code.
             progressDialog.dismiss();
 
             if(msg.what == 1){
