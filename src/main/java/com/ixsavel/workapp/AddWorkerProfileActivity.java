@@ -648,8 +648,9 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                 }
 
                 // The state is toggled before the request is sent. The handler flips it back when
-                // the server answers with a failed result.
-                csActivate = (csActivate.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE)?AppConstants.LISTING_ACTIVATE:AppConstants.LISTING_DEACTIVATE);
+                // the server answers with a failed result. Any state other than ACTIVATE, including
+                // expired, flips to ACTIVATE.
+                csActivate = (csActivate.equalsIgnoreCase(AppConstants.LISTING_ACTIVATE)?AppConstants.LISTING_DEACTIVATE:AppConstants.LISTING_ACTIVATE);
 
                 if (csActivate.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE)){
                     CommonMethods.addActionPerformedEventSectionOnFlurry("ADD_WORKER_PROFILE","Profile","Deactivated");
