@@ -390,11 +390,17 @@ public class PhoneContact
 				
 				String line = "";
 				String lineSeparator = System.getProperty("line.separator");
-				while ((line = bufferedReader.readLine()) != null) 
+				try
 				{
-					stringBuffer.append(line + lineSeparator);
+					while ((line = bufferedReader.readLine()) != null) 
+					{
+						stringBuffer.append(line + lineSeparator);
+					}
 				}
-				bufferedReader.close();
+				finally
+				{
+					bufferedReader.close();
+				}
 				
 				String responseString = stringBuffer.toString();
 				Log.e(AppConstants.TAG, responseString);
