@@ -319,36 +319,39 @@ public class Logger {
             String line = "";
             BufferedReader br = new BufferedReader(new FileReader(csvLogFile));
             int rowNo = 0;
-            while ((line = br.readLine()) != null) {
-                rowNo++;
-                // Row 7 is where the header block ends in a newly created file. The pair of line
-                // breaks restores the gap between the header and the entries.
-                if (rowNo == 7) {
-                    newLogList.add("\n\n");
-                }
+            try {
+                while ((line = br.readLine()) != null) {
+                    rowNo++;
+                    // Row 7 is where the header block ends in a newly created file. The pair of line
+                    // breaks restores the gap between the header and the entries.
+                    if (rowNo == 7) {
+                        newLogList.add("\n\n");
+                    }
 
-                for (int i = 0; i < daysToKeep.size(); i++) {
-                    if (line.contains(daysToKeep.get(i))) {
+                    for (int i = 0; i < daysToKeep.size(); i++) {
+                        if (line.contains(daysToKeep.get(i))) {
 
-                        // writeToFile stores List.toString(), so the file reads like "[a\n, b\n]".
-                        // On the next prune, lines begin with the ", " separator. These loops
-                        // remove those separators and leading spaces before the line is kept
-                        // again.
-                        while (line.startsWith(", ")) {
-                            line = line.substring(2);
+                            // writeToFile stores List.toString(), so the file reads like "[a\n, b\n]".
+                            // On the next prune, lines begin with the ", " separator. These loops
+                            // remove those separators and leading spaces before the line is kept
+                            // again.
+                            while (line.startsWith(", ")) {
+                                line = line.substring(2);
+                            }
+                            while (line.startsWith(" ")) {
+                                line = line.substring(1);
+                            }
+                            while (line.endsWith(", ")) {
+                                line = line.substring(0, line.length() - 2);
+                            }
+                            newLogList.add(line + "\n");
+                            break;
                         }
-                        while (line.startsWith(" ")) {
-                            line = line.substring(1);
-                        }
-                        while (line.endsWith(", ")) {
-                            line = line.substring(0, line.length() - 2);
-                        }
-                        newLogList.add(line + "\n");
-                        break;
                     }
                 }
+            } finally {
+                br.close();
             }
-            br.close();
 
             final List<String> finalNewLogList = new ArrayList<>();
             for (int i = 0; i < newLogList.size(); i++) {
@@ -398,21 +401,24 @@ public class Logger {
             String line = "";
             BufferedReader br = new BufferedReader(new FileReader(csvLogFile));
             int rowNo = 0;
-            while ((line = br.readLine()) != null) {
-                rowNo++;
-                if (rowNo == 6) {
-                    newLogList.add("\n\n");
-                }
+            try {
+                while ((line = br.readLine()) != null) {
+                    rowNo++;
+                    if (rowNo == 6) {
+                        newLogList.add("\n\n");
+                    }
 
-                for (int i = 0; i < daysToKeep.size(); i++) {
-                    if (line.contains(daysToKeep.get(i))) {
-                        newLogList.add(line);
-                        newLogList.add("\n");
-                        break;
+                    for (int i = 0; i < daysToKeep.size(); i++) {
+                        if (line.contains(daysToKeep.get(i))) {
+                            newLogList.add(line);
+                            newLogList.add("\n");
+                            break;
+                        }
                     }
                 }
+            } finally {
+                br.close();
             }
-            br.close();
 
             final List<String> finalNewLogList = new ArrayList<>();
             for (int i = 0; i < newLogList.size(); i++) {
