@@ -81,10 +81,13 @@ public class MyInfo {
 
                         StringBuffer result = new StringBuffer("");
                         String line = "";
-                        while ((line = rd.readLine()) != null) {
-                            result.append(line);
+                        try {
+                            while ((line = rd.readLine()) != null) {
+                                result.append(line);
+                            }
+                        } finally {
+                            rd.close();
                         }
-                        rd.close();
                         Log.e(AppConstants.TAG, "My Info = " + result);
 
                         getMyInfoHandler.obtainMessage(1, new JSONObject(result.toString())).sendToTarget();
