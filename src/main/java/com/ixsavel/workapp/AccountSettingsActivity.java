@@ -741,10 +741,13 @@ public class AccountSettingsActivity extends Activity implements View.OnClickLis
                         StringBuffer buffer = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            buffer.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                buffer.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String result = buffer.toString();
                         Logger.errorLog(result);
                         JSONObject jsonObj = new JSONObject(result);
@@ -1203,10 +1206,13 @@ public class AccountSettingsActivity extends Activity implements View.OnClickLis
                         StringBuffer buffer = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            buffer.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                buffer.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String result = buffer.toString();
                         Logger.errorLog(result);
                         JSONObject jsonObj = new JSONObject(result);
