@@ -1532,11 +1532,17 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 						// A line separator is re-added after each line. This does not change how
 						// the JSON parses.
 						String ls = System.getProperty("line.separator");
-						while ((line = rd.readLine()) != null)
+						try
 						{
-							result.append(line + ls);
+							while ((line = rd.readLine()) != null)
+							{
+								result.append(line + ls);
+							}
 						}
-						rd.close();
+						finally
+						{
+							rd.close();
+						}
 						String response = result.toString();
 						JSONObject jsonObject = new JSONObject(response);
 						Log.e(AppConstants.TAG, response);
@@ -1648,11 +1654,17 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 						StringBuffer result = new StringBuffer("");
 						String line = "";
 						String ls = System.getProperty("line.separator");
-						while ((line = rd.readLine()) != null)
+						try
 						{
-							result.append(line + ls);
+							while ((line = rd.readLine()) != null)
+							{
+								result.append(line + ls);
+							}
 						}
-						rd.close();
+						finally
+						{
+							rd.close();
+						}
 						String response = result.toString();
 						JSONObject jsonObject = new JSONObject(response);
 						Log.e(AppConstants.TAG, response);
@@ -1757,11 +1769,17 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 						StringBuffer result = new StringBuffer("");
 						String line = "";
 						String ls = System.getProperty("line.separator");
-						while ((line = rd.readLine()) != null)
+						try
 						{
-							result.append(line + ls);
+							while ((line = rd.readLine()) != null)
+							{
+								result.append(line + ls);
+							}
 						}
-						rd.close();
+						finally
+						{
+							rd.close();
+						}
 						String response = result.toString();
 						Log.e(AppConstants.TAG, response);
 						JSONObject jsonObject = new JSONObject(response);
@@ -2238,11 +2256,17 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 						StringBuffer result = new StringBuffer("");
 						String line = "";
 						String ls = System.getProperty("line.separator");
-						while ((line = rd.readLine()) != null)
+						try
 						{
-							result.append(line + ls);
+							while ((line = rd.readLine()) != null)
+							{
+								result.append(line + ls);
+							}
 						}
-						rd.close();
+						finally
+						{
+							rd.close();
+						}
 						String response = result.toString();
 						Log.e(AppConstants.TAG, response);
 						JSONObject jsonObject = new JSONObject(response);
@@ -2377,11 +2401,17 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 						StringBuffer result = new StringBuffer("");
 						String line = "";
 						String ls = System.getProperty("line.separator");
-						while ((line = rd.readLine()) != null)
+						try
 						{
-							result.append(line + ls);
+							while ((line = rd.readLine()) != null)
+							{
+								result.append(line + ls);
+							}
 						}
-						rd.close();
+						finally
+						{
+							rd.close();
+						}
 						String response = result.toString();
 						JSONObject jsonObject = new JSONObject(response);
 						Log.e(AppConstants.TAG, response);
