@@ -1422,11 +1422,17 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
                         // Each line is re-joined with the platform line separator. JSON parsing
                         // ignores this whitespace.
                         String line = System.getProperty("line.separator");
-                        while ((strLine = br.readLine()) != null)
+                        try
                         {
-                            responseData.append(strLine + line);
+                            while ((strLine = br.readLine()) != null)
+                            {
+                                responseData.append(strLine + line);
+                            }
                         }
-                        br.close();
+                        finally
+                        {
+                            br.close();
+                        }
 
                         String csResult = responseData.toString();
                         JSONObject jsonObjectResult = new JSONObject(csResult);
@@ -1491,11 +1497,17 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
                         String strLine = "";
                         StringBuffer responseData = new StringBuffer("");
                         String line = System.getProperty("line.separator");
-                        while ((strLine = br.readLine()) != null)
+                        try
                         {
-                            responseData.append(strLine + line);
+                            while ((strLine = br.readLine()) != null)
+                            {
+                                responseData.append(strLine + line);
+                            }
                         }
-                        br.close();
+                        finally
+                        {
+                            br.close();
+                        }
 
                         String csResult = responseData.toString();
                         JSONObject jsonObjectResult = new JSONObject(csResult);
@@ -1553,11 +1565,17 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
                         String strLine = "";
                         StringBuffer responseData = new StringBuffer("");
                         String line = System.getProperty("line.separator");
-                        while ((strLine = br.readLine()) != null)
+                        try
                         {
-                            responseData.append(strLine + line);
+                            while ((strLine = br.readLine()) != null)
+                            {
+                                responseData.append(strLine + line);
+                            }
                         }
-                        br.close();
+                        finally
+                        {
+                            br.close();
+                        }
 
                         String csResult = responseData.toString();
                         JSONObject jsonObjectResult = new JSONObject(csResult);
@@ -1796,11 +1814,17 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
                         String strLine = "";
                         StringBuffer responseData = new StringBuffer("");
                         String line = System.getProperty("line.separator");
-                        while ((strLine = br.readLine()) != null)
+                        try
                         {
-                            responseData.append(strLine + line);
+                            while ((strLine = br.readLine()) != null)
+                            {
+                                responseData.append(strLine + line);
+                            }
                         }
-                        br.close();
+                        finally
+                        {
+                            br.close();
+                        }
 
                         String csResult = responseData.toString();
                         Log.e(AppConstants.TAG, "Add Machine Result = " + csResult);
@@ -1885,11 +1909,17 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
                         String strLine = "";
                         StringBuffer responseData = new StringBuffer("");
                         String line = System.getProperty("line.separator");
-                        while ((strLine = br.readLine()) != null)
+                        try
                         {
-                            responseData.append(strLine + line);
+                            while ((strLine = br.readLine()) != null)
+                            {
+                                responseData.append(strLine + line);
+                            }
                         }
-                        br.close();
+                        finally
+                        {
+                            br.close();
+                        }
 
                         String csResult = responseData.toString();
                         JSONObject jsonObjectResult = new JSONObject(csResult);
