@@ -1118,11 +1118,17 @@ public class AddProductActivityV19 extends Activity implements View.OnClickListe
 						final StringBuffer contentBuffer = new StringBuffer("");
 						String line = "";
 						String NL = System.getProperty("line.separator");
-						while ((line = reader.readLine()) != null) 
+						try
 						{
-							contentBuffer.append(line + NL);
+							while ((line = reader.readLine()) != null) 
+							{
+								contentBuffer.append(line + NL);
+							}
 						}
-						reader.close();
+						finally
+						{
+							reader.close();
+						}
 						String json = contentBuffer.toString();
 						jResult = new JSONObject(json);
 						Log.e(AppConstants.TAG, json);
@@ -1389,11 +1395,17 @@ public class AddProductActivityV19 extends Activity implements View.OnClickListe
 						final StringBuffer contentBuffer = new StringBuffer("");
 						String line = "";
 						String NL = System.getProperty("line.separator");
-						while ((line = reader.readLine()) != null) 
+						try
 						{
-							contentBuffer.append(line + NL);
+							while ((line = reader.readLine()) != null) 
+							{
+								contentBuffer.append(line + NL);
+							}
 						}
-						reader.close();
+						finally
+						{
+							reader.close();
+						}
 						String json = contentBuffer.toString();
 						JSONObject jResult = new JSONObject(json);
 						Log.e(AppConstants.TAG, json);
