@@ -541,10 +541,12 @@ public class AddPromotionActivity extends Activity implements View.OnClickListen
                         StringBuffer str = new StringBuffer("");
                         String content, newLine = System.getProperty("line.separator");
 
-                        while ((content = read.readLine()) != null)
-                            str.append(content + newLine);
-
-                        read.close();
+                        try {
+                            while ((content = read.readLine()) != null)
+                                str.append(content + newLine);
+                        } finally {
+                            read.close();
+                        }
 
                         String response = str.toString();
                         JSONObject job = new JSONObject(response);
@@ -933,10 +935,12 @@ public class AddPromotionActivity extends Activity implements View.OnClickListen
                         StringBuffer str = new StringBuffer("");
                         String content, newLine = System.getProperty("line.separator");
 
-                        while ((content = read.readLine()) != null)
-                            str.append(content + newLine);
-
-                        read.close();
+                        try {
+                            while ((content = read.readLine()) != null)
+                                str.append(content + newLine);
+                        } finally {
+                            read.close();
+                        }
 
                         String response = str.toString();
                         JSONObject job = new JSONObject(response);
