@@ -308,10 +308,13 @@ public class NotificationSettingsActivity extends Activity implements View.OnCli
                         String lineSeparator = System.getProperty("line.separator");
                         // A line separator is appended after every line, including the last. The
                         // JSON parser ignores the trailing whitespace.
-                        while ((line = responseBufferedReader.readLine()) != null) {
-                            responseStringBuffer.append(line + lineSeparator);
+                        try {
+                            while ((line = responseBufferedReader.readLine()) != null) {
+                                responseStringBuffer.append(line + lineSeparator);
+                            }
+                        } finally {
+                            responseBufferedReader.close();
                         }
-                        responseBufferedReader.close();
                         responseString = responseStringBuffer.toString();
                         JSONObject jsonObjectResponse = new JSONObject(responseString);
                         Log.e(AppConstants.TAG, responseString);
@@ -422,10 +425,13 @@ public class NotificationSettingsActivity extends Activity implements View.OnCli
                         StringBuffer responseStringBuffer = new StringBuffer("");
                         String line;
                         String lineSeparator = System.getProperty("line.separator");
-                        while ((line = responseBufferedReader.readLine()) != null) {
-                            responseStringBuffer.append(line + lineSeparator);
+                        try {
+                            while ((line = responseBufferedReader.readLine()) != null) {
+                                responseStringBuffer.append(line + lineSeparator);
+                            }
+                        } finally {
+                            responseBufferedReader.close();
                         }
-                        responseBufferedReader.close();
                         responseString = responseStringBuffer.toString();
                         JSONObject jsonObjectResponse = new JSONObject(responseString);
                         Log.e(AppConstants.TAG, responseString);
