@@ -203,10 +203,13 @@ public class ResetPasswordThreeActivity extends Activity {
                         StringBuffer buff = new StringBuffer("");
                         String linebreak = System.getProperty("line.separator");
                         String mystr = null;
-                        while ((mystr = reader.readLine()) != null) {
-                            buff.append(mystr + linebreak);
+                        try {
+                            while ((mystr = reader.readLine()) != null) {
+                                buff.append(mystr + linebreak);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String response = buff.toString();
                         Log.e(AppConstants.TAG, response);
                         jsonObject = new JSONObject(response);
