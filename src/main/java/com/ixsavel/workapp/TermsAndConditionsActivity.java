@@ -337,11 +337,14 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
                         String line = "";
                         String LineSeparator = System
                                 .getProperty("line.separator");
-                        while ((line = rd.readLine()) != null) {
-                            responseStringBuffer.append(line + LineSeparator);
+                        try {
+                            while ((line = rd.readLine()) != null) {
+                                responseStringBuffer.append(line + LineSeparator);
+                            }
+                        } finally {
+                            rd.close();
                         }
 
-                        rd.close();
                         String content = responseStringBuffer.toString();
                         JSONObject resultObject = new JSONObject(content);
 
@@ -406,11 +409,14 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
                         String line = "";
                         String LineSeparator = System
                                 .getProperty("line.separator");
-                        while ((line = rd.readLine()) != null) {
-                            responseStringBuffer.append(line + LineSeparator);
+                        try {
+                            while ((line = rd.readLine()) != null) {
+                                responseStringBuffer.append(line + LineSeparator);
+                            }
+                        } finally {
+                            rd.close();
                         }
 
-                        rd.close();
                         String content = responseStringBuffer.toString();
 
                         Logger.errorLog(content);
@@ -471,11 +477,14 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
                         String line = "";
                         String LineSeparator = System
                                 .getProperty("line.separator");
-                        while ((line = rd.readLine()) != null) {
-                            responseStringBuffer.append(line + LineSeparator);
+                        try {
+                            while ((line = rd.readLine()) != null) {
+                                responseStringBuffer.append(line + LineSeparator);
+                            }
+                        } finally {
+                            rd.close();
                         }
 
-                        rd.close();
                         String content = responseStringBuffer.toString();
 
                         JSONObject resultObject = new JSONObject(content);
@@ -566,11 +575,14 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
                         String line = "";
                         String LineSeparator = System
                                 .getProperty("line.separator");
-                        while ((line = rd.readLine()) != null) {
-                            responseStringBuffer.append(line + LineSeparator);
+                        try {
+                            while ((line = rd.readLine()) != null) {
+                                responseStringBuffer.append(line + LineSeparator);
+                            }
+                        } finally {
+                            rd.close();
                         }
 
-                        rd.close();
                         String content = responseStringBuffer.toString();
 
                         Logger.errorLog(content);
