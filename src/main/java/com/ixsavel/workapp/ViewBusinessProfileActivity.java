@@ -744,10 +744,12 @@ public class ViewBusinessProfileActivity extends FragmentActivity implements and
                         StringBuffer result = new StringBuffer("");
                         String line = "";
                         String LineSeparator = System.getProperty("line.separator");
-                        while ((line = rd.readLine()) != null)
-                            result.append(line + LineSeparator);
-
-                        rd.close();
+                        try {
+                            while ((line = rd.readLine()) != null)
+                                result.append(line + LineSeparator);
+                        } finally {
+                            rd.close();
+                        }
 
                         String response = result.toString();
 
