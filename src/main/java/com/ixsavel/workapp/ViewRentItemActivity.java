@@ -639,10 +639,13 @@ public class ViewRentItemActivity extends FragmentActivity implements View.OnCli
 
 						// A separator is appended after every line, including the last. The JSON
 						// parser ignores that trailing whitespace.
-						while ((inputLine = reader.readLine()) != null) {
-							response1.append(inputLine + lineSeparator);
+						try {
+							while ((inputLine = reader.readLine()) != null) {
+								response1.append(inputLine + lineSeparator);
+							}
+						} finally {
+							reader.close();
 						}
-						reader.close();
 						String result = response1.toString();
 						Log.e(AppConstants.TAG, result);
 						JSONObject responseJsonObject = new JSONObject(result);
@@ -1077,10 +1080,13 @@ public class ViewRentItemActivity extends FragmentActivity implements View.OnCli
 						StringBuffer response = new StringBuffer("");
 						String lineSeparator = System.getProperty("line.separator");
 
-						while ((inputLine = reader.readLine()) != null) {
-							response.append(inputLine + lineSeparator);
+						try {
+							while ((inputLine = reader.readLine()) != null) {
+								response.append(inputLine + lineSeparator);
+							}
+						} finally {
+							reader.close();
 						}
-						reader.close();
 						String result = response.toString();
 						Log.e(AppConstants.TAG, result);
 						JSONObject responseJsonObject = new JSONObject(result);
