@@ -508,11 +508,14 @@ public class ViewWorkerProfileActivity extends FragmentActivity implements View.
 						// Lines are rejoined with the platform separator because readLine strips
 						// them; the JSON parser tolerates the trailing one.
 						String NL = System.getProperty("line.separator");
-						while ((respBody = bufferedReader.readLine()) != null) {
-							stringBuffer.append(respBody + NL);
+						try {
+							while ((respBody = bufferedReader.readLine()) != null) {
+								stringBuffer.append(respBody + NL);
+							}
+						} finally {
+							bufferedReader.close();
 						}
 
-						bufferedReader.close();
 						String strResponse = stringBuffer.toString();
 						Log.e(AppConstants.TAG, strResponse);
 
