@@ -216,10 +216,13 @@ public class InviteByEmailActivity extends AppCompatActivity implements View.OnC
                         // Lines are rejoined with the platform separator before the text is parsed
                         // as JSON.
                         String lineSeparator = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            response.append(line + lineSeparator);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                response.append(line + lineSeparator);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String csJSONString = response.toString();
                         Log.e(AppConstants.TAG, csJSONString);
                         JSONObject jsondata = new JSONObject(csJSONString);
