@@ -165,10 +165,13 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                         StringBuffer total = new StringBuffer("");
                         String line;
                         String newLine = System.getProperty("line.separator");
-                        while ((line = r.readLine()) != null) {
-                            total.append(line + newLine);
+                        try {
+                            while ((line = r.readLine()) != null) {
+                                total.append(line + newLine);
+                            }
+                        } finally {
+                            r.close();
                         }
-                        r.close();
                         String responseString = total.toString();
                         Log.e(AppConstants.TAG, responseString);
                         JSONObject jsonObject = new JSONObject(responseString);
