@@ -462,10 +462,13 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
 						StringBuffer stringBuffer = new StringBuffer("");
 						String newLineSeparator = System.getProperty("line.separator");
 
-						while ((line = bufferedReader.readLine()) != null) {
-							stringBuffer.append(line + newLineSeparator);
+						try {
+							while ((line = bufferedReader.readLine()) != null) {
+								stringBuffer.append(line + newLineSeparator);
+							}
+						} finally {
+							bufferedReader.close();
 						}
-						bufferedReader.close();
 						String responseStr = stringBuffer.toString();
 
 						Logger.errorLog(responseStr);
@@ -518,10 +521,13 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
 						StringBuffer stringBuffer = new StringBuffer("");
 						String newLineSeparator = System.getProperty("line.separator");
 
-						while ((line = bufferedReader.readLine()) != null) {
-							stringBuffer.append(line + newLineSeparator);
+						try {
+							while ((line = bufferedReader.readLine()) != null) {
+								stringBuffer.append(line + newLineSeparator);
+							}
+						} finally {
+							bufferedReader.close();
 						}
-						bufferedReader.close();
 						String responseStr = stringBuffer.toString();
 
 						JSONObject responseObject = new JSONObject(responseStr);
