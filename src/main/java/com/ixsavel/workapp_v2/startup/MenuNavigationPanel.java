@@ -473,10 +473,13 @@ public class MenuNavigationPanel implements View.OnClickListener, ShareApp.Share
                         final StringBuffer out1 = new StringBuffer();
                         String line1;
                         String NL = System.getProperty("line.separator");
-                        while ((line1 = reader.readLine()) != null) {
-                            out1.append(line1 + NL);
+                        try {
+                            while ((line1 = reader.readLine()) != null) {
+                                out1.append(line1 + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
 
                         String result1 = out1.toString();
                         JSONObject json = new JSONObject(result1);
