@@ -1056,9 +1056,12 @@ public class UserLogin {
                         StringBuffer buffer = new StringBuffer("");
                         String separator = System
                                 .getProperty("line.separator");
-                        while ((line = reader.readLine()) != null)
-                            buffer.append(line + separator);
-                        reader.close();
+                        try {
+                            while ((line = reader.readLine()) != null)
+                                buffer.append(line + separator);
+                        } finally {
+                            reader.close();
+                        }
                         json = buffer.toString();
                         Logger.errorLog(json);
 
@@ -1202,9 +1205,12 @@ public class UserLogin {
                         StringBuffer buffer = new StringBuffer("");
                         String separator = System
                                 .getProperty("line.separator");
-                        while ((line = reader.readLine()) != null)
-                            buffer.append(line + separator);
-                        reader.close();
+                        try {
+                            while ((line = reader.readLine()) != null)
+                                buffer.append(line + separator);
+                        } finally {
+                            reader.close();
+                        }
                         json = buffer.toString();
                         Logger.errorLog(json);
 
