@@ -1877,10 +1877,15 @@ public class AddEventActivity extends Activity implements
 					String lineSeparator = System.getProperty("line.separator");
 
 					String line;
-					while ((line = buffer.readLine()) != null)
-						stringBuffer.append(line + lineSeparator);
-
-					buffer.close();
+					try
+					{
+						while ((line = buffer.readLine()) != null)
+							stringBuffer.append(line + lineSeparator);
+					}
+					finally
+					{
+						buffer.close();
+					}
 
 					content.close();
 					String responseStr = stringBuffer.toString();
@@ -2000,10 +2005,15 @@ public class AddEventActivity extends Activity implements
 					String lineSeparator = System.getProperty("line.separator");
 
 					String line;
-					while ((line = buffer.readLine()) != null)
-						stringBuffer.append(line + lineSeparator);
-
-					buffer.close();
+					try
+					{
+						while ((line = buffer.readLine()) != null)
+							stringBuffer.append(line + lineSeparator);
+					}
+					finally
+					{
+						buffer.close();
+					}
 
 					content.close();
 					String responseStr = stringBuffer.toString();
@@ -2639,10 +2649,15 @@ public class AddEventActivity extends Activity implements
 					String lineSeparator = System.getProperty("line.separator");
 
 					String line;
-					while ((line = buffer.readLine()) != null)
-						stringBuffer.append(line + lineSeparator);
-
-					buffer.close();
+					try
+					{
+						while ((line = buffer.readLine()) != null)
+							stringBuffer.append(line + lineSeparator);
+					}
+					finally
+					{
+						buffer.close();
+					}
 
 					content.close();
 					String responseStr = stringBuffer.toString();
@@ -2764,10 +2779,15 @@ public class AddEventActivity extends Activity implements
 					String lineSeparator = System.getProperty("line.separator");
 
 					String line;
-					while ((line = buffer.readLine()) != null)
-						stringBuffer.append(line + lineSeparator);
-
-					buffer.close();
+					try
+					{
+						while ((line = buffer.readLine()) != null)
+							stringBuffer.append(line + lineSeparator);
+					}
+					finally
+					{
+						buffer.close();
+					}
 
 					content.close();
 					String responseStr = stringBuffer.toString();
@@ -2887,10 +2907,15 @@ public class AddEventActivity extends Activity implements
 					String lineSeparator = System.getProperty("line.separator");
 
 					String line;
-					while ((line = buffer.readLine()) != null)
-						stringBuffer.append(line + lineSeparator);
-
-					buffer.close();
+					try
+					{
+						while ((line = buffer.readLine()) != null)
+							stringBuffer.append(line + lineSeparator);
+					}
+					finally
+					{
+						buffer.close();
+					}
 
 					content.close();
 					String responseStr = stringBuffer.toString();
