@@ -368,10 +368,13 @@ public class AddGroup extends Activity implements View.OnClickListener, UploadFi
                         StringBuffer result = new StringBuffer("");
                         String line = "";
                         String ls = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            result.append(line + ls);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                result.append(line + ls);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String result_json_string = result.toString();
                         Log.e(AppConstants.TAG, result_json_string);
                         JSONObject object_result = new JSONObject(result_json_string);
@@ -554,10 +557,13 @@ public class AddGroup extends Activity implements View.OnClickListener, UploadFi
                         StringBuffer result = new StringBuffer("");
                         String line = "";
                         String ls = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            result.append(line + ls);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                result.append(line + ls);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String result_json_string = result.toString();
                         Log.e(AppConstants.TAG, result_json_string);
                         JSONObject object_result = new JSONObject(result_json_string);
