@@ -924,10 +924,13 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                         StringBuffer strBuf = new StringBuffer("");
                         String lineSeparator = System.getProperty("line.separator");
                         String str;
-                        while ((str = reader.readLine()) != null) {
-                            strBuf.append(str + lineSeparator);
+                        try {
+                            while ((str = reader.readLine()) != null) {
+                                strBuf.append(str + lineSeparator);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String strRes = strBuf.toString();
                         jsonObjectResult = new JSONObject(strRes);
                         Log.e(AppConstants.TAG, strRes);
@@ -1023,10 +1026,13 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                         StringBuffer strBuf = new StringBuffer("");
                         String lineSeparator = System.getProperty("line.separator");
                         String str;
-                        while ((str = reader.readLine()) != null) {
-                            strBuf.append(str + lineSeparator);
+                        try {
+                            while ((str = reader.readLine()) != null) {
+                                strBuf.append(str + lineSeparator);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String strRes = strBuf.toString();
                         jsonObjectResult = new JSONObject(strRes);
                         Log.e(AppConstants.TAG, strRes);
@@ -1477,10 +1483,13 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                         StringBuffer strBuf = new StringBuffer("");
                         String lineSeparator = System.getProperty("line.separator");
                         String str;
-                        while ((str = reader.readLine()) != null) {
-                            strBuf.append(str + lineSeparator);
+                        try {
+                            while ((str = reader.readLine()) != null) {
+                                strBuf.append(str + lineSeparator);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String strRes = strBuf.toString();
                         jsonObjectResult = new JSONObject(strRes);
                         Log.e(AppConstants.TAG,strRes);
@@ -2149,10 +2158,13 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                         StringBuffer strBuf = new StringBuffer("");
                         String lineSeparator = System.getProperty("line.separator");
                         String str;
-                        while ((str = reader.readLine()) != null) {
-                            strBuf.append(str + lineSeparator);
+                        try {
+                            while ((str = reader.readLine()) != null) {
+                                strBuf.append(str + lineSeparator);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String strRes = strBuf.toString();
                         Log.e(AppConstants.TAG, strRes);
                         jsonObjectResult = new JSONObject(strRes);
@@ -2283,10 +2295,13 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                         StringBuffer strBuf = new StringBuffer("");
                         String lineSeparator = System.getProperty("line.separator");
                         String str;
-                        while ((str = reader.readLine()) != null) {
-                            strBuf.append(str + lineSeparator);
+                        try {
+                            while ((str = reader.readLine()) != null) {
+                                strBuf.append(str + lineSeparator);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String jsonString = strBuf.toString();
                         JSONObject jsonObject = new JSONObject(jsonString);
                         Log.e(AppConstants.TAG, jsonString);
