@@ -1077,10 +1077,13 @@ public class CheckOutActivity extends FragmentActivity {
 							StringBuffer strBuffer = new StringBuffer("");
 							String line = null;
 							String separator = System.getProperty("line.separator");
-							while ((line = reader.readLine()) != null) {
-								strBuffer.append(line + separator);
+							try {
+								while ((line = reader.readLine()) != null) {
+									strBuffer.append(line + separator);
+								}
+							} finally {
+								reader.close();
 							}
-							reader.close();
 							String strResponse = strBuffer.toString();
 							Log.e(AppConstants.TAG, strResponse);
 							JSONObject jsonObject = new JSONObject(strResponse);
@@ -1334,10 +1337,13 @@ public class CheckOutActivity extends FragmentActivity {
 						StringBuffer strBuffer = new StringBuffer("");
 						String line = null;
 						String separator = System.getProperty("line.separator");
-						while ((line = reader.readLine()) != null) {
-							strBuffer.append(line + separator);
+						try {
+							while ((line = reader.readLine()) != null) {
+								strBuffer.append(line + separator);
+							}
+						} finally {
+							reader.close();
 						}
-						reader.close();
 						String strResponse = strBuffer.toString();
 						Log.e(AppConstants.TAG, strResponse);
 						JSONObject jsonObject = new JSONObject(strResponse);
