@@ -357,10 +357,13 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 						String NL = System.getProperty("line.separator");
 						// Every line gets the platform line separator appended. JSONObject ignores
 						// this whitespace.
-						while ((line = rd.readLine()) != null) {
-							response.append(line + NL);
+						try {
+							while ((line = rd.readLine()) != null) {
+								response.append(line + NL);
+							}
+						} finally {
+							rd.close();
 						}
-						rd.close();
 						String result = response.toString();
 						Log.e(AppConstants.TAG, result);
 
@@ -619,10 +622,13 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 						StringBuffer response = new StringBuffer("");
 						String line = "";
 						String NL = System.getProperty("line.separator");
-						while ((line = rd.readLine()) != null) {
-							response.append(line + NL);
+						try {
+							while ((line = rd.readLine()) != null) {
+								response.append(line + NL);
+							}
+						} finally {
+							rd.close();
 						}
-						rd.close();
 						String result = response.toString();
 						Log.e(AppConstants.TAG, result);
 
