@@ -322,10 +322,13 @@ public class RegisterMobileActivity extends Activity implements View.OnClickList
                         StringBuffer responseContent = new StringBuffer("");
                         String csLineSeparater = System.getProperty("line.separator");
                         String line = "";
-                        while ((line = reader.readLine()) != null) {
-                            responseContent.append(line + csLineSeparater);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                responseContent.append(line + csLineSeparater);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String csResponse = responseContent.toString();
                         Log.e(AppConstants.TAG, csResponse);
                         JSONObject response = new JSONObject(csResponse);
