@@ -1048,11 +1048,13 @@ public class SearchResultActivity extends Activity implements
 				StringBuffer stringBuffer = new StringBuffer("");
 				String line = "";
 				String sLineSeparator = System.getProperty("line.separator");
-				while ((line = reader.readLine()) != null) {
-					stringBuffer.append(line + sLineSeparator);
+				try {
+					while ((line = reader.readLine()) != null) {
+						stringBuffer.append(line + sLineSeparator);
+					}
+				} finally {
+					reader.close();
 				}
-
-				reader.close();
 
 				String csResponse = stringBuffer.toString();
 				Log.e(AppConstants.TAG, csResponse);
