@@ -1247,11 +1247,13 @@ public class ViewEventActivity extends FragmentActivity implements View.OnClickL
 
                         // Lines are rejoined with the platform line separator. Only the JSON
                         // content matters, so the separator choice does not affect parsing.
-                        while ((line = reader.readLine()) != null) {
-                            buf.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                buf.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-
-                        reader.close();
 
                         String json = buf.toString();
 
@@ -1488,11 +1490,13 @@ public class ViewEventActivity extends FragmentActivity implements View.OnClickL
                         String line = "";
                         String NL = System.getProperty("line.separator");
 
-                        while ((line = reader.readLine()) != null) {
-                            buf.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                buf.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-
-                        reader.close();
 
                         String json = buf.toString();
 
@@ -1666,11 +1670,13 @@ public class ViewEventActivity extends FragmentActivity implements View.OnClickL
                         String line = "";
                         String NL = System.getProperty("line.separator");
 
-                        while ((line = reader.readLine()) != null) {
-                            buf.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                buf.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-
-                        reader.close();
 
                         String json = buf.toString();
 
