@@ -796,12 +796,17 @@ public class ViewJobActivity extends FragmentActivity implements View.OnClickLis
 						StringBuffer buffer = new StringBuffer("");
 						String csLineSeparator = System.getProperty("line.separator");
 						String line = null;
-						while ((line = reader.readLine()) != null)
+						try
 						{
-							buffer.append(line + csLineSeparator);
+							while ((line = reader.readLine()) != null)
+							{
+								buffer.append(line + csLineSeparator);
+							}
 						}
-						
-						reader.close();
+						finally
+						{
+							reader.close();
+						}
 						String result = buffer.toString();
 						
 						JSONObject orgJsonObj =  new JSONObject(result);
