@@ -972,10 +972,13 @@ public class ViewSaleItemActivity extends FragmentActivity implements View.OnCli
                         StringBuffer stringBuffer = new StringBuffer("");
                         String line = "";
                         String LineSeparator = System.getProperty("line.separator");
-                        while ((line = bufferedReader.readLine()) != null) {
-                            stringBuffer.append(line + LineSeparator);
+                        try {
+                            while ((line = bufferedReader.readLine()) != null) {
+                                stringBuffer.append(line + LineSeparator);
+                            }
+                        } finally {
+                            bufferedReader.close();
                         }
-                        bufferedReader.close();
                         String csJSONResponse = stringBuffer.toString();
                         Log.e(AppConstants.TAG, csJSONResponse);
                         jsonObj = new JSONObject(csJSONResponse);
@@ -1155,10 +1158,13 @@ public class ViewSaleItemActivity extends FragmentActivity implements View.OnCli
                         StringBuffer stringBuffer = new StringBuffer("");
                         String line = "";
                         String LineSeparator = System.getProperty("line.separator");
-                        while ((line = bufferedReader.readLine()) != null) {
-                            stringBuffer.append(line + LineSeparator);
+                        try {
+                            while ((line = bufferedReader.readLine()) != null) {
+                                stringBuffer.append(line + LineSeparator);
+                            }
+                        } finally {
+                            bufferedReader.close();
                         }
-                        bufferedReader.close();
                         String csJSONResponse = stringBuffer.toString();
                         Log.e(AppConstants.TAG, csJSONResponse);
                         jsonObj = new JSONObject(csJSONResponse);
