@@ -1134,10 +1134,13 @@ public class WhatsFresh implements View.OnClickListener {
                         StringBuffer stringBuffer = new StringBuffer("");
                         String line = null;
                         String ls = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            stringBuffer.append(line + ls);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                stringBuffer.append(line + ls);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String jsonString = stringBuffer.toString();
                         Log.e(AppConstants.TAG, jsonString);
 
