@@ -461,9 +461,12 @@ public class InviteContactActivity extends Activity implements PhoneContact.MyPh
                         String inputStr;
                         // readLine strips line endings, so each line is re-joined with the
                         // platform separator before the text is parsed as JSON.
-                        while ((inputStr = streamReader.readLine()) != null)
-                            responseStrBuilder.append(inputStr + lineSeparator);
-                        streamReader.close();
+                        try {
+                            while ((inputStr = streamReader.readLine()) != null)
+                                responseStrBuilder.append(inputStr + lineSeparator);
+                        } finally {
+                            streamReader.close();
+                        }
 
                         String finalStr = responseStrBuilder.toString();
 
