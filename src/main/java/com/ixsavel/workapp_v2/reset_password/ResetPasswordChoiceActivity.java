@@ -195,10 +195,13 @@ public class ResetPasswordChoiceActivity extends Activity {
                         StringBuffer total = new StringBuffer("");
                         String line;
                         String newLine = System.getProperty("line.separator");
-                        while ((line = r.readLine()) != null) {
-                            total.append(line + newLine);
+                        try {
+                            while ((line = r.readLine()) != null) {
+                                total.append(line + newLine);
+                            }
+                        } finally {
+                            r.close();
                         }
-                        r.close();
 
                         String responseString = total.toString();
                         Log.e(AppConstants.TAG, responseString);
