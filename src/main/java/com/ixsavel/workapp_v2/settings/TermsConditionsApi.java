@@ -77,10 +77,13 @@ public class TermsConditionsApi {
 						StringBuilder out = new StringBuilder();
 						String newLine = System.getProperty("line.separator");
 						String line;
-						while ((line = reader.readLine()) != null) {
-							out.append(line + newLine);
+						try {
+							while ((line = reader.readLine()) != null) {
+								out.append(line + newLine);
+							}
+						} finally {
+							reader.close();
 						}
-						reader.close();
 						String csContent = out.toString();
 
 						JSONObject jsonObjectMain = new JSONObject(csContent);
@@ -201,10 +204,13 @@ public class TermsConditionsApi {
 						StringBuffer out = new StringBuffer("");
 						String newLine = System.getProperty("line.separator");
 						String line;
-						while ((line = reader.readLine()) != null) {
-							out.append(line + newLine);
+						try {
+							while ((line = reader.readLine()) != null) {
+								out.append(line + newLine);
+							}
+						} finally {
+							reader.close();
 						}
-						reader.close();
 						String csContent = out.toString();
 
 						Logger.errorLog(csContent);
