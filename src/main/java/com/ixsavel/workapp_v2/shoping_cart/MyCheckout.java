@@ -500,10 +500,14 @@ public class MyCheckout {
 						StringBuffer responseOut = new StringBuffer("");
 						String LineSeparator = System.getProperty("line.separator");
 						String line = null;
-						while ((line = reader.readLine()) != null) {
-							responseOut.append(line + LineSeparator);
+						try {
+							while ((line = reader.readLine()) != null) {
+								responseOut.append(line + LineSeparator);
+							}
 						}
-						reader.close();
+						finally {
+							reader.close();
+						}
 						String msg = responseOut.toString();
 						Log.e(AppConstants.TAG, msg);
 						JSONObject jsonObject = new JSONObject(msg);
@@ -605,10 +609,14 @@ public class MyCheckout {
 						StringBuffer responseOut = new StringBuffer("");
 						String LineSeparator = System.getProperty("line.separator");
 						String line = null;
-						while ((line = reader.readLine()) != null) {
-							responseOut.append(line + LineSeparator);
+						try {
+							while ((line = reader.readLine()) != null) {
+								responseOut.append(line + LineSeparator);
+							}
 						}
-						reader.close();
+						finally {
+							reader.close();
+						}
 						String msg = responseOut.toString();
 						Log.e(AppConstants.TAG, msg);
 						JSONObject jsonObject = new JSONObject(msg);
@@ -722,10 +730,14 @@ public class MyCheckout {
 					if (appResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
 						BufferedReader reader = new BufferedReader(new InputStreamReader(appResponse.getContent()));
 						StringBuffer responseOut = new StringBuffer("");
-						while ((line = reader.readLine()) != null) {
-							responseOut.append(line + LineSeparator);
+						try {
+							while ((line = reader.readLine()) != null) {
+								responseOut.append(line + LineSeparator);
+							}
 						}
-						reader.close();
+						finally {
+							reader.close();
+						}
 						String msg = responseOut.toString();
 						Log.e(AppConstants.TAG, msg);
 						JSONObject jObject = new JSONObject(msg);
@@ -779,10 +791,14 @@ public class MyCheckout {
 					if (appResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
 						BufferedReader reader = new BufferedReader(new InputStreamReader(appResponse.getContent()));
 						StringBuffer responseOut = new StringBuffer("");
-						while ((line = reader.readLine()) != null) {
-							responseOut.append(line + LineSeparator);
+						try {
+							while ((line = reader.readLine()) != null) {
+								responseOut.append(line + LineSeparator);
+							}
 						}
-						reader.close();
+						finally {
+							reader.close();
+						}
 						String msg = responseOut.toString();
 						Log.e(AppConstants.TAG, msg);
 						JSONObject jObject = new JSONObject(msg);
