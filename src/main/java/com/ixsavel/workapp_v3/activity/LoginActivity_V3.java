@@ -714,10 +714,14 @@ public class LoginActivity_V3 extends AppCompatActivity implements View.OnClickL
 						StringBuffer wholeResponse = new StringBuffer();
 						String currentLine = "";
 						String lineSep = System.getProperty ("line.separator");
-						while ((currentLine = bufferedReader.readLine()) != null) {
-							wholeResponse.append(currentLine + lineSep);
+						try {
+							while ((currentLine = bufferedReader.readLine()) != null) {
+								wholeResponse.append(currentLine + lineSep);
+							}
 						}
-						bufferedReader.close();
+						finally {
+							bufferedReader.close();
+						}
 						String result = wholeResponse.toString();
 						Log.e(AppConstants.TAG,result);
 						
