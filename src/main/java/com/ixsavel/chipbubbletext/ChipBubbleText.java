@@ -483,10 +483,13 @@ public class ChipBubbleText {
                 StringBuffer responseStringBuffer = new StringBuffer("");
                 String encoding = System.getProperty("line.separator");
                 String line;
-                while ((line = reader.readLine()) != null) {
-                    responseStringBuffer.append(line + encoding);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        responseStringBuffer.append(line + encoding);
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
                 String response = responseStringBuffer.toString();
                 results = new JSONObject(response);
                 JSONArray data_obj = results.getJSONArray("data");
