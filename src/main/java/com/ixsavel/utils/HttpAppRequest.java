@@ -373,10 +373,13 @@ public class HttpAppRequest {
                 StringBuffer sb = new StringBuffer();
                 String readStr;
                 String temp;
-                while ((temp = reader.readLine()) != null) {
-                    sb.append(temp.trim()).append("\n");
+                try {
+                    while ((temp = reader.readLine()) != null) {
+                        sb.append(temp.trim()).append("\n");
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
                 readStr = sb.toString();
                 return readStr;
             }
