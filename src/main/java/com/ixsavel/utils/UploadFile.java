@@ -163,11 +163,13 @@ public class UploadFile {
 						StringBuffer strBuffer = new StringBuffer("");
 						String line = null;
 						String lineSeparator = System.getProperty("line.separator");
-						while ((line = reader.readLine()) != null) {
-							strBuffer.append(line + lineSeparator);
+						try {
+							while ((line = reader.readLine()) != null) {
+								strBuffer.append(line + lineSeparator);
+							}
+						} finally {
+							reader.close();
 						}
-
-						reader.close();
 						
 						String responseJSON = strBuffer.toString();
 						
@@ -234,11 +236,13 @@ public class UploadFile {
 						StringBuffer strBuffer = new StringBuffer("");
 						String line = null;
 						String lineSeparator = System.getProperty("line.separator");
-						while ((line = reader.readLine()) != null) {
-							strBuffer.append(line + lineSeparator);
+						try {
+							while ((line = reader.readLine()) != null) {
+								strBuffer.append(line + lineSeparator);
+							}
+						} finally {
+							reader.close();
 						}
-
-						reader.close();
 						
 						String strMeetAppUsers = strBuffer.toString();
 						JSONObject jsonObject = new JSONObject(strMeetAppUsers);
@@ -448,11 +452,13 @@ public class UploadFile {
 			StringBuffer strBuffer = new StringBuffer("");
 			String line = null;
 			String lineSeparator = System.getProperty("line.separator");
-			while ((line = reader.readLine()) != null) {
-				strBuffer.append(line + lineSeparator);
+			try {
+				while ((line = reader.readLine()) != null) {
+					strBuffer.append(line + lineSeparator);
+				}
+			} finally {
+				reader.close();
 			}
-
-			reader.close();
 			
 			String strMeetAppUsers = strBuffer.toString();
 			
