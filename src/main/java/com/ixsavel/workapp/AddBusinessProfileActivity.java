@@ -1149,10 +1149,13 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
                         // Lines are rejoined with the platform separator; the JSON parser ignores
                         // that extra whitespace.
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            stringBuffer.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                stringBuffer.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
 
                         String responseString = stringBuffer.toString();
 
@@ -1259,10 +1262,13 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
                         StringBuffer stringBuffer = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            stringBuffer.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                stringBuffer.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
 
                         String responseString = stringBuffer.toString();
 
@@ -1348,10 +1354,13 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
                         StringBuffer stringBuffer = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            stringBuffer.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                stringBuffer.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
 
                         String responseString = stringBuffer.toString();
 
@@ -1446,10 +1455,13 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
                         StringBuffer stringBuffer = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            stringBuffer.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                stringBuffer.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
 
                         String responseString = stringBuffer.toString();
                         Logger.errorLog(responseString);
