@@ -1796,10 +1796,13 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
                         StringBuffer sb = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
 
                         String result = sb.toString();
                         Log.e(AppConstants.TAG, result);
@@ -2224,10 +2227,13 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
                         StringBuffer sb = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
 
                         String result = sb.toString();
                         JSONObject jsonResponse = new JSONObject(result);
@@ -2329,10 +2335,13 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
                         StringBuffer sb = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
 
                         String result = sb.toString();
                         JSONObject jsonResponse = new JSONObject(result);
@@ -2441,10 +2450,13 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
                         StringBuffer sb = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
 
                         String result = sb.toString();
                         JSONObject jsonResponse = new JSONObject(result);
@@ -2578,10 +2590,13 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
                         StringBuffer sb = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
 
                         String result = sb.toString();
                         JSONObject jsonResponse = new JSONObject(result);
