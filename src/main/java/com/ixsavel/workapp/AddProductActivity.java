@@ -1188,10 +1188,13 @@ public class AddProductActivity extends Activity implements View.OnClickListener
 
                         String line = "";
                         String linSep = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + linSep);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + linSep);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         strResponse = sb.toString();
                         JSONObject responseJSON = new JSONObject(strResponse);
                         Log.e(AppConstants.TAG, strResponse);
@@ -1460,10 +1463,13 @@ public class AddProductActivity extends Activity implements View.OnClickListener
 
                         String line = "";
                         String linSep = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + linSep);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + linSep);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         strResponse = sb.toString();
                         JSONObject responseJSON = new JSONObject(strResponse);
                         Log.e(AppConstants.TAG, strResponse);
