@@ -422,10 +422,13 @@ public class ManageGroupActivity extends Activity implements View.OnClickListene
                         String NL = System.getProperty("line.separator");
                         // Reads the whole body, adding a line separator after each line; the
                         // separators do not affect JSON parsing.
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String jsonString = sb.toString();
                         Log.e(AppConstants.TAG, "MGR = " + jsonString);
                         JSONObject jsonObject = new JSONObject(jsonString);
@@ -859,10 +862,13 @@ public class ManageGroupActivity extends Activity implements View.OnClickListene
                         StringBuffer sb = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String jsonString = sb.toString();
                         Log.e(AppConstants.TAG, jsonString);
                         JSONObject jsonObject = new JSONObject(jsonString);
@@ -970,10 +976,13 @@ public class ManageGroupActivity extends Activity implements View.OnClickListene
                         StringBuffer sb = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String jsonString = sb.toString();
                         Log.e(AppConstants.TAG, jsonString);
                         JSONObject jsonObject = new JSONObject(jsonString);
@@ -1110,10 +1119,13 @@ public class ManageGroupActivity extends Activity implements View.OnClickListene
                         StringBuffer sb = new StringBuffer("");
                         String line = "";
                         String NL = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
 
                         String jsonString = sb.toString();
                         JSONObject jsonObject = new JSONObject(jsonString);
