@@ -466,10 +466,13 @@ public class MyProfilesActivity extends Activity implements OnClickListener{
 							String line = "";
 							String LineSeparator = System.getProperty("line.separator");
 		            		
-							while ((line = rd.readLine()) != null){
-								sb.append(line + LineSeparator);
+							try{
+								while ((line = rd.readLine()) != null){
+									sb.append(line + LineSeparator);
+								}
+							}finally{
+								rd.close();
 							}
-							rd.close();
 							String responseBody = sb.toString();
 							Log.e(AppConstants.TAG, "MPR result = " + responseBody);
 							JSONObject jsonObject = new JSONObject(responseBody);
@@ -587,10 +590,13 @@ public class MyProfilesActivity extends Activity implements OnClickListener{
 							String line = "";
 							String LineSeparator = System.getProperty("line.separator");
 		            		
-							while ((line = rd.readLine()) != null){
-								sb.append(line + LineSeparator);
+							try{
+								while ((line = rd.readLine()) != null){
+									sb.append(line + LineSeparator);
+								}
+							}finally{
+								rd.close();
 							}
-							rd.close();
 							String responseBody = sb.toString();
 							JSONObject jsonObject = new JSONObject(responseBody);
 							Log.e(AppConstants.TAG, responseBody);
