@@ -189,10 +189,13 @@ public class ResetPasswordOneActivity extends Activity {
                         String mystr = null;
                         // Every line gets the platform separator appended, so the text ends with a
                         // trailing separator, which JSONObject parsing skips as whitespace.
-                        while ((mystr = reader.readLine()) != null) {
-                            buff.append(mystr + linebreak);
+                        try {
+                            while ((mystr = reader.readLine()) != null) {
+                                buff.append(mystr + linebreak);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String response = buff.toString();
                         Log.e(AppConstants.TAG, response);
                         jsonObject = new JSONObject(response);
