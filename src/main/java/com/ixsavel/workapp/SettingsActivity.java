@@ -678,10 +678,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener,S
                         String NL = System.getProperty("line.separator");
                         // Rebuilds the reply line by line with the system line separator. The
                         // added separators do not affect JSON parsing.
-                        while ((line = reader.readLine()) != null) {
-                            strBuffer.append(line + NL);
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                strBuffer.append(line + NL);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String responseString = strBuffer.toString();
 
                         jsonBolus = new JSONObject(responseString);
