@@ -866,12 +866,16 @@ public class ViewMachineryProfileActivity extends Activity implements View.OnCli
 						String line = null;
 						StringBuffer contents = new StringBuffer("");
 						String NEW_LINE = System.getProperty("line.separator");
-						while ((line = reader.readLine()) != null)
+						try
 						{
-							contents.append(line + NEW_LINE);
+							while ((line = reader.readLine()) != null)
+							{
+								contents.append(line + NEW_LINE);
+							}
+						} finally
+						{
+							reader.close();
 						}
-
-						reader.close();
 						String responseData = contents.toString();
 						Log.e(AppConstants.TAG, responseData);
 						JSONObject profileResponse = new JSONObject(responseData);
@@ -1206,12 +1210,16 @@ public class ViewMachineryProfileActivity extends Activity implements View.OnCli
 						String line = null;
 						StringBuffer contents = new StringBuffer("");
 						String NEW_LINE = System.getProperty("line.separator");
-						while ((line = reader.readLine()) != null)
+						try
 						{
-							contents.append(line + NEW_LINE);
+							while ((line = reader.readLine()) != null)
+							{
+								contents.append(line + NEW_LINE);
+							}
+						} finally
+						{
+							reader.close();
 						}
-
-						reader.close();
 						String responseData = contents.toString();
 						JSONObject contactObject = new JSONObject(responseData);
 						Log.e(AppConstants.TAG,responseData);
