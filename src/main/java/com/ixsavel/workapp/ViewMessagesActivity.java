@@ -3074,12 +3074,14 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
 
                             String newLine = System.getProperty("line.separator");
 
-                            while ((inputStr = streamReader.readLine()) != null)
+                            try {
+                                while ((inputStr = streamReader.readLine()) != null)
 
 
-                                responseStrBuilder.append(inputStr + newLine);
-
-                            streamReader.close();
+                                    responseStrBuilder.append(inputStr + newLine);
+                            } finally {
+                                streamReader.close();
+                            }
 
                             String content = responseStrBuilder.toString();
                             Log.e(AppConstants.TAG, content);
@@ -3176,12 +3178,14 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
 
                             String newLine = System.getProperty("line.separator");
 
-                            while ((inputStr = streamReader.readLine()) != null)
+                            try {
+                                while ((inputStr = streamReader.readLine()) != null)
 
 
-                                responseStrBuilder.append(inputStr + newLine);
-
-                            streamReader.close();
+                                    responseStrBuilder.append(inputStr + newLine);
+                            } finally {
+                                streamReader.close();
+                            }
 
                             String content = responseStrBuilder.toString();
 
@@ -3302,10 +3306,12 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
                         StringBuffer responseStrBuilder = new StringBuffer("");
                         String inputStr;
                         String newLine = System.getProperty("line.separator");
-                        while ((inputStr = streamReader.readLine()) != null)
-                            responseStrBuilder.append(inputStr + newLine);
-
-                        streamReader.close();
+                        try {
+                            while ((inputStr = streamReader.readLine()) != null)
+                                responseStrBuilder.append(inputStr + newLine);
+                        } finally {
+                            streamReader.close();
+                        }
                         String content = responseStrBuilder.toString();
                         Log.e(AppConstants.TAG, content);
                         JSONObject responseObj = new JSONObject(content);
