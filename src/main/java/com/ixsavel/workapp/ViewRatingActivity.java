@@ -230,10 +230,13 @@ public class ViewRatingActivity extends Activity implements View.OnClickListener
                   StringBuffer sb = new StringBuffer("");
                   String line = "";
                   String NL = System.getProperty("line.separator");
-                  while ((line = reader.readLine()) != null) {
-                     sb.append(line + NL);
+                  try {
+                     while ((line = reader.readLine()) != null) {
+                        sb.append(line + NL);
+                     }
+                  } finally {
+                     reader.close();
                   }
-                  reader.close();
                   String result = sb.toString();
 
                   Log.e(AppConstants.TAG, result);
