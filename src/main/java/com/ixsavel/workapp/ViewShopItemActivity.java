@@ -881,10 +881,13 @@ public class ViewShopItemActivity extends FragmentActivity implements OnClickLis
 						String NEW_LINE=System.getProperty("line.separator");
 						// Every line is re-joined with the platform line separator before the
 						// whole text is parsed as one JSON object.
-						while ((line = reader.readLine()) != null) {
-							responseBuffer.append(line+NEW_LINE);
+						try {
+							while ((line = reader.readLine()) != null) {
+								responseBuffer.append(line+NEW_LINE);
+							}
+						} finally {
+							reader.close();
 						}
-						reader.close();
 
 						Log.e(AppConstants.TAG, responseBuffer.toString());
 
@@ -1410,10 +1413,13 @@ public class ViewShopItemActivity extends FragmentActivity implements OnClickLis
                    String line = "";
                    StringBuffer responseBuffer = new StringBuffer("");
                    String NEW_LINE=System.getProperty("line.separator");
-                   while ((line = reader.readLine()) != null) {
-                       responseBuffer.append(line+NEW_LINE);
+                   try {
+                       while ((line = reader.readLine()) != null) {
+                           responseBuffer.append(line+NEW_LINE);
+                       }
+                   } finally {
+                       reader.close();
                    }
-                   reader.close();
 
                    Log.e(AppConstants.TAG, responseBuffer.toString());
 
