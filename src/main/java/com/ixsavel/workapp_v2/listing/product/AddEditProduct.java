@@ -285,10 +285,13 @@ public class AddEditProduct {
                         StringBuffer jsonString = new StringBuffer("");
                         String line = "";
                         String newLine = System.getProperty("line.separator");
-                        while ((line = reader.readLine()) != null) {
-                            jsonString.append((line + newLine));
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                jsonString.append((line + newLine));
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String strResponse = jsonString.toString();
                         jsonObject = new JSONObject(strResponse);
                         Log.e(AppConstants.TAG, strResponse);
