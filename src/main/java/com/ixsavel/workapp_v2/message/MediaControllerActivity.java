@@ -400,10 +400,13 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
 						StringBuffer responseSB = new StringBuffer("");
 						String line = "";
 						String NL = System.getProperty("line.separator");
-						while ((line = responseBR.readLine()) != null) {
-							responseSB.append(line + NL);
+						try {
+							while ((line = responseBR.readLine()) != null) {
+								responseSB.append(line + NL);
+							}
+						} finally {
+							responseBR.close();
 						}
-						responseBR.close();
 						String responseStr = responseSB.toString();
 						Log.e(AppConstants.TAG, responseStr);
 						JSONObject responseObj = new JSONObject(responseStr);
