@@ -187,11 +187,14 @@ public class FinaliseAccountFragment extends Fragment {
 
                         String lineSeparator = System.getProperty("line.separator");
 
-                        while ((line = bufferReader.readLine()) !=null) {
+                        try {
+                            while ((line = bufferReader.readLine()) !=null) {
 
-                            stringBuffer.append(line +lineSeparator);
+                                stringBuffer.append(line +lineSeparator);
+                            }
+                        } finally {
+                            bufferReader.close();
                         }
-                        bufferReader.close();
                         String csUpdateResult=stringBuffer.toString();
 
 
