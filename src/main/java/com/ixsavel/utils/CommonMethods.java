@@ -1648,6 +1648,13 @@ public class CommonMethods {
     }
 
     /**
+     * A media duration in seconds as "MM:SS": 7 gives "00:07", 75 gives "01:15".
+     */
+    public static String getDurationText(long seconds) {
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /**
      * "12 Mar 2024" when isDateOnly, else "12 Mar 2024 04:30 PM", in the device time zone.
      */
     public static String getDateTimeInString(long seconds, boolean isDateOnly) {

@@ -167,8 +167,6 @@ public class AudioPlayRow {
      * Seconds as "MM:SS", e.g. 7 gives "00:07", 42 gives "00:42" and 75 gives "01:15".
      */
     private void updateDurationText(int nDurationInSec) {
-        int nMinutes = nDurationInSec / 60;
-        int nSeconds = nDurationInSec % 60;
-        textDuration.setText((nMinutes < 10 ? "0" : "") + nMinutes + (nSeconds < 10 ? ":0" : ":") + nSeconds);
+        textDuration.setText(CommonMethods.getDurationText(nDurationInSec));
     }
 }

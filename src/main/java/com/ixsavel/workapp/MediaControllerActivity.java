@@ -88,13 +88,6 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
 		init();
 	}
 	
-	private String formatDuration(long nSeconds)
-	{
-		long nMin = nSeconds / 60;
-		long nSec = nSeconds % 60;
-		return (nMin < 10 ? "0" : "") + nMin + ":" + (nSec < 10 ? "0" : "") + nSec;
-	}
-	
 	public static class ViewHolder
 	{
 		ImageView img_thumbnail,play_video;
@@ -226,7 +219,7 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
             {
             	holder.play_video.setVisibility(View.GONE);
             	// Shown as minutes and seconds: 7 gives "00:07", 75 gives "01:15".
-            	String durationInSec = formatDuration(appMessage.documentInfo.nDuration);
+            	String durationInSec = CommonMethods.getDurationText(appMessage.documentInfo.nDuration);
             	holder.text_video_duration.setText(durationInSec);
             	
             }
@@ -239,7 +232,7 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
            	    CommonMethods.ShowImageFromDir(myContext, holder.img_thumbnail, filePath);
            	 	
            	 	
-           	    String durationInSec = formatDuration(appMessage.documentInfo.nDuration);
+           	    String durationInSec = CommonMethods.getDurationText(appMessage.documentInfo.nDuration);
             	holder.text_video_duration.setText(durationInSec);
             }
             

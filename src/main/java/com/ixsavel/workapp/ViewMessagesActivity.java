@@ -4381,8 +4381,7 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
 					}
 
 					// Minutes and seconds, padded: 7 shows as "00:07" and 75 as "01:15".
-					int nMin = conversation.documentInfo.nDuration / 60, nSec = conversation.documentInfo.nDuration % 60;
-					txtVideoDuration.setText((nMin < 10 ? "0" : "") + nMin + (nSec < 10 ? ":0" : ":") + nSec);
+					txtVideoDuration.setText(CommonMethods.getDurationText(conversation.documentInfo.nDuration));
 					
 					imgPlayVideo.setOnClickListener(new View.OnClickListener() {
 						@Override

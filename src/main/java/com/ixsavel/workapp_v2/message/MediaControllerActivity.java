@@ -71,13 +71,6 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
 		csChatID = intent.getStringExtra("csChatID");
 		init();
 	}
-
-	private String formatDuration(long nSeconds)
-	{
-		long nMin = nSeconds / 60;
-		long nSec = nSeconds % 60;
-		return (nMin < 10 ? "0" : "") + nMin + ":" + (nSec < 10 ? "0" : "") + nSec;
-	}
 		
 	private void init()
 	{
@@ -201,7 +194,7 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
 				viewHolder.play_video.setVisibility(View.GONE);
 				String duration_text = "";
 				// Minutes and seconds. For example, 7 gives "00:07" and 75 gives "01:15".
-				duration_text = formatDuration(appMessage.documentInfo.nDuration);
+				duration_text = CommonMethods.getDurationText(appMessage.documentInfo.nDuration);
 				
 				viewHolder.text_video_duration.setText(duration_text);
 			}
@@ -213,7 +206,7 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
 				CommonMethods.ShowImageFromDir(myContext, viewHolder.img_thumbnail, csLocalPath);
 					
 				String duration_text = "";
-				duration_text = formatDuration(appMessage.documentInfo.nDuration);
+				duration_text = CommonMethods.getDurationText(appMessage.documentInfo.nDuration);
 					
 				viewHolder.text_video_duration.setText(duration_text);
 				}

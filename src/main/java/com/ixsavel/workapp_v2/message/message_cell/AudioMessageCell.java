@@ -258,9 +258,7 @@ public class AudioMessageCell extends MessageBaseCell {
      * "00:42" and 75 gives "01:15".
      */
     public void updateDurationText(int nDurationInSec){
-        int nMinutes = nDurationInSec / 60;
-        int nSeconds = nDurationInSec % 60;
-        String csDuration = (nMinutes < 10 ? "0" : "") + nMinutes + (nSeconds < 10 ? ":0" : ":") + nSeconds;
+        String csDuration = CommonMethods.getDurationText(nDurationInSec);
 
         Log.e(AppConstants.TAG, "csDuration  = " + csDuration);
 

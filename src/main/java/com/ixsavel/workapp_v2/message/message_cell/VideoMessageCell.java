@@ -66,8 +66,7 @@ public class VideoMessageCell extends MessageBaseCell {
 
         // Shows the duration as minutes and seconds, zero-padding single digits: 7 gives
         // "00:07", 75 gives "01:15".
-        int nMinutes = appMessage.documentInfo.nDuration / 60, nSeconds = appMessage.documentInfo.nDuration % 60;
-        textDuration.setText((nMinutes < 10 ? "0" : "") + nMinutes + (nSeconds < 10 ? ":0" : ":") + nSeconds);
+        textDuration.setText(CommonMethods.getDurationText(appMessage.documentInfo.nDuration));
 
         playVideo.setOnClickListener(new View.OnClickListener() {
             @Override
