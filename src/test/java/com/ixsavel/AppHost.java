@@ -18,9 +18,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -221,6 +224,29 @@ public final class AppHost {
     public static void click(View screen, int id) {
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user touches the middle of the view, scrolled onto the screen: the touch goes to whatever lies on top there. */
+    public static void touch(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view a touch at that point of the window goes to: the topmost one there that takes touches, or null. */
+    public static View touchTarget(View view, int x, int y) {
+        Rect shown = new Rect();
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) return null;
+        if (view instanceof ViewGroup)
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View target = touchTarget(((ViewGroup) view).getChildAt(i), x, y);
+                if (target != null) return target;
+            }
+        return view.isClickable() || view instanceof EditText ? view : null;
     }
 
     /** The user scrolls the view whole onto the screen; returns where its bottom then stands on the screen, in px. */
