@@ -233,6 +233,7 @@ public class MyGroupsActivity extends Activity implements
 			groupInfoAdapter.setNotifyOnChange(true);
 		} else {
 			emptyLayout.setVisibility(View.VISIBLE);
+			groups_layout.setVisibility(View.GONE);
 			showEmptyVideoImage();
 		}
 
