@@ -119,7 +119,7 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
 					// the created thread instead, which needs csChatID to be set.
 					if ((newMessageActivity.forwardMessages == null) && ((newMessageActivity.eChatThreadType == Conversation.ChatThreadType.eMulti) || (newMessageActivity.selectedAppContacts.size() > 1))) {
 						newMessageActivity.finish();
-					} else if (((newMessageActivity.eChatThreadType == Conversation.ChatThreadType.eGroup) || ((newMessageActivity.selectedAppContacts != null) && (newMessageActivity.selectedAppContacts.size() == 1))) && (newMessageActivity.csChatID != null) && (newMessageActivity.csChatID.length() > 0)) {
+					} else if (((newMessageActivity.forwardMessages == null) || (newMessageActivity.nSendMessageCount == newMessageActivity.forwardMessages.size())) && ((newMessageActivity.eChatThreadType == Conversation.ChatThreadType.eGroup) || ((newMessageActivity.selectedAppContacts != null) && (newMessageActivity.selectedAppContacts.size() == 1))) && (newMessageActivity.csChatID != null) && (newMessageActivity.csChatID.length() > 0)) {
 						// Recording the thread as created makes MyReceiver ignore the broadcast
 						// for this same thread, so ChatActivity is not opened twice.
 						newMessageActivity.csCreatedId = newMessageActivity.csChatID;
@@ -638,6 +638,9 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
 					return;
 				}
 
+				if (countDowntimer != null) {
+					countDowntimer.cancel();
+				}
 				stopAudioRecording();
 				hideRecordingLayout();
 				break;
@@ -874,7 +877,7 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
 				contacts.add(appContact);
 				contacts.add(AppConstants.appContact);
 
-				WorkAppApplication.getInstance().newMyXMPP.sendMessage(appMessage, contacts, appContact.csEJabberedId, appContact.csThreadID);
+				WorkAppApplication.getInstance().newMyXMPP.sendMessage(appMessage, contacts, appContact.csEJabberedId, ((appContact.csThreadID == null) || (appContact.csThreadID.length() <= 0)) ? csThreadID : appContact.csThreadID);
 			}
 	
 	/**
@@ -904,7 +907,7 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
 			// The message time is stored in seconds, so 1000 ms becomes 1.
 			appMessage = new AppMessage(csMessageID, AppConstants.appContact.csUserID, edit_message.getText().toString().trim(), type, currentTime / 1000L, AppMessage.AppMessageStatus.eSending, true, true, false);
 		} else if ((type == AppMessage.AppMessageType.eAudio) || (type == AppMessage.AppMessageType.eVideo)) {
-			appMessage = new AppMessage(csMessageID, AppConstants.appContact.csUserID, csAttachTextMessage, documentInfo, AppMessage.AppMessageType.eAudio, currentTime / 1000L, AppMessage.AppMessageStatus.eSending, true, true, false);
+			appMessage = new AppMessage(csMessageID, AppConstants.appContact.csUserID, csAttachTextMessage, documentInfo, type, currentTime / 1000L, AppMessage.AppMessageStatus.eSending, true, true, false);
 		} else if (type == AppMessage.AppMessageType.eImage) {
 			appMessage = new AppMessage(csMessageID, AppConstants.appContact.csUserID, csAttachTextMessage, mediaInfo, AppMessage.AppMessageType.eImage, System.currentTimeMillis() / 1000L, AppMessage.AppMessageStatus.eSending, true, true, false);
 		}
@@ -1541,6 +1544,9 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
 				if ((imagePath != null) && (imagePath.length() > 0)) {
 					
 					MediaPlayer mp = MediaPlayer.create(NewMessageActivity.this, (Uri.parse(imagePath)));
+					if (mp == null) {
+						return;
+					}
 					int duration = mp.getDuration();
 					mp.release();
 					
