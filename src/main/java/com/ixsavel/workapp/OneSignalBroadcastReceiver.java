@@ -164,7 +164,8 @@ public class OneSignalBroadcastReceiver extends BroadcastReceiver {
 
         if (activePcks != null)
             for (String value : activePcks)
-                value.equals("com.google.android.calendar");
+                if (value.equals("com.google.android.calendar"))
+                    return true;
 
         return false;
     }
