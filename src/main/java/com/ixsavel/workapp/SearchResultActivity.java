@@ -1654,13 +1654,13 @@ public class SearchResultActivity extends Activity implements
 					FilterResults filterResults = new FilterResults();
 					if (constraint != null) {
 						autocomplete(constraint.toString());
-						// resultList points at suggestedStrings itself, not a copy, so the next
-						// autocomplete call changes it in place.
-						resultList = suggestedStrings;
+						// The results carry a copy of suggestedStrings, so the next
+						// autocomplete call does not change the list the dropdown reads.
+						ArrayList<String> filteredList = new ArrayList<String>(suggestedStrings);
 
 						// Assign the data to the FilterResults
-						filterResults.values = resultList;
-						filterResults.count = resultList.size();
+						filterResults.values = filteredList;
+						filterResults.count = filteredList.size();
 					}
 					return filterResults;
 				}
@@ -1668,6 +1668,9 @@ public class SearchResultActivity extends Activity implements
 				@Override
 				protected void publishResults(CharSequence constraint,
 						FilterResults results) {
+					if (results != null && results.values != null) {
+						resultList = (ArrayList<String>) results.values;
+					}
 					// Any suggestions refresh the dropdown, and none invalidate it.
 					if (results != null && results.count > 0) {
 						notifyDataSetChanged();
