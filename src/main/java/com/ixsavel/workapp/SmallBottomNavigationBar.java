@@ -47,6 +47,25 @@ public class SmallBottomNavigationBar implements View.OnClickListener {
         myContext = context;
         navigationView = view;
 
+        // Drop the references to the screen once its window goes away, so a finished screen
+        // is not kept alive by this shared instance.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (navigationView == v) {
+                    myContext = null;
+                    navigationView = null;
+                    homeLayout = searchLayout = null;
+                    imageHome = imageSearch = null;
+                }
+                v.removeOnAttachStateChangeListener(this);
+            }
+        });
+
         // The screens' layouts hold an empty container for the bar; its tabs are added on the
         // first binding.
         ViewGroup container = (ViewGroup) view;
@@ -91,12 +110,12 @@ public class SmallBottomNavigationBar implements View.OnClickListener {
         Intent intent;
         if (view.getId() == R.id.small_bottom_home_layout) {
             CommonMethods.addActionPerformedEventSectionOnFlurry(csEventName, FlurryConstant.FLR_FooterTabBar, FlurryConstant.FLR_Tabbar_Home);
-            intent = new Intent(myContext, WhatsFreshActivity.class);
+            intent = new Intent(view.getContext(), WhatsFreshActivity.class);
         } else {
             CommonMethods.addActionPerformedEventSectionOnFlurry(csEventName, FlurryConstant.FLR_FooterTabBar, FlurryConstant.FLR_Tabbar_Search);
-            intent = new Intent(myContext, QuickSearchActivity.class);
+            intent = new Intent(view.getContext(), QuickSearchActivity.class);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        myContext.startActivity(intent);
+        view.getContext().startActivity(intent);
     }
 }
