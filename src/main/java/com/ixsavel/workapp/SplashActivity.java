@@ -592,7 +592,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }
                 //if user clicks on home notification then it should go to home screen
-                else if (csPushType != null && csPushType.length() > 0){
+                else if (csPushType != null && csPushType.equalsIgnoreCase("myh")){
                     if (csPushType.equalsIgnoreCase("myh")){
                         AppConstants.appContact.csFBUserID = csFBUserID;
                         AppConstants.appContact.csGoogleUserID = csGoogleUserID;
@@ -624,7 +624,10 @@ public class SplashActivity extends AppCompatActivity {
                     // Any exception from starting the listing screen is shown in a message box
                     // rather than ending the launch.
                     try {
-                        startActivity(intentViewListing);
+                        if (intentViewListing != null)
+                            startActivity(intentViewListing);
+                        else
+                            openNewUserWelcomeScreen(true);
                     } catch (Exception e) {
                         CommonMethods.showMessageBox("", e.getMessage(), this);
                         Log.e("exception", "moveToNextScreen: "+ e.getMessage());
@@ -638,7 +641,10 @@ public class SplashActivity extends AppCompatActivity {
             Intent intentViewListing = ListingOptions.getViewListingIntent(csListingId, csListingTitle,
                     ListingOptions.getListingType(csListingType, myContext), myContext);
             try {
-                startActivity(intentViewListing);
+                if (intentViewListing != null)
+                    startActivity(intentViewListing);
+                else
+                    openNewUserWelcomeScreen(false);
             } catch (Exception e) {
                 CommonMethods.showMessageBox("", e.getMessage(), this);
                 Log.e("exception", "moveToNextScreen: "+e.getMessage());
