@@ -834,6 +834,7 @@ public class ViewCommunityProfileActivity extends FragmentActivity implements Vi
                         // expired or under review. Rating, share and add-to-folder do nothing
                         // while it is unavailable.
                         isAvailable = true;
+                        text_entity_status.setVisibility(View.GONE);
 
                         // This is a separate if, not part of the chain below. A deactivated status
                         // matches none of the later checks, so its label stays.
@@ -1016,7 +1017,8 @@ public class ViewCommunityProfileActivity extends FragmentActivity implements Vi
                     }
                     else
                     {
-                        getProfileHandler.sendEmptyMessage(-1);
+                        String message = myContext.getResources().getString(R.string.id_network_response_failure);
+                        getProfileHandler.obtainMessage(0, message).sendToTarget();
                     }
                 }
                 catch (Exception e)
@@ -1092,15 +1094,15 @@ public class ViewCommunityProfileActivity extends FragmentActivity implements Vi
                         @Override
                         public void onBlockUnBlockResult(boolean csResult, boolean isBlocked, String userID, String userName, String csErrorReason)
                         {
-                            // Only success or failure is passed on; both are posted as empty
-                            // messages.
+                            // Success is posted as an empty message; failure carries an error
+                            // message (the listener passes no reason, only JIDs).
                             if (csResult)
                             {
                                 updateContactHandler.sendEmptyMessage(1);
                             }
                             else
                             {
-                                updateContactHandler.sendEmptyMessage(0);
+                                updateContactHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                             }
                         }
 
