@@ -90,6 +90,18 @@ public class ViewImage  implements View.OnClickListener{
     		super.onStart();
     		
 		}
+
+    	@Override
+    	public void onAttach(Context context) {
+    		super.onAttach(context);
+    		this.context = context;
+    	}
+
+    	@Override
+    	public void onDetach() {
+    		super.onDetach();
+    		this.context = null;
+    	}
     	
     	@Override
     	public View onCreateView(LayoutInflater inflater,final ViewGroup container,final Bundle savedInstanceState) {
