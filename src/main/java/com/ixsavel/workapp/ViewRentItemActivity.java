@@ -743,6 +743,7 @@ public class ViewRentItemActivity extends FragmentActivity implements View.OnCli
 							// under-review listings. While it is false, most actions in onClick
 							// return early.
 							isAvailable = true;
+							text_entity_status.setVisibility(View.GONE);
 
                             if(csStatus.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE)){
                                 text_entity_status.setText(getResources().getString(R.string.id_de_activated));
@@ -1105,7 +1106,7 @@ public class ViewRentItemActivity extends FragmentActivity implements View.OnCli
 				} catch (Exception e) {
 					e.printStackTrace();
 					String result = getResources().getString(R.string.id_network_response_failure);
-					getItemtHandler.obtainMessage(0, result).sendToTarget();
+					saveCartHandler.obtainMessage(0, result).sendToTarget();
 				}
 			}
 		});
@@ -1182,7 +1183,7 @@ public class ViewRentItemActivity extends FragmentActivity implements View.OnCli
 									if (isBlock)
 										updateContactHandler.sendEmptyMessage(1);
 									else
-										updateContactHandler.sendEmptyMessage(0);
+										updateContactHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 								}
 
 								@Override
@@ -1344,7 +1345,7 @@ public class ViewRentItemActivity extends FragmentActivity implements View.OnCli
 
     //Call on Mobile
     public void callOnMobile() {
-        CommonMethods.addActionPerformedEventSectionOnFlurry("VIEW_AN_EVENT", "Call", "Enquired");
+        CommonMethods.addActionPerformedEventSectionOnFlurry("VIEW_RENTAL_ITEM", "Call", "Enquired");
         // With an empty phone number no call is placed, but the tracking entry below is still
         // sent.
         if (csPhone.length() > 0) {
