@@ -413,7 +413,7 @@ public class ViewSaleItemActivity extends FragmentActivity implements View.OnCli
                     if (!isAvailable) {
                         return;
                     }
-                    if (csWebsite.length() > 0) {
+                    if (csWebsite != null && csWebsite.length() > 0) {
                         // The formatted URL is written back to the field, so later taps load the
                         // same formatted address.
                         csWebsite = CommonMethods.formattedUrl(csWebsite);
@@ -748,6 +748,7 @@ public class ViewSaleItemActivity extends FragmentActivity implements View.OnCli
                         // Availability is assumed and then withdrawn by any of the three status
                         // checks below. Most actions in onClick return early while it is false.
                         isAvailable = true;
+                        text_entity_status.setVisibility(View.GONE);
                         csJabberId = csUserID + "@" + WorkAppApplication.RELEASE_MODE.getXMPPDomainURL();
                         isBlocked = MyXMPP.isUserBlocked(csJabberId);
                         // The thread id is kept only if the conversation is stored locally.
@@ -1308,7 +1309,7 @@ public class ViewSaleItemActivity extends FragmentActivity implements View.OnCli
                                 // SendMessage runs on the thread that created that handler.
                                 updateContactHandler.sendEmptyMessage(1);
                             } else {
-                                updateContactHandler.sendEmptyMessage(0);
+                                updateContactHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                             }
                         }
 
