@@ -271,6 +271,8 @@ public class ViewTaskActivity extends FragmentActivity implements View.OnClickLi
                     CommonMethods.openLoginActivity(myContext);
                     return;
                 }
+                if (csOwner == null)
+                    return;
                 // Non-owners toggle the enquiry popup, but only while the task is available. Any
                 // owner value other than "0" opens the editor, and bRefresh is set so the edits
                 // are shown on return.
@@ -320,7 +322,7 @@ public class ViewTaskActivity extends FragmentActivity implements View.OnClickLi
 
                 // Sharing to EGL is requested only when the viewer owns the task ("1").
                 boolean shareToEGL = false;
-                if (csOwner.equalsIgnoreCase("1")) {
+                if ("1".equalsIgnoreCase(csOwner)) {
                     shareToEGL = true;
                 }
                 ShareApp.shareCreatedViewedProfilePost(myContext, csTaskName, AppConstants.TASK, csTaskID, shareToEGL, true);
@@ -348,6 +350,8 @@ public class ViewTaskActivity extends FragmentActivity implements View.OnClickLi
                     CommonMethods.openLoginActivity(myContext);
                     return;
                 }
+                if (csOwner == null)
+                    return;
                 // Owners edit from here. Non-owners with in_groups "0" fetch the groups not yet
                 // holding this task; any other in_groups value asks to remove it from csGroupID.
                 if (csOwner.equalsIgnoreCase("1")) {
@@ -667,6 +671,7 @@ public class ViewTaskActivity extends FragmentActivity implements View.OnClickLi
                         // While false, the enquiry, call, message, rating and add-to-group actions
                         // do nothing.
                         isAvailable = true;
+                        text_entity_status.setVisibility(View.GONE);
                         if (csStatus.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE)) {
                             text_entity_status.setText(getResources().getString(R.string.id_de_activated));
                             text_entity_status.setVisibility(View.VISIBLE);
@@ -809,9 +814,8 @@ public class ViewTaskActivity extends FragmentActivity implements View.OnClickLi
                         Log.e(AppConstants.TAG, responseData);
                         getListingtHandler.obtainMessage(1, mainObject).sendToTarget();
                     } else {
-                        // A non-200 status sends what -1. The handler then only dismisses the
-                        // dialog and clears the images.
-                        getListingtHandler.sendEmptyMessage(-1);
+                        // A non-200 status sends what 0 with the generic network message.
+                        getListingtHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -895,7 +899,7 @@ public class ViewTaskActivity extends FragmentActivity implements View.OnClickLi
                     intent.putExtra("isFromMessage", false);
                     intent.putExtra("csItemId", csTaskID);
                     intent.putExtra("csItemName", csTaskName);
-                    intent.putExtra("csItemType", AppConstants.JOB);
+                    intent.putExtra("csItemType", AppConstants.TASK);
                     startActivityForResult(intent, ADD_GROUP_INTENT);
                 }
             }
@@ -1022,7 +1026,7 @@ public class ViewTaskActivity extends FragmentActivity implements View.OnClickLi
                                     if (isSuccess)
                                         updateContactHandler.sendEmptyMessage(1);
                                     else
-                                        updateContactHandler.sendEmptyMessage(0);
+                                        updateContactHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                                 }
 
                                 @Override
