@@ -145,6 +145,9 @@ public class WebViewActivity extends Activity {
     */
     public void updateServer(String csURL) {
         // show progress dialog
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.id_loading), true);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -155,6 +158,9 @@ public class WebViewActivity extends Activity {
             try {
                 if (httpJsonRequest.getJSONData(csURL, true).getStatusCode() == 200) {
                     searchResultHandler.sendEmptyMessage(1);
+                } else {
+                    String errorMsg = myContext.getResources().getString(R.string.id_network_response_failure);
+                    searchResultHandler.obtainMessage(0, errorMsg).sendToTarget();
                 }
 
             } catch (Exception exc) {
