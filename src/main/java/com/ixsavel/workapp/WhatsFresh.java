@@ -87,6 +87,10 @@ public class WhatsFresh implements View.OnClickListener {
      * nPageState mirrors the ViewPager scroll state: 0 idle, 1 dragging, 2 settling.
      */
     int nCurrentPageNumber = 1, nPageState = 0;
+    /**
+     * Incremented on each reset; responses carrying an older value are ignored.
+     */
+    int nRequestGeneration = 0;
     int BILLBOARD_SHOW_AFTER_SLIDES = 4;
 
     ImageView image_global, image_local, img_right_arrow, img_left_arrow;
@@ -187,7 +191,7 @@ public class WhatsFresh implements View.OnClickListener {
             }
         });
 
-        this.fresh_view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        this.fresh_view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             public void onPageScrollStateChanged(int arg0) {
                 nPageState = arg0;
@@ -316,6 +320,7 @@ public class WhatsFresh implements View.OnClickListener {
         nLastRetrivedResult = 0;
         nCurrentPageNumber = 1;
         nPageState = 0;
+        nRequestGeneration++;
 
         whatsFreshDataArrayList = new ArrayList<WhatsFreshData>();
     }
@@ -1094,6 +1099,7 @@ public class WhatsFresh implements View.OnClickListener {
      * text for any exception.
      */
     public void getSearchResults(final int nPage) {
+        final int nGeneration = nRequestGeneration;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1145,16 +1151,16 @@ public class WhatsFresh implements View.OnClickListener {
                         Log.e(AppConstants.TAG, jsonString);
 
                         JSONObject jsonobj = new JSONObject(jsonString);
-                        searchResultHandler.obtainMessage(1, jsonobj).sendToTarget();
+                        searchResultHandler.obtainMessage(1, nGeneration, 0, jsonobj).sendToTarget();
                     } else {
-                        searchResultHandler.sendEmptyMessage(-1);
+                        searchResultHandler.obtainMessage(-1, nGeneration, 0).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
 
                     String errorMessage = myContext.getResources().getString(
                             R.string.id_network_response_failure);
-                    searchResultHandler.obtainMessage(0, errorMessage).sendToTarget();
+                    searchResultHandler.obtainMessage(0, nGeneration, 0, errorMessage).sendToTarget();
                 }
 
             }
@@ -1165,6 +1171,10 @@ public class WhatsFresh implements View.OnClickListener {
     @SuppressLint("HandlerLeak")
     Handler searchResultHandler = new Handler() {
         public void handleMessage(Message msg) {
+
+            if (msg.arg1 != nRequestGeneration) {
+                return;
+            }
 
             // nCurrentPageNumber is 1 only for the first response after resetWhatsFreshView. The
             // list and pages are therefore cleared once per reload, and later pages append.
