@@ -204,7 +204,9 @@ public class WorkAppApplication extends Application {
             if (newMyXMPP == null && AppConstants.appContact != null && AppConstants.appContact.csEJabberedId != null) {
                 newMyXMPP = MyXMPP.getInstance(WorkAppApplication.this, RELEASE_MODE.getXMPPDomainURL(), AppConstants.appContact.csEJabberedId.toString(), AppConstants.appContact.csEJabberedPassword);
                 newMyXMPP.Connect("onCreate");
-            } else if (eConnectionStatus == CommonEnum.ConnectionStatus.eDisconnect && newMyXMPP != null) {
+            } else if (newMyXMPP != null) {
+                // Connect() starts only from eDisconnect; it marks the attempt as connecting itself.
+                eConnectionStatus = CommonEnum.ConnectionStatus.eDisconnect;
                 newMyXMPP.Connect("onCreate");
             } else if (newMyXMPP == null) {
                 // Nobody to connect (logged out): a later call, after login, must find eDisconnect.
