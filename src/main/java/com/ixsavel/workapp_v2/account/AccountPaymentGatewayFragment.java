@@ -53,6 +53,7 @@ public class AccountPaymentGatewayFragment extends Fragment implements View.OnCl
 
     private View parentView;
     private Context myContext;
+    private SwipeableRecyclerViewTouchListener mSwipeTouchListener;
 
     public AccountPaymentGatewayFragment() {
         // Required empty public constructor
@@ -231,6 +232,10 @@ public class AccountPaymentGatewayFragment extends Fragment implements View.OnCl
                         });
         // Twice the trash background width, negated. For example, a 60 px dimension gives -120.
         swipeTouchListener.nMaxLeftSwipe = -2 * (int) getResources().getDimension(R.dimen.row_trash_bg_width);
+        if (mSwipeTouchListener != null) {
+            recycleListing.removeOnItemTouchListener(mSwipeTouchListener);
+        }
+        mSwipeTouchListener = swipeTouchListener;
         recycleListing.addOnItemTouchListener(swipeTouchListener);
     }
 
