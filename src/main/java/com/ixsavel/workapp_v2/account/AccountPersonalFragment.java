@@ -281,15 +281,19 @@ public class AccountPersonalFragment extends Fragment implements View.OnClickLis
 
     /**
      * Copies the picked or captured file into the cache directory under the same name, deletes the
-     * source, then uploads the copy. Any exception is only printed, so nothing is uploaded and no
-     * dialog appears.
+     * source, then uploads the copy. A failed copy shows a message box and uploads nothing. Any
+     * exception is only printed, so nothing is uploaded and no dialog appears.
      */
     public void parseImageCameraResponse(String csPath) {
         try {
             File file = new File(csPath);
             String csNewFileName = myContext.getCacheDir().getAbsolutePath() + "/" + file.getName();
-            CommonMethods.copyFile(myContext, csPath, csNewFileName);
+            boolean isCopied = CommonMethods.copyFile(myContext, csPath, csNewFileName);
             file.delete();
+            if (!isCopied) {
+                CommonMethods.showMessageBox("", getResources().getString(R.string.id_failed), parentContext);
+                return;
+            }
             File fNewFile = new File(csNewFileName);
             if (fNewFile.exists()) {
                 if (csNewFileName != null && csNewFileName.length() > 0) {
