@@ -112,6 +112,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
     {
         navigation = findViewById(R.id.navigation);
         BottomNavigationBar navigationBar = BottomNavigationBar.get(getApplication());
+        bottomNavigationBar = navigationBar;
         navigationBar.navigationBarInit(this, navigation);
         // eNone means no bottom tab is highlighted on this screen.
         navigationBar.selectButton(BottomNavigationBar.BottomBarOptions.eNone);
@@ -360,26 +361,26 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 
         if (eEditSettingFragment == EditSettingFragment.ePersonal)
         {
-            if (accountSettingInfo != null)
+            if (accountSettingInfo != null && accountPersonalFragment != null)
             accountPersonalFragment.updateScreenData(accountSettingInfo);
             btnPersonal.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.detail_on, myContext));
         }
         else if (eEditSettingFragment == EditSettingFragment.eDetails)
         {
-            if (accountSettingInfo != null)
+            if (accountSettingInfo != null && accountDetailsFragment != null)
             accountDetailsFragment.updateScreenData(accountSettingInfo);
             btnDetails.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.contact_on, myContext));
         }
         else if (eEditSettingFragment == EditSettingFragment.ePrivacy)
         {
-            // The privacy fragment may not exist yet, so it gets an extra null check.
+            // The privacy fragment may not exist yet, so it gets a null check like the others.
             if (accountSettingInfo != null && accountPrivacyFragment != null)
             accountPrivacyFragment.updateScreenData(accountSettingInfo);
             btnPrivacy.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.privacy_on, myContext));
         }
         else if (eEditSettingFragment == EditSettingFragment.ePayment)
         {
-            if (accountSettingInfo != null) accountPaymentGatewayFragment.updateScreenData(accountSettingInfo);
+            if (accountSettingInfo != null && accountPaymentGatewayFragment != null) accountPaymentGatewayFragment.updateScreenData(accountSettingInfo);
             btnPaymentGateway.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.ic_payment_on, myContext));
         }
     }
