@@ -82,7 +82,7 @@ public class AddEditAccountInfo {
 
 					} else {
 					
-					    getAccountDetailHandler.sendEmptyMessage( -1 );
+					    getAccountDetailHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 
 					}
 
@@ -346,7 +346,7 @@ public class AddEditAccountInfo {
 						updateAccountDetailHandler.obtainMessage(1, responseJsonObject).sendToTarget();
 					} else {
 										
-						updateAccountDetailHandler.sendEmptyMessage(-1);
+						updateAccountDetailHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 					}
 
 				} catch (Exception e) {
@@ -396,7 +396,9 @@ public class AddEditAccountInfo {
 						}			
 						 
 						addEditAccountInfoListener.onUpdate(true);
-					}						
+					} else {
+						addEditAccountInfoListener.onUpdate(false);
+					}
 				}else if (responseInnerObject.has("reason")){
 					
 					String failureMessage = responseInnerObject.getString("reason");
@@ -454,7 +456,7 @@ public class AddEditAccountInfo {
 
 					} else {
 
-						changeEmailAddressHandler.sendEmptyMessage( -1 );
+						changeEmailAddressHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 
 				    }
 
