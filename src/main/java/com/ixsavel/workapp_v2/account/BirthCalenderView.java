@@ -309,9 +309,9 @@ public class BirthCalenderView implements View.OnClickListener {
                 break;
 
             case R.id.img_left:
-                // Moving back stops only once the shown page ends before baseYEAR. The check uses
-                // the page's last year, not its first.
-                if (current_end_year < baseYEAR) {
+                // Moving back stops once the shown page starts at baseYEAR. The check uses the
+                // page's first year, not its last.
+                if (currentStartYear <= baseYEAR) {
                     break;
                 }
                 currentYearOffset--;
