@@ -116,6 +116,7 @@ public class PaymentGatewayActivity extends BaseActivity implements View.OnClick
             else if(jObj.has(xRefTable.TYPE_PROFILE_VISIBILITY))
             {
                 xRefTable.updateProfileVisibility(myContext, jObj);
+                populatePaymentGateway();
             }
 
         });
@@ -212,7 +213,7 @@ public class PaymentGatewayActivity extends BaseActivity implements View.OnClick
         if (!xRefTable.isPaymentGatewayListUpdated(myContext)) {
             xRefTableObject.getXRefData(xRefTable.TYPE_PAYMENT_GATEWAY);
         } else {
-            populatePropertySaleTypeList();
+            populatePropertyTypeList();
         }
     }
 
