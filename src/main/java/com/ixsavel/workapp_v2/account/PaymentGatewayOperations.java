@@ -303,8 +303,8 @@ public class PaymentGatewayOperations {
         public void handleMessage(Message msg) {
             progressDialog.dismiss();
 
-            // This handler acts only on what = 1; a network failure (what = 0) just closes the
-            // dialog.
+            // This handler acts on what = 1; a network failure (what = 0) shows the failure
+            // message.
             if (msg.what == 1) {
                 try {
                     JSONObject jObject = (JSONObject) msg.obj;
@@ -316,6 +316,10 @@ public class PaymentGatewayOperations {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+            else if (msg.what == 0) {
+                String res = (String) msg.obj;
+                CommonMethods.showMessageBox("", res, myContext);
             }
         }
     };
