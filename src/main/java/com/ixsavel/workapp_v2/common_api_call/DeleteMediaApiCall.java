@@ -62,9 +62,14 @@ public class DeleteMediaApiCall {
                         JSONObject jObject = jsonObject.getJSONObject("result");
                         if (jObject.getString("status").equalsIgnoreCase("success")) {
                             deleteMediaListener.onMediaDeleted(nPosition);
+                        } else {
+                            if (jObject.has("reason")) {
+                                CommonMethods.showMessageBox("", jObject.getString("reason"), myContext);
+                            }
+                            deleteMediaListener.onDeletionFailed();
                         }
                     }else {
-                        JSONObject jObject = jsonObject.getJSONObject("result");
+                        JSONObject jObject = jsonObject;
                         String message = "";
                         if (jObject.has("code")) {
                             message = jObject.getString("reason");
