@@ -56,7 +56,7 @@ public class UpdateBookmark {
     /**
      * Bound to the Looper of the constructing thread. A reply without status, or with any status
      * other than "success", calls onFail. A JSON error or network failure shows a message instead,
-     * and a non-200 reply only dismisses the dialog.
+     * and a non-200 reply calls onFail.
      */
     Handler updateBookmarkHandler = new Handler() {
 
@@ -84,6 +84,8 @@ public class UpdateBookmark {
             } else if (msg.what == 0) {
                 String res = (String) msg.obj;
                 CommonMethods.showMessageBox("", res, myContext);
+            } else if (msg.what == -1) {
+                updateBookmarkListener.onFail();
             }
         }
     };
