@@ -134,6 +134,11 @@ public class HomeTopView implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()){
 
+			case R.id.refreshAllLayout:{
+				topViewListener.onRefreshAll();
+				break;
+			}
+
 			case R.id.imageListing:{
 				eListingType = baseHomeList.ListingType.eMyListing;
 				topViewListener.onLoadListing(eListingType);
