@@ -77,7 +77,7 @@ public class InSightInfoList {
                             obj.toString(), true);
 
 
-                    // Only HTTP 200 is parsed. Any other status is sent as -1.
+                    // Only HTTP 200 is parsed. Any other status is reported as a network failure.
                     if (response.getStatusCode() == HttpsURLConnection.HTTP_OK) {
                         String resResult = response.getContentData();
                         Log.e(AppConstants.TAG, "MYH result = " + resResult);
@@ -86,9 +86,9 @@ public class InSightInfoList {
                         JSONObject jsonData = new JSONObject(resResult.toString());
                         getStaticsHandler.obtainMessage(1, jsonData).sendToTarget();
                     } else {
-                        // For -1 the handler only dismisses the dialog. The listener gets no
-                        // callback and no message box is shown.
-                        getStaticsHandler.sendEmptyMessage(-1);
+                        // The handler passes this to the listener and shows a message box.
+                        getStaticsHandler.obtainMessage(0, myContext.getResources().getString(
+                                R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
