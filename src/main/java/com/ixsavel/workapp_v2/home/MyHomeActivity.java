@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -204,7 +205,19 @@ public class MyHomeActivity extends GoogleLoginBaseActivity implements View.OnCl
             }
         });
 
-        viewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager()));
+        // Pages kept by the fragment manager from an earlier instance of the screen are dropped,
+        // so that the adapter builds them again with their listeners.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof MyListingsFragment || fragment instanceof DelegatedListingsFragment
+                    || fragment instanceof CartListingsFragment || fragment instanceof BookmarkListingsFragment
+                    || fragment instanceof RateListingsFragment) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commitNow();
+        viewPager.setAdapter(new SectionsPagerAdapter(fragmentManager));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -361,6 +374,8 @@ public class MyHomeActivity extends GoogleLoginBaseActivity implements View.OnCl
      * selected.
      */
     private void refreshPage(int position) {
+        isNoListing[position] = false;
+        updateSearchLayout();
         if (position == baseHomeList.ListingType.eMyListing.getValue() && isPageReady(myListingsFragment)) {
             myListingsFragment.updateScreenData(true);
         } else if (position == baseHomeList.ListingType.eDelegated.getValue() && isPageReady(delegatedListingsFragment)) {
