@@ -71,16 +71,22 @@ public class DelegatedListingsAdapter extends RecyclerView.Adapter<DelegatedList
 
                 // Rebinds this row, so init runs again on the list item and shows any change made
                 // to it.
-                DelegatedListingsAdapter.this.notifyItemChanged(position);
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) {
+                    DelegatedListingsAdapter.this.notifyItemChanged(current);
+                }
 
             }
 
             @Override
             public void onListingRemove()
             {
-                // Removal is handed to the listener with the index from bind time; the list itself
+                // Removal is handed to the listener with the row's current index; the list itself
                 // is not changed here.
-                mListener.onRemove(myListing.csID, position);
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) {
+                    mListener.onRemove(myListing.csID, current);
+                }
             }
 
             @Override
