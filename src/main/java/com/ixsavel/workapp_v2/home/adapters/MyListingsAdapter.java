@@ -82,7 +82,10 @@ public class MyListingsAdapter extends RecyclerView.Adapter<MyListingsAdapter.Vi
             public void updateRefresh() {
 
                 // Rebinds this row so init runs again with the item's current fields.
-                MyListingsAdapter.this.notifyItemChanged(position);
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) {
+                    MyListingsAdapter.this.notifyItemChanged(current);
+                }
 
             }
 
@@ -90,7 +93,10 @@ public class MyListingsAdapter extends RecyclerView.Adapter<MyListingsAdapter.Vi
             public void onListingRemove()
             {
                 // Removal is left to the listener; the list is not changed here.
-                mListener.onRemove(myListing.csID, position);
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) {
+                    mListener.onRemove(myListing.csID, current);
+                }
             }
 
             @Override
