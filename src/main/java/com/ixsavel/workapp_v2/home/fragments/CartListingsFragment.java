@@ -55,6 +55,7 @@ public class CartListingsFragment extends Fragment {
      */
     ArrayList<MyCart> myCartItems = new ArrayList<>();
     CartListingsAdapter myCartListingsAdapter = null ;
+    private ArrayList<View> savedListingViews = null ;
 
     public CartListingsFragment() {
         // Required empty public constructor
@@ -183,6 +184,7 @@ public class CartListingsFragment extends Fragment {
             @Override
             public void onGetCartItems(ArrayList<MyCart> carts )
             {
+                restoreListingViews();
                 CommonMethods.hideShimmerLayout(shimmerLayout);
                 recycleMyCart.setVisibility(View.VISIBLE);
                 // The list is replaced and the adapter rebuilt, so nothing from an earlier load is
@@ -228,6 +230,7 @@ public class CartListingsFragment extends Fragment {
         if ( isForceRefresh )
             homeInfoList.refreshAllListing();
         else {
+            restoreListingViews();
             recycleMyCart.setVisibility(View.GONE);
             CommonMethods.showShimmerLayout(shimmerLayout);
             mListener.updatedHeight( CommonMethods.dpToPx( 20, myContext ) + CommonMethods.dpToPx( 390, myContext ) );
@@ -287,12 +290,27 @@ public class CartListingsFragment extends Fragment {
     {
         NoListingLayout noListingLayout = new NoListingLayout(myContext);
         noListingLayout.setNoListingText(myContext.getResources().getString(R.string.id_no_current_items ));
+        if ( savedListingViews == null ) {
+            savedListingViews = new ArrayList<>();
+            for ( int i = 0; i < listingRootView.getChildCount(); i++ )
+                savedListingViews.add( listingRootView.getChildAt(i) );
+        }
         listingRootView.removeAllViews();
         listingRootView.addView(noListingLayout);
 
         mListener.updatedHeight( CommonMethods.dpToPx( 200, myContext ) + CommonMethods.dpToPx( 10, myContext ) );
 
         mListener.onAPICallEnd();
+    }
+
+    private void restoreListingViews()
+    {
+        if ( savedListingViews == null )
+            return;
+        listingRootView.removeAllViews();
+        for ( View v : savedListingViews )
+            listingRootView.addView( v );
+        savedListingViews = null;
     }
 
     /**
