@@ -59,6 +59,7 @@ public class DelegatedListingsFragment extends Fragment {
     private HomeInfoList homeInfoList;
 
     private ShimmerLayout shimmerLayout;
+    private ArrayList<View> listingViews = new ArrayList<>();
 
     public DelegatedListingsFragment() {
         // Required empty public constructor
@@ -170,9 +171,14 @@ public class DelegatedListingsFragment extends Fragment {
                 removeListing(nPosition);
                 // Rows from the removed position onward are rebound so their stored positions
                 // match the shifted list.
-                delegatedListingsAdapter.notifyItemRangeChanged(nPosition, myListings.size());
-                if(myListings.size() > 0) {
-                    mListener.updatedHeight((int) myContext.getResources().getDimension(R.dimen.my_listing_row_height) * myListings.size() + CommonMethods.dpToPx(20, myContext) + +CommonMethods.dpToPx(70, myContext));
+                delegatedListingsAdapter.notifyItemRangeChanged(nPosition, filteredListing.size());
+                if(filteredListing.size() > 0) {
+                    mListener.updatedHeight((int) myContext.getResources().getDimension(R.dimen.my_listing_row_height) * filteredListing.size() + CommonMethods.dpToPx(20, myContext) + +CommonMethods.dpToPx(70, myContext));
+                } else if (myListings.size() > 0) {
+                    // The search result set is now empty but listings remain, so the filter is
+                    // reset to show all and the host's search text is cleared.
+                    updateFilteredListing("");
+                    mListener.clearSearchString();
                 } else {
                     setNoListingLayout();
                 }
@@ -233,6 +239,7 @@ public class DelegatedListingsFragment extends Fragment {
 
         // refreshAll keeps the current rows and lets refreshAllListing reload them. Otherwise the
         // list is emptied and the shimmer shown before page 1 is requested.
+        restoreListingViews();
         if (refreshAll) {
             homeInfoList.refreshAllListing();
         } else {
@@ -291,8 +298,12 @@ public class DelegatedListingsFragment extends Fragment {
                 if(result){
 
                     // Here the position indexes myListings, not filteredListing.
-                    myListings.remove(nPosition);
-                    delegatedListingsAdapter.notifyItemRemoved(nPosition);
+                    MyListing removed = myListings.remove(nPosition);
+                    int shownPosition = filteredListing.indexOf(removed);
+                    if (shownPosition >= 0) {
+                        filteredListing.remove(shownPosition);
+                        delegatedListingsAdapter.notifyItemRemoved(shownPosition);
+                    }
                 }
             }
         });
@@ -306,12 +317,28 @@ public class DelegatedListingsFragment extends Fragment {
         noListingLayout.setNoListingText(myContext.getResources().getString(R.string.id_no_current_delegated_listings));
         // This replaces everything in the root, including the list views, with the empty-state
         // layout.
+        if (listingViews.isEmpty()) {
+            for (int i = 0; i < listingRootView.getChildCount(); i++) {
+                listingViews.add(listingRootView.getChildAt(i));
+            }
+        }
         listingRootView.removeAllViews();
         listingRootView.addView(noListingLayout);
 
         mListener.updatedHeight(CommonMethods.dpToPx(200, myContext) + CommonMethods.dpToPx(10, myContext));
         mListener.onNoListingFound();
         mListener.onAPICallEnd();
+    }
+
+    private void restoreListingViews() {
+        if (listingViews.isEmpty()) {
+            return;
+        }
+        listingRootView.removeAllViews();
+        for (View view : listingViews) {
+            listingRootView.addView(view);
+        }
+        listingViews.clear();
     }
 
     public void updateFilteredListing(String searchString) {
