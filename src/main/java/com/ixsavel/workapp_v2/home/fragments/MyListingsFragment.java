@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -56,6 +57,7 @@ public class MyListingsFragment extends Fragment {
     private boolean isSearching = false;
     private boolean isFragmentVisible = false;
     private OnUpdateCount onUpdateCount;
+    private ArrayList<View> rootChildViews = null;
 
     public MyListingsFragment() {
         // Required empty public constructor
@@ -185,7 +187,13 @@ public class MyListingsFragment extends Fragment {
 
         // This stops the parent from taking touch events from the list, so swipe callbacks reach
         // the adapter.
-        recycleListing.getParent().requestDisallowInterceptTouchEvent(true);
+        recycleListing.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                rv.getParent().requestDisallowInterceptTouchEvent(true);
+                return false;
+            }
+        });
     }
 
     public void loadMoreMyListings() {
@@ -214,6 +222,7 @@ public class MyListingsFragment extends Fragment {
                         if (totalresults > allListings.size()) {
                             loadingLayout.setVisibility(View.VISIBLE);
                         }
+                        restoreListingRootViews();
                         recycleListing.setVisibility(View.VISIBLE);
                         CommonMethods.hideShimmerLayout(shimmerLayout);
                         updateFilteredListing("");
@@ -323,7 +332,7 @@ public class MyListingsFragment extends Fragment {
 
                 @Override
                 public void onCallFail(String description) {
-
+                    showMessageBox("", description, myContext);
                 }
             });
             homeInfoList.searchListing(filterText, baseHomeList.ListingType.eMyListing);
@@ -425,6 +434,12 @@ public class MyListingsFragment extends Fragment {
     void setNoListingLayout() {
         NoListingLayout NoListingLayout = new NoListingLayout(myContext);
         NoListingLayout.setNoListingText(myContext.getResources().getString(R.string.id_no_current_listings));
+        if (rootChildViews == null) {
+            rootChildViews = new ArrayList<>();
+            for (int i = 0; i < listingRootView.getChildCount(); i++) {
+                rootChildViews.add(listingRootView.getChildAt(i));
+            }
+        }
         listingRootView.removeAllViews();
         listingRootView.addView(NoListingLayout);
         mListener.updatedHeight(CommonMethods.dpToPx(200, myContext) + CommonMethods.dpToPx(10, myContext));
@@ -434,6 +449,15 @@ public class MyListingsFragment extends Fragment {
 
     public void updateCountListener(OnUpdateCount listener) {
         onUpdateCount = listener;
+    }
+
+    private void restoreListingRootViews() {
+        if (rootChildViews == null) return;
+        listingRootView.removeAllViews();
+        for (View child : rootChildViews) {
+            listingRootView.addView(child);
+        }
+        rootChildViews = null;
     }
 
 
