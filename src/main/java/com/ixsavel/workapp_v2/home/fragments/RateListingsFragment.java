@@ -52,6 +52,7 @@ public class RateListingsFragment extends Fragment {
     ArrayList<MyRating> myRatings=new ArrayList<>();
     RateListingsAdapter rateListingsAdapter=null;
     LinearLayout listingRootView;
+    private ArrayList<View> detachedViews=new ArrayList<>();
 
     public RateListingsFragment() {
         // Required empty public constructor
@@ -86,6 +87,7 @@ public class RateListingsFragment extends Fragment {
         // Inflate the layout for this fragment
         parentView=inflater.inflate(R.layout.fragment_home_my_listing, container, false);
         listingRootView=parentView.findViewById(R.id.listingRootView);
+        detachedViews.clear();
         init();
         return parentView;
     }
@@ -163,6 +165,7 @@ public class RateListingsFragment extends Fragment {
         infoListing.addMyRatingsListener(new HomeInfoList.MyRatingsListener() {
             @Override
             public void onGetRatings(ArrayList<MyRating> myRatingsArray) {
+                restoreListingViews();
                 recycleListing.setVisibility(View.VISIBLE);
 
                 CommonMethods.hideShimmerLayout(shimmerLayout);
@@ -209,6 +212,7 @@ public class RateListingsFragment extends Fragment {
             infoListing.refreshAllListing();
         }
         else {
+            restoreListingViews();
             recycleListing.setVisibility(View.GONE);
 
             CommonMethods.showShimmerLayout(shimmerLayout);
@@ -297,11 +301,27 @@ public class RateListingsFragment extends Fragment {
         NoListingLayout noListingLayout=new NoListingLayout(myContext);
         noListingLayout.setNoListingText(myContext.getResources().getString(R.string.id_no_current_ratings));
 
+        restoreListingViews();
+        for(int i=0;i<listingRootView.getChildCount();i++) {
+            detachedViews.add(listingRootView.getChildAt(i));
+        }
         listingRootView.removeAllViews();
         listingRootView.addView(noListingLayout);
 
         int nHeight= CommonMethods.dpToPx(200, myContext) +CommonMethods.dpToPx(10, myContext);
         mListener.updatedHeight(nHeight);
         mListener.onAPICallEnd();
+    }
+
+    private void restoreListingViews()
+    {
+        if(detachedViews.isEmpty()) {
+            return;
+        }
+        listingRootView.removeAllViews();
+        for(View view : detachedViews) {
+            listingRootView.addView(view);
+        }
+        detachedViews.clear();
     }
 }
