@@ -35,10 +35,11 @@ public class LockableScrollView extends NestedScrollView {
     // false if we cannot scroll (locked)
     private static boolean mScrollable = true;
     /**
-     * These fields are static, so mScrollable and both listeners are shared by every
+     * mScrollable and the back listener are static, so they are shared by every
      * LockableScrollView. Setting one from any instance replaces it for all.
+     * The scroll listener belongs to each instance.
      */
-    private static  ScrollListener scrollListener=null;
+    private ScrollListener scrollListener=null;
     private static BackClickListener backClickListener=null;
 
     public static void setScrollingEnabled(boolean enabled)
@@ -88,7 +89,7 @@ public class LockableScrollView extends NestedScrollView {
 
     public void setScrollListener(ScrollListener scrollListener)
     {
-        LockableScrollView.scrollListener=scrollListener;
+        this.scrollListener=scrollListener;
     }
 
     @Override
@@ -129,11 +130,12 @@ public class LockableScrollView extends NestedScrollView {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // The back listener is notified for every dispatched key event, whatever the key or
-        // action, before normal handling runs.
-        Logger.errorLog("Lock","Back Pressed");
-        if(null!=backClickListener) {
-            backClickListener.onBackPressed();
+        // The back listener is notified once per back key release, before normal handling runs.
+        if(event.getKeyCode()==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP) {
+            Logger.errorLog("Lock","Back Pressed");
+            if(null!=backClickListener) {
+                backClickListener.onBackPressed();
+            }
         }
         return super.dispatchKeyEvent(event);
     }
