@@ -1169,7 +1169,7 @@ public class MyListingView implements View.OnClickListener {
                                     myListing.updateDate = updateDate;
                                     myListingListener.updateRefresh();
                                 } else {
-                                    int nExpires = jsonObject.getInt("expires");
+                                    nExpires = jsonObject.getInt("expires");
                                     myListing.nExpires = nExpires;
                                     if (nExpires > 0) {
                                         eStatus = CommonMethods.ListingStatus.eActivate;
@@ -1386,8 +1386,11 @@ public class MyListingView implements View.OnClickListener {
                     CommonMethods.showMessageBox("", e.getMessage(), myContext);
                 }
 
-            } else if (msg.what == 0) {
-                CommonMethods.showMessageBox("", (String) msg.obj, myContext);
+            } else {
+                eStatus = eStatus == CommonMethods.ListingStatus.eDeActive ? CommonMethods.ListingStatus.eActivate : CommonMethods.ListingStatus.eDeActive;
+                if (msg.what == 0) {
+                    CommonMethods.showMessageBox("", (String) msg.obj, myContext);
+                }
             }
         }
     };
