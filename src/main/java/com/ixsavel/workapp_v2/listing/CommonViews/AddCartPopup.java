@@ -236,8 +236,8 @@ public class AddCartPopup {
 						message.sendToTarget();
 
 					} else {
-						// A non-200 status sends what=-1.
-						saveCartHandler.sendEmptyMessage(-1);
+						// A non-200 status sends what=0 carrying a user-facing message.
+						saveCartHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 					}
 
 				} catch (Exception e) {
@@ -262,7 +262,7 @@ public class AddCartPopup {
 	Handler saveCartHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			progressDialog.dismiss();
-			// Only what=1 (checkout) and what=0 (error) show anything. For 2 and -1, the progress
+			// Only what=1 (checkout) and what=0 (error) show anything. For 2, the progress
 			// dialog is simply dismissed.
 			if (msg.what == 1) {
 				
