@@ -44,6 +44,7 @@ public class BillboardVideoView {
 
     BillBoard billBoard = null;
     TextView textClick;
+    boolean retriedAfterError = false;
 
 
     public BillboardVideoView(TextView textClick, RelativeLayout layoutVideoView, View fullScreenView, ImageView imageSound, MutableVideoView videoView, ProgressBar videoProgressBar, BillBoard billBoard, Context myContext) {
@@ -111,6 +112,7 @@ public class BillboardVideoView {
                 // Every prepare, including one after an error re-stream, resets to muted so the
                 // flag, player and icon agree.
                 isMute = true;
+                retriedAfterError = false;
                 mp.setLooping(true);
                 videoView.onPrepared(mp);
                 videoView.mute();
@@ -125,14 +127,20 @@ public class BillboardVideoView {
             }
         });
 
-        // On playback error, stream the video again after a short offset
+        // On playback error, stream the video again once after a short offset, until the next
+        // successful prepare
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 // Re-streams and seeks to 1000 ms. Returning true marks the error as handled, so
                 // MediaPlayer does not go on to call its completion listener.
-                streamVideo(billBoard.Image, 1000);
+                if (!retriedAfterError) {
+                    retriedAfterError = true;
+                    streamVideo(billBoard.Image, 1000);
+                } else {
+                    videoProgressBar.setVisibility(View.GONE);
+                }
                 return true;
             }
 
