@@ -72,6 +72,7 @@ public class BillboardView {
                 // The spinner is shown before loading starts and is passed along to
                 // populateBillBoard.
                 progressBar.setVisibility(View.VISIBLE);
+                layoutVideo.setVisibility(View.GONE);
                 layoutImage.setVisibility(View.VISIBLE);
                 //Update Billboard as Image
                 CommonMethods.populateBillBoard(img_billboard, billBoard, this.myContext, false,progressBar);
