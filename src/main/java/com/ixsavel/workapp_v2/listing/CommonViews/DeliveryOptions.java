@@ -259,7 +259,10 @@ public class DeliveryOptions {
 				if(deliveryInfo.deliveryType!=null){
 					updateDeliveryType(deliveryInfo.deliveryType.csOptionID);
 					// Shows two decimals; for example "5" becomes "5.00".
-					edit_country_wide_charges.setText(String.format("%.2f", Double.parseDouble(deliveryInfo.csCountryWideCharges)));
+					if(deliveryInfo.csCountryWideCharges!=null && deliveryInfo.csCountryWideCharges.length()>0)
+						edit_country_wide_charges.setText(String.format("%.2f", Double.parseDouble(deliveryInfo.csCountryWideCharges)));
+					else
+						edit_country_wide_charges.setText("");
 					edit_international_charges.setText(String.format("%.2f", Double.parseDouble(deliveryInfo.csInternationalCharges)));
 				}
 			}	
