@@ -395,6 +395,9 @@ public class MyHomeActionPopup {
 								mListener.onListingDeleted();
 								}
 							
+						} else if (resObj.has("code")) {
+							CommonMethods.showMessageBox("", resObj.getString("reason"),
+									myContext);
 						}
 					} else if (mJsonObject.has("result")) {
 						JSONObject resultObj = mJsonObject
