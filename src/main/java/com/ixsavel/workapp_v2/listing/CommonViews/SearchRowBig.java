@@ -174,6 +174,8 @@ public class SearchRowBig {
 		waSearchResult = _waSearchResult;
 		if(waSearchResult.businessOption != null)
 			textBusinessName.setText(waSearchResult.businessOption.csOptionName);
+		else
+			textBusinessName.setText("");
 		textName.setText(waSearchResult.csName);
 		// For auto listings, autoFor SALE maps to sale, RENT maps to rent, and any other value
 		// maps to lease. Other listing types use isSale to choose between sale and rental.
@@ -245,6 +247,7 @@ public class SearchRowBig {
 				ListingOptions.getPropertyOption(myContext).csOptionID))
 			realEstateLayout.setVisibility(View.GONE);
 		else{
+			realEstateLayout.setVisibility(View.VISIBLE);
 			// Bed
 			if(waSearchResult.nBedCount >0){
 				bedLayout.setVisibility(View.VISIBLE);
@@ -318,6 +321,7 @@ public class SearchRowBig {
 			imagesViewPager.setOffscreenPageLimit(0);
 			imagesViewPager.setAdapter(adapter);
 			imagesViewPager.setCurrentItem(0);
+			imagePosition = 0;
 			// Set it to visible
 			textNoImage.setVisibility(View.GONE);
 			imagesViewPager.setVisibility(View.VISIBLE);
@@ -427,8 +431,8 @@ public class SearchRowBig {
 	private class ViewPagerAdapter extends PagerAdapter {
 		/**
 		 * videoView, videoProgress, layoutVideo and currentMediaObject are overwritten by every
-		 * instantiateItem call. The video callbacks act on whichever page was instantiated most
-		 * recently.
+		 * instantiateItem call and by a video error. The video callbacks keep the page they were
+		 * set on.
 		 */
 		ArrayList<MediaInfo> allImages = new ArrayList<>();
 		MediaInfo currentMediaObject = new MediaInfo();
@@ -515,14 +519,19 @@ public class SearchRowBig {
 		}
 		// Video view preparation
 		private void prepareVideoView(){
+			final MutableVideoView pageVideoView = videoView;
+			final ProgressBar pageVideoProgress = videoProgress;
+			final MediaInfo pageMediaObject = currentMediaObject;
+			final boolean[] retriedAfterError = {false};
 			videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					// Preview videos loop silently and hide the progress bar once prepared.
 					mp.setLooping(true);
-					videoView.onPrepared(mp);
-					videoView.mute();
-					videoProgress.setVisibility(View.GONE);
+					retriedAfterError[0] = false;
+					pageVideoView.onPrepared(mp);
+					pageVideoView.mute();
+					pageVideoProgress.setVisibility(View.GONE);
 					setMediaControllerSeekChange();
 					attachMediaControllerShowHideListener();
 
@@ -532,16 +541,26 @@ public class SearchRowBig {
 			videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					// This restarts the stream with an offset of 1000. Returning true marks the
-					// error as handled, so the MediaPlayer does not go on to call a completion
-					// listener.
-					streamVideo(currentMediaObject.csMediaVideoURL,1000);
+					// This restarts the stream with an offset of 1000, once until the next successful
+					// prepare. Returning true marks the error as handled, so the MediaPlayer does not
+					// go on to call a completion listener.
+					if(retriedAfterError[0]){
+						pageVideoProgress.setVisibility(View.GONE);
+						return true;
+					}
+					retriedAfterError[0] = true;
+					videoView = pageVideoView;
+					videoProgress = pageVideoProgress;
+					currentMediaObject = pageMediaObject;
+					streamVideo(pageMediaObject.csMediaVideoURL,1000);
 					return true;
 				}
 			});
 		}
 		//Stream video
 		public void streamVideo(String csVideoURL, final Integer second){
+			final MutableVideoView pageVideoView = videoView;
+			final ProgressBar pageVideoProgress = videoProgress;
 			try{
 				videoProgress.setVisibility(View.VISIBLE);
 				bindMediaControllerWithVideoView();
@@ -559,20 +578,20 @@ public class SearchRowBig {
 										// setVideoURI is retried once. If the retry also throws,
 										// the outer catch hides the progress bar.
 										try {
-											videoView.setVideoURI(videoUri);
+											pageVideoView.setVideoURI(videoUri);
 										}catch (Exception e){
-											videoView.setVideoURI(videoUri);
+											pageVideoView.setVideoURI(videoUri);
 										}
-										videoView.start();
+										pageVideoView.start();
 										// second is handed to seekTo, which takes milliseconds, so
 										// the error retry's 1000 resumes one second in and 0
 										// starts from the beginning.
 										if(second >0)
-											videoView.seekTo(second);
+											pageVideoView.seekTo(second);
 
 
 									}catch (Exception e){
-										videoProgress.setVisibility(View.GONE);
+										pageVideoProgress.setVisibility(View.GONE);
 									}
 
 								}
@@ -581,7 +600,7 @@ public class SearchRowBig {
 							// the video view must be touched there. Playback starts only if the
 							// video view has focus when the result arrives; otherwise the progress
 							// bar set visible in streamVideo stays visible.
-							if(videoView.isFocused())
+							if(pageVideoView.isFocused())
 								handler.post(myRunnable);
 						}catch (Exception e){
 
@@ -592,7 +611,7 @@ public class SearchRowBig {
 						// Extraction failure only logs the error and hides the progress bar; no
 						// retry is made.
 						Logger.errorLog("StreamFailed",throwable.getMessage());
-						videoProgress.setVisibility(View.GONE);
+						pageVideoProgress.setVisibility(View.GONE);
 					}
 				});
 			}catch (Exception e){
