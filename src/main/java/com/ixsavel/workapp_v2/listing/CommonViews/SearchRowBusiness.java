@@ -63,8 +63,8 @@ public class SearchRowBusiness {
         text_name.setText("");
         text_address.setText("");
         text_time.setText("");
-        // This is the only place that shows the price. updateSearchRow only hides it, for
-        // non-classified rows.
+        // The price starts visible. updateSearchRow shows it for classified rows and hides it
+        // for the rest.
         textPrice.setVisibility(View.VISIBLE);
         fresh_profile_image.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.avatar, myContext));
         initListingActivityBar();
@@ -151,7 +151,9 @@ public class SearchRowBusiness {
             if (waSearchResult.mediaInfo.size() > 0) {
                 // Each image entry is shown in turn, so the last image in mediaInfo is the one
                 // left showing. If there are entries but none is an image, the placeholder set
-                // above stays and tvListingName keeps its previous visibility.
+                // above stays visible and tvListingName is hidden.
+                fresh_profile_image.setVisibility(View.VISIBLE);
+                tvListingName.setVisibility(View.GONE);
                 for (int i = 0; i < waSearchResult.mediaInfo.size(); i++) {
                     if (waSearchResult.mediaInfo.get(i).isImage) {
                         CommonMethods.showImage(myContext, fresh_profile_image, waSearchResult.mediaInfo.get(i).csImageCover);
@@ -186,6 +188,7 @@ public class SearchRowBusiness {
             // a space.
             String strSalePayment = CommonMethods.getFormattedPriceWhatsFresh(waSearchResult.csPrice, waSearchResult.csCurrencyCode, paymentTimeInterval, waSearchResult.isSale, false, strCurrencycode);
             textPrice.setText(waSearchResult.csCurrencySymbol + " " + strSalePayment);
+            textPrice.setVisibility(View.VISIBLE);
             textPrice.setTypeface(Typeface.DEFAULT);
         } else {
             textPrice.setVisibility(View.GONE);
