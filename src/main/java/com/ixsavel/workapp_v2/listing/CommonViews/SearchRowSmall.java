@@ -230,13 +230,14 @@ public class SearchRowSmall {
 
         textDescription.setText(String.valueOf(stripHtml(waSearchResult.csDescription)));
 
-        // Product listings leave textLastUpdate untouched, so a reused row keeps whatever text it
-        // last held.
+        // Product listings show no last-refreshed text, so textLastUpdate is cleared for them.
         if (!waSearchResult.listingType.csOptionID.equalsIgnoreCase(ListingOptions.getProductOption(myContext).csOptionID)) {
             // nUpdateDate is in seconds; it is cast to long before the multiply so it can't
             // overflow int.
             String differenceString = getLastRefreshedDate(((long) waSearchResult.nUpdateDate) * 1000);
             textLastUpdate.setText(differenceString);
+        } else {
+            textLastUpdate.setText("");
         }
 
         String strLocation = (waSearchResult.isShowStreetAddress) ? waSearchResult.csStreetAddress + " " + waSearchResult.csLocation : waSearchResult.csLocation;
