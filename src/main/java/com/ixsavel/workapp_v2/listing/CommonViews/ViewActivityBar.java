@@ -250,7 +250,10 @@ public class ViewActivityBar implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             progressDialog.dismiss();
-            // Only code 1 changes state. For -1 the dialog is closed and nothing else happens.
+            // Code 1 applies the reply. For -1 and 0 the optimistic toggle from onClick is undone.
+            if (msg.what != 1) {
+                isLiked = !isLiked;
+            }
             if (msg.what == 1) {
                 try {
                     JSONObject jsonObject = (JSONObject) msg.obj;
@@ -357,8 +360,8 @@ public class ViewActivityBar implements View.OnClickListener {
             if (msg.what == 1) {
                 try {
                     JSONObject jsonObject = (JSONObject) msg.obj;
-                    // Any other shape or status, and any JSONException, ends here without a
-                    // message or a share.
+                    // Any other shape or status ends here without a message or a share. A
+                    // JSONException shows its message in a message box.
                     if (jsonObject.has("result")) {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("result");
                         if (jsonObject1.has("status")) {
@@ -371,7 +374,7 @@ public class ViewActivityBar implements View.OnClickListener {
                         }
                     }
                 } catch (JSONException e) {
-
+                    CommonMethods.showMessageBox("", e.getMessage(), myContext);
                 }
 
             } else if (msg.what == 0) {
@@ -407,7 +410,9 @@ public class ViewActivityBar implements View.OnClickListener {
         getBitlayURLApiCall.setResponseListner(new GetBitlayURLApiCall.ResponseListner() {
             @Override
             public void onSuccess(String url) {
-                progressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 ShareApp shareApp = new ShareApp(myContext, url, csTrackingId, csListingName, csListingType, isOwner);
                 shareApp.setListener(new ShareApp.ShareAppListener() {
                     @Override
@@ -447,7 +452,9 @@ public class ViewActivityBar implements View.OnClickListener {
 
             @Override
             public void onFailed() {
-                progressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
             }
         });
         getBitlayURLApiCall.gettingBitlayURL();
