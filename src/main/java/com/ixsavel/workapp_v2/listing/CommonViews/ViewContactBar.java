@@ -613,7 +613,9 @@ public class ViewContactBar implements View.OnClickListener{
         // The greeting addresses the selected business by name, or otherwise the first contact's
         // first name.
         if(selectedBusiness == null){
-            profileName = appContacts.get(0).csFirstName;
+            if(appContacts.size() > 0){
+                profileName = appContacts.get(0).csFirstName;
+            }
         }else {
             profileName = selectedBusiness.csOptionName;
         }
