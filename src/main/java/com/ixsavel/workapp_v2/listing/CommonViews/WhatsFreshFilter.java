@@ -300,6 +300,7 @@ public class WhatsFreshFilter implements View.OnClickListener {
                     getAllChild(filterList);
 
                 } else {
+                    isAllSelected = false;
                     getAllChild(filterList);
                 }
             }
