@@ -559,9 +559,12 @@ public class ListingOptions {
 	Handler checkListingNameHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only what == 1 is handled. The -1 sent on a non-200 reply is ignored, so the
-			// listener gets no callback on HTTP failure.
+			// what == 1 carries the parsed reply. The -1 sent on a failed request is reported
+			// to the listener as the name not existing.
 			switch (msg.what) {
+				case -1:
+					checkListingNameListener.isNameExists(false);
+					break;
 				case 1:
 					try {
 						JSONObject jsonResponse = (JSONObject) msg.obj;
@@ -594,8 +597,8 @@ public class ListingOptions {
 
 	/**
 	 * Runs the request on a new thread because Android forbids network calls on the main thread.
-	 * The result comes back through checkListingNameHandler. If the request or parsing throws, no
-	 * message is sent and the listener is never called.
+	 * The result comes back through checkListingNameHandler. If the request or parsing throws, a
+	 * -1 message is sent instead.
 	 */
 	public void checkListingName(final String csName, final String listingType) {
 		new Thread(new Runnable() {
@@ -625,7 +628,7 @@ public class ListingOptions {
 						Logger.errorLog(responseJson);
 						JSONObject jsonResonse = new JSONObject(responseJson);
 						// Hands the parsed reply to the handler thread. A body that is not valid
-						// JSON throws before this line, so no message is sent.
+						// JSON throws before this line, so -1 is sent from the catch instead.
 						checkListingNameHandler.obtainMessage(1, jsonResonse).sendToTarget();
 
 					} else {
@@ -633,6 +636,7 @@ public class ListingOptions {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					checkListingNameHandler.sendEmptyMessage(-1);
 				}
 			}
 
