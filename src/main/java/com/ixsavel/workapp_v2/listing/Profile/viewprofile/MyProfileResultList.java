@@ -293,6 +293,7 @@ public class MyProfileResultList {
 
 
                                 JSONObject addressObject = jObject.getJSONObject("ContactAvatar");
+                                mediaInfo = new MediaInfo();
 
                                 if (addressObject.has("small")) {
                                     String mediaSmallPath = addressObject.getString("small");
