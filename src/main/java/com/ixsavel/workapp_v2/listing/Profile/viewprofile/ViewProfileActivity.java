@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixsavel.classes.CustomViewPager;
@@ -123,6 +124,13 @@ public class ViewProfileActivity extends GoogleLoginBaseActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Pages that the manager restored have neither their fields here nor their listeners, so
+        // they are removed and the adapter builds them again through the load methods.
+        if (savedInstanceState != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) transaction.remove(fragment);
+            transaction.commitNow();
+        }
         setContentView(R.layout.activity_view_profile);
         Bundle bundle = getIntent().getExtras();
         csProfileId = bundle.getString("csProfileId");
@@ -419,7 +427,8 @@ public class ViewProfileActivity extends GoogleLoginBaseActivity implements View
         {
             // Clearing the selection lets the check further down switch to All instead of staying
             // on a hidden Business tab.
-            eManageFragment= ManageFragment.eNone;
+            if (eManageFragment == ManageFragment.eBusiness)
+                eManageFragment= ManageFragment.eNone;
             businessLayout.setVisibility(View.GONE);
         }
 
