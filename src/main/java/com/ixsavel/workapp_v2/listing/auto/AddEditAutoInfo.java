@@ -105,9 +105,10 @@ public class AddEditAutoInfo {
                     CommonMethods.showMessageBox("", ex.getMessage(), myContext);
                 }
             } else if (msg.what == 0) {
-                // On a network failure the message is read but neither shown nor passed to
-                // onFailure, so the caller only sees the dialog close.
+                // On a network failure the message is shown and passed to onFailure.
                 String errorMsg = (String) msg.obj;
+                CommonMethods.showMessageBox("", errorMsg, myContext);
+                updateListener.onFailure(errorMsg);
             }
         }
     };
@@ -328,9 +329,8 @@ public class AddEditAutoInfo {
                     Logger.errorLog("Add Auto Param = " + jsonObject.toString());
 
                     AppResponse response = mHttpRequest.putJSONData(url, jsonObject.toString(), true);
-                    // Only HTTP 200 is parsed. Any other status posts what = -1, which matches
-                    // neither branch in addAutoHandler, so the dialog is dismissed and nothing
-                    // else happens.
+                    // Only HTTP 200 is parsed. Any other status posts the network failure
+                    // message, which addAutoHandler shows after dismissing the dialog.
                     if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         String mResponseData = response.getContentData();
                         Logger.errorLog(mResponseData);
@@ -339,7 +339,7 @@ public class AddEditAutoInfo {
                         JSONObject responseObj = new JSONObject(mResponseData);
                         addAutoHandler.obtainMessage(1, responseObj).sendToTarget();
                     } else {
-                        addAutoHandler.sendEmptyMessage(-1);
+                        addAutoHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -379,7 +379,7 @@ public class AddEditAutoInfo {
                         dataObj.put("PostVisibilityTypeId", "");
                     else dataObj.put("PostVisibilityTypeId", autoInformation.visibilityOption.csOptionID);
                     dataObj.put("PostVisibilityItemId", "0");
-                    dataObj.put("ListingWebsite", autoInformation.contactInfo.csWebSite);
+                    dataObj.put("ListingWebsite", autoInformation.contactInfo != null ? autoInformation.contactInfo.csWebSite : "");
                     dataObj.put("PostStreetAddress", autoInformation.addressInfo.csStreetAddress);
                     dataObj.put("PostAddress", autoInformation.addressInfo.csLocation);
                     dataObj.put("ShowStreetinSearchInd", autoInformation.addressInfo.isShowStreetAddress ? "1" : "0");
@@ -406,7 +406,7 @@ public class AddEditAutoInfo {
                         dataObj.put("TeamMemberDialingCode", autoInformation.contactInfo.csDialCode);
                         dataObj.put("TeamMemberPhoneNo", autoInformation.contactInfo.csPhoneNumber);
                     }
-                    if (autoInformation.contactInfo.selectedEnquiryOption != null)
+                    if (autoInformation.contactInfo != null && autoInformation.contactInfo.selectedEnquiryOption != null)
                         dataObj.put("PostEnquiriesToInd", autoInformation.contactInfo.selectedEnquiryOption.csOptionID);
                     else dataObj.put("PostEnquiriesToInd", "");
                     dataObj.put("PostCurrencyCountryId", autoInformation.currencyCountry.csCountryID);
@@ -714,7 +714,7 @@ public class AddEditAutoInfo {
                         JSONObject responseObj = new JSONObject(mResponseData);
                         getEditListingHandler.obtainMessage(1, responseObj).sendToTarget();
                     } else {
-                        getEditListingHandler.sendEmptyMessage(-1);
+                        getEditListingHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -965,7 +965,7 @@ public class AddEditAutoInfo {
                         JSONObject responseObj = new JSONObject(mResponseData);
                         getViewListingHandler.obtainMessage(1, responseObj).sendToTarget();
                     } else {
-                        getViewListingHandler.sendEmptyMessage(-1);
+                        getViewListingHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1096,7 +1096,7 @@ public class AddEditAutoInfo {
                         JSONObject responseObj = new JSONObject(mResponseData);
                         updateAutoHandler.obtainMessage(1, responseObj).sendToTarget();
                     } else {
-                        updateAutoHandler.sendEmptyMessage(-1);
+                        updateAutoHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
