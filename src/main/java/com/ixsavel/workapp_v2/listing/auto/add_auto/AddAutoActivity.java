@@ -304,9 +304,10 @@ public class AddAutoActivity extends GoogleLoginBaseActivity implements View.OnC
                     AddAutoActivity.this.autoInformation = autoInformation;
                     textTitle.setText(AddAutoActivity.this.autoInformation.csName);
 
-                    // moveNext goes through saveEditedData for a published listing, so the page
-                    // changes only after that save succeeds.
-                    moveNext(AutoFragment.eBasic);
+                    // The loaded data is shown on the first page directly, without saving it
+                    // back first.
+                    eAutoFragment = AutoFragment.eBasic;
+                    changePage();
 
                     // For a draft, the loaded name counts as already checked, so draft ticks do
                     // not call checkListingName for it.
