@@ -228,6 +228,9 @@ public class AutoPicturesFragment extends Fragment implements View.OnClickListen
         addEditAutoInfo.setListener(new AddEditAutoInfo.AddEditAutoInfoListener() {
             @Override
             public void onUpdate(AutoInformation autoInformation1) {
+                if (mListener == null) {
+                    return;
+                }
                 if (isContinueClicked) {
                     mListener.onContinueButtonPressed(autoInformation1);
                 } else {
@@ -285,6 +288,9 @@ public class AutoPicturesFragment extends Fragment implements View.OnClickListen
                 if(path!=null && path.length()>0)
                 {
                     MediaPlayer videoPlayer = MediaPlayer.create(myContext, Uri.parse(path));
+                    if (videoPlayer == null) {
+                        return;
+                    }
                     // getDuration is in milliseconds and integer division drops the fraction. For
                     // example, 300999 ms gives 300 and is accepted, while 301000 ms gives 301 and
                     // is rejected.
