@@ -337,6 +337,9 @@ public class AutoEditFragment extends Fragment implements View.OnClickListener {
                 ArrayList<MediaInfo> selectedVideoList = new ArrayList<>();
                 if (imagePath != null && imagePath.length() > 0) {
                     final MediaPlayer mp = MediaPlayer.create(myContext, Uri.parse(imagePath));
+                    if (mp == null) {
+                        return;
+                    }
                     int duration = mp.getDuration();
                     mp.release();
 
