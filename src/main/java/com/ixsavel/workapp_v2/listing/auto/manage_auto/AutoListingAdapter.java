@@ -58,6 +58,8 @@ public class AutoListingAdapter extends RecyclerView.Adapter<AutoListingAdapter.
         // An image is loaded only for a non-empty path. csImage must not be null.
         if (autoListing.csImage.length() > 0) {
             CommonMethods.ShowImage(context, holder.profileImage, autoListing.csImage);
+        } else {
+            holder.profileImage.setImageDrawable(null);
         }
 
         // The listeners are set again on every bind, so a click always acts on the listing bound
