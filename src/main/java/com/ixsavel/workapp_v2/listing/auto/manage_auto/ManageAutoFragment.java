@@ -48,6 +48,7 @@ public class ManageAutoFragment extends Fragment {
     ImageView imageNext;
     ProgressDialog progressDialog;
     TextView textContinue;
+    SwipeableRecyclerViewTouchListener swipeTouchListener = null;
 
     public ManageAutoFragment() {
     }
@@ -189,6 +190,10 @@ public class ManageAutoFragment extends Fragment {
         // Negative because a left swipe moves the row to negative x. The row can slide left only
         // as far as the trash background is wide, so a width of 80px gives a limit of -80.
         listener.nMaxLeftSwipe = ((int) getResources().getDimension(R.dimen.row_trash_bg_width)) * -1;
+        if (swipeTouchListener != null) {
+            recycleListing.removeOnItemTouchListener(swipeTouchListener);
+        }
+        swipeTouchListener = listener;
         recycleListing.addOnItemTouchListener(listener);
     }
 
