@@ -462,9 +462,11 @@ public class ViewAutoActivity extends GoogleLoginBaseActivity implements View.On
             // For an opAutoFor value other than SALE, RENT or LEASED, the category keeps the empty
             // text from resetTextViews.
             if (autoInformation.opAutoFor.csOptionID.equalsIgnoreCase(AutoInformation.RENT)) {
-                textCategory.setText(autoInformation.autoType.csOptionName + " - " + getString(R.string.id_rent));
+                if (autoInformation.autoType != null)
+                    textCategory.setText(autoInformation.autoType.csOptionName + " - " + getString(R.string.id_rent));
             } else if (autoInformation.opAutoFor.csOptionID.equalsIgnoreCase(AutoInformation.LEASED)) {
-                textCategory.setText(autoInformation.autoType.csOptionName + " - " + getString(R.string.id_lease));
+                if (autoInformation.autoType != null)
+                    textCategory.setText(autoInformation.autoType.csOptionName + " - " + getString(R.string.id_lease));
             }
         }
 
@@ -486,7 +488,8 @@ public class ViewAutoActivity extends GoogleLoginBaseActivity implements View.On
 
         viewActivityBar.updateListingActivityInfo(autoInformation.isBookmarked, autoInformation.isLiked, autoInformation.isOwner, autoInformation.isEditing_allowed, autoInformation.totalLikes, autoInformation.csId, autoInformation.csName, ListingOptions.getAutoOption(myContext).csOptionID, autoInformation.csShareURL, autoInformation.csTrackingID);
 
-        updateSkillsList();
+        if (autoInformation.featuresList != null)
+            updateSkillsList();
         CallPermission();
         // The status layout is only ever made visible here, never hidden again by this class.
         if (autoInformation.eStatus.equals(CommonMethods.ListingStatus.eUnderReview)){
