@@ -248,9 +248,9 @@ public class MyBusinessList
                 CommonMethods.showMessageBox("", errorMsg, myContext);
 
             }
-            else if (msg.what == 0)
+            else if (msg.what == -1)
             {
-                String errorMsg = (String) msg.obj;
+                String errorMsg = myContext.getResources().getString(R.string.id_network_response_failure);
                 CommonMethods.showMessageBox("", errorMsg, myContext);
 
             }
