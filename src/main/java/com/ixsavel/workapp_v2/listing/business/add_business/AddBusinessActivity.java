@@ -186,7 +186,7 @@ public class AddBusinessActivity extends GoogleLoginBaseActivity implements View
 
         // A missing listing id means a brand-new listing, which is always autosaved as a draft. An
         // existing listing is only autosaved when the caller passed isDraft.
-        if(csBusinessID.length()<=0){
+        if(csBusinessID == null || csBusinessID.length()<=0){
             isDraft = true;
         }
 
@@ -362,6 +362,7 @@ public class AddBusinessActivity extends GoogleLoginBaseActivity implements View
                 }
                 else if (result.has(xRefTable.TYPE_LAND_SIZE_TYPE)) {
                     xRefTable.updateLandSizeTypeList(myContext, result);
+                    populateVisibilityList();
                 } else if (result.has(xRefTable.TYPE_PROFILE_VISIBILITY)) {
                     xRefTable.updateProfileVisibility(myContext, result);
                 } else if (result.has(xRefTable.TYPE_BUSINESS_TYPE)) {
@@ -626,7 +627,7 @@ public class AddBusinessActivity extends GoogleLoginBaseActivity implements View
             } else if (business.businessOption.isOptionEnable) {
                 eBusinessFragment = BusinessFragment.eListing;
             } else if (business.businessOption.isTeamAdd) {
-                eBusinessFragment = BusinessFragment.eOption;
+                eBusinessFragment = BusinessFragment.eTeam;
             }
         } else if (business_pager.getCurrentItem() == BusinessFragment.eCreated.getValue()) {
             if (business.businessOption.isJobAdd) {
@@ -636,7 +637,7 @@ public class AddBusinessActivity extends GoogleLoginBaseActivity implements View
             } else if (business.businessOption.isOptionEnable) {
                 eBusinessFragment = BusinessFragment.eListing;
             } else if (business.businessOption.isTeamAdd) {
-                eBusinessFragment = BusinessFragment.eOption;
+                eBusinessFragment = BusinessFragment.eTeam;
             }
         }
         changePage();
