@@ -407,6 +407,8 @@ public class BusinessPicturesFragment extends Fragment implements View.OnClickLi
         ArrayList<MediaInfo> mediaInfoList = new ArrayList<MediaInfo>();
         if (videoPath != null && videoPath.length() > 0) {
           MediaPlayer mp = MediaPlayer.create(myContext, Uri.parse(videoPath));
+          if (mp == null)
+            return;
           int duration = mp.getDuration();
           mp.release();
           int dur = duration / 1000;
@@ -781,7 +783,8 @@ public class BusinessPicturesFragment extends Fragment implements View.OnClickLi
   /**
    * On "success", the heading and text are copied onto the business and the listener is told to
    * continue; mListener must have been set through setListener. A status other than success shows
-   * nothing. "reason" is shown only when the result has no status.
+   * the "reason", or a general failure message when there is none. Without a status, "reason" is
+   * shown when present.
    */
   Handler addUpdateHandler = new Handler() {
     public void handleMessage(Message msg) {
@@ -799,6 +802,9 @@ public class BusinessPicturesFragment extends Fragment implements View.OnClickLi
                 business.csMessageText = jsonObject.getString("message_text");
 
                 mListener.onContinueButtonPressed(business);
+              } else {
+                String reason = jsonObject.optString("reason", myContext.getResources().getString(R.string.id_network_response_failure));
+                CommonMethods.showMessageBox("", reason, myContext);
               }
             } else if (jsonObject.has("reason")) {
               String reason = jsonObject.getString("reason");
