@@ -176,6 +176,7 @@ public class BusinessPromoFragment extends Fragment {
                 promotionBasicInfoFragment.moveToNextScreen();
             }else{
                 business_option_pager.setCurrentItem(0);
+                mListener.changeNextButtonVisibility(true);
             }
             return false;
         }
