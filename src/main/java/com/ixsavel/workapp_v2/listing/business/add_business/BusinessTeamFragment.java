@@ -144,6 +144,7 @@ public class BusinessTeamFragment extends Fragment implements View.OnClickListen
         } else {
             if (currentNPageNumber > 0) {
                 business_team_pager.setCurrentItem(0);
+                mListener.changeNextButtonVisibility(true);
                 return false;
             } else {
                 return true;
