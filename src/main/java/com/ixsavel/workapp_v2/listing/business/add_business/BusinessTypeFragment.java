@@ -360,16 +360,17 @@ public class BusinessTypeFragment extends Fragment {
                         isFirstFragment = true;
                     }
                 }
-            }
-            // Runs in both directions for real estate listings
-            boolean isRealEstateFragment = false;
-            if (propertyPagerFragment != null) {
-                isRealEstateFragment = propertyPagerFragment.isFirstFragment();
-            }
-            if (isRealEstateFragment) {
-                business_option_pager.setCurrentItem(0);
-            } else if (nPageNumber == 1 && isEdit) {
-                business_option_pager.setCurrentItem(0);
+            } else {
+                // Runs only for back moves in real estate listings
+                boolean isRealEstateFragment = false;
+                if (propertyPagerFragment != null) {
+                    isRealEstateFragment = propertyPagerFragment.isFirstFragment();
+                }
+                if (isRealEstateFragment) {
+                    business_option_pager.setCurrentItem(0);
+                } else if (nPageNumber == 1 && isEdit) {
+                    business_option_pager.setCurrentItem(0);
+                }
             }
         }
         return isFirstFragment;
@@ -502,7 +503,7 @@ public class BusinessTypeFragment extends Fragment {
                 @Override
                 public void onContinueButtonPressed(Product productInfo) {
                     product = productInfo;
-                    nPageNumber = 0;
+                    nPageNumber = isDigitalShopAdded ? 0 : 1;
                     changeProductPage(null);
                     // Draft listings only show Next again. Other listings are forwarded to the
                     // host at once, and the business message is filled from the product only while
