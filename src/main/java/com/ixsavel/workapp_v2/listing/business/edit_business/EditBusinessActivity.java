@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -312,7 +313,9 @@ public class EditBusinessActivity extends GoogleLoginBaseActivity implements Vie
 
             @Override
             public void onError(String Error) {
-
+                if (Error != null)
+                    Toast.makeText(myContext, Error, Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
         addEditBusiness.getListingInfo();
@@ -502,7 +505,7 @@ public class EditBusinessActivity extends GoogleLoginBaseActivity implements Vie
                 }else if(eBusinessFragment == BusinessFragment.ePicture){
                     if(businessPicturesFragment !=null)
                        businessPicturesFragment.moveToNextScreen();
-                } else if(eBusinessFragment != BusinessFragment.eCreated &&business.csMessageText.length() > 1){
+                } else if(eBusinessFragment != BusinessFragment.eCreated &&business.csMessageText.length() > 0){
                     eBusinessFragment = BusinessFragment.eCreated;
                     changePage();
                 } else if(eBusinessFragment == BusinessFragment.eCreated || business.csMessageText.length() < 1){
@@ -590,9 +593,8 @@ public class EditBusinessActivity extends GoogleLoginBaseActivity implements Vie
             public void onContinueButtonPressed(Business businessObj) {
                 business = businessObj;
                 // Saves first. The pager moves to the created page only when updateBusinessInfo
-                // reports success, because changePage runs in its onUpdate.
+                // reports success, because eBusinessFragment is set and changePage runs in its onUpdate.
                 if (isTickPressed) {
-                    eBusinessFragment = BusinessFragment.eCreated;
                     updateBusinessInfo();
                 } else {
                     CommonMethods.hideSoftKeyboard(myContext);
@@ -984,10 +986,10 @@ public class EditBusinessActivity extends GoogleLoginBaseActivity implements Vie
         memberList.setListener(new MyTeamMemberList.MyListingListener() {
             @Override
             public void onGetMyList(ArrayList<TeamMember> myTeamMember) {
-                // The callback replaces the list object instead of filling it. A business that
-                // received the old list keeps that old list until teamMembers is assigned to it
-                // again, as onUpdate does.
+                // The callback replaces the list object instead of filling it, so the new list is
+                // assigned again to the current business here, as onUpdate does.
                 teamMembers = myTeamMember;
+                business.teamMembers = teamMembers;
             }
         });
         memberList.getTeamMemberList(csBusinessID, CommonEnum.SourceItemType.eBusiness, false);
@@ -1072,14 +1074,15 @@ public class EditBusinessActivity extends GoogleLoginBaseActivity implements Vie
     }
 
     /**
-     * Sends the edited business. On success it redraws whatever page eBusinessFragment names. On
-     * error nothing changes and the user stays on the current page.
+     * Sends the edited business. On success it moves to the created page. On error nothing
+     * changes and the user stays on the current page.
      */
     public void updateBusinessInfo() {
         AddEditBusiness addEditBusiness = new AddEditBusiness(this, business);
         addEditBusiness.setListener(new AddEditBusiness.AddEditInfoListener() {
             @Override
             public void onUpdate(Business businessObj) {
+                eBusinessFragment = BusinessFragment.eCreated;
                 changePage();
             }
 
