@@ -145,8 +145,9 @@ public class AutoListFragment extends Fragment {
                 csSearchString = editSearch.getText().toString().trim();
                 // Cleared first because onGetMyList appends each page to this list.
                 business.autoList.clear();
-                boolean isAuto = business.businessTypeOption.csOptionID.equals(Business.BUSINESS_AUTO);
-                myAutoInfoList.getAutoInfoList(business.csId, csSearchString, 1, false, isAuto);
+                // A new instance, so a page still loading for the previous search is ignored.
+                myAutoInfoList = new MyAutoInfoList(myContext);
+                getAutoInfoList();
             }
         });
 
@@ -162,14 +163,16 @@ public class AutoListFragment extends Fragment {
         isVisible = isVisibleToUser;
     }
     /**
-     * Builds a new adapter over filteredListing on every call. It also swaps the non-scrolling
-     * layout manager set in init for a plain LinearLayoutManager.
+     * Builds a new adapter over filteredListing on every call. It keeps the non-scrolling layout
+     * manager set in init.
      */
     public void initListAdapter()
     {
         OptionType optionType = new OptionType(business.csId, business.csName);
         autoListAdapter = new ViewAutoListAdapter(filteredListing, optionType, myContext);
-        recycleListing.setLayoutManager(new LinearLayoutManager(myContext));
+        if (recycleListing.getLayoutManager() == null) {
+            recycleListing.setLayoutManager(new LinearLayoutManager(myContext));
+        }
         recycleListing.setAdapter(autoListAdapter);
 
         autoListAdapter.setListener(new ViewAutoListAdapter.OnAdapterListener() {
@@ -187,9 +190,13 @@ public class AutoListFragment extends Fragment {
      */
     public void getAutoInfoList()
     {
+        final MyAutoInfoList requestList = myAutoInfoList;
         myAutoInfoList.setListener(new MyAutoInfoList.MyListingListener() {
             @Override
             public void onGetMyList(ArrayList<AutoListing> list, int totalResults) {
+                // Results of a replaced search are dropped.
+                if (requestList != myAutoInfoList)
+                    return;
 
                 // This is the full result count, not the page size. onBottomReached compares it
                 // with the number of loaded autos to decide whether more pages exist.
