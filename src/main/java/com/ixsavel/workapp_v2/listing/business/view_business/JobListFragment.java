@@ -145,7 +145,9 @@ public class JobListFragment extends Fragment {
     public void initPromoListAdapter() {
         OptionType optionType = new OptionType(business.csId, business.csName);
         viewJobListAdapter = new ViewJobListAdapter(filteredListing, optionType, myContext);
-        recycleListing.setLayoutManager(new LinearLayoutManager(myContext));
+        if (recycleListing.getLayoutManager() == null) {
+            recycleListing.setLayoutManager(new LinearLayoutManager(myContext));
+        }
         recycleListing.setAdapter(viewJobListAdapter);
         viewJobListAdapter.setListener(new ViewJobListAdapter.OnAdapterListener() {
             @Override
