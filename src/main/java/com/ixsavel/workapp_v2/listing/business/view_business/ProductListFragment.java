@@ -146,7 +146,9 @@ public class ProductListFragment extends Fragment {
     public void initListAdapter() {
         OptionType optionType = new OptionType(business.csId, business.csName);
         viewProductListAdapter = new ViewProductListAdapter(filteredListing, optionType, myContext);
-        recycleListing.setLayoutManager(new LinearLayoutManager(myContext));
+        NonScrollLayoutManager manager = new NonScrollLayoutManager(myContext);
+        manager.setScrollEnabled(false);
+        recycleListing.setLayoutManager(manager);
         recycleListing.setAdapter(viewProductListAdapter);
         viewProductListAdapter.setListener(new ViewProductListAdapter.OnAdapterListener() {
             @Override
