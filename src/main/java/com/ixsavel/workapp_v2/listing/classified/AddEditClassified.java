@@ -807,11 +807,11 @@ public class AddEditClassified {
                                 classified.addressInfo = objAddress;
                                 classified.mediaInfoList = arrImageList;
                                 classified.contactInfos = arrContactsList;
-                                // contactInfo is replaced by a new object that holds only the
-                                // website. The enquiry option set above stays on the previous
-                                // object.
+                                // contactInfo is replaced by a new object that holds the website
+                                // and the enquiry option looked up above.
                                 ContactInfo objWebSite = new ContactInfo();
                                 objWebSite.csWebSite = strWebSite;
+                                objWebSite.selectedEnquiryOption = objEnquiryOption;
                                 classified.contactInfo = objWebSite;
                                 addEditInfoListener.onUpdate(classified);
                             }
@@ -862,7 +862,7 @@ public class AddEditClassified {
                         dataJson.put("post_description", classified.csDescription);
                         dataJson.put("price", classified.csCost);
                         dataJson.put("PostCurrencyCountryId", classified.currencyCountry.csCountryID);
-                        dataJson.put("ListingWebsite ", classified.contactInfo.csWebSite);
+                        dataJson.put("ListingWebsite", classified.contactInfo.csWebSite);
                         dataJson.put("ProfileLanguage", classified.csListingLanguage);
                         dataJson.put("BusinessProfileId", classified.selectedBusiness.csOptionID);
                     } else if(classifiedOption  == Classified.ClassifiedOptions.ePhotos) {
@@ -1235,9 +1235,8 @@ public class AddEditClassified {
                                 objTeamMember.contactInfo.csDialCode = objData.getString("TeamMemberDialingCode");
                                 objTeamMember.contactInfo.csPhoneNumber = objData.getString("TeamMemberPhoneNo");
                                 classified.selectedTeamMember = objTeamMember;
-                                // contactInfo is rebuilt from the team-member fields plus the
-                                // website. It replaces the object that received the enquiry option
-                                // above.
+                                // contactInfo is rebuilt from the team-member fields, the website
+                                // and the enquiry option looked up above.
                                 ContactInfo objWebSite = new ContactInfo();
                                 objWebSite.csContactId = objData.getString("TeamMemberUserId");
                                 objWebSite.csContactName = objData.getString("TeamMemberName");
@@ -1246,6 +1245,7 @@ public class AddEditClassified {
                                 objWebSite.csDialCode = objData.getString("TeamMemberDialingCode");
                                 objWebSite.csPhoneNumber = objData.getString("TeamMemberPhoneNo");
                                 objWebSite.csWebSite = strWebSite;
+                                objWebSite.selectedEnquiryOption = objEnquiryOption;
                                 classified.contactInfo = objWebSite;
                                 addEditInfoListenerForEdit.onUpdate(classified);
                             }
