@@ -285,13 +285,15 @@ public class MyClassifedInfoList {
                         }
 
                         myListingListener.onGetMyList(myClassifiedInfoList);
+                        return;
                     }
                     else
                     {
                         myListingListener.onGetMyList(myClassifiedInfoList);
+                        return;
                     }
                 }
-                catch (JSONException ex)
+                catch (JSONException | NumberFormatException ex)
                 {
                     CommonMethods.showMessageBox("", ex.getMessage() , myContext);
                 }
