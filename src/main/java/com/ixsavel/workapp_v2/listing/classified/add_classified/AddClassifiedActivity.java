@@ -273,8 +273,10 @@ public class AddClassifiedActivity extends GoogleLoginBaseActivity implements Vi
         } else {
             // This assigns the same AddressInfo object held by AppConstants.appContact, so setting
             // isShowStreetAddress also changes the profile's copy.
-            classified.addressInfo = AppConstants.appContact.addressInfo;
-            classified.addressInfo.isShowStreetAddress = true;
+            if (AppConstants.appContact.addressInfo != null) {
+                classified.addressInfo = AppConstants.appContact.addressInfo;
+                classified.addressInfo.isShowStreetAddress = true;
+            }
         }
 
         populateDeliveryOptionList();
