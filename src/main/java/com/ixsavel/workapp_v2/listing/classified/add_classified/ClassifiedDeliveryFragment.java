@@ -136,7 +136,9 @@ public class ClassifiedDeliveryFragment extends Fragment implements View.OnClick
                 classified.userPaymentGateway = PaymentGatewayList.get(0);
             }
             spinnerForPaymentGateway();
-        } else {
+        }
+        // Only the None entry: the user has no gateway yet.
+        if (PaymentGatewayList.size() < 2) {
             confirmAddPaymentMethod();
         }
 
