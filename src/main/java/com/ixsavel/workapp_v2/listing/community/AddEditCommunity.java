@@ -57,7 +57,7 @@ public class AddEditCommunity
     
     /**
      * onUpdate receives either the mutated original, after a save or draft, or a freshly built
-     * Community, after a fetch. onError is raised only by the view fetch.
+     * Community, after a fetch. onError is raised by the view fetch and by a failed addEditInfo.
      */
     public interface AddEditInfoListener extends EventListener
     {
@@ -66,7 +66,8 @@ public class AddEditCommunity
     }
     
     /**
-     * Used only by updateCommunity. onFailure is not reached by any path this class shows.
+     * Used only by updateCommunity. onFailure receives the reason of a non-success result, which
+     * is shown first.
      */
     public interface UpdateCommunityListener extends EventListener
     {
@@ -103,8 +104,9 @@ public class AddEditCommunity
     Handler addUpdateHandler = new Handler()
     {
         // what 1 carries the parsed JSONObject and what 0 carries a display string. Success needs
-        // result.status to equal "success", ignoring case; any other status value does nothing.
-        // The reason branch is reached only when result has no "status" key.
+        // result.status to equal "success", ignoring case; any other status value shows nothing.
+        // The reason branch is reached only when result has no "status" key. Every outcome but
+        // success calls onError.
         @Override
         public void handleMessage(Message msg)
         {
@@ -132,6 +134,7 @@ public class AddEditCommunity
                                 community.csMessageText = jsonParser.getString("message_text");
 
                                 addEditInfoListener.onUpdate(community);
+                                return;
                             }
                         }
                         else if(jsonParser.has("reason"))
@@ -161,6 +164,8 @@ public class AddEditCommunity
             {
                 CommonMethods.showMessageBox("", (String)msg.obj, myContext);
             }
+            // Every outcome other than a successful save ends here.
+            addEditInfoListener.onError("");
         }
     };
     
@@ -626,7 +631,7 @@ public class AddEditCommunity
                     {
                         jsonParser = jsonParser.getJSONObject("result");
                         
-                        if (jsonParser.has("status"))
+                        if (jsonParser.has("status") && jsonParser.getString("status").equalsIgnoreCase("success"))
                         {
                             // On success, msg, message_text and message_heading are required.
                             // onSuccess receives the same `community` instance that was sent.
@@ -638,8 +643,9 @@ public class AddEditCommunity
                                 updateCommunityListener.onSuccess(jsonParser.getString("msg"),community);
                             }
                         }
-                        else if(jsonParser.has("status"))
+                        else if(jsonParser.has("reason"))
                         {
+                            CommonMethods.showMessageBox("", jsonParser.getString("reason"), myContext);
                             updateCommunityListener.onFailure(jsonParser.getString("reason"));
                         }
                     }
