@@ -162,8 +162,8 @@ public class DelegatedCommunityContactDetailFragment extends Fragment {
                         exist = true;
                     }
                     // If several members are delegated, the last one wins.
-                    if (mm.isDelegated){
-                        selectedMemberIndex = i;
+                    if (mm.isDelegated && !mm.csStatus.equalsIgnoreCase("Pending")){
+                        selectedMemberIndex = copy.size();
                     }
 
                     if (!mm.csStatus.equalsIgnoreCase("Pending"))
