@@ -226,8 +226,8 @@ public class InviteCommunityTeamMember extends Fragment implements AddTeamMember
 
     /**
      * What 1 carries the parsed JSON from an HTTP 200 reply, and what 0 carries an error text. The
-     * dialog is dismissed for every message, and what -1 reaches no branch, so only the dismiss
-     * happens for it.
+     * dialog is dismissed for every message, and what -1 shows the network response failure
+     * text.
      */
     Handler addTeamMemberHandler = new Handler() {
         @Override
@@ -265,8 +265,8 @@ public class InviteCommunityTeamMember extends Fragment implements AddTeamMember
                 String responseFaiure = (String) msg.obj;
                 CommonMethods.showMessageBox("" , responseFaiure,  parentContext);
             }
-            else if(msg.what==0){
-                String networkResponseFailure = (String) msg.obj;
+            else if(msg.what==-1){
+                String networkResponseFailure = myContext.getResources().getString(R.string.id_network_response_failure);
                 CommonMethods.showMessageBox("" , networkResponseFailure, parentContext);
             }
         }
