@@ -63,6 +63,7 @@ public class ManageCommunityTeamFragment extends Fragment{
 
     ProgressDialog progressDialog;
     TeamMemberAdapter teamMemberAdapter = null;
+    private SwipeableRecyclerViewTouchListener mSwipeTouchListener = null;
 
     ArrayList<TeamMember>filteredTeamMember = new ArrayList<>();
     private Community community;
@@ -267,7 +268,10 @@ public class ManageCommunityTeamFragment extends Fragment{
         //positive value for swiping right
         //negative value for swiping left
         swipeTouchListener.nMaxLeftSwipe = (int) getResources().getDimension(R.dimen.row_trash_bg_width) * -1;
-        //Step 3: Add the listener to the list
+        //Step 3: Add the listener to the list, replacing any earlier one
+        if (mSwipeTouchListener != null)
+            recycleTeamMember.removeOnItemTouchListener(mSwipeTouchListener);
+        mSwipeTouchListener = swipeTouchListener;
         recycleTeamMember.addOnItemTouchListener(swipeTouchListener);
     }
 
