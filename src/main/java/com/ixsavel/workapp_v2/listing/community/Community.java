@@ -52,7 +52,7 @@ public class Community extends baseListing {
                 case 3:
                     return ePhotos;
                 case 4:
-                    return eNone;
+                    return eTeam;
             }
             return eNone;
         }
