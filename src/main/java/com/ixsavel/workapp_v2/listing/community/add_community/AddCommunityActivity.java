@@ -300,9 +300,11 @@ public class AddCommunityActivity extends GoogleLoginBaseActivity implements Vie
             addEditCommunity.getCommunityInfo();
         } else {
             // A new community starts from the user's address with the street address shown.
-            // appContact.addressInfo must be non-null here.
-            community.addressInfo = AppConstants.appContact.addressInfo;
-            community.addressInfo.isShowStreetAddress = true;
+            // This applies only when appContact.addressInfo is present.
+            if (AppConstants.appContact.addressInfo != null) {
+                community.addressInfo = AppConstants.appContact.addressInfo;
+                community.addressInfo.isShowStreetAddress = true;
+            }
         }
 
         populateCommunityTypeList();
