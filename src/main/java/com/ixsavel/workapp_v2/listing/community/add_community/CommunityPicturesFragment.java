@@ -221,6 +221,7 @@ public class CommunityPicturesFragment extends Fragment implements View.OnClickL
         {
             // The status is switched before the save, so the saved draft is stored as under
             // review. The host is told to cancel its timer first.
+            final CommonMethods.ListingStatus previousStatus = community.eStatus;
             if(mListener != null && community.eStatus.getValue() == CommonMethods.ListingStatus.eDraft.getValue()){
                 mListener.onTimerCancel();
                 community.eStatus = CommonMethods.ListingStatus.eUnderReview;
@@ -239,7 +240,7 @@ public class CommunityPicturesFragment extends Fragment implements View.OnClickL
 
                 @Override
                 public void onError(String csErrorCode) {
-
+                    community.eStatus = previousStatus;
                 }
             });
             addEditCommunity.addEditInfo();
@@ -256,6 +257,7 @@ public class CommunityPicturesFragment extends Fragment implements View.OnClickL
         imageVideoPicker.setListener(new ImageVideoPicker.ImageVideoPickerListener() {
             @Override
             public void onCaptureImage(String csPath) {
+                csTempCameraImagePath = csPath;
                 parseImageCameraResponse(csPath);
             }
 
@@ -284,6 +286,8 @@ public class CommunityPicturesFragment extends Fragment implements View.OnClickL
                 if(csPath != null && csPath.length() > 0){
 
                     MediaPlayer mp = MediaPlayer.create(myContext, Uri.parse(csPath));
+                    if(mp == null)
+                        return;
                     int duration = mp.getDuration();
                     mp.release();
                     // getDuration is in milliseconds and the integer division truncates, e.g.
@@ -316,11 +320,12 @@ public class CommunityPicturesFragment extends Fragment implements View.OnClickL
                         mp.release();
                         duration = duration/1000;
 
-                        // A single over-limit video returns from the whole callback, so none of
-                        // the picked videos are uploaded, including ones already accepted, and no
-                        // message is shown.
-                        if(duration > 300)
-                            return;
+                        // An over-limit video is skipped with a message; the other picked videos
+                        // are still uploaded.
+                        if(duration > 300) {
+                            Toast.makeText(myContext, myContext.getResources().getString(R.string.id_video_size_max_five_minutes), Toast.LENGTH_LONG).show();
+                            continue;
+                        }
 
                         MediaInfo mediaInfo = new MediaInfo(path);
                         mediaInfo.csMediaTitle = community.csName;
@@ -337,7 +342,7 @@ public class CommunityPicturesFragment extends Fragment implements View.OnClickL
 
     /**
      * Camera and single-pick images are copied into the cache directory under the same file name.
-     * The original is deleted, and only the copy is uploaded, as a one-item list.
+     * A camera original is deleted once the copy exists, and only the copy is uploaded, as a one-item list.
      */
     public void parseImageCameraResponse(String path) {
         try
@@ -345,12 +350,12 @@ public class CommunityPicturesFragment extends Fragment implements View.OnClickL
             File source= new File(path);
             String newPath = myContext.getCacheDir().getAbsolutePath() + "/" + source.getName();
             CommonMethods.copyFile(myContext, path, newPath);
-            source.delete();
 
             File file = new File(newPath);
-            // If the copy did not land, nothing is uploaded. The source has already been deleted
-            // by this point.
+            // If the copy did not land, nothing is uploaded and the source is kept.
             if(file.exists()){
+                if(path.equals(csTempCameraImagePath))
+                    source.delete();
 
                 // No orientation is known here, so an empty one is passed.
                 String mOrientation = "";
