@@ -98,7 +98,7 @@ public class AddEditEventInfo
 
 		// The request runs off the UI thread because Android rejects network calls on the main
 		// thread. Results come back through addUpdateHandler: 1 with the parsed reply, 0 with an
-		// error string, -1 for a non-200 status.
+		// error string, including the network failure text for a non-200 status.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -158,7 +158,7 @@ public class AddEditEventInfo
 					jsonData.put("TeamMemberCountry", eventInfo.contactInfo.csCountryCode);
 					jsonData.put("TeamMemberDialingCode", eventInfo.contactInfo.csDialCode);
 					jsonData.put("TeamMemberPhoneNo", eventInfo.contactInfo.csPhoneNumber);
-					jsonData.put("SellThroughWorkAppInd", eventInfo.isSellThroughWorkApp);
+					jsonData.put("SellThroughWorkAppInd", eventInfo.isSellThroughWorkApp?"1":"0");
 					jsonData.put("BusinessProfileId", eventInfo.selectedBusiness.csOptionID);
 					jsonData.put("status", CommonMethods.ListingStatus.eActivate.getValue());
 
@@ -234,7 +234,7 @@ public class AddEditEventInfo
 						addUpdateHandler.obtainMessage(1, jsonObject).sendToTarget();
 					}
 					else {
-						addUpdateHandler.sendEmptyMessage(-1);
+						addUpdateHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -389,7 +389,7 @@ public class AddEditEventInfo
 					jsonData.put("TeamMemberCountry", eventInfo.contactInfo.csCountryCode);
 					jsonData.put("TeamMemberDialingCode", eventInfo.contactInfo.csDialCode);
 					jsonData.put("TeamMemberPhoneNo", eventInfo.contactInfo.csPhoneNumber);
-					jsonData.put("SellThroughWorkAppInd", eventInfo.isSellThroughWorkApp);
+					jsonData.put("SellThroughWorkAppInd", eventInfo.isSellThroughWorkApp?"1":"0");
 					jsonData.put("BusinessProfileId", eventInfo.selectedBusiness.csOptionID);
 					jsonData.put("status", CommonMethods.ListingStatus.eDraft.getValue());
 
@@ -657,7 +657,7 @@ public class AddEditEventInfo
 						updateEventHandler.obtainMessage(1,jsonObject).sendToTarget();
 					}
 					else {
-						updateEventHandler.sendEmptyMessage(-1);
+						updateEventHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -672,7 +672,7 @@ public class AddEditEventInfo
 	Handler updateEventHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// Every reply, including -1, dismisses only the dialog most recently shown by this
+			// Every reply dismisses only the dialog most recently shown by this
 			// object. Calls that show a dialog should therefore not overlap.
 			progressDialog.dismiss();
 			if(msg.what==1) {
