@@ -94,7 +94,7 @@ public class AddEventActivity extends GoogleLoginBaseActivity implements View.On
         // A missing event id means a brand-new listing, which is always handled as a draft. This
         // runs after init(), so init() still sees the extra's original flag. Only drafts start the
         // autosave timer.
-        if (csEventId.length() <= 0) {
+        if (csEventId == null || csEventId.length() <= 0) {
             isDraft = true;
         }
         if (isDraft) {
@@ -236,10 +236,12 @@ public class AddEventActivity extends GoogleLoginBaseActivity implements View.On
             });
             addEditEventInfo.addEventInfoForEdit();
         } else {
-            // This is the app contact's own AddressInfo instance, so the flag set on the next line
+            // This is the app contact's own AddressInfo instance, so the flag set below
             // is also visible through AppConstants.appContact.
             eventInfo.addressInfo = AppConstants.appContact.addressInfo;
-            eventInfo.addressInfo.isShowStreetAddress = true;
+            if (eventInfo.addressInfo != null) {
+                eventInfo.addressInfo.isShowStreetAddress = true;
+            }
         }
         /*
          * Populate list
