@@ -48,8 +48,8 @@ public class EventContactDetailFragment extends Fragment  {
     TextView   text_continue;
     public ContactLayout contactLayout = null;
     /**
-     * Not cleared between calls. Each updateScreenData call adds the saved team member again when
-     * its ID is non-empty.
+     * Cleared at the start of each updateScreenData call, which then adds the saved team member
+     * when its ID is non-empty.
      */
     ArrayList<TeamMember> teamMembers=new ArrayList<>();
     ListingVisibilityLayout listingVisibilityLayout = null;
@@ -123,6 +123,7 @@ public class EventContactDetailFragment extends Fragment  {
     public void updateScreenData(EventInfo eventInfo) {
         this.eventInfo = eventInfo;
         Log.d("Contact_ID_CHECK", "updateScreenData: "+eventInfo.selectedTeamMember.contactInfo.csPhoneNumber);
+        teamMembers.clear();
         if(eventInfo.selectedTeamMember.csUserID.length() > 0){
             teamMembers.add(eventInfo.selectedTeamMember);
         }
@@ -260,14 +261,13 @@ public class EventContactDetailFragment extends Fragment  {
             public void onGetMyList(ArrayList<TeamMember> teamMembers) {
                 // This parameter hides the field of the same name. The saved member becomes the
                 // only entry in an empty list, or replaces its match so the spinner shows the
-                // saved contact details. matches() needs the whole ID to match, read as a regular
-                // expression.
+                // saved contact details. The ID must match exactly.
                 if((eventInfo.selectedTeamMember!=null) && (eventInfo.selectedTeamMember.csUserID.length()>0 )){
                     if (teamMembers.size() <=0) {
                         teamMembers.add(eventInfo.selectedTeamMember); }
                     else{
                             for (int i = 0; i < teamMembers.size(); i++) {
-                                if(eventInfo.selectedTeamMember.csUserID.length()>0 && eventInfo.selectedTeamMember.csUserID.matches(teamMembers.get(i).csUserID)){
+                                if(eventInfo.selectedTeamMember.csUserID.length()>0 && eventInfo.selectedTeamMember.csUserID.equals(teamMembers.get(i).csUserID)){
                                     teamMembers.remove(i);
                                     teamMembers.add(eventInfo.selectedTeamMember);
                                 }
