@@ -114,9 +114,9 @@ public class EventDateTimeFragment extends Fragment implements View.OnClickListe
             // Example: start 1000 and end 4600 give a difference of 3600 seconds.
             nTimeDifference = nEndDateTime - nStartDateTime;
 
-            textStartDate.setText(CommonMethods.getLocalDateTimeInString(nStartDateTime, true));
+            textStartDate.setText(CommonMethods.getLocalDateTimeInAmericanFormat(nStartDateTime, true));
             textStartTime.setText(CommonMethods.getGMTTimeInString(nStartDateTime));
-            textEndDate.setText(CommonMethods.getLocalDateTimeInString(nEndDateTime, true));
+            textEndDate.setText(CommonMethods.getLocalDateTimeInAmericanFormat(nEndDateTime, true));
             textEndTime.setText(CommonMethods.getGMTTimeInString(nEndDateTime));
             updateDateEndColor();
         }
@@ -272,7 +272,15 @@ public class EventDateTimeFragment extends Fragment implements View.OnClickListe
             }
         } else if (isStartTime) {
             nStartDateTime = nDate;
-            // The end is not moved. Only the stored duration follows the new start.
+            // The end is only moved when the new start passes it. The stored duration then
+            // follows the new start.
+            if (nStartDateTime > nEndDateTime) {
+                nEndDateTime = nStartDateTime + nTimeDifference;
+
+                textEndDate.setText(CommonMethods.getLocalDateTimeInAmericanFormat(nEndDateTime, true));
+                textEndTime.setText(CommonMethods.getGMTTimeInString(nEndDateTime));
+                updateDateEndColor();
+            }
             nTimeDifference = nEndDateTime - nStartDateTime;
             textStartTime.setText(CommonMethods.getGMTTimeInString(nStartDateTime));
         } else {
