@@ -234,6 +234,9 @@ public class EventPictureFragment extends Fragment implements View.OnClickListen
                 ArrayList<MediaInfo> listOfMediaInfo = new ArrayList<>();
                 if (videoUri != null && videoUri.length() > 0) {
                     MediaPlayer mp = MediaPlayer.create(myContext, Uri.parse(videoUri));
+                    if (mp == null) {
+                        return;
+                    }
                     // getDuration is in milliseconds. The player is released as soon as the
                     // duration is read.
                     int duration = mp.getDuration();
@@ -280,10 +283,11 @@ public class EventPictureFragment extends Fragment implements View.OnClickListen
             imageFile = new File(imagePath);
             // The copy keeps the source file's name but sits in the app cache directory.
             outputfilePath = myContext.getCacheDir().getAbsolutePath() + "/" + imageFile.getName();
-            CommonMethods.copyFile(myContext, imagePath, outputfilePath);
-            // The source is deleted after the copy attempt. From here on, only the cache copy is
+            // The source is deleted once the copy succeeded. From here on, only the cache copy is
             // used.
-            imageFile.delete();
+            if (CommonMethods.copyFile(myContext, imagePath, outputfilePath)) {
+                imageFile.delete();
+            }
             imageFile = new File(outputfilePath);
             // If the copy did not produce a file, nothing is uploaded.
             if (imageFile.exists() && outputfilePath != null && outputfilePath.length() > 0) {
