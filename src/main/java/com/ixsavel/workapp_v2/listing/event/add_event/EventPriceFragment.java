@@ -236,7 +236,8 @@ public class EventPriceFragment extends Fragment implements View.OnClickListener
         spinnerPaymentGateway.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedPaymentGateway = PaymentGatewayList.get(i);
+                if (i >= 0 && i < PaymentGatewayList.size())
+                    selectedPaymentGateway = PaymentGatewayList.get(i);
             }
 
             @Override
