@@ -600,7 +600,7 @@ public class ViewEventActivity extends GoogleLoginBaseActivity implements View.O
         DeliveryInfo delivery = new DeliveryInfo();
         delivery.deliveryOption = new OptionType(AppConstants.PICKUP_ONLY, "");
         AddCartPopup addCartPopup = new AddCartPopup(myContext, inflater);
-        addCartPopup.initPopup(eventInfo.csId, eventInfo.csName, ListingOptions.getClassifiedOption(myContext).csOptionID,
+        addCartPopup.initPopup(eventInfo.csId, eventInfo.csName, ListingOptions.getEventOption(myContext).csOptionID,
                 eventInfo.csTicketPrice, eventInfo.currencyCountry.csCurrencyName, eventInfo.isSameCountry, delivery);
         addCartPopup.setListener(new AddCartPopup.OnAddCartListener() {
             @Override
