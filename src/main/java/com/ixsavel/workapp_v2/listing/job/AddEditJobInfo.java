@@ -100,9 +100,8 @@ public class AddEditJobInfo {
             if(msg.what == 1){
                 try{
                     JSONObject responseObj = (JSONObject) msg.obj;
-                    // "reason" is only read when "status" is absent. A reply with a "status" other
-                    // than success gets no message and no listener call.
-                    if(responseObj.has("status")){
+                    // "reason" is read whenever the reply is not a success.
+                    if(responseObj.has("status") && responseObj.getString("status").equalsIgnoreCase("success")){
                         String status = responseObj.getString("status");
                         if(status.equalsIgnoreCase("success")){
                             // On success, post_job_detail_id, message_heading and message_text are
@@ -116,6 +115,7 @@ public class AddEditJobInfo {
                             // must be called before addEditInfo, callDraftApi, getListingInfo or
                             // DeleteImage.
                             addEditInfoListener.onUpdate(job);
+                            return;
                         }
                     }else if(responseObj.has("reason")){
                         String code = responseObj.getString("code");
@@ -134,6 +134,8 @@ public class AddEditJobInfo {
                 String error = (String) msg.obj;
                 CommonMethods.showMessageBox("", error, myContext);
             }
+            // Every outcome other than a successful save ends here.
+            addEditInfoListener.onError("");
         }
     };
     /**
@@ -286,6 +288,7 @@ public class AddEditJobInfo {
                     // one wins. "2" is a gallery image and "15" is a video; both go into
                     // mediaList. "3" is the document. Other types are skipped.
                     JSONArray imagesArray = jobObj.getJSONArray("images");
+                    documentInfo = null;
 
                     ArrayList<MediaInfo> mediaList = new ArrayList<>();
                     MediaInfo businessCover = null;
@@ -323,10 +326,10 @@ public class AddEditJobInfo {
                         }
                         else if (type.equalsIgnoreCase("3"))
                         {
-                            // documentInfo is an instance field, not a local. When a reply has no
-                            // type "3" entry, the document from an earlier load on this object
-                            // stays and is attached to result_job. full_path must hold a value
-                            // here, since it is searched for an extension with no length check.
+                            // documentInfo is an instance field, not a local. It is cleared before
+                            // the loop, so a reply with no type "3" entry attaches no document.
+                            // full_path must hold a value here, since it is searched for an
+                            // extension with no length check.
                             documentInfo =  new DocumentInfo(imgId, title, full_path);
                             int pos = full_path.lastIndexOf(".");
                             String ext =full_path.substring(pos+1);
@@ -491,6 +494,8 @@ public class AddEditJobInfo {
                             if(status.equalsIgnoreCase("success")) {
                                 job.documentInfo = null;
                                 addEditInfoListener.onUpdate(job);
+                            } else if(resultobj.has("reason")) {
+                                CommonMethods.showMessageBox("", resultobj.getString("reason"), myContext);
                             }
                         }
                     }else if(responseObj.has("reason")){
@@ -521,7 +526,7 @@ public class AddEditJobInfo {
 
                     if(responseObj.has("result")){
                         JSONObject resultobj = responseObj.getJSONObject("result");
-                        if(resultobj.has("status")) {
+                        if(resultobj.has("status") && resultobj.getString("status").equalsIgnoreCase("success")) {
                             status = resultobj.getString("status");
                             // On success, "msg", message_heading and message_text are all
                             // required. A missing one skips onSuccess and shows the parse message
@@ -532,7 +537,7 @@ public class AddEditJobInfo {
                                 updateJobListener.onSuccess(resultobj.getString("msg"), job);
                             }
                         }
-                        else if(resultobj.has("status"))
+                        else if(resultobj.has("reason"))
                             updateJobListener.onFailure(resultobj.getString("reason"));
                     }
                 } catch (JSONException e) {
@@ -649,6 +654,7 @@ public class AddEditJobInfo {
                     }
 
                     JSONArray imagesArray = jobObj.getJSONArray("images");
+                    documentInfo = null;
 
                     ArrayList<MediaInfo> mediaList = new ArrayList<>();
                     MediaInfo businessCover = null;
@@ -951,15 +957,15 @@ public class AddEditJobInfo {
                     // what tell them apart.
                     AppResponse response = httpRequest.putJSONData(WorkAppApplication.RELEASE_MODE.getBaseURL()+"/addpost", apiData.toString(),true);
 
-                    // Only status 200 is parsed. Any other status sends what == -1, which neither
-                    // handler branch matches, so the dialog closes with no message.
+                    // Only status 200 is parsed. Any other status sends the network failure text
+                    // with what == 0.
                     if (response.getStatusCode() == 200) {
                         String jsonstring = response.getContentData();
                         JSONObject responsejson = new JSONObject(jsonstring);
                         Log.e(AppConstants.TAG, jsonstring);
                         addUpdateHandler.obtainMessage(1,responsejson).sendToTarget();
                     }else {
-                        addUpdateHandler.sendEmptyMessage(-1);
+                        addUpdateHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 }
                 catch (Exception e) {
@@ -1006,7 +1012,7 @@ public class AddEditJobInfo {
                     // A zero closing date is replaced before sending, and the new value is stored
                     // back on job, so later saves send it too.
                     if (job.nClosingDateTime == 0)
-                        job.nClosingDateTime = (long) (System.currentTimeMillis() + 2.592);
+                        job.nClosingDateTime = System.currentTimeMillis() / 1000 + 30 * 24 * 60 * 60;
 
                     jbBodyParams.put("closing_date", job.nClosingDateTime);
 
@@ -1400,7 +1406,7 @@ public class AddEditJobInfo {
                         Log.e(AppConstants.TAG, jsonstring);
                         updateJobHandler.obtainMessage(1,responsejson).sendToTarget();
                     }else {
-                        updateJobHandler.sendEmptyMessage(-1);
+                        updateJobHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 }
                 catch (Exception e) {
