@@ -290,8 +290,10 @@ public class AddJobActivity extends GoogleLoginBaseActivity implements View.OnCl
         else {
             // The user's address object is shared by reference, so setting isShowStreetAddress
             // also changes it on AppConstants.appContact.
-            job.addressInfo = AppConstants.appContact.addressInfo;
-            job.addressInfo.isShowStreetAddress = true;
+            if (AppConstants.appContact.addressInfo != null) {
+                job.addressInfo = AppConstants.appContact.addressInfo;
+                job.addressInfo.isShowStreetAddress = true;
+            }
         }
 
         xRefTableObject = new xRefTable(myContext);
@@ -343,7 +345,7 @@ public class AddJobActivity extends GoogleLoginBaseActivity implements View.OnCl
         if (!xRefTable.isAutoTypeListUpdated(myContext)) {
             xRefTableObject.getXRefData(xRefTable.TYPE_AUTO_TYPE);
         } else {
-            populateVisibilityList();
+            populateAutoSalePriceTypeList();
         }
     }
 
@@ -707,6 +709,7 @@ public class AddJobActivity extends GoogleLoginBaseActivity implements View.OnCl
         btnPricing.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.price_off, myContext));
         btnContactDetail.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.contact_off, myContext));
         btnPhoto.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.pictures_off, myContext));
+        text_skip.setVisibility(View.GONE);
         // Highlight the selected menu image and also load fragment values that is chosen....
         if (eListingFragment == ListingFragment.eBasic) {
             if (job != null) {
@@ -911,7 +914,7 @@ public class AddJobActivity extends GoogleLoginBaseActivity implements View.OnCl
                         ourTeamMember.add(job.selectedTeamMember);
                     else {
                         for (int i = 0; i < ourTeamMember.size(); i++) {
-                            if (job.selectedTeamMember.csUserID.length() > 0 && job.selectedTeamMember.csUserID.matches(ourTeamMember.get(i).csUserID)) {
+                            if (job.selectedTeamMember.csUserID.length() > 0 && job.selectedTeamMember.csUserID.equals(ourTeamMember.get(i).csUserID)) {
                                 ourTeamMember.remove(i);
                                 ourTeamMember.add(job.selectedTeamMember);
                             }
