@@ -112,9 +112,9 @@ public class JobContactInfoFragment extends Fragment implements  View.OnClickLis
 
         for (int i = 0; i < teamMemberList.size(); i++)
         {
-            // String.matches treats csContactId as a regex that must match the whole user id. When
+            // csContactId must equal the user id exactly. When
             // several members match, the last one's contact info wins.
-            if(job.contactInfo.csContactId.matches(teamMemberList.get(i).csUserID))
+            if(job.contactInfo.csContactId.equals(teamMemberList.get(i).csUserID))
             {
                 contactLayout.updateContactInfo(teamMemberList.get(i).contactInfo);
             }
