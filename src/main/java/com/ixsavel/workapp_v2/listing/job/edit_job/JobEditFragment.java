@@ -337,6 +337,9 @@ public class JobEditFragment extends Fragment implements View.OnClickListener {
                     // Durations are in milliseconds, and integer division truncates them. 300999
                     // ms gives 300 s and is accepted, while 301000 ms gives 301 and is rejected.
                     MediaPlayer mp = MediaPlayer.create(myContext, Uri.parse(videoPath));
+                    if (mp == null) {
+                        return;
+                    }
                     int duration = mp.getDuration();
                     mp.release();
                     // Videos longer than five minutes are rejected
