@@ -77,6 +77,8 @@ public class JobDataView implements View.OnClickListener, DateTimePicker.DateTim
 
         text_expire_date.setOnClickListener(this);
         text_expire_time.setOnClickListener(this);
+        paymentIntervalLayout.setOnClickListener(this);
+        currencyLayout.setOnClickListener(this);
         addressBarInit();
     }
 
