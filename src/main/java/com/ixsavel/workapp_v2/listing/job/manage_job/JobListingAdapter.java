@@ -70,6 +70,8 @@ public class JobListingAdapter extends RecyclerView.Adapter<JobListingAdapter.Vi
         // A row only loads an image when the listing has a non-empty image string.
         if (jobListing.csImage.length() > 0) {
             CommonMethods.ShowImage(context, holder.profileImage, jobListing.csImage);
+        } else {
+            holder.profileImage.setImageDrawable(null);
         }
 
         // Listeners are set on every bind because holders are reused across rows. Each one
