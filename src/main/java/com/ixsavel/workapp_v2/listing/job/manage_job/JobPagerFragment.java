@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -131,7 +132,8 @@ public class JobPagerFragment extends Fragment {
 
                 @Override
                 public void onError(String error) {
-
+                    Toast.makeText(myContext, error, Toast.LENGTH_SHORT).show();
+                    changePage();
                 }
             });
             addEditJobInfo.getListingInfo();
@@ -292,8 +294,8 @@ public class JobPagerFragment extends Fragment {
         } else if (jobContactInfoFragment != null && eListingFragment == AddJobActivity.ListingFragment.eContactDetail) {
             if (jobInfo != null) {
                 // businessInfo must be a Business. The teamMembers passed below is whatever the
-                // field holds right now. The fetch result only replaces the field when its
-                // callback fires.
+                // field holds right now. When the fetch returns, its callback replaces the field
+                // and refreshes the contact page.
                 getTeamMembers(((Business) jobInfo.businessInfo).csId);
                 jobContactInfoFragment.updateScreenData(jobInfo, teamMembers);
             }
@@ -351,9 +353,10 @@ public class JobPagerFragment extends Fragment {
         myListing.setListener(new MyTeamMemberList.MyListingListener() {
             @Override
             public void onGetMyList(ArrayList<TeamMember> teamMemberInfoList) {
-                // This swaps in a new list object. A list already handed to the contact fragment
-                // is not updated by this.
+                // This swaps in a new list object and hands it to the contact fragment.
                 teamMembers = teamMemberInfoList;
+                if (jobContactInfoFragment != null && jobInfo != null)
+                    jobContactInfoFragment.updateScreenData(jobInfo, teamMembers);
             }
         });
         myListing.getTeamMemberList(csBusinessId, CommonEnum.SourceItemType.eBusiness, false);
