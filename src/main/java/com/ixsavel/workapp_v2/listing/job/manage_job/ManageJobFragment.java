@@ -49,6 +49,7 @@ public class ManageJobFragment extends Fragment {
     ProgressDialog progressDialog;
     JobListingAdapter jobListingAdapter = null;
     Business business;
+    private SwipeableRecyclerViewTouchListener currentSwipeListener;
 
     public ManageJobFragment() {
         // Required empty public constructor
@@ -190,6 +191,10 @@ public class ManageJobFragment extends Fragment {
         // The dimension is cast to int and then negated, making the left-swipe limit negative. For
         // example, a 90px trash background gives -90.
         swipeTouchListener.nMaxLeftSwipe = (int) getResources().getDimension(R.dimen.row_trash_bg_width) * -1;
+        if (currentSwipeListener != null) {
+            recycleListing.removeOnItemTouchListener(currentSwipeListener);
+        }
+        currentSwipeListener = swipeTouchListener;
         recycleListing.addOnItemTouchListener(swipeTouchListener);
     }
 
@@ -234,11 +239,16 @@ public class ManageJobFragment extends Fragment {
             @Override
             public void onOperationDone(boolean bResult) {
                 if (bResult) {
-                    // nPosition is the row index in the filtered list. It must still point at the
-                    // removed row when the server confirms. Nothing is removed when bResult is
+                    // The row is found by id in the filtered list, because the list may have
+                    // changed before the server confirmed. Nothing is removed when bResult is
                     // false.
-                    filteredListing.remove(nPosition);
-                    jobListingAdapter.notifyItemRemoved(nPosition);
+                    for (int i = 0; i < filteredListing.size(); i++) {
+                        if (filteredListing.get(i).csId.equalsIgnoreCase(csListingId)) {
+                            filteredListing.remove(i);
+                            jobListingAdapter.notifyItemRemoved(i);
+                            break;
+                        }
+                    }
                     // business.jobList is searched by id, not position, because filtering shifts
                     // indexes. For example, filtered row 0 may be jobList index 3.
                     removeItemFromList(csListingId);
