@@ -700,7 +700,6 @@ public class ViewJobActivity extends GoogleLoginBaseActivity implements View.OnC
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     dialog.cancel();
-                                                    finish();
                                                 }
                                             });
                                     builder1.show();
