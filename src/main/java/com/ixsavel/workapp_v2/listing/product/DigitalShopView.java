@@ -76,7 +76,7 @@ public class DigitalShopView {
 
 	/**
 	 * The gateway list is requested again on every call. Its result arrives later through a
-	 * callback that rebuilds the spinner and resets the selection to the first entry. A null shop
+	 * callback that rebuilds the spinner and selects the shop's stored gateway again. A null shop
 	 * is replaced by an empty DigitalShop, so getDigitalShop returns non-null after this call.
 	 */
 	public void updateDigitalShopView(DigitalShop digitalShop, ArrayList<TeamMember>teamMemberArrayList){
@@ -152,6 +152,9 @@ public class DigitalShopView {
 				PaymentGatewayList.add(0,CommonMethods.getNoneOptionType(myContext));
 
 				populatePaymentGateway();
+				if (digitalShop != null && digitalShop.userPaymentGateway != null) {
+					loadPaymentGatewayOption();
+				}
 			}
 		});
 		mPayment.getMyPaymentGateWays();
@@ -182,9 +185,9 @@ public class DigitalShopView {
 	public void loadPaymentGatewayOption(){
 		for(int i=0;i<PaymentGatewayList.size();i++) {
 			// Matches by option ID, ignoring case; the first match wins.
-			if(selectedPaymentGateway!=null&&PaymentGatewayList.get(i)!=null&& selectedPaymentGateway.csOptionID.equalsIgnoreCase(PaymentGatewayList.get(i).csOptionID)){
+			if(digitalShop!=null&&digitalShop.userPaymentGateway!=null&&PaymentGatewayList.get(i)!=null&& digitalShop.userPaymentGateway.csOptionID.equalsIgnoreCase(PaymentGatewayList.get(i).csOptionID)){
 				selectedPaymentGateway=PaymentGatewayList.get(i);
-				spinner_payment_category.setSelection(i);
+				spinner_payment_category.setSelection(i + 1);
 				break;
 			}
 		}
