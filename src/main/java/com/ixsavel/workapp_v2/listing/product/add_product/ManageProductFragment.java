@@ -54,6 +54,7 @@ public class ManageProductFragment extends Fragment
     RecyclerView recycleListing;
     ProductListingAdapter productListingAdapter = null;
     ArrayList<ProductListing> filteredListing = new ArrayList<>();
+    private SwipeableRecyclerViewTouchListener activeSwipeListener = null;
     public ManageProductFragment()
     {
     }
@@ -228,6 +229,9 @@ public class ManageProductFragment extends Fragment
         // The value is negative because it limits a left swipe. The row can slide at most the
         // width of the trash background.
         swipeTouchListener.nMaxLeftSwipe = ((int)getResources().getDimension(R.dimen.row_trash_bg_width)) * (-1);
+        if (activeSwipeListener != null)
+            recycleListing.removeOnItemTouchListener(activeSwipeListener);
+        activeSwipeListener = swipeTouchListener;
         recycleListing.addOnItemTouchListener(swipeTouchListener);
     }
 
@@ -284,16 +288,21 @@ public class ManageProductFragment extends Fragment
     public void removeListing(String csListingId, int nPosition)
     {
         ListingOperations listingOperations = new ListingOperations(myContext);
+        final ProductListing removedItem = filteredListing.get(nPosition);
         listingOperations.setListener(new ListingOperations.APostListingOperationsListener() {
             @Override
             public void onOperationDone(boolean bComplete)
             {
                 if (bComplete)
                 {
-                    // nPosition is an int, so this removes by index in filteredListing, not by
-                    // object. The index must still be valid when the callback arrives.
-                    filteredListing.remove(nPosition);
-                    productListingAdapter.notifyItemRemoved(nPosition);
+                    // The row is looked up again by object, since the filter may have changed
+                    // before the callback arrives.
+                    int nIndex = filteredListing.indexOf(removedItem);
+                    if (nIndex >= 0)
+                    {
+                        filteredListing.remove(nIndex);
+                        productListingAdapter.notifyItemRemoved(nIndex);
+                    }
 
                     removeItemFromList(csListingId);
                     mListener.onUpdateListing(business);
@@ -310,11 +319,11 @@ public class ManageProductFragment extends Fragment
      */
     public void removeItemFromList(String csId)
     {
-        for(int i = 0; i < business.autoList.size(); i++)
+        for(int i = 0; i < business.productInfoList.size(); i++)
         {
-            if(business.autoList.get(i).csId.equalsIgnoreCase(csId))
+            if(business.productInfoList.get(i).csId.equalsIgnoreCase(csId))
             {
-                business.autoList.remove(i);
+                business.productInfoList.remove(i);
                 break;
             }
         }
