@@ -236,6 +236,8 @@ public class ProductBasicInfoFragment extends Fragment implements View.OnClickLi
                 if (videoPath != null && videoPath.length() > 0) {
 
                     MediaPlayer mp = MediaPlayer.create(myContext, Uri.parse(videoPath));
+                    if (mp == null)
+                        return;
                     int duration = mp.getDuration();
                     mp.release();
 
