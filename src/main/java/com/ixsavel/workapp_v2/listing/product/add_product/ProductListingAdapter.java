@@ -86,9 +86,8 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         holder.textPrice.setText(productListing.csCurrencySymbol + " " + productListing.nPrice + " " + productListing.csCurrencyCode);
         holder.textStock.setText(String.valueOf(productListing.nStock));
 
-        // Nothing is loaded for an empty image name.
-        if(productListing.csImage.length() > 0)
-            CommonMethods.ShowImage(context,holder.profileImage, productListing.csImage);
+        // An empty image name loads nothing: it cancels the row's earlier load and clears the view.
+        CommonMethods.ShowImage(context,holder.profileImage, productListing.csImage);
 
         holder.imageRemove.setOnClickListener(new View.OnClickListener() {
             @Override
