@@ -171,16 +171,41 @@ public class ProductPagerFragment extends Fragment
             switch (position)
             {
                 case 0:
+                    productBasicInfoFragment = null;
                     return BasicInfoFragment();
                 case 1:
+                    productDataFragment = null;
                     return ProductDataFragment();
                 case 2:
+                    productDeliveryFragment = null;
                     return ProductDeliveryFragment();
 
                 // Unreachable while getCount is 3.
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof ProductBasicInfoFragment && item != productBasicInfoFragment)
+            {
+                productBasicInfoFragment = (ProductBasicInfoFragment) item;
+                BasicInfoFragment();
+            }
+            else if (item instanceof ProductDataFragment && item != productDataFragment)
+            {
+                productDataFragment = (ProductDataFragment) item;
+                ProductDataFragment();
+            }
+            else if (item instanceof ProductDeliveryFragment && item != productDeliveryFragment)
+            {
+                productDeliveryFragment = (ProductDeliveryFragment) item;
+                ProductDeliveryFragment();
+            }
+            return item;
         }
 
         @Override
@@ -203,7 +228,7 @@ public class ProductPagerFragment extends Fragment
      */
     public Fragment BasicInfoFragment()
     {
-        productBasicInfoFragment = new ProductBasicInfoFragment();
+        if (productBasicInfoFragment == null) productBasicInfoFragment = new ProductBasicInfoFragment();
         productBasicInfoFragment.setInitValues(product, csBusinessTitle, imageVideoPicker);
         productBasicInfoFragment.setListener(new ProductBasicInfoFragment.OnFragmentInteractionListener()
         {
@@ -228,7 +253,7 @@ public class ProductPagerFragment extends Fragment
      */
     public Fragment ProductDataFragment()
     {
-        productDataFragment = new ProductDataFragment();
+        if (productDataFragment == null) productDataFragment = new ProductDataFragment();
         productDataFragment.setListener(new ProductDataFragment.OnFragmentInteractionListener()
         {
             @Override
@@ -252,7 +277,7 @@ public class ProductPagerFragment extends Fragment
      */
     public Fragment ProductDeliveryFragment()
     {
-        productDeliveryFragment = new ProductDeliveryFragment();
+        if (productDeliveryFragment == null) productDeliveryFragment = new ProductDeliveryFragment();
         productDeliveryFragment.setListener(new ProductDeliveryFragment.OnFragmentInteractionListener()
         {
             @Override
