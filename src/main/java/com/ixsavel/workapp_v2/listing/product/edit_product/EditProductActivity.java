@@ -3,6 +3,7 @@ package com.ixsavel.workapp_v2.listing.product.edit_product;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -237,7 +238,10 @@ public class EditProductActivity extends GoogleLoginBaseActivity implements View
 
     public Fragment loadBasicInfoFragment()
     {
-        productBasicInfoFragment = new ProductBasicInfoFragment();
+        if (productBasicInfoFragment == null)
+        {
+            productBasicInfoFragment = new ProductBasicInfoFragment();
+        }
         // The edit flow passes an empty business title.
         productBasicInfoFragment.setInitValues(product, "", imageVideoPicker);
         productBasicInfoFragment.setListener(new ProductBasicInfoFragment.OnFragmentInteractionListener()
@@ -262,7 +266,10 @@ public class EditProductActivity extends GoogleLoginBaseActivity implements View
 
     public Fragment loadProductDataFragment()
     {
-        productDataFragment = new ProductDataFragment();
+        if (productDataFragment == null)
+        {
+            productDataFragment = new ProductDataFragment();
+        }
         productDataFragment.setInitValues(product);
         productDataFragment.setListener(new ProductDataFragment.OnFragmentInteractionListener()
         {
@@ -284,7 +291,10 @@ public class EditProductActivity extends GoogleLoginBaseActivity implements View
 
     public Fragment loadProductDeliveryFragment()
     {
-        productDeliveryFragment = new ProductDeliveryFragment();
+        if (productDeliveryFragment == null)
+        {
+            productDeliveryFragment = new ProductDeliveryFragment();
+        }
         productDeliveryFragment.setInitValues(product);
         productDeliveryFragment.setListener(new ProductDeliveryFragment.OnFragmentInteractionListener()
         {
@@ -365,6 +375,23 @@ public class EditProductActivity extends GoogleLoginBaseActivity implements View
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Fragments restored by the fragment manager skip getItem, so bind them here.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment instanceof ProductBasicInfoFragment && fragment != productBasicInfoFragment) {
+                productBasicInfoFragment = (ProductBasicInfoFragment) fragment;
+                loadBasicInfoFragment();
+            } else if (fragment instanceof ProductDataFragment && fragment != productDataFragment) {
+                productDataFragment = (ProductDataFragment) fragment;
+                loadProductDataFragment();
+            } else if (fragment instanceof ProductDeliveryFragment && fragment != productDeliveryFragment) {
+                productDeliveryFragment = (ProductDeliveryFragment) fragment;
+                loadProductDeliveryFragment();
+            }
+            return fragment;
         }
 
         @Override
