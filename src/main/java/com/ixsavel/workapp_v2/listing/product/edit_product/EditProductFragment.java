@@ -122,14 +122,14 @@ public class EditProductFragment extends Fragment implements View.OnClickListene
         registerActivityResults();
 
         // Only an already saved product (non-empty csId) is reloaded from the server. csId must
-        // not be null here. The reply replaces the field but leaves the views as init built them.
+        // not be null here. The reply replaces the field and refreshes the views with it.
         if (product.csId.length() > 0) {
 
             AddEditProduct addEditProduct = new AddEditProduct(parentContext, product);
             addEditProduct.setListener(new AddEditProduct.AddEditInfoListener() {
                 @Override
                 public void onUpdate(Product info) {
-                    product = info;
+                    updateScreenData(info);
                 }
                 @Override
                 public void onError(String message) {
@@ -254,6 +254,20 @@ public class EditProductFragment extends Fragment implements View.OnClickListene
             return;
         }
 
+        DeliveryInfo deliveryInfo = deliveryOptions.getDeliveryInfo();
+        if (deliveryInfo.deliveryOption != null &&
+                (deliveryInfo.deliveryOption.csOptionID.equalsIgnoreCase(AppConstants.COUNTRY_WIDE) || deliveryInfo.deliveryOption.csOptionID.equalsIgnoreCase(AppConstants.COUNTRY_WIDE_INTERNATIONAL)) &&
+                deliveryInfo.csCountryWideCharges.length() <= 0) {
+            CommonMethods.showMessageBox("", getResources().getString(R.string.id_country_wide_charges_missing), parentContext);
+            return;
+        }
+        else if (deliveryInfo.deliveryOption != null &&
+                (deliveryInfo.deliveryOption.csOptionID.equalsIgnoreCase(AppConstants.INTERNATIONAL) || deliveryInfo.deliveryOption.csOptionID.equalsIgnoreCase(AppConstants.COUNTRY_WIDE_INTERNATIONAL)) &&
+                deliveryInfo.csInternationalCharges.length() <= 0) {
+            CommonMethods.showMessageBox("", getResources().getString(R.string.id_international_charges_missing), parentContext);
+            return;
+        }
+
         // Values are copied into product only after validation passes, so a rejected attempt
         // leaves it untouched.
         product.csName = csName;
@@ -261,9 +275,9 @@ public class EditProductFragment extends Fragment implements View.OnClickListene
         product.mediaInfoList = productBasicView.getProduct().mediaInfoList;
         product.csProductPrice = productDataView.getProduct().csProductPrice;
         product.csStockReceived = productDataView.getProduct().csStockReceived;
-        // Delivery info is taken as the view holds it, without the charge checks used in
+        // Delivery info is taken as the view holds it, after the same charge checks used in
         // onDeliveryListPopulated.
-        product.deliveryInfo = deliveryOptions.getDeliveryInfo();
+        product.deliveryInfo = deliveryInfo;
 
         AddEditProductInfo();
     }
@@ -332,8 +346,11 @@ public class EditProductFragment extends Fragment implements View.OnClickListene
 
                     // MediaPlayer is used only to read the duration and is released straight away.
                     MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.parse(videoPath));
-                    int duration = mp.getDuration();
-                    mp.release();
+                    int duration = 0;
+                    if (mp != null) {
+                        duration = mp.getDuration();
+                        mp.release();
+                    }
 
                     // Videos longer than five minutes are rejected
                     if(duration/1000 > 300) {
