@@ -35,7 +35,7 @@ public class MyPromotionList {
     }
 
     public void getPromotionList(final String csBusinessId) {
-        // Without a context no dialog is shown. The handler still calls dismiss on progressDialog.
+        // Without a context no dialog is shown. The handler dismisses progressDialog only when one was shown.
         if (myContext != null) {
             progressDialog = ProgressDialog.show(myContext, "", myContext.getResources().getString(R.string.id_loading), true);
             progressDialog.setCancelable(false);
@@ -81,7 +81,9 @@ public class MyPromotionList {
     Handler getListingHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            progressDialog.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             // A fresh list is built per reply. The listener receives it even when "data" is an
             // empty array.
             ArrayList<PromotionInfo> promotionList = new ArrayList<>();
