@@ -270,7 +270,7 @@ public class PromotionBasicInfoFragment extends Fragment implements View.OnClick
                     File fileCompressCover = null;
                     if (UploadImageList.get(0).csImageCover != null && UploadImageList.get(0).csImageCover.length() > 0)
                         fileCompressCover = new File(UploadImageList.get(0).csImageCover);
-                    uploadFile.uploadImageOnServer(new File(csImagePath), fileCompressCover, AppConstants.BUSINESS,
+                    uploadFile.uploadImageOnServer(new File(csImagePath), fileCompressCover, AppConstants.PROMOTION,
                             "image/jpg", UploadImageList.get(0).nRotateAngle);
                 }
             }
@@ -328,8 +328,8 @@ public class PromotionBasicInfoFragment extends Fragment implements View.OnClick
 
     /**
      * When checkCameraPermission returns true, bCameraPermission is cleared, and proceedImage will
-     * then show the permission popup. Neither flag is ever set back to true in this class, so once
-     * cleared it holds for the fragment's lifetime.
+     * then show the permission popup. bCameraPermission is never set back to true in this class, so
+     * once cleared it holds for the fragment's lifetime.
      */
     public void TakePhotoPermission() {
         if (PermissionUtils.checkCameraPermission(getActivity())) {
@@ -361,15 +361,16 @@ public class PromotionBasicInfoFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * On Android 13 and above, a missing media permission only clears the flag. proceedImage is
-     * not called, so no popup is shown on this path.
+     * On Android 13 and above, the flag follows the current media permission. proceedImage runs
+     * either way and shows the popup when it is missing.
      */
     public void PickPhotoPermission() {
         if (!PermissionUtils.checkMediaPermission(myContext)) {
             bStoragePermission = false;
         } else {
-            proceedImage();
+            bStoragePermission = true;
         }
+        proceedImage();
     }
 
     private void proceedImage() {
