@@ -61,6 +61,7 @@ public class ManagePromotionFragment extends Fragment {
     ArrayList<PromotionInfo> filteredListing = new ArrayList<>();
     PromotionListingAdapter promotionListingAdapter = null;
     ProgressDialog progressDialog;
+    private SwipeableRecyclerViewTouchListener currentSwipeListener;
 
     public ManagePromotionFragment() {
         // Required empty public constructor
@@ -216,6 +217,9 @@ public class ManagePromotionFragment extends Fragment {
                 });
         swipeableRecyclerViewTouchListener.nMaxLeftSwipe = (int)getResources().getDimension(R.dimen.row_trash_bg_width) * -1;
         // set swipeable
+        if (currentSwipeListener != null)
+            recycleListing.removeOnItemTouchListener(currentSwipeListener);
+        currentSwipeListener = swipeableRecyclerViewTouchListener;
         recycleListing.addOnItemTouchListener(swipeableRecyclerViewTouchListener);
     }
 
@@ -274,9 +278,9 @@ public class ManagePromotionFragment extends Fragment {
 
     public void removeItemFromList(String csListingId)
     {
-        for(int i = 0;i < business.autoList.size();i ++) {
-            if (business.autoList.get(i).csId.equalsIgnoreCase(csListingId)) {
-                business.autoList.remove(i);
+        for(int i = 0;i < business.promotionList.size();i ++) {
+            if (business.promotionList.get(i).csId.equalsIgnoreCase(csListingId)) {
+                business.promotionList.remove(i);
                 break;
             }
         }
@@ -355,8 +359,12 @@ public class ManagePromotionFragment extends Fragment {
                                     String reason = jObjResult.getString("reason");
                                     deleteListingHandler.obtainMessage(0, reason).sendToTarget();
                                 }
+                                else
+                                    deleteListingHandler.sendEmptyMessage(-1);
                             }
                         }
+                        else
+                            deleteListingHandler.sendEmptyMessage(-1);
                     }
                     else
                         deleteListingHandler.sendEmptyMessage(-1);
