@@ -57,8 +57,10 @@ public class PromotionListingAdapter extends RecyclerView.Adapter<PromotionListi
         holder.textName.setText(promotionListing.csName);
         holder.textDescription.setText(promotionListing.csDescription);
         holder.textEndDate.setText(endText);
-        holder.textDescription.setVisibility(View.VISIBLE);
+        holder.textDescription.setVisibility(bShowDescription ? View.VISIBLE : View.GONE);
 
+        // An empty path cancels the row's earlier load and clears the view.
+        CommonMethods.ShowImage(context, holder.profileImage, "");
         if(promotionListing.promotionImage != null) {
             if(promotionListing.promotionImage.csMediumPath.length() > 0) {
                 CommonMethods.ShowImage(context, holder.profileImage, promotionListing.promotionImage.csMediumPath);
