@@ -442,6 +442,7 @@ public class AddEditPropertyInfo
                     }
                     else if (propertyInfo.SaleType.csOptionID.equalsIgnoreCase("3"))
                     {
+                        reqData.put("StartDate", "");
                         reqData.put("EndDate", "");
                     }
                     else
@@ -1461,6 +1462,7 @@ public class AddEditPropertyInfo
             else if (msg.what == 0)
             {
                 String str = (String) msg.obj;
+                CommonMethods.showMessageBox("", str, myContext);
             }
         }
     };
