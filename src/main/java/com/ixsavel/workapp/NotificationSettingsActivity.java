@@ -273,6 +273,7 @@ public class NotificationSettingsActivity extends Activity implements View.OnCli
 
             case R.id.btn_save_settings:
             case R.id.btn_tick:
+                eBottomBar = BottomNavigationBar.BottomBarOptions.eNone;
                 addNotificationSettings();
                 break;
             // Leaves without saving. Changes made in the spinners are dropped.
