@@ -481,6 +481,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 							//check delivery charge type
 							if (csDeliveryChargeType == null || csDeliveryChargeType.equalsIgnoreCase("null"))
 								csDeliveryChargeType = "1";
+							if (csDeliveryCharges1 == null || csDeliveryCharges1.equalsIgnoreCase("null"))
+								csDeliveryCharges1 = "0";
 
 							JSONObject imageObject = orderItemObject.getJSONObject("item_image");
 							MediaInfo mediaInfo = null;
