@@ -93,8 +93,8 @@ public class RegisterMobileActivity extends Activity implements View.OnClickList
         isMoveToGroup = extras.getBoolean("isMoveToGroup", false);
         init();
         navigationBarInit();
-        // populateCountryList dismisses this dialog only on the branch where xRefTable reports the
-        // cached country list as current.
+        // populateCountryList dismisses this dialog whether or not xRefTable reports the cached
+        // country list as current.
         progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.id_loading), true);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -437,9 +437,9 @@ public class RegisterMobileActivity extends Activity implements View.OnClickList
     public void populateCountryList() {
         // Countries load only when the cached list is current. Otherwise nothing changes and the
         // list stays as it was.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         if (xRefTable.isCountryListUpdated(myContext)) {
-            if (progressDialog != null && progressDialog.isShowing())
-                progressDialog.dismiss();
             countryArrayList = xRefTable.getCountryList(myContext, false);
             sortCountryDialCodeList();
             if (countryArrayList.size() > 0) {
