@@ -410,7 +410,7 @@ public class ViewBusinessProfileActivity extends FragmentActivity implements and
                     {
                         csWebsite  = CommonMethods.formattedUrl(csWebsite);
                         Log.d("WebsiteCheck", "onClick: ViewBusinessProfileActivity"+csWebsite);
-                        CommonMethods.addActionPerformedEventSectionOnFlurry("VIEW_MACHINERY_PROFILE", "Website", "Enquired");
+                        CommonMethods.addActionPerformedEventSectionOnFlurry("VIEW_BUSINESS_PROFILE", "Website", "Enquired");
                         webView.loadUrl(csWebsite);
                         webView.setVisibility(View.VISIBLE);
                         scrollLayout.setVisibility(View.GONE);
@@ -844,6 +844,7 @@ public class ViewBusinessProfileActivity extends FragmentActivity implements and
                         // isAvailable starts true and is turned off for deactivated, expired or
                         // under-review listings. It gates share, ratings and adding to a folder.
                         isAvailable = true;
+                        text_entity_status.setVisibility(View.GONE);
 
                         if(csStatus.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE))
                         {
@@ -1045,7 +1046,7 @@ public class ViewBusinessProfileActivity extends FragmentActivity implements and
                                 // thread delivers the callback.
                                 updateContactHandler.sendEmptyMessage(1);
                             }else{
-                                updateContactHandler.sendEmptyMessage(0);
+                                updateContactHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                             }
                         }
 
@@ -1160,7 +1161,7 @@ public class ViewBusinessProfileActivity extends FragmentActivity implements and
 
     public void callOnMobile()
     {
-        CommonMethods.addActionPerformedEventSectionOnFlurry("VIEW_AN_EVENT", "Call", "Enquired");
+        CommonMethods.addActionPerformedEventSectionOnFlurry("VIEW_BUSINESS_PROFILE", "Call", "Enquired");
         // Nothing is dialled when the phone is empty, although the analytics event above is still
         // sent. ACTION_CALL needs CALL_PHONE. The tracking action is sent only after startActivity
         // returns without throwing.
