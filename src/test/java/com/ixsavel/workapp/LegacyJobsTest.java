@@ -93,6 +93,27 @@ public class LegacyJobsTest {
         saveAndView(form, R.id.btn_save_profile, ConfirmBusinessProfile.class, R.id.view_business_layout, ViewBusinessProfileActivity.class, "Harbour Bakery & Cafe");
     }
 
+    /**
+     * v1 business profile status (/activate, /vbp): the owner deactivates the business in its settings and, back on the
+     * reloaded business screen, reads Deactivated; activating it again and coming back, the label is gone.
+     */
+    @Test
+    public void reactivateBusinessProfile() throws Exception {
+        String id = Owner.businessPage("Harbour Bakery", Business.BUSINESS_OTHER);
+        View view = AppHost.launch(new Intent(context, ViewBusinessProfileActivity.class).putExtra("csBusinessID", id)).getWindow().getDecorView();
+        TextView status = view.findViewById(R.id.text_entity_status);
+        waitUntil(() -> texts(view).contains("Harbour Bakery"), 20000);
+        for (int toggle = 0; toggle < 2; toggle++) {
+            click(view, R.id.btn_enquire);   // the owner's settings
+            click(AppHost.launch(Accounts.started(BusinessProfileSettingsActivity.class)).getWindow().getDecorView(), R.id.img_activate);
+            waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
+            AppHost.back();
+            waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);   // the business screen has reloaded
+            if (toggle == 0) assertEquals(texts(view), context.getString(R.string.id_de_activated), status.isShown() ? status.getText().toString() : "");
+        }
+        assertFalse(texts(view), status.isShown());
+    }
+
     /** Item for rent (saved through /addpost, viewed through /vri): the same checks; the saved post opens on its view screen, at its place. */
     @Test
     public void addAndViewItemForRent() throws Exception {
