@@ -108,9 +108,8 @@ public class HomeInfoList {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            // Workers post what 1 with a parsed JSONObject, or what 0 with a display string. The
-            // -1 sent for a non-200 reply matches neither branch, so only the dialog is dismissed
-            // and no listener hears of it.
+            // Workers post what 1 with a parsed JSONObject, or what 0 with a display string. A
+            // non-200 reply is also posted as what 0 with the network failure string.
             if (msg.what == 1) {
                 //success
                 try {
@@ -271,8 +270,8 @@ public class HomeInfoList {
 
                         // optString returns "" for a missing key, and parseInt then throws
                         // NumberFormatException. The same exception comes from a non-numeric
-                        // status, views, enquiries or updatedate. It is not a JSONException, so
-                        // the catch below does not take it.
+                        // status, views, enquiries or updatedate. The catch below takes it along
+                        // with JSONException.
                         int nRating = Integer.parseInt(listingObject.optString("Rank"));
 
                         String csID = listingObject.getString("id");
@@ -334,7 +333,7 @@ public class HomeInfoList {
                     }
                     }
                     mySearchListingListener.onGetListing(myListingArrayList);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     mySearchListingListener.onCallFail(e.getMessage());
                 }
             } else if (msg.what == 0) {
@@ -389,7 +388,8 @@ public class HomeInfoList {
                         isinProgress = false;
                     } else {
                         isinProgress = false;
-                        getSearchListingHandler.sendEmptyMessage(-1);
+                        String errormsg = myContext.getResources().getString(R.string.id_network_response_failure);
+                        getSearchListingHandler.obtainMessage(0, errormsg).sendToTarget();
                     }
                 } catch (Exception e) {
                     isinProgress = false;
@@ -460,7 +460,8 @@ public class HomeInfoList {
                         getListingHandler.obtainMessage(1, reponseJSON).sendToTarget();
                     } else {
                         isGetListingInProgress = false;
-                        getListingHandler.sendEmptyMessage(-1);
+                        String errormsg = myContext.getResources().getString(R.string.id_network_response_failure);
+                        getListingHandler.obtainMessage(0, errormsg).sendToTarget();
                     }
                 } catch (Exception e) {
                     isGetListingInProgress = false;
@@ -512,6 +513,7 @@ public class HomeInfoList {
         } catch (JSONException e) {
 
             Logger.errorLog("WACart JSON Exception =  " + e.getMessage());
+            homeInfoListListener.onCallFail("-1", e.getMessage());
         }
 
     }
