@@ -18,6 +18,7 @@ import com.ixsavel.workapp.R;
 import com.ixsavel.workapp_v2.home.classes.baseHomeList;
 import com.ixsavel.workapp_v2.home.fragments.DelegatedListingsFragment;
 import com.ixsavel.workapp_v2.home.fragments.MyListingsFragment;
+import com.ixsavel.workapp_v2.listing.business.Business;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +120,20 @@ public class MyHomeJobsTest {
         assertEquals(baseHomeList.ListingType.eBookmark.getValue(), pager.getCurrentItem());
         click(home.getWindow().getDecorView(), R.id.imageRatingListing);
         assertEquals(baseHomeList.ListingType.eRating.getValue(), pager.getCurrentItem());
+    }
+
+    /** A new user's empty My Home lists the first page the user adds, once the user comes back to it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFirstListingShowsWhenComingBackToAnEmptyHome() throws Exception {
+        signUp("Ann");
+        Activity home = home();
+        waitUntil(() -> texts(page(home, MyListingsFragment.class)).contains(context.getString(R.string.id_no_current_listings)), 10000);
+        businessPage("Ann's Shop", Business.BUSINESS_OTHER);
+        click(home.getWindow().getDecorView(), R.id.insightsLayout);
+        follow();
+        back();
+        listings(home, "Ann's Shop");
     }
 
     /** The page of my listings, once it shows the text. */
