@@ -238,6 +238,8 @@ public class ContactLayout
 				// Reads nSelectedMemberPosition rather than the parameter. The two are equal here
 				// because onItemSelected assigns it just before the call.
 				ContactInfo contactinfo = teamMemberList.get(nSelectedMemberPosition).contactInfo;
+				csCountryCode = contactinfo.csCountryCode;
+				csDialCode = contactinfo.csDialCode;
 				text_country_code.setText(contactinfo.csCountryCode);
 				text_country_dial_code.setText(contactinfo.csDialCode);
 				Log.d("mLogs", "setvaluesinTextFields: csPhoneNumber4: " + contactinfo.csPhoneNumber);
@@ -557,7 +559,14 @@ public class ContactLayout
 	 */
 	public ContactInfo getContactInfo()
 	{
+        String csSelectedOptionId = "";
+        int nEnquiryPosition = spinner_enquiry.getSelectedItemPosition();
+        if (nEnquiryPosition >= 0 && nEnquiryPosition < enquiryOptionList.size())
+        {
+            csSelectedOptionId = enquiryOptionList.get(nEnquiryPosition).csOptionID;
+        }
         initEnquireSpinner();
+        updateEnquireSpinner(csSelectedOptionId);
         String contactPhone= "";
         if (contactPhoneLayout.getVisibility() == View.VISIBLE)
         {
@@ -893,7 +902,7 @@ public class ContactLayout
 		for(Country country : countryArrayList)
 		{
 			String countryDialCode = country.csCountryDialCode;
-			if(countryDialCode != null && countryDialCode.length() > 0 && countryDialCode.equalsIgnoreCase(dialCode))
+			if(countryDialCode != null && countryDialCode.length() > 0 && countryDialCode.replace("-","").equalsIgnoreCase(dialCode.replace("-","")))
 			{
 				return country;
 			}
