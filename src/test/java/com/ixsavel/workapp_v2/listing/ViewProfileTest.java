@@ -15,6 +15,8 @@ import androidx.test.core.app.ApplicationProvider;
 import com.ixsavel.AppHost;
 import com.ixsavel.utils.AppConstants;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.listing.Profile.viewprofile.JobProfileFragment;
+import com.ixsavel.workapp_v2.listing.Profile.viewprofile.ViewProfileActivity;
 import com.ixsavel.workapp_v2.account.AccountSettingActivity;
 import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.listing.job.JobInfo;
@@ -22,6 +24,8 @@ import com.ixsavel.workapp_v2.listing.job.view_job.ViewJobActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /** J14: a user's profile as ListingOptions opens it (search results, chat avatars), and the user's own profile. */
@@ -74,5 +78,21 @@ public class ViewProfileTest {
         Activity page = openProfile(hiddenId);
         assertEquals(context.getString(R.string.id_profile_visibility_not_allowed), text(page, R.id.textRequestStatus));
         assertFalse(page.findViewById(R.id.viewContactLayout).isShown());
+    }
+
+    @Test
+    public void aListingTabStillWorksAfterTheScreenIsRecreated() throws Exception {
+        JobInfo job = ListingSetup.postJob("Turned roofer " + System.nanoTime());
+        String ownerId = AppConstants.appContact.csUserID;
+        Accounts.signUp("Turner");
+        ActivityController<ViewProfileActivity> screen = Robolectric.buildActivity(ViewProfileActivity.class,
+                ListingOptions.getViewListingIntent(ownerId, "", ListingOptions.getProfileOption(context), context)).setup();
+        AppHost.waitUntil(() -> AppHost.texts(screen.get().findViewById(R.id.profileViewPager)).contains(job.csName), 20000);
+
+        screen.recreate();   // the device is turned
+        Activity page = screen.get();
+        AppHost.waitUntil(() -> text(page, R.id.textName).length() > 0, 20000);
+        page.findViewById(R.id.btnJob).performClick();
+        AppHost.waitUntil(() -> AppHost.texts(AppHost.page(page, JobProfileFragment.class)).contains(job.csName), 20000);
     }
 }
