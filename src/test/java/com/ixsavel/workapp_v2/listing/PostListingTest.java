@@ -169,6 +169,18 @@ public class PostListingTest {
         assertTrue(screen(view), screen(view).contains("Red bike | Barely ridden | $ 1,234.5 AUD"));
     }
 
+    /** A seller with no payment gateway is asked on the delivery page to add one. */
+    @Test
+    public void j22ClassifiedAsksForAPaymentGateway() throws Exception {
+        Owner.signUp("Olga");
+        Activity wizard = open(R.id.add_classifieds_layout);
+        step(wizard, ClassifiedBasicInfoFragment.class, R.id.edit_title, "Red bike", R.id.edit_description, "Barely ridden", R.id.edit_cost, "120");
+        step(wizard, ClassifiedPicturesFragment.class);
+        String[] box = {null};
+        waitUntil(() -> (box[0] = message()) != null, 10000);
+        assertEquals(text(R.string.id_you_dont_have_any_payment_gateway), box[0]);
+    }
+
     @Test
     public void j23Worker() throws Exception {
         Owner.signUp("Olga");
