@@ -9,9 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.listing.promotion.add_promotion.PromotionBasicInfoFragment;
+import com.ixsavel.workapp_v2.listing.promotion.manage_promotion.ManagePromotionFragment;
 import com.ixsavel.workapp_v2.listing.rv_auto.edit_rv_auto.RVAutoEditFragment;
 import com.ixsavel.workapp_v2.listing.rv_auto.manage_rv_auto.ManageRVAutoFragment;
 
@@ -57,6 +60,29 @@ public class ManageBusinessListingsJobTest {
         View again = listings(businessEditor(id, "Ann's RVs"));
         waitUntil(() -> dialog() == null, 10000);
         assertFalse(texts(again).contains("Camper 2020"));
+    }
+
+    /** J31: a promotion the owner removed stays gone when he then searches his promotions. */
+    @Test
+    public void aRemovedPromotionStaysGoneWhenSearching() throws Exception {
+        signUp("Bob");
+        String id = businessPage("Bob's Deals", Business.BUSINESS_OTHER);
+        FragmentActivity editor = businessEditor(id, "Bob's Deals");
+        click(editor.getWindow().getDecorView(), R.id.btn_promotion);
+        View manage = shown(editor, ManagePromotionFragment.class);
+        click(manage, R.id.btnAddListing);
+        View promotion = shown(editor, PromotionBasicInfoFragment.class);
+        type(promotion, R.id.edit_name, "Half price");
+        type(promotion, R.id.edit_description, "All week");
+        click(promotion, R.id.text_continue);
+        waitUntil(() -> dialog() == null && texts(manage).contains("Half price"), 10000);
+
+        click(row(manage), R.id.imageRemove);
+        confirm();
+        waitUntil(() -> dialog() == null && !texts(manage).contains("Half price"), 10000);
+        type(manage, R.id.editSearch, "Half");
+        click(manage, R.id.imageNext);
+        assertEquals(0, ((RecyclerView) manage.findViewById(R.id.recycleListing)).getAdapter().getItemCount());
     }
 
     /** The user taps the editor's listings tab; returns the dealer's RVs. */
