@@ -173,9 +173,8 @@ public class ViewEventActivity extends FragmentActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
 
-            // The progress dialog is dismissed for every message, including the -1 sent on a
-            // non-200 status, before "what" is inspected. The image list is cleared before parsing
-            // so a reload does not append the same images twice.
+            // The progress dialog is dismissed for every message, before "what" is inspected. The
+            // image list is cleared before parsing so a reload does not append the same images twice.
             progressDialog.dismiss();
             productImagesList.clear();
 
@@ -273,6 +272,7 @@ public class ViewEventActivity extends FragmentActivity implements View.OnClickL
                         // three listing statuses. When false, most actions in onClick return
                         // early, so the listing can only be viewed.
                         isAvailable = true;
+                        text_entity_status.setVisibility(View.GONE);
                         if (csItemNature.equalsIgnoreCase(LISTING_DEACTIVATE)) {
                             text_entity_status.setText(getResources().getString(R.string.id_de_activated));
                             text_entity_status.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class ViewEventActivity extends FragmentActivity implements View.OnClickL
 
             progressDialog.dismiss();
 
-            if (msg.what == 1) {
+            if (msg.what == 1 || msg.what == 2) {
 
                 try {
 
@@ -853,6 +853,7 @@ public class ViewEventActivity extends FragmentActivity implements View.OnClickL
                 if (AppConstants.appContact.csPublicKey.length() > 0 && AppConstants.appContact.csPrivateKey.length() > 0) {
 
                     if (csOwner.equalsIgnoreCase("1")) {
+                        bRefresh = true;
                         Intent addEventIntent = new Intent(myContext, AddEventActivity.class);
                         addEventIntent.putExtra("csEventID", csEventID);
                         addEventIntent.putExtra("csEventName", csEventName);
@@ -1264,8 +1265,8 @@ public class ViewEventActivity extends FragmentActivity implements View.OnClickL
                         getItemtHandler.obtainMessage(1, tempJsonObject).sendToTarget();
 
                     } else {
-                        // A non-200 status posts -1, which carries no payload.
-                        getItemtHandler.sendEmptyMessage(-1);
+                        // A non-200 status posts what=0 with the network-failure message.
+                        getItemtHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1511,7 +1512,7 @@ public class ViewEventActivity extends FragmentActivity implements View.OnClickL
                         }
 
                     } else {
-                        saveCartHandler.sendEmptyMessage(-1);
+                        saveCartHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1600,7 +1601,7 @@ public class ViewEventActivity extends FragmentActivity implements View.OnClickL
                             if ((isSuccess)) {
                                 updateContactHandler.sendEmptyMessage(1);
                             } else {
-                                updateContactHandler.sendEmptyMessage(0);
+                                updateContactHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                             }
                         }
 
