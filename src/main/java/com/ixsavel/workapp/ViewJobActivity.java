@@ -672,7 +672,7 @@ public class ViewJobActivity extends FragmentActivity implements View.OnClickLis
 		}
 		else
 		{
-			if ((ContextCompat.checkSelfPermission(myContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) && !(ActivityCompat.shouldShowRequestPermissionRationale(myContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)))
+			if ((ContextCompat.checkSelfPermission(myContext, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) && !(ActivityCompat.shouldShowRequestPermissionRationale(myContext, android.Manifest.permission.READ_EXTERNAL_STORAGE)))
 			{
 				isPermissionDenied = true;
 				csRequestedPermission = getResources().getString(R.string.id_storage) + ", ";
@@ -913,6 +913,7 @@ public class ViewJobActivity extends FragmentActivity implements View.OnClickLis
 							// label can be overwritten only by the expired or under-review
 							// branches.
 							isAvailable = true;
+							text_entity_status.setVisibility(View.GONE);
 							if(status.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE))
 							{
 								text_entity_status.setText(getResources().getString(R.string.id_de_activated));
@@ -1235,6 +1236,7 @@ public class ViewJobActivity extends FragmentActivity implements View.OnClickLis
 		     InputStream input = null;
 		     FileOutputStream output = null;
 		     HttpURLConnection connection = null;
+		     boolean bCompleted = false;
 		     
 		     try
 		     {
@@ -1277,6 +1279,7 @@ public class ViewJobActivity extends FragmentActivity implements View.OnClickLis
 		                 publishProgress((int) (total * 100 / fileLength));
 		             output.write(data, 0, count);
 		         }
+		         bCompleted = true;
 		     }
 		     catch (Exception e)
 		     {
@@ -1294,6 +1297,9 @@ public class ViewJobActivity extends FragmentActivity implements View.OnClickLis
 		         catch (IOException ioe)
 		         {
 		         }
+
+		         if (!bCompleted && output != null)
+		             new File(csCachePath).delete();
 		   
 		         if (connection != null)
 		             connection.disconnect();
@@ -1374,7 +1380,7 @@ public class ViewJobActivity extends FragmentActivity implements View.OnClickLis
 						}
 						else
 						{
-							updateContactHandler.sendEmptyMessage(0);
+							updateContactHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 						}
 					}
 
