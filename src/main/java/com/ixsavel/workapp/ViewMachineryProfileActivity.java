@@ -723,6 +723,7 @@ public class ViewMachineryProfileActivity extends Activity implements View.OnCli
 						// statuses clears it, which disables sharing, adding to a folder and
 						// ratings in onClick.
 						isAvailable = true;
+						text_entity_status.setVisibility(View.GONE);
 
 						if (csStatus.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE)) {
 							text_entity_status.setText(getResources().getString(R.string.id_de_activated));
@@ -964,6 +965,7 @@ public class ViewMachineryProfileActivity extends Activity implements View.OnCli
 			image_3.setVisibility(View.VISIBLE);
 			image_4.setVisibility(View.VISIBLE);
 			image_5.setVisibility(View.VISIBLE);
+			image_6.setVisibility(View.GONE);
 		}
 		else if (totalImage == 6)
 		{
