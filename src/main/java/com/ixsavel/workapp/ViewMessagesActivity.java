@@ -87,6 +87,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.chatstates.ChatState;
 import org.json.JSONArray;
@@ -266,6 +267,7 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
      */
     private Dialog groupDialog;
     private Dialog profileDialog;
+    private final Object messageLoadLock = new Object();
 
     /**
      * Ends the pull-to-refresh spinner once older messages have been loaded.
@@ -514,10 +516,6 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
                     isMessageProgess = false;
                 }
             }
-            else if (msg.what == 0)
-            {
-
-            }
             else if(msg.what == 0)
             {
                 String strResult = (String) msg.obj;
@@ -536,12 +534,8 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg)
         {
-            // The progress dialog is dismissed here only for an add request. Block and unblock
-            // results leave any dialog open.
-            if(eContactUpdateOption == ContactUpdateOptions.eAdd)
-            {
-                progressDialog.dismiss();
-            }
+            // The progress dialog shown by addInContacts is dismissed here for every request.
+            progressDialog.dismiss();
 
             if (msg.what == 1)
             {
@@ -1474,6 +1468,7 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
                 // neither sent nor hidden.
                 if(audioPlayer != null) {
                     audioPlayer.stop();
+                    audioPlayer.release();
                 }
                 audioPlayer = null;
                 if(nDuration>0) {
@@ -1496,6 +1491,7 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
             {
                 if(audioPlayer != null) {
                     audioPlayer.stop();
+                    audioPlayer.release();
                 }
                 audioPlayer = null;
                 cancelAudioRecording();
@@ -1515,6 +1511,7 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
                     if(audioPlayer != null && audioPlayer.isPlaying())
                     {
                         audioPlayer.stop();
+                        audioPlayer.release();
                         audioPlayer = null;
                     }else {
                         if (csAudioPath != null && csAudioPath.length() > 0) {
@@ -1558,7 +1555,7 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
             if (bResult) {
                 addInContacts();
             } else {
-                blockUnBlockContactHandler.sendEmptyMessage(0);
+                blockUnBlockContactHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
             }
         }
     }
@@ -2399,10 +2396,14 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
 
     /**
      * Pull-to-refresh path: loads messages older than the first loaded one, falling back to the
-     * server archive. messageList must not be empty, or get(0) throws.
+     * server archive. With an empty messageList it only stops the refresh spinner.
      */
     public void getOldMessages()
     {
+        if (messageList.isEmpty()) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
 
         ArrayList<AppMessage> messageData = messageModuleParser.getMessageList(csChatID, messageList.get(0).nMessageDateTime, true);
 
@@ -2480,19 +2481,28 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
 
 
 
-                if (isLatestMessages == false && messageList.size() > 0) {
+                synchronized (messageLoadLock) {
+                // The list is read and changed only on the UI thread, which the adapter also reads.
+                final ArrayList<AppMessage> currentList = new ArrayList<AppMessage>();
+                runOnUiThreadAndWait(new Runnable() {
+                    public void run() {
+                        currentList.addAll(messageList);
+                    }
+                });
+
+                if (isLatestMessages == false && currentList.size() > 0) {
 
 
-                    messageData = messageModuleParser.getMessageList(csChatID, messageList.get(0).nMessageDateTime, true);
+                    messageData = messageModuleParser.getMessageList(csChatID, currentList.get(0).nMessageDateTime, true);
 
                     // Stays -1 when nothing older exists, which lets the unread-based selection
                     // below apply.
                     nProbableSelection = messageData.size() - 1;
 
                 }
-                else if (isLatestMessages == true && messageList.size() > 0) {
+                else if (isLatestMessages == true && currentList.size() > 0) {
 
-                    messageData = messageModuleParser.getMessageList(csChatID, messageList.get(messageList.size() - 1).nMessageDateTime, false);
+                    messageData = messageModuleParser.getMessageList(csChatID, currentList.get(currentList.size() - 1).nMessageDateTime, false);
 
                 }else {
                     messageData = messageModuleParser.getLatestMessages(csChatID);
@@ -2503,23 +2513,34 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
                     UpdateMessageStatusAsDisplayed(message);
 
                 }
-                // Newer messages are also put in front here; sortMessageList below restores the
-                // order.
-                messageList.addAll(0,messageData);
+                // Newer messages are also put in front here; sortMessageList right after restores
+                // the order.
+                final ArrayList<AppMessage> loadedData = messageData;
+                final int[] nListSize = new int[1];
+                runOnUiThreadAndWait(new Runnable() {
+                    public void run() {
+                        messageList.addAll(0, loadedData);
+                        sortMessageList();
+                        nListSize[0] = messageList.size();
+                        if (conversationAdapter != null) {
+                            conversationAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
 
                 int selection = -1;
-                if (nProbableSelection == -1 && messageList.size() > 0) {
+                if (nProbableSelection == -1 && nListSize[0] > 0) {
 
                    if(!bFromService){
                        // Read before the thread is marked read below; swapping the two would
                        // always give 0.
                        int nCount = (int) messageModuleParser.getUnReadMessageCountForThread(csChatID);
                        if (nCount <= 0) {
-                           selection = messageList.size() - 1;
+                           selection = nListSize[0] - 1;
                        } else {
                            // Points at the first unread message: 20 loaded with 3 unread gives
                            // index 17.
-                           selection = messageList.size() - nCount;
+                           selection = nListSize[0] - nCount;
                        }
                    }
 
@@ -2543,8 +2564,6 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
                     }
                 }
 
-                sortMessageList();
-
                 messageModuleParser.updateSelectedTreadAsReadInDB(csChatID);
 
                 // what=1 means new rows and 0 means none. An older-page load with no rows posts
@@ -2560,6 +2579,7 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
                         ThreadFromDBHandler.obtainMessage(0,selection).sendToTarget();
 
                     }
+                }
                 }
 
 
@@ -3480,6 +3500,8 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
                                 // removed, the old item 3 moves to index 2, i becomes 1, and the
                                 // loop's increment brings it back to 2. The list is pruned by the
                                 // flag, not by the ids in selectedId.
+                                runOnUiThreadAndWait(new Runnable() {
+                                    public void run() {
                                 for(int i = 0;i < messageList.size();i++)
                                 {
 
@@ -3489,6 +3511,9 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
                                         i = i - 1;
                                     }
                                 }
+                                        conversationAdapter.notifyDataSetChanged();
+                                    }
+                                });
 
                                 // The local database is cleared by the ids that were sent, while
                                 // the screen list was cleared by the selection flag.
@@ -3498,6 +3523,10 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
 
                             Log.e(AppConstants.TAG, content);
                             deleteMessageHandler.obtainMessage(1, resultObject).sendToTarget();
+                        }
+                        else
+                        {
+                            deleteMessageHandler.sendEmptyMessage(-1);
                         }
 
 
@@ -3959,6 +3988,25 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
         });
     }
 
+    private void runOnUiThreadAndWait(final Runnable task) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    latch.countDown();
+                }
+            }
+        });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     public void GetMyListings() {
         // The non-cancelable dialog blocks input while the request runs on a background thread.
         progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.id_loading), true);
@@ -4160,7 +4208,7 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
                         getConversationFromDB(isAsc, true);
                     }
                 }
-            } else if ((action != null) && action.equalsIgnoreCase("com.ixsavel.CHAT_PRESENCE")) {
+            } else if ((action != null) && action.equalsIgnoreCase("com.ixsavel.workapp.CHAT_PRESENCE")) {
 
                 String csSenderID = intent.getExtras().getString("jabber_id");
                 String type = intent.getExtras().getString("presence_type");
