@@ -248,7 +248,8 @@ public class ViewRatingActivity extends Activity implements View.OnClickListener
                } else {
 
                   //Network error Message
-                  messagesResultHandler.sendEmptyMessage(-1);
+                  String errorMsg = getResources().getString(R.string.id_network_response_failure);
+                  messagesResultHandler.obtainMessage(0, errorMsg).sendToTarget();
                }
             } catch (Exception exc) {
                exc.printStackTrace();
