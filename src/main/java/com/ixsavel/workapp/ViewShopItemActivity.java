@@ -1154,7 +1154,7 @@ public class ViewShopItemActivity extends FragmentActivity implements OnClickLis
 					}
 					
 				} 
-				catch (JSONException e) {
+				catch (JSONException | NumberFormatException e) {
 					CommonMethods.showMessageBox("", e.getMessage(), myContext);					
 				}
 			}
@@ -1614,7 +1614,7 @@ public class ViewShopItemActivity extends FragmentActivity implements OnClickLis
 							if(isSuccess)
 								updateContactHandler.sendEmptyMessage(1);
 							else
-								updateContactHandler.sendEmptyMessage(0);
+								updateContactHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 						}
 
 						@Override
