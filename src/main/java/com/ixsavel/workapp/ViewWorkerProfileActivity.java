@@ -610,6 +610,7 @@ public class ViewWorkerProfileActivity extends FragmentActivity implements View.
 						// isAvailable starts true and is cleared for deactivated, expired or
 						// under-review listings. It gates rating, grouping and sharing in onClick.
 						worker.isAvailable = true;
+						text_entity_status.setVisibility(View.GONE);
 						if(worker.csStatus.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE)) {
 							text_entity_status.setText(getResources().getString(R.string.id_de_activated));
 							text_entity_status.setVisibility(View.VISIBLE);
@@ -662,6 +663,7 @@ public class ViewWorkerProfileActivity extends FragmentActivity implements View.
 
 						// A resume is recorded only when the object carries a file URL. Without
 						// one, the view-resume button is hidden below.
+						worker.resumeInfo = null;
 						if (jsonObjectResume.has("image_full")) {
 							String csDocumentID = jsonObjectResume.getString("id");
 							String csDocumentURL = jsonObjectResume.getString("image_full");
@@ -682,6 +684,7 @@ public class ViewWorkerProfileActivity extends FragmentActivity implements View.
 							} // for
 
 							updateSkillsList();
+							layout_skills.setVisibility(View.VISIBLE);
 
 						} else {
 							layout_skills.setVisibility(View.GONE);
@@ -701,6 +704,7 @@ public class ViewWorkerProfileActivity extends FragmentActivity implements View.
 							} // for
 
 							updateTaskCategoryList();
+							layout_task_categories.setVisibility(View.VISIBLE);
 
 						} else {
 							layout_task_categories.setVisibility(View.GONE);
@@ -721,6 +725,8 @@ public class ViewWorkerProfileActivity extends FragmentActivity implements View.
 
 						if (worker.resumeInfo == null) {
 							btn_view_resume.setVisibility(View.GONE);
+						} else {
+							btn_view_resume.setVisibility(View.VISIBLE);
 						}
 
 
@@ -905,6 +911,7 @@ public class ViewWorkerProfileActivity extends FragmentActivity implements View.
 					output.write(data, 0, count);
 				}
 			} catch (Exception e) {
+				new File(csCachePath).delete();
 				return e.toString();
 			} finally {
 				try {
@@ -1011,7 +1018,7 @@ public class ViewWorkerProfileActivity extends FragmentActivity implements View.
 							if (isSuccess) {
 								updateContactHandler.sendEmptyMessage(1);
 							} else {
-								updateContactHandler.sendEmptyMessage(0);
+								updateContactHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 							} // if
 						}
 
