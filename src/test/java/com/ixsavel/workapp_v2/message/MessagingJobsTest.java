@@ -19,8 +19,10 @@ import android.widget.ImageView;
 import com.ixsavel.AppHost;
 import com.ixsavel.classes.AppContact;
 import com.ixsavel.database.MessageModuleParser;
+import com.ixsavel.utils.CommonEnum;
 import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp.WorkAppApplication;
 import com.ixsavel.workapp_v2.message.classes.AppMessage;
 import com.ixsavel.workapp_v2.message.fragments.MessagesListFragment;
 import com.ixsavel.workapp_v2.workapp_time.WorkAppTime;
@@ -87,6 +89,28 @@ public class MessagingJobsTest {
         assertEquals(thread, chat.getStringExtra("chat_id"));
         Activity screen = AppHost.launch(chat);
         AppHost.waitUntil(() -> AppHost.texts(screen.findViewById(R.id.recyclerView)).contains("is the bike still for sale?"), 10000);
+    }
+
+    /**
+     * B11: the chat connection drops while the app stays open (its chat client stays); the app's next connect, as a
+     * screen or service makes before it sends or fetches, logs the chat in again, and a message sent then reaches it.
+     */
+    @Test
+    public void chatLogsInAgainAfterTheConnectionDrops() throws Exception {
+        AppContact[] users = Chats.signUp("Bob", "Ann");
+        AppContact bob = users[0], ann = users[1];
+        Chats.logIn(ann);
+        WorkAppApplication app = WorkAppApplication.getInstance();
+        app.newMyXMPP.connection.disconnect();
+        AppHost.waitUntil(() -> app.getConnectionStatus() == CommonEnum.ConnectionStatus.eDisconnect, 10000);
+        app.ConnectXMPP();
+        AppHost.waitUntil(() -> app.getConnectionStatus() == CommonEnum.ConnectionStatus.eLoggedIn, 20000);
+        String thread = CommonMethods.getThreadID(bob.csUserID, ann.csUserID);
+        try (Chats.Phone phone = new Chats.Phone(bob)) {
+            phone.send(bob, ann, "Are you back online?", null);
+            AppHost.waitUntil(() -> !MessageModuleParser.getInstance().getLatestMessages(thread).isEmpty(), 20000);
+        }
+        assertEquals("Are you back online?", MessageModuleParser.getInstance().getLatestMessages(thread).get(0).csMessageText);
     }
 
     /** J36: pulling a long chat down brings the twenty messages just before the oldest shown, oldest first. */
