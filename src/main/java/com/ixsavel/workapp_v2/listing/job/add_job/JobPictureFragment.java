@@ -192,6 +192,7 @@ public class JobPictureFragment extends Fragment implements View.OnClickListener
         if (((JobInfo) jobInfo).csId == null || ((JobInfo) jobInfo).csId.length() <= 0 || ((JobInfo) jobInfo).eStatus.getValue() == CommonMethods.ListingStatus.eDraft.getValue()) {
             // Leaving draft stops the listener's timer and moves the status to under review before
             // the save. The status change only happens when a listener is set.
+            final CommonMethods.ListingStatus previousStatus = ((JobInfo) jobInfo).eStatus;
             if (mListener != null && ((JobInfo) jobInfo).eStatus.getValue() == CommonMethods.ListingStatus.eDraft.getValue()) {
                 mListener.onTimerCancel();
                 ((JobInfo) jobInfo).eStatus = CommonMethods.ListingStatus.eUnderReview;
@@ -211,7 +212,7 @@ public class JobPictureFragment extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onError(String error_message) {
-
+                    ((JobInfo) jobInfo).eStatus = previousStatus;
                 }
             });
             addEditJobInfo.addEditInfo();
