@@ -304,6 +304,9 @@ public class PropertyPicturesFragment extends Fragment implements View.OnClickLi
                     // 300900 ms gives 300 and is accepted; one of 301000 ms gives 301 and is
                     // rejected.
                     MediaPlayer mp = MediaPlayer.create(myContext, Uri.parse(mediaPath));
+                    if (mp == null) {
+                        return;
+                    }
                     int duration = mp.getDuration();
                     // The player is used only to read the duration and is released at once.
                     mp.release();
