@@ -409,6 +409,9 @@ public class PropertyEditFragment extends Fragment implements View.OnClickListen
                 // A null or empty path neither uploads nor shows a message.
                 if (videoPath != null && videoPath.length() > 0) {
                     MediaPlayer mp = MediaPlayer.create(myContext, Uri.parse(videoPath));
+                    if (mp == null) {
+                        return;
+                    }
                     int duration = mp.getDuration();
                     mp.release();
 
