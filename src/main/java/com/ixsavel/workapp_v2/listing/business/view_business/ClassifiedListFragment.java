@@ -149,13 +149,14 @@ public class ClassifiedListFragment extends Fragment {
     }
 
     /**
-     * Creates a new adapter on every call. It also replaces the non-scrolling layout manager from
-     * init with a LinearLayoutManager.
+     * Creates a new adapter on every call. It keeps the non-scrolling layout manager from init.
      */
     public void initPromoListAdapter() {
         OptionType optionType = new OptionType(business.csId, business.csName);
         classifiedListAdapter = new ClassifiedListAdapter(filteredListing, optionType, myContext);
-        recycleListing.setLayoutManager(new LinearLayoutManager(myContext));
+        if (recycleListing.getLayoutManager() == null) {
+            recycleListing.setLayoutManager(new LinearLayoutManager(myContext));
+        }
         recycleListing.setAdapter(classifiedListAdapter);
 
         classifiedListAdapter.setListener(new ClassifiedListAdapter.OnAdapterListener() {
