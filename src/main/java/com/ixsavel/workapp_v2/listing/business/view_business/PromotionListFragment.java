@@ -133,7 +133,9 @@ public class PromotionListFragment extends Fragment {
      */
     public void initPromoListAdapter() {
         promotionListingAdapter = new PromotionListingAdapter(filteredListing, true, myContext);
-        recycleListing.setLayoutManager(new LinearLayoutManager(myContext));
+        if (recycleListing.getLayoutManager() == null) {
+            recycleListing.setLayoutManager(new LinearLayoutManager(myContext));
+        }
         recycleListing.setAdapter(promotionListingAdapter);
         promotionListingAdapter.setListener(new PromotionListingAdapter.OnAdapterListener() {
             @Override
