@@ -131,15 +131,17 @@ public class PropertyListFragment extends Fragment {
     }
 
     /**
-     * Every call builds a new adapter over filteredListing. It also swaps in a plain
-     * LinearLayoutManager, replacing the NonScrollLayoutManager set in init().
+     * Every call builds a new adapter over filteredListing. It keeps the NonScrollLayoutManager
+     * set in init().
      */
     public void initListAdapter() {
         OptionType optionType = new OptionType(business.csId, business.csName);
         propertyListAdapter = new ViewPropertyListAdapter(filteredListing, optionType, myContext);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(myContext);
-        recycleListing.setLayoutManager(linearLayoutManager);
+        if (recycleListing.getLayoutManager() == null) {
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(myContext);
+            recycleListing.setLayoutManager(linearLayoutManager);
+        }
 
         recycleListing.setAdapter(propertyListAdapter);
 
