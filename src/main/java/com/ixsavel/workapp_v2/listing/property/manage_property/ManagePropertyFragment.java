@@ -50,6 +50,7 @@ public class ManagePropertyFragment extends Fragment {
     ImageView imageNext;
     ProgressDialog progressDialog;
     PropertyListingAdapter listingAdapter = null;
+    SwipeableRecyclerViewTouchListener currentSwipeListener = null;
 
     public ManagePropertyFragment() {
 
@@ -199,6 +200,10 @@ public class ManagePropertyFragment extends Fragment {
         // px gives nMaxLeftSwipe -80. The cast drops any fraction.
         int swipeableWidth = (int) getResources().getDimension(R.dimen.row_trash_bg_width);
         swipeTouchListener.nMaxLeftSwipe = -1 * swipeableWidth;
+        if (currentSwipeListener != null) {
+            recycleListing.removeOnItemTouchListener(currentSwipeListener);
+        }
+        currentSwipeListener = swipeTouchListener;
         recycleListing.addOnItemTouchListener(swipeTouchListener);
     }
 
