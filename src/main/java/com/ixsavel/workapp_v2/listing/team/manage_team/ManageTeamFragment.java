@@ -86,6 +86,7 @@ public class ManageTeamFragment extends Fragment {
     Business business;
     ArrayList<TeamMember> filteredTeamMember = new ArrayList<>();
     TeamMemberAdapter teamMemberAdapter = null;
+    SwipeableRecyclerViewTouchListener currentSwipeListener = null;
     ProgressDialog progressDialog;
 
     private View parentView;
@@ -230,6 +231,10 @@ public class ManageTeamFragment extends Fragment {
         // The cast applies before the negation, so a dimension of 72.6 px becomes 72 and then -72.
         // The negative value caps how far a row slides left to the width of the trash background.
         swipeTouchListener.nMaxLeftSwipe = (int) getResources().getDimension(R.dimen.row_trash_bg_width) * (-1);
+        if (currentSwipeListener != null) {
+            recycleTeamMember.removeOnItemTouchListener(currentSwipeListener);
+        }
+        currentSwipeListener = swipeTouchListener;
         recycleTeamMember.addOnItemTouchListener(swipeTouchListener);
 
     }
