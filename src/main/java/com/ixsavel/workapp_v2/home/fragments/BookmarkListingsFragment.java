@@ -57,6 +57,7 @@ public class BookmarkListingsFragment extends Fragment {
     ArrayList<MyBookmark> myBookmarks = new ArrayList<>() ;
 
     BookmarkListingsAdapter bookmarkListingsAdapter = null ;
+    private ArrayList<View> savedListingViews = null ;
 
     public BookmarkListingsFragment() {
         // Required empty public constructor
@@ -94,6 +95,7 @@ public class BookmarkListingsFragment extends Fragment {
         // Inflate the layout for this fragment
         parentView = inflater.inflate(R.layout.fragment_home_my_listing, container, false);
         listingRootView = parentView.findViewById(R.id.listingRootView);
+        savedListingViews = null ;
         init();
         return parentView;
     }
@@ -195,6 +197,7 @@ public class BookmarkListingsFragment extends Fragment {
             @Override
             public void onGetBookmarks(ArrayList<MyBookmark> bookmarks)
             {
+                restoreListingViews();
                 recycleListing.setVisibility(View.VISIBLE);
                 CommonMethods.hideShimmerLayout(shimmerLayout);
                 // The list is replaced and the adapter rebuilt, so nothing from an earlier load is
@@ -234,6 +237,7 @@ public class BookmarkListingsFragment extends Fragment {
 
         // The loading state lasts until a callback arrives: shimmer shown, list hidden,
         // placeholder height 20dp + 390dp.
+        restoreListingViews();
         CommonMethods.showShimmerLayout(shimmerLayout);
         recycleListing.setVisibility(View.GONE);
         mListener.updatedHeight( CommonMethods.dpToPx( 20, myContext ) + CommonMethods.dpToPx( 390, myContext ) );
@@ -292,12 +296,27 @@ public class BookmarkListingsFragment extends Fragment {
     {
         NoListingLayout noListingLayout = new NoListingLayout(myContext);
         noListingLayout.setNoListingText(myContext.getResources().getString(R.string.id_no_current_bookmarks ));
+        if ( savedListingViews == null ) {
+            savedListingViews = new ArrayList<>();
+            for ( int i = 0; i < listingRootView.getChildCount(); i++ )
+                savedListingViews.add( listingRootView.getChildAt(i) );
+        }
         listingRootView.removeAllViews();
         listingRootView.addView(noListingLayout);
 
         mListener.updatedHeight( CommonMethods.dpToPx( 200, myContext ) + CommonMethods.dpToPx( 10, myContext ) );
 
         mListener.onAPICallEnd();
+    }
+
+    private void restoreListingViews()
+    {
+        if ( savedListingViews == null )
+            return;
+        listingRootView.removeAllViews();
+        for ( View v : savedListingViews )
+            listingRootView.addView( v );
+        savedListingViews = null;
     }
 
     /**
