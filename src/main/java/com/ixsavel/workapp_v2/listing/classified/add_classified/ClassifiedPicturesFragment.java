@@ -236,6 +236,8 @@ public void initPhotoImagePicker() {
                 // MediaPlayer.getDuration() is in milliseconds. The player is released right away
                 // because it is only used to read the length.
                 MediaPlayer mp = MediaPlayer.create(myContext, Uri.parse(videoPath));
+                if(mp == null)
+                    return;
                 int duration = mp.getDuration();
                 mp.release();
                 // Integer division truncates the result. 300999 ms gives 300 and is accepted,
