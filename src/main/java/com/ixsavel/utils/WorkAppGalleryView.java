@@ -365,6 +365,7 @@ public class WorkAppGalleryView {
     boolean isBusinessListing = false;
     HideLogoListener hideLogoListener = null;
     boolean isMute = true;
+    boolean retriedAfterError = false;
     Context context;
     ArrayList<videoCacheInfo> videoCacheInfosList = new ArrayList<>();
 
@@ -506,6 +507,7 @@ public class WorkAppGalleryView {
               // Every prepare, including after an error retry, starts muted, whatever the user
               // chose before.
               isMute = true;
+              retriedAfterError = false;
               videoView.onPrepared(mediaPlayer);
               videoView.mute();
               updateVolumeUI();
@@ -525,10 +527,15 @@ public class WorkAppGalleryView {
           new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-              // Any player error restarts streaming from the page URL and seeks to 1000 ms.
-              // Returning true marks the error as handled, so MediaPlayer does not also fire its
-              // completion listener.
-              streamVideo(mediaInfo.csMediaVideoURL, 1000);
+              // A player error restarts streaming from the page URL and seeks to 1000 ms, once
+              // until the next successful prepare. Returning true marks the error as handled, so
+              // MediaPlayer does not also fire its completion listener.
+              if (!retriedAfterError) {
+                retriedAfterError = true;
+                streamVideo(mediaInfo.csMediaVideoURL, 1000);
+              } else {
+                videoProgressBar.setVisibility(View.GONE);
+              }
               return true;
             }
           }
