@@ -59,8 +59,8 @@ public class AddEditBusiness {
 
     /**
      * onUpdate always receives the Business passed to the constructor, already updated in place.
-     * onError is only called from getViewListingHandler, when the reply has an "Error" key instead
-     * of "businessprofile".
+     * onError is called from getViewListingHandler, when the reply has an "Error" key instead of
+     * "businessprofile", and from getListingHandler whenever the listing is not loaded.
      */
     public interface AddEditInfoListener extends EventListener {
 
@@ -215,7 +215,7 @@ public class AddEditBusiness {
 
 
                     // Only status 200 counts as a reply. Any other code, including other 2xx
-                    // codes, posts -1.
+                    // codes, posts the network failure text.
                     AppResponse resData = httpRequest.putJSONData(webURL, jsonParam.toString(), true);
                     if (resData.getStatusCode() == 200) {
                         String responseData = resData.getContentData();
@@ -227,7 +227,7 @@ public class AddEditBusiness {
                     }
                     else
                     {
-                        addUpdateHandler.sendEmptyMessage(-1);
+                        addUpdateHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
 
                 } catch (Exception e) {
@@ -497,7 +497,7 @@ public class AddEditBusiness {
                     }
                     else
                     {
-                        addUpdateHandler.sendEmptyMessage(-1);
+                        addUpdateHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
 
                 } catch (Exception e) {
@@ -546,7 +546,7 @@ public class AddEditBusiness {
                     }
                     else
                     {
-                        getListingHandler.sendEmptyMessage(-1);
+                        getListingHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
 
                 } catch (Exception e) {
@@ -682,8 +682,9 @@ public class AddEditBusiness {
 
     /**
      * All handlers share these message codes. 1 carries the parsed JSONObject reply, 0 carries an
-     * error string ready to show, and -1 (non-200 status) carries nothing. A -1 only closes the
-     * dialog; no branch reacts to it and the listener is not called.
+     * error string ready to show (addInfo, EditInfo and getListingInfo also send a non-200 status
+     * as 0), and -1 (non-200 status) carries nothing. A -1 only closes the dialog; no branch reacts
+     * to it and the listener is not called.
      */
     Handler addUpdateHandler = new Handler()
     {
@@ -705,9 +706,9 @@ public class AddEditBusiness {
                         JSONObject jsonResult = jsonResponse.getJSONObject("result");
                          if(jsonResult != null)
                         {
-                            // "reason" is checked only when "status" is absent. A status other
-                            // than "success" shows nothing and does not call the listener.
-                            if(jsonResult.has("status"))
+                            // "reason" is shown whenever the status is not "success"; the
+                            // listener is not called then.
+                            if(jsonResult.has("status") && jsonResult.getString("status").equalsIgnoreCase("success"))
                             {
                                 String sStatus = jsonResult.getString("status");
                                 if(sStatus.equalsIgnoreCase("success"))
@@ -901,7 +902,7 @@ public class AddEditBusiness {
 
                             digitalShop.teamMembers = arrTeamMembers;
                             digitalShop.deliveryInfo = deliveryInfo;
-                            digitalShop.userPaymentGateway =CommonXRefMethods.getPaymentGateway(paymentGatewayId, myContext);
+                            digitalShop.userPaymentGateway =new OptionType(userPaymentGatewayId, "");
 
                         }
 
@@ -964,14 +965,22 @@ public class AddEditBusiness {
                         // mediaInfoList and businessLogo are not touched by this handler.
                         addEditInfoListener.onUpdate(business);
                     }
+                    else
+                    {
+                        // A failure reply has no "data"; its text is in result.reason.
+                        JSONObject jsonResult = jsonResponse.optJSONObject("result");
+                        addEditInfoListener.onError(jsonResult != null ? jsonResult.optString("reason", null) : null);
+                    }
                 } catch (JSONException e) {
                     CommonMethods.showMessageBox("", e.getMessage(), myContext);
+                    addEditInfoListener.onError(e.getMessage());
                 }
             }
             else if(msg.what == 0)
             {
                 String errorMesssage = (String) msg.obj;
                 CommonMethods.showMessageBox("", errorMesssage, myContext);
+                addEditInfoListener.onError(errorMesssage);
             }
         }
 
@@ -1310,7 +1319,7 @@ public class AddEditBusiness {
 
     /**
      * Handles the addDigitalShopInfo reply. On success it updates only csId before calling
-     * onUpdate, and like addUpdateHandler it checks "reason" only when "status" is absent.
+     * onUpdate, and unlike addUpdateHandler it checks "reason" only when "status" is absent.
      */
     Handler addDigitalHandler = new Handler()
     {
