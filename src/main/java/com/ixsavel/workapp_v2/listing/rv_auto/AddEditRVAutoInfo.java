@@ -221,7 +221,7 @@ public class AddEditRVAutoInfo {
                         JSONObject objJsonData = new JSONObject(sResponse);
                         addAutoHandler.obtainMessage(1, objJsonData).sendToTarget();
                     } else {
-                        addAutoHandler.sendEmptyMessage(-1);
+                        addAutoHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -236,14 +236,12 @@ public class AddEditRVAutoInfo {
      * A Handler built with no arguments attaches to the Looper of the thread that constructs this
      * object, so AddEditRVAutoInfo has to be created on the main thread. The worker posts here, so
      * the dialog and listeners are only touched on that thread. Message codes: 1 carries the
-     * parsed reply, 0 a localized error string, and -1 a non-200 status, which matches no case and
-     * only closes the dialog.
+     * parsed reply and 0 a localized error string, which a non-200 status also posts.
      */
     Handler addAutoHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Dismissed before parsing so that the dialog closes for every outcome, including
-            // codes that match no case.
+            // Dismissed before parsing so that the dialog closes for every outcome.
             progressDialog.dismiss();
             switch (msg.what) {
                 case 1:
@@ -523,7 +521,7 @@ public class AddEditRVAutoInfo {
                         JSONObject objJsonData = new JSONObject(sResponse);
                         getEditListingHandler.obtainMessage(1, objJsonData).sendToTarget();
                     } else {
-                        getEditListingHandler.sendEmptyMessage(-1);
+                        getEditListingHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -766,7 +764,7 @@ public class AddEditRVAutoInfo {
                         JSONObject objJsonData = new JSONObject(sResponse);
                         getViewListingHandler.obtainMessage(1, objJsonData).sendToTarget();
                     } else {
-                        getViewListingHandler.sendEmptyMessage(-1);
+                        getViewListingHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1104,7 +1102,7 @@ public class AddEditRVAutoInfo {
                         JSONObject objJsonData = new JSONObject(sResponse);
                         updateAutoHandler.obtainMessage(1, objJsonData).sendToTarget();
                     } else {
-                        updateAutoHandler.sendEmptyMessage(-1);
+                        updateAutoHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1144,10 +1142,12 @@ public class AddEditRVAutoInfo {
                         CommonMethods.showMessageBox("", e.getMessage(), myContext);
                     }
                     break;
-                // A network failure here closes the dialog without calling updateListener or
-                // showing the message. A non-200 status ends the same way.
+                // A network failure or a non-200 status shows the message and passes it to
+                // onFailure.
                 case 0:
                     String errorMsg = (String) msg.obj;
+                    CommonMethods.showMessageBox("", errorMsg, myContext);
+                    updateListener.onFailure(errorMsg);
                     break;
             }
         }
