@@ -315,10 +315,10 @@ public class AddRVAutoActivity extends GoogleLoginBaseActivity implements View.O
                 public void onUpdate(RVAutoInformation rvAutoInfo) {
                     rvAutoInformation = rvAutoInfo;
                     textTitle.setText(rvAutoInformation.csName);
-                    // For a published listing, moveNext first saves the basic section and shows
-                    // the page only after that save succeeds. For a draft, it shows the page
-                    // straight away.
-                    moveNext(AutoFragment.eBasic);
+                    // The loaded data is shown on the first page directly, without saving it
+                    // back first.
+                    eAutoFragment = AutoFragment.eBasic;
+                    changePage();
                     if (isDraft)
                         verifiedName = rvAutoInformation.csName;
                 }
@@ -329,7 +329,9 @@ public class AddRVAutoActivity extends GoogleLoginBaseActivity implements View.O
             rvAutoInformation.addressInfo = AppConstants.appContact.addressInfo;
             // This is the same object as AppConstants.appContact.addressInfo, so setting the flag
             // here also changes it on the app contact.
-            rvAutoInformation.addressInfo.isShowStreetAddress = true;
+            if (rvAutoInformation.addressInfo != null) {
+                rvAutoInformation.addressInfo.isShowStreetAddress = true;
+            }
         }
 
         populateCountryList();
