@@ -55,6 +55,7 @@ public class ManageRVAutoFragment extends Fragment {
      */
     ArrayList<RVAutoListing> filteredListing = new ArrayList<>();
     RVAutoListingAdapter autoListingAdapter=null;
+    SwipeableRecyclerViewTouchListener lastSwipeTouchListener = null;
     public ManageRVAutoFragment() {
         // Required empty public constructor
     }
@@ -198,6 +199,10 @@ public class ManageRVAutoFragment extends Fragment {
         // getDimension returns pixels, and the negative sign sets the limit for a left swipe. For
         // example, an 80dp width at density 2.0 gives 160 px, so the value is -160.
         swipeTouchListener.nMaxLeftSwipe = -1 * (int)getResources().getDimension(R.dimen.row_trash_bg_width);
+        if (lastSwipeTouchListener != null) {
+            recycleListing.removeOnItemTouchListener(lastSwipeTouchListener);
+        }
+        lastSwipeTouchListener = swipeTouchListener;
         recycleListing.addOnItemTouchListener(swipeTouchListener);
     }
     /**
