@@ -305,6 +305,10 @@ public class RVAutoPicturesFragment extends Fragment implements View.OnClickList
                 if (VideoPath != null && VideoPath.length() > 0)
                 {
                     MediaPlayer mp = MediaPlayer.create(myContext, Uri.parse(VideoPath));
+                    if (mp == null)
+                    {
+                        return;
+                    }
                     int duration = mp.getDuration();
                     mp.release();
 
