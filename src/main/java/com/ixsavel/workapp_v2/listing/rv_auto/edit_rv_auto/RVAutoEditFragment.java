@@ -337,6 +337,8 @@ public class RVAutoEditFragment extends Fragment implements View.OnClickListener
                     Uri uri = Uri.parse(fileUri);
                     // The player is created only to read the duration and is released at once.
                     MediaPlayer mp = MediaPlayer.create(myContext, uri);
+                    if (mp == null)
+                        return;
                     int duration = mp.getDuration();
                     mp.release();
                     // Integer division truncates to whole seconds, so a 300 999 ms clip (300) is
