@@ -282,6 +282,10 @@ public class TaskPicturesFragment extends Fragment implements View.OnClickListen
                 if (videoPath != null && videoPath.length() > 0)
                 {
                     MediaPlayer mp = MediaPlayer.create(myContext, Uri.parse(videoPath));
+                    if (mp == null)
+                    {
+                        return;
+                    }
                     int duration = mp.getDuration();
                     mp.release();
                     // Duration is in milliseconds and the division truncates. 300999 ms gives 300
