@@ -248,6 +248,8 @@ public class WantedPicturesFragment extends Fragment implements View.OnClickList
                     // Duration comes back in milliseconds. The player is released right after
                     // reading it.
                     MediaPlayer mp = MediaPlayer.create(myContext, Uri.parse(videoPath));
+                    if (mp == null)
+                        return;
                     int duration = mp.getDuration();
                     mp.release();
                     // Integer division truncates, so 300999 ms counts as 300 s and is accepted,
