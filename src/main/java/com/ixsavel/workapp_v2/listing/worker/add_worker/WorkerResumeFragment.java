@@ -219,6 +219,8 @@ public class WorkerResumeFragment extends Fragment implements View.OnClickListen
                 if (file != null && file.length() > 0) {
                     Uri uri = Uri.parse(file);
                     MediaPlayer mp = MediaPlayer.create(myContext, uri);
+                    if (mp == null)
+                        return;
                     int duration_millisec = mp.getDuration();
                     mp.release();
                     // Integer division truncates the duration. For example, 300999 ms becomes 300
