@@ -250,10 +250,12 @@ public class AddTaskActivity extends GoogleLoginBaseActivity implements View.OnC
             });
             addEditTaskInfo.getTaskInfo();
         } else {
-            // A new task needs AppConstants.appContact.addressInfo to be non-null here, because
-            // the flag is set on it straight away.
+            // For a new task the flag is set straight away on AppConstants.appContact.addressInfo,
+            // when that is present.
             taskInfo.addressInfo = AppConstants.appContact.addressInfo;
-            taskInfo.addressInfo.isShowStreetAddress = true;
+            if (taskInfo.addressInfo != null) {
+                taskInfo.addressInfo.isShowStreetAddress = true;
+            }
         }
         populateTaskBudgetRateTypeList();
     }
