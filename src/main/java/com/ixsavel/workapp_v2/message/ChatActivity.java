@@ -960,6 +960,9 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
                 if (videoPath != null && videoPath.length() > 0) {
 
                     MediaPlayer mp = MediaPlayer.create(myContext, Uri.parse(videoPath));
+                    if (mp == null) {
+                        return;
+                    }
                     int duration = mp.getDuration();
                     mp.release();
                     // Integer division truncates to whole seconds: 30,999 ms gives 30 and passes,
