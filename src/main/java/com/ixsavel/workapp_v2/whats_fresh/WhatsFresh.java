@@ -222,7 +222,7 @@ public class WhatsFresh implements View.OnClickListener, MyGeoLocation.MyGeoLoca
 
     /**
      * Creates a new adapter each time and replaces the old one on the pager. The touch and page
-     * listeners are added again on every call.
+     * listeners are set again on every call, replacing the previous ones.
      */
     public void RefreshViewPager()
     {
@@ -267,7 +267,7 @@ public class WhatsFresh implements View.OnClickListener, MyGeoLocation.MyGeoLoca
             }
         });
 
-        fresh_view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
+        fresh_view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
 
             @Override
