@@ -114,6 +114,26 @@ public class LegacyJobsTest {
         assertFalse(texts(view), status.isShown());
     }
 
+    /** v1 event status (/activate, /vev): the same checks on the event screen, through the owner's Edit. */
+    @Test
+    public void reactivateEvent() throws Exception {
+        String id = Owner.postEvent("Jazz night", "Live band").getIntent().getStringExtra("csEventID");
+        View view = AppHost.launch(new Intent(context, ViewEventActivity.class).putExtra("csEventID", id)).getWindow().getDecorView();
+        TextView status = view.findViewById(R.id.text_entity_status);
+        waitUntil(() -> texts(view).contains("Jazz night"), 20000);
+        for (int toggle = 0; toggle < 2; toggle++) {
+            click(view, R.id.btn_enquire);   // the owner's Edit
+            View form = AppHost.launch(Accounts.started(AddEventActivity.class)).getWindow().getDecorView();
+            waitUntil(() -> form.findViewById(R.id.img_activate).isShown() && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+            click(form, R.id.img_activate);
+            waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
+            AppHost.back();
+            waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);   // the event screen has reloaded
+            if (toggle == 0) assertEquals(texts(view), context.getString(R.string.id_de_activated), status.isShown() ? status.getText().toString() : "");
+        }
+        assertFalse(texts(view), status.isShown());
+    }
+
     /** Item for rent (saved through /addpost, viewed through /vri): the same checks; the saved post opens on its view screen, at its place. */
     @Test
     public void addAndViewItemForRent() throws Exception {
