@@ -324,7 +324,7 @@ public class EditContactActivity extends Activity implements View.OnClickListene
 
 	public void callOnMobile(){
 
-		CommonMethods.addActionPerformedEventSectionOnFlurry("VIEW_AN_EVENT", "Call", "Enquired");
+		CommonMethods.addActionPerformedEventSectionOnFlurry("SELECT_CONTACT", "Call", "Enquired");
 
 		// An empty number places no call and shows nothing.
 		if (appContact.contactInfo.csPhoneNumber.length() > 0) {
