@@ -403,7 +403,7 @@ public class MessageSettingsView implements View.OnClickListener {
      * prompt the user sees.
      */
     public void callOnMobile() {
-        CommonMethods.addActionPerformedEventSectionOnFlurry("VIEW_AN_EVENT", "Call", "Enquired");
+        CommonMethods.addActionPerformedEventSectionOnFlurry("MESSAGE_VIEW_OPTION", "Call", "Enquired");
         String phonenumber = appContact.contactInfo.csPhoneNumber;
         // An empty number skips the call, but the tracking below still runs.
         if (phonenumber.length() > 0) {
