@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -117,6 +118,11 @@ public class AddPropertyActivity extends GoogleLoginBaseActivity implements View
 			Bundle bundle = getIntent().getExtras();
 			csPropertyId = bundle.getString("csPropertyId");
 			isDraft = bundle.getBoolean(AppConstants.isDraft);
+			if (savedInstanceState != null) {
+				FragmentManager fm = getSupportFragmentManager();
+				for (Fragment f; (f = fm.findFragmentById(R.id.fragment_pager)) != null; )
+					fm.beginTransaction().remove(f).commitNow();
+			}
 			init();
 			MenuNavigationInit();
 			// Call Permissions
@@ -176,6 +182,7 @@ public class AddPropertyActivity extends GoogleLoginBaseActivity implements View
 
 			ImageView btn_back = (ImageView) findViewById(R.id.btn_back);
 			fragment_pager = (CustomViewPager) findViewById(R.id.fragment_pager);
+			fragment_pager.setSaveEnabled(false);
 			btn_add_basic_info = (ImageView) findViewById(R.id.btn_add_basic_info);
 			btn_add_price = (ImageView) findViewById(R.id.btn_add_price);
 			btn_add_detail = (ImageView) findViewById(R.id.btn_add_detail);
@@ -204,7 +211,7 @@ public class AddPropertyActivity extends GoogleLoginBaseActivity implements View
 				property.contactInfo = contactInfo;
 			}
 			if (AppConstants.appContact.contactInfo.csCountryId.length()>0)
-				property.currencyCountry = CommonMethods.getSelectedCountry(AppConstants.appContact.csCountryId, myContext);
+				property.currencyCountry = CommonMethods.getSelectedCountry(AppConstants.appContact.contactInfo.csCountryId, myContext);
 	
 			SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 			fragment_pager.setAdapter(sectionsPagerAdapter);
@@ -243,8 +250,8 @@ public class AddPropertyActivity extends GoogleLoginBaseActivity implements View
 						populateInspectionMethodsList();
 					}
 					else if(jsonObject.has(xRefTable.TYPE_PROPERTY_INSPECTION_OPTIONS)) {
-						// Inspection methods are only requested from the visibility response, so
-						// they load only when visibility had to be fetched.
+						// Inspection methods are requested after visibility, whether visibility
+						// was fetched or already cached.
 						xRefTable.updatePropertyInspectionMethodsList(myContext, jsonObject);
 					}
 				}
@@ -275,7 +282,8 @@ public class AddPropertyActivity extends GoogleLoginBaseActivity implements View
 
 					@Override
 					public void onError(String error) {
-
+						Toast.makeText(myContext, error, Toast.LENGTH_LONG).show();
+						finish();
 					}
 				});
 				addEditPropertyInfo.getListingInfo();
@@ -283,7 +291,8 @@ public class AddPropertyActivity extends GoogleLoginBaseActivity implements View
 				// This assigns the app contact's own AddressInfo object, so the next line also
 				// sets the flag on that shared object.
 				property.addressInfo= AppConstants.appContact.addressInfo;
-				property.addressInfo.isShowStreetAddress = true;
+				if (property.addressInfo != null)
+					property.addressInfo.isShowStreetAddress = true;
 			}
 			populateDeliveryOptionList();
 		}
@@ -336,6 +345,8 @@ public class AddPropertyActivity extends GoogleLoginBaseActivity implements View
 	public void populateVisibilityList() {
 		if(!xRefTable.isProfileVisibilityUpdated(myContext)) {
 			xRefTableObject.getXRefData(xRefTable.TYPE_PROFILE_VISIBILITY);
+		} else {
+			populateInspectionMethodsList();
 		}
 	}
 
