@@ -98,12 +98,13 @@ public class PropertyBasicInfoFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Call before the view is created: basicViewInit passes this info to PropertyBasicView. Only
-     * the property info is stored; the member list given here is not kept.
+     * Call before the view is created: basicViewInit passes this info to PropertyBasicView. The
+     * property info and the member list given here are both stored.
      */
     public void setInitValues(PropertyInfo propertyInfo,  ArrayList<TeamMember> teamMembers)
     {
         this.propertyInfo=propertyInfo;
+        this.teamMembers=teamMembers;
     }
 
     /**
