@@ -235,6 +235,7 @@ public class PropertyPicturesFragment extends Fragment implements View.OnClickLi
         {
             //---> Save the listing first, then move to the next screen
 
+            final CommonMethods.ListingStatus previousStatus = propertyInfo.eStatus;
             if(mListener!=null && propertyInfo.eStatus.getValue() == CommonMethods.ListingStatus.eDraft.getValue())
             {
                 // Cancelling the draft timer before the status changes to eUnderReview means the
@@ -254,10 +255,12 @@ public class PropertyPicturesFragment extends Fragment implements View.OnClickLi
                     }
                 }
 
-                // A failed save triggers no callback, so the user stays on this screen.
+                // A failed save puts the status back and shows the reason, so the user stays on
+                // this screen and the next continue saves again.
                 @Override
                 public void onError(String error) {
-
+                    propertyInfo.eStatus = previousStatus;
+                    CommonMethods.showMessageBox("", error, myContext);
                 }
             });
 
