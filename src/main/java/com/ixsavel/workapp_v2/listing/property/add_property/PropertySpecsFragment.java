@@ -101,6 +101,9 @@ public class PropertySpecsFragment extends Fragment implements View.OnClickListe
   }
 
   public void specsViewInit() {
+    if(propertyInfo==null) {
+      return;
+    }
     propertySpecsView = new PropertySpecsView(myContext);
     View view = (View)FragmentView.findViewById(R.id.property_specs_view);
     propertySpecsView.BasicInfoInit(view,propertyInfo.propertySpecsInfo,propertyInfo.isSale);
