@@ -77,14 +77,15 @@ public class PropertyListingAdapter extends RecyclerView.Adapter<PropertyListing
             CommonMethods.ShowImage(context, holder.profileImage, listingModal.csImage);
         }
 
-        // The position is captured at bind time and passed to onRemove as an index into the bound
-        // list.
+        // The position is read from the holder at tap time and passed to onRemove as an index into
+        // the bound list.
         holder.imageRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (mListener != null) {
-                    mListener.onRemove(listingModal.csId, position);
+                int nCurrentPosition = holder.getAdapterPosition();
+                if (mListener != null && nCurrentPosition != RecyclerView.NO_POSITION) {
+                    mListener.onRemove(listingModal.csId, nCurrentPosition);
                 }
             }
         });
