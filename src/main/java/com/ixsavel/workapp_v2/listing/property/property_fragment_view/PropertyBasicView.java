@@ -240,7 +240,16 @@ public class PropertyBasicView {
     public void populateBusinessList(){
 
         if(propertyInfo.businessInfo != null){
-            agencyList.add(propertyInfo.businessInfo);
+            boolean isListed = false;
+            for (OptionType option : agencyList) {
+                if (propertyInfo.businessInfo.csOptionID.equalsIgnoreCase(option.csOptionID)) {
+                    isListed = true;
+                    break;
+                }
+            }
+            if (!isListed) {
+                agencyList.add(propertyInfo.businessInfo);
+            }
         }
 
         if (agencyList.size() > 0) {
