@@ -102,7 +102,7 @@ public class MyRVAutoInfoList
 				{
 					e.printStackTrace();
 					setApiStatus();
-					myContext.getResources().getString(R.string.id_network_response_failure);
+					getListingHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 				}
 			}
 		});
