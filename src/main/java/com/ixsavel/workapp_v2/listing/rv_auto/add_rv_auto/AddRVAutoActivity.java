@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -170,6 +171,11 @@ public class AddRVAutoActivity extends GoogleLoginBaseActivity implements View.O
         csAutoId =getIntent().getExtras().getString("csRvAutoId");
         getIntent().getExtras().getString("csAutoName");
         isDraft = getIntent().getExtras().getBoolean(AppConstants.isDraft);
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.viewPager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         // init must run before MenuNavigationInit and TakePhotoPermission because it assigns
         // myContext, which both of them pass on.
         init();
@@ -235,6 +241,7 @@ public class AddRVAutoActivity extends GoogleLoginBaseActivity implements View.O
         imageVideoPicker = new ImageVideoPicker(myContext);
         btn_back = (ImageView) findViewById(R.id.btn_back);
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        viewPager.setSaveEnabled(false);
         btnDetail = (ImageView) findViewById(R.id.btnDetail);
         btnPricing = (ImageView) findViewById(R.id.btnPricing);
         btnContactDetail = (ImageView) findViewById(R.id.btnContactDetail);
@@ -308,7 +315,8 @@ public class AddRVAutoActivity extends GoogleLoginBaseActivity implements View.O
             ai.setListener(new AddEditRVAutoInfo.AddEditAutoInfoListener() {
                 @Override
                 public void onError(String error) {
-
+                    Toast.makeText(myContext, error, Toast.LENGTH_LONG).show();
+                    finish();
                 }
 
                 @Override
