@@ -65,14 +65,17 @@ public class RVAutoListingAdapter extends RecyclerView.Adapter<RVAutoListingAdap
         // The image is requested only when csImage is non-empty. An empty path skips the load.
         if(autoListingInformation.csImage.length() > 0){
             CommonMethods.ShowImage(context,holder.profileImage,autoListingInformation.csImage);
+        } else {
+            holder.profileImage.setImageDrawable(null);
         }
-        // The position captured at bind time goes to onRemove, and the fragment uses it as an
-        // index into the shared list.
+        // The position read from the holder at tap time goes to onRemove, and the fragment uses
+        // it as an index into the shared list.
         holder.imageRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mListener !=null) {
-                    mListener.onRemove(autoListingInformation.csId, position);
+                int nCurrentPosition = holder.getAdapterPosition();
+                if(mListener !=null && nCurrentPosition != RecyclerView.NO_POSITION) {
+                    mListener.onRemove(autoListingInformation.csId, nCurrentPosition);
                 }
             }
         });
