@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixsavel.classes.CustomViewPager;
 import com.ixsavel.utils.CommonEnum;
+import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.utils.ImageVideoPicker;
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp_v2.listing.rv_auto.AddEditRVAutoInfo;
@@ -126,7 +127,7 @@ public class RVAutoPagerFragment extends Fragment {
 
                 @Override
                 public void onError(String strError) {
-
+                    CommonMethods.showMessageBox("", strError, myContext);
                 }
             });
             addEditListing.getListingInfo();
@@ -304,7 +305,8 @@ public class RVAutoPagerFragment extends Fragment {
         }
     }
     /**
-     * The callback replaces the teamMembers field with the list it receives.
+     * The callback replaces the teamMembers field with the list it receives and pushes it into
+     * the contact page.
      */
     void getTeamMembers(String csOptionID){
         MyTeamMemberList teamMemberList = new MyTeamMemberList(myContext);
@@ -312,6 +314,9 @@ public class RVAutoPagerFragment extends Fragment {
             @Override
             public void onGetMyList(ArrayList<TeamMember> teamMemberList) {
                 teamMembers = teamMemberList;
+                if (autoContactDetailFragment != null && rvAutoInformation != null) {
+                    autoContactDetailFragment.updateScreenData(rvAutoInformation, teamMembers);
+                }
             }
         });
         teamMemberList.getTeamMemberList(csOptionID, CommonEnum.SourceItemType.eBusiness,false);
