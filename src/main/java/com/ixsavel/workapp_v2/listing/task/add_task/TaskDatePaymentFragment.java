@@ -149,10 +149,13 @@ public class TaskDatePaymentFragment extends Fragment
         }
 
         // A start of 0 means no dates are stored, so the labels keep the current-time defaults.
-        // Only the labels change here. nStartDateTime and nEndDateTime keep their own values, and
+        // nStartDateTime and nEndDateTime take the stored dates as well, and
         // getTaskInfoForPayment writes those back.
         if(taskInfo.nStartDate != 0)
         {
+            nStartDateTime = taskInfo.nStartDate;
+            nEndDateTime = taskInfo.nEndDate;
+            nTimeDifference = nEndDateTime - nStartDateTime;
             textStartDate.setText(CommonMethods.getLocalDateTimeInString(taskInfo.nStartDate, true));
             textEndDate.setText(CommonMethods.getLocalDateTimeInString(taskInfo.nEndDate, true));
         }
