@@ -208,6 +208,7 @@ public class TaskPicturesFragment extends Fragment implements View.OnClickListen
         }
         else
         {
+            final CommonMethods.ListingStatus previousStatus = taskInfo.eStatus;
             if(mListener != null && taskInfo.eStatus.getValue() == CommonMethods.ListingStatus.eDraft.getValue())
             {
                 mListener.onTimerCancel();
@@ -231,7 +232,8 @@ public class TaskPicturesFragment extends Fragment implements View.OnClickListen
                 // On a failed save the listener is not called, so the flow does not advance.
                 @Override
                 public void onError(String message) {
-
+                    taskInfo.eStatus = previousStatus;
+                    CommonMethods.showMessageBox("", message, myContext);
                 }
             });
 
