@@ -134,11 +134,12 @@ public class ViewTaskActivity extends GoogleLoginBaseActivity implements View.On
 		xRefTableObject.setListener(new xRefTable.xRefTableListener() {
 			@Override
 			public void onGetXRefData(JSONObject jsonObject) {
-				// A task-category response only stores the list. Loading the task itself
-				// (populateInfo) starts only from a profile-visibility response, or directly from
-				// populateTaskCategoryList when the list is already stored.
+				// A task-category response stores the list and then loads the task itself
+				// (populateInfo). A profile-visibility response also loads it, and
+				// populateTaskCategoryList loads it directly when the list is already stored.
 				if (jsonObject.has(xRefTable.TYPE_TASK_CATEGORY)) {
 					xRefTable.updateTaskCategoryList(myContext, jsonObject);
+					populateInfo();
 				} else if (jsonObject.has(xRefTable.TYPE_PROFILE_VISIBILITY)) {
 					xRefTable.updateProfileVisibility(myContext, jsonObject);
 					populateInfo();
