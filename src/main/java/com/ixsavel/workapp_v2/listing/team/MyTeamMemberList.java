@@ -308,7 +308,7 @@ public class MyTeamMemberList {
                         teamMember.contactInfo.csDialCode=TeamMemberDialingCode;
                         teamMember.contactInfo.csPhoneNumber=TeamMemberPhoneNo;
                         // csUserName holds the email here, and saveDelegatedTeamMember sends
-                        // csUserName as TeamMemberEmail.
+                        // contactInfo.csEmailAddress as TeamMemberEmail.
                         teamMember.csUserName=TeamMemberEmail;
 
                         ContactInfo contactInfo=new ContactInfo();
@@ -475,7 +475,7 @@ public class MyTeamMemberList {
 
     /**
      * Sets the given member and enquiry option as the delegate for the source item. Only the user
-     * id, csUserName, country, dial code and phone of the member are sent.
+     * id, email, country, dial code and phone of the member are sent.
      */
     public void saveDelegatedTeamMember(final String csBusinessId,final TeamMember teamMember,final OptionType enquiryOption,final CommonEnum.SourceItemType sourceItemType){
         progressDialog = ProgressDialog.show(myContext, "", myContext.getResources().getString(R.string.id_save), true);
@@ -495,7 +495,7 @@ public class MyTeamMemberList {
                     jsonData.put("SourceItemId", csBusinessId);
                     jsonData.put("SourceItemTypeId", sourceItemType.getValue());
                     jsonData.put("TeamMemberUserId", teamMember.csUserID);
-                    jsonData.put("TeamMemberEmail", teamMember.csUserName);
+                    jsonData.put("TeamMemberEmail", teamMember.contactInfo.csEmailAddress);
                     jsonData.put("TeamMemberCountry", teamMember.contactInfo.csCountryCode);
                     jsonData.put("TeamMemberDialingCode", teamMember.contactInfo.csDialCode);
                     jsonData.put("TeamMemberPhoneNo", teamMember.contactInfo.csPhoneNumber);
