@@ -158,7 +158,7 @@ public class InviteTeamMemberFragment extends Fragment implements  AddTeamMember
 
     public void moveNextScreen() {
 
-        // A blank email is checked like any other. Any failing row blocks sending. With zero rows,
+        // A blank email is skipped. Any failing row blocks sending. With no non-blank rows,
         // the user goes back with false and nothing is sent.
         boolean isEmptyValue =true;
         int nInvalidIndex = -1;
@@ -168,6 +168,9 @@ public class InviteTeamMemberFragment extends Fragment implements  AddTeamMember
             // Lowercased only for the check. The request sends getEmailAddress as entered,
             // trimmed.
             String emailId = member.getEmailAddress().trim().toLowerCase();
+            if (emailId.length() == 0) {
+                continue;
+            }
             if (!CommonMethods.isValidEmail(emailId)) {
                 member.setTextColorGray();
                 // Records the last failing index, so focus goes to the lowest invalid row.
@@ -262,8 +265,8 @@ public class InviteTeamMemberFragment extends Fragment implements  AddTeamMember
             } else if(msg.what == 0) {
                 String strMsg= (String)msg.obj;
                 CommonMethods.showMessageBox("",  strMsg, parentContext);
-            }  else if(msg.what == 0) {
-                String strMsg= (String)msg.obj;
+            }  else if(msg.what == -1) {
+                String strMsg= getResources().getString(R.string.id_network_response_failure);
                 CommonMethods.showMessageBox("",  strMsg, parentContext);
             }
         }
