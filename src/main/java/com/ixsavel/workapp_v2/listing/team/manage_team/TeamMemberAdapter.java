@@ -66,6 +66,7 @@ public class TeamMemberAdapter extends RecyclerView.Adapter<TeamMemberAdapter.Vi
             holder.textDesignation.setTextColor(context.getResources().getColor(R.color.required_color));
             holder.textAddDate.setText(CommonMethods.getDateTimeInString(teamMember.RecAddDate,true));
             holder.textLocation.setText("");
+            holder.textDelegated.setVisibility(View.GONE);
             // Hidden for pending rows and shown again in the other branch, so a recycled holder
             // always gets the right state. This is also what keeps the edit handler reachable only
             // for accepted members.
@@ -78,7 +79,8 @@ public class TeamMemberAdapter extends RecyclerView.Adapter<TeamMemberAdapter.Vi
             holder.textLocation.setText(teamMember.addressInfo.csLocation);
             // Accepted members use nAddDate, while pending invites use RecAddDate.
             holder.textAddDate.setText(CommonMethods.getDateTimeInString(teamMember.nAddDate, true));
-            holder.textDelegated.setVisibility(View.VISIBLE);
+            holder.textDelegated.setVisibility(View.GONE);
+            holder.textDelegated.setOnClickListener(null);
             if (teamMember.isDelegated)  {
                 holder.textDelegated.setVisibility(View.VISIBLE);
                 holder.textDelegated.setOnClickListener(new View.OnClickListener() {
@@ -92,6 +94,9 @@ public class TeamMemberAdapter extends RecyclerView.Adapter<TeamMemberAdapter.Vi
         // An image is loaded only when mediaInfo exists and its medium path is non-empty.
         if(teamMember.mediaInfo!=null && teamMember.mediaInfo.csMediumPath.length()>0){
             CommonMethods.ShowImage(context, holder.profileImage, teamMember.mediaInfo.csMediumPath);
+        } else {
+            // A null path cancels a load still pending for this recycled view and clears it.
+            CommonMethods.ShowImage(context, holder.profileImage, null);
         }
         // A pending row passes the invitation id with isPending true. Any other row passes the
         // team member id with false. The position is the one captured at bind time.
