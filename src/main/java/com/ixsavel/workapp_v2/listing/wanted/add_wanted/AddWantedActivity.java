@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -115,6 +116,13 @@ public class AddWantedActivity extends GoogleLoginBaseActivity implements View.O
         Bundle b = getIntent().getExtras();
         csWantedId = b.getString("csWantedId");
         isDraft = b.getBoolean(AppConstants.isDraft);
+        // Restored pager fragments would skip getItem and leave the fragment fields unset, so
+        // they are dropped and the pager creates fresh ones.
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.wanted_pager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         init();
         MenuNavigationInit();
         TakePhotoPermission();
@@ -178,6 +186,7 @@ public class AddWantedActivity extends GoogleLoginBaseActivity implements View.O
         imageVideoPicker = new ImageVideoPicker(myContext);
         btn_back = findViewById(R.id.btn_back);
         wanted_pager = findViewById(R.id.wanted_pager);
+        wanted_pager.setSaveEnabled(false);
         btn_add_wanted_detail = findViewById(R.id.btn_add_wanted_detail);
         btn_add_wanted_delivery = findViewById(R.id.btn_add_wanted_delivery);
         btn_add_wanted_photo = findViewById(R.id.btn_add_wanted_photo);
@@ -229,7 +238,8 @@ public class AddWantedActivity extends GoogleLoginBaseActivity implements View.O
 
                 @Override
                 public void onError(String errorMsg) {
-
+                    Toast.makeText(myContext, errorMsg, Toast.LENGTH_LONG).show();
+                    finish();
                 }
 
             });
