@@ -75,27 +75,32 @@ public class AutoSkillFillAdapter extends ArrayAdapter<OptionType> implements Fi
                 // publishResults treats as invalidation.
                 if (constraint != null)
                 {
-                    skillsList.clear();
+                    ArrayList<OptionType> filteredList = new ArrayList<OptionType>();
 
                     for(OptionType optionType: workerSkillsList_full)
                     {
                         // The match is case-sensitive, so typing "java" does not match "Java".
                         if(optionType.csOptionName.contains(constraint))
                         {
-                            skillsList.add(optionType);
+                            filteredList.add(optionType);
                         }
                     }
 
-                    // results.values is the same list the adapter serves, not a copy.
-                    results.values = skillsList;
-                    results.count = skillsList.size();
+                    // results.values is a new list that publishResults hands to the adapter.
+                    results.values = filteredList;
+                    results.count = filteredList.size();
                 }
 
                 return results;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null)
+                {
+                    skillsList = (ArrayList<OptionType>) results.values;
+                }
                 // With no matches the data set is invalidated instead of refreshed.
                 if (results != null && results.count > 0)
                 {
