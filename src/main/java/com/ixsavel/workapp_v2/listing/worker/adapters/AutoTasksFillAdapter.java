@@ -74,20 +74,20 @@ public class AutoTasksFillAdapter extends ArrayAdapter<OptionType> implements Fi
                 // count is 0.
                 if (constraint != null)
                 {
-                    tasksList.clear();
+                    ArrayList<OptionType> matches = new ArrayList<OptionType>();
 
                     for(OptionType optionType: workerTasksList_full)
                     {
                         // Substring match, case-sensitive.
                         if(optionType.csOptionName.contains(constraint))
                         {
-                            tasksList.add(optionType);
+                            matches.add(optionType);
                         }
                     }
 
-                    // The adapter's own list is returned, not a copy.
-                    results.values = tasksList;
-                    results.count = tasksList.size();
+                    // A new list is returned and becomes tasksList on the UI thread.
+                    results.values = matches;
+                    results.count = matches.size();
                 }
 
                 return results;
@@ -95,6 +95,10 @@ public class AutoTasksFillAdapter extends ArrayAdapter<OptionType> implements Fi
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null)
+                {
+                    tasksList = (ArrayList<OptionType>) results.values;
+                }
                 // Zero matches lead to invalidation rather than a change notification.
                 if (results != null && results.count > 0)
                 {
