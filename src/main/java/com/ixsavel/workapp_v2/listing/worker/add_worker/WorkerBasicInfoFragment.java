@@ -146,9 +146,8 @@ public class WorkerBasicInfoFragment extends Fragment implements View.OnClickLis
         String csName = edit_Name.getText().toString().trim();
         String csDescription = edit_description.getText().toString().trim();
 
-        // The name check uses the untrimmed field length. The description check uses the trimmed
-        // text.
-        if((edit_Name.length() <= 0) && (csDescription.toString().length() <= 0))
+        // The name and description checks both use the trimmed text.
+        if((csName.length() <= 0) && (csDescription.toString().length() <= 0))
         {
             CommonMethods.showMessageBox(
                     "",
@@ -157,7 +156,7 @@ public class WorkerBasicInfoFragment extends Fragment implements View.OnClickLis
             return;
         }
 
-        if (edit_Name.length() <= 0)
+        if (csName.length() <= 0)
         {
             CommonMethods.showMessageBox(
                     "",
