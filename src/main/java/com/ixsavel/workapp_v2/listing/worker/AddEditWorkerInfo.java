@@ -708,8 +708,8 @@ public class AddEditWorkerInfo
         // passes the model to onUpdate.
         @Override
         public void handleMessage(Message msg) {
-            // Dismissed first so that every code closes the dialog, including -1, which otherwise
-            // does nothing here.
+            // Dismissed first so that every code closes the dialog. A failed status and -1 are
+            // passed to onError.
             progressDialog.dismiss();
             if (msg.what == 1) {
                 try {
@@ -727,6 +727,8 @@ public class AddEditWorkerInfo
                                 workerInformation.csMessageText = resultObj.getString("message_text");
 
                                 addEditInfoListener.onUpdate(workerInformation);
+                            } else {
+                                addEditInfoListener.onError(resultObj.optString("reason"));
                             }
                         } else if (resultObj.has("reason")) {
                             CommonMethods.showMessageBox("", resultObj.getString("reason"), myContext);
@@ -737,6 +739,8 @@ public class AddEditWorkerInfo
                 }
             } else if (msg.what == 0) {
                 CommonMethods.showMessageBox("", (String) msg.obj, myContext);
+            } else if (msg.what == -1) {
+                addEditInfoListener.onError(myContext.getResources().getString(R.string.id_network_response_failure));
             }
         }
     };

@@ -388,7 +388,7 @@ public class WorkerResumeFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onError(String error) {
-
+                CommonMethods.showMessageBox("",error,myContext);
             }
         });
         addEditWorkerInfo.addEditInfo();
