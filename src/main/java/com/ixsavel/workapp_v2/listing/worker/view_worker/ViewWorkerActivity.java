@@ -753,6 +753,7 @@ public class ViewWorkerActivity extends FragmentActivity implements View.OnClick
             } catch (Exception e) {
                 // Any failure, including a bad URL or a write error, is returned as text rather
                 // than thrown, so the dialog and wake lock are still released.
+                new File(csCachePath).delete();
                 return e.toString();
             } finally {
                 // Output is closed before input. A close failure is ignored, so it does not
