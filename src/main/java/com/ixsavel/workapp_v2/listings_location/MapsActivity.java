@@ -156,8 +156,8 @@ public class MapsActivity extends AppCompatActivity implements View.OnClickListe
 
                         // The q form pins the given point and puts the label in brackets, and 0,0
                         // is not used as the centre. For example, lat 51.5, lng -0.12 and address
-                        // "Main St" give "geo:0,0?q=51.5,-0.12 (Main St)".
-                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + csLatitude + "," + csLongitude + " (" + csAddress + ")");
+                        // "Main St" give the query "51.5,-0.12 (Main St)", which is URI-encoded.
+                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(csLatitude + "," + csLongitude + (csAddress == null ? "" : " (" + csAddress + ")")));
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         startActivity(mapIntent);
                         dialog.dismiss();
