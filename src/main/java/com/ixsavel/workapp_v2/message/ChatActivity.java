@@ -193,12 +193,14 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
             if (msg.what == 1) {
 
                 // Set from getConversationFromDB or getOldMessages; -1 means no scroll target, and
-                // then the adapter is not repopulated, unless the chat opened empty and has none.
+                // then the adapter is only notified, unless the chat opened empty and has none.
                 int nScrollPos = (Integer) msg.obj;
                 chatActivity.bottomNavigationBar.updateUnReadMessage();
                 ShowNewArrivedMessage();
                 if (nScrollPos >= 0 || chatActivity.chatAdapter == null) {
                     chatActivity.populateMessageListAdapter();
+                } else {
+                    chatActivity.chatAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -643,7 +645,7 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
             public void hidePopups() {
 
                 sendMessageView.pauseChat();
-                messageSettingsPopup.setVisibility(View.GONE);
+                enquireSettingsPopup.setVisibility(View.GONE);
                 messageOptionPopup.setVisibility(View.INVISIBLE);
             }
         });
@@ -1092,6 +1094,10 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
 
         // Needs at least one message in messageList, because paging goes backwards from the oldest
         // loaded timestamp. This DB read runs on the UI thread.
+        if (messageList.size() == 0) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         ArrayList<AppMessage> appMessageList = messageModuleParser.getMessageList(csChatID, messageList.get(0).nMessageDateTime, true);
 
         // When the local DB has nothing older, the server archive is queried from the same
@@ -1133,10 +1139,11 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
                         WorkAppApplication.getInstance().newMyXMPP.getArchiveMessages(jid, "fsddsf", nMessageDateTime, true,isOld);
                     }
 
-                    // Posted only when the XMPP client exists. Otherwise nothing is posted from
-                    // here and the refresh spinner is left as it is.
-                    getOldMSgDBHandler.sendEmptyMessage(1);
                 }
+
+                // Posted whether or not the XMPP client exists, so the refresh spinner is
+                // always stopped.
+                getOldMSgDBHandler.sendEmptyMessage(1);
             }
         }).start();
     }
@@ -1552,6 +1559,10 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
                     WorkAppApplication.getInstance().ConnectXMPP();
                 }
 
+                if (WorkAppApplication.getInstance().newMyXMPP == null) {
+                    return;
+                }
+
                 WorkAppApplication.getInstance().newMyXMPP.addJabberIdAsRoaster(selectedAppContact.csEJabberedId);
                 nLastSeen = WorkAppApplication.getInstance().newMyXMPP.getLastSeen(selectedAppContact.csEJabberedId);
 
@@ -1661,9 +1672,9 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
 
         if (!PermissionUtils.checkAudioPermission(myContext)) {
 
-            // When no rationale is to be shown, the app settings screen is opened instead of a
+            // When a rationale is to be shown, the app settings screen is opened instead of a
             // system request, and the chain goes straight on to the call permission.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(myContext, "android.permission.RECORD_AUDIO")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(myContext, "android.permission.RECORD_AUDIO")) {
 
                 String eTitle = getResources().getString(R.string.id_audio_permission_msg);
 
@@ -1842,12 +1853,15 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
                 csEJabberedId = conversation.appContactList.get(1).csEJabberedId;
             }
         }
-        else if(conversation.eChatType == Conversation.ChatThreadType.eGroup) {
+        else if(conversation.eChatType == Conversation.ChatThreadType.eGroup || conversation.eChatType == Conversation.ChatThreadType.eMulti) {
 
-            // In groups the marker goes to the message sender. For other non-single types
-            // csEJabberedId stays null.
+            // In groups and multi-recipient chats the marker goes to the message sender. A sender
+            // no longer in the contact list gets no marker.
             AppContact appContact = CommonMethods.getContact(conversation.appContactList,appMessage.csSenderID);
 
+            if (appContact == null) {
+                return;
+            }
             csEJabberedId = appContact.csEJabberedId;
         }
 
@@ -1893,9 +1907,9 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
 
     public void downloadImage() {
 
-        // Saving requires the legacy write permission. Without it, the permission popup is shown
-        // instead.
-        if (ContextCompat.checkSelfPermission(myContext, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        // Below Android 13, saving requires the legacy write permission. Without it, the
+        // permission popup is shown instead.
+        if (CommonMethods.isBuildBelowAndroid13() && ContextCompat.checkSelfPermission(myContext, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
             showPermissionPopup();
         }
@@ -1968,6 +1982,11 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
 
                     messageModuleParser.deleteSelectedMessagesFromDB(conversation.csConversationID, csMessageIDs);
                     removeMessageFromList(csMessageIDs);
+                    isEditMode = false;
+                    selectedMessagesList.clear();
+                    chatAdapter.updateEditMode(isEditMode);
+                    sendMessageLayout.setVisibility(View.VISIBLE);
+                    forwardDeleteLayout.setVisibility(View.GONE);
                     populateMessageListAdapter();
                 }
             }
