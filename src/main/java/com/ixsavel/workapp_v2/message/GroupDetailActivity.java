@@ -431,7 +431,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
         if (PermissionUtils.checkStoragePermission(this) == false) {
             PermissionUtils.requestStoragePermission(this);
         } else {
-            showPermissionPopup();
+            imageVideoPicker.pickSingleImage();
         }
     }
 
@@ -492,7 +492,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
         EditNameDialog dialog = new EditNameDialog(this);
         dialog.setName(csGroupName);
         dialog.setHint(getString(R.string.id_group_name));
-        dialog.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        dialog.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         dialog.setOnChangeListener(new EditNameDialog.OnChangeListener() {
             @Override
             public void onChanged(String name) {
@@ -609,19 +609,20 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
             CommonMethods.ShowImageWithCrop(this, groupImage, csGroupImage);
 
             // Each call replaces the previous listener. A tap shows the medium image from
-            // groupInfo, not csGroupImage.
+            // groupInfo, or csGroupImage when groupInfo has no media.
             groupImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     ArrayList<MediaInfo> mediaInfoArrayList = new ArrayList<>();
-                    mediaInfoArrayList.add(new MediaInfo(groupInfo.mediaInfo.csMediumPath));
+                    String csPath = (groupInfo != null && groupInfo.mediaInfo != null) ? groupInfo.mediaInfo.csMediumPath : csGroupImage;
+                    mediaInfoArrayList.add(new MediaInfo(csPath));
 
                     Intent fullScreenActivity = new Intent(GroupDetailActivity.this, FullScreenImage.class);
 
                     fullScreenActivity.putExtra("imageIndex", 0);
                     fullScreenActivity.putExtra("mediaInfoList", mediaInfoArrayList);
-                    fullScreenActivity.putExtra("Title", groupInfo.getName());
+                    fullScreenActivity.putExtra("Title", groupInfo != null ? groupInfo.getName() : csGroupName);
                     fullScreenActivity.putExtra("isViewOnly", true);
                     startActivity(fullScreenActivity);
                 }
@@ -671,7 +672,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
         String csMessageBody = "";
         // Later checks overwrite earlier ones. With both flags set, the combined name-and-picture
         // text wins. With only the image changed, the owner text is used whether or not this user
-        // owns the group. With neither flag set, an empty body is still passed on.
+        // owns the group. With neither flag set, no message is sent.
         if (isNameUpdated == true && isGroupOwner == true) {
             csMessageBody = getResources().getString(R.string.id_owner_has_updated_group_name);
         }
@@ -686,6 +687,9 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
             csMessageBody = getResources().getString(R.string.id_owner_has_updated_group_name_picture);
         }
 
+        if (csMessageBody.length() == 0) {
+            return;
+        }
         updateGroupInfoOnServer(csMessageBody);
     }
 
@@ -721,7 +725,9 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                 Intent intentService = new Intent(GroupDetailActivity.this, XMPPMessageService.class);
                 startService(intentService);
 
-                WorkAppApplication.getInstance().newMyXMPP.updateXMPPGroupMessage(msg, appContactList, groupInfo, groupInfo.csGroupID);
+                if (groupInfo != null) {
+                    WorkAppApplication.getInstance().newMyXMPP.updateXMPPGroupMessage(msg, appContactList, groupInfo, groupInfo.csGroupID);
+                }
             }
         }).start();
     }
