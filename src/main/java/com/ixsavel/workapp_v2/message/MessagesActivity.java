@@ -77,12 +77,25 @@ public class MessagesActivity extends GoogleLoginBaseActivity implements View.On
         init();
         menuNavigationInit();
 
+        // Pages restored by the fragment manager are not built again through getItem.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MessagesListFragment)
+                messagesListFragment = (MessagesListFragment) fragment;
+            else if (fragment instanceof EnquireListFragment)
+                enquireListFragment = (EnquireListFragment) fragment;
+            else if (fragment instanceof ContactsListFragment) {
+                contactsListFragment = (ContactsListFragment) fragment;
+                setContactsListener();
+            } else if (fragment instanceof NewMessageFragment)
+                newMessageFragment = (NewMessageFragment) fragment;
+        }
+
         myReceiver = new MyReceiver();
         intentFilter = new IntentFilter("com.ixsavel.workapp.CHAT");
 
         // A tapped chat push or a link to one thread opens that chat over the list.
         String csThreadID = getIntent().getStringExtra("thread_id");
-        if (csThreadID != null && csThreadID.length() > 0) {
+        if (savedInstanceState == null && csThreadID != null && csThreadID.length() > 0) {
             Intent chatIntent = new Intent(myContext, ChatActivity.class);
             chatIntent.putExtra("chat_id", csThreadID);
             startActivity(chatIntent);
@@ -379,6 +392,11 @@ public class MessagesActivity extends GoogleLoginBaseActivity implements View.On
      */
     public Fragment loadContactsFragment() {
         contactsListFragment = new ContactsListFragment();
+        setContactsListener();
+        return contactsListFragment;
+    }
+
+    private void setContactsListener() {
         contactsListFragment.setListener(new ContactsListFragment.OnFragmentInteractionListener() {
             @Override
             public void onUpdateContactCount() {
@@ -390,7 +408,6 @@ public class MessagesActivity extends GoogleLoginBaseActivity implements View.On
                 // The contacts page has no continue step here.
             }
         });
-        return contactsListFragment;
     }
 
     /**
