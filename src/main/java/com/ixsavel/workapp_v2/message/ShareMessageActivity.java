@@ -3,6 +3,7 @@ package com.ixsavel.workapp_v2.message;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -300,6 +301,14 @@ public class ShareMessageActivity extends GoogleLoginBaseActivity implements Vie
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment instanceof NewMessageFragment)
+                newMessageFragment = (NewMessageFragment) fragment;
+            return fragment;
         }
 
         @Override
