@@ -77,7 +77,9 @@ public class ViewContactActivity extends GoogleLoginBaseActivity implements View
         @Override
         public void handleMessage(Message msg) {
             ViewContactActivity viewContactActivity = viewContactActivityWeakReference.get();
-            // Every message first dismisses the progress dialog shown by UpdateContactInfo, so the
+            if (viewContactActivity == null || viewContactActivity.isFinishing() || viewContactActivity.isDestroyed())
+                return;
+            // Every message for a live screen first dismisses the progress dialog shown by UpdateContactInfo, so the
             // screen is unblocked whatever the outcome.
             viewContactActivity.progressDialog.dismiss();
             if (msg.what == 1) {
