@@ -2,6 +2,7 @@ package com.ixsavel.workapp_v2.message.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +101,7 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.View
         if(appContact.mediaInfo !=null && appContact.mediaInfo.csMediaThumb.length() > 0) {
             CommonMethods.ShowImage(myContext, groupHolder.profile_image, appContact.mediaInfo.csMediaThumb);
         } else {
+            groupHolder.profile_image.setImageDrawable(groupHolder.default_profile_image);
             groupHolder.img_progress_bar.setVisibility(View.GONE);
         }
 
@@ -118,9 +120,13 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.View
 
         // The owner's row shows text_admin as laid out. All other rows go through the has-left and
         // removal checks.
-        if(groupOwner != null && appContact.csUserID.equalsIgnoreCase(groupOwner.csUserID))
+        if(groupOwner != null && appContact.csUserID.equalsIgnoreCase(groupOwner.csUserID)) {
+            groupHolder.text_admin.setText(groupHolder.default_admin_text);
+            groupHolder.text_admin.setOnClickListener(null);
             groupHolder.text_admin.setVisibility(View.VISIBLE);
-        else {
+        } else {
+            groupHolder.text_admin.setOnClickListener(null);
+            groupHolder.text_admin.setVisibility(View.GONE);
             // For members who left, the owner gets a tappable rejoin label and everyone else sees
             // a "has left" label. addListener must have been called first.
             if(groupInfo.csGroupID!= null && messageModuleParser.isUserHasLeft(groupInfo.csGroupID,appContact.csUserID)){
@@ -171,6 +177,8 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.View
         ImageView profile_image;
         ImageView user_online_status;
         ProgressBar img_progress_bar;
+        CharSequence default_admin_text;
+        Drawable default_profile_image;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -179,6 +187,8 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.View
             profile_image = (ImageView)itemView.findViewById(R.id.profile_image_group_member);
             user_online_status = (ImageView)itemView.findViewById(R.id.image_group_member_online_status);
             img_progress_bar = (ProgressBar) itemView.findViewById(R.id.img_progress_bar);
+            default_admin_text = text_admin.getText();
+            default_profile_image = profile_image.getDrawable();
         }
     }
 
