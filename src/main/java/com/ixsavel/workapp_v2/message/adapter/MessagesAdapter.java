@@ -117,9 +117,13 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
                 holder.textSenderName.setText(contact_name);
             }
 
-            // When neither user is found, nothing below runs, including the read marker and click
-            // listeners.
-            if(otherUser == null) return;
+            // When neither user is found, nothing below runs, including the read marker, and the
+            // click listeners are cleared.
+            if(otherUser == null) {
+                holder.itemView.setOnClickListener(null);
+                holder.btnDelete.setOnClickListener(null);
+                return;
+            }
 
             if (otherUser.mediaInfo != null && otherUser.mediaInfo.csMediumPath.length() > 0) {
                 CommonMethods.ShowImageWithPlaceHolder(myContext, holder.imageProfile, otherUser.mediaInfo.csMediumPath, CommonMethods.getAppImageDrawable(R.drawable.single_image_placeholder, myContext));
