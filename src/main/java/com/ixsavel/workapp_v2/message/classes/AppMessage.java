@@ -86,7 +86,7 @@ public class AppMessage implements Serializable {
                 case 6:
                     return eFailed;
                 case 7:
-                    return eFailed;
+                    return eNone;
                 default:
                     return eNone;
             }
