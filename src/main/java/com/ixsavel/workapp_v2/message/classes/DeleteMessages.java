@@ -65,8 +65,7 @@ public class DeleteMessages {
         @Override
         public void handleMessage(Message msg) {
 
-            // The dialog is dismissed for every result code, including -1, which shows nothing
-            // else.
+            // The dialog is dismissed for every result code.
             progressDialog.dismiss();
             if (msg.what == 1) {
                 deleteMessagesListener.OnMessageRemoved(true);
@@ -128,7 +127,7 @@ public class DeleteMessages {
 
                     // Only HTTP 200 whose result.status equals "success" (ignoring case) counts as
                     // deleted. A missing or different status sends 0, and any other HTTP code
-                    // sends -1.
+                    // sends 0 with the localized network failure text.
                     if (appResponse.getStatusCode() == 200) {
                         String csContent = appResponse.getContentData();
                         Log.e(AppConstants.TAG, csContent);
@@ -146,7 +145,7 @@ public class DeleteMessages {
                             deleteMessageHandler.sendEmptyMessage(0);
                         }
                     } else {
-                        deleteMessageHandler.sendEmptyMessage(-1);
+                        deleteMessageHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
 
                 } catch (Exception e) {
