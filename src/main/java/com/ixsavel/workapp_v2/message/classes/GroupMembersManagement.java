@@ -109,9 +109,10 @@ public class GroupMembersManagement {
                         }
                     }
 
-                    // The notice goes out before the exit request, so it is sent even if
-                    // ExitUserFromGroup then returns false.
-                    WorkAppApplication.getInstance().newMyXMPP.sendGroupMessage(message, appContacts, conversation.csConversationID);
+                    // A member who leaves must still be in the room to post the notice, so it goes
+                    // out before the exit request.
+                    if (!isKicked)
+                        WorkAppApplication.getInstance().newMyXMPP.sendGroupMessage(message, appContacts, conversation.csConversationID);
                     // When removing, the selected contact's ids are used; otherwise the logged-in
                     // user's own ids are used.
                     boolean success = (selectedAppContact != null && isKicked) ? WorkAppApplication.getInstance().newMyXMPP.ExitUserFromGroup(groupInfo.csGroupID, selectedAppContact.csEJabberedId.toString(),
@@ -120,15 +121,19 @@ public class GroupMembersManagement {
                                     AppConstants.appContact.csUserID, AppConstants.appContact.csUserName, message.nMessageDateTime, isKicked);
                     // 1 means success and 0 means failure. The handler dismisses the progress
                     // dialog for every code.
-                    if (success)
-                        getExitGroupHandler.sendEmptyMessage(1);
-                    else
-                        getExitGroupHandler.sendEmptyMessage(0);
+                    // arg1 is 1 when a member is being removed. A removal notice goes out only
+                    // after the exit request succeeds.
+                    if (success) {
+                        if (isKicked)
+                            WorkAppApplication.getInstance().newMyXMPP.sendGroupMessage(message, appContacts, conversation.csConversationID);
+                        getExitGroupHandler.obtainMessage(1, isKicked ? 1 : 0, 0).sendToTarget();
+                    } else
+                        getExitGroupHandler.obtainMessage(0, isKicked ? 1 : 0, 0).sendToTarget();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     String responseMessage = myContext.getResources().getString(R.string.id_network_response_failure);
                     // -1 carries the error text in obj.
-                    getExitGroupHandler.obtainMessage(-1, responseMessage).sendToTarget();
+                    getExitGroupHandler.obtainMessage(-1, isKicked ? 1 : 0, 0, responseMessage).sendToTarget();
                 }
             }
         }).start();
@@ -292,15 +297,18 @@ public class GroupMembersManagement {
     Handler getExitGroupHandler = new Handler() {
         public void handleMessage(Message msg) {
             progressDialog.dismiss();
+            if (msg.what != 1 && msg.arg1 == 1 && selectedAppContact != null) {
+                selectedAppContact.has_left = false;
+            }
             if (msg.what == 1) {
                 // Set on every success, including when the user leaves on their own.
                 isUpdated = true;
-                if (selectedAppContact != null) {
+                if (selectedAppContact != null && msg.arg1 == 1) {
                     selectedAppContact.has_left = true;
                     mListener.userHasLeft(selectedPosition);
                     messageModuleParser.updateUserHasLeft(groupInfo.csGroupID, selectedAppContact.csUserID, true);
                 } else {
-                    // When the owner leaves with no contact selected, the database is not updated
+                    // When the owner leaves, the database is not updated
                     // here.
                     if (!isGroupOwner) {
                         messageModuleParser.updateUserHasLeft(groupInfo.csGroupID, AppConstants.appContact.csUserID, true);
