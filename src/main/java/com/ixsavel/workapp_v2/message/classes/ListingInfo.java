@@ -102,7 +102,7 @@ public class ListingInfo {
                         Log.e(AppConstants.TAG, responseData);
                         updateContactHandler.obtainMessage(1, jsonResponse).sendToTarget();
                     } else
-                        updateContactHandler.sendEmptyMessage(-1);
+                        updateContactHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     String responseMessage = myContext.getResources().getString(R.string.id_network_response_failure);
