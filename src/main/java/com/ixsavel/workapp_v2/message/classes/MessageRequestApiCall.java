@@ -206,8 +206,8 @@ public class MessageRequestApiCall
     }
 
     /**
-     * The dialog is dismissed first for every outcome, including -1, which otherwise does nothing
-     * and calls no listener.
+     * The dialog is dismissed first for every outcome, including -1, which shows the network
+     * failure text and calls no listener.
      */
     Handler messageRequestHandler = new Handler()
     {
@@ -250,6 +250,9 @@ public class MessageRequestApiCall
                 String msgStr = (String) msg.obj;
                 CommonMethods.showMessageBox("", msgStr, myContext);
             }
+            else if (msg.what == -1)
+                CommonMethods.showMessageBox("", myContext.getResources().
+                        getString(R.string.id_network_response_failure), myContext);
         }
     };
 
@@ -524,7 +527,11 @@ public class MessageRequestApiCall
             {
                 String msgStr = (String) msg.obj;
                 CommonMethods.showMessageBox("", msgStr, myContext);
+                if(getMessageRequestsListener != null)
+                    getMessageRequestsListener.onFailure();
             }
+            else if (msg.what == -1 && getMessageRequestsListener != null)
+                getMessageRequestsListener.onFailure();
         }
     };
 
