@@ -155,7 +155,8 @@ public class ContactsListFragment extends Fragment {
                 }
         );
         // Loads the next contacts page only when the individual section is expanded, no fetch is
-        // in flight, and the last fully visible row is below the reported total.
+        // in flight, fewer contacts are loaded than the reported total, and the last row is fully visible.
+        recycleListing.clearOnScrollListeners();
         recycleListing.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -170,7 +171,8 @@ public class ContactsListFragment extends Fragment {
                                 LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
                                 // The position counts section headers and rows across all
                                 // sections, while totalresults counts only contacts.
-                                if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() < totalresults) {
+                                if (layoutManager != null && individualChatContactInfos.size() < totalresults
+                                        && layoutManager.findLastCompletelyVisibleItemPosition() >= layoutManager.getItemCount() - 1) {
                                     getMessageRequests();
 
                                 }
@@ -369,14 +371,18 @@ public class ContactsListFragment extends Fragment {
             public void onGetRequestsList(ArrayList<ChatContactInfo> requestsList) {
                 // An empty request list leaves the sections and the shared count unchanged.
                 if (requestsList.size() > 0) {
+                    boolean hasRequestSection = !msgContactGroups.isEmpty()
+                            && msgContactGroups.get(0).getItems() == ContactsListFragment.this.requestsList;
                     ContactsListFragment.this.requestsList = requestsList;
                     sortReceivedRequest(ContactsListFragment.this.requestsList);
                     mListener.onUpdateContactCount();
 
                     MsgContactGroup msgRequestSection = new MsgContactGroup(myContext.getResources().getString(R.string.id_requests), ContactsListFragment.this.requestsList);
-                    // The requests section is inserted at the front only while fewer than three
-                    // sections exist. With three sections present, it is already there.
-                    if (msgContactGroups.size() < 3)
+                    // The requests section is inserted at the front when it is not shown yet.
+                    // Otherwise the existing one is replaced.
+                    if (hasRequestSection)
+                        msgContactGroups.set(0, msgRequestSection);
+                    else
                         msgContactGroups.add(0, msgRequestSection);
                     initMessagesAdapter();
                 }
@@ -393,18 +399,11 @@ public class ContactsListFragment extends Fragment {
                 for (int i = 0; i < individualChatContactInfos.size(); i++)
                     messageModuleParser.addUpdateContactInDB(individualChatContactInfos.get(i).appContact,true);
 
+                MsgContactGroup previousIndividualSection = msgIndividualSection;
                 msgIndividualSection = new MsgContactGroup(getResources().getString(R.string.id_individual), individualChatContactInfos);
 
-                // replace the last section with the updated individual section
-                if (msgContactGroups.size() == 3) {
-                    // The individual section is always last, so its index equals the section count
-                    // minus one.
-                    msgContactGroups.remove(2);
-                } else if (msgContactGroups.size() == 2) {
-                    msgContactGroups.remove(1);
-                } else {
-                    msgContactGroups.remove(0);
-                }
+                // replace the individual section, when shown, with the updated one
+                msgContactGroups.remove(previousIndividualSection);
                 msgContactGroups.add(msgIndividualSection);
                 contactsAdapter.notifyDataSetChanged();
                 // Re-expands the individual section after notifyDataSetChanged, but only when more
