@@ -53,6 +53,7 @@ public class EnquireListFragment extends Fragment {
     ArrayList<Conversation> conversationList = new ArrayList<>();
     MessageModuleParser messageModuleParser;
     MessagesAdapter messagesAdapter = null;
+    private SwipeableRecyclerViewTouchListener currentSwipeListener = null;
     public EnquireListFragment() {
         // Required empty public constructor
     }
@@ -182,6 +183,10 @@ public class EnquireListFragment extends Fragment {
         // The cast binds before the negation, so the pixel width is truncated first: 72.6 becomes
         // 72 and the limit becomes -72. The negative value caps how far a row can slide left.
         swipeDeleteListener.nMaxLeftSwipe = (int) getResources().getDimension(R.dimen.row_trash_bg_width) * -1;
+        if (currentSwipeListener != null) {
+            recycleListing.removeOnItemTouchListener(currentSwipeListener);
+        }
+        currentSwipeListener = swipeDeleteListener;
         recycleListing.addOnItemTouchListener(swipeDeleteListener);
     }
 
@@ -242,12 +247,14 @@ public class EnquireListFragment extends Fragment {
                 currentConversation.csTypingStatus = "";
             }
 
+            updateListingList("");
+
+            nConversationIndex = getConversationIndex(currentConversation);
             if (nConversationIndex > -1) {
                 conversationList.remove(nConversationIndex);
-                conversationList.add(currentConversation);
+                conversationList.add(nConversationIndex, currentConversation);
+                messagesAdapter.notifyItemChanged(nConversationIndex);
             }
-
-            updateListingList("");
         } else {
             if (currentConversation != null) {
                 if (nConversationIndex < 0) {
@@ -317,12 +324,15 @@ public class EnquireListFragment extends Fragment {
             public void OnMessageRemoved(boolean success) {
                 if (success) {
                     messageModuleParser.deleteSelectedConversationFromDB(model.csConversationID);
-                    // idx is the position from the remove request, so the list must not have been
-                    // reloaded or reordered before this callback fires.
-                    conversationList.remove(idx);
-                    messagesAdapter.notifyItemRemoved(idx);
-                    // Rebinds the rows after the removed one so their positions refresh.
-                    messagesAdapter.notifyItemRangeChanged(idx, conversationList.size());
+                    // The position is looked up again here, because the list may have been
+                    // reloaded or reordered since the remove request.
+                    int nIndex = getConversationIndex(model);
+                    if (nIndex > -1) {
+                        conversationList.remove(nIndex);
+                        messagesAdapter.notifyItemRemoved(nIndex);
+                        // Rebinds the rows after the removed one so their positions refresh.
+                        messagesAdapter.notifyItemRangeChanged(nIndex, conversationList.size());
+                    }
                 }
             }
         });
