@@ -43,6 +43,7 @@ public class MessagesListFragment extends Fragment {
     private ArrayList<Conversation> conversationList = new ArrayList<>();
     MessageModuleParser messageModuleParser = null;
     private MessagesAdapter messagesAdapter = null;
+    private SwipeableRecyclerViewTouchListener swipeDeleteListener = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -114,7 +115,10 @@ public class MessagesListFragment extends Fragment {
             }
         });
 
-        SwipeableRecyclerViewTouchListener swipeDeleteListener = new SwipeableRecyclerViewTouchListener(recycleListing, new SwipeableRecyclerViewTouchListener.SwipeListener() {
+        if (swipeDeleteListener != null) {
+            recycleListing.removeOnItemTouchListener(swipeDeleteListener);
+        }
+        swipeDeleteListener = new SwipeableRecyclerViewTouchListener(recycleListing, new SwipeableRecyclerViewTouchListener.SwipeListener() {
             @Override
             public boolean canSwipeLeft(int position) {
                 return true;
@@ -183,7 +187,8 @@ public class MessagesListFragment extends Fragment {
     }
 
     /**
-     * A non-empty state always triggers a full reload. An empty or null state reloads only for a
+     * A non-empty state updates a listed conversation in place and otherwise triggers a full
+     * reload. An empty or null state reloads only for a
      * conversation present in the database but missing from the list.
      */
     public void updateListFromBroadcast(String cs_id, String strChatState) {
@@ -200,11 +205,11 @@ public class MessagesListFragment extends Fragment {
             }
 
             if (nConversationIndex > -1) {
-                conversationList.remove(nConversationIndex);
-                conversationList.add(currentConversation);
+                conversationList.set(nConversationIndex, currentConversation);
+                messagesAdapter.notifyItemChanged(nConversationIndex);
+            } else {
+                updateListingList("");
             }
-
-            updateListingList("");
         } else {
             if (currentConversation != null) {
                 if (nConversationIndex < 0) {
@@ -273,11 +278,13 @@ public class MessagesListFragment extends Fragment {
             public void OnMessageRemoved(boolean success) {
                 if (success) {
                     messageModuleParser.deleteSelectedConversationFromDB(model.csConversationID);
-                    // idx must still point at the same conversation when the callback runs; a
-                    // reload in between would shift it.
-                    conversationList.remove(idx);
-                    messagesAdapter.notifyItemRemoved(idx);
-                    messagesAdapter.notifyItemRangeChanged(idx, conversationList.size());
+                    // The row is looked up again, since a reload in between may have shifted it.
+                    int nIndex = getConversationIndex(model);
+                    if (nIndex > -1) {
+                        conversationList.remove(nIndex);
+                        messagesAdapter.notifyItemRemoved(nIndex);
+                        messagesAdapter.notifyItemRangeChanged(nIndex, conversationList.size());
+                    }
                 }
             }
         });
