@@ -316,8 +316,10 @@ public class MessageSettingsView implements View.OnClickListener {
         UpdateContact.UpdateContactListener updateContactListener = new UpdateContact.UpdateContactListener() {
             @Override
             public void OnContactUpdate(boolean success) {
-                // The flags and visibility change whenever this callback runs, whatever value
-                // success holds.
+                // The flags and visibility change only when success is true.
+                if (!success) {
+                    return;
+                }
                 if (eContactUpdateOptions == CommonEnum.ContactUpdateOptions.eUnBlock) {
                     appContact.isBlocked = false;
                     BlockContactLayout.setVisibility(View.VISIBLE);
