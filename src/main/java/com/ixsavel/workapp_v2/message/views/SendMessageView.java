@@ -116,8 +116,7 @@ public class SendMessageView implements View.OnClickListener {
     private int nAudioRecordTimer = 0;
     private int nDuration = 0;
     /**
-     * These start true and are only ever set to false by the permission checks. Nothing here sets
-     * them back to true.
+     * These start true and are set from the permission checks on each attachment attempt.
      */
     private boolean bCameraPermission = true;
     private boolean bMediaPermission = true;
@@ -263,6 +262,7 @@ public class SendMessageView implements View.OnClickListener {
                 // then resets the buttons to the recording set for the next time the panel opens.
                 if (audioPlayer != null) {
                     audioPlayer.stop();
+                    audioPlayer.release();
                 }
                 audioPlayer = null;
                 cancelAudioRecording();
@@ -279,8 +279,11 @@ public class SendMessageView implements View.OnClickListener {
                     // player is built for the current recording file.
                     if (audioPlayer != null && audioPlayer.isPlaying()) {
                         audioPlayer.stop();
+                        audioPlayer.release();
                         audioPlayer = null;
                     } else if (csAudioPath != null && csAudioPath.length() > 0) {
+                        if (audioPlayer != null)
+                            audioPlayer.release();
                         audioPlayer = new MediaPlayer();
                         audioPlayer.setDataSource(csAudioPath);
                         audioPlayer.prepare();
@@ -304,6 +307,7 @@ public class SendMessageView implements View.OnClickListener {
             case R.id.imageAudioSend:
                 if (audioPlayer != null) {
                     audioPlayer.stop();
+                    audioPlayer.release();
                 }
                 audioPlayer = null;
                 // A recording only counts as sent when it has a positive duration. Otherwise the
@@ -351,12 +355,18 @@ public class SendMessageView implements View.OnClickListener {
                 WorkAppApplication.getInstance().ConnectXMPP();
             }
 
-            EntityBareJid chatId = MyXMPP.createEntityBareJID(conversation.csConversationID);
-            WorkAppApplication.getInstance().newMyXMPP.sendChatState(
-                    conversation.csConversationID,
-                    chatId,
-                    ChatState.paused,
-                    Message.Type.groupchat);
+            EntityBareJid chatId;
+            if (!conversation.csConversationID.toString().contains("@conference." + WorkAppApplication.RELEASE_MODE.getXMPPDomainURL()))
+                chatId = MyXMPP.createEntityBareJID(conversation.csConversationID.toString() + "@conference." + WorkAppApplication.RELEASE_MODE.getXMPPDomainURL());
+            else
+                chatId = MyXMPP.createEntityBareJID(conversation.csConversationID);
+            if (WorkAppApplication.getInstance().newMyXMPP != null) {
+                WorkAppApplication.getInstance().newMyXMPP.sendChatState(
+                        conversation.csConversationID,
+                        chatId,
+                        ChatState.paused,
+                        Message.Type.groupchat);
+            }
         }
     }
 
@@ -628,11 +638,9 @@ public class SendMessageView implements View.OnClickListener {
     }
 
     public void TakePhotoPermission() {
-        // The camera check only records a refusal. The storage or media check still runs, and
+        // The camera check only records its result. The storage or media check still runs, and
         // proceedSend then decides.
-        if (!PermissionUtils.checkCameraPermission(myContext)) {
-            bCameraPermission = false;
-        }
+        bCameraPermission = PermissionUtils.checkCameraPermission(myContext);
         if(CommonMethods.isBuildBelowAndroid13()){
             TakeStoragePermission();
         }else {
@@ -642,16 +650,12 @@ public class SendMessageView implements View.OnClickListener {
     }
 
     public void PickPhotoPermission() {
-        if (!PermissionUtils.checkMediaPermission(myContext)) {
-            bMediaPermission = false;
-        }
+        bMediaPermission = PermissionUtils.checkMediaPermission(myContext);
         proceedSend();
     }
 
     public void TakeStoragePermission() {
-        if (!PermissionUtils.checkStoragePermission(myContext)) {
-            bMediaPermission = false;
-        }
+        bMediaPermission = PermissionUtils.checkStoragePermission(myContext);
         proceedSend();
     }
 
@@ -690,6 +694,7 @@ public class SendMessageView implements View.OnClickListener {
     }
 
     private void GetMyListings() {
+        myListings.clear();
         // A modal progress dialog blocks input until the handler dismisses it.
         progressDialog = ProgressDialog.show(myContext, "", myContext.getResources().getString(R.string.id_loading), true);
         progressDialog.setCancelable(false);
@@ -757,6 +762,14 @@ public class SendMessageView implements View.OnClickListener {
             startTimer();
         } catch (Exception e) {
             e.printStackTrace();
+            if (audioRecorder != null) {
+                audioRecorder.reset();
+                audioRecorder.release();
+                audioRecorder = null;
+            }
+            csAudioPath = "";
+            hideRecordingLayout();
+            CommonMethods.showMessageBox("", e.getMessage(), myContext);
         }
     }
 
@@ -779,9 +792,11 @@ public class SendMessageView implements View.OnClickListener {
             @Override
             public void onFinish() {
                 if (audioRecorder != null) {
-                    nAudioRecordTimer = 30;
+                    // The full 30 seconds were recorded. The panel stays open with play, send
+                    // and cancel, as after the stop button, so the clip can still be sent.
+                    nAudioRecordTimer = 0;
                     stopAudioRecording();
-                    hideRecordingLayout();
+                    showPlayLayoutOptions();
                 }
             }
         }.start();
