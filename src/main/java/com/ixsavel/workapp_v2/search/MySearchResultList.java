@@ -40,8 +40,7 @@ public class MySearchResultList {
 	Context myContext;
 	/**
 	 * These are fields, not locals, so they keep the last real-estate item's counts across items
-	 * and across calls. The auto/RV branch copies whatever they hold at that moment, which is 0
-	 * until a real-estate item has been parsed.
+	 * and across calls. The auto/RV branch does not read them and sets its own counts to 0.
 	 */
 	int nBedCount = 0, nBathCount = 0, nGarageCount = 0, nPoolCount = 0;
 	
@@ -521,10 +520,10 @@ public class MySearchResultList {
 									csPaymentType = jsonObjectData.getString("PaymentIntervalTypeId");
 									
 									searchResult.autoFor = csAutoFor;
-									searchResult.nBedCount = nBedCount;
-									searchResult.nBathCount = nBathCount;
-									searchResult.nGarageCount = nGarageCount;
-									searchResult.nPoolCount = nPoolCount;
+									searchResult.nBedCount = 0;
+									searchResult.nBathCount = 0;
+									searchResult.nGarageCount = 0;
+									searchResult.nPoolCount = 0;
 									
 									// The last argument tells the lookup whether this is an auto
 									// post (true) or an RV post (false).
