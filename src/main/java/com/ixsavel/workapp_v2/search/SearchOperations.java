@@ -61,8 +61,8 @@ public class SearchOperations {
 
     /**
      * Message codes: 1 carries the parsed JSON, 0 carries an error string from an exception, and
-     * -1 means a non-200 status with no payload. This handler acts only on 1; every code closes
-     * the dialog.
+     * -1 means a non-200 status with no payload. This handler parses 1 and shows a message box for
+     * 0 and -1; every code closes the dialog.
      */
     Handler savedSearchesHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -71,6 +71,10 @@ public class SearchOperations {
             progressDialog.dismiss();
             ArrayList<WorkAppSearch> workAppSearchArrayList = new ArrayList<>();
             switch (msg.what) {
+                case 0:
+                case -1:
+                    CommonMethods.showMessageBox("", msg.obj != null ? (String) msg.obj : myContext.getResources().getString(R.string.id_network_response_failure), myContext);
+                    break;
                 case 1:
                     try {
                         JSONObject jsonData = (JSONObject) msg.obj;
@@ -111,6 +115,10 @@ public class SearchOperations {
             progressDialog.dismiss();
             ArrayList<WorkAppSearch> workAppSearchArrayList = new ArrayList<>();
             switch (msg.what) {
+                case 0:
+                case -1:
+                    CommonMethods.showMessageBox("", msg.obj != null ? (String) msg.obj : myContext.getResources().getString(R.string.id_network_response_failure), myContext);
+                    break;
                 case 1:
                     try {
                         JSONObject jsonData = (JSONObject) msg.obj;
