@@ -216,7 +216,7 @@ public class AdvanceInfoFragment extends Fragment implements View.OnClickListene
         editKeyword = FragmentView.findViewById(R.id.editKeyword);
         editMinPrice = FragmentView.findViewById(R.id.editMinPrice);
         editMaxPrice = FragmentView.findViewById(R.id.editMaxPrice);
-        editPrice = FragmentView.findViewById(R.id.editMaxPrice);
+        editPrice = FragmentView.findViewById(R.id.editPrice);
         spinnerCategory = FragmentView.findViewById(R.id.spinnerCategory);
         spinnerSubCategory = FragmentView.findViewById(R.id.spinnerSubCategory);
         spinnerPriceType = FragmentView.findViewById(R.id.spinnerPriceType);
@@ -417,6 +417,7 @@ public class AdvanceInfoFragment extends Fragment implements View.OnClickListene
 
         minMaxPriceLayout.setVisibility(View.GONE);
         autoSectionLayout.setVisibility(View.GONE);
+        startDateTimeLayout.setVisibility(View.GONE);
         sortLayout.setVisibility(View.VISIBLE);
 
         if (workAppSearch.category != null && workAppSearch.category.csOptionID.equalsIgnoreCase(ListingOptions.getBusinessOption(myContext).csOptionID)) {
@@ -1033,6 +1034,7 @@ public class AdvanceInfoFragment extends Fragment implements View.OnClickListene
             } else if (msg.what == 0) {
                 CommonMethods.showMessageBox("", (String) msg.obj, myContext);
             }
+            initSpinnerAutoModelType();
         }
     };
 
