@@ -41,6 +41,7 @@ public class RecentSearchesFragment extends Fragment {
     private String mParam1;
     private String mParam2;
     SearchListAdapter listingAdapter = null;
+    private SwipeableRecyclerViewTouchListener mSwipeTouchListener;
     WorkAppSearch workAppSearch;
     ProgressDialog progressDialog;
 
@@ -177,9 +178,13 @@ public class RecentSearchesFragment extends Fragment {
 
         // Left swipe is capped at the width of the trash background, stored as a negative number.
         // The float is cut to an int before negating. For example, 160.5 px becomes -160.
-        swipeTouchListener.nMaxLeftSwipe = (int) getResources().getDimension(R.dimen.row_trash_bg_width) * (-1);
+        swipeTouchListener.nMaxLeftSwipe = (int) myContext.getResources().getDimension(R.dimen.row_trash_bg_width) * (-1);
 
 
+        if (mSwipeTouchListener != null) {
+            recycleListing.removeOnItemTouchListener(mSwipeTouchListener);
+        }
+        mSwipeTouchListener = swipeTouchListener;
         recycleListing.addOnItemTouchListener(swipeTouchListener);
     }
 
