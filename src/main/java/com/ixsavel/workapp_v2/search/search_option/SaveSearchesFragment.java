@@ -43,6 +43,7 @@ public class SaveSearchesFragment extends Fragment {
     SearchListAdapter listingAdapter = null;
     WorkAppSearch workAppSearch;
     ProgressDialog progressDialog;
+    private SwipeableRecyclerViewTouchListener mSwipeTouchListener;
 
     public SaveSearchesFragment() {
 
@@ -174,9 +175,12 @@ public class SaveSearchesFragment extends Fragment {
 
         // Left swipe is capped at the width of the trash background, stored as a negative number.
         // The float is cut to an int before negating. For example, 160.5 px becomes -160.
-        swipeTouchListener.nMaxLeftSwipe = (int) getResources().getDimension(R.dimen.row_trash_bg_width) * (-1);
+        swipeTouchListener.nMaxLeftSwipe = (int) myContext.getResources().getDimension(R.dimen.row_trash_bg_width) * (-1);
 
 
+        if (mSwipeTouchListener != null)
+            recycleListing.removeOnItemTouchListener(mSwipeTouchListener);
+        mSwipeTouchListener = swipeTouchListener;
         recycleListing.addOnItemTouchListener(swipeTouchListener);
     }
 
@@ -220,9 +224,16 @@ public class SaveSearchesFragment extends Fragment {
                                 public void onDeleteSearch(boolean isSuccess) {
                                     if (isSuccess) {
 
-                                        saveSearchList.remove(position);
-                                        listingAdapter.notifyItemRemoved(position);
+                                        int removedIndex = -1;
+                                        for (int nCount = 0; nCount < saveSearchList.size(); nCount++) {
+                                            if (saveSearchList.get(nCount).csId.equalsIgnoreCase(csId)) {
+                                                removedIndex = nCount;
+                                                break;
+                                            }
+                                        }
                                         removeItemFromList(csId);
+                                        if (removedIndex >= 0)
+                                            listingAdapter.notifyItemRemoved(removedIndex);
 
                                         // A reload follows, so the list and adapter are replaced
                                         // with fresh data afterwards.
