@@ -60,13 +60,14 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
         holder.textCategory.setText(workAppSearch.category.csOptionName);
         holder.textLocation.setText(workAppSearch.addressInfo.csLocation);
 
-        // The listeners capture this entry and the position at bind time. onRemove receives that
-        // position as it stood then.
+        // The listeners capture this entry at bind time. onRemove receives the holder's
+        // current adapter position at click time.
         holder.imageRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mListener != null)
-                    mListener.onRemove(workAppSearch.csId, position);
+                int adapterPosition = holder.getAdapterPosition();
+                if (mListener != null && adapterPosition != RecyclerView.NO_POSITION)
+                    mListener.onRemove(workAppSearch.csId, adapterPosition);
             }
         });
 
