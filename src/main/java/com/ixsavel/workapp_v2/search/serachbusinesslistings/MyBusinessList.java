@@ -126,9 +126,9 @@ public class MyBusinessList {
                                 boolean isBlock = jsonObject.getInt("is_blocked") == 1 ? true : false;
 
                                 JSONObject jsonImages = jsonObject.getJSONObject("ContactAvatar");
-                                // mediaInfo is a field, so when an avatar has no "small" key the
-                                // contact keeps the media from an earlier entry or message, or
-                                // null if none was ever set.
+                                // mediaInfo is a field, so it is cleared for each entry; when an
+                                // avatar has no "small" key the contact gets null media.
+                                mediaInfo = null;
                                 if (jsonImages.has("small")) {
                                     String image_small = jsonImages.getString("small");
                                     String image_medium = jsonImages.getString("medium");
