@@ -328,11 +328,10 @@ public class AddRatingActivity extends Activity implements View.OnClickListener 
 
                         JSONObject responseJSON = new JSONObject(csResponse);
                         // Message codes shared by both handlers: 1 carries the parsed JSON, 0
-                        // carries a failure text, and -1 (any non-200 status) only dismisses the
-                        // progress dialog without showing a message.
+                        // carries a failure text, also for any non-200 status.
                         updateRatingHandler.obtainMessage(1, responseJSON).sendToTarget();
                     }else{
-                        updateRatingHandler.sendEmptyMessage(-1);
+                        updateRatingHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -413,7 +412,7 @@ public class AddRatingActivity extends Activity implements View.OnClickListener 
                         JSONObject responseJSON = new JSONObject(csResponse);
                         getRatingDataHandler.obtainMessage(1, responseJSON).sendToTarget();
                     }else{
-                        getRatingDataHandler.sendEmptyMessage(-1);
+                        getRatingDataHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -479,6 +478,8 @@ public class AddRatingActivity extends Activity implements View.OnClickListener 
                         // updateDatePicker leaves the picker at its default date.
                         if(nRemindDate == 0){
                             chk_remember_rating.setChecked(false);
+                        } else {
+                            chk_remember_rating.setChecked(true);
                         }
                         updateDatePicker();
                         updateRatingThumbs();
