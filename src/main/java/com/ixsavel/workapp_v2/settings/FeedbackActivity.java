@@ -350,7 +350,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 						Log.e(AppConstants.TAG, csContent);
 						giveFeedbackHandler.obtainMessage(1, jsonObjectMain).sendToTarget();
 					} else {
-						giveFeedbackHandler.sendEmptyMessage(-1);
+						String message = myContext.getResources().getString(R.string.id_network_response_failure);
+						giveFeedbackHandler.obtainMessage(0, message).sendToTarget();
 					}
 
 				} catch (Exception e) {
