@@ -54,13 +54,17 @@ public class EnquiryActivity extends Activity implements View.OnClickListener {
 
     /**
      * This handler is created on the main thread, so it lets the worker thread hand results back
-     * to code that touches views. what 1 carries the parsed JSON, 0 carries error text, and -1
-     * means a non-OK HTTP status.
+     * to code that touches views. what 1 carries the parsed JSON, 0 carries error text, also for
+     * a non-OK HTTP status.
      */
     @SuppressLint("HandlerLeak")
     Handler getEnquiryDataHandler = new Handler()
     {
         public void handleMessage(Message msg) {
+            // A result that arrives after the activity is destroyed is ignored.
+            if (progressDialog == null) {
+                return;
+            }
             // The dialog is dismissed first so that it closes on every outcome.
             progressDialog.dismiss();
             // The list is cleared before parsing, so each response replaces it rather than
@@ -161,6 +165,16 @@ public class EnquiryActivity extends Activity implements View.OnClickListener {
         navigationBarInit();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        getEnquiryDataHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void init() {
 
         myContext = this;
@@ -236,9 +250,7 @@ public class EnquiryActivity extends Activity implements View.OnClickListener {
                         getEnquiryDataHandler.obtainMessage(1, jsonResponse).sendToTarget();
 
                     } else {
-                        // The handler has no branch for -1, so this only clears the list and shows
-                        // the empty state, with no message.
-                        getEnquiryDataHandler.sendEmptyMessage(-1);
+                        getEnquiryDataHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
 
                 } catch (Exception e) {
