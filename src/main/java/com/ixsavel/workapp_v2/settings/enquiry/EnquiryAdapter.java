@@ -58,20 +58,23 @@ public class EnquiryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (enquiry.visitorImage != null) {
             CommonMethods.showCircularImageFromURL(myContext, holder.EnquiryImage, enquiry.visitorImage.csMediaFull, true);
+        } else {
+            holder.EnquiryImage.setImageDrawable(null);
         }
 
         holder.textName.setText(enquiry.csVisitorFirstName + " " + enquiry.csVisitorLastName);
         holder.textCountryName.setText(enquiry.csVisitorCountryName);
         holder.textDateTime.setText(CommonMethods.getDateTimeInString(enquiry.nRecModDate, false));
 
-        // Only call, message and email have icons. Website and share leave the icon view as it
-        // was.
+        // Only call, message and email have icons. Website and share clear the icon view.
         if (enquiry.csActivityTypeId.equalsIgnoreCase(Enquiry.ENQUIRY_TYPE_Call)) {
             holder.EnquiryTypeImage.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.enquiry_phone, myContext));
         } else if (enquiry.csActivityTypeId.equalsIgnoreCase(Enquiry.ENQUIRY_TYPE_MESSAGE)) {
             holder.EnquiryTypeImage.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.enquiry_message, myContext));
         } else if (enquiry.csActivityTypeId.equalsIgnoreCase(Enquiry.ENQUIRY_TYPE_EMAIL)) {
             holder.EnquiryTypeImage.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.enquiry_mail, myContext));
+        } else {
+            holder.EnquiryTypeImage.setImageDrawable(null);
         }
 
         // The arrow is shown only when the row can be opened (existing chat or call enquiry)
