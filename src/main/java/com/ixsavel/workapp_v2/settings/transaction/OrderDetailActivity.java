@@ -2,6 +2,7 @@ package com.ixsavel.workapp_v2.settings.transaction;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -342,9 +343,9 @@ public class OrderDetailActivity extends GoogleLoginBaseActivity implements View
     }
 
     /**
-     * The arrow visibility is decided from allItemFragments, which grows only as the pager asks
-     * getItem for pages. The page label and the data lookup are decided from allItems. An empty
-     * item list hides the whole item section and skips everything below.
+     * The arrow visibility is decided from allItemFragments, which grows only as the pager
+     * instantiates pages (new or restored). The page label and the data lookup are decided from
+     * allItems. An empty item list hides the whole item section and skips everything below.
      */
     void updateItemsData(int position) {
         if (allItems.size() == 0) {
@@ -545,6 +546,7 @@ public class OrderDetailActivity extends GoogleLoginBaseActivity implements View
      * and the reminder id and allow-rating flag are read from it.
      */
     void changeStatus() {
+        if (orderInfo == null) return;
         int orderStatusId = getStatusId(spinnerOrderStatus);
         int paymentStatusId = getStatusId(spinnerPaymentStatus);
 
@@ -705,6 +707,14 @@ public class OrderDetailActivity extends GoogleLoginBaseActivity implements View
             // A new fragment is made and recorded on every call, so allItemFragments grows with
             // each page the pager requests.
             return loadItemInfoFragment();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (!allItemFragments.contains(fragment))
+                allItemFragments.add((ItemInfoFragment) fragment);
+            return fragment;
         }
 
         @Override
