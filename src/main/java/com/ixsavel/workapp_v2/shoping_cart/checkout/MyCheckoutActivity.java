@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -353,7 +354,8 @@ public class MyCheckoutActivity extends GoogleLoginBaseActivity implements View.
 
     //fragment loading
     public Fragment loadOverviewFragment() {
-        checkoutOverviewFragment = new CheckoutOverviewFragment();
+        if (checkoutOverviewFragment == null)
+            checkoutOverviewFragment = new CheckoutOverviewFragment();
         checkoutOverviewFragment.setInitValues(waCart);
         checkoutOverviewFragment.setListener(new CheckoutOverviewFragment.OnFragmentInteractionListener() {
 
@@ -396,7 +398,8 @@ public class MyCheckoutActivity extends GoogleLoginBaseActivity implements View.
     }
 
     public Fragment loadPaymentFragment() {
-        checkoutPaymentFragment = new CheckoutPaymentFragment();
+        if (checkoutPaymentFragment == null)
+            checkoutPaymentFragment = new CheckoutPaymentFragment();
         checkoutPaymentFragment.setInitValues(waCart);
         checkoutPaymentFragment.setListener(new CheckoutPaymentFragment.OnFragmentInteractionListener() {
             @Override
@@ -417,7 +420,8 @@ public class MyCheckoutActivity extends GoogleLoginBaseActivity implements View.
 
 
     public Fragment loadDeliveryFragment() {
-        checkoutDeliveryFragment = new CheckoutDeliveryFragment();
+        if (checkoutDeliveryFragment == null)
+            checkoutDeliveryFragment = new CheckoutDeliveryFragment();
         checkoutDeliveryFragment.setInitValues(waCart);
         checkoutDeliveryFragment.setListener(new CheckoutDeliveryFragment.OnFragmentInteractionListener() {
             @Override
@@ -556,13 +560,30 @@ public class MyCheckoutActivity extends GoogleLoginBaseActivity implements View.
     }
 
     /**
-     * getItem runs only when the FragmentManager holds no fragment for a position. The fragment
-     * fields of the activity are assigned only at that point.
+     * getItem runs only when the FragmentManager holds no fragment for a position. Restored
+     * fragments are assigned to the fields and bound again in instantiateItem.
      */
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Fragments restored by the FragmentManager skip getItem, so they are bound here.
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof CheckoutOverviewFragment && item != checkoutOverviewFragment) {
+                checkoutOverviewFragment = (CheckoutOverviewFragment) item;
+                loadOverviewFragment();
+            } else if (item instanceof CheckoutDeliveryFragment && item != checkoutDeliveryFragment) {
+                checkoutDeliveryFragment = (CheckoutDeliveryFragment) item;
+                loadDeliveryFragment();
+            } else if (item instanceof CheckoutPaymentFragment && item != checkoutPaymentFragment) {
+                checkoutPaymentFragment = (CheckoutPaymentFragment) item;
+                loadPaymentFragment();
+            }
+            return item;
         }
 
         @Override
