@@ -254,6 +254,7 @@ public class BirthYearFragment extends Fragment implements View.OnClickListener 
         OptionType optNoOne     = new OptionType("2",getResources().getString(R.string.id_no_one));
         OptionType optMyContact = new OptionType("3",getResources().getString(R.string.id_my_contacts_only));
 
+        profileVisibilityList.clear();
         profileVisibilityList.add(optEveryone);
         profileVisibilityList.add(optNoOne);
         profileVisibilityList.add(optMyContact);
