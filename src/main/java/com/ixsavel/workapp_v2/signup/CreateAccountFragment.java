@@ -88,7 +88,7 @@ public class CreateAccountFragment extends Fragment {
                         JSONObject result = resultObject.getJSONObject("result");
 
                         // If the status is not success and there is no "code", or the reply has no
-                        // "result" at all, no listener callback is made.
+                        // "result" at all, the listener is told of a failure with an empty message.
                         if(result.getString("status").equalsIgnoreCase("success")) {
                             JSONObject userData = result.getJSONObject("userdata");
 
@@ -126,8 +126,12 @@ public class CreateAccountFragment extends Fragment {
                                 else {
                                     mListener.continueButtonPressed(false, opCode);
                                 }
+                            } else {
+                                mListener.continueButtonPressed(false, "");
                             }
                         }
+                    } else {
+                        mListener.continueButtonPressed(false, "");
                     }
                 } catch (JSONException e) {
                     mListener.continueButtonPressed(false, e.getMessage());
@@ -342,10 +346,10 @@ public class CreateAccountFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // Fragment.getResources needs the fragment to still be attached. Every exception
-                // above, including a missing addressInfo, is reported with this network failure
-                // text.
-                String response = getResources().getString(R.string.id_network_response_failure);
+                // The application context's resources stay usable after the fragment is detached.
+                // Every exception above, including a missing addressInfo, is reported with this
+                // network failure text.
+                String response = myContext.getResources().getString(R.string.id_network_response_failure);
                 saveAccountHandler.obtainMessage(0, response).sendToTarget();
             }
 
