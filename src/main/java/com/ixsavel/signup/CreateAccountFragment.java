@@ -236,7 +236,7 @@ public class CreateAccountFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String errorMessage = getResources().getString(R.string.id_network_response_failure);
+                    String errorMessage = myContext.getResources().getString(R.string.id_network_response_failure);
                     saveAccountHandler.obtainMessage(0, errorMessage)
                             .sendToTarget();
                 }
