@@ -54,6 +54,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener {
     EditText edit_email_address,edit_confirm_email_address;
     ImageView img_remove_email,img_remove_confirm_email;
     ProgressBar check_progress_bar;
+    boolean isCheckingEmail = false;
     String csEmailAddress="";
     boolean isForFaceBook=false;
     private Context parentContext;
@@ -142,11 +143,11 @@ public class EmailFragment extends Fragment implements View.OnClickListener {
         text_email_status=parentView.findViewById(R.id.text_email_status);
 
         edit_email_address=parentView.findViewById(R.id.edit_email_address);
-        edit_email_address.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        edit_email_address.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         edit_email_address.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
 
         edit_confirm_email_address=parentView.findViewById(R.id.edit_confirm_email_address);
-        edit_confirm_email_address.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        edit_confirm_email_address.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         edit_confirm_email_address.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
 
         img_remove_email=parentView.findViewById(R.id.img_remove_email);
@@ -285,6 +286,11 @@ public class EmailFragment extends Fragment implements View.OnClickListener {
      */
     public void moveToNextScreen(){
 
+        // A check is already running; its reply decides whether the flow advances.
+        if (isCheckingEmail){
+            return;
+        }
+
         String email_address=edit_email_address.getText().toString().trim();
         String confirm_email_address=edit_confirm_email_address.getText().toString().trim();
 
@@ -333,6 +339,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener {
         // Stored so the handler gives the listener the address that was checked, not whatever is
         // typed by the time the reply arrives.
         csEmailAddress = email_address;
+        isCheckingEmail = true;
         checkEmail(email_address);
 
 
@@ -400,6 +407,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener {
     Handler registrationHandler = new Handler(){
         public void handleMessage(Message msg){
 
+            isCheckingEmail = false;
             check_progress_bar.setVisibility(View.GONE);
             img_remove_email.setVisibility(View.VISIBLE);
 
