@@ -129,12 +129,12 @@ public class NameFragment extends Fragment implements View.OnClickListener {
         text_screen_title = (TextView) parentView.findViewById(R.id.text_screen_title);
         text_continue = (TextView) parentView.findViewById(R.id.text_continue);
         edit_firstname = (EditText) parentView.findViewById(R.id.edit_firstname);
-        // Replaces the layout's input type with only the no-suggestions flag. Together with the
+        // Replaces the layout's input type with plain text plus the no-suggestions flag. Together with the
         // autofill exclusion below, the keyboard and autofill do not offer name completions.
-        edit_firstname.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        edit_firstname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         edit_firstname.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
         edit_lastname = (EditText) parentView.findViewById(R.id.edit_lastname);
-        edit_lastname.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        edit_lastname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         edit_lastname.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
         img_remove_first_name = (ImageView) parentView.findViewById(R.id.img_remove_first_name);
         img_remove_last_name = (ImageView) parentView.findViewById(R.id.img_remove_last_name);
