@@ -202,15 +202,23 @@ public class SignUpActivity extends AppCompatActivity implements MyGeoLocation.M
 
             csFBImageURL = extras.getString("url", "");
 
-            // isMale already starts true, so this only confirms the default. Any other gender
-            // value also leaves it true.
+            // isMale already starts true. A female value sets it false, and any other gender
+            // value leaves it true.
             String getGender = extras.getString("gender", "");
             if (getGender != null && getGender.equalsIgnoreCase("male")) {
                 isMale = true;
+            } else if (getGender != null && getGender.equalsIgnoreCase("female")) {
+                isMale = false;
             }
 
         }
 
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            // findFragmentById also finds the pages the pager detached (off screen), which getFragments leaves out
+            for (Fragment f; (f = fm.findFragmentById(R.id.sign_up_pager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         // init() assigns myContext, so it must run before MyGeoLocation is built with it.
         init();
 
@@ -771,7 +779,7 @@ public class SignUpActivity extends AppCompatActivity implements MyGeoLocation.M
                         CommonMethods.showMessageBox("", message, myContext);
                     }
 
-                    signUpFragment = eSignUpFragment.eCityCountry;
+                    signUpFragment = (csFBId != null && csFBId.length() > 0) ? eSignUpFragment.eCreatePassword : eSignUpFragment.eCityCountry;
                     changePage();
 
                 }
@@ -887,7 +895,7 @@ public class SignUpActivity extends AppCompatActivity implements MyGeoLocation.M
 
             @Override
             public void hideSoftKeyBoard() {
-                CommonMethods.showSoftKeyboard(myContext);
+                CommonMethods.hideSoftKeyboard(myContext);
             }
 
             @Override
@@ -1035,12 +1043,13 @@ public class SignUpActivity extends AppCompatActivity implements MyGeoLocation.M
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // All three cases check the media permission again rather than reading grantResults.
+        // Each case checks the permission again rather than reading grantResults: the camera
+        // case checks the camera permission, the other two the media permission.
         switch (requestCode) {
 
             case 541: {
 
-                if (PermissionUtils.checkMediaPermission(myContext)) {
+                if (PermissionUtils.checkCameraPermission(myContext)) {
                     TakePhoto();
                 } else {
                     showPermissionPopup();
