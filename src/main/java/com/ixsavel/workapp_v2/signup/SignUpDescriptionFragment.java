@@ -100,6 +100,7 @@ public class SignUpDescriptionFragment extends Fragment implements View.OnClickL
         text_skip = parentView.findViewById(R.id.text_skip);
         text_continue = parentView.findViewById(R.id.text_continue);
         edit_description = parentView.findViewById(R.id.edit_description);
+        edit_description.setText(csDescription);
 
         text_skip.setOnClickListener(this);
         text_continue.setOnClickListener(this);
@@ -123,7 +124,9 @@ public class SignUpDescriptionFragment extends Fragment implements View.OnClickL
 
             case R.id.text_skip:
                 // Skip always sends an empty description and ignores anything typed in the field.
-                mListener.continueButtonPressed("");
+                if (mListener != null) {
+                    mListener.continueButtonPressed("");
+                }
                 break;
         }
     }
