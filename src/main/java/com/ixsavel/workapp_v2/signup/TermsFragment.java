@@ -228,7 +228,7 @@ public class TermsFragment extends Fragment {
         btn_agree.setVisibility(View.VISIBLE);
         comment.setVisibility(View.GONE);
 
-        final Dialog termsAndConditionDialog = new Dialog(myContext);
+        final Dialog termsAndConditionDialog = new Dialog(parentContext);
         termsAndConditionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         termsAndConditionDialog.setContentView(layout);
 
@@ -259,7 +259,7 @@ public class TermsFragment extends Fragment {
         btn_agree.setVisibility(View.VISIBLE);
         comment.setVisibility(View.GONE);
 
-        final Dialog termsAndConditionDialog = new Dialog(myContext);
+        final Dialog termsAndConditionDialog = new Dialog(parentContext);
         termsAndConditionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         termsAndConditionDialog.setContentView(layout);
 
