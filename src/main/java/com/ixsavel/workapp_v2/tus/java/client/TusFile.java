@@ -51,7 +51,10 @@ public class TusFile {
             // A provider that returns no cursor is treated the same as a missing file.
             if (cursor == null) throw new FileNotFoundException();
 
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                throw new FileNotFoundException();
+            }
             long size = cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
             String name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
             cursor.close();
