@@ -83,8 +83,11 @@ public class TusUploader {
      * Closes the request still open, checking the server's answer, and closes the stream.
      */
     public void finish() throws ProtocolException, IOException {
-        finishConnection();
-        input.close();
+        try {
+            finishConnection();
+        } finally {
+            input.close();
+        }
     }
 
     /**
@@ -104,7 +107,13 @@ public class TusUploader {
         // Chunked, so finish can close a request that is only partly written.
         connection.setChunkedStreamingMode(0);
         connection.setDoOutput(true);
-        output = connection.getOutputStream();
+        try {
+            output = connection.getOutputStream();
+        } catch (IOException e) {
+            connection.disconnect();
+            connection = null;
+            throw e;
+        }
     }
 
     private void finishConnection() throws ProtocolException, IOException {
