@@ -26,21 +26,23 @@ public class TusAndroidUpload extends TusUpload {
         // A provider that returns no cursor is treated the same as a missing file.
         if (cursor == null) throw new FileNotFoundException();
 
-        int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+        try {
+            int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 
-        cursor.moveToFirst();
+            if (!cursor.moveToFirst()) throw new FileNotFoundException();
 
-        long size = cursor.getLong(sizeIndex);
-        String name = cursor.getString(nameIndex);
+            long size = cursor.getLong(sizeIndex);
+            String name = cursor.getString(nameIndex);
 
-        this.setSize(size);
-        this.setInputStream(context.getContentResolver().openInputStream(uri));
-        this.setFingerprint(String.format("%s-%d", uri.toString(), size));
-        Map<String, String> metadata = new HashMap<>();
-        metadata.put("filename", name);
-        this.setMetadata(metadata);
-
-        cursor.close();
+            this.setSize(size);
+            this.setInputStream(context.getContentResolver().openInputStream(uri));
+            this.setFingerprint(String.format("%s-%d", uri.toString(), size));
+            Map<String, String> metadata = new HashMap<>();
+            metadata.put("filename", name);
+            this.setMetadata(metadata);
+        } finally {
+            cursor.close();
+        }
     }
 }
