@@ -42,18 +42,20 @@ public class VimeoVideoDelete {
                 try {
                     VimeoAPIRequest vimeoAPIRequest = new VimeoAPIRequest(myContext);
                     AppResponse appResponse = vimeoAPIRequest.deleteVideo(csVideoId);
-                    // Only a 200 response posts success; any other code posts nothing, so no
-                    // callback runs.
+                    // A 200 response posts success; any other code posts a failure.
                     if (appResponse.nResponseCode == 200) {
                         deleteHandler.sendEmptyMessage(1);
+                    } else {
+                        String csError = myContext.getResources().getString(R.string.id_network_response_failure);
+                        deleteHandler.obtainMessage(0, csError).sendToTarget();
                     }
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                     String csError = myContext.getResources().getString(R.string.id_network_response_failure);
-                    // An exception shows the network failure text in a message box instead of
-                    // calling onFileDeleteFailed.
+                    // An exception shows the network failure text in a message box and also
+                    // calls onFileDeleteFailed.
                     deleteHandler.obtainMessage(0, csError).sendToTarget();
 
                 }
@@ -80,6 +82,9 @@ public class VimeoVideoDelete {
             else if(message.what == 0)
             {
                 CommonMethods.showMessageBox("", (String)message.obj, myContext);
+                if (deleteFileListener != null) {
+                    deleteFileListener.onFileDeleteFailed((String)message.obj);
+                }
             }
         }
     };
