@@ -52,15 +52,21 @@ public class VimeoExtractor {
                         return;
                     }
 
-                    InputStream inStream = connection.getInputStream();
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    int nRead;
-                    while ((nRead = inStream.read(buffer)) != -1) {
-                        body.write(buffer, 0, nRead);
+                    try {
+                        InputStream inStream = connection.getInputStream();
+                        try {
+                            byte[] buffer = new byte[8192];
+                            int nRead;
+                            while ((nRead = inStream.read(buffer)) != -1) {
+                                body.write(buffer, 0, nRead);
+                            }
+                        } finally {
+                            inStream.close();
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
-                    inStream.close();
-                    connection.disconnect();
 
                     listener.onSuccess(new VimeoVideo(body.toString("UTF-8")));
                 } catch (IOException e) {
