@@ -40,14 +40,16 @@ public class GetBitlayURLApiCall {
                             String status = resultObj.getString("status");
 
                             // Only the status "success" reaches onSuccess. A missing result or
-                            // status, or any other status, calls neither listener method.
+                            // status, or any other status, calls onFailed.
                             if (status.equalsIgnoreCase("success")) { // success
                                 Log.e("result", "handleMessage: " + resultObj.toString());
                                 // A missing "url" throws JSONException and ends in onFailed.
                                 responseListner.onSuccess(resultObj.getString("url"));
+                                return;
                             }
                         }
                     }
+                    responseListner.onFailed();
                 } catch (JSONException e) {
                     responseListner.onFailed();
                 }
