@@ -113,6 +113,7 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
     private boolean isShowBack = false;
     private int nTotalPages = 0;
     private int nCurrentPageNumber = 1;
+    private int nSearchGeneration = 0;
     private MyRecyclerViewAdapter myRecyclerViewAdapter;
     private ProgressDialog progressDialog;
     private String userCountry = "";
@@ -120,6 +121,8 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
     private SwipeRefreshLayout swipeRefreshLayout;
     private View shimmerLayout;
     private ShimmerLayout shimmerViewContainer;
+    private WhatsFreshResult likeResult;
+    private boolean isLoadingNextPage = false;
 
     /**
      * Joins the start and end dates with the "till" wording when both format to the same string,
@@ -470,8 +473,10 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
         Logger.errorLog("WhatsFreshActivity -> getSearchResults");
         Logger.errorLog("nPageNumber = " + nPageNumber);
         if (nCurrentPageNumber == 1) {
+            nSearchGeneration++;
             showShimmerLayout();
         }
+        final int nGeneration = nSearchGeneration;
         Thread getSearchResultsThread = new Thread(new Runnable() {
             public void run() {
                 HttpAppRequest appRequest = new HttpAppRequest(myContext);
@@ -521,11 +526,17 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
                         String strResponse = appResponse.getContentData();
                         Log.e("mLogs", strResponse);
                         dataObject = new JSONObject(strResponse);
+                        dataObject.put("searchGeneration", nGeneration);
                         searchResultHandler.obtainMessage(1, dataObject).sendToTarget();
                     } else {
                         Logger.writeErrorLog(myContext, "putJSONData responseContent from WhatsFresh when respose is not 200= " + appResponse.getContentData());
-                        hideShimmerLayout();
-                        searchResultHandler.sendEmptyMessage(-1);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideShimmerLayout();
+                            }
+                        });
+                        searchResultHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -551,12 +562,17 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
     /**
      * A Handler built with no Looper argument binds to the thread that creates it. This field is
      * initialized while the activity is constructed on the main thread, so handleMessage runs
-     * there and may touch views. Message codes: 1 with the response JSON, -1 for a non-200 status,
-     * 0 with the network-failure text.
+     * there and may touch views. Message codes: 1 with the response JSON, 0 with the
+     * network-failure text.
      */
     Handler searchResultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Responses for requests made before the last page-1 request are dropped
+            if (msg.what == 1 && ((JSONObject) msg.obj).optInt("searchGeneration", nSearchGeneration) != nSearchGeneration) {
+                return;
+            }
+            isLoadingNextPage = false;
             // The list is cleared on page 1 for every message, including error messages, so a
             // failed first load leaves the grid empty. Later pages keep earlier rows and append to
             // them.
@@ -709,7 +725,7 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
                                 nResultCountSinceLastBB = nResultCountSinceLastBB + 1;
                             }
                         }
-                        // The scope icons are re-enabled only after a page has parsed.
+                        // The scope icons are re-enabled once a page has parsed.
                         icLocal.setClickable(true);
                         icCountry.setClickable(true);
                         icGlobal.setClickable(true);
@@ -744,6 +760,11 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
                 } catch (JSONException e) {
                     CommonMethods.showMessageBox("", e.getMessage(), myContext);
                     Logger.writeErrorLog(myContext, "JSONException error is = " + e.getMessage());
+                } finally {
+                    icLocal.setClickable(true);
+                    icCountry.setClickable(true);
+                    icGlobal.setClickable(true);
+                    hideShimmerLayout();
                 }
             } else if (msg.what == 0 || msg.what == -1) {
                 String errorText = (String) msg.obj;
@@ -792,10 +813,12 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
                 String errorMessage = locationObject.getString("Error");
                 CommonMethods.showMessageBox("", errorMessage, myContext);
                 Logger.writeErrorLog(myContext, "onGetGeoLocation error is = " + errorMessage);
+                onGetGeoLocationFailed(errorMessage);
             }
         } catch (JSONException e) {
             CommonMethods.showMessageBox("", e.getMessage(), myContext);
             Logger.writeErrorLog(myContext, "JSONException error is = " + e.getMessage());
+            onGetGeoLocationFailed(e.getMessage());
         }
     }
 
@@ -1040,10 +1063,10 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
                 // Filler records from getManualRecord ignore like and bookmark taps.
                 if (whatsFreshResult.isFakeData) return;
                 if (AppConstants.appContact.csPublicKey.length() > 0 && AppConstants.appContact.csPrivateKey.length() > 0) {
-                    // The flag is flipped before the request. The icon is then set from the
-                    // server's IsLiked value in updateLikeHandler.
-                    whatsFreshResult.isLiked = !whatsFreshResult.isLiked;
-                    UpdateLike(whatsFreshResult.csID, whatsFreshResult.ListingType.csOptionID, whatsFreshResult.isLiked, icLike);
+                    // The opposite state is requested. The flag and the icon are then set from
+                    // the server's IsLiked value in updateLikeHandler.
+                    likeResult = whatsFreshResult;
+                    UpdateLike(whatsFreshResult.csID, whatsFreshResult.ListingType.csOptionID, !whatsFreshResult.isLiked, icLike);
                 } else {
                     CommonMethods.showRegisterDialog(myContext);
                 }
@@ -1262,6 +1285,7 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
                             String addedLike = locationObj.getString("IsLiked");
                             boolean isLiked = true;
                             if (addedLike.equalsIgnoreCase("0")) isLiked = false;
+                            if (likeResult != null) likeResult.isLiked = isLiked;
                             updateLike(isLiked, imageShare);
                         }
                     }
@@ -1279,7 +1303,8 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
     };
 
     /**
-     * The icon is set to the requested state on both success and failure.
+     * The icon is set to the requested state on success; on failure the icon and the listing's
+     * flag return to the previous state.
      */
     public void UpdateBookmark(String csListingId, String csListingType, final boolean isLiked, final ImageView like) {
 
@@ -1292,7 +1317,11 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFail() {
-                updateBookmark(isLiked, like);
+                updateBookmark(!isLiked, like);
+                for (WhatsFreshData whatsFreshData : whatsFreshDataArrayList) {
+                    if (whatsFreshData.whatsFreshResult != null && csListingId.equalsIgnoreCase(whatsFreshData.whatsFreshResult.csID))
+                        whatsFreshData.whatsFreshResult.isBookmarked = !isLiked;
+                }
             }
         });
         updateBookmark.UpdateBookmark(isLiked);
@@ -1469,12 +1498,12 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
                 loadingViewHolder loadingViewHolder = (loadingViewHolder) holder;
                 if (nCurrentPageNumber < nTotalPages) {
                     loadingViewHolder.itemView.getLayoutParams().height = CommonMethods.dpToPx(70, myContext);
-                    ++nCurrentPageNumber;
-                    getSearchResults(nCurrentPageNumber);
-                } else {
-                    if (whatsFreshDataArrayList.size() > 1) {
-                        whatsFreshDataArrayList.addAll(whatsFreshDataArrayList);
+                    if (!isLoadingNextPage) {
+                        isLoadingNextPage = true;
+                        ++nCurrentPageNumber;
+                        getSearchResults(nCurrentPageNumber);
                     }
+                } else {
                     loadingViewHolder.itemView.getLayoutParams().height = 0;
                 }
             } else {
