@@ -156,6 +156,7 @@ public class StatisticsApiCall {
                 // Code 0 carries the localized network-failure text built on the worker thread;
                 // code -1 carries no object.
                 String str = (String) messageResult.obj;
+                CommonMethods.showMessageBox("", str, myContext);
             }
         }
     };
@@ -317,6 +318,7 @@ public class StatisticsApiCall {
             } else if (messageResult.what == 0) // Error received String value
             {
                 String str = (String) messageResult.obj;
+                CommonMethods.showMessageBox("", str, myContext);
             }
         }
     };
@@ -430,6 +432,7 @@ public class StatisticsApiCall {
             } else if (messageResult.what == 0) // Error received String value
             {
                 String str = (String) messageResult.obj;
+                CommonMethods.showMessageBox("", str, myContext);
             }
         }
     };
