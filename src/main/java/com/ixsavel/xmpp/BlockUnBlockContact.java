@@ -9,6 +9,7 @@ import com.ixsavel.utils.Logger;
 import com.ixsavel.workapp.WorkAppApplication;
 
 import java.util.EventListener;
+import java.util.UUID;
 
 import org.jivesoftware.smack.ExceptionCallback;
 import org.jivesoftware.smack.SmackException;
@@ -44,10 +45,10 @@ public class BlockUnBlockContact {
 
 	public void blockXMPPUserFromGroup(final String CsUserOfBlockedUser , final String jidOfGroup , String jidOfBlockedUser) {
 
-		// The stanza ID is the user ID plus whole seconds, for example "u1_1234". Two requests
-		// from the same user within one second therefore share an ID.
+		// The stanza ID is the user ID plus whole seconds and a random suffix, so two requests
+		// from the same user within one second still get different IDs.
 		String UniqueId = AppConstants.appContact.csUserID + "_"
-				+ System.currentTimeMillis() / 1000;
+				+ System.currentTimeMillis() / 1000 + "_" + UUID.randomUUID();
 
 		try {
 			// Group admin query that gives CsUserOfBlockedUser the "outcast" affiliation. The item
@@ -76,13 +77,13 @@ public class BlockUnBlockContact {
 			if(WorkAppApplication.getInstance().getConnectionStatus() == CommonEnum.ConnectionStatus.eLoggedIn) {
 				sendIQ(iq, true,CsUserOfBlockedUser,jidOfGroup,jidOfBlockedUser);
 			}else {
-				blockUnBlockListener.onBlockUnBlockResult(false,true,CsUserOfBlockedUser,jidOfGroup,jidOfBlockedUser);
+				blockUnBlockListener.onBlockUnBlockResult(false,true,CsUserOfBlockedUser,jidOfBlockedUser,jidOfGroup);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.errorLog("Group Crate Exception Message = "
 					+ ((e != null) ? e.getMessage() : ""));
-			blockUnBlockListener.onBlockUnBlockResult(false,true,CsUserOfBlockedUser,jidOfGroup,jidOfBlockedUser);
+			blockUnBlockListener.onBlockUnBlockResult(false,true,CsUserOfBlockedUser,jidOfBlockedUser,jidOfGroup);
 		}
 
 
@@ -90,7 +91,7 @@ public class BlockUnBlockContact {
 
 	public void blockXMPPUser(final String  CsUserOfBlockedUser,String jidOfGroup,final String finalBlockJid){
 		String UniqueId = AppConstants.appContact.csUserID + "_"
-				+ System.currentTimeMillis() / 1000;
+				+ System.currentTimeMillis() / 1000 + "_" + UUID.randomUUID();
 
 		try {
 			// Blocking-command request. No "to" is set, so it goes to the user's own account on
@@ -117,13 +118,13 @@ public class BlockUnBlockContact {
 			if(WorkAppApplication.getInstance().getConnectionStatus() == CommonEnum.ConnectionStatus.eLoggedIn) {
 				sendIQ(iq, true,CsUserOfBlockedUser,jidOfGroup,finalBlockJid);
 			}else {
-				blockUnBlockListener.onBlockUnBlockResult(false,true,CsUserOfBlockedUser,jidOfGroup,finalBlockJid);
+				blockUnBlockListener.onBlockUnBlockResult(false,true,CsUserOfBlockedUser,finalBlockJid,jidOfGroup);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.errorLog("Group Crate Exception Message = "
 					+ ((e != null) ? e.getMessage() : ""));
-			blockUnBlockListener.onBlockUnBlockResult(false,true,CsUserOfBlockedUser,jidOfGroup,finalBlockJid);
+			blockUnBlockListener.onBlockUnBlockResult(false,true,CsUserOfBlockedUser,finalBlockJid,jidOfGroup);
 		}
 
 	}
@@ -132,7 +133,7 @@ public class BlockUnBlockContact {
 	public void unblockXMPPUser(final String CsUserOfBlockedUser , final String jidOfGroup , String finalBlockJid){
 
 		String UniqueId = AppConstants.appContact.csUserID + "_"
-				+ System.currentTimeMillis() / 1000;
+				+ System.currentTimeMillis() / 1000 + "_" + UUID.randomUUID();
 
 		try {
 			// Same shape as the block request. isBlock is false on every path, so the listener can
@@ -157,18 +158,18 @@ public class BlockUnBlockContact {
 			if(WorkAppApplication.getInstance().getConnectionStatus() == CommonEnum.ConnectionStatus.eLoggedIn) {
 				sendIQ(iq, false,CsUserOfBlockedUser,jidOfGroup,finalBlockJid);
 			}else {
-				blockUnBlockListener.onBlockUnBlockResult(false,false,CsUserOfBlockedUser,jidOfGroup,finalBlockJid);
+				blockUnBlockListener.onBlockUnBlockResult(false,false,CsUserOfBlockedUser,finalBlockJid,jidOfGroup);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.errorLog("Group Crate Exception Message = "
 					+ ((e != null) ? e.getMessage() : ""));
-			blockUnBlockListener.onBlockUnBlockResult(false,false,CsUserOfBlockedUser,jidOfGroup,finalBlockJid);
+			blockUnBlockListener.onBlockUnBlockResult(false,false,CsUserOfBlockedUser,finalBlockJid,jidOfGroup);
 		}
 	}
 	/**
 	 * The listener receives (blocked JID, group JID) as its last two arguments here. The callers'
-	 * own early-failure paths pass them as (group JID, blocked JID).
+	 * own early-failure paths pass them in the same order.
 	 */
 	private void sendIQ(final IQ iq, final boolean isBlock, final String CsUserOfBlockedUser , final String jidOfGroup , final String jidOfBlockedUser){
 		try {
@@ -216,7 +217,7 @@ public class BlockUnBlockContact {
 	public void xmppBlockList(){
 
 		String UniqueId = AppConstants.appContact.csUserID + "_"
-				+ System.currentTimeMillis() / 1000;
+				+ System.currentTimeMillis() / 1000 + "_" + UUID.randomUUID();
 
 		try {
 			IQ iq=new IQ("blocklist", "urn:xmpp:blocking") {
