@@ -20,6 +20,9 @@ public class ExtensionFile_XMPP_SERVER extends DefaultExtensionElement {
     public String toXML() {
         StringBuilder builder  = new StringBuilder();
         builder.append("<" + ElementName+" xmlns=\"" + getNamespace() + "\">").append(StringUtils.escapeForXml(getTagValue()));
+        for (ExtensionFile_XMPP_SERVER element : extensionElements) {
+            builder.append(element.toXML());
+        }
         builder.append("</" + ElementName + ">");
         return builder.toString();
     }
