@@ -445,7 +445,9 @@ public class MyXMPP {
         if(workAppApplication.getConnectionStatus()!= CommonEnum.ConnectionStatus.eLoggedIn){
             return false;
         }
-        Message message = createXMPPMessage(appMessage, createEntityBareJID(threadId), contacts, threadId, true);
+        String roomJid = threadId.contains("@conference." + WorkAppApplication.RELEASE_MODE.getXMPPDomainURL()) ? threadId
+                : threadId + "@conference." + WorkAppApplication.RELEASE_MODE.getXMPPDomainURL();
+        Message message = createXMPPMessage(appMessage, createEntityBareJID(roomJid), contacts, threadId, true);
         boolean isSent = sendXMPPGroupMessage(message, threadId);
         return isSent;
     }
@@ -621,7 +623,7 @@ public class MyXMPP {
                 } else {
                     if (Login() == CommonEnum.ConnectionStatus.eLoggedIn) {
 
-                        multiUserChat.leave();
+                        multiUserChat.kickParticipant(Resourcepart.from(userId), jsonObject.toString());
                         isSent = true;
                     }
                 }
@@ -839,6 +841,8 @@ public class MyXMPP {
                 messageObject.put("isGroupMessage", 0);
             }
 
+
+            messageObject.put("GroupInfo", groupInfoObject);
 
             JSONArray userArray = new JSONArray();
             for (AppContact appContact : users) {
@@ -1120,13 +1124,13 @@ public class MyXMPP {
                 String messageId = chat_receivedMarker.getIdValue();
 
                 updateMessageInfoInLocalDB(messageId, groupId, AppMessage.AppMessageStatus.eDelivered);
-                DeliveryStatus deliveryStatus = new DeliveryStatus(groupId, contactId,
-                        AppMessage.AppMessageStatus.eDelivered.getValue());
+                DeliveryStatus deliveryStatus = new DeliveryStatus(messageId, contactId,
+                        DeliveryStatus.Status.eDelivered.getValue());
                 messageModuleParser.addDeliveryStatusInDB(deliveryStatus);
             } else if (chat_seenMarker != null) {
                 String messageId = chat_seenMarker.getIdValue();
                 updateMessageInfoInLocalDB(messageId, groupId, AppMessage.AppMessageStatus.eDisplayed);
-                DeliveryStatus deliveryStatus = new DeliveryStatus(groupId, contactId, AppMessage.AppMessageStatus.eDisplayed.getValue());
+                DeliveryStatus deliveryStatus = new DeliveryStatus(messageId, contactId, DeliveryStatus.Status.eDisplayed.getValue());
 
                 messageModuleParser.addDeliveryStatusInDB(deliveryStatus);
             } else {
@@ -1389,7 +1393,7 @@ public class MyXMPP {
             Conversation conversation = messageModuleParser.getConversationFromDB(threadId);
             if (conversation == null) {
                 StandardExtensionElement sendDate = (StandardExtensionElement) message.getExtension(MARKER_SEND_DATE, "jabber:client");
-                updatedTime = Long.valueOf(sendDate.getText());
+                updatedTime = sendDate != null ? Long.valueOf(sendDate.getText()) : System.currentTimeMillis() / 1000;
                 WA_MessageThreads w_messageThreads = new WA_MessageThreads();
                 w_messageThreads.setID(threadId + ":" + AppConstants.appContact.csUserID);
                 w_messageThreads.setThreadID(threadId);
@@ -1793,11 +1797,12 @@ public class MyXMPP {
                     Logger.errorLog("AFTER CREATE MSG ==========");
                     sendXMPPGroupMessage(msg, multiUserChat.getRoom().toString());
                     Logger.errorLog("AFTER SEND GROUP MSG ==========");
+                    return true;
 
                 }
             } else {
                 if (Login() == CommonEnum.ConnectionStatus.eLoggedIn) {
-                    createChat(appMessage, users, groupInfo, groupId, userId);
+                    return createChat(appMessage, users, groupInfo, groupId, userId);
 
                 }
             }
