@@ -44,9 +44,9 @@ public class AddEditRVAutoInfo {
 
     /**
      * Receives results of add, draft, edit load and view load. After add or draft, onUpdate gets
-     * the held object; after a load, it gets a newly built one. onError is called only from the
-     * view load. The listener must be set before those calls, because the handlers call it without
-     * a null check.
+     * the held object; after a load, it gets a newly built one. onError is called from the view
+     * load, for a failed status from add and for any failure of the edit load. The listener must
+     * be set before those calls, because the handlers call it without a null check.
      */
     public interface AddEditAutoInfoListener extends EventListener {
         void onUpdate(RVAutoInformation rvAutoInformation);
@@ -256,13 +256,15 @@ public class AddEditRVAutoInfo {
                                     // Success writes the server id back into the object given to
                                     // the constructor. The caller's instance and any later add,
                                     // draft or update call therefore carry that id. A status other
-                                    // than success does nothing, and "reason" is looked at only
-                                    // when "status" is absent.
+                                    // than success goes to onError with its reason, and "reason"
+                                    // is shown here only when "status" is absent.
                                     rvAutoInformation.csId = objResult.getString("id");
                                     rvAutoInformation.csMessageHeading = objResult.getString("message_heading");
                                     rvAutoInformation.csMessageText = objResult.getString("message_text");
 
                                     addEditAutoInfoListener.onUpdate(rvAutoInformation);
+                                } else {
+                                    addEditAutoInfoListener.onError(objResult.optString("reason"));
                                 }
                             } else if (objResult.has("reason")) {
                                 String sCode = objResult.getString("code");
@@ -294,8 +296,8 @@ public class AddEditRVAutoInfo {
     /**
      * Saves the listing as a draft (PostStatusInd eDraft) to the same endpoint as addAutoInfo. It
      * shows no dialog, and its failures are only printed, so nothing on screen waits for it.
-     * Visibility, enquiry option, interval, sale price type and condition may still be unset here;
-     * those go out as empty strings.
+     * Visibility, contact, enquiry option, interval, sale price type and condition may still be
+     * unset here; those go out as empty strings.
      */
     public void callForApiDraft() {
 
@@ -324,7 +326,8 @@ public class AddEditRVAutoInfo {
                         jsonObject.put("PostVisibilityTypeId", rvAutoInformation.visibilityOption.csOptionID);
 
                     jsonObject.put("PostVisibilityItemId", "0");
-                    jsonObject.put("ListingWebsite", rvAutoInformation.contactInfo.csWebSite);
+                    jsonObject.put("ListingWebsite", rvAutoInformation.contactInfo != null
+                            ? rvAutoInformation.contactInfo.csWebSite : "");
                     jsonObject.put("PostStreetAddress", rvAutoInformation.addressInfo.csStreetAddress);
                     jsonObject.put("PostAddress", rvAutoInformation.addressInfo.csLocation);
                     jsonObject.put("ShowStreetinSearchInd", rvAutoInformation.addressInfo
@@ -352,7 +355,7 @@ public class AddEditRVAutoInfo {
                         jsonObject.put("TeamMemberPhoneNo", rvAutoInformation.contactInfo.csPhoneNumber);
                     }
 
-                    if(rvAutoInformation.contactInfo.selectedEnquiryOption != null)
+                    if(rvAutoInformation.contactInfo != null && rvAutoInformation.contactInfo.selectedEnquiryOption != null)
                         jsonObject.put("PostEnquiriesToInd", rvAutoInformation.contactInfo.selectedEnquiryOption.csOptionID);
                     else
                         jsonObject.put("PostEnquiriesToInd","");
@@ -490,8 +493,8 @@ public class AddEditRVAutoInfo {
     /**
      * Loads the listing for editing by sending only its id to /apo, the same endpoint add and
      * draft use. The first element of the reply's "data" array becomes a new RVAutoInformation;
-     * the held object is left unchanged. A missing key or an empty array closes the dialog and
-     * calls no listener.
+     * the held object is left unchanged. A failed result, a missing key, an empty array or a
+     * network failure closes the dialog and calls onError.
      */
     public void getListingInfo() {
         progressDialog = ProgressDialog.show(myContext, "", myContext.getResources()
@@ -548,8 +551,8 @@ public class AddEditRVAutoInfo {
                                 JSONObject listingObjJson = jsonArray.getJSONObject(0);
 
                                 // getString throws on any missing key, so every field read here
-                                // must be in the reply. The JSONException text is then shown in a
-                                // message box and onUpdate is not called. Only videoUrl and order
+                                // must be in the reply. The JSONException text then goes to
+                                // onError and onUpdate is not called. Only videoUrl and order
                                 // are optional further down.
                                 String AutoPostId = listingObjJson.getString("AutoPostId");
                                 String AutoTypeId = listingObjJson.getString("AutoTypeId");
@@ -715,16 +718,20 @@ public class AddEditRVAutoInfo {
                                 autoInformation.selectedTeamMember = selectedTeamMember;
 
                                 addEditAutoInfoListener.onUpdate(autoInformation);
+                                break;
                             }
                         }
+                        // A failed result, no "data" or an empty array.
+                        JSONObject result = objJsonData.optJSONObject("result");
+                        addEditAutoInfoListener.onError(result != null ? result.optString("reason") : myContext.getResources().getString(R.string.id_network_response_failure));
                     } catch (JSONException e) {
-                        CommonMethods.showMessageBox("", e.getMessage(), myContext);
+                        addEditAutoInfoListener.onError(e.getMessage());
                     }
 
                     break;
                 case 0:
                     String errorMsg = (String) msg.obj;
-                    CommonMethods.showMessageBox("", errorMsg, myContext);
+                    addEditAutoInfoListener.onError(errorMsg);
                     break;
             }
         }
@@ -1135,6 +1142,7 @@ public class AddEditRVAutoInfo {
                                     updateListener.onSuccess(objResult.getString("msg"), rvAutoInformation);
                                 }
                             } else if (objResult.has("reason")) {
+                                CommonMethods.showMessageBox("", objResult.getString("reason"), myContext);
                                 updateListener.onFailure(objResult.getString("reason"));
                             }
                         }
@@ -1142,8 +1150,8 @@ public class AddEditRVAutoInfo {
                         CommonMethods.showMessageBox("", e.getMessage(), myContext);
                     }
                     break;
-                // A network failure or a non-200 status shows the message and passes it to
-                // onFailure.
+                // A network failure or a non-200 status, as a reason, shows the message and
+                // passes it to onFailure.
                 case 0:
                     String errorMsg = (String) msg.obj;
                     CommonMethods.showMessageBox("", errorMsg, myContext);
