@@ -45,6 +45,7 @@ public class AudioMessageCell extends MessageBaseCell {
     View parentMessageCell = null;
 
     MediaPlayer audioPlayer = null;
+    Timer myTimer = null;
 
     long nDuration = 0;
     int nProgressValue = 0;
@@ -134,6 +135,7 @@ public class AudioMessageCell extends MessageBaseCell {
                         // Playback itself begins in the prepared listener set in playAudio, not
                         // here.
                         playAudio();
+                        if (audioPlayer == null) return;
                         if(appMessage.isOwner)
                             imageAudioPlay.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.audio_pause_white, myContext));
                         else
@@ -169,6 +171,7 @@ public class AudioMessageCell extends MessageBaseCell {
             audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    if (myTimer != null) myTimer.cancel();
                     audioPlayer.reset();
                     audioPlayer.release();
                     // Nulling the reference makes the click handler create a new player. The
@@ -191,11 +194,13 @@ public class AudioMessageCell extends MessageBaseCell {
                 audioPlayer.setDataSource(file.getAbsolutePath());
             else
                 audioPlayer.setDataSource(appMessage.documentInfo.csDocumentURL);
-            // The synchronous prepare; any IOException from setDataSource or prepare is only
-            // logged.
-            audioPlayer.prepare();
+            // Prepared off the UI thread, since the source may be a stream. An IOException from
+            // setDataSource is logged and the player is released.
+            audioPlayer.prepareAsync();
         } catch (IOException e) {
             Log.e(AppConstants.TAG, "prepare() failed");
+            audioPlayer.release();
+            audioPlayer = null;
         }
     }
     public void startProgressBar() {
@@ -228,7 +233,7 @@ public class AudioMessageCell extends MessageBaseCell {
 
         // TimerTask runs off the UI thread, so it only posts an empty message and the handler
         // touches the views.
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             @Override
             public void run() {
