@@ -1095,10 +1095,12 @@ public class SearchResultActivityV2 extends GoogleLoginBaseActivity implements V
 
     /**
      * Place details are fetched on a new thread. The search is started back on the UI thread only
-     * after the coordinates and address parts are parsed. A network or JSON failure starts no
-     * search.
+     * after the coordinates and address parts are parsed, and only if no later suggestion was
+     * picked meanwhile. A network or JSON failure starts no search.
      */
     public void placeDetail(final String place_id) {
+        final LocationInfo pickedLocationInfo = selectedLocationInfo;
+        final String csPickedLocation = editLocation.getText().toString().trim();
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -1139,15 +1141,13 @@ public class SearchResultActivityV2 extends GoogleLoginBaseActivity implements V
 
                     JSONArray result_address = resultObj.getJSONArray("address_components");
 
-                    csLatitude = locationObj.getString("lat");
-                    csLongitude = locationObj.getString("lng");
-                    selectedLocationInfo.csLatitude = csLatitude;
-                    selectedLocationInfo.csLongitude = csLongitude;
+                    final String csLat = locationObj.getString("lat");
+                    final String csLng = locationObj.getString("lng");
                     /* store the picked location for the search */
-                    TempAddressInfo addressInfo = new TempAddressInfo();
-                    addressInfo.csLatitude = csLatitude;
-                    addressInfo.csLongitude = csLongitude;
-                    addressInfo.csLocation = editLocation.getText().toString().trim();
+                    final TempAddressInfo addressInfo = new TempAddressInfo();
+                    addressInfo.csLatitude = csLat;
+                    addressInfo.csLongitude = csLng;
+                    addressInfo.csLocation = csPickedLocation;
                     String csCity = "";
                     String csCountryInfo = "";
                     // find the city and the iso3 code of the country
@@ -1171,11 +1171,19 @@ public class SearchResultActivityV2 extends GoogleLoginBaseActivity implements V
                     }
                     addressInfo.csCity = csCity;
                     addressInfo.csCountry = csCountryInfo;
-                    workAppSearch.tempAddressInfo = addressInfo;
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A later pick supersedes this one; only the latest pick is applied.
+                            if (pickedLocationInfo != selectedLocationInfo) {
+                                return;
+                            }
+                            csLatitude = csLat;
+                            csLongitude = csLng;
+                            pickedLocationInfo.csLatitude = csLat;
+                            pickedLocationInfo.csLongitude = csLng;
+                            workAppSearch.tempAddressInfo = addressInfo;
 
                             getSearchResultList(false, true);
                         }
