@@ -118,6 +118,13 @@ public class SearchOptionActivity extends GoogleLoginBaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Pages that the manager restored have neither their fields here nor their listeners, so
+        // they are removed and the adapter builds them again through the load methods.
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.viewPager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         setContentView(R.layout.activity_search_option);
         Logger.writeErrorLog(this, this.getClass().getSimpleName() + ": class started");
         // The intent must carry a WorkAppSearch under "search". init reads its addressInfo, so a
