@@ -208,7 +208,8 @@ public class ResetPasswordChoiceActivity extends Activity {
                         JSONObject jsonObject = new JSONObject(responseString);
                         sendRequestHandler.obtainMessage(1, jsonObject).sendToTarget();
                     } else {
-                        sendRequestHandler.sendEmptyMessage(-1);
+                        String message = myContext.getResources().getString(R.string.id_network_response_failure);
+                        sendRequestHandler.obtainMessage(0, message).sendToTarget();
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -222,7 +223,7 @@ public class ResetPasswordChoiceActivity extends Activity {
     Handler sendRequestHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            // Dismissed first so the dialog closes for every message, including what == -1.
+            // Dismissed first so the dialog closes for every message, including failures.
             progressDialog.dismiss();
             if (message.what == 1) {
                 try {
