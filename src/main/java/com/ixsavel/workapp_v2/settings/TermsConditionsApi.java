@@ -90,14 +90,14 @@ public class TermsConditionsApi {
 						Logger.errorLog(csContent);
 						sendTermsConditionsHandler.obtainMessage(1, jsonObjectMain).sendToTarget();
 					} else {
-						sendTermsConditionsHandler.sendEmptyMessage(-1);
+						sendTermsConditionsHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
 
 					String message = myContext.getResources().getString(R.string.id_network_response_failure);
-					sendTermsConditionsHandler.obtainMessage(-1, message).sendToTarget();
+					sendTermsConditionsHandler.obtainMessage(0, message).sendToTarget();
 				}
 
 			}
@@ -217,7 +217,7 @@ public class TermsConditionsApi {
 						JSONObject jsonObjectMain = new JSONObject(csContent);
 						agreeTermsConditionsHandler.obtainMessage(1, jsonObjectMain).sendToTarget();
 					} else {
-						agreeTermsConditionsHandler.sendEmptyMessage(-1);
+						agreeTermsConditionsHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 					}
 
 				} catch (Exception e) {
