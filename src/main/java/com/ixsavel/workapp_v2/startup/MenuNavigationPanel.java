@@ -491,7 +491,7 @@ public class MenuNavigationPanel implements View.OnClickListener, ShareApp.Share
 
                         registerMessage.sendToTarget();
                     } else {
-                        logoutHandler.sendEmptyMessage(-1);
+                        logoutHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -546,7 +546,7 @@ public class MenuNavigationPanel implements View.OnClickListener, ShareApp.Share
                     if (csMessageBody.equals("")) {
                         csMessageBody = "https://www.company.example/";
                         myContext.getString(R.string.id_invite_facebook_message);
-                    } else {
+                    } else if (csTime != null && csLocation != null) {
                         if(isViewProfile){
                             csMessage = String.format(myContext.getResources().getString(R.string.id_share_text_for_view_profile_post), csLocation, csTime);
                         } else {
@@ -716,7 +716,7 @@ public class MenuNavigationPanel implements View.OnClickListener, ShareApp.Share
                         DataMessage = FBHandler.obtainMessage(1, json);
                         DataMessage.sendToTarget();
                     } else {
-                        FBHandler.sendEmptyMessage(-1);
+                        FBHandler.sendEmptyMessage(0);
                     }
 
                 } catch (Exception e) {
@@ -801,7 +801,7 @@ public class MenuNavigationPanel implements View.OnClickListener, ShareApp.Share
                         DataMessage = GOOGLEHandler.obtainMessage(1, json);
                         DataMessage.sendToTarget();
                     } else {
-                        GOOGLEHandler.sendEmptyMessage(-1);
+                        GOOGLEHandler.sendEmptyMessage(0);
                     }
 
                 } catch (Exception e) {
