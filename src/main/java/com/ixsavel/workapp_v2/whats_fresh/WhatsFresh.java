@@ -105,6 +105,7 @@ public class WhatsFresh implements View.OnClickListener, MyGeoLocation.MyGeoLoca
      */
     int nCurrentPageNumber = 1;
     int nPageState = 0;
+    int nSearchGeneration = 0;
     int BILLBOARD_SHOW_AFTER_SLIDES = 4;
 
     /**
@@ -486,6 +487,7 @@ public class WhatsFresh implements View.OnClickListener, MyGeoLocation.MyGeoLoca
         nLastRetrivedResult = 0;
         nCurrentPageNumber = 1;
         nPageState = 0;
+        nSearchGeneration++;
 
         whatsFreshDataArrayList = new ArrayList<WhatsFreshData>();
     }
@@ -651,6 +653,12 @@ public class WhatsFresh implements View.OnClickListener, MyGeoLocation.MyGeoLoca
     {
         public void handleMessage(Message msg)
         {
+            // Responses for requests made before the last reset are dropped
+            if(msg.what == 1 && ((JSONObject) msg.obj).optInt("searchGeneration", nSearchGeneration) != nSearchGeneration)
+            {
+                return;
+            }
+
             // A first-page response always clears the list and the adapter, so a refresh never
             // appends to stale items.
             if(nCurrentPageNumber == 1)
@@ -1080,6 +1088,7 @@ public class WhatsFresh implements View.OnClickListener, MyGeoLocation.MyGeoLoca
     {
         final boolean isGlobalSearch = isGlobal;
         final int nUserPageNumber = nPageNumber;
+        final int nGeneration = nSearchGeneration;
 
         Thread searchThread = new Thread(new Runnable() {
             @Override
@@ -1142,6 +1151,7 @@ public class WhatsFresh implements View.OnClickListener, MyGeoLocation.MyGeoLoca
 
                         JSONObject jsonTempData = new JSONObject(resp);
                         jsonTempData.put("isGlobal", isGlobalSearch);
+                        jsonTempData.put("searchGeneration", nGeneration);
 
                         Message msg = searchResultHandler.obtainMessage(1, jsonTempData);
 
@@ -1149,7 +1159,8 @@ public class WhatsFresh implements View.OnClickListener, MyGeoLocation.MyGeoLoca
                     }
                     else
                     {
-                        searchResultHandler.sendEmptyMessage(-1);
+                        String csMessage = myContext.getResources().getString(R.string.id_network_response_failure);
+                        searchResultHandler.obtainMessage(0, csMessage).sendToTarget();
                     }
                 }
                 catch (Exception e)
