@@ -215,7 +215,7 @@ public class FinaliseAccountFragment extends Fragment {
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    String csError = getResources().getString(R.string.id_network_response_failure);
+                    String csError = myContext.getResources().getString(R.string.id_network_response_failure);
                     saveAccountHandler.obtainMessage(0, csError).sendToTarget();
                 }
 
