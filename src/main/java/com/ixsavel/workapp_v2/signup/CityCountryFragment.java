@@ -239,6 +239,7 @@ public class CityCountryFragment extends Fragment implements View.OnClickListene
                 edit_location.setText(selectedLocationInfo.csDescription);
                 edit_location.setSelection(edit_location.getText().toString().length());
                 csPlaceID=selectedLocationInfo.csPlaceId;
+                csLocation=selectedLocationInfo.csDescription;
                 placeDetail(selectedLocationInfo.csPlaceId);
                 mListener.changeSoftKeyBoardStatus(true);
             }
