@@ -730,7 +730,7 @@ public class LoginActivity_V3 extends AppCompatActivity implements View.OnClickL
 						
 					}
 					else
-						sendRequestHandler.sendEmptyMessage(-1);
+						sendRequestHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 					
 				}
 				catch (Exception e) {
