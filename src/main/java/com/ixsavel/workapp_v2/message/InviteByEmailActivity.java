@@ -205,8 +205,8 @@ public class InviteByEmailActivity extends AppCompatActivity implements View.OnC
                     AppResponse appResponse = handler.putJSONData(csURL, jsonObjectParams.toString(), true);
 
 
-                    // Any status other than 200 is reported as what = -1, which only dismisses the
-                    // dialog.
+                    // Any status other than 200 is reported as what = -1, which shows the network
+                    // failure text.
                     if (appResponse.getStatusCode() == 200) {
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(appResponse.getContent()));
@@ -286,9 +286,13 @@ public class InviteByEmailActivity extends AppCompatActivity implements View.OnC
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                SendXMPPMessage(appcontact);
+                                                try {
+                                                    SendXMPPMessage(appcontact);
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
                                             }
-                                        }).run();
+                                        }).start();
                                     }
                                 }
 
@@ -309,9 +313,8 @@ public class InviteByEmailActivity extends AppCompatActivity implements View.OnC
             } else if (msg.what == 0) {
                 String message = (String)msg.obj;
                 CommonMethods.showMessageBox("", message, myContext);
-            } else if (msg.what == 0) {
-                String message = (String) msg.obj;
-                CommonMethods.showMessageBox("", message, myContext);
+            } else if (msg.what == -1) {
+                CommonMethods.showMessageBox("", getResources().getString(R.string.id_network_response_failure), myContext);
             }
         }
     };
