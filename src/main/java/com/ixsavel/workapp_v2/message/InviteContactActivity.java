@@ -400,8 +400,8 @@ public class InviteContactActivity extends Activity implements PhoneContact.MyPh
                 // For what == 0, obj holds the network failure text set in sendMessageToServer's
                 // catch block.
                 CommonMethods.showMessageBox("", (String) msg.obj, myContext);
-            } else if (msg.what == 0) {
-                CommonMethods.showMessageBox("", (String) msg.obj, myContext);
+            } else if (msg.what == -1) {
+                CommonMethods.showMessageBox("", getResources().getString(R.string.id_network_response_failure), myContext);
             }
         }
     };
