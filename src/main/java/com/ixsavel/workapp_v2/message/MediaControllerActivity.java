@@ -461,8 +461,12 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
 								String thumbimgpath = CommonMethods.getThumbnailPath(appMessage.documentInfo.csDocumentURL);
 								csThumbPath = CommonMethods.getLocalFilePath(myContext,
 										thumbimgpath, csChatID, true);
+							} else if (appMessage.eAppMessageType == AppMessage.AppMessageType.eImage) {
+								// For images the grid thumbnail is the medium-size local file.
+								csThumbPath = CommonMethods.getLocalFilePath(myContext,
+										appMessage.mediaInfo.csMediumPath, csChatID, false);
 							} else {
-								// For images and audio the thumbnail path equals the full file
+								// For audio the thumbnail path equals the full file
 								// path. The second exists() check then finds the file already gone
 								// and skips it.
 								csThumbPath = CommonMethods.getLocalFilePath(myContext,
