@@ -39,8 +39,8 @@ public class AddEditTaskInfo {
 
     /**
      * Receives results of addEditInfo, callDraftApi, getTaskInfo and getTaskViewData. onError
-     * comes only from the "Error" key of the view reply; other failures are shown in a message box
-     * instead.
+     * comes from the "Error" key of the view reply and from a failed status or non-200 reply to
+     * addEditInfo; other failures are shown in a message box instead.
      */
     public interface AddEditInfoListener extends EventListener {
         void onUpdate(TaskInfo taskInfo);
@@ -251,7 +251,7 @@ public class AddEditTaskInfo {
 
                     jsondata.put("id", taskInfo.csId);
                     // A draft can be saved before every step is filled, so a missing category,
-                    // contact or payment interval is sent as an empty string. Business, address,
+                    // contact, enquiry option or payment interval is sent as an empty string. Business, address,
                     // currency country, visibility and mediaInfoList are still read directly. A
                     // null among them throws into the catch below, which only prints the trace, so
                     // that draft is not sent and no callback fires.
@@ -267,7 +267,8 @@ public class AddEditTaskInfo {
                         jsondata.put("PostPhoneNo", taskInfo.contactInfo.csPhoneNumber);
                         jsondata.put("PostEmail", taskInfo.contactInfo.csEmailAddress);
                         jsondata.put("ListingWebsite", taskInfo.contactInfo.csWebSite);
-                        jsondata.put("PostEnquiriesToInd", taskInfo.contactInfo.selectedEnquiryOption.csOptionID);
+                        jsondata.put("PostEnquiriesToInd", taskInfo.contactInfo.selectedEnquiryOption != null
+                                ? taskInfo.contactInfo.selectedEnquiryOption.csOptionID : "");
                         jsondata.put("TeamMemberUserId", taskInfo.contactInfo.csContactId);
                         jsondata.put("TeamMemberEmail", taskInfo.contactInfo.csEmailAddress);
                         jsondata.put("TeamMemberCountry", taskInfo.contactInfo.csCountryCode);
@@ -387,8 +388,8 @@ public class AddEditTaskInfo {
             // check result code : 1 = success, 0 = failure
             int resultCode = msg.what;
             // Dismissed before the result code is checked, so every outcome closes the
-            // non-cancellable dialog. That includes the -1 posted for a non-200 status, which does
-            // nothing else.
+            // non-cancellable dialog. A failed status and the -1 posted for a non-200 status are
+            // passed to onError.
             progressDialog.dismiss();
             // check result code
             if (resultCode == 1) {
@@ -398,9 +399,8 @@ public class AddEditTaskInfo {
                         //PARSE THE RESPONSE
                         final JSONObject jsonResult = responseObject.getJSONObject("result");
 
-                        // Only a "status" of "success" leads anywhere; any other status value is
-                        // ignored without a message. "reason" is read only when "status" is
-                        // absent.
+                        // Any other status value goes to onError with its reason. "reason" is
+                        // shown here only when "status" is absent.
                         if (jsonResult.has("status")) {
                             String strAPIStatus = jsonResult.getString("status");
                             if (strAPIStatus.equalsIgnoreCase("success")) {
@@ -414,6 +414,8 @@ public class AddEditTaskInfo {
 
                                 addEditInfoListener.onUpdate(taskInfo);
 
+                            } else {
+                                addEditInfoListener.onError(jsonResult.optString("reason"));
                             }
                         } else if (jsonResult.has("reason")) {
                             String strReason = jsonResult.getString("reason");
@@ -426,6 +428,8 @@ public class AddEditTaskInfo {
             } else if (resultCode == 0) {
                 String msgReason = (String) msg.obj;
                 CommonMethods.showMessageBox("", msgReason, myContext);
+            } else if (resultCode == -1) {
+                addEditInfoListener.onError(myContext.getResources().getString(R.string.id_network_response_failure));
             }
         }
     };
