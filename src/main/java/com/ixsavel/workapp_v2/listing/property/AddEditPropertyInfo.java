@@ -97,7 +97,7 @@ public class AddEditPropertyInfo
                     {
                         JSONObject responseData = responseObj.getJSONObject("result");
                         // A reason is shown only when the result has no status. A status other
-                        // than "success" ends silently with no callback.
+                        // than "success" goes to onError with its reason.
                         if(responseData.has("status"))
                         {
                             String status = responseData.getString("status");
@@ -112,6 +112,10 @@ public class AddEditPropertyInfo
                                 propertyInfo.csMessageText = responseData.getString("message_text");
 
                                 addEditInfoListener.onUpdate(propertyInfo);
+                            }
+                            else
+                            {
+                                addEditInfoListener.onError(responseData.optString("reason"));
                             }
                         }
                         else if(responseData.has("reason"))
@@ -130,6 +134,10 @@ public class AddEditPropertyInfo
                 // what 0 carries the localized failure text built on the worker thread.
                 String str = (String) msg.obj;
                 CommonMethods.showMessageBox("", str, myContext);
+            }
+            else if (msg.what == -1)
+            {
+                addEditInfoListener.onError(myContext.getResources().getString(R.string.id_network_response_failure));
             }
         }
     };
@@ -360,7 +368,7 @@ public class AddEditPropertyInfo
                     String apiName = WorkAppApplication.RELEASE_MODE.getBaseURL() + "/are";
                     AppResponse appResponse = httpReq.putJSONData(apiName, jsonParam.toString(), true);
                     // Only HTTP 200 is parsed. Any other status posts what -1, which the handler
-                    // does not branch on, so the dialog is dismissed and nothing else happens.
+                    // passes to onError after dismissing the dialog.
                     if(appResponse.getStatusCode() == HttpURLConnection.HTTP_OK)
                     {
                         String responseStr = appResponse.getContentData();
@@ -566,8 +574,8 @@ public class AddEditPropertyInfo
     {
         // Handles getListingInfo results. The first element of the "data" array is parsed into a
         // new PropertyInfo, and the wrapped propertyInfo is left unchanged. Most keys are
-        // required, and any missing one aborts the parse with a message box. PropertySaleOptionId,
-        // PostPriceMaxAmt, videoUrl and order are optional.
+        // required, and any missing one aborts the parse and goes to onError. PropertySaleOptionId,
+        // PostPriceMaxAmt, videoUrl and order are optional. Every failure calls onError once.
         public void handleMessage(Message msg)
         {
             progressDialog.dismiss();
@@ -580,7 +588,6 @@ public class AddEditPropertyInfo
                     if(responseObj.has("data"))
                     {
                         JSONArray jsonArray = responseObj.getJSONArray("data");
-                        // An empty data array dismisses the dialog and makes no callback.
                         if(jsonArray.length() > 0)
                         {
                             JSONObject responseData = jsonArray.getJSONObject(0);
@@ -812,17 +819,25 @@ public class AddEditPropertyInfo
                             listingInfo.mediaInfoList = arrPropMediaArray;
                             listingInfo.selectedTeamMember = teamMember;
                             addEditInfoListener.onUpdate(listingInfo);
+                            return;
                         }
                     }
+                    // A failed result, no "data" or an empty array.
+                    JSONObject result = responseObj.optJSONObject("result");
+                    addEditInfoListener.onError(result != null ? result.optString("reason") : myContext.getResources().getString(R.string.id_network_response_failure));
                 } catch (JSONException e)
                 {
-                    CommonMethods.showMessageBox("", e.getMessage(), myContext);
+                    addEditInfoListener.onError(e.getMessage());
                 }
             }
             else if (msg.what == 0)
             {
                 String str = (String) msg.obj;
-                CommonMethods.showMessageBox("", str, myContext);
+                addEditInfoListener.onError(str);
+            }
+            else if (msg.what == -1)
+            {
+                addEditInfoListener.onError(myContext.getResources().getString(R.string.id_network_response_failure));
             }
         }
     };
@@ -1786,8 +1801,8 @@ public class AddEditPropertyInfo
     }
 
     /**
-     * Receives the results of the add, fetch and view calls. onError is called only from the view
-     * path.
+     * Receives the results of the add, fetch and view calls. onError is called from the view path,
+     * for a failed status or non-200 reply to addEditInfo, and for any failure of getListingInfo.
      */
     public interface AddEditInfoListener extends EventListener
     {
