@@ -216,14 +216,16 @@ public class RVAutoPicturesFragment extends Fragment implements View.OnClickList
         {
             // A draft stops its timer and is moved to under review before it is saved, so the
             // saved copy does not keep the draft status.
+            final CommonMethods.ListingStatus previousStatus = rvAutoInformation.eStatus;
             if (mListener != null && rvAutoInformation.eStatus.getValue() == CommonMethods.ListingStatus.eDraft.getValue())
             {
                 mListener.onTimerCancel();
                 rvAutoInformation.eStatus = CommonMethods.ListingStatus.eUnderReview;
             }
             AddEditRVAutoInfo addAutoInfo = new AddEditRVAutoInfo(myContext, rvAutoInformation);
-            // The listener is only told after the save reports back. onError does nothing, so
-            // after a failed save neither continue nor update is signalled.
+            // The listener is only told after the save reports back. After a failed save onError
+            // puts the status back and shows the reason, and neither continue nor update is
+            // signalled.
             addAutoInfo.setListener(new AddEditRVAutoInfo.AddEditAutoInfoListener()
             {
                 @Override
@@ -242,7 +244,8 @@ public class RVAutoPicturesFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onError(String csError)
                 {
-
+                    rvAutoInformation.eStatus = previousStatus;
+                    CommonMethods.showMessageBox("", csError, myContext);
                 }
             });
             addAutoInfo.addAutoInfo();
