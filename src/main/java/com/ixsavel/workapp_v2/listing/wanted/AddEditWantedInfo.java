@@ -89,8 +89,8 @@ public class  AddEditWantedInfo {
         void onUpdate(WantedInformation wantedInfo);
 
         /**
-         * Only viewWantedInfo calls this, when the response carries "Error" instead of
-         * "wantedpost".
+         * viewWantedInfo calls this when the response carries "Error" instead of "wantedpost",
+         * addWantedInfo on a failed status or a non-200 reply, and getWantedInfo on any failure.
          */
         void onError(String strError);
     }
@@ -507,7 +507,7 @@ public class  AddEditWantedInfo {
 
     /**
      * Runs on the Looper of the constructing thread. what 1 carries the parsed reply, 0 carries a
-     * message string, and -1 (non-200) only dismisses the dialog.
+     * message string, and -1 (non-200) goes to onError.
      */
     Handler addUpdateHandler = new Handler() {
         @Override
@@ -519,8 +519,8 @@ public class  AddEditWantedInfo {
                 try {
                     JSONObject jResponse = (JSONObject) msg.obj;
 
-                    // A reply without "result", or with a "status" other than "success", closes
-                    // the dialog with no callback and no message.
+                    // A reply without "result" closes the dialog with no callback and no message;
+                    // a "status" other than "success" goes to onError with its reason.
                     if (jResponse.has("result")) {
                         JSONObject mainObj = jResponse.getJSONObject("result");
 
@@ -542,6 +542,8 @@ public class  AddEditWantedInfo {
 
                                 addEditWantedInfoListener.onUpdate(wantedInformation);
 
+                            } else {
+                                addEditWantedInfoListener.onError(mainObj.optString("reason"));
                             }
                         }
                         else if(mainObj.has("reason")){
@@ -565,6 +567,8 @@ public class  AddEditWantedInfo {
             } else if (msg.what == 0) {
                 String strRespMsg = (String) msg.obj;
                 CommonMethods.showMessageBox("", strRespMsg, myContext);
+            } else if (msg.what == -1) {
+                addEditWantedInfoListener.onError(myContext.getResources().getString(R.string.id_network_response_failure));
             }
         }
     };
@@ -618,8 +622,8 @@ public class  AddEditWantedInfo {
 
 
     /**
-     * Parses only the first element of "data". An empty array, or a reply without "data",
-     * dismisses the dialog with no callback.
+     * Parses only the first element of "data". An empty array, a reply without "data", a JSON
+     * error or a network failure dismisses the dialog and calls onError.
      */
     Handler getEditListingHandler = new Handler() {
         @Override
@@ -784,19 +788,23 @@ public class  AddEditWantedInfo {
                             wantedInformation.mediaInfoList = mediaInfoList;
 
                             addEditWantedInfoListener.onUpdate(wantedInformation);
-
+                            return;
 
                         }
                     }
-
+                    // A failed result, no "data" or an empty array.
+                    JSONObject result = jResponse.optJSONObject("result");
+                    addEditWantedInfoListener.onError(result != null ? result.optString("reason") : myContext.getResources().getString(R.string.id_network_response_failure));
 
                     } catch(JSONException e){
-                        CommonMethods.showMessageBox("", e.getMessage(), myContext);
+                        addEditWantedInfoListener.onError(e.getMessage());
                     }
                 } else if(msg.what == 0){
                     //Network Failure
                     String strRespMsg = (String)msg.obj;
-                    CommonMethods.showMessageBox("", strRespMsg, myContext);
+                    addEditWantedInfoListener.onError(strRespMsg);
+                } else if (msg.what == -1) {
+                    addEditWantedInfoListener.onError(myContext.getResources().getString(R.string.id_network_response_failure));
                 }
             }
     };
