@@ -185,7 +185,9 @@ public class WantedPicturesFragment extends Fragment implements View.OnClickList
                 mListener.onUpdate(wantedInformation);
         } else {
             // A draft is promoted to eUnderReview and its timer is cancelled before it is saved. A
-            // new listing with no id is saved with its current status.
+            // new listing with no id is saved with its current status. A failed save puts the status
+            // back, so the next continue saves again.
+            final CommonMethods.ListingStatus previousStatus = wantedInformation.eStatus;
             if (mListener != null && wantedInformation.eStatus.getValue() == CommonMethods.ListingStatus.eDraft.getValue()) {
                 mListener.onTimerCancel();
                 wantedInformation.eStatus = CommonMethods.ListingStatus.eUnderReview;
@@ -205,6 +207,8 @@ public class WantedPicturesFragment extends Fragment implements View.OnClickList
 
                 @Override
                 public void onError(String message) {
+                    wantedInformation.eStatus = previousStatus;
+                    CommonMethods.showMessageBox("", message, myContext);
                 }
             });
             addEditWantedInfo.addWantedInfo();
