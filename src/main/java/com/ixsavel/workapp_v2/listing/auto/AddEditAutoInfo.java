@@ -98,6 +98,7 @@ public class AddEditAutoInfo {
                             }
                         } else if (resultObj.has("reason")) {
                             String reason = resultObj.getString("reason");
+                            CommonMethods.showMessageBox("", reason, myContext);
                             updateListener.onFailure(reason);
                         }
                     }
@@ -105,7 +106,8 @@ public class AddEditAutoInfo {
                     CommonMethods.showMessageBox("", ex.getMessage(), myContext);
                 }
             } else if (msg.what == 0) {
-                // On a network failure the message is shown and passed to onFailure.
+                // On a network failure, as for a reason, the message is shown and passed to
+                // onFailure.
                 String errorMsg = (String) msg.obj;
                 CommonMethods.showMessageBox("", errorMsg, myContext);
                 updateListener.onFailure(errorMsg);
