@@ -88,6 +88,11 @@ public class AddEventActivity extends GoogleLoginBaseActivity implements View.On
         Bundle b = intent.getExtras();
         csEventId = b.getString("csEventID");
         isDraft = b.getBoolean(AppConstants.isDraft);
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.viewPager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         init();
         MenuNavigationInit();
         TakePhotoPermission();
@@ -148,6 +153,7 @@ public class AddEventActivity extends GoogleLoginBaseActivity implements View.On
         imageVideoPicker = new ImageVideoPicker(this);
         ImageView btnBack = findViewById(R.id.btn_back);
         viewPager = findViewById(R.id.viewPager);
+        viewPager.setSaveEnabled(false);
         btnDetail = findViewById(R.id.btnDetail);
         btnDateTime = findViewById(R.id.btnDateTime);
         btnPrice = findViewById(R.id.btnPrice);
@@ -862,8 +868,8 @@ public class AddEventActivity extends GoogleLoginBaseActivity implements View.On
 
     /**
      * After a successful save with isExit true, the flow moves to the created page, or finishes if
-     * it is already there. With isExit false it moves to tempFragment. On failure it stays on the
-     * current page.
+     * it is already there. With isExit false it moves to tempFragment. On failure it shows the
+     * reason and stays on the current page.
      */
     void saveEditedData(boolean isExit, ListingFragment tempFragment) {
         Log.d("NumberCheck", "saveEditedData: "+eventInfo.contactInfo.csDialCode);
@@ -887,6 +893,7 @@ public class AddEventActivity extends GoogleLoginBaseActivity implements View.On
 
             @Override
             public void onFailure(String error) {
+                CommonMethods.showMessageBox("", error, myContext);
             }
         });
         addEditEventInfo.updateEvent(eventOption);
