@@ -93,9 +93,10 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             @Override
             public void onClick(View v) {
 
-                if (mListener != null) {
-                    // The position is the one captured when the row was bound.
-                    mListener.onRemove(productListing.csId, position);
+                // The position is read from the holder at tap time.
+                int nCurrentPosition = holder.getAdapterPosition();
+                if (mListener != null && nCurrentPosition != RecyclerView.NO_POSITION) {
+                    mListener.onRemove(productListing.csId, nCurrentPosition);
                 }
             }
         });
