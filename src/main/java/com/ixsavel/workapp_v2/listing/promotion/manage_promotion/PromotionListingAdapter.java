@@ -70,8 +70,9 @@ public class PromotionListingAdapter extends RecyclerView.Adapter<PromotionListi
         holder.imageRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mListener != null)
-                    mListener.onRemove(promotionListing.csId, position);
+                int nCurrentPosition = holder.getAdapterPosition();
+                if(mListener != null && nCurrentPosition != RecyclerView.NO_POSITION)
+                    mListener.onRemove(promotionListing.csId, nCurrentPosition);
             }
         });
 
