@@ -262,7 +262,7 @@ public class PaymentGatewayActivity extends BaseActivity implements View.OnClick
         // Preselects the currency of the app contact's country when a country id is set. An empty
         // id leaves the default.
         if (AppConstants.appContact.contactInfo.csCountryId.length() > 0) {
-            Country selectedCountry = CommonMethods.getSelectedCountry(AppConstants.appContact.csCountryId, myContext);
+            Country selectedCountry = CommonMethods.getSelectedCountry(AppConstants.appContact.contactInfo.csCountryId, myContext);
             gatewayCurrencySelection.updateSelectedCountry(selectedCountry.csCountryID);
         }
 
