@@ -164,9 +164,9 @@ public class InviteCommunityTeamMember extends Fragment implements AddTeamMember
     }
 
     /**
-     * Every row is checked after trimming and lowercasing. Invalid rows turn gray and valid rows
-     * get the valid colour. For example, rows [good, bad, bad] set invalid to 2, so focus goes to
-     * the third row.
+     * Every non-blank row is checked after trimming and lowercasing; blank rows are skipped.
+     * Invalid rows turn gray and valid rows get the valid colour. For example, rows [good, bad,
+     * bad] set invalid to 2, so focus goes to the third row.
      */
     public void moveNextScreen(){
         int invalid  = -1;
@@ -174,6 +174,8 @@ public class InviteCommunityTeamMember extends Fragment implements AddTeamMember
 
         for (int i=0;i<addTeamMembers.size();i++){
             AddTeamMember addTeamMember = addTeamMembers.get(i);
+            if (addTeamMember.getEmailAddress().trim().length() == 0)
+                continue;
             if (!CommonMethods.isValidEmail(addTeamMember.getEmailAddress().trim().toLowerCase())){
                 addTeamMember.setTextColorGray();
                 invalid = i;
@@ -184,7 +186,7 @@ public class InviteCommunityTeamMember extends Fragment implements AddTeamMember
             }
         }
 
-        // This is true only when there are no rows at all.
+        // This is true only when there are no non-blank rows.
         if (!validFound && invalid == -1) // case of no email was entered - and just moving the screen
             mListener.onMoveBack(false);
         else if (invalid>=0){
