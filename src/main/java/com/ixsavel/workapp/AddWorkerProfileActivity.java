@@ -3054,7 +3054,7 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
                         // Retrieve the autocomplete results.
-                        skillsList.clear();
+                        ArrayList<OptionType> filteredList = new ArrayList<>();
 
                         //filter tags for skills by search text
                         for (OptionType info: workerSkillsList){
@@ -3063,18 +3063,22 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                             // the name, so "ain" matches "Painting" and "Pain" does not match
                             // "painting".
                             if (info.csOptionName.contains(constraint)){
-                                skillsList.add(info);
+                                filteredList.add(info);
                             }
                         }
                         // Assign the data to the FilterResults
-                        filterResults.values = skillsList;
-                        filterResults.count = skillsList.size();
+                        filterResults.values = filteredList;
+                        filterResults.count = filteredList.size();
                     }
                     return filterResults;
                 }
 
                 @Override
+                @SuppressWarnings("unchecked")
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null) {
+                        skillsList = (ArrayList<OptionType>) results.values;
+                    }
 
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
@@ -3146,7 +3150,7 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
                         // Retrieve the autocomplete results.
-                        categoryList.clear();
+                        ArrayList<OptionType> filteredList = new ArrayList<>();
 
                         //filter task categories by search text
                         for (OptionType info: TaskCategoryList){
@@ -3154,18 +3158,22 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                             // This uses the same case-sensitive substring match as the skills
                             // filter, applied to TaskCategoryList.
                             if (info.csOptionName.contains(constraint)){
-                                categoryList.add(info);
+                                filteredList.add(info);
                             }
                         }
                         // Assign the data to the FilterResults
-                        filterResults.values = categoryList;
-                        filterResults.count = categoryList.size();
+                        filterResults.values = filteredList;
+                        filterResults.count = filteredList.size();
                     }
                     return filterResults;
                 }
 
                 @Override
+                @SuppressWarnings("unchecked")
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null) {
+                        categoryList = (ArrayList<OptionType>) results.values;
+                    }
 
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
