@@ -279,7 +279,7 @@ public class ProfilePictureFragment extends Fragment implements View.OnClickList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String csResult = getResources().getString(R.string.id_network_response_failure);
+                    String csResult = myContext.getResources().getString(R.string.id_network_response_failure);
                     uploadImageHandler.obtainMessage(0, csResult).sendToTarget();
                 }
             }
