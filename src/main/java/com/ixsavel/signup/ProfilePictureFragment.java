@@ -270,7 +270,7 @@ public class ProfilePictureFragment extends Fragment implements View.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                     // what = 0 carries a string that the handler shows to the user.
-                    String csError = getResources().getString(R.string.id_network_response_failure);
+                    String csError = myContext.getResources().getString(R.string.id_network_response_failure);
                     uploadImageHandler.obtainMessage(0, csError).sendToTarget();
                 }
             }
