@@ -387,7 +387,7 @@ public class ManageTeamFragment extends Fragment {
 
                     // Runs on the worker thread. Only the message text is prepared here; showing
                     // it happens in the handler.
-                    String csErrMsg = getResources().getString(R.string.id_network_response_failure);
+                    String csErrMsg = myContext.getResources().getString(R.string.id_network_response_failure);
                     deleteTeamMemberHandler.obtainMessage(0, csErrMsg).sendToTarget();
                 }
             }
@@ -576,7 +576,7 @@ public class ManageTeamFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    String csErrMsg = getResources().getString(R.string.id_network_response_failure);
+                    String csErrMsg = myContext.getResources().getString(R.string.id_network_response_failure);
                     updateTeamMemberHandler.obtainMessage(0, csErrMsg).sendToTarget();
                 }
             }
@@ -700,7 +700,7 @@ public class ManageTeamFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    String csErrMsg = getResources().getString(R.string.id_network_response_failure);
+                    String csErrMsg = myContext.getResources().getString(R.string.id_network_response_failure);
                     deleteTeamMemberHandler.obtainMessage(0, csErrMsg).sendToTarget();
                 }
             }
