@@ -340,7 +340,7 @@ public class ManageCommunityTeamFragment extends Fragment{
                     e.printStackTrace();
                     // Any other exception, including a network failure, is reported as a 0 message
                     // carrying the network failure text.
-                    String error = getResources().getString(R.string.id_network_response_failure);
+                    String error = myContext.getResources().getString(R.string.id_network_response_failure);
 
                     deleteTeamMemberHandler.obtainMessage(0, error).sendToTarget();
                 }
@@ -508,7 +508,7 @@ public class ManageCommunityTeamFragment extends Fragment{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String error = getResources().getString(R.string.id_network_response_failure);
+                    String error = myContext.getResources().getString(R.string.id_network_response_failure);
 
                     updateTeamMemberHandler.obtainMessage(0, error).sendToTarget();
                 }
@@ -619,7 +619,7 @@ public class ManageCommunityTeamFragment extends Fragment{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String error = getResources().getString(R.string.id_network_response_failure);
+                    String error = myContext.getResources().getString(R.string.id_network_response_failure);
                     deleteTeamMemberHandler.obtainMessage(0, error).sendToTarget();
                 }
             }
