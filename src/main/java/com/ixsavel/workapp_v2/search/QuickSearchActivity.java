@@ -1001,11 +1001,12 @@ public class QuickSearchActivity extends GoogleLoginBaseActivity implements View
     }
 
     /**
-     * This fetches details for one place on a new thread and writes the results straight into the
-     * activity's fields. Every failure is only logged, and any field not reached keeps its
-     * previous value.
+     * This fetches details for one place on a new thread and writes the results into the
+     * activity's fields back on the UI thread, only if no later suggestion was picked meanwhile.
+     * Every failure is only logged and changes no field.
      */
     public void placeDetail(String placeID) {
+        final LocationInfo pickedLocationInfo = selectedLocationInfo;
         Thread t = new Thread() {
             public void run() {
                 HttpURLConnection conn = null;
@@ -1048,8 +1049,10 @@ public class QuickSearchActivity extends GoogleLoginBaseActivity implements View
                             .getJSONArray("address_components");
 
                     // Extract the Place descriptions from the results
-                    csLatitude = lat_lng.getString("lat");
-                    csLongitude = lat_lng.getString("lng");
+                    final String csLat = lat_lng.getString("lat");
+                    final String csLng = lat_lng.getString("lng");
+                    String csPlaceCity = null;
+                    String csPlaceCountry = null;
                     for (int index = 0; index < addressComponents.length(); index++) {
                         JSONObject addressComponent = addressComponents
                                 .getJSONObject(index);
@@ -1062,14 +1065,33 @@ public class QuickSearchActivity extends GoogleLoginBaseActivity implements View
                             // When xRefTable.getCountryIso3Code returns null, csCountry keeps
                             // whatever it held before.
                             if(country!=null) {
-                                csCountry = country.csCountryCode;
+                                csPlaceCountry = country.csCountryCode;
                             }
                         }
                         else if(types.equals("locality"))
                         {
-                            csCity = addressComponent.getString("long_name");
+                            csPlaceCity = addressComponent.getString("long_name");
                         }
                     }
+                    final String csNewCity = csPlaceCity;
+                    final String csNewCountry = csPlaceCountry;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A later pick supersedes this one; only the latest pick is applied.
+                            if (pickedLocationInfo != selectedLocationInfo) {
+                                return;
+                            }
+                            csLatitude = csLat;
+                            csLongitude = csLng;
+                            if (csNewCountry != null) {
+                                csCountry = csNewCountry;
+                            }
+                            if (csNewCity != null) {
+                                csCity = csNewCity;
+                            }
+                        }
+                    });
                 } catch (JSONException e) {
                     Log.e(AppConstants.TAG, "Cannot process JSON results", e);
                 }
