@@ -282,8 +282,8 @@ public class ResetPasswordNewActivity extends Activity implements View.OnClickLi
 
                     AppResponse responses = mRequest.putJSONData(WorkAppApplication.RELEASE_MODE.getBaseURL()+"/rp3",jsonParam.toString(),true);
 
-                    // Only a 200 response is parsed. Any other status sends -1, and the handler
-                    // just dismisses the dialog without showing a message.
+                    // Only a 200 response is parsed. Any other status sends 0 with the network
+                    // failure text, which the handler shows.
                     if (responses.getStatusCode() == 200)
                     {
                         String csData = responses.getContentData();
@@ -296,7 +296,10 @@ public class ResetPasswordNewActivity extends Activity implements View.OnClickLi
                         resetPasswordHandler.obtainMessage(1, jsonResponse).sendToTarget();
                     }
                     else
-                        resetPasswordHandler.sendEmptyMessage(-1);
+                    {
+                        String csMessage = myContext.getResources().getString(R.string.id_network_response_failure);
+                        resetPasswordHandler.obtainMessage(0, csMessage).sendToTarget();
+                    }
 
                 }
                 catch (Exception ex)
@@ -312,8 +315,8 @@ public class ResetPasswordNewActivity extends Activity implements View.OnClickLi
 
     /**
      * This Handler is created as a field initializer, so it is bound to the main thread. The
-     * message codes are: 1 = parsed response object, 0 = error message string, -1 = non-200
-     * status.
+     * message codes are: 1 = parsed response object, 0 = error message string (also sent for a
+     * non-200 status).
      */
     Handler resetPasswordHandler = new Handler()
     {
