@@ -158,8 +158,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 
                     String mainURL = WorkAppApplication.RELEASE_MODE.getBaseURL() + "/resetpassword";
                     AppResponse response = httpAppRequest.putJSONData(mainURL, params.toString(), true);
-                    // Only a 200 response body is parsed. Any other status sends what = -1, which
-                    // only closes the dialog.
+                    // Only a 200 response body is parsed. Any other status sends what = 0 with the
+                    // network failure text.
                     if (response.getStatusCode() == 200) {
                         BufferedReader r = new BufferedReader(new InputStreamReader(response.getContent()));
                         StringBuffer total = new StringBuffer("");
@@ -177,7 +177,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                         JSONObject jsonObject = new JSONObject(responseString);
                         sendRequestHandler.obtainMessage(1, jsonObject).sendToTarget();
                     } else {
-                        sendRequestHandler.sendEmptyMessage(-1);
+                        String message = myContext.getResources().getString(R.string.id_network_response_failure);
+                        sendRequestHandler.obtainMessage(0, message).sendToTarget();
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -192,7 +193,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         @Override
         public void handleMessage(Message message) {
             // Dismissed before any other branch, so the dialog closes for every outcome, including
-            // what == -1, which shows nothing else.
+            // failures.
             progressDialog.dismiss();
             if (message.what == 1) {
                 try {
