@@ -463,9 +463,13 @@ public class GroupDetailActivity extends Activity {
 							break;
 						}
 					}
-					WorkAppApplication.getInstance().newMyXMPP
-							.sendGroupMessage(appMessage, appContactList,
-									conversation.csConversationID);
+					// A member who leaves must still be in the room to post the notice, so it goes
+					// out before the exit request. A removal notice goes out only after the removal
+					// succeeds.
+					if (!isKicked)
+						WorkAppApplication.getInstance().newMyXMPP
+								.sendGroupMessage(appMessage, appContactList,
+										conversation.csConversationID);
 
 					// A removal passes the selected member's IDs to the server. Every other case
 					// passes the local user's.
@@ -478,6 +482,9 @@ public class GroupDetailActivity extends Activity {
 										selectedAppContact.csUserID,
 										selectedAppContact.csUserName,
 										appMessage.nMessageDateTime, isKicked)) {
+							WorkAppApplication.getInstance().newMyXMPP
+									.sendGroupMessage(appMessage, appContactList,
+											conversation.csConversationID);
 							getExitGroupHandler
 									.sendEmptyMessage(1);
 						} else {
