@@ -1028,9 +1028,9 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
 	
 	public void TakeAudioPermission() {
 		if (!PermissionUtils.checkAudioPermission(this)) {
-			// When no rationale is to be shown, the user is sent to the app settings screen
+			// When a rationale is to be shown, the user is sent to the app settings screen
 			// instead of being asked again.
-			if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.RECORD_AUDIO)) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.RECORD_AUDIO)) {
 				String csMessage = getResources().getString(R.string.id_audio_permission_msg);
 				CommonMethods.openAppSettings(csMessage, this);
 			} else {
