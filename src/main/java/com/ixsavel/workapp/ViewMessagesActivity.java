@@ -3543,16 +3543,15 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * If permission is missing, shouldShowRequestPermissionRationale decides the path. It returns
-     * false both before the first request and after the user chose not to be asked again, and in
-     * both cases this opens the app settings instead of the system prompt. Only when it returns
-     * true is the permission requested.
+     * If permission is missing, shouldShowRequestPermissionRationale decides the path. When it
+     * returns true this opens the app settings instead of the system prompt; otherwise the
+     * permission is requested.
      */
     public void RecordAudio()
     {
         if (ContextCompat.checkSelfPermission(myContext, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
         {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.RECORD_AUDIO))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.RECORD_AUDIO))
             {
                 CommonMethods.openAppSettings(getResources().getString(R.string.id_audio_permission_msg), myContext);
             }
