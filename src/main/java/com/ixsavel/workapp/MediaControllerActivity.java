@@ -534,9 +534,14 @@ public class MediaControllerActivity extends Activity implements View.OnClickLis
 									String thumbPath = CommonMethods.getThumbnailPath(videoPath);
 									lThumPath = CommonMethods.getLocalFilePath(myContext, thumbPath, csChatID, true);
 								}
+								else if(deleteMessage.eAppMessageType==AppMessage.AppMessageType.eImage)
+								{
+									// For images the grid thumbnail is the medium-size local file.
+									lThumPath = CommonMethods.getLocalFilePath(myContext, deleteMessage.mediaInfo.csMediumPath, csChatID, false);
+								}
 								else
 								{
-									// For non-video types the thumbnail path equals the file path,
+									// For other types the thumbnail path equals the file path,
 									// so the second delete finds nothing left.
 									lThumPath = CommonMethods.getLocalFilePath(myContext, path, csChatID, true);
 								}
