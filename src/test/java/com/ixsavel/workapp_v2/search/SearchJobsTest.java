@@ -21,7 +21,9 @@ import com.ixsavel.xRefData.xRefTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J11: the search screen (bottom bar "Search"), its results, and the recent searches of the advanced search. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +99,32 @@ public class SearchJobsTest {
         AppHost.back();
 
         resultsShowing(AppHost.launch(AppHost.nextStarted()), job.csName);
+    }
+
+    @Test
+    public void recentSearchesOpenAfterTheScreenIsTurned() throws Exception {
+        String token = "Plasterer" + System.nanoTime();
+        JobInfo job = ListingSetup.postJob(token + " wanted");
+        Accounts.signUp("Seeker");
+        Activity quick = AppHost.launch(new Intent(context, QuickSearchActivity.class));
+        resultsShowing(search(quick, token, R.id.searchJob), job.csName);
+        quick = AppHost.back();
+
+        // the land-size units cached, as recentSearchRunsAgain does for the advanced search
+        xRefTable lists = new xRefTable(quick);
+        lists.setListener(units -> xRefTable.updateLandSizeTypeList(context, units));
+        lists.getXRefData(xRefTable.TYPE_LAND_SIZE_TYPE);
+        AppHost.waitUntil(() -> xRefTable.isLandSizeTypeListUpdated(context), 20000);
+
+        quick.findViewById(R.id.imgAdvanceSearch).performClick();
+        Intent advanced = AppHost.nextStarted();
+        assertEquals(SearchOptionActivity.class.getName(), advanced.getComponent().getClassName());
+        ActivityController<SearchOptionActivity> screen = Robolectric.buildActivity(SearchOptionActivity.class, advanced).setup();
+
+        screen.recreate();   // the device is turned
+        Activity options = screen.get();
+        options.findViewById(R.id.btnRecentSearch).performClick();
+        ViewGroup recent = options.findViewById(R.id.viewPager);
+        AppHost.waitUntil(() -> AppHost.texts(recent).contains(token), 20000);
     }
 }
