@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixsavel.AppHost;
 import com.ixsavel.classes.AddressInfo;
@@ -46,6 +47,7 @@ import com.ixsavel.workapp_v2.message.MessagesActivity;
 import com.ixsavel.workapp_v2.message.fragments.MessagesListFragment;
 import com.ixsavel.workapp_v2.settings.AddRatingActivity;
 import com.ixsavel.workapp_v2.settings.transaction.TransactionsActivity;
+import com.ixsavel.workapp_v2.shoping_cart.checkout.MyCheckoutActivity;
 import com.ixsavel.workapp_v3.insight.ListingStatisticsActivity;
 import com.ixsavel.xRefData.CommonXRefMethods;
 import com.ixsavel.xRefData.xRefTable;
@@ -54,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -171,6 +174,23 @@ public class CartJobsTest {
         AppHost.waitUntil(() -> ((TextView) again.findViewById(R.id.textOrderTotal)).getText().length() > 0, 20000);
         assertEquals(1, ((Spinner) again.findViewById(R.id.spinnerOrderStatus)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) again.findViewById(R.id.spinnerPaymentStatus)).getSelectedItemPosition());
+    }
+
+    /** The checkout turned right after it opens, before the cart and the rates arrive: they show, and Continue goes on to delivery. */
+    @Test
+    public void turnedCheckoutGoesOnToDelivery() throws Exception {
+        String id = sellClassified("Potting bench", "25.00", "0");
+        Accounts.signUp("Bert");
+        Activity view = addTwoToCart(id, "Potting bench", "50.00 AUD");
+        click(AppHost.dialog().getWindow().getDecorView(), R.id.btn_check_out);
+        ActivityController<MyCheckoutActivity> checkout = Robolectric.buildActivity(MyCheckoutActivity.class, waitForResultRequest(view).intent).setup();
+        checkout.recreate();   // the device is turned
+        Activity cart = checkout.get();
+        TextView total = cart.findViewById(R.id.textCartTotal);
+        AppHost.waitUntil(() -> total.getText().toString().startsWith("Cart Total: 50 AUD"), 20000);
+        cart.findViewById(R.id.btnContinueCheckOut).performClick();
+        ViewPager pages = cart.findViewById(R.id.fragment_pager);
+        AppHost.waitUntil(() -> pages.getCurrentItem() == 1 && cart.findViewById(R.id.btnBack).isShown(), 5000);
     }
 
     /** J45: the buyer rates the seller from the chat's rating prompt; the seller rates back from the listing's statistics. */
