@@ -580,6 +580,10 @@ public class AddRatingActivity extends Activity implements View.OnClickListener
 						{
 							chk_remember_rating.setChecked(false);
 						}
+						else
+						{
+							chk_remember_rating.setChecked(true);
+						}
 						
 						updateDatePicker();
 						updateRatingThumbs();
