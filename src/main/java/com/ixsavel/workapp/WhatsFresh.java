@@ -1095,8 +1095,8 @@ public class WhatsFresh implements View.OnClickListener {
 
     /**
      * Requests page nPage with range 100 on a new thread. The outcome goes to searchResultHandler
-     * on the main thread: what 1 with the parsed JSON, -1 for a non-200 status, or 0 with an error
-     * text for any exception.
+     * on the main thread: what 1 with the parsed JSON, or 0 with an error text for a non-200 status
+     * or any exception.
      */
     public void getSearchResults(final int nPage) {
         final int nGeneration = nRequestGeneration;
@@ -1153,7 +1153,7 @@ public class WhatsFresh implements View.OnClickListener {
                         JSONObject jsonobj = new JSONObject(jsonString);
                         searchResultHandler.obtainMessage(1, nGeneration, 0, jsonobj).sendToTarget();
                     } else {
-                        searchResultHandler.obtainMessage(-1, nGeneration, 0).sendToTarget();
+                        searchResultHandler.obtainMessage(0, nGeneration, 0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1316,8 +1316,7 @@ public class WhatsFresh implements View.OnClickListener {
                 nCounter = 0;
             }
 
-            // Runs for every message, including -1, which changes nothing else but hides the
-            // loading view.
+            // Runs for every message and hides the loading view.
             loading_layout.setVisibility(View.GONE);
             if (whatsFreshDataArrayList.size() > 0) {
                 populatePageView(currentNumber);
