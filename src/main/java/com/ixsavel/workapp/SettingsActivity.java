@@ -532,8 +532,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener,S
 
     /**
      * Shows a progress dialog that cannot be dismissed and calls the server on a background
-     * thread. FBHandler receives what=1 with the parsed reply, 0 with an error text, or -1 for any
-     * status other than 200. Without isConnect, no "action" field is sent.
+     * thread. FBHandler receives what=1 with the parsed reply, or 0 for an error or any status
+     * other than 200. Without isConnect, no "action" field is sent.
      */
     public void ConnectWithFacebook(final String csFBId,final boolean isConnect) {
 
@@ -572,7 +572,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,S
                         FBHandler.obtainMessage(1, jsonBolus)
                                 .sendToTarget();
                     } else {
-                        FBHandler.sendEmptyMessage(-1);
+                        FBHandler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -590,8 +590,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,S
 
     /**
      * Created on the main thread with the no-argument constructor, so handleMessage runs on the UI
-     * thread and can touch views. The progress dialog is dismissed for every message. For -1,
-     * nothing further is shown.
+     * thread and can touch views. The progress dialog is dismissed for every message.
      */
     Handler FBHandler = new Handler() {
         @Override
@@ -640,7 +639,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,S
 
     /**
      * Runs on a background thread because fetching the instance token and calling the server both
-     * block. Results reach logoutHandler the same way as in ConnectWithFacebook: 1, 0 or -1.
+     * block. Results reach logoutHandler the same way as in ConnectWithFacebook: 1 or 0.
      */
     public void LogoutFromServer() {
         progressDialog = ProgressDialog.show(myContext, "", myContext.getResources().getString(R.string.id_sign_me_out),true);
@@ -692,7 +691,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,S
                         logoutHandler.obtainMessage(1, jsonBolus).sendToTarget();
                     }else
                     {
-                        logoutHandler.sendEmptyMessage(-1);
+                        logoutHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 
                     }
                 } catch (Exception e) {
@@ -708,7 +707,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,S
     /**
      * Runs on the UI thread, and the progress dialog is closed for every message. Local logout
      * happens only on a "success" status. A failure shows the server's "reason" only when a "code"
-     * is present. For -1, nothing is shown after the dialog closes.
+     * is present.
      */
     Handler logoutHandler = new Handler() {
         @Override
