@@ -182,8 +182,7 @@ public class EmailVerificationActivity extends Activity implements View.OnClickL
                     String url = WorkAppApplication.RELEASE_MODE.getBaseURL() +  "/updateemail";
                     AppResponse response = request.putJSONData(url,param.toString(),true);
                     // Results reach the handler by message code: 1 carries the parsed JSON, 0
-                    // carries an error text from an exception, and -1 means a status other than
-                    // 200.
+                    // carries an error text from an exception or a status other than 200.
                     if (response.getStatusCode() == 200){
 
                         String jsonResponse = response.getContentData();
@@ -191,7 +190,7 @@ public class EmailVerificationActivity extends Activity implements View.OnClickL
                         JSONObject jsonObject = new JSONObject(jsonResponse);
                         verifyEmailAddressHandler.obtainMessage(1, jsonObject).sendToTarget();
                     } else {
-                        verifyEmailAddressHandler.sendEmptyMessage(-1);
+                        verifyEmailAddressHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -211,7 +210,7 @@ public class EmailVerificationActivity extends Activity implements View.OnClickL
     Handler verifyEmailAddressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Dismissed for every code, including -1, which gets no message box.
+            // Dismissed for every code.
             progressDialog.dismiss();
             if(msg.what == 1){
                 try {
@@ -285,7 +284,7 @@ public class EmailVerificationActivity extends Activity implements View.OnClickL
 
                         logoutHandler.obtainMessage(1, jsonObject).sendToTarget();
                     }else {
-                        logoutHandler.sendEmptyMessage(-1);
+                        logoutHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -301,7 +300,7 @@ public class EmailVerificationActivity extends Activity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             // Same message-code contract as verifyEmailAddressHandler: 1 is JSON, 0 is an error
-            // text, and -1 only dismisses.
+            // text.
             progressDialog.dismiss();
             if(msg.what == 1){
                 try {
