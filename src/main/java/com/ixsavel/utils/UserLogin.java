@@ -1070,7 +1070,7 @@ public class UserLogin {
                                 .sendToTarget();
 
                     } else {
-                        ResendEmailHandler.sendEmptyMessage(-1);
+                        ResendEmailHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1219,7 +1219,7 @@ public class UserLogin {
                                 resultJSOn).sendToTarget();
 
                     } else {
-                        agreeTermsConditionsHandler.sendEmptyMessage(-1);
+                        agreeTermsConditionsHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
