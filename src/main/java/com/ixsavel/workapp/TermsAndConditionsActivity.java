@@ -353,7 +353,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
                         getTermsCondtionHandler.obtainMessage(1, resultObject)
                                 .sendToTarget();
                     } else {
-                        getTermsCondtionHandler.sendEmptyMessage(-1);
+                        getTermsCondtionHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
 
                 } catch (Exception e) {
@@ -425,7 +425,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
 
                         agreeTermsConditionsHandler.obtainMessage(1, resultObject).sendToTarget();
                     } else {
-                        agreeTermsConditionsHandler.sendEmptyMessage(-1);
+                        agreeTermsConditionsHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
 
                 } catch (Exception e) {
@@ -493,7 +493,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
 
                         sendTermsConditionsHandler.obtainMessage(1, resultObject).sendToTarget();
                     } else {
-                        sendTermsConditionsHandler.sendEmptyMessage(-1);
+                        sendTermsConditionsHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
 
                 } catch (Exception e) {
@@ -591,7 +591,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
 
                         ResendEmailHandler.obtainMessage(1, resultObject).sendToTarget();
                     } else {
-                        ResendEmailHandler.sendEmptyMessage(-1);
+                        ResendEmailHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
                     }
 
                 } catch (Exception e) {
@@ -606,8 +606,8 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
 
     /**
      * Receives the T&Cs detail reply and, through what == 0, the failure text from every request
-     * thread in this class. Codes: 1 carries the parsed JSON reply, 0 a failure string, and -1 a
-     * non-200 status, which only closes the progress dialog and shows nothing.
+     * thread in this class. Codes: 1 carries the parsed JSON reply, 0 a failure string, also sent
+     * for a non-200 status.
      */
     Handler getTermsCondtionHandler = new Handler() {
         @Override
