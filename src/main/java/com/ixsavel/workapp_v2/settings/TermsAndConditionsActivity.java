@@ -335,8 +335,8 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
 			// Dismissed before any branching so every outcome closes the spinner. progressDialog
 			// holds whichever dialog the latest request opened.
 			progressDialog.dismiss();
-			// A what of 1 carries the parsed JSON and 0 carries an error string. Any other value,
-			// such as the -1 sent for a non-200 status, only dismisses the dialog.
+			// A what of 1 carries the parsed JSON and 0 carries an error string, also sent for a
+			// non-200 status.
 			if (message.what == 1) {
 				try {
 					JSONObject responseObject = (JSONObject) message.obj;
@@ -422,7 +422,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
 								Logger.errorLog(responseStr);
 								getTermsCondtionHandler.obtainMessage(1, responseObject).sendToTarget();
 							} else {
-								getTermsCondtionHandler.sendEmptyMessage(-1);
+								getTermsCondtionHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 							}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -475,7 +475,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
 						JSONObject responseObject = new JSONObject(responseStr);
 						agreeTermsConditionsHandler.obtainMessage(1, responseObject).sendToTarget();
 					} else {
-						agreeTermsConditionsHandler.sendEmptyMessage(-1);
+						agreeTermsConditionsHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -534,7 +534,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
 						Logger.errorLog(responseStr);
 						sendTermsConditionsHandler.obtainMessage(1, responseObject).sendToTarget();
 					} else {
-						sendTermsConditionsHandler.sendEmptyMessage(-1);
+						sendTermsConditionsHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -694,7 +694,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
 						JSONObject responseObject = new JSONObject(responseStr);
 						ResendEmailHandler.obtainMessage(1, responseObject).sendToTarget();
 					} else {
-						ResendEmailHandler.sendEmptyMessage(-1);
+						ResendEmailHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
