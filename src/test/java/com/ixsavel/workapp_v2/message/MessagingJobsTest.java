@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The inbox, one-to-one chat and shared media (jobs.md 2.D: J36, J37, J41) with the services under them (B5, B10,
@@ -89,6 +90,37 @@ public class MessagingJobsTest {
         assertEquals(thread, chat.getStringExtra("chat_id"));
         Activity screen = AppHost.launch(chat);
         AppHost.waitUntil(() -> AppHost.texts(screen.findViewById(R.id.recyclerView)).contains("is the bike still for sale?"), 10000);
+    }
+
+    /**
+     * B11: Bob's plain chat client (a body only, none of the app's extensions, no send date) starts a conversation with
+     * Ann; her app keeps running (on a phone an exception no thread of the app catches ends it), and once Bob's next
+     * message comes from the app, her inbox lists the chat.
+     */
+    @Test
+    public void j36APlainClientsFirstMessageLeavesTheAppRunning() throws Exception {
+        AppContact[] users = Chats.signUp("Bob", "Ann");
+        AppContact bob = users[0], ann = users[1];
+        Chats.logIn(ann);
+        String thread = CommonMethods.getThreadID(bob.csUserID, ann.csUserID);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thr, e) -> crashes.add(e));
+        try (Chats.Phone phone = new Chats.Phone(bob)) {
+            Message plain = new Message(ann.csEJabberedId, Message.Type.chat);
+            plain.setBody("Hi Ann, Bob here from my desktop");
+            phone.connection.sendStanza(plain);
+            AppHost.waitUntil(() -> !crashes.isEmpty() || MessageModuleParser.getInstance().getConversationFromDB(thread) != null, 20000);
+            assertTrue("the app crashed: " + crashes, crashes.isEmpty());
+            phone.send(bob, ann, "Did you get my note?", null);
+            AppHost.waitUntil(() -> !MessageModuleParser.getInstance().getLatestMessages(thread).isEmpty(), 20000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        Activity inbox = AppHost.launch(new Intent(Chats.context(), MessagesActivity.class));
+        ViewGroup threads = AppHost.page(inbox, MessagesListFragment.class).findViewById(R.id.recycleListing);
+        AppHost.waitUntil(() -> AppHost.texts(threads).contains("Bob Tester"), 10000);
+        assertTrue("the app crashed: " + crashes, crashes.isEmpty());
     }
 
     /**
