@@ -21,6 +21,7 @@ import com.ixsavel.workapp_v2.listing.business.edit_business.EditBusinessBasicIn
 import com.ixsavel.workapp_v2.listing.classified.add_classified.*;
 import com.ixsavel.workapp_v2.listing.job.add_job.*;
 import com.ixsavel.workapp_v2.listing.property.add_property.*;
+import com.ixsavel.workapp_v2.listing.wanted.add_wanted.*;
 import com.ixsavel.workapp_v2.listing.worker.add_worker.*;
 import com.ixsavel.workapp_v3.activity.SignupWithActivity_V3;
 
@@ -28,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Posting listings (jobs.md 2.C, J19-J25): each type through its add wizard as a fresh user, read back on its view
@@ -233,5 +236,20 @@ public class PostListingTest {
 
         Activity editor = rename(view, 0, AutoBasicInfoFragment.class, R.id.edit_title, "Old ute");
         assertTrue(screen(Owner.finish((FragmentActivity) editor, AutoCreatedFragment.class, "Old ute")).contains("Old ute"));
+    }
+
+    /** The wanted wizard turned on its contact page, the pictures page built beside it, goes on: Continue leads to the pictures page. */
+    @Test
+    public void j28WantedWizardTurnedGoesOn() throws Exception {
+        Owner.signUp("Olga");
+        click(addScreen().getWindow().getDecorView(), R.id.add_wanted_layout);
+        ActivityController<AddWantedActivity> wizard = Robolectric.buildActivity(AddWantedActivity.class, nextStarted()).setup();
+        allowPermissions(wizard.get());
+        step(wizard.get(), WantedBasicInfoFragment.class, R.id.edit_title, "Wanted kayak", R.id.edit_description, "Any sit-on-top", R.id.spinnerVisibility, 1);
+        wizard.recreate();   // the device is turned
+        Activity turned = wizard.get();
+        step(turned, WantedContactFragment.class);
+        assertEquals(2, pager(turned).getCurrentItem());
+        page(turned, WantedPicturesFragment.class);
     }
 }
