@@ -179,6 +179,11 @@ public class AddBusinessActivity extends GoogleLoginBaseActivity implements View
 
         isDraft = bundle.getBoolean(AppConstants.isDraft);
 
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.business_pager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         init();
         MenuNavigationInit();
 
@@ -284,6 +289,7 @@ public class AddBusinessActivity extends GoogleLoginBaseActivity implements View
         // The adapter builds every page through the load methods below, and each load method
         // stores its fragment in a field.
         business_pager = (CustomViewPager) findViewById(R.id.business_pager);
+        business_pager.setSaveEnabled(false);
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         business_pager.setAdapter(mSectionsPagerAdapter);
 
