@@ -137,6 +137,11 @@ public class EditBusinessActivity extends GoogleLoginBaseActivity implements Vie
         // The listing to edit comes from the launching intent under "csBusinessID". It is read
         // before init, which uses it for the team list and the business id.
         csBusinessID = getIntent().getExtras().getString("csBusinessID");
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.business_pager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         // init runs before MenuNavigationInit because it assigns myContext, which the navigation
         // panel receives.
         init();
