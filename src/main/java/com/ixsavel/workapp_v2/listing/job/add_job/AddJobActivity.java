@@ -161,6 +161,11 @@ public class AddJobActivity extends GoogleLoginBaseActivity implements View.OnCl
         csJobId = extras.getString("csJobID");
         isDraft = extras.getBoolean(AppConstants.isDraft);
 
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.viewPager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         // init must run first: it sets myContext, which MenuNavigationInit and the permission
         // checks pass on.
         init();
@@ -221,6 +226,7 @@ public class AddJobActivity extends GoogleLoginBaseActivity implements View.OnCl
 
         btn_back = (ImageView) findViewById(R.id.btn_back);
         viewPager = (CustomViewPager)findViewById(R.id.viewPager);
+        viewPager.setSaveEnabled(false);
         btnDetail = (ImageView) findViewById(R.id.btnDetail);
         btnPricing = (ImageView) findViewById(R.id.btnPricing);
         btnContactDetail = (ImageView) findViewById(R.id.btnContactDetail);
