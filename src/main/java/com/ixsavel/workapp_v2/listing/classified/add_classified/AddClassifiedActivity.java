@@ -107,6 +107,11 @@ public class AddClassifiedActivity extends GoogleLoginBaseActivity implements Vi
         csClassifiedId = extras.getString("csSaleItemID");
         isDraft = extras.getBoolean(AppConstants.isDraft);
 
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.fragment_pager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         init();
         MenuNavigationInit();
         TakePhotoPermission();
@@ -182,6 +187,7 @@ public class AddClassifiedActivity extends GoogleLoginBaseActivity implements Vi
 
         btn_back = findViewById(R.id.btn_back);
         fragment_pager = (CustomViewPager) findViewById(R.id.fragment_pager);
+        fragment_pager.setSaveEnabled(false);
         btn_add_basic_info = findViewById(R.id.btn_add_basic_info);
         btn_add_photo = findViewById(R.id.btn_add_photo);
         btn_add_delivery = findViewById(R.id.btn_add_delivery);
