@@ -147,6 +147,11 @@ public class AddWorkerActivity extends GoogleLoginBaseActivity implements View.O
         csWorkerId = arguments.getString("csWorkerID");
 
         isDraft = arguments.getBoolean(AppConstants.isDraft);
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.worker_pager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         // init must run first, because it sets myContext, which MenuNavigationInit and
         // TakePhotoPermission pass on.
         init();
@@ -224,6 +229,7 @@ public class AddWorkerActivity extends GoogleLoginBaseActivity implements View.O
 
         ImageView btn_left = (ImageView) findViewById(R.id.btn_back);
         worker_pager = (CustomViewPager) findViewById(R.id.worker_pager);
+        worker_pager.setSaveEnabled(false);
 
         btn_add_worker_detail = (ImageView) findViewById(R.id.btn_add_worker_detail);
         btn_add_worker_delivery = (ImageView)findViewById(R.id.btn_add_worker_delivery);
