@@ -113,6 +113,11 @@ public class AddTaskActivity extends GoogleLoginBaseActivity implements View.OnC
         // length.
         csTaskID = extras.getString("csTaskID");
         isDraft = extras.getBoolean(AppConstants.isDraft);
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.viewPager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         // init() runs before the new-task check below, so inside init isDraft still holds the
         // value from the intent.
         init();
@@ -151,6 +156,7 @@ public class AddTaskActivity extends GoogleLoginBaseActivity implements View.OnC
 
         ImageView btnBack = (ImageView) findViewById(R.id.btn_back);
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        viewPager.setSaveEnabled(false);
         btnDetail = (ImageView) this.findViewById(R.id.btnDetail);
         btnDatePayment = (ImageView) this.findViewById(R.id.btnDatePayment);
         btnContactDetail = (ImageView) this.findViewById(R.id.btnContactDetail);
