@@ -158,6 +158,11 @@ public class ViewBusinessActivity extends GoogleLoginBaseActivity implements Vie
         // then does nothing.
         csBusinessId = getIntent().getExtras().getString("csBusinessID");
 
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.businessViewPager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         // init() must run first. It sets myContext, which MenuNavigationInit hands to
         // MenuNavigationPanel.
         init();
