@@ -429,11 +429,11 @@ public class BusinessTypeFragment extends Fragment {
                         productInfo.csId = productListing.csId;
                         productInfo.csName = productListing.csName;
                     } else {
-                        Country selectCountry = CommonMethods.getSelectedCountry(AppConstants.appContact.csCountryId, myContext);
+                        Country selectCountry = CommonMethods.getSelectedCountry(AppConstants.appContact.contactInfo.csCountryId, myContext);
                         productInfo.business = BusinessTypeFragment.this.business;
                         // A new product uses the business currency. Otherwise it falls back to the
                         // country of the app contact, e.g. a business with no currencyCountry gets
-                        // the country looked up from appContact.csCountryId.
+                        // the country looked up from appContact.contactInfo.csCountryId.
                         productInfo.currencyCountry = (BusinessTypeFragment.this.business.currencyCountry != null) ?
                                 BusinessTypeFragment.this.business.currencyCountry : selectCountry;
                     }
@@ -455,7 +455,7 @@ public class BusinessTypeFragment extends Fragment {
             productPagerFragment = new ProductPagerFragment();
             // A fresh product for the add pager, with the business currency or the app contact's
             // country as fallback.
-            Country selectCountry = CommonMethods.getSelectedCountry(AppConstants.appContact.csCountryId, myContext);
+            Country selectCountry = CommonMethods.getSelectedCountry(AppConstants.appContact.contactInfo.csCountryId, myContext);
             Product productInfo = new Product();
             productInfo.business = business;
             productInfo.currencyCountry = (business.currencyCountry != null) ?
@@ -485,7 +485,7 @@ public class BusinessTypeFragment extends Fragment {
     public Fragment EditProductFragment() {
             editProductFragment = new EditProductFragment();
 
-            Country selectCountry = CommonMethods.getSelectedCountry(AppConstants.appContact.csCountryId, myContext);
+            Country selectCountry = CommonMethods.getSelectedCountry(AppConstants.appContact.contactInfo.csCountryId, myContext);
             // Kept in a field so onContinueButtonPressed can replace it with the edited product.
             product = new Product();
             product.business = business;
@@ -979,7 +979,7 @@ public class BusinessTypeFragment extends Fragment {
 
                             @Override
                             public void onError(String msg) {
-
+                                CommonMethods.showMessageBox("", msg, myContext);
                             }
                         });
                         addEditRVAutoInfo.getListingInfo();
@@ -1067,7 +1067,7 @@ public class BusinessTypeFragment extends Fragment {
 
                             @Override
                             public void onError(String msg) {
-
+                                CommonMethods.showMessageBox("", msg, myContext);
                             }
                         });
                         addEditPropertyInfo.getListingInfo();
