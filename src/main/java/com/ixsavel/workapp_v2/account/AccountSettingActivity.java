@@ -49,6 +49,12 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_setting);
 
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            // findFragmentById also finds the pages the pager detached (off screen), which getFragments leaves out
+            for (Fragment f; (f = fm.findFragmentById(R.id.editsetting_pager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         // init must run first because it sets myContext, which MenuNavigationInit and the
         // permission chain pass on.
         init();
