@@ -9,6 +9,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixsavel.classes.CustomViewPager;
@@ -84,6 +85,14 @@ public class TransactionsActivity extends GoogleLoginBaseActivity implements Vie
 
         setContentView(R.layout.activity_transactions);
 
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            for (Fragment f : fm.getFragments())
+                if (f.getId() == R.id.fragment_pager)
+                    ft.remove(f);
+            ft.commitNow();
+        }
         init();
         MenuNavigationInit();
 
