@@ -64,6 +64,12 @@ public class ListingStatisticsActivity extends AppCompatActivity implements View
         eListingType=arg.getInt("eListingType");
         listingType=(OptionType)arg.getSerializable("listingType");
 
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            // findFragmentById also finds the pages the pager detached (off screen), which getFragments leaves out
+            for (Fragment f; (f = fm.findFragmentById(R.id.editsetting_pager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         //Initialize basic elements
         init();
 
