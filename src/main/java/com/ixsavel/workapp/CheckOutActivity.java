@@ -87,7 +87,7 @@ public class CheckOutActivity extends FragmentActivity {
 			setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
 		}
 		try {
-			super.onCreate(savedInstanceState);
+			super.onCreate(null);
 			setContentView(R.layout.activity_check_out);
 			Logger.writeErrorLog(CheckOutActivity.this, getClass().getSimpleName() + ": class started");
 			Bundle extras = getIntent().getExtras();
@@ -120,6 +120,7 @@ public class CheckOutActivity extends FragmentActivity {
 	public void init() {
 		myContext = this;
 		cart_pager = (ViewPager) findViewById(R.id.cart_pager);
+		cart_pager.setSaveEnabled(false);
 		id_cart_total = (TextView) findViewById(R.id.id_cart_total);
 		text_cart_total = (TextView) findViewById(R.id.text_cart_total);
 		text_previous = (TextView) findViewById(R.id.text_previous);
