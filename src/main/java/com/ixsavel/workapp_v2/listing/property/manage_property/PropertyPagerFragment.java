@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixsavel.classes.CustomViewPager;
 import com.ixsavel.classes.OptionType;
 import com.ixsavel.utils.CommonEnum;
+import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.utils.ImageVideoPicker;
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp_v2.listing.property.AddEditPropertyInfo;
@@ -109,8 +110,8 @@ public class PropertyPagerFragment extends Fragment {
     }
     /**
      * Always restarts at the basic step. With a non-empty csId the listing is fetched first and
-     * the page changes only after that fetch; on error nothing changes. myContext comes from init,
-     * so this must run after the view exists.
+     * the page changes only after that fetch; on error a message box is shown and the page does
+     * not change. myContext comes from init, so this must run after the view exists.
      */
     public void updateScreenData(PropertyInfo propertyInfo, ArrayList<TeamMember> teamMembers) {
         this.propertyInfo = propertyInfo;
@@ -129,7 +130,7 @@ public class PropertyPagerFragment extends Fragment {
 
                 @Override
                 public void onError(String message) {
-
+                    CommonMethods.showMessageBox("", message, myContext);
                 }
             });
             addEditPropertyInfo.getListingInfo();
