@@ -14,7 +14,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixsavel.classes.CustomViewPager;
@@ -127,9 +126,9 @@ public class ViewProfileActivity extends GoogleLoginBaseActivity implements View
         // Pages that the manager restored have neither their fields here nor their listeners, so
         // they are removed and the adapter builds them again through the load methods.
         if (savedInstanceState != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            for (Fragment fragment : getSupportFragmentManager().getFragments()) transaction.remove(fragment);
-            transaction.commitNow();
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.profileViewPager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
         }
         setContentView(R.layout.activity_view_profile);
         Bundle bundle = getIntent().getExtras();
