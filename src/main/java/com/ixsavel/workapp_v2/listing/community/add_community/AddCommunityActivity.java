@@ -149,6 +149,11 @@ public class AddCommunityActivity extends GoogleLoginBaseActivity implements Vie
         csCommnunityId = extras.getString("csCommunityID");
         isDraft = extras.getBoolean(AppConstants.isDraft);
 
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.fragment_pager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         init();
         MenuNavigationInit();
         TakePhotoPermission();
@@ -210,6 +215,7 @@ public class AddCommunityActivity extends GoogleLoginBaseActivity implements Vie
         imageVideoPicker = new ImageVideoPicker(AddCommunityActivity.this);
         btn_back = (ImageView) findViewById(R.id.btn_back);
         fragment_pager = (CustomViewPager) findViewById(R.id.fragment_pager);
+        fragment_pager.setSaveEnabled(false);
         btn_add_basic_info = (ImageView) findViewById(R.id.btn_add_basic_info);
         btn_add_contact = (ImageView) findViewById(R.id.btn_add_contact);
         btn_privacy = (ImageView) findViewById(R.id.btnPrivacy);
