@@ -117,6 +117,11 @@ public class AddAutoActivity extends GoogleLoginBaseActivity implements View.OnC
         String csAutoName = bundle.getString("csAutoName");
         isDraft = bundle.getBoolean(AppConstants.isDraft);
 
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.viewPager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         init();
 
         MenuNavigationInit();
@@ -212,6 +217,7 @@ public class AddAutoActivity extends GoogleLoginBaseActivity implements View.OnC
         imageVideoPicker = new ImageVideoPicker(this);
         btn_back = findViewById(R.id.btn_back);
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        viewPager.setSaveEnabled(false);
         btnDetail = findViewById(R.id.btnDetail);
         btnPricing = findViewById(R.id.btnPricing);
         btnContactDetail = findViewById(R.id.btnContactDetail);
