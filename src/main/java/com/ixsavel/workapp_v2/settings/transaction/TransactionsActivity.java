@@ -9,7 +9,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixsavel.classes.CustomViewPager;
@@ -87,11 +86,8 @@ public class TransactionsActivity extends GoogleLoginBaseActivity implements Vie
 
         if (savedInstanceState != null) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.beginTransaction();
-            for (Fragment f : fm.getFragments())
-                if (f.getId() == R.id.fragment_pager)
-                    ft.remove(f);
-            ft.commitNow();
+            for (Fragment f; (f = fm.findFragmentById(R.id.fragment_pager)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
         }
         init();
         MenuNavigationInit();
