@@ -70,7 +70,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The "getting in" jobs (jobs.md 2.A) through the app's own screens, against the stand-ins of stubs/. */
+/** The "getting in" jobs through the app's own screens, against the stand-ins of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class GettingInTest {
     private static final String PASSWORD = "secret1";
@@ -87,7 +87,7 @@ public class GettingInTest {
     // ------------------------------------------------------------------------------------------------- the jobs
 
     @Test
-    public void j1OpenTheApp() throws Exception {
+    public void openTheApp() throws Exception {
         Activity splash = AppHost.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         click(AppHost.dialog().getWindow().getDecorView(), R.id.btn_ok);
         AppHost.allowPermissions(splash);
@@ -97,7 +97,7 @@ public class GettingInTest {
     }
 
     @Test
-    public void j1FollowASharedLink() throws Exception {
+    public void followASharedLink() throws Exception {
         // a job's link as the share code makes it: the listing id encrypted by the server
         Activity any = Robolectric.buildActivity(Activity.class).setup().get();
         String[] token = new String[1];
@@ -123,7 +123,7 @@ public class GettingInTest {
     }
 
     @Test
-    public void j2LogInWithEmailAndPassword() throws Exception {
+    public void logInWithEmailAndPassword() throws Exception {
         String email = account();
         Activity fresh = AppHost.launch(new Intent(context, WhatsFreshActivity.class));
         click(fresh.getWindow().getDecorView(), R.id.signinLayout);
@@ -133,7 +133,7 @@ public class GettingInTest {
     }
 
     @Test
-    public void j3FacebookSignInOfANewUserSignsUp() throws Exception {
+    public void facebookSignInOfANewUserSignsUp() throws Exception {
         Activity login = AppHost.launch(loginScreen());
         click(login.getWindow().getDecorView(), R.id.btn_facebook);
         Intent facebook = AppHost.nextStarted();
@@ -167,7 +167,7 @@ public class GettingInTest {
     }
 
     @Test
-    public void j4GoogleSignInOfANewUserOpensSignUpAndOfAKnownEMailSaysSo() throws Exception {
+    public void googleSignInOfANewUserOpensSignUpAndOfAKnownEMailSaysSo() throws Exception {
         String known = account();
         Activity login = AppHost.launch(loginScreen());
         for (String email : new String[] {"g" + System.nanoTime() + "@mail.example", known}) {
@@ -188,7 +188,7 @@ public class GettingInTest {
     }
 
     @Test
-    public void j5AppleSignInOfANewUserOpensSignUpAndOfAKnownOneLogsIn() throws Exception {
+    public void appleSignInOfANewUserOpensSignUpAndOfAKnownOneLogsIn() throws Exception {
         Activity with = AppHost.launch(new Intent(context, SignupWithActivity_V3.class));
         click(with.getWindow().getDecorView(), R.id.btn_Apple);
         Intent signUp = Accounts.started(SignUpActivity.class);
@@ -204,7 +204,7 @@ public class GettingInTest {
     }
 
     @Test
-    public void j6SignUpWithEMail() throws Exception {
+    public void signUpWithEMail() throws Exception {
         String email = "u" + System.nanoTime() + "@mail.example";
         Activity fresh = AppHost.launch(new Intent(context, WhatsFreshActivity.class));
         click(fresh.getWindow().getDecorView(), R.id.addListingLayout);
@@ -222,7 +222,7 @@ public class GettingInTest {
     }
 
     @Test
-    public void j7ReadAndAcceptTheTerms() throws Exception {
+    public void readAndAcceptTheTerms() throws Exception {
         Activity with = AppHost.launch(new Intent(context, SignupWithActivity_V3.class));
         TextView terms = with.findViewById(R.id.tvTermsConditions);
         ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
@@ -237,7 +237,7 @@ public class GettingInTest {
     }
 
     @Test
-    public void j8ResetAForgottenPassword() throws Exception {
+    public void resetAForgottenPassword() throws Exception {
         String email = "r" + System.nanoTime() + "@mail.example";
         signUp(AppHost.launch(new Intent(context, SignUpActivity.class)), email);
         verify(email);
@@ -271,7 +271,7 @@ public class GettingInTest {
     }
 
     @Test
-    public void j9LogOut() throws Exception {
+    public void logOut() throws Exception {
         Accounts.logIn(AppHost.launch(loginScreen()), account(), PASSWORD);
         Activity fresh = AppHost.launch(new Intent(context, WhatsFreshActivity.class));
         click(fresh.getWindow().getDecorView(), R.id.bottom_menu_layout);

@@ -54,13 +54,13 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Background work a user relies on (jobs.md section 3: B2, B3, B6-B9) and the taps on push notifications (J55). */
+/** Background work a user relies on and the taps on push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     private static final long DAY = 86400000L, HALF_HOUR = 1800000L;
     private final Context context = ApplicationProvider.getApplicationContext();
 
-    /** B2: once the user allowed the permissions, the splash screen's start-up service fills the reference tables. */
+    /** Once the user allowed the permissions, the splash screen's start-up service fills the reference tables. */
     @Test
     public void startUpServiceDownloadsReferenceData() throws Exception {
         Activity splash = AppHost.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
@@ -74,7 +74,7 @@ public class BackgroundJobsTest {
         assertAlarmIn(DAY);
     }
 
-    /** B2: a start that finds the payment options stored but not the property types still downloads the property types. */
+    /** A start that finds the payment options stored but not the property types still downloads the property types. */
     @Test
     public void startUpFetchesPropertyTypesAfterStoredPaymentOptions() throws Exception {
         Accounts.startApp();
@@ -85,7 +85,7 @@ public class BackgroundJobsTest {
         AppHost.waitUntil(() -> xRefTable.isPropertyTypeListUpdated(context), 20000);
     }
 
-    /** B3: the alarm's refresh downloads what is stale; as start-up left the last table current, it re-arms for half an hour, and offline too. */
+    /** The alarm's refresh downloads what is stale; as start-up left the last table current, it re-arms for half an hour, and offline too. */
     @Test
     public void dailyRefreshReArms() throws Exception {
         Accounts.startApp();
@@ -98,7 +98,7 @@ public class BackgroundJobsTest {
         assertAlarmIn(HALF_HOUR);
     }
 
-    /** J55: an opened chat push records its thread, which the app opens when it comes to the front; a home push opens My Home. */
+    /** An opened chat push records its thread, which the app opens when it comes to the front; a home push opens My Home. */
     @Test
     public void pushTapsOpenTheChatOrMyHome() throws Exception {
         Accounts.startApp();
@@ -136,7 +136,7 @@ public class BackgroundJobsTest {
     }
 
     /**
-     * B6 + B7: OneSignal hands a received chat push to the extension that the manifest names, which has MessageService
+     * OneSignal hands a received chat push to the extension that the manifest names, which has MessageService
      * fetch that thread and pops the text up at the top of the screen.
      */
     @Test
@@ -166,7 +166,7 @@ public class BackgroundJobsTest {
         assertEquals("Ann: are you free on Sunday?", ShadowToast.getTextOfLatestToast());
     }
 
-    /** B8: when the app comes to the front the location service asks for one fix; the fix becomes the user's place. */
+    /** When the app comes to the front the location service asks for one fix; the fix becomes the user's place. */
     @Test
     public void locationServiceTakesOneFixOnForeground() throws Exception {
         Accounts.startApp();
@@ -181,7 +181,7 @@ public class BackgroundJobsTest {
         assertEquals(151.2093, AppConstants.longitude, 0);
     }
 
-    /** B9: switching location on while the app has no place yet takes a fix too, and tells the screens it is there. */
+    /** Switching location on while the app has no place yet takes a fix too, and tells the screens it is there. */
     @Test
     public void switchingLocationOnTakesAFix() throws Exception {
         Accounts.startApp();

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The jobs only the v1 screens offer (jobs.md 2.G), from those screens, by a user who just signed up. Registering a
+ * The jobs only the v1 screens offer, from those screens, by a user who just signed up. Registering a
  * mobile number (RegisterMobileActivity, /rem) is left out: the server stand-in has no /rem.
  */
 @RunWith(RobolectricTestRunner.class)

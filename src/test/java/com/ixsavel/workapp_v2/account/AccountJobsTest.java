@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** The account and settings jobs (jobs.md 2.F) of a user who just signed up. */
+/** The account and settings jobs of a user who just signed up. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private final Context context = ApplicationProvider.getApplicationContext();
@@ -54,7 +54,7 @@ public class AccountJobsTest {
         email = Accounts.signUp("Carl");
     }
 
-    /** J47: the personal page wants a birth year (picked from the grid under Select) and both names; then it saves and shows the new details. */
+    /** The personal page wants a birth year (picked from the grid under Select) and both names; then it saves and shows the new details. */
     @Test
     public void completeAndEditMyAccount() throws Exception {
         Activity settings = AppHost.launch(new Intent(context, AccountSettingActivity.class));
@@ -84,7 +84,7 @@ public class AccountJobsTest {
         assertEquals("1990", ((TextView) again.findViewById(R.id.textBirthYear)).getText().toString());
     }
 
-    /** J48: the new login e-mail must be typed twice alike; it becomes the login once the mailed code is entered. */
+    /** The new login e-mail must be typed twice alike; it becomes the login once the mailed code is entered. */
     @Test
     public void changeLoginEmail() throws Exception {
         Activity settings = AppHost.launch(new Intent(context, AccountSettingActivity.class));
@@ -112,7 +112,7 @@ public class AccountJobsTest {
         assertTrue(Accounts.logIn(newEmail, Accounts.PASSWORD));
     }
 
-    /** J50: deleting the account asks for the password and a confirmation; afterwards the e-mail has no account. */
+    /** Deleting the account asks for the password and a confirmation; afterwards the e-mail has no account. */
     @Test
     public void deleteMyAccount() throws Exception {
         Activity settings = AppHost.launch(new Intent(context, AccountSettingActivity.class));
@@ -127,8 +127,8 @@ public class AccountJobsTest {
     }
 
     /**
-     * J49: linking asks Facebook's login screen; Google's sign-in hands back the account, which the server links.
-     * J9: after logging out, the next user on the device is not connected with Google.
+     * Linking asks Facebook's login screen; Google's sign-in hands back the account, which the server links.
+     * After logging out, the next user on the device is not connected with Google.
      */
     @Test
     public void linkFacebookAndGoogleThenLogOut() throws Exception {
@@ -154,7 +154,7 @@ public class AccountJobsTest {
         assertNotEquals(context.getString(R.string.id_connected_with_google), ((TextView) menu().findViewById(R.id.text_link_google)).getText().toString());
     }
 
-    /** J51: feedback needs stars and a comment; the server thanks the user. */
+    /** Feedback needs stars and a comment; the server thanks the user. */
     @Test
     public void giveFeedback() throws Exception {
         click(menu().getWindow().getDecorView(), R.id.send_feedback_layout);
@@ -168,7 +168,7 @@ public class AccountJobsTest {
         waitUntil(() -> dialogText().contains("Thank you for your feedback."), 20000);
     }
 
-    /** J52, J53: About shows the text of the reference data; Rate opens the app's store page. */
+    /** About shows the text of the reference data; Rate opens the app's store page. */
     @Test
     public void aboutAndRateTheApp() throws Exception {
         View menu = menu().getWindow().getDecorView();
@@ -185,7 +185,7 @@ public class AccountJobsTest {
         assertEquals("market://details?id=" + context.getPackageName(), store.getDataString());
     }
 
-    /** J54: with Gmail on the phone, Report a crash offers an e-mail to support with the app's log file attached. */
+    /** With Gmail on the phone, Report a crash offers an e-mail to support with the app's log file attached. */
     @Test
     public void reportACrash() throws Exception {
         ComponentName gmail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");

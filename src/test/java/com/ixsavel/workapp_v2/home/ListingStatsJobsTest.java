@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34 and J35: a visitor views the owner's listing and calls about it; the owner sees it in the listing's insights and enquiries. */
+/** A visitor views the owner's listing and calls about it; the owner sees it in the listing's insights and enquiries. */
 @RunWith(RobolectricTestRunner.class)
 public class ListingStatsJobsTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** J33: My Home lists the owner's listings; each row's buttons keep a listing up. */
+/** My Home lists the owner's listings; each row's buttons keep a listing up. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHomeJobsTest {
     private final Context context = ApplicationProvider.getApplicationContext();
@@ -98,7 +98,7 @@ public class MyHomeJobsTest {
         waitUntil(() -> texts(view.getWindow().getDecorView()).contains(day.format(start.getTime()) + " at"), 10000);
     }
 
-    /** J15, J46: the Delegated, Cart, Bookmarks and Ratings icons of My Home turn the page to that list; empty lists say so. */
+    /** The Delegated, Cart, Bookmarks and Ratings icons of My Home turn the page to that list; empty lists say so. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theIconsOpenDelegatedCartBookmarksAndRatings() throws Exception {

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15 like and bookmark, J16 share, J17 report, J18 e-mail the owner: the action bars of a listing's page. */
+/** Like and bookmark, share, report, e-mail the owner: the action bars of a listing's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ListingActionsTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Shared steps of the tests of discovering listings (J10-J18). Their data is made through the app's own code: a user
+ * Shared steps of the tests of discovering listings. Their data is made through the app's own code: a user
  * signed up by the sign-up wizard's last step (Accounts.signUp) and a job saved by the add-job screen's save call
  * (AddEditJobInfo.addEditInfo). Also finds the row or popup a user would look at.
  */

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Posting listings (jobs.md 2.C, J19-J25): each type through its add wizard as a fresh user, read back on its view
+ * Posting listings: each type through its add wizard as a fresh user, read back on its view
  * screen, then renamed through the owner's Edit; the pages' refusals on the way.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class PostListingTest {
     }
 
     @Test
-    public void j19ChooseType() throws Exception {
+    public void chooseType() throws Exception {
         Activity add = addScreen();   // a guest is sent to sign in or up
         click(add.getWindow().getDecorView(), R.id.bottom_add_layout);
         assertTrue(dialogText().contains(text(R.string.id_register_to_continue)));
@@ -90,7 +90,7 @@ public class PostListingTest {
     }
 
     @Test
-    public void j20BusinessPage() throws Exception {
+    public void businessPage() throws Exception {
         Owner.signUp("Olga");
         Activity wizard = open(R.id.add_business_layout);
         assertTrue(refused(wizard, BusinessBasicInfoFragment.class, R.id.edit_business_name, "Acme Tools",
@@ -119,7 +119,7 @@ public class PostListingTest {
     }
 
     @Test
-    public void j21Job() throws Exception {
+    public void job() throws Exception {
         Owner.signUp("Olga");
         Activity wizard = open(R.id.add_jobs_layout);
         assertTrue(refused(wizard, JobBasicInfoFragment.class).contains(text(R.string.id_please_enter_name_and_description)));
@@ -143,7 +143,7 @@ public class PostListingTest {
     }
 
     @Test
-    public void j22Classified() throws Exception {
+    public void classified() throws Exception {
         Owner.signUp("Olga");
         Activity wizard = open(R.id.add_classifieds_layout);
         step(wizard, ClassifiedBasicInfoFragment.class, R.id.edit_title, "Red bike", R.id.edit_description, "Barely ridden", R.id.edit_cost, "120");
@@ -160,7 +160,7 @@ public class PostListingTest {
 
     /** A price with cents keeps them: the cost field and the published classified show 1,234.5, not 1,234. */
     @Test
-    public void j22ClassifiedPriceWithCents() throws Exception {
+    public void classifiedPriceWithCents() throws Exception {
         Owner.signUp("Olga");
         Activity wizard = open(R.id.add_classifieds_layout);
         View basic = step(wizard, ClassifiedBasicInfoFragment.class, R.id.edit_title, "Red bike", R.id.edit_description, "Barely ridden", R.id.edit_cost, "1234.5");
@@ -174,7 +174,7 @@ public class PostListingTest {
 
     /** A seller with no payment gateway is asked on the delivery page to add one. */
     @Test
-    public void j22ClassifiedAsksForAPaymentGateway() throws Exception {
+    public void classifiedAsksForAPaymentGateway() throws Exception {
         Owner.signUp("Olga");
         Activity wizard = open(R.id.add_classifieds_layout);
         step(wizard, ClassifiedBasicInfoFragment.class, R.id.edit_title, "Red bike", R.id.edit_description, "Barely ridden", R.id.edit_cost, "120");
@@ -185,7 +185,7 @@ public class PostListingTest {
     }
 
     @Test
-    public void j23Worker() throws Exception {
+    public void worker() throws Exception {
         Owner.signUp("Olga");
         Activity wizard = open(R.id.add_workers_layout);
         assertTrue(refused(wizard, WorkerBasicInfoFragment.class, R.id.edit_Name, "Plumber", R.id.edit_description, "Fixes pipes")
@@ -203,7 +203,7 @@ public class PostListingTest {
     }
 
     @Test
-    public void j24Property() throws Exception {
+    public void property() throws Exception {
         Owner.signUp("Olga");
         Activity wizard = open(R.id.add_real_estate_layout);
         step(wizard, PropertyBasicInfoFragment.class);
@@ -222,7 +222,7 @@ public class PostListingTest {
     }
 
     @Test
-    public void j25Auto() throws Exception {
+    public void auto() throws Exception {
         Owner.signUp("Olga");
         Activity wizard = open(R.id.add_auto_layout);
         step(wizard, AutoBasicInfoFragment.class, R.id.edit_title, "Work ute", R.id.edit_description, "Tow bar");
@@ -240,7 +240,7 @@ public class PostListingTest {
 
     /** The wanted wizard turned on its contact page, the pictures page built beside it, goes on: Continue leads to the pictures page. */
     @Test
-    public void j28WantedWizardTurnedGoesOn() throws Exception {
+    public void wantedWizardTurnedGoesOn() throws Exception {
         Owner.signUp("Olga");
         click(addScreen().getWindow().getDecorView(), R.id.add_wanted_layout);
         ActivityController<AddWantedActivity> wizard = Robolectric.buildActivity(AddWantedActivity.class, nextStarted()).setup();

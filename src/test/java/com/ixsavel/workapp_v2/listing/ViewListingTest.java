@@ -37,7 +37,7 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J12 view a listing, J13 apply for a job: the job's page as ListingOptions opens it from the feed or a search. */
+/** View a listing, apply for a job: the job's page as ListingOptions opens it from the feed or a search. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewListingTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: a user's profile as ListingOptions opens it (search results, chat avatars), and the user's own profile. */
+/** A user's profile as ListingOptions opens it (search results, chat avatars), and the user's own profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewProfileTest {
     private final Context context = ApplicationProvider.getApplicationContext();

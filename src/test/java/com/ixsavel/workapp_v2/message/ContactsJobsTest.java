@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Contacts, message requests and group chats (jobs.md 2.D: J38, J39, J40), against the backend stand-in and ejabberd,
+ * Contacts, message requests and group chats, against the backend stand-in and ejabberd,
  * on a phone of today's size (the lists show a few rows more).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +53,11 @@ public class ContactsJobsTest {
     }
 
     /**
-     * J39: Ann asks Bob from his profile, Bob accepts on the contacts page and chats; he blocks her (her message does
+     * Ann asks Bob from his profile, Bob accepts on the contacts page and chats; he blocks her (her message does
      * not get through) and unblocks her; he makes a contact group, which needs a name of his own, and has Ann in it.
      */
     @Test
-    public void j39RequestAcceptedThenBlockAndUnblock() throws Exception {
+    public void requestAcceptedThenBlockAndUnblock() throws Exception {
         AppContact[] users = Chats.signUp("Bob", "Ann");
         AppContact bob = users[0], ann = users[1];
         Chats.logIn(ann);
@@ -122,11 +122,11 @@ public class ContactsJobsTest {
     }
 
     /**
-     * J38 + B4: Ann picks two contacts on the new-message page; her first message makes the room, which reaches them,
+     * Ann picks two contacts on the new-message page; her first message makes the room, which reaches them,
      * and the header shows the group; when Bob logs in on this phone, MessageService brings the room's message in.
      */
     @Test
-    public void j38GroupChatWithTwoContacts() throws Exception {
+    public void groupChatWithTwoContacts() throws Exception {
         AppContact[] users = Chats.signUp("Bob", "Carol", "Ann");
         AppContact bob = users[0], carol = users[1], ann = users[2];
         Chats.logIn(ann);
@@ -170,11 +170,11 @@ public class ContactsJobsTest {
     }
 
     /**
-     * J40: on the new-message page Next with nobody picked is refused and with one contact opens their one-to-one
+     * On the new-message page Next with nobody picked is refused and with one contact opens their one-to-one
      * chat; inviting by e-mail sends a user (Bob) the app's invitation over chat and anybody else a mail.
      */
     @Test
-    public void j40NewConversationAndInviteByEmail() throws Exception {
+    public void newConversationAndInviteByEmail() throws Exception {
         AppContact[] users = Chats.signUp("Bob", "Ann");
         AppContact bob = users[0], ann = users[1];
         Chats.logIn(ann);

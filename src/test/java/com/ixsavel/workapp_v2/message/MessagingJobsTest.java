@@ -44,8 +44,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The inbox, one-to-one chat and shared media (jobs.md 2.D: J36, J37, J41) with the services under them (B5, B10,
- * B11), against the backend stand-in and ejabberd, on a phone of today's size (the lists show a few rows more).
+ * The inbox, one-to-one chat and shared media with the services under them, against the backend stand-in and
+ * ejabberd, on a phone of today's size (the lists show a few rows more).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -60,10 +60,10 @@ public class MessagingJobsTest {
         Chats.endProcess();
     }
 
-    /** J36 + B11: a message from another user's phone reaches the app, the inbox lists the thread and opens the chat. */
+    /** A message from another user's phone reaches the app, the inbox lists the thread and opens the chat. */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
-    public void j36InboxListsAChatThatArrivedAndOpensIt() throws Exception {
+    public void inboxListsAChatThatArrivedAndOpensIt() throws Exception {
         AppContact[] users = Chats.signUp("Bob", "Ann");
         AppContact bob = users[0], ann = users[1];
         Chats.logIn(ann);
@@ -93,12 +93,12 @@ public class MessagingJobsTest {
     }
 
     /**
-     * B11: Bob's plain chat client (a body only, none of the app's extensions, no send date) starts a conversation with
+     * Bob's plain chat client (a body only, none of the app's extensions, no send date) starts a conversation with
      * Ann; her app keeps running (on a phone an exception no thread of the app catches ends it), and once Bob's next
      * message comes from the app, her inbox lists the chat.
      */
     @Test
-    public void j36APlainClientsFirstMessageLeavesTheAppRunning() throws Exception {
+    public void aPlainClientsFirstMessageLeavesTheAppRunning() throws Exception {
         AppContact[] users = Chats.signUp("Bob", "Ann");
         AppContact bob = users[0], ann = users[1];
         Chats.logIn(ann);
@@ -124,7 +124,7 @@ public class MessagingJobsTest {
     }
 
     /**
-     * B11: the chat connection drops while the app stays open (its chat client stays); the app's next connect, as a
+     * The chat connection drops while the app stays open (its chat client stays); the app's next connect, as a
      * screen or service makes before it sends or fetches, logs the chat in again, and a message sent then reaches it.
      */
     @Test
@@ -145,9 +145,9 @@ public class MessagingJobsTest {
         assertEquals("Are you back online?", MessageModuleParser.getInstance().getLatestMessages(thread).get(0).csMessageText);
     }
 
-    /** J36: pulling a long chat down brings the twenty messages just before the oldest shown, oldest first. */
+    /** Pulling a long chat down brings the twenty messages just before the oldest shown, oldest first. */
     @Test
-    public void j36OlderMessagesAreTheOnesJustBeforeTheOldestShown() throws Exception {
+    public void olderMessagesAreTheOnesJustBeforeTheOldestShown() throws Exception {
         MessageModuleParser db = MessageModuleParser.getInstance();
         for (int i = 1; i <= 45; i++) {
             db.createMessageFromAppMessage("t45", new AppMessage("m" + i, "u1", "message " + i, AppMessage.AppMessageType.eText, 1000 + i, false, false));
@@ -159,11 +159,11 @@ public class MessagingJobsTest {
     }
 
     /**
-     * J37 + B5: Ann writes to her contact Bob from the contacts page; a text, a photo and a video (uploaded to S3 first)
+     * Ann writes to her contact Bob from the contacts page; a text, a photo and a video (uploaded to S3 first)
      * reach his phone, a blank message fails.
      */
     @Test
-    public void j37ChatSendsATextAndAPhotoToTheOtherPhone() throws Exception {
+    public void chatSendsATextAndAPhotoToTheOtherPhone() throws Exception {
         AppContact[] users = Chats.signUp("Bob", "Ann");
         AppContact bob = users[0], ann = users[1];
         Chats.logIn(ann);
@@ -234,11 +234,11 @@ public class MessagingJobsTest {
     }
 
     /**
-     * J41 + B10: a photo Bob sent is downloaded by the chat; Ann's card of Bob counts it with her own, whose grid cell
+     * A photo Bob sent is downloaded by the chat; Ann's card of Bob counts it with her own, whose grid cell
      * shows it, and the grid opens Bob's full screen.
      */
     @Test
-    public void j41SharedMediaOfAChat() throws Exception {
+    public void sharedMediaOfAChat() throws Exception {
         AppContact[] users = Chats.signUp("Bob", "Ann");
         AppContact bob = users[0], ann = users[1];
         Chats.logIn(ann);

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J11: the search screen (bottom bar "Search"), its results, and the recent searches of the advanced search. */
+/** The search screen (bottom bar "Search"), its results, and the recent searches of the advanced search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Buying and selling (jobs.md 2.E): a seller's classified with a PayPal account, bought by another user through the
+ * Buying and selling: a seller's classified with a PayPal account, bought by another user through the
  * cart, the checkout and the payment page; the orders, the ratings after them, and the seller's payment accounts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class CartJobsTest {
     private String seller, buyer;
 
     /**
-     * J42: the buyer adds two chairs to the cart, checks out with PayPal and pays on the payment page; the chair, at an
+     * The buyer adds two chairs to the cart, checks out with PayPal and pays on the payment page; the chair, at an
      * address whose country is the code "AUS", is delivered country-wide and internationally, for 5.00 AUD to the
      * buyer's "Australia".
      */
@@ -114,7 +114,7 @@ public class CartJobsTest {
     }
 
     /**
-     * J42 through the v1 screens that My Home's v1 What's Fresh panel opens: the item's Add to cart popup's Check out opens
+     * The same purchase through the v1 screens that My Home's v1 What's Fresh panel opens: the item's Add to cart popup's Check out opens
      * the v1 checkout, whose seller page shows its labels and scrolls to Submit, which places the order, paid to the seller directly.
      */
     @Test
@@ -150,7 +150,7 @@ public class CartJobsTest {
         AppHost.waitUntil(() -> paid.getText().toString().equals("Pay the seller directly"), 20000);
     }
 
-    /** J43: the buyer pays the seller directly; both see the order, and the seller marks it completed and paid. */
+    /** The buyer pays the seller directly; both see the order, and the seller marks it completed and paid. */
     @Test
     public void buyerAndSellerSeeTheOrder() throws Exception {
         placeOrder("Bird bath");
@@ -193,7 +193,7 @@ public class CartJobsTest {
         AppHost.waitUntil(() -> pages.getCurrentItem() == 1 && cart.findViewById(R.id.btnBack).isShown(), 5000);
     }
 
-    /** J45: the buyer rates the seller from the chat's rating prompt; the seller rates back from the listing's statistics. */
+    /** The buyer rates the seller from the chat's rating prompt; the seller rates back from the listing's statistics. */
     @Test
     public void buyerRatesAndSellerRatesBack() throws Exception {
         String id = placeOrder("Bird bath");
@@ -211,7 +211,7 @@ public class CartJobsTest {
         showRatings(statistics, "Rated Bea | Bea Tester - ");
     }
 
-    /** J46: the stars on the listing open its ratings: the buyer's stars and comment. */
+    /** The stars on the listing open its ratings: the buyer's stars and comment. */
     @Test
     public void listingShowsItsRatings() throws Exception {
         String id = placeOrder("Bird bath");
@@ -224,7 +224,7 @@ public class CartJobsTest {
         assertTrue(AppHost.texts(ratings.getWindow().getDecorView()).contains("Lovely bath"));
     }
 
-    /** J44: in the account settings the seller adds a PayPal account; the merchant e-mail is checked first. */
+    /** In the account settings the seller adds a PayPal account; the merchant e-mail is checked first. */
     @Test
     public void sellerAddsPaymentGatewayInAccountSettings() throws Exception {
         Accounts.startApp();
@@ -341,7 +341,7 @@ public class CartJobsTest {
         return classified.csId;
     }
 
-    /** J44's path: the payment gateway screen, PayPal with the merchant e-mail. */
+    /** The seller's way to add a payment account: the payment gateway screen, PayPal with the merchant e-mail. */
     private void addGateway(String merchant) throws Exception {
         Activity screen = AppHost.launch(new Intent(context, PaymentGatewayActivity.class));
         Spinner gateways = screen.findViewById(R.id.spinner_PaymentGatewayType);

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the What's Fresh landing feed, as Splash opens it for a signed-in user. */
+/** The What's Fresh landing feed, as Splash opens it for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsFreshTest {
     private final Context context = ApplicationProvider.getApplicationContext();

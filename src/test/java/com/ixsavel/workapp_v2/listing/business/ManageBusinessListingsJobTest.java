@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: on an RV dealer's business page the owner adds, edits and removes the dealer's RVs. */
+/** On an RV dealer's business page the owner adds, edits and removes the dealer's RVs. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageBusinessListingsJobTest {
     private final Context context = ApplicationProvider.getApplicationContext();
@@ -62,7 +62,7 @@ public class ManageBusinessListingsJobTest {
         assertFalse(texts(again).contains("Camper 2020"));
     }
 
-    /** J31: a promotion the owner removed stays gone when he then searches his promotions. */
+    /** A promotion the owner removed stays gone when he then searches his promotions. */
     @Test
     public void aRemovedPromotionStaysGoneWhenSearching() throws Exception {
         signUp("Bob");

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: a community profile posted through the Add screen's community wizard, read back, its first step edited. */
+/** A community profile posted through the Add screen's community wizard, read back, its first step edited. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCommunityJobTest {
     private final Context context = ApplicationProvider.getApplicationContext();

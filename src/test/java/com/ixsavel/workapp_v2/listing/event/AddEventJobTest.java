@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: an event posted through the Add screen's event wizard, read back on its screen, its first step edited. */
+/** An event posted through the Add screen's event wizard, read back on its screen, its first step edited. */
 @RunWith(RobolectricTestRunner.class)
 public class AddEventJobTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: an RV posted through the Add screen's RV wizard, read back on its screen, its first step edited. */
+/** An RV posted through the Add screen's RV wizard, read back on its screen, its first step edited. */
 @RunWith(RobolectricTestRunner.class)
 public class AddRVAutoJobTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J30: a task posted by a user with no business page through the Add screen's task wizard, read back, edited. */
+/** A task posted by a user with no business page through the Add screen's task wizard, read back, edited. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTaskJobTest {
     @Test

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J32: the owner of a business page adds a user to its team and hands the page's enquiries to him; the member finds
+ * The owner of a business page adds a user to its team and hands the page's enquiries to him; the member finds
  * the page among the listings delegated to him in My Home.
  */
 @RunWith(RobolectricTestRunner.class)

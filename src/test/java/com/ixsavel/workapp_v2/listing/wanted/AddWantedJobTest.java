@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: a wanted post posted through the Add screen's wanted wizard, read back on its screen, its first step edited. */
+/** A wanted post posted through the Add screen's wanted wizard, read back on its screen, its first step edited. */
 @RunWith(RobolectricTestRunner.class)
 public class AddWantedJobTest {
     private final Context context = ApplicationProvider.getApplicationContext();
