@@ -3,7 +3,7 @@ package com.ixsavel.stubserver;
 import org.json.JSONObject;
 
 /**
- * A business error. The client reads only status 200, so the router answers it with 200 and the E1 envelope
+ * A business error. The client reads only status 200, so the router answers it with 200 and the envelope
  * {"result":{"status":"failed","code":..,"reason":..}} unless the endpoint gives its own body.
  */
 final class ApiError extends RuntimeException {

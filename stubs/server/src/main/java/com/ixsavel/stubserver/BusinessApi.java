@@ -89,7 +89,7 @@ final class BusinessApi {
     }
 
     /**
-     * All listings of a business for its public page: the search-result form (data[S3] + summary, page
+     * All listings of a business for its public page: the search-result form (data[] + summary, page
      * resultfrom of PAGE_SIZE) or, when asked with data{business_id}, {"data":[{"user_listings":[...]}]}.
      */
     private static JSONObject allListings(Request r) {

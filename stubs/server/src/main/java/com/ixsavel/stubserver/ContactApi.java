@@ -74,7 +74,7 @@ final class ContactApi {
         return row != null && !"1".equals(row.optString("blocked"));
     }
 
-    /** A user as the viewer's contact lists show them (S2), with the viewer's nickname, flags and thread. */
+    /** A user as the viewer's contact lists show them, with the viewer's nickname, flags and thread. */
     static JSONObject card(Store store, JSONObject viewer, JSONObject other) {
         String me = viewer.getString("id");
         String id = other.getString("id");

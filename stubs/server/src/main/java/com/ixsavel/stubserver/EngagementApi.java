@@ -41,7 +41,7 @@ final class EngagementApi {
         return new RawEndpoint.Reply(301, null, null).header("Location", longUrl);
     }
 
-    /** The flat failure body (E3) of the endpoints that answer {"status":"success"}. */
+    /** The flat failure body of the endpoints that answer {"status":"success"}. */
     static ApiError failed(String code, String reason) {
         return new ApiError(code, reason, new JSONObject().put("status", "failed").put("code", code)
                 .put("reason", reason).put("Reason", reason));

@@ -343,7 +343,7 @@ final class HomeApi {
         return count;
     }
 
-    /** The enquiries (S8) on a listing, newest first. */
+    /** The enquiries on a listing, newest first. */
     static JSONArray enquiries(Store store, String listingId, long from, long to) {
         JSONArray array = new JSONArray();
         for (JSONObject enquiry : enquiryRows(store, listingId, from, to)) {

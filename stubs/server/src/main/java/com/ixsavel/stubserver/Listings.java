@@ -318,7 +318,7 @@ final class Listings {
     // ---------------------------------------------------------------------------------------- media
 
     /**
-     * The media a create or update call sends (S7 MediaIn): images[] inside data or at the top level (the
+     * The media a create or update call sends: images[] inside data or at the top level (the
      * addpost family), workerimage[], the job documents in resume[] and the worker resume{}; null when the
      * call sends none.
      */
@@ -395,7 +395,7 @@ final class Listings {
     }
 
     /**
-     * The image block (S5) of one medium: the four sizes of an image, the Vimeo thumbnails and link of a
+     * The image block of one medium: the four sizes of an image, the Vimeo thumbnails and link of a
      * video, the file itself for a document. image_type is the numeric media type the client tests: "1"
      * logo, "2" image, "3" document, "15" video.
      */
@@ -459,7 +459,7 @@ final class Listings {
     // ---------------------------------------------------------------------------------------- projections
 
     /**
-     * The listing detail (S6) of the view and read-for-edit calls: every field stored under every spelling,
+     * The listing detail of the view and read-for-edit calls: every field stored under every spelling,
      * the ids, status, dates, owner, business, contact person, counters of the viewer, share links, media and
      * the type's own lists. activityTrackingId is the visit a view call recorded ("" for a read).
      */
@@ -658,7 +658,7 @@ final class Listings {
     }
 
     /**
-     * The contact people of a listing (S9): the owner alone when enquiries go to the principal only (3); else
+     * The contact people of a listing: the owner alone when enquiries go to the principal only (3); else
      * its enquiry contact (delegate or TeamMember of the post), then for a business or community profile its
      * owner and team, for a post whose enquiries go to the group (2) the team of its business; the owner when
      * that leaves nobody.
@@ -696,7 +696,7 @@ final class Listings {
         return array;
     }
 
-    /** A My Home row (S4, also /searchmylistings, /mpo, /mpr, /mpp). */
+    /** A My Home row (also /searchmylistings, /mpo, /mpr, /mpp). */
     static JSONObject myListing(Store store, JSONObject row) {
         JSONObject image = mainImage(row);
         String type = row.optString("type");
@@ -743,7 +743,7 @@ final class Listings {
     }
 
     /**
-     * A search result (S3) as What's Fresh, search and the business listing pages read it. image is one block
+     * A search result as What's Fresh, search and the business listing pages read it. image is one block
      * (or "") except for real estate, auto and RV, which carry the array of all blocks.
      */
     static JSONObject searchItem(Store store, JSONObject row, JSONObject viewer) {
@@ -861,7 +861,7 @@ final class Listings {
 
     /**
      * Records a visit of a listing by a viewer other than its owner: the view count, the distinct visitors,
-     * and an activity row (S8) whose id the detail hands out as ActivityTrackingId; enquiries made from the
+     * and an activity row whose id the detail hands out as ActivityTrackingId; enquiries made from the
      * page (/trackactivity) complete that row through {@link HomeApi#track}.
      */
     static String recordView(Store store, JSONObject row, JSONObject viewer) {
@@ -969,7 +969,7 @@ final class Listings {
             return out;
         }
 
-        /** A user card (S9) as team and contact lists carry it, with the viewer's contact flags. */
+        /** A user card as team and contact lists carry it, with the viewer's contact flags. */
         static JSONObject card(Store store, JSONObject user, JSONObject viewer) {
             String id = str(user, "id");
             return new JSONObject().put("userid", id).put("username", str(user, "email"))

@@ -132,7 +132,7 @@ final class SearchApi {
         return visibility.equals("3") && Listings.Users.isContact(store, Listings.Users.byId(store, ownerId), viewerId);
     }
 
-    /** A search item (S3) of a listing for the viewer, with its distance from the position (km, "" if unknown). */
+    /** A search item of a listing for the viewer, with its distance from the position (km, "" if unknown). */
     static JSONObject item(Store store, JSONObject listing, JSONObject viewer, double[] from) {
         JSONObject item = Listings.searchItem(store, listing, viewer);
         double[] at = position(store, listing);
