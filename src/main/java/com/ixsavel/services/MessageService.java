@@ -389,7 +389,7 @@ public class MessageService extends IntentService {
                      List<WA_MessageThreads> list =
                              waThreadDao.queryForEq("thread_id", threadID);
                      if (list != null) {
-                        WA_MessageThreads waThreads = (WA_MessageThreads) list.get(0);
+                        WA_MessageThreads waThreads = list.get(0);
                         waThreads.setIsAllOldMessagesReceived(true);
                         waThreadDao.update(waThreads);
                      }

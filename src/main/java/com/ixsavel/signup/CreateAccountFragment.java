@@ -254,9 +254,9 @@ public class CreateAccountFragment extends Fragment {
                     Thread.currentThread().sleep(1000);
                     JSONObject objJsonObject = (JSONObject) msg.obj;
                     if (objJsonObject.has("result")) {
-                        objJsonObject = (JSONObject) objJsonObject.getJSONObject("result");
+                        objJsonObject = objJsonObject.getJSONObject("result");
                         if (objJsonObject.getString("status").equalsIgnoreCase("success")) {
-                            JSONObject objDataJson = (JSONObject) objJsonObject.getJSONObject("userdata");
+                            JSONObject objDataJson = objJsonObject.getJSONObject("userdata");
                             csUserID = objDataJson.getString("id");
                             csPublicKey = objDataJson.getString("public_key");
                             csPrivateKey = objDataJson.getString("private_key");

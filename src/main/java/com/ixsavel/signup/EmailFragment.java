@@ -300,7 +300,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener {
                 try {
                     JSONObject objJsonObject = (JSONObject) msg.obj;
                     if (objJsonObject.has("result")) {
-                        objJsonObject = (JSONObject) objJsonObject.getJSONObject("result");
+                        objJsonObject = objJsonObject.getJSONObject("result");
                         if(objJsonObject.getString("status").equalsIgnoreCase("success"))
                         {
                             text_email_status.setVisibility(View.GONE);

@@ -204,7 +204,7 @@ public class AppGoogleDrive {
                             FileList fileList = request.execute();
                             for(int i=0;i<fileList.getFiles().size();i++){
                                 File mGoogleFile = null;
-                                mGoogleFile = (File)fileList.getFiles().get(i);
+                                mGoogleFile = fileList.getFiles().get(i);
                                 boolean isTrashed = mGoogleFile.getExplicitlyTrashed();
 
                                 if(!isTrashed){

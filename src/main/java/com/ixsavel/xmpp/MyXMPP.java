@@ -2557,7 +2557,7 @@ public class MyXMPP {
             if (!(presence.getFrom().toString().startsWith(AppConstants.appContact.csEJabberedId.toString()))) {
 
                 if (presence.getType() == Presence.Type.subscribe) {
-                    addJabberIdAsRoaster((BareJid) createEntityBareJID(presence.getFrom().toString()));
+                    addJabberIdAsRoaster(createEntityBareJID(presence.getFrom().toString()));
                 } else if (presence.getType() == Presence.Type.unavailable) {
                     Intent chatScreenIntent = new Intent();
                     chatScreenIntent.setAction("com.ixsavel.workapp.CHAT_PRESENCE");
