@@ -35,13 +35,11 @@ public class AddressInfo implements Serializable{
 
 public long getLatitude()
 {
-	Long latVal	= Long.valueOf(csLatitude);
-	return latVal;
+	return Long.valueOf(csLatitude);
 }
 
 public long getLongitude()
 	{
-		Long langVal	= Long.valueOf(csLongitude);
-			return langVal;
+		return Long.valueOf(csLongitude);
 	}
 }

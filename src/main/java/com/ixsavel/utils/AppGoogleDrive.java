@@ -140,8 +140,7 @@ public class AppGoogleDrive {
                 };
 
 
-        GoogleSignInSuccessResponse googleSignInSuccessResponse = new GoogleSignInSuccessResponse(httpTransport,null,requestInitializer);
-        return googleSignInSuccessResponse;
+        return new GoogleSignInSuccessResponse(httpTransport,null,requestInitializer);
     }
 
     /**

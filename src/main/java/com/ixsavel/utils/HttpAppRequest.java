@@ -313,8 +313,7 @@ public class HttpAppRequest {
                 inpStream = connection.getInputStream();
             else
                 inpStream = connection.getErrorStream();
-            AppResponse appResponse = new AppResponse(responseCode, inpStream);
-            return appResponse;
+            return new AppResponse(responseCode, inpStream);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -525,8 +524,7 @@ public class HttpAppRequest {
     }
 
     private String getOpaque(String dRealm, String dNonce) {
-        String myOpaque = DigestUtils.md5Hex(dRealm + dNonce);
-        return myOpaque;
+        return DigestUtils.md5Hex(dRealm + dNonce);
     }
     public static String fileBaseName(File file) {
         String fileName = file.getName();

@@ -78,8 +78,7 @@ public class UploadFile {
 	 * calls by the same user in the same millisecond give the same name.
 	 */
 	public String generateFileName(String ext) {
-		String fileName = AppConstants.appContact.csUserID+"_"+String.valueOf(System.currentTimeMillis()) + "." + ext;
-		return fileName;
+		return AppConstants.appContact.csUserID+"_"+String.valueOf(System.currentTimeMillis()) + "." + ext;
 	}
 	
 	public String getMaxFilePath(){

@@ -463,8 +463,7 @@ public class xRefTable {
     }
 
     public static String getLanguageTextFilePath(Context context) {
-        String filePath = getXRefFolderPath(context) + "/" + csLanguageTextTable;
-        return filePath;
+        return getXRefFolderPath(context) + "/" + csLanguageTextTable;
     }
 //end language text methods
 
@@ -1375,8 +1374,7 @@ public class xRefTable {
 
     public static String getXRefFilePath(String fileName, Context context) {
         // Builds a path only. The file may or may not exist.
-        String filePath = getXRefFolderPath(context) + "/" + fileName;
-        return filePath;
+        return getXRefFolderPath(context) + "/" + fileName;
     }
 // end universal methods for xRef list methods
 

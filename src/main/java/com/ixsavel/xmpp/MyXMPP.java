@@ -448,8 +448,7 @@ public class MyXMPP {
         String roomJid = threadId.contains("@conference." + WorkAppApplication.RELEASE_MODE.getXMPPDomainURL()) ? threadId
                 : threadId + "@conference." + WorkAppApplication.RELEASE_MODE.getXMPPDomainURL();
         Message message = createXMPPMessage(appMessage, createEntityBareJID(roomJid), contacts, threadId, true);
-        boolean isSent = sendXMPPGroupMessage(message, threadId);
-        return isSent;
+        return sendXMPPGroupMessage(message, threadId);
     }
 
     public boolean sendXMPPGroupMessage(Message message, String groupId) {
