@@ -77,8 +77,7 @@ public class ChioBubbleOnClickListner implements View.OnClickListener {
                 int length = 0;
                 if (textData.length() > 0) {
                     length = textData.length();
-                    int last_character = length;
-                    char lastForwardIndex = textData.charAt(last_character - 1);
+                    char lastForwardIndex = textData.charAt(length - 1);
                 }
                 autoCompleteTextView.setText("");
             }

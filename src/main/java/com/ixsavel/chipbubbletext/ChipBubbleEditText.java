@@ -144,8 +144,7 @@ public class ChipBubbleEditText {
                         int length = 0;
                         if (textData.length() > 0) {
                             length = textData.length();
-                            int last_character = length;
-                            char lastForwardIndex = textData.charAt(last_character - 1);
+                            char lastForwardIndex = textData.charAt(length - 1);
 
                             // Keeps a comma after the last entry so that its gap span has a
                             // character to cover.

@@ -151,8 +151,7 @@ public class ListingVisibilityLayout {
             // The index found is also the spinner position because of the placeholder. If nothing
             // matches, both the selection and selectedProfileVisibility stay as they were.
             if(csID.equalsIgnoreCase(profileVisibilityList.get(i).csOptionID)) {
-                OptionType profileVisibilityData = profileVisibilityList.get(i);
-                selectedProfileVisibility = profileVisibilityData;
+                selectedProfileVisibility = profileVisibilityList.get(i);
                 spinner_visibility.setSelection(i);
                 break;
             }

@@ -202,8 +202,7 @@ public class BirthYearFragment extends Fragment implements View.OnClickListener 
         // CALANDER_YEAR must be set before populateYear runs. Both the opening page and the cutoff
         // for greyed or rejected years are derived from it.
         Calendar calendar_ = Calendar.getInstance();
-        int calander_year = calendar_.get(Calendar.YEAR);
-        CALANDER_YEAR = calander_year;
+        CALANDER_YEAR = calendar_.get(Calendar.YEAR);
 
         populateYear();
     }

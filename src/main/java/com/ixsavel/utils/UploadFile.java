@@ -459,9 +459,7 @@ public class UploadFile {
 				reader.close();
 			}
 			
-			String strMeetAppUsers = strBuffer.toString();
-			
-			responseJSON = strMeetAppUsers;
+			responseJSON = strBuffer.toString();
 		}
 		
 		return responseJSON;

@@ -2152,8 +2152,7 @@ public class MyXMPP {
                 if (eventType == XmlPullParser.START_DOCUMENT) {
 
                 } else if (eventType == XmlPullParser.START_TAG) {
-                    String startTag = xmlPullParser.getName();
-                    chatState = startTag;
+                    chatState = xmlPullParser.getName();
                 } else if (eventType == XmlPullParser.TEXT) {
                     if (chatState.equalsIgnoreCase(MARKER_JSON_DATA)) {
                         jsonData = xmlPullParser.getText();
