@@ -263,11 +263,11 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                         // Each charge row is revealed only for the options that include it, and
                         // its amount is shown with two decimals.
                         if (csISDeliveryOptions.equalsIgnoreCase(AppConstants.COUNTRY_WIDE) || csISDeliveryOptions.equalsIgnoreCase(AppConstants.COUNTRY_WIDE_INTERNATIONAL)) {
-                            AddItemSaleActivity.this.layout_country_wide_charges.setVisibility(0);
+                            AddItemSaleActivity.this.layout_country_wide_charges.setVisibility(View.VISIBLE);
                             AddItemSaleActivity.this.edit_country_wide_charges.setText(String.format("%.2f", new Object[]{Double.valueOf(Double.parseDouble(csDeliveryCCharges))}));
                         }
                         if (csISDeliveryOptions.equalsIgnoreCase(AppConstants.INTERNATIONAL) || csISDeliveryOptions.equalsIgnoreCase(AppConstants.COUNTRY_WIDE_INTERNATIONAL)) {
-                            AddItemSaleActivity.this.layout_world_wide_charges.setVisibility(0);
+                            AddItemSaleActivity.this.layout_world_wide_charges.setVisibility(View.VISIBLE);
                             AddItemSaleActivity.this.edit_world_wide_charges.setText(String.format("%.2f", new Object[]{Double.valueOf(Double.parseDouble(csDeliveryICharges))}));
                         }
                         AddItemSaleActivity.this.updateDeliveryOption(csISDeliveryOptions);
@@ -610,10 +610,10 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         // The refresh, activate and delete row is shown only when a post name was passed in, i.e.
         // for an existing post.
         if (this.csSaleItemName == null || this.csSaleItemName.length() <= 0) {
-            this.settings_layout.setVisibility(8);
+            this.settings_layout.setVisibility(View.GONE);
         } else {
             this.text_title.setText(this.csSaleItemName);
-            this.settings_layout.setVisibility(0);
+            this.settings_layout.setVisibility(View.VISIBLE);
         }
         this.img_refresh.setOnClickListener(this.myContext);
         this.img_activate.setOnClickListener(this.myContext);
@@ -643,7 +643,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                     AddItemSaleActivity.this.spinnerForCurrencyList();
                     AddItemSaleActivity.this.edit_paypal_email.setEnabled(true);
                     if ((AddItemSaleActivity.this.preSelectedCurrencyCountry != null) && (!AddItemSaleActivity.this.preSelectedCurrencyCountry.paypalSupportedInd.equalsIgnoreCase("1"))) {
-                        AddItemSaleActivity.this.currency_selection_layout.setVisibility(0);
+                        AddItemSaleActivity.this.currency_selection_layout.setVisibility(View.VISIBLE);
                         AddItemSaleActivity.this.resizePaypalLayout(true);
                     }
                 } else {
@@ -653,7 +653,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                     AddItemSaleActivity.this.loadCurrency();
                     AddItemSaleActivity.this.edit_paypal_email.setEnabled(false);
                     AddItemSaleActivity.this.resizePaypalLayout(false);
-                    AddItemSaleActivity.this.currency_selection_layout.setVisibility(8);
+                    AddItemSaleActivity.this.currency_selection_layout.setVisibility(View.GONE);
                 }
             }
         });
@@ -771,15 +771,15 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                 AddItemSaleActivity.this.selectedDeliveryOption = deliveryOption;
                 // Both charge rows are hidden first, then only the rows the option needs are
                 // shown.
-                AddItemSaleActivity.this.layout_country_wide_charges.setVisibility(8);
-                AddItemSaleActivity.this.layout_world_wide_charges.setVisibility(8);
+                AddItemSaleActivity.this.layout_country_wide_charges.setVisibility(View.GONE);
+                AddItemSaleActivity.this.layout_world_wide_charges.setVisibility(View.GONE);
                 if (AddItemSaleActivity.this.selectedDeliveryOption.csOptionID.equalsIgnoreCase(AppConstants.COUNTRY_WIDE)) {
-                    AddItemSaleActivity.this.layout_country_wide_charges.setVisibility(0);
+                    AddItemSaleActivity.this.layout_country_wide_charges.setVisibility(View.VISIBLE);
                 } else if (AddItemSaleActivity.this.selectedDeliveryOption.csOptionID.equalsIgnoreCase(AppConstants.INTERNATIONAL)) {
-                    AddItemSaleActivity.this.layout_world_wide_charges.setVisibility(0);
+                    AddItemSaleActivity.this.layout_world_wide_charges.setVisibility(View.VISIBLE);
                 } else if (AddItemSaleActivity.this.selectedDeliveryOption.csOptionID.equalsIgnoreCase(AppConstants.COUNTRY_WIDE_INTERNATIONAL)) {
-                    AddItemSaleActivity.this.layout_country_wide_charges.setVisibility(0);
-                    AddItemSaleActivity.this.layout_world_wide_charges.setVisibility(0);
+                    AddItemSaleActivity.this.layout_country_wide_charges.setVisibility(View.VISIBLE);
+                    AddItemSaleActivity.this.layout_world_wide_charges.setVisibility(View.VISIBLE);
                 }
                 CommonMethods.hideSoftKeyboard(AddItemSaleActivity.this.myContext);
             }
@@ -969,7 +969,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
             // one.
             case R.id.text_retry_upload:
                 startUploading(false);
-                this.text_retry_upload.setVisibility(8);
+                this.text_retry_upload.setVisibility(View.GONE);
                 break;
         }
     }
@@ -1401,7 +1401,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
      * startUploading(false).
      */
     public void onFileUploadFailed() {
-        this.text_retry_upload.setVisibility(0);
+        this.text_retry_upload.setVisibility(View.VISIBLE);
         this.uploadProgressDialog.dismiss();
         this.uploadProgressDialog = null;
         this.csImageTitle = "";
@@ -2247,7 +2247,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                 this.text_currency_name.setText(this.selectedCurrencyCountry.csCurrencyName);
                 this.spinner_paypal_currency.setSelection(i + 1);
                 if (!(this.preSelectedCurrencyCountry == null || !this.preSelectedCurrencyCountry.paypalSupportedInd.equalsIgnoreCase("1"))) {
-                    this.currency_selection_layout.setVisibility(8);
+                    this.currency_selection_layout.setVisibility(View.GONE);
                     resizePaypalLayout(false);
                 }
                 break;
