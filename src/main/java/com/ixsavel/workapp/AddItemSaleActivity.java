@@ -1211,7 +1211,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         Log.e(AppConstants.TAG, "Result Code = " + resultCode);
         Log.e(AppConstants.TAG, "requestCode = " + requestCode);
         if (requestCode == this.GALLERY_INTENT) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Uri selectedImageUri = data.getData();
                 data.getExtras();
                 final String path = CommonMethods.getRealPathFromURI(selectedImageUri, this.myContext);
@@ -1220,7 +1220,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                 }
             }
         } else if (requestCode == this.MULTI_SELECT_GALLERY_INTENT) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     ArrayList<String> files = data.getExtras().getStringArrayList("selectedImages");
                     // A new multi-select result replaces the whole upload queue rather than adding
@@ -1236,7 +1236,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                 }
             }
         } else if (requestCode == this.PHOTO_INTENT) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 File tempFileLargeName = new File(this.csTempCameraImagePath);
                 // The camera output is copied into the app cache directory and the original file
                 // is deleted. The upload queue is then filled only if the copy exists.
@@ -1268,11 +1268,11 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                 startUploading(true);
             }
         } else if (requestCode == this.CONFIRM_INTENT) {
-            // Whatever the confirm screen returns, this screen closes and reports -1 to its
+            // Whatever the confirm screen returns, this screen closes and reports RESULT_OK to its
             // caller.
-            setResult(-1);
+            setResult(Activity.RESULT_OK);
             finish();
-        } else if (requestCode == this.CROP_INTENT && resultCode == -1) {
+        } else if (requestCode == this.CROP_INTENT && resultCode == Activity.RESULT_OK) {
             data.getExtras();
             this.UploadImageList = (ArrayList) data.getSerializableExtra("mediaInfoList");
             startUploading(false);

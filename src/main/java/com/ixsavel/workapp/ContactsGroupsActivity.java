@@ -839,7 +839,7 @@ public class ContactsGroupsActivity extends Activity implements View.OnClickList
 
 
         // -1 is RESULT_OK.
-        if(requestCode == EDIT_CONTACT_INTENT && resultCode == -1) {
+        if(requestCode == EDIT_CONTACT_INTENT && resultCode == Activity.RESULT_OK) {
 
             if(data.getExtras().getBoolean("isUpdated")) {
                 myContacts.getContactsList();
