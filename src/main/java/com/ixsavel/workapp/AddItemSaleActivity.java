@@ -979,7 +979,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         if (this.groupInfoList.size() > 0) {
             spinnerForGroup();
         } else {
-            Toast.makeText(this.myContext, getResources().getString(R.string.id_no_groups_found), 1).show();
+            Toast.makeText(this.myContext, getResources().getString(R.string.id_no_groups_found), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -992,7 +992,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         if (this.contactList.size() > 0) {
             spinnerForContact();
         } else {
-            Toast.makeText(this.myContext, getResources().getString(R.string.id_no_groups_found), 1).show();
+            Toast.makeText(this.myContext, getResources().getString(R.string.id_no_groups_found), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1232,7 +1232,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                     }
                     startUploading(false);
                 } catch (Exception exception) {
-                    Toast.makeText(this.myContext, "Error : " + exception.getMessage(), 1).show();
+                    Toast.makeText(this.myContext, "Error : " + exception.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         } else if (requestCode == this.PHOTO_INTENT) {
