@@ -1317,7 +1317,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
      */
     public void openTitleDialog(final String csImagePath) {
         try {
-            final InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+            final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(this.myContext, android.R.style.Theme_DeviceDefault_Light_Dialog));
             final EditText input = new EditText(this);
             input.setSingleLine(true);
