@@ -767,7 +767,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                 }
                 // Position 0 is the prompt row, so adapter position p maps to deliveryOptionList
                 // index p - 1.
-                deliveryOption = (OptionType) AddItemSaleActivity.deliveryOptionList.get(position - 1);
+                deliveryOption = AddItemSaleActivity.deliveryOptionList.get(position - 1);
                 AddItemSaleActivity.this.selectedDeliveryOption = deliveryOption;
                 // Both charge rows are hidden first, then only the rows the option needs are
                 // shown.
@@ -801,7 +801,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                 }
                 // Position p maps to countryArrayList index p - 1, which holds only while the
                 // adapter was built from the list in its current sorted order.
-                selectedCountry = (Country) AddItemSaleActivity.countryArrayList.get(position - 1);
+                selectedCountry = AddItemSaleActivity.countryArrayList.get(position - 1);
                 AddItemSaleActivity.this.selectedCurrencyCountry = selectedCountry;
                 CommonMethods.hideSoftKeyboard(AddItemSaleActivity.this.myContext);
             }
@@ -835,11 +835,11 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                 AddItemSaleActivity.this.isNewlyLoaded = false;
                 // Positions map straight to profileVisibilityList, because the prompt row is part
                 // of that list rather than an extra adapter row.
-                String csOptionID = ((OptionType) AddItemSaleActivity.this.profileVisibilityList.get(position)).csOptionID;
+                String csOptionID = AddItemSaleActivity.this.profileVisibilityList.get(position).csOptionID;
                 // The block below runs only when the option really changes; reselecting the
                 // current one does nothing beyond hiding the keyboard.
-                if (!AddItemSaleActivity.this.selectedProfileVisibility.csOptionID.equalsIgnoreCase(((OptionType) AddItemSaleActivity.this.profileVisibilityList.get(position)).csOptionID)) {
-                    AddItemSaleActivity.this.selectedProfileVisibility = (OptionType) AddItemSaleActivity.this.profileVisibilityList.get(position);
+                if (!AddItemSaleActivity.this.selectedProfileVisibility.csOptionID.equalsIgnoreCase(AddItemSaleActivity.this.profileVisibilityList.get(position).csOptionID)) {
+                    AddItemSaleActivity.this.selectedProfileVisibility = AddItemSaleActivity.this.profileVisibilityList.get(position);
                     // Without registration keys the register dialog is shown, although the new
                     // option has already been stored as selected.
                     if ((AppConstants.appContact.csPublicKey.length() <= 0) || (AppConstants.appContact.csPrivateKey.length() <= 0)) {
@@ -894,9 +894,9 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                     return;
                 }
                 if (AddItemSaleActivity.this.isGroupSelected) {
-                    AddItemSaleActivity.this.selectedGroupInfo = (GroupInfo) AddItemSaleActivity.this.groupInfoList.get(position - 1);
+                    AddItemSaleActivity.this.selectedGroupInfo = AddItemSaleActivity.this.groupInfoList.get(position - 1);
                 } else {
-                    AddItemSaleActivity.this.selectedContact = (AppContact) AddItemSaleActivity.this.contactList.get(position - 1);
+                    AddItemSaleActivity.this.selectedContact = AddItemSaleActivity.this.contactList.get(position - 1);
                 }
                 CommonMethods.hideSoftKeyboard(AddItemSaleActivity.this.myContext);
             }
@@ -1287,19 +1287,19 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
      */
     public void startUploading(boolean isCoverOnly) {
         if (this.UploadImageList != null && this.UploadImageList.size() > 0) {
-            String csMediaPath = ((MediaInfo) this.UploadImageList.get(0)).csMediaFull;
-            String csTitleName = CommonMethods.getFileNameFromPath(((MediaInfo) this.UploadImageList.get(0)).csMediaFull);
+            String csMediaPath = this.UploadImageList.get(0).csMediaFull;
+            String csTitleName = CommonMethods.getFileNameFromPath(this.UploadImageList.get(0).csMediaFull);
             File imageCoverFile = null;
-            if (!(((MediaInfo) this.UploadImageList.get(0)).csImageCover == null || ((MediaInfo) this.UploadImageList.get(0)).csImageCover.length() <= 0)) {
-                imageCoverFile = new File(((MediaInfo) this.UploadImageList.get(0)).csImageCover);
+            if (!(this.UploadImageList.get(0).csImageCover == null || this.UploadImageList.get(0).csImageCover.length() <= 0)) {
+                imageCoverFile = new File(this.UploadImageList.get(0).csImageCover);
             }
             // UploadFile's own dialog is turned off because this method shows a determinate one
             // for the whole queue.
             this.uploadFile.setShowProgressDialog(false);
             if (isCoverOnly) {
-                this.uploadFile.uploadImageCoverOnly(new File(csMediaPath), csTitleName, imageCoverFile, AppConstants.SALE, "image/jpg", ((MediaInfo) this.UploadImageList.get(0)).nRotateAngle);
+                this.uploadFile.uploadImageCoverOnly(new File(csMediaPath), csTitleName, imageCoverFile, AppConstants.SALE, "image/jpg", this.UploadImageList.get(0).nRotateAngle);
             } else {
-                this.uploadFile.uploadImageOnServer(new File(csMediaPath), imageCoverFile, AppConstants.SALE, "image/jpg", ((MediaInfo) this.UploadImageList.get(0)).nRotateAngle);
+                this.uploadFile.uploadImageOnServer(new File(csMediaPath), imageCoverFile, AppConstants.SALE, "image/jpg", this.UploadImageList.get(0).nRotateAngle);
             }
             this.uploadProgressDialog = new ProgressDialog(this.myContext);
             this.uploadProgressDialog.setMessage(getResources().getString(R.string.id_uploading_photo_please_wait));
@@ -1357,7 +1357,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
             if (URLUtil.isValidUrl(csLageImageURL)) {
                 MediaInfo mediaInfo = new MediaInfo(-1, csImageCover, csSmallImageURL, csMediumImageURL, csLageImageURL);
                 // An already uploaded image only had its cover replaced
-                if (CommonMethods.isValidURL(((MediaInfo) this.UploadImageList.get(0)).csMediaFull)) {
+                if (CommonMethods.isValidURL(this.UploadImageList.get(0).csMediaFull)) {
                     this.csImageTitle = "";
                     CommonMethods.resetPicassoCache(this.myContext, csImageCover);
                     updateImageInfo(csImageCover);
@@ -1369,12 +1369,12 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                 if (this.UploadImageList != null && this.UploadImageList.size() > 0) {
                     this.UploadImageList.remove(0);
                     if (this.UploadImageList.size() > 0) {
-                        String cslocalImagePath = ((MediaInfo) this.UploadImageList.get(0)).csMediaFull;
+                        String cslocalImagePath = this.UploadImageList.get(0).csMediaFull;
                         File imageCoverFile = null;
-                        if (!(((MediaInfo) this.UploadImageList.get(0)).csImageCover == null || ((MediaInfo) this.UploadImageList.get(0)).csImageCover.length() <= 0)) {
-                            imageCoverFile = new File(((MediaInfo) this.UploadImageList.get(0)).csImageCover);
+                        if (!(this.UploadImageList.get(0).csImageCover == null || this.UploadImageList.get(0).csImageCover.length() <= 0)) {
+                            imageCoverFile = new File(this.UploadImageList.get(0).csImageCover);
                         }
-                        this.uploadFile.uploadImageOnServer(new File(cslocalImagePath), imageCoverFile, AppConstants.SALE, "image/jpg", ((MediaInfo) this.UploadImageList.get(0)).nRotateAngle);
+                        this.uploadFile.uploadImageOnServer(new File(cslocalImagePath), imageCoverFile, AppConstants.SALE, "image/jpg", this.UploadImageList.get(0).nRotateAngle);
                     }
                 }
                 if (this.uploadProgressDialog != null && this.uploadProgressDialog.isShowing()) {
@@ -1617,7 +1617,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                     SaleItem saleItem = new SaleItem(this.csSaleItemID, this.csSaleItemName, csDescription, csDeliveryInstructions, csIsFree, csPrice, csStreetAddress, csAddress, csDeliveryOption, csCountryWideCharges, csInternationalCharges, csPayPalEnabled, csPayPalEmail, csCurrencyCountry, csStatus, this.csProfileTitleLocal, this.csLatitude, this.csLongitude);
                     // Images fill from slot 0 (see getEmptyIndex), so an empty medium path in slot
                     // 0 means the post has no image yet.
-                    if (this.mediaInfoList == null || this.mediaInfoList.size() <= 0 || ((MediaInfo) this.mediaInfoList.get(0)).csMediumPath.length() <= 0) {
+                    if (this.mediaInfoList == null || this.mediaInfoList.size() <= 0 || this.mediaInfoList.get(0).csMediumPath.length() <= 0) {
                         NoPhotoAddedMessage(saleItem);
                     } else if (csStatus.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE) || csStatus.equalsIgnoreCase(AppConstants.LISTING_EXPIRE)) {
                         ActiveSalePostMessage(saleItem);
@@ -1757,7 +1757,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                     // skipped but still use up their number: with slots 0 and 2 filled, the orders
                     // sent are 1 and 3.
                     for (int i = 0; i < AddItemSaleActivity.this.mediaInfoList.size(); i++) {
-                        MediaInfo mediaInfo = (MediaInfo) AddItemSaleActivity.this.mediaInfoList.get(i);
+                        MediaInfo mediaInfo = AddItemSaleActivity.this.mediaInfoList.get(i);
                         if (mediaInfo.csMediumPath.length() > 0) {
                             JSONObject pictureJSONObj = new JSONObject();
                             pictureJSONObj.put("url", mediaInfo.csMediaFull);
@@ -2074,7 +2074,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         this.deliveryOptionArrayAdapter.clear();
         this.deliveryOptionArrayAdapter.add(getResources().getString(R.string.id_delivery_availability));
         for (int i = 0; i < deliveryOptionList.size(); i++) {
-            this.deliveryOptionArrayAdapter.add(((OptionType) deliveryOptionList.get(i)).csOptionName);
+            this.deliveryOptionArrayAdapter.add(deliveryOptionList.get(i).csOptionName);
         }
         this.spinner_delivery_options.setSelection(0);
         this.spinner_delivery_options.setAdapter(this.deliveryOptionArrayAdapter);
@@ -2086,8 +2086,8 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
      */
     public void loadVisibilityOption(String optionID) {
         for (int i = 0; i < this.profileVisibilityList.size(); i++) {
-            if (optionID.equalsIgnoreCase(((OptionType) this.profileVisibilityList.get(i)).csOptionID)) {
-                this.selectedProfileVisibility = (OptionType) this.profileVisibilityList.get(i);
+            if (optionID.equalsIgnoreCase(this.profileVisibilityList.get(i).csOptionID)) {
+                this.selectedProfileVisibility = this.profileVisibilityList.get(i);
                 this.spinner_visibility.setSelection(i);
                 return;
             }
@@ -2100,7 +2100,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
      */
     public void loadVisibilityGroup() {
         for (int i = 0; i < this.groupInfoList.size(); i++) {
-            if (this.selectedGroupInfo.csGroupID.equalsIgnoreCase(((GroupInfo) this.groupInfoList.get(i)).csGroupID)) {
+            if (this.selectedGroupInfo.csGroupID.equalsIgnoreCase(this.groupInfoList.get(i).csGroupID)) {
                 this.spinner_visibility_group.setSelection(i + 1);
                 return;
             }
@@ -2112,7 +2112,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
      */
     public void loadVisibilityContact() {
         for (int i = 0; i < this.contactList.size(); i++) {
-            if (this.selectedContact.csUserID.equalsIgnoreCase(((AppContact) this.contactList.get(i)).csUserID)) {
+            if (this.selectedContact.csUserID.equalsIgnoreCase(this.contactList.get(i).csUserID)) {
                 this.spinner_visibility_group.setSelection(i + 1);
                 return;
             }
@@ -2181,9 +2181,9 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         OptionType optionType = new OptionType("-1", getResources().getString(R.string.id_select_visibility));
         this.profileVisibilityList.add(0, optionType);
         for (int i = 0; i < this.profileVisibilityList.size(); i++) {
-            this.visibilityAdapter.add(((OptionType) this.profileVisibilityList.get(i)).csOptionName);
+            this.visibilityAdapter.add(this.profileVisibilityList.get(i).csOptionName);
         }
-        this.selectedProfileVisibility = (OptionType) this.profileVisibilityList.get(0);
+        this.selectedProfileVisibility = this.profileVisibilityList.get(0);
         this.spinner_visibility.setAdapter(this.visibilityAdapter);
         this.spinner_visibility.setSelection(0);
     }
@@ -2195,7 +2195,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         this.groupOrContactAdapter.clear();
         this.groupOrContactAdapter.add(getResources().getString(R.string.id_select_group));
         for (int i = 0; i < this.groupInfoList.size(); i++) {
-            this.groupOrContactAdapter.add(((GroupInfo) this.groupInfoList.get(i)).csGroupName);
+            this.groupOrContactAdapter.add(this.groupInfoList.get(i).csGroupName);
         }
         this.spinner_visibility_group.setAdapter(this.groupOrContactAdapter);
         this.spinner_visibility_group.setSelection(0);
@@ -2208,7 +2208,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         this.groupOrContactAdapter.clear();
         this.groupOrContactAdapter.add(getResources().getString(R.string.id_select_contact));
         for (int i = 0; i < this.contactList.size(); i++) {
-            this.groupOrContactAdapter.add(((AppContact) this.contactList.get(i)).getContactName());
+            this.groupOrContactAdapter.add(this.contactList.get(i).getContactName());
         }
         this.spinner_visibility_group.setAdapter(this.groupOrContactAdapter);
         this.spinner_visibility_group.setSelection(0);
@@ -2224,7 +2224,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
     public void loadCurrency() {
         if (this.selectedCurrencyCountry != null) {
             for (int i = 0; i < countryArrayList.size(); i++) {
-                if (this.selectedCurrencyCountry.csCountryID.equalsIgnoreCase(((Country) countryArrayList.get(i)).csCountryID)) {
+                if (this.selectedCurrencyCountry.csCountryID.equalsIgnoreCase(countryArrayList.get(i).csCountryID)) {
                     this.spinner_paypal_currency.setSelection(i + 1);
                     return;
                 }
@@ -2240,7 +2240,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
      */
     public void updateSelectedCountry(String csCountryID) {
         for (int i = 0; i < countryArrayList.size(); i++) {
-            Country country = (Country) countryArrayList.get(i);
+            Country country = countryArrayList.get(i);
             if (country.csCountryID.equalsIgnoreCase(csCountryID)) {
                 this.selectedCurrencyCountry = country;
                 this.preSelectedCurrencyCountry = country;
@@ -2261,7 +2261,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
     public void updateDeliveryOption(String csIsDeliveryOp) {
         if (csIsDeliveryOp.length() > 0) {
             for (int i = 0; i < deliveryOptionList.size(); i++) {
-                OptionType deliveryOption = (OptionType) deliveryOptionList.get(i);
+                OptionType deliveryOption = deliveryOptionList.get(i);
                 if (deliveryOption.csOptionID.equalsIgnoreCase(csIsDeliveryOp)) {
                     this.selectedDeliveryOption = deliveryOption;
                     this.spinner_delivery_options.setSelection(i + 1);
@@ -2280,7 +2280,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         this.currencyArrayAdapter.clear();
         this.currencyArrayAdapter.add(getResources().getString(R.string.id_paypal_payment_currency));
         for (int i = 0; i < countryArrayList.size(); i++) {
-            Country selectedCountryfs = (Country) countryArrayList.get(i);
+            Country selectedCountryfs = countryArrayList.get(i);
             String csCurrency = selectedCountryfs.csCountryName + " - " + selectedCountryfs.csCurrencyName;
             this.currencyArrayAdapter.add(csCurrency);
         }
@@ -2369,9 +2369,9 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
      */
     public void updateImageInfo(String csImageCover) {
         for (int index = 0; index < this.mediaInfoList.size(); index++) {
-            if (CommonMethods.getFileNameFromPath(((MediaInfo) this.mediaInfoList.get(index)).csMediaFull).equalsIgnoreCase(CommonMethods.getFileNameFromPath(csImageCover))) {
-                ((MediaInfo) this.mediaInfoList.get(index)).csImageCover = csImageCover;
-                ((MediaInfo) this.mediaInfoList.get(index)).csImageLocalPath = "";
+            if (CommonMethods.getFileNameFromPath(this.mediaInfoList.get(index).csMediaFull).equalsIgnoreCase(CommonMethods.getFileNameFromPath(csImageCover))) {
+                this.mediaInfoList.get(index).csImageCover = csImageCover;
+                this.mediaInfoList.get(index).csImageLocalPath = "";
                 return;
             }
         }
@@ -2382,7 +2382,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
      */
     public int getEmptyIndex() {
         int i = 0;
-        while (i < this.mediaInfoList.size() && ((MediaInfo) this.mediaInfoList.get(i)).csMediaThumb.length() > 0) {
+        while (i < this.mediaInfoList.size() && this.mediaInfoList.get(i).csMediaThumb.length() > 0) {
             i++;
         }
         return i;
@@ -2396,7 +2396,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         int i = 0;
         while (i < this.MAX_IMAGES) {
             if (i < _mediaInfoList.size()) {
-                this.mediaInfoList.add((MediaInfo) _mediaInfoList.get(i));
+                this.mediaInfoList.add(_mediaInfoList.get(i));
             } else {
                 this.mediaInfoList.add(new MediaInfo());
             }
@@ -2488,14 +2488,14 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
             holder.image = (ImageView) view.findViewById(R.id.image);
             holder.layout_image = (RelativeLayout) view.findViewById(R.id.layout_image);
             view.setTag(holder);
-            if (((MediaInfo) AddItemSaleActivity.this.mediaInfoList.get(position)).csMediumPath.length() > 0) {
+            if (AddItemSaleActivity.this.mediaInfoList.get(position).csMediumPath.length() > 0) {
                 setUpDragNDrop(position, view);
                 holder.layout_image.setVisibility(View.GONE);
                 holder.image.setVisibility(View.VISIBLE);
-                ((MediaInfo) AddItemSaleActivity.this.mediaInfoList.get(position)).nMediaIndex = position + 1;
+                AddItemSaleActivity.this.mediaInfoList.get(position).nMediaIndex = position + 1;
                 Logger.errorLog("Position = " + position);
-                Logger.errorLog("Image URL = " + ((MediaInfo) AddItemSaleActivity.this.mediaInfoList.get(position)).csMediumPath);
-                CommonMethods.ShowImage(AddItemSaleActivity.this.myContext, holder.image, ((MediaInfo) AddItemSaleActivity.this.mediaInfoList.get(position)).csMediumPath);
+                Logger.errorLog("Image URL = " + AddItemSaleActivity.this.mediaInfoList.get(position).csMediumPath);
+                CommonMethods.ShowImage(AddItemSaleActivity.this.myContext, holder.image, AddItemSaleActivity.this.mediaInfoList.get(position).csMediumPath);
             } else {
                 holder.layout_image.setVisibility(View.VISIBLE);
                 holder.image.setVisibility(View.GONE);
@@ -2504,7 +2504,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                 public void onClick(View v) {
                     // A filled cell opens the viewer. An empty cell opens the add dialog unless an
                     // upload is still running.
-                    if (((MediaInfo) AddItemSaleActivity.this.mediaInfoList.get(position)).csMediumPath.length() > 0) {
+                    if (AddItemSaleActivity.this.mediaInfoList.get(position).csMediumPath.length() > 0) {
                         AddItemSaleActivity.this.showFullScreenImage(position);
                     } else if (AddItemSaleActivity.this.uploadProgressDialog == null || !AddItemSaleActivity.this.uploadProgressDialog.isShowing() || AddItemSaleActivity.this.uploadProgressDialog.getProgress() == AddItemSaleActivity.this.uploadProgressDialog.getMax()) {
                         AddItemSaleActivity.this.AddImage();

@@ -956,7 +956,7 @@ public class CheckOutActivity extends FragmentActivity {
 			item_delivery_charges.setText(String.format("%.2f", nDeliveryCharges) + " " + orderItem.csCurrencyCode);
 			// For example, a quantity of 3 at 12.50 shows a subtotal of "37.50 <code>".
 			double nSubTotal = nItemQty * nItemUnitPrice;
-			text_sub_total.setText(String.format("%.2f", (double) nSubTotal) + " " + orderItem.csCurrencyCode);
+			text_sub_total.setText(String.format("%.2f", nSubTotal) + " " + orderItem.csCurrencyCode);
 
 			if (orderItem.mediaInfo != null && orderItem.mediaInfo.csMediaThumb.length() > 0) {
 				CommonMethods.ShowImage(activity.myContext, img_product, orderItem.mediaInfo.csMediaThumb);
@@ -974,7 +974,7 @@ public class CheckOutActivity extends FragmentActivity {
 					double nSubTotal = nQty * nItemUnitPrice;
 					item_price.setText(String.format("%.2f", nItemUnitPrice) + " " + orderItem.csCurrencyCode);
 					text_qty.setText(String.valueOf(nQty));
-					text_sub_total.setText(String.format("%.2f", (double) nSubTotal) + " " + orderItem.csCurrencyCode);
+					text_sub_total.setText(String.format("%.2f", nSubTotal) + " " + orderItem.csCurrencyCode);
 					orderItem.csItemQty = text_qty.getText().toString();
 					updateSellerTotal(seller_total_item_values, seller_total_delivery_charges, seller_total_tax_summary, seller_order_total, seller);
 					updateCartDetail(seller);
@@ -994,7 +994,7 @@ public class CheckOutActivity extends FragmentActivity {
 					double nSubTotal = nQty * nItemUnitPrice;
 					item_price.setText(String.format("%.2f", nItemUnitPrice) + " " + orderItem.csCurrencyCode);
 					text_qty.setText(String.valueOf(nQty));
-					text_sub_total.setText(String.format("%.2f", (double) nSubTotal) + " " + orderItem.csCurrencyCode);
+					text_sub_total.setText(String.format("%.2f", nSubTotal) + " " + orderItem.csCurrencyCode);
 					orderItem.csItemQty = text_qty.getText().toString();
 					updateSellerTotal(seller_total_item_values, seller_total_delivery_charges, seller_total_tax_summary, seller_order_total, seller);
 					updateCartDetail(seller);
@@ -1186,10 +1186,10 @@ public class CheckOutActivity extends FragmentActivity {
 			}
 			// Stored unformatted so that updateCartTotal can parse it back into a double.
 			seller.csSellerGrandTotalValue = String.valueOf(grandTotal);
-			seller_total_item_values.setText(String.format("%.02f", (double) itemsvalue) + " " + seller.csCurrencyCode);
-			seller_total_delivery_charges.setText(String.format("%.02f", (double) totalDeliveryCharges) + " " + seller.csCurrencyCode);
-			seller_total_tax_summary.setText(String.format("%.02f", (double) totalTaxValue) + " " + seller.csCurrencyCode);
-			seller_order_total.setText(String.format("%.02f", (double) grandTotal) + " " + seller.csCurrencyCode);
+			seller_total_item_values.setText(String.format("%.02f", itemsvalue) + " " + seller.csCurrencyCode);
+			seller_total_delivery_charges.setText(String.format("%.02f", totalDeliveryCharges) + " " + seller.csCurrencyCode);
+			seller_total_tax_summary.setText(String.format("%.02f", totalTaxValue) + " " + seller.csCurrencyCode);
+			seller_order_total.setText(String.format("%.02f", grandTotal) + " " + seller.csCurrencyCode);
 		}
 
 		/**

@@ -532,7 +532,7 @@ public class InviteContactActivity extends Activity implements PhoneContact.MyPh
         public View getView(final int position, View view, ViewGroup parent) {
             // Reads the shared filteredPhoneContacts list, which is the same list the adapter was
             // built on.
-            final PhoneEmail contact = (PhoneEmail) filteredPhoneContacts.get(position);
+            final PhoneEmail contact = filteredPhoneContacts.get(position);
             // A fresh row is inflated every time, so the checkbox below never carries a listener
             // from an earlier contact.
             view = LayoutInflater.from(getContext()).inflate(R.layout.phone_contact_row, parent, false);
