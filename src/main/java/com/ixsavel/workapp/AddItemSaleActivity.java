@@ -810,8 +810,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                 CommonMethods.hideSoftKeyboard(AddItemSaleActivity.this.myContext);
             }
         });
-        xRefTable paramOnCategoryListener = new xRefTable(this.myContext);
-        this.xRefTableObject = paramOnCategoryListener;
+        this.xRefTableObject = new xRefTable(this.myContext);
         this.xRefTableObject.setListener(new xRefTable.xRefTableListener() {
             @Override
             public void onGetXRefData(JSONObject xRefJSONObject) {
