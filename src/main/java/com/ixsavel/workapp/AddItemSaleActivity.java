@@ -1,11 +1,13 @@
 package com.ixsavel.workapp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1100,16 +1102,16 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
     }
 
     public void TakePhotoPermission() {
-        if (ContextCompat.checkSelfPermission(this.myContext, "android.permission.CAMERA") != 0) {
-            ActivityCompat.requestPermissions(this.myContext, new String[]{"android.permission.CAMERA"}, 100);
+        if (ContextCompat.checkSelfPermission(this.myContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this.myContext, new String[]{Manifest.permission.CAMERA}, 100);
         } else {
             TakeStoragePermission();
         }
     }
 
     public void TakeStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this.myContext, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(this.myContext, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 200);
+        if (ContextCompat.checkSelfPermission(this.myContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this.myContext, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
         } else if (this.isPhoto) {
             TakePhoto();
         } else {
@@ -1124,7 +1126,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showPermissionPopup();
                     return;
                 } else {
@@ -1132,7 +1134,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                     return;
                 }
             case 200:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showPermissionPopup();
                     return;
                 } else if (this.isPhoto) {
@@ -1151,10 +1153,10 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         String csPermission = "";
         // A permission is listed only when it is still denied and no rationale may be shown, i.e.
         // the system dialog will not appear again.
-        if (this.isPhoto && ContextCompat.checkSelfPermission(this.myContext, "android.permission.CAMERA") != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this.myContext, "android.permission.CAMERA")) {
+        if (this.isPhoto && ContextCompat.checkSelfPermission(this.myContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this.myContext, Manifest.permission.CAMERA)) {
             csPermission = getResources().getString(R.string.id_camera) + ", ";
         }
-        if (ContextCompat.checkSelfPermission(this.myContext, "android.permission.READ_EXTERNAL_STORAGE") != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this.myContext, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this.myContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this.myContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             csPermission = csPermission + getResources().getString(R.string.id_storage) + ", ";
         }
         if (csPermission.length() > 0) {
@@ -1174,7 +1176,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
     }
 
     public void TakePhotoFromGallery() {
-        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         startActivityForResult(intent, this.GALLERY_INTENT);
     }
@@ -1192,13 +1194,13 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
     public void TakePhoto() {
         try {
             File photo = CommonMethods.getPathForCameraImage(this);
-            Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // If no target file could be created, the camera is not launched and nothing is shown.
             if (photo != null) {
                 this.csTempCameraImagePath = photo.getAbsolutePath();
                 // Below Lollipop a file URI is passed; newer builds get a FileProvider URI. The
                 // authority string must match the provider declared for the app.
-                cameraIntent.putExtra("output", CommonMethods.isBuildBelowLollipop() ? Uri.fromFile(new File(this.csTempCameraImagePath)) : FileProvider.getUriForFile(this.myContext, "com.ixsavel.workapp.provider", photo));
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, CommonMethods.isBuildBelowLollipop() ? Uri.fromFile(new File(this.csTempCameraImagePath)) : FileProvider.getUriForFile(this.myContext, "com.ixsavel.workapp.provider", photo));
                 startActivityForResult(cameraIntent, this.PHOTO_INTENT);
             }
         } catch (Exception e) {

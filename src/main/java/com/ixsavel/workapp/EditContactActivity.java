@@ -329,7 +329,7 @@ public class EditContactActivity extends Activity implements View.OnClickListene
 		// An empty number places no call and shows nothing.
 		if (appContact.contactInfo.csPhoneNumber.length() > 0) {
 			try {
-				Intent intent = new Intent("android.intent.action.CALL");
+				Intent intent = new Intent(Intent.ACTION_CALL);
 				intent.setData(Uri.parse("tel:" + appContact.contactInfo.csPhoneNumber));
 				startActivity(intent);
 			} catch (SecurityException se) {
