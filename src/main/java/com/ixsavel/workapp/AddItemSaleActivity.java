@@ -625,8 +625,8 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         this.btn_tick.setOnClickListener(this.myContext);
         this.btn_back.setOnClickListener(this);
         this.chk_free_item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
-                if (paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     AddItemSaleActivity.this.edit_item_price.setEnabled(false);
                 } else {
                     AddItemSaleActivity.this.edit_item_price.setEnabled(true);
@@ -634,10 +634,10 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
             }
         });
         this.chk_paypal_account.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 CommonMethods.hideSoftKeyboard(AddItemSaleActivity.this.myContext);
                 CommonMethods.addActionPerformedEventOnFlurry("ADD_SALE_ITEM", "PayPal_Enabled");
-                if (paramBoolean) {
+                if (isChecked) {
                     // Checking the box reloads the shared country list and rebuilds the currency
                     // spinner. The currency chooser is only offered when the home currency is not
                     // supported by PayPal.
