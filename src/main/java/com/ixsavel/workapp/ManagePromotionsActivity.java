@@ -421,7 +421,7 @@ public class ManagePromotionsActivity extends Activity implements View.OnClickLi
 					// is shown only when status is not "success" and a "code" is present.
 					if(jsonObject.has("data"))
 					{
-						JSONArray jBusinessArr = (JSONArray) jsonObject.getJSONArray("data");
+						JSONArray jBusinessArr = jsonObject.getJSONArray("data");
 						for(int i=0;i<jBusinessArr.length();i++)
 						{
 							JSONObject jPromoObj = jBusinessArr.getJSONObject(i);

@@ -623,7 +623,7 @@ public class MyProfilesActivity extends Activity implements OnClickListener{
 		 */
 		public void updateExpiresValue(String csExpires){
 			for(int index =0; index < profileInfoList.size(); index++){
-				ProfileInfo p = (ProfileInfo)profileInfoList.get(index);
+				ProfileInfo p = profileInfoList.get(index);
 				if(p.csID.equalsIgnoreCase(selectedProfile.csID) && p.csType.equalsIgnoreCase(selectedProfile.csType)){
 					p.nExpires = Integer.parseInt(csExpires);
 					break;

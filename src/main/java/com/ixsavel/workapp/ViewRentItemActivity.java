@@ -969,7 +969,7 @@ public class ViewRentItemActivity extends FragmentActivity implements View.OnCli
 		item_price.setText(String.format("%.2f", Double.parseDouble(csItemPrice)) + " " + csCurrencyCode);
 		tax_rate_percentage.setText(getResources().getString(R.string.id_tax_rate_at_price_value) + " " + (int)nTaxRate + "%" + ":");
 		item_delivery_charges.setText(String.format("%.2f", nDeliveryCharge) + " " + csCurrencyCode);
-		text_sub_total.setText(String.format("%.2f", (double)(nItemUnitPrice +nDeliveryCharge)) + " " + csCurrencyCode);
+		text_sub_total.setText(String.format("%.2f", nItemUnitPrice +nDeliveryCharge) + " " + csCurrencyCode);
 
 		// Final copies are captured by the plus and minus listeners below.
 		final double finalNItemUnitPrice = nItemUnitPrice;

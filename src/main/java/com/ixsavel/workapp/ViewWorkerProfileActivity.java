@@ -497,7 +497,7 @@ public class ViewWorkerProfileActivity extends FragmentActivity implements View.
 					JSONObject loopForEachItem = new JSONObject();
 					JSONObject jsonObjectValues = new JSONObject();
 					jsonObjectValues.put("id", worker.csWorkerID);
-					jsonObject.put("data", (Object) jsonObjectValues);
+					jsonObject.put("data", jsonObjectValues);
 					jsonObject.put("lang", CommonMethods.getLangCode());
 					Log.e(AppConstants.TAG, "View Worker Param = "+jsonObject.toString());
 					AppResponse appResponse = httpAppRequest.putJSONData(WorkAppApplication.RELEASE_MODE.getBaseURL() + "/vwp2", jsonObject.toString(), true);

@@ -568,8 +568,8 @@ public class WhatsFresh implements View.OnClickListener {
             int screen_width = CommonMethods.getScreenWidth(context);
             // Integer arithmetic truncates. For example, a 1080 px screen with a 40 px margin and
             // NUMBER_OF_FRAGMENTS of 2 gives (1080 - 40) / 2 = 520.
-            int fragment_height = (int) (screen_width - wolrd_cup_margin)
-                    / (int) (AppConstants.NUMBER_OF_FRAGMENTS);
+            int fragment_height = (screen_width - wolrd_cup_margin)
+                    / AppConstants.NUMBER_OF_FRAGMENTS;
             return fragment_height;
         }
 
