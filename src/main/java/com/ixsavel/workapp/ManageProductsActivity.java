@@ -552,8 +552,8 @@ public class ManageProductsActivity extends Activity implements View.OnClickList
 	public class ProductInfoAdapter extends ArrayAdapter<Product> {
 		Context manageProductsContext;
 
-		public ProductInfoAdapter(Context context, ArrayList<Product> users) {
-			super(context, 0, users);
+		public ProductInfoAdapter(Context context, ArrayList<Product> productInfoList) {
+			super(context, 0, productInfoList);
 			manageProductsContext = context;
 		}
 

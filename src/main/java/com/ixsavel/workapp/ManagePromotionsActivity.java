@@ -219,8 +219,8 @@ public class ManagePromotionsActivity extends Activity implements View.OnClickLi
 	public class PromotionInfoAdapter extends ArrayAdapter<PromotionInfo>
 	{
 		Context manageProductsContext;
-		public PromotionInfoAdapter(Context context, ArrayList<PromotionInfo> last_post_read_details) {
-			super(context, 0, last_post_read_details);
+		public PromotionInfoAdapter(Context context, ArrayList<PromotionInfo> promoInfoList) {
+			super(context, 0, promoInfoList);
 			manageProductsContext = context;
 		}
 

@@ -1092,8 +1092,8 @@ public class SearchResultActivity extends Activity implements
 
 		Context myGroupsContext;
 
-		public GroupAdapter(Context context, ArrayList<GroupInfo> users) {
-			super(context, 0, users);
+		public GroupAdapter(Context context, ArrayList<GroupInfo> groupInfoList) {
+			super(context, 0, groupInfoList);
 			myGroupsContext = context;
 		}
 

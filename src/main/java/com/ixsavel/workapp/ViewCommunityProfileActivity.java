@@ -1308,8 +1308,8 @@ public class ViewCommunityProfileActivity extends FragmentActivity implements Vi
          * The adapter and the activity share groupInfoList, so getView can read the field
          * directly.
          */
-        public GroupAdapter(@NonNull Context context, ArrayList<GroupInfo> moviesList) {
-            super(context, 0, moviesList);
+        public GroupAdapter(@NonNull Context context, ArrayList<GroupInfo> groupInfoList) {
+            super(context, 0, groupInfoList);
             myGroupsContext = context;
         }
 

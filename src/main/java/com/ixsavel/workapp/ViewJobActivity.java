@@ -1128,9 +1128,9 @@ public class ViewJobActivity extends FragmentActivity implements View.OnClickLis
 	{
 		Context myGroupsContext;
 
-		public GroupAdapter(Context context, ArrayList<GroupInfo> eventArrayList)
+		public GroupAdapter(Context context, ArrayList<GroupInfo> groupInfoList)
 		{
-			super(context, 0, eventArrayList);
+			super(context, 0, groupInfoList);
 			this.myGroupsContext = context;
 		}
 

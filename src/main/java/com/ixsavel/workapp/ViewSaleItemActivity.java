@@ -648,8 +648,8 @@ public class ViewSaleItemActivity extends FragmentActivity implements View.OnCli
     public class GroupAdapter extends ArrayAdapter<GroupInfo> {
         Context myGroupsContext;
 
-        public GroupAdapter(Context context, ArrayList<GroupInfo> users) {
-            super(context, 0, users);
+        public GroupAdapter(Context context, ArrayList<GroupInfo> groupInfoList) {
+            super(context, 0, groupInfoList);
             myGroupsContext = context;
         }
 

@@ -1539,8 +1539,8 @@ public class ViewShopItemActivity extends FragmentActivity implements OnClickLis
 
 	    	Context myGroupsContext;
 	    	
-			public GroupAdapter(Context context, ArrayList<GroupInfo>usersList) {
-				super(context, 0, usersList);	
+			public GroupAdapter(Context context, ArrayList<GroupInfo>groupInfoList) {
+				super(context, 0, groupInfoList);	
 				myGroupsContext=context;
 			}
 

@@ -1328,8 +1328,8 @@ public class ViewWorkerProfileActivity extends FragmentActivity implements View.
 	public class GroupAdapter extends ArrayAdapter<GroupInfo> {
 		Context mContext;
 
-		public GroupAdapter(Context context, ArrayList<GroupInfo> users) {
-			super(context, 0, users);
+		public GroupAdapter(Context context, ArrayList<GroupInfo> groupInfoList) {
+			super(context, 0, groupInfoList);
 			mContext = context;
 
 		}
