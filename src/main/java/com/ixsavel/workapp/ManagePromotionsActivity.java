@@ -218,10 +218,10 @@ public class ManagePromotionsActivity extends Activity implements View.OnClickLi
 	
 	public class PromotionInfoAdapter extends ArrayAdapter<PromotionInfo>
 	{
-		Context manageProductsContext;
+		Context managePromotionsContext;
 		public PromotionInfoAdapter(Context context, ArrayList<PromotionInfo> promoInfoList) {
 			super(context, 0, promoInfoList);
-			manageProductsContext = context;
+			managePromotionsContext = context;
 		}
 
 		@Override

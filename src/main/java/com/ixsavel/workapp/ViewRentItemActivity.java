@@ -1176,11 +1176,11 @@ public class ViewRentItemActivity extends FragmentActivity implements View.OnCli
 							BlockUnBlockContact blockModule = new BlockUnBlockContact(myContext);
 							blockModule.setListener(new BlockUnBlockContact.BlockUnBlockListener() {
 								@Override
-								public void onBlockUnBlockResult(boolean isBlock, boolean isUnBlockWithMessage, String appMember, String csUserID, String csJabberID) {
+								public void onBlockUnBlockResult(boolean isSuccess, boolean isUnBlockWithMessage, String appMember, String csUserID, String csJabberID) {
 									// Goes through updateContactHandler so the result is handled
 									// on the UI thread. 1 clears isBlocked and continues into
 									// SendMessage.
-									if (isBlock)
+									if (isSuccess)
 										updateContactHandler.sendEmptyMessage(1);
 									else
 										updateContactHandler.obtainMessage(0, getResources().getString(R.string.id_network_response_failure)).sendToTarget();
