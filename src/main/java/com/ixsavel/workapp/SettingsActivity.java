@@ -546,7 +546,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,S
                 try {
                     HttpAppRequest httpRequest = new HttpAppRequest(myContext);
 
-                    JSONObject jsonBolus = new JSONObject();
+                    JSONObject jsonResponse = new JSONObject();
                     JSONObject jsonObject = new JSONObject();
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("fbid", csFBId);
@@ -567,9 +567,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener,S
                         csFBUserID = csFBId;
 
                         String responseString = eiResponse.getContentData();
-                        jsonBolus = new JSONObject(responseString);
+                        jsonResponse = new JSONObject(responseString);
                         Log.e(AppConstants.TAG, responseString);
-                        FBHandler.obtainMessage(1, jsonBolus)
+                        FBHandler.obtainMessage(1, jsonResponse)
                                 .sendToTarget();
                     } else {
                         FBHandler.sendEmptyMessage(0);
@@ -656,7 +656,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,S
 
                     HttpAppRequest httpRequest = new HttpAppRequest(myContext);
 
-                    JSONObject jsonBolus = new JSONObject();
+                    JSONObject jsonResponse = new JSONObject();
                     JSONObject jsonObject = new JSONObject();
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("operating_system", "2");
@@ -686,9 +686,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener,S
                         }
                         String responseString = strBuffer.toString();
 
-                        jsonBolus = new JSONObject(responseString);
+                        jsonResponse = new JSONObject(responseString);
                         Log.e(AppConstants.TAG, responseString);
-                        logoutHandler.obtainMessage(1, jsonBolus).sendToTarget();
+                        logoutHandler.obtainMessage(1, jsonResponse).sendToTarget();
                     }else
                     {
                         logoutHandler.obtainMessage(0, myContext.getResources().getString(R.string.id_network_response_failure)).sendToTarget();

@@ -684,9 +684,9 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
                             // straight to account settings with an update flag. Otherwise the user
                             // is asked to verify the email address before logging in.
                             if(AppConstants.appContact.csFBUserID != null && AppConstants.appContact.csFBUserID.length() > 0){
-                                Intent abccIntent = new Intent(myContext,AccountSettingActivity.class);
-                                abccIntent.putExtra("isUpdateRequired",true);
-                                startActivity(abccIntent);
+                                Intent accountSettingIntent = new Intent(myContext,AccountSettingActivity.class);
+                                accountSettingIntent.putExtra("isUpdateRequired",true);
+                                startActivity(accountSettingIntent);
                                 // Finishing here removes the T&Cs screen from the back stack, so
                                 // back from account settings does not return to it.
                                 finish();
