@@ -338,11 +338,11 @@ public class BusinessPicturesFragment extends Fragment implements View.OnClickLi
     draggableGridView = (DNDGridView)parentView.findViewById(R.id.draggableGridView);
     // The grid is capped at Business.MAX_IMAGES and writes changes back to business.mediaInfoList
     // through onUpdateImageInfo.
-    photoGrid = new PhotoGrid(getActivity(), draggableGridView, AppConstants.BUSINESS, Business.MAX_IMAGES, ((Business) business).csId);
+    photoGrid = new PhotoGrid(getActivity(), draggableGridView, AppConstants.BUSINESS, Business.MAX_IMAGES, business.csId);
     photoGrid.setListener(new PhotoGrid.PhotoGridListener() {
       @Override
       public void onUpdateImageInfo(ArrayList<MediaInfo> mediaInfoList) {
-        ((Business) business).mediaInfoList = mediaInfoList;
+        business.mediaInfoList = mediaInfoList;
       }
 
 
@@ -380,7 +380,7 @@ public class BusinessPicturesFragment extends Fragment implements View.OnClickLi
       }
     });
 
-    photoGrid.initImageList(((Business) business).mediaInfoList);
+    photoGrid.initImageList(business.mediaInfoList);
   }
 
   public void initPhotoImagePicker() {
@@ -391,7 +391,7 @@ public class BusinessPicturesFragment extends Fragment implements View.OnClickLi
           ArrayList<MediaInfo> mediaInfoList = new ArrayList<MediaInfo>();
           for (String videoPath : videoPaths) {
             MediaInfo mediaInfo = new MediaInfo(videoPath);
-            mediaInfo.csMediaTitle = ((Business) business).csName;
+            mediaInfo.csMediaTitle = business.csName;
             mediaInfo.isImage = false;
             mediaInfoList.add(mediaInfo);
           }
@@ -419,7 +419,7 @@ public class BusinessPicturesFragment extends Fragment implements View.OnClickLi
             Toast.makeText(myContext, myContext.getResources().getString(R.string.id_video_size_max_five_minutes), Toast.LENGTH_LONG).show();
           } else {
             MediaInfo mediaInfo = new MediaInfo(videoPath);
-            mediaInfo.csMediaTitle = ((Business) business).csName;
+            mediaInfo.csMediaTitle = business.csName;
             mediaInfo.isImage = false;
             mediaInfoList.add(mediaInfo);
             photoGrid.startVideoUploading(mediaInfoList);
@@ -527,7 +527,7 @@ public class BusinessPicturesFragment extends Fragment implements View.OnClickLi
     fullScreenImageIntent.putExtra("isViewOnly", isViewOnly);
     fullScreenImageIntent.putExtra("isLogo", isLogo);
 
-    if (((Business) business).csId != null && ((Business) business).csId.length() > 0) {
+    if (business.csId != null && business.csId.length() > 0) {
       fullScreenImageIntent.putExtra("isEditable", true);
     }
 
@@ -537,7 +537,7 @@ public class BusinessPicturesFragment extends Fragment implements View.OnClickLi
       fullScreenImageIntent.putExtra("mediaInfoList", logoMediaInfoList);
 
     } else {
-      fullScreenImageIntent.putExtra("mediaInfoList", ((Business) business).mediaInfoList);
+      fullScreenImageIntent.putExtra("mediaInfoList", business.mediaInfoList);
     }
 
     fullScreenActivityResult.launch(fullScreenImageIntent);
@@ -564,7 +564,7 @@ public class BusinessPicturesFragment extends Fragment implements View.OnClickLi
         try {
           JSONObject param = new JSONObject();
           JSONObject data = new JSONObject();
-          data.put("id", ((Business) business).csId);
+          data.put("id", business.csId);
           param.put("data", data);
           param.put("lang", CommonMethods.getLangCode());
 
@@ -604,12 +604,12 @@ public class BusinessPicturesFragment extends Fragment implements View.OnClickLi
       progressDialog.dismiss();
       if (msg.what == 1) {
         try {
-          ((Business) business).mediaInfoList.clear();
+          business.mediaInfoList.clear();
           JSONObject jsonObject = (JSONObject) msg.obj;
           if (jsonObject.has("images")) {
             JSONArray imagesArray = jsonObject.getJSONArray("images");
             for (int nIndex = 0; nIndex < imagesArray.length(); nIndex++) {
-              JSONObject imageObject = (JSONObject) imagesArray.getJSONObject(nIndex);
+              JSONObject imageObject = imagesArray.getJSONObject(nIndex);
               String imageTitle = imageObject.getString("title");
               String thumbImage = imageObject.getString("image_thumb");
               String mediumImage = imageObject.getString("image_medium");
@@ -641,18 +641,18 @@ public class BusinessPicturesFragment extends Fragment implements View.OnClickLi
                   mediaInfo.csMediaVideoURL = videoUrl;
                   mediaInfo.csImageCover = imageCover;
                   mediaInfo.csMediaTitle = imageTitle;
-                  ((Business) business).mediaInfoList.add(mediaInfo);
+                  business.mediaInfoList.add(mediaInfo);
                 }
               } else {
                 // Image entries without a full-size URL are skipped.
                 if (fullImage != null && fullImage.length() > 0) {
                   MediaInfo mediaInfo = new MediaInfo(nOrder, imageCover, thumbImage, mediumImage, fullImage);
-                  ((Business) business).mediaInfoList.add(mediaInfo);
+                  business.mediaInfoList.add(mediaInfo);
                 }
               }
             }
 
-            photoGrid.updateImageListInfo(((Business) business).mediaInfoList);
+            photoGrid.updateImageListInfo(business.mediaInfoList);
 
             // The logo is read only when the response also has "images", and only when "logo"
             // parses as a JSON object with a "small" key.
@@ -707,7 +707,7 @@ public class BusinessPicturesFragment extends Fragment implements View.OnClickLi
         try {
           JSONObject param = new JSONObject();
           JSONObject data = new JSONObject();
-          data.put("id", ((Business) business).csId);
+          data.put("id", business.csId);
 
           JSONArray imagesArray = new JSONArray();
 
@@ -722,8 +722,8 @@ public class BusinessPicturesFragment extends Fragment implements View.OnClickLi
           // The order is the 1-based grid position, and skipped entries still use up a number. For
           // example, with [image without medium path, image], the second entry is sent with order
           // 2.
-          for (int nIndex = 0; nIndex < ((Business) business).mediaInfoList.size(); nIndex++) {
-            MediaInfo mediaInfo = ((Business) business).mediaInfoList.get(nIndex);
+          for (int nIndex = 0; nIndex < business.mediaInfoList.size(); nIndex++) {
+            MediaInfo mediaInfo = business.mediaInfoList.get(nIndex);
 
             if (mediaInfo.isImage) {
               // An image is included only when it has a medium path, but the URL sent is the

@@ -174,7 +174,7 @@ public class BusinessTypeFragment extends Fragment {
         });
         // Requires setInitValues to have run, because business is dereferenced here. The team list
         // arrives asynchronously and replaces business.teamMembers when it does.
-        getTeamMembers(((Business) business).csId);
+        getTeamMembers(business.csId);
     }
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
         public SectionsPagerAdapter(FragmentManager fm) {
@@ -460,7 +460,7 @@ public class BusinessTypeFragment extends Fragment {
             productInfo.business = business;
             productInfo.currencyCountry = (business.currencyCountry != null) ?
                     business.currencyCountry : selectCountry;
-            productPagerFragment .setInitValues(productInfo, ((Business)business).csName, imageVideoPicker);
+            productPagerFragment .setInitValues(productInfo, business.csName, imageVideoPicker);
             productPagerFragment .setListener(new ProductPagerFragment.OnFragmentInteractionListener() {
                 @Override
                 public void onFragmentInteraction(Uri uri) {
@@ -508,7 +508,7 @@ public class BusinessTypeFragment extends Fragment {
                     // Draft listings only show Next again. Other listings are forwarded to the
                     // host at once, and the business message is filled from the product only while
                     // the business has no message text. csMessageText must not be null.
-                    if (((Business)business).eStatus == CommonMethods.ListingStatus.eDraft) {
+                    if (business.eStatus == CommonMethods.ListingStatus.eDraft) {
                         mListener.changeNextButtonVisibility( true);
                     } else {
                         if (BusinessTypeFragment.this.business.csMessageText.length() <= 0) {
@@ -547,8 +547,8 @@ public class BusinessTypeFragment extends Fragment {
                         rVAutoInformation.csName =  rvAutoListing.csName;
                     } else {
                         rVAutoInformation.rvAutoBusiness = new OptionType(
-                                ((Business)business).csId,
-                                ((Business)business).csName);
+                                business.csId,
+                                business.csName);
                         rVAutoInformation.currencyCountry = BusinessTypeFragment.this.business.currencyCountry;
                         rVAutoInformation.isUserInfoCurrencySelected = BusinessTypeFragment.this.business.isUserInfoCurrencySelected;
                         // Team contact details take precedence. The app contact's contact info is
@@ -595,8 +595,8 @@ public class BusinessTypeFragment extends Fragment {
                         autoInformation.csName = autoListing.csName;
                     } else {
                         autoInformation.autoBusiness = new OptionType(
-                                ((Business)business).csId,
-                                ((Business)business).csName);
+                                business.csId,
+                                business.csName);
                         autoInformation.currencyCountry = BusinessTypeFragment.this.business.currencyCountry;
                         autoInformation.isUserInfoCurrencySelected = BusinessTypeFragment.this.business.isUserInfoCurrencySelected;
                         if (BusinessTypeFragment.this.business.teamMembers.size() <= 0) {
@@ -675,7 +675,7 @@ public class BusinessTypeFragment extends Fragment {
                     // when it is empty.
                     nPageNumber = 0;
                     changeRVAutoPage(null);
-                    if (((Business)business).eStatus == CommonMethods.ListingStatus.eDraft) {
+                    if (business.eStatus == CommonMethods.ListingStatus.eDraft) {
                         mListener.changeNextButtonVisibility( true);
                     } else {
                         if (BusinessTypeFragment.this.business.csMessageText.length() <= 0) {
@@ -704,7 +704,7 @@ public class BusinessTypeFragment extends Fragment {
                 public void onContinueButtonPressed(AutoInformation autoInformation) {
                     nPageNumber = 0;
                     changeAutoPage(null);
-                    if (((Business)business).eStatus == CommonMethods.ListingStatus.eDraft) {
+                    if (business.eStatus == CommonMethods.ListingStatus.eDraft) {
                         mListener.changeNextButtonVisibility( true);
                     } else {
                         if (BusinessTypeFragment.this.business.csMessageText.length() <= 0) {
@@ -741,8 +741,8 @@ public class BusinessTypeFragment extends Fragment {
                     propertyInfo.csName = propertyListing.csName;
                 } else {
                     propertyInfo.businessInfo = new OptionType(
-                            ((Business)business).csId,
-                            ((Business)business).csName);
+                            business.csId,
+                            business.csName);
                     propertyInfo.currencyCountry = BusinessTypeFragment.this.business.currencyCountry;
                     propertyInfo.isUserInfoCurrencySelected = BusinessTypeFragment.this.business.isUserInfoCurrencySelected;
                     // Unlike the auto flows, a new property always takes the app contact's contact
@@ -797,7 +797,7 @@ public class BusinessTypeFragment extends Fragment {
             public void onContinueButtonPressed(PropertyInfo autoInformation) {
                 nPageNumber = 0;
                 changePropertyPage(null);
-                if (((Business)business).eStatus == CommonMethods.ListingStatus.eDraft) {
+                if (business.eStatus == CommonMethods.ListingStatus.eDraft) {
                     mListener.changeNextButtonVisibility(true);
                 } else {
                     if (BusinessTypeFragment.this.business.csMessageText.length() <= 0) {
@@ -1060,8 +1060,8 @@ public class BusinessTypeFragment extends Fragment {
                                 // The fetched listing replaces the passed object, so the owning
                                 // business is attached again before the editor is shown.
                                 propertyInfo.businessInfo = new OptionType(
-                                        ((Business)business).csId,
-                                        ((Business)business).csName);
+                                        business.csId,
+                                        business.csName);
                                 propertyEditFragment.updateScreenData(propertyInfo, business.teamMembers, true);
                             }
 
@@ -1073,8 +1073,8 @@ public class BusinessTypeFragment extends Fragment {
                         addEditPropertyInfo.getListingInfo();
                     } else {
                         propertyInfo.businessInfo = new OptionType(
-                                ((Business)business).csId,
-                                ((Business)business).csName);
+                                business.csId,
+                                business.csName);
                         propertyEditFragment.updateScreenData(propertyInfo, business.teamMembers, true);
                     }
                 } else {

@@ -276,7 +276,7 @@ public class EditBusinessActivity extends GoogleLoginBaseActivity implements Vie
         // request and moves straight on to the next step.
         populateDeliveryOptionList();
 
-        ((Business) this.business).csId = csBusinessID;
+        this.business.csId = csBusinessID;
         this.business.teamMembers = teamMembers;
 
         AddEditBusiness addEditBusiness = new AddEditBusiness(myContext, business);
@@ -1038,7 +1038,7 @@ public class EditBusinessActivity extends GoogleLoginBaseActivity implements Vie
      * page.
      */
     public void jobAdderDialog() {
-        JobAdderDialog dialogNew = new JobAdderDialog(myContext, ((Business) business).csId);
+        JobAdderDialog dialogNew = new JobAdderDialog(myContext, business.csId);
         dialogNew.setOnChangeListener(new JobAdderDialog.OnChangeListener() {
             @Override
             public void onSkip() {

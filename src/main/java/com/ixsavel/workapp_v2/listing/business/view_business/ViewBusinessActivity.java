@@ -258,14 +258,14 @@ public class ViewBusinessActivity extends GoogleLoginBaseActivity implements Vie
      */
     public void getBusinessListing() {
         if(csBusinessId != null && csBusinessId.length() > 0) {
-            ((Business)business).csId = csBusinessId;
-            AddEditBusiness addEditBusiness = new AddEditBusiness(myContext, (Business)business);
+            business.csId = csBusinessId;
+            AddEditBusiness addEditBusiness = new AddEditBusiness(myContext, business);
             addEditBusiness.setListener(new AddEditBusiness.AddEditInfoListener() {
                 @Override
                 public void onUpdate(Business listingbase) {
                     // The loaded object replaces the placeholder. Fragments made later receive
                     // this instance through setInitValues.
-                    business = (Business)listingbase;
+                    business = listingbase;
                     UpdateView();
 
                     // The adapter is made only after the data arrives, because getItem picks the
@@ -311,8 +311,8 @@ public class ViewBusinessActivity extends GoogleLoginBaseActivity implements Vie
             returnIntent.putExtra("id", csBusinessId);
             // The caller receives the like and bookmark flags that the activity bar changed. Back
             // through the button and back through the system key both end here.
-            returnIntent.putExtra("isLiked", ((Business)business).isLiked);
-            returnIntent.putExtra("isBookMarked", ((Business)business).isBookmarked);
+            returnIntent.putExtra("isLiked", business.isLiked);
+            returnIntent.putExtra("isBookMarked", business.isBookmarked);
             setResult(RESULT_OK, returnIntent);
 
             super.onBackPressed();
@@ -378,12 +378,12 @@ public class ViewBusinessActivity extends GoogleLoginBaseActivity implements Vie
         viewActivityBar.setListener(new ViewActivityBar.ViewListingActivityListener() {
             @Override
             public void onLiked(boolean liked) {
-                ((Business)business).isLiked = liked;
+                business.isLiked = liked;
             }
 
             @Override
             public void onBookmark(boolean bookmarked) {
-                ((Business)business).isBookmarked = bookmarked;
+                business.isBookmarked = bookmarked;
             }
 
             @Override
@@ -413,9 +413,9 @@ public class ViewBusinessActivity extends GoogleLoginBaseActivity implements Vie
      * panel is always hidden, whatever its current state.
      */
     private  void showHideListingItems(){
-        if (!((Business)business).hasListing && !((Business)business).hasPromotion && !((Business)business).hasJob && !((Business)business).hasClassified
-                && (!((Business)business).hasProducts) && (!((Business)business).hasAutos) && (!((Business)business).has_rv)
-                && (!((Business)business).hasRealEstates) && (!((Business)business).hasEvents) && (!((Business)business).hasTasks)) {
+        if (!business.hasListing && !business.hasPromotion && !business.hasJob && !business.hasClassified
+                && (!business.hasProducts) && (!business.hasAutos) && (!business.has_rv)
+                && (!business.hasRealEstates) && (!business.hasEvents) && (!business.hasTasks)) {
             listingTabView.setVisibility(View.GONE);
         }
         else {
@@ -473,12 +473,12 @@ public class ViewBusinessActivity extends GoogleLoginBaseActivity implements Vie
 
             case R.id.textAddress:
                 // No address info means no map dialog.
-                if (((Business) business).addressInfo == null) {
+                if (business.addressInfo == null) {
                     break;
                 }
                 // The full-address message is shown when the street part may be shown or the
                 // viewer may edit. Otherwise the street privacy message is shown.
-                dialogAlert(CommonMethods.isShowStreetAddress(((Business) business).addressInfo) || business.isEditing_allowed);
+                dialogAlert(CommonMethods.isShowStreetAddress(business.addressInfo) || business.isEditing_allowed);
                 break;
 
             case R.id.shopLayout:
@@ -491,7 +491,7 @@ public class ViewBusinessActivity extends GoogleLoginBaseActivity implements Vie
                 Intent editIntent = new Intent(myContext, EditBusinessActivity.class);
                 // The edit screen reads the same "csBusinessID" extra key as onCreate. Its result
                 // reloads the listing in onActivityResult.
-                editIntent.putExtra("csBusinessID", ((Business) business).csId);
+                editIntent.putExtra("csBusinessID", business.csId);
                 myContext.startActivityForResult(editIntent, AppConstants.INTENT_EDIT_LISTING);
                 break;
         }
@@ -502,34 +502,34 @@ public class ViewBusinessActivity extends GoogleLoginBaseActivity implements Vie
      * load and each reload. csOwnerID, AppConstants.appContact and eStatus must be non-null here.
      */
     public void UpdateView() {
-        textTitle.setText(((Business) business).csName);
-        csAddress = CommonMethods.getFormattedAddress(((Business) business).addressInfo);
-        SpannableString content = CommonMethods.getUnderlineString(((Business) business).addressInfo, csAddress);
+        textTitle.setText(business.csName);
+        csAddress = CommonMethods.getFormattedAddress(business.addressInfo);
+        SpannableString content = CommonMethods.getUnderlineString(business.addressInfo, csAddress);
         textAddress.setText(content);
         // Contact actions appear only for someone who is not the owner and cannot edit. Owners and
         // editors get the edit layout instead.
         if (!business.csOwnerID.equalsIgnoreCase(AppConstants.appContact.csUserID) && !business.isOwner && !business.isEditing_allowed) {
-            viewContactBar.updateContactInfo(business.contactInfos, ((Business)business).contactInfo,
+            viewContactBar.updateContactInfo(business.contactInfos, business.contactInfo,
                     business.isSameCountry, business.csTrackingID,
-                    "VIEW_BUSINESS_PROFILE", ((Business)business).csId, ((Business)business).csName, ListingOptions.getBusinessOption(myContext), business.csOwnerID);
-            viewContactBar.setSubject(((Business) business).csName);
-            viewContactBar.groupImagesForEnquiry(((Business) business).mediaInfoList);
+                    "VIEW_BUSINESS_PROFILE", business.csId, business.csName, ListingOptions.getBusinessOption(myContext), business.csOwnerID);
+            viewContactBar.setSubject(business.csName);
+            viewContactBar.groupImagesForEnquiry(business.mediaInfoList);
         } else {
             viewContactLayout.setVisibility(View.GONE);
             editLayout.setVisibility(View.VISIBLE);
         }
         viewGalleryLayout.setLogoListenerForBusinessListingsOnly();
-        viewGalleryLayout.updateGalleryView(business.businessLogo, ((Business) business).mediaInfoList, "", business.averageRating, null);
+        viewGalleryLayout.updateGalleryView(business.businessLogo, business.mediaInfoList, "", business.averageRating, null);
         if (business.averageRating > 0) {
             // The rating becomes clickable only when there is at least one rating above zero.
-            viewGalleryLayout.updateRatingClick(((Business) business).csId, ListingOptions.getBusinessOption(myContext).csOptionID);
+            viewGalleryLayout.updateRatingClick(business.csId, ListingOptions.getBusinessOption(myContext).csOptionID);
         }
         textLastUpdate.setText(CommonMethods.getLastRefreshedDate(business.updateDate, myContext));
 
         // The about fragment may already exist from an earlier load, so the new description is
         // pushed into it directly.
         if (businessAboutFragment != null) {
-            businessAboutFragment.updateScreenData(((Business) business).csDescription);
+            businessAboutFragment.updateScreenData(business.csDescription);
         }
         if (!business.hasListing) {
             shopLayout.setVisibility(View.GONE);
@@ -588,12 +588,12 @@ public class ViewBusinessActivity extends GoogleLoginBaseActivity implements Vie
             viewActivityBar.showHideMoreOptionView(true);
         }
         viewActivityBar.updateListingActivityInfo(business.isBookmarked, business.isLiked, business.isOwner, business.isEditing_allowed,
-                business.totalLikes, ((Business) business).csId, ((Business) business).csName,
+                business.totalLikes, business.csId, business.csName,
                 ListingOptions.getBusinessOption(myContext).csOptionID, business.csShareURL, business.csTrackingID);
         CallPermission();
 
         // The under-review banner is only ever switched on here.
-        if (((Business)business).eStatus.equals(CommonMethods.ListingStatus.eUnderReview)) (findViewById(R.id.statusLayout)).setVisibility(View.VISIBLE);
+        if (business.eStatus.equals(CommonMethods.ListingStatus.eUnderReview)) (findViewById(R.id.statusLayout)).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -684,7 +684,7 @@ public class ViewBusinessActivity extends GoogleLoginBaseActivity implements Vie
      */
     public Fragment loadBusinessAboutFragment() {
         businessAboutFragment = new BusinessAboutFragment();
-        businessAboutFragment.setInitValues(((Business) business).csDescription);
+        businessAboutFragment.setInitValues(business.csDescription);
         businessAboutFragment.setListener(new BusinessAboutFragment.OnFragmentInteractionListener() {
 
             @Override
@@ -866,7 +866,7 @@ public class ViewBusinessActivity extends GoogleLoginBaseActivity implements Vie
         if (eManageFragment == ManageFragment.eAboutUs) {
             if (business != null && businessAboutFragment != null){
 
-                businessAboutFragment.updateScreenData(((Business)business).csDescription);
+                businessAboutFragment.updateScreenData(business.csDescription);
             }
 
             btnAbout.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.detail_on, myContext));
@@ -1073,9 +1073,9 @@ public class ViewBusinessActivity extends GoogleLoginBaseActivity implements Vie
             // Owners and editors get the "view profile" quote. Everyone else gets the "created
             // profile" quote. Both are filled with the business name.
             if (business.csOwnerID.equalsIgnoreCase(AppConstants.appContact.csUserID) || business.isOwner || business.isEditing_allowed) {
-                quote_post = String.format(myContext.getResources().getString(R.string.id_share_text_for_view_profile_post), getString(R.string.id_business_profile),((Business)business).csName);
+                quote_post = String.format(myContext.getResources().getString(R.string.id_share_text_for_view_profile_post), getString(R.string.id_business_profile),business.csName);
             }else {
-                quote_post = String.format(myContext.getResources().getString(R.string.id_share_text_for_created_profile_post), getString(R.string.id_business_profile),((Business)business).csName);
+                quote_post = String.format(myContext.getResources().getString(R.string.id_share_text_for_created_profile_post), getString(R.string.id_business_profile),business.csName);
             }
 
             // The preview image is the app logo URL from xRefTable, not a listing image.
