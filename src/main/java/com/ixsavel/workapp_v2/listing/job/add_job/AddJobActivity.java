@@ -733,7 +733,7 @@ public class AddJobActivity extends GoogleLoginBaseActivity implements View.OnCl
             if (job != null) {
                 // If recruiting for business, reload team members for business and display them in Team Members Dropdown
                 if (job.businessInfo != null)
-                    getTeamMembers(((Business) job.businessInfo).csId);
+                    getTeamMembers(job.businessInfo.csId);
                 else
                     jobContactInfoFragment.updateScreenData(job, teamMembers);
             }

@@ -120,11 +120,11 @@ public class JobPictureFragment extends Fragment implements View.OnClickListener
     //To show dynamic photo grid
     public void initGridView() {
         draggableGridView = parentView.findViewById(R.id.draggableGridView);
-        photoGrid = new PhotoGrid(getActivity(), draggableGridView, AppConstants.AUTO, JobInfo.MAX_IMAGES, ((JobInfo) jobInfo).csId);
+        photoGrid = new PhotoGrid(getActivity(), draggableGridView, AppConstants.AUTO, JobInfo.MAX_IMAGES, jobInfo.csId);
         photoGrid.setListener(new PhotoGrid.PhotoGridListener() {
             @Override
             public void onUpdateImageInfo(ArrayList<MediaInfo> mediaInfos) {
-                ((JobInfo) jobInfo).mediaInfoList = mediaInfos;
+                jobInfo.mediaInfoList = mediaInfos;
             }
 
             @Override
@@ -161,18 +161,18 @@ public class JobPictureFragment extends Fragment implements View.OnClickListener
                 jobInfo.isMediaChanged = isEdit;
             }
         });
-        photoGrid.initImageList(((JobInfo) jobInfo).mediaInfoList);
+        photoGrid.initImageList(jobInfo.mediaInfoList);
     }
 
     public void updateScreenData(JobInfo _jobInfo) {
         this.jobInfo = _jobInfo;
         // The list is sorted only when it is non-empty. An empty or null list goes to the grid as
         // is. photoGrid must already exist, so this is only valid after onCreateView.
-        if (_jobInfo.mediaInfoList != null && ((JobInfo) jobInfo).mediaInfoList.size() > 0) {
-            CommonMethods.sortImageInfoList(((JobInfo) jobInfo).mediaInfoList);
+        if (_jobInfo.mediaInfoList != null && jobInfo.mediaInfoList.size() > 0) {
+            CommonMethods.sortImageInfoList(jobInfo.mediaInfoList);
         }
 
-        photoGrid.initImageList(((JobInfo) jobInfo).mediaInfoList);
+        photoGrid.initImageList(jobInfo.mediaInfoList);
     }
 
     @Override
@@ -189,13 +189,13 @@ public class JobPictureFragment extends Fragment implements View.OnClickListener
      * called first.
      */
     public void moveToNextScreen(boolean isContinueClicked) {
-        if (((JobInfo) jobInfo).csId == null || ((JobInfo) jobInfo).csId.length() <= 0 || ((JobInfo) jobInfo).eStatus.getValue() == CommonMethods.ListingStatus.eDraft.getValue()) {
+        if (jobInfo.csId == null || jobInfo.csId.length() <= 0 || jobInfo.eStatus.getValue() == CommonMethods.ListingStatus.eDraft.getValue()) {
             // Leaving draft stops the listener's timer and moves the status to under review before
             // the save. The status change only happens when a listener is set.
-            final CommonMethods.ListingStatus previousStatus = ((JobInfo) jobInfo).eStatus;
-            if (mListener != null && ((JobInfo) jobInfo).eStatus.getValue() == CommonMethods.ListingStatus.eDraft.getValue()) {
+            final CommonMethods.ListingStatus previousStatus = jobInfo.eStatus;
+            if (mListener != null && jobInfo.eStatus.getValue() == CommonMethods.ListingStatus.eDraft.getValue()) {
                 mListener.onTimerCancel();
-                ((JobInfo) jobInfo).eStatus = CommonMethods.ListingStatus.eUnderReview;
+                jobInfo.eStatus = CommonMethods.ListingStatus.eUnderReview;
             }
             AddEditJobInfo addEditJobInfo = new AddEditJobInfo(myContext, jobInfo);
             addEditJobInfo.setListener(new AddEditJobInfo.AddEditInfoListener() {
@@ -212,21 +212,21 @@ public class JobPictureFragment extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onError(String error_message) {
-                    ((JobInfo) jobInfo).eStatus = previousStatus;
+                    jobInfo.eStatus = previousStatus;
                 }
             });
             addEditJobInfo.addEditInfo();
         } else {
             if (isContinueClicked) {
-                mListener.onContinueButtonPressed((JobInfo) jobInfo);
+                mListener.onContinueButtonPressed(jobInfo);
             } else {
-                mListener.onUpdate((JobInfo) jobInfo);
+                mListener.onUpdate(jobInfo);
             }
         }
     }
 
     public JobInfo getJobInfoForPicture() {
-        return ((JobInfo) jobInfo);
+        return jobInfo;
     }
 
     public void initPhotoImagePicker() {
@@ -269,7 +269,7 @@ public class JobPictureFragment extends Fragment implements View.OnClickListener
                         Toast.makeText(myContext, myContext.getResources().getString(R.string.id_video_size_max_five_minutes), Toast.LENGTH_LONG).show();
                     } else {
                         MediaInfo mediaInfo = new MediaInfo(videoURI);
-                        mediaInfo.csMediaTitle = ((JobInfo) jobInfo).csName;
+                        mediaInfo.csMediaTitle = jobInfo.csName;
                         mediaInfo.isImage = false;
                         mediaInfoList.add(mediaInfo);
                         photoGrid.startVideoUploading(mediaInfoList);
@@ -283,7 +283,7 @@ public class JobPictureFragment extends Fragment implements View.OnClickListener
                     ArrayList<MediaInfo> mediaInfoList = new ArrayList<>();
                     for (String videoPath : videoPathList) {
                         MediaInfo mediaInfo = new MediaInfo(videoPath);
-                        mediaInfo.csMediaTitle = ((JobInfo) jobInfo).csName;
+                        mediaInfo.csMediaTitle = jobInfo.csName;
                         mediaInfo.isImage = false;
                         mediaInfoList.add(mediaInfo);
                     }
@@ -359,7 +359,7 @@ public class JobPictureFragment extends Fragment implements View.OnClickListener
         intent.putExtra("isViewOnly", isFromEdit);
         // isEditable is sent only for jobs that already have an id. For new jobs the extra is
         // absent.
-        if (((JobInfo) jobInfo).csId != null && ((JobInfo) jobInfo).csId.length() > 0) {
+        if (jobInfo.csId != null && jobInfo.csId.length() > 0) {
             intent.putExtra("isEditable", true);
         }
         fullScreenActivityResult.launch(intent);

@@ -296,7 +296,7 @@ public class JobBasicView implements UploadFile.UploadFileListener{
         {
             // When the job comes from a business, the list holds only that business, and the
             // spinner is locked to it.
-            businessList.add(((JobInfo)jobInfo).businessInfo);
+            businessList.add(jobInfo.businessInfo);
             populateBusinessList();
             spinnerBusiness.setEnabled(false);
         }
@@ -378,7 +378,7 @@ public class JobBasicView implements UploadFile.UploadFileListener{
             for(int i = 0; i < businessList.size(); i++){
                 // Businesses are matched by id, ignoring case, not by object identity, because
                 // jobInfo.businessInfo may be a separate instance.
-                if(((Business)jobInfo.businessInfo).csId.equalsIgnoreCase(((Business)businessList.get(i)).csId)){
+                if(jobInfo.businessInfo.csId.equalsIgnoreCase(businessList.get(i).csId)){
                     selectedBusiness = businessList.get(i);
                     // Add 1 to skip the "Select" placeholder. For example, the business at list
                     // index 2 sits at spinner position 3.
@@ -464,14 +464,14 @@ public class JobBasicView implements UploadFile.UploadFileListener{
     {
         String jobName = edit_name.getText().toString().trim();
         String jobDescription = edit_description.getText().toString().trim();
-        ((JobInfo)jobInfo).csName = jobName;
-        ((JobInfo)jobInfo).csDescription = jobDescription;
+        jobInfo.csName = jobName;
+        jobInfo.csDescription = jobDescription;
         // A null selection, such as the "Select" placeholder, clears the job's business.
         jobInfo.businessInfo = selectedBusiness;
         // The address is replaced only when a business is chosen. Otherwise the job keeps whatever
         // address it already had.
         if(selectedBusiness!=null)
-            ((JobInfo)jobInfo).addressInfo = selectedBusiness.addressInfo;
+            jobInfo.addressInfo = selectedBusiness.addressInfo;
         jobInfo.listJobRequirements = jobRequirementsList;
         return jobInfo;
     }

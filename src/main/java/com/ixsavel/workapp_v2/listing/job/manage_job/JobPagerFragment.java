@@ -296,7 +296,7 @@ public class JobPagerFragment extends Fragment {
                 // businessInfo must be a Business. The teamMembers passed below is whatever the
                 // field holds right now. When the fetch returns, its callback replaces the field
                 // and refreshes the contact page.
-                getTeamMembers(((Business) jobInfo.businessInfo).csId);
+                getTeamMembers(jobInfo.businessInfo.csId);
                 jobContactInfoFragment.updateScreenData(jobInfo, teamMembers);
             }
         } else if (jobPictureFragment != null && eListingFragment == AddJobActivity.ListingFragment.ePicture) {

@@ -210,7 +210,7 @@ public class ManageJobFragment extends Fragment {
                 mListener.onUpdateListing(business);
             }
         });
-        myListing.getListingInfoList(((Business) business).csId);
+        myListing.getListingInfoList(business.csId);
     }
 
     public void updateListingList(String searchString) {

@@ -305,7 +305,7 @@ public class ViewJobActivity extends GoogleLoginBaseActivity implements View.OnC
     public void populateInfo() {
         // A null or empty id stops here, leaving the views as cleared by resetTextViews.
         if (csJobID != null && csJobID.length() > 0) {
-            ((JobInfo)jobInfo).csId = csJobID;
+            jobInfo.csId = csJobID;
 
             AddEditJobInfo addEditJobInfo=new AddEditJobInfo(myContext, jobInfo);
             addEditJobInfo.setListener(new AddEditJobInfo.AddEditInfoListener() {
@@ -354,7 +354,7 @@ public class ViewJobActivity extends GoogleLoginBaseActivity implements View.OnC
 
         // Called first with the blank JobInfo from init so the bar has a state before the job
         // loads. setJobViewData calls it again with the real values.
-        viewActivityBar.updateListingActivityInfo(jobInfo.isBookmarked, jobInfo.isLiked, jobInfo.isOwner, jobInfo.isEditing_allowed, jobInfo.totalLikes, ((JobInfo) jobInfo).csId, ((JobInfo) jobInfo).csName, ListingOptions.getJobOption(myContext).csOptionID, jobInfo.csShareURL, jobInfo.csTrackingID);
+        viewActivityBar.updateListingActivityInfo(jobInfo.isBookmarked, jobInfo.isLiked, jobInfo.isOwner, jobInfo.isEditing_allowed, jobInfo.totalLikes, jobInfo.csId, jobInfo.csName, ListingOptions.getJobOption(myContext).csOptionID, jobInfo.csShareURL, jobInfo.csTrackingID);
         viewActivityBar.setListener(new ViewActivityBar.ViewListingActivityListener() {
             @Override
             public void onLiked(boolean isLiked) {
@@ -405,7 +405,7 @@ public class ViewJobActivity extends GoogleLoginBaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.btnEdit: {
                 Intent intent = new Intent(myContext, AddJobActivity.class);
-                intent.putExtra("csJobID", ((JobInfo) jobInfo).csId);
+                intent.putExtra("csJobID", jobInfo.csId);
                 myContext.startActivity(intent);
                 break;
             }
@@ -421,10 +421,10 @@ public class ViewJobActivity extends GoogleLoginBaseActivity implements View.OnC
                 // With no address, tapping it does nothing. A visible street address, or a listing
                 // the user may edit, gets the full-address prompt. Any other listing gets the
                 // privacy prompt. Either way, "yes" opens maps with the same formatted address.
-                if((((JobInfo) jobInfo).addressInfo==null)){
+                if((jobInfo.addressInfo==null)){
                     return;
                 }
-                else if(CommonMethods.isShowStreetAddress(((JobInfo) jobInfo).addressInfo)){
+                else if(CommonMethods.isShowStreetAddress(jobInfo.addressInfo)){
                     dialogAlert(true);
                 }
                 else if (jobInfo.isEditing_allowed) { // In Edit mode
@@ -482,10 +482,10 @@ public class ViewJobActivity extends GoogleLoginBaseActivity implements View.OnC
         // The description arrives with "<br>" tags, which become real line breaks for the
         // TextView.
         jobInfo. csDescription=jobInfo.csDescription.replace("<br>","\n");
-        textTitle.setText(((JobInfo)jobInfo).csName);
-        textDescription.setText(((JobInfo)jobInfo).csDescription);
+        textTitle.setText(jobInfo.csName);
+        textDescription.setText(jobInfo.csDescription);
 
-        SpannableString spannableString=CommonMethods.getUnderlineString(((JobInfo) jobInfo).addressInfo, csAddress);
+        SpannableString spannableString=CommonMethods.getUnderlineString(jobInfo.addressInfo, csAddress);
         textAddress.setText(spannableString);
 
 
@@ -495,9 +495,9 @@ public class ViewJobActivity extends GoogleLoginBaseActivity implements View.OnC
         // shareFacebook uses the same test.
         if (!jobInfo.csOwnerID.equalsIgnoreCase(AppConstants.appContact.csUserID) && (!jobInfo.isOwner && !jobInfo.isEditing_allowed)) {
             viewContactBar.updateBusinessInfo(jobInfo.selectedBusiness,jobInfo.csOwnerID);
-            viewContactBar.updateContactInfo(jobInfo.contactInfos, ((JobInfo)jobInfo).contactInfo, jobInfo.isSameCountry,jobInfo.csTrackingID,"VIEW_A_JOB",((JobInfo)jobInfo).csId,((JobInfo)jobInfo).csName,ListingOptions.getJobOption(myContext),jobInfo.csOwnerID);
-            viewContactBar.setSubject(((JobInfo)jobInfo).csName);
-            viewContactBar.groupImagesForEnquiry(((JobInfo)jobInfo).mediaInfoList);
+            viewContactBar.updateContactInfo(jobInfo.contactInfos, jobInfo.contactInfo, jobInfo.isSameCountry,jobInfo.csTrackingID,"VIEW_A_JOB",jobInfo.csId,jobInfo.csName,ListingOptions.getJobOption(myContext),jobInfo.csOwnerID);
+            viewContactBar.setSubject(jobInfo.csName);
+            viewContactBar.groupImagesForEnquiry(jobInfo.mediaInfoList);
         } else {
             viewContactLayout.setVisibility(View.GONE);
             buttonApplyJob.setVisibility(View.GONE);
@@ -509,20 +509,20 @@ public class ViewJobActivity extends GoogleLoginBaseActivity implements View.OnC
         // With a business attached, the gallery shows its logo and name and links to the business.
         // Without one, it gets no logo and an empty name.
         if(jobInfo.businessInfo!=null){
-            viewGalleryLayout.updateGalleryView(jobInfo.businessInfo.businessLogo, ((JobInfo)jobInfo).mediaInfoList,((Business)jobInfo.businessInfo).csName, jobInfo.averageRating, null);
+            viewGalleryLayout.updateGalleryView(jobInfo.businessInfo.businessLogo, jobInfo.mediaInfoList,jobInfo.businessInfo.csName, jobInfo.averageRating, null);
             viewGalleryLayout.setBussinessListing(ListingOptions.getJobOption(myContext),jobInfo.selectedBusiness);
         }
         else{
-            viewGalleryLayout.updateGalleryView(null, ((JobInfo)jobInfo).mediaInfoList,"", jobInfo.averageRating, null);
+            viewGalleryLayout.updateGalleryView(null, jobInfo.mediaInfoList,"", jobInfo.averageRating, null);
         }
 
         // Ratings can only be opened when there is at least one rating above 0.
         if (jobInfo.averageRating > 0){
-            viewGalleryLayout.updateRatingClick(((JobInfo)jobInfo).csId,ListingOptions.getJobOption(myContext).csOptionID);
+            viewGalleryLayout.updateRatingClick(jobInfo.csId,ListingOptions.getJobOption(myContext).csOptionID);
         }
 
         setCloseDateTime(jobInfo.nClosingDateTime);
-        viewActivityBar.updateListingActivityInfo(jobInfo.isBookmarked, jobInfo.isLiked, jobInfo.isOwner, jobInfo.isEditing_allowed, jobInfo.totalLikes, ((JobInfo) jobInfo).csId, ((JobInfo) jobInfo).csName, ListingOptions.getJobOption(myContext).csOptionID, jobInfo.csShareURL, jobInfo.csTrackingID);
+        viewActivityBar.updateListingActivityInfo(jobInfo.isBookmarked, jobInfo.isLiked, jobInfo.isOwner, jobInfo.isEditing_allowed, jobInfo.totalLikes, jobInfo.csId, jobInfo.csName, ListingOptions.getJobOption(myContext).csOptionID, jobInfo.csShareURL, jobInfo.csTrackingID);
         // The call permission is asked for each time a job is shown. The request code 100 must
         // match the case in onRequestPermissionsResult.
         CallPermission();
@@ -530,7 +530,7 @@ public class ViewJobActivity extends GoogleLoginBaseActivity implements View.OnC
 
         // The review banner is only ever shown here, never hidden. A listing that leaves review
         // keeps the banner until the screen is rebuilt.
-        if (((JobInfo)jobInfo).eStatus.equals(CommonMethods.ListingStatus.eUnderReview)){
+        if (jobInfo.eStatus.equals(CommonMethods.ListingStatus.eUnderReview)){
             findViewById(R.id.statusLayout).setVisibility(View.VISIBLE);
         }
 
@@ -617,7 +617,7 @@ public class ViewJobActivity extends GoogleLoginBaseActivity implements View.OnC
 
         ImageView imageAdd=dialogView.findViewById(R.id.imageAdd);
 
-        view1.setText(((JobInfo)jobInfo).csName);
+        view1.setText(jobInfo.csName);
 
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -799,7 +799,7 @@ public class ViewJobActivity extends GoogleLoginBaseActivity implements View.OnC
 
                     JSONObject jsonDataInfo = new JSONObject();
 
-                    jsonDataInfo.put("id", ((JobInfo)jobInfo).csId);
+                    jsonDataInfo.put("id", jobInfo.csId);
                     jsonDataInfo.put("message", csMessage);
 
                     if (resumeInfo!=null) {
@@ -908,9 +908,9 @@ public class ViewJobActivity extends GoogleLoginBaseActivity implements View.OnC
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             String csDescription="";
             if (!jobInfo.csOwnerID.equalsIgnoreCase(AppConstants.appContact.csUserID) && (!jobInfo.isOwner && !jobInfo.isEditing_allowed)) {
-                csDescription = String.format(myContext.getResources().getString(R.string.id_share_text_for_created_profile_post),getString(R.string.id_job_post) ,((JobInfo)jobInfo).csName);
+                csDescription = String.format(myContext.getResources().getString(R.string.id_share_text_for_created_profile_post),getString(R.string.id_job_post) ,jobInfo.csName);
             } else {
-                csDescription = String.format(myContext.getResources().getString(R.string.id_share_text_for_view_profile_post),getString(R.string.id_job_post) ,  ((JobInfo)jobInfo).csName);
+                csDescription = String.format(myContext.getResources().getString(R.string.id_share_text_for_view_profile_post),getString(R.string.id_job_post) ,  jobInfo.csName);
             }
 
             // The page id passed in is used as the post's hashtag.
