@@ -92,7 +92,7 @@ public class AddEditProduct {
                     // the generic network failure message.
                     jsonDataObject.put("id", product.csId);
                     // product.business must be a non-null Business instance, or this cast fails.
-                    jsonDataObject.put("businessid", ((Business) product.business).csId);
+                    jsonDataObject.put("businessid", product.business.csId);
                     jsonDataObject.put("name", product.csName);
                     jsonDataObject.put("description", product.csDescription);
                     jsonDataObject.put("quantity", product.csStockReceived);

@@ -242,7 +242,7 @@ public class ProductBasicInfoFragment extends Fragment implements View.OnClickLi
                     mp.release();
 
                     /* convert millis to appropriate time */
-                    int nVideoSeconds = (int) (duration / 1000);
+                    int nVideoSeconds = duration / 1000;
 
                     if (nVideoSeconds > 300) //validate video duration maximum 300 seconds
                     {

@@ -64,11 +64,11 @@ public class ProductBasicView {
         draggableGridView = basicInfoView.findViewById(R.id.draggableGridView);
         // The grid is created once per init, bound to this product's id and to the
         // Product.MAX_IMAGES limit.
-        photoGrid = new PhotoGrid(myContext, draggableGridView, AppConstants.PRODUCT, Product.MAX_IMAGES, ((Product) product).csId);
+        photoGrid = new PhotoGrid(myContext, draggableGridView, AppConstants.PRODUCT, Product.MAX_IMAGES, product.csId);
         photoGrid.setListener(new PhotoGrid.PhotoGridListener() {
             @Override
             public void onUpdateImageInfo(ArrayList<MediaInfo> imageList) {
-                ((Product) product).mediaInfoList = imageList;
+                product.mediaInfoList = imageList;
             }
 
             @Override
@@ -104,7 +104,7 @@ public class ProductBasicView {
             }
         });
 
-        photoGrid.initImageList(((Product) product).mediaInfoList);
+        photoGrid.initImageList(product.mediaInfoList);
     }
 
     // update image list; uploads the image at position right away when it came from the camera
@@ -129,8 +129,8 @@ public class ProductBasicView {
         String name = edit_name.getText().toString().trim();
         String description = edit_description.getText().toString().trim();
 
-        ((Product) product).csName = name;
-        ((Product) product).csDescription = description;
+        product.csName = name;
+        product.csDescription = description;
 
         return product;
     }
