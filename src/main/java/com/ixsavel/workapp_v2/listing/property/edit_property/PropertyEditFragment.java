@@ -160,7 +160,7 @@ public class PropertyEditFragment extends Fragment implements View.OnClickListen
 
     public void updateAddressInfo(AddressInfo addressInfo)
     {
-        ((PropertyInfo)propertyInfo).addressInfo = addressInfo;
+        propertyInfo.addressInfo = addressInfo;
     }
 
 
@@ -330,14 +330,14 @@ public class PropertyEditFragment extends Fragment implements View.OnClickListen
     public void initGridView() {
         draggableGridView = (DNDGridView) FragmentView.findViewById(R.id.draggableGridView);
         // The grid is bound to the listing's csId and capped at PropertyInfo.MAX_IMAGES items.
-        photoGrid = new PhotoGrid(getActivity(), draggableGridView, AppConstants.REAL_ESTATE, PropertyInfo.MAX_IMAGES, ((PropertyInfo) propertyInfo).csId);
+        photoGrid = new PhotoGrid(getActivity(), draggableGridView, AppConstants.REAL_ESTATE, PropertyInfo.MAX_IMAGES, propertyInfo.csId);
 
         photoGrid.setListener(new PhotoGrid.PhotoGridListener() {
             // The grid hands back its reordered or changed list, and that list replaces the
             // listing's media.
             @Override
             public void onUpdateImageInfo(ArrayList<MediaInfo> arrayList) {
-                ((PropertyInfo) propertyInfo).mediaInfoList = arrayList;
+                propertyInfo.mediaInfoList = arrayList;
             }
 
             @Override
@@ -372,7 +372,7 @@ public class PropertyEditFragment extends Fragment implements View.OnClickListen
                 propertyInfo.isMediaChanged = isMediaChanged;
             }
         });
-        photoGrid.initImageList(((PropertyInfo) propertyInfo).mediaInfoList);
+        photoGrid.initImageList(propertyInfo.mediaInfoList);
     }
 
     public void initPhotoImagePicker() {
@@ -421,7 +421,7 @@ public class PropertyEditFragment extends Fragment implements View.OnClickListen
                     if (duration / (1000) <= 5 * 60) {
                         MediaInfo videoItem = new MediaInfo(videoPath);
                         // Videos take the listing's current name as their title.
-                        videoItem.csMediaTitle = ((PropertyInfo) propertyInfo).csName;
+                        videoItem.csMediaTitle = propertyInfo.csName;
                         videoItem.isImage = false;
                         videoInfoList.add(videoItem);
 
@@ -440,7 +440,7 @@ public class PropertyEditFragment extends Fragment implements View.OnClickListen
                     ArrayList<MediaInfo> videoInfoList = new ArrayList<>();
                     for (String path : videoList) {
                         MediaInfo videoItem = new MediaInfo(path);
-                        videoItem.csMediaTitle = ((PropertyInfo) propertyInfo).csName;
+                        videoItem.csMediaTitle = propertyInfo.csName;
                         videoItem.isImage = false;
                         videoInfoList.add(videoItem);
                     }
@@ -510,11 +510,11 @@ public class PropertyEditFragment extends Fragment implements View.OnClickListen
     public void showFullScreenImage(int position, boolean isViewOnly) {
         Intent intent = new Intent(myContext, FullScreenImage.class);
         intent.putExtra("imageIndex", position);
-        intent.putExtra("mediaInfoList", ((PropertyInfo) propertyInfo).mediaInfoList);
+        intent.putExtra("mediaInfoList", propertyInfo.mediaInfoList);
         intent.putExtra("Title", "");
         intent.putExtra("isViewOnly",isViewOnly);
         // Editing in the viewer is only allowed for a listing with a non-empty csId.
-        if (((PropertyInfo) propertyInfo).csId != null && ((PropertyInfo) propertyInfo).csId.length() > 0) {
+        if (propertyInfo.csId != null && propertyInfo.csId.length() > 0) {
             intent.putExtra("isEditable",true);
         }
         fullScreenActivityResult.launch(intent);

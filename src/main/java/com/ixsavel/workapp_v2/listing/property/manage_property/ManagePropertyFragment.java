@@ -222,7 +222,7 @@ public class ManagePropertyFragment extends Fragment {
         });
 
         // The load is asynchronous; results arrive only through onGetMyList.
-        myPropertyInfoList.getPropertyInfoList(((Business)business).csId);
+        myPropertyInfoList.getPropertyInfoList(business.csId);
 
     }
 

@@ -126,7 +126,7 @@ public class PropertyBasicView {
 
         boolean isVisible;
         // The enquiry row is shown only when a business with a non-empty id is selected.
-        isVisible = (((PropertyInfo) propertyInfo).selectedBusiness != null && (((PropertyInfo) propertyInfo).selectedBusiness.csOptionID.length()>0));
+        isVisible = (propertyInfo.selectedBusiness != null && (propertyInfo.selectedBusiness.csOptionID.length()>0));
         contactLayout.setEnquiryLayoutVisibility(isVisible);
     }
 
@@ -316,7 +316,7 @@ public class PropertyBasicView {
     }
 
     public PropertyInfo getPropertyInfo() {
-        ((PropertyInfo)propertyInfo).contactInfo = contactLayout.getContactInfo();
+        propertyInfo.contactInfo = contactLayout.getContactInfo();
         // The placeholder is a real selection and is returned as is. Only a null selection becomes
         // an empty option.
         propertyInfo.businessInfo = selectedAgency == null ? new OptionType("","") : selectedAgency;

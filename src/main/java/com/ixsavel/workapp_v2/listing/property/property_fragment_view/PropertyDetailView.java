@@ -80,11 +80,11 @@ public class PropertyDetailView {
         this.propertyInfo = propertyInfo;
 
         edit_title.setText(propertyInfo.csName);
-        edit_description.setText(((PropertyInfo) this.propertyInfo).csDescription);
-        addressView.updateAddressInfo(((PropertyInfo) this.propertyInfo).addressInfo);
+        edit_description.setText(this.propertyInfo.csDescription);
+        addressView.updateAddressInfo(this.propertyInfo.addressInfo);
         // A null option leaves the layout's current choice in place.
-        if (((PropertyInfo) this.propertyInfo).visibilityOption != null) {
-            listingVisibilityLayout.loadVisibilityOption(((PropertyInfo) this.propertyInfo).visibilityOption.csOptionID);
+        if (this.propertyInfo.visibilityOption != null) {
+            listingVisibilityLayout.loadVisibilityOption(this.propertyInfo.visibilityOption.csOptionID);
         }
     }
 
@@ -126,9 +126,9 @@ public class PropertyDetailView {
         }
 
 
-        ((PropertyInfo) this.propertyInfo).csName = name;
-        ((PropertyInfo) this.propertyInfo).csDescription = description;
-        ((PropertyInfo) this.propertyInfo).addressInfo = addressView.getAddressInfo();
+        this.propertyInfo.csName = name;
+        this.propertyInfo.csDescription = description;
+        this.propertyInfo.addressInfo = addressView.getAddressInfo();
 
         // An id of "-1" means no visibility was chosen.
         if (listingVisibilityLayout.selectedProfileVisibility.csOptionID.equalsIgnoreCase("-1")) {
@@ -138,9 +138,9 @@ public class PropertyDetailView {
 
         } else {
 
-            ((PropertyInfo) this.propertyInfo).visibilityOption = listingVisibilityLayout.selectedProfileVisibility;
+            this.propertyInfo.visibilityOption = listingVisibilityLayout.selectedProfileVisibility;
         }
-        return ((PropertyInfo) this.propertyInfo);
+        return this.propertyInfo;
     }
 
     /**
@@ -150,11 +150,11 @@ public class PropertyDetailView {
         String name = edit_title.getText().toString().trim();
         String description = edit_description.getText().toString().trim();
 
-        ((PropertyInfo) this.propertyInfo).csName = name;
-        ((PropertyInfo) this.propertyInfo).csDescription = description;
-        ((PropertyInfo) this.propertyInfo).addressInfo = addressView.getAddressInfo();
-        ((PropertyInfo) this.propertyInfo).visibilityOption = listingVisibilityLayout.selectedProfileVisibility;
+        this.propertyInfo.csName = name;
+        this.propertyInfo.csDescription = description;
+        this.propertyInfo.addressInfo = addressView.getAddressInfo();
+        this.propertyInfo.visibilityOption = listingVisibilityLayout.selectedProfileVisibility;
 
-        return ((PropertyInfo) this.propertyInfo);
+        return this.propertyInfo;
     }
 }
