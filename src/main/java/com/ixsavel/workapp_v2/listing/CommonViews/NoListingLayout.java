@@ -27,7 +27,7 @@ public class NoListingLayout extends RelativeLayout {
 			// among its children.
 			noListingLayout = inflater.inflate(R.layout.layout_no_listing, this, true);
 		} else {
-			noListingLayout = (View) inflate(myContext, R.layout.layout_no_listing,
+			noListingLayout = inflate(myContext, R.layout.layout_no_listing,
 					this);
 		}
 		init();
