@@ -72,8 +72,7 @@ public class AddEmailAddressView  extends RelativeLayout implements View.OnClick
     }
 
     public String getEmail(){
-        String csNumber = editEmail.getText().toString().trim();
-        return csNumber;
+        return editEmail.getText().toString().trim();
     }
 
     /**

@@ -43,8 +43,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_listing_row, parent, false);
 
         if (view != null) {
-            ViewHolder itemViewHolder = new ViewHolder(view);
-            return itemViewHolder;
+            return new ViewHolder(view);
         } else
             return null;
     }
