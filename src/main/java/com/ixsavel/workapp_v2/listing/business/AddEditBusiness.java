@@ -1069,7 +1069,7 @@ public class AddEditBusiness {
                         // owner and editing_allowed are read as strings, and only "1" gives true.
                         boolean isOwner             =   ownerInd.equalsIgnoreCase("1");
                         boolean isEditingAllowed    =   isEditingAllow.equalsIgnoreCase("1");
-                        boolean isSSPF              =   jsonBusiness.getInt("isSameCountry") == 1;
+                        boolean isSameCountry       =   jsonBusiness.getInt("isSameCountry") == 1;
                         int averageRating           =   jsonBusiness.getInt("average_rating");
                         int totalLikes              =   jsonBusiness.getInt("total_likes");
 
@@ -1266,7 +1266,7 @@ public class AddEditBusiness {
                         business.isEditing_allowed            = isEditingAllowed;
                         business.isBookmarked               = isBookmarked;
                         business.isLiked                    = isLiked;
-                        business.isSameCountry              = isSSPF;
+                        business.isSameCountry              = isSameCountry;
 
                         business.totalLikes                 = totalLikes;
                         business.averageRating = averageRating;
