@@ -772,15 +772,15 @@ public class AddAutoActivity extends GoogleLoginBaseActivity implements View.OnC
         // permission was granted, and other codes are ignored.
         switch (requestCode) {
 
-            case 541:
+            case PermissionUtils.PERMISSION_CAMERA_REQUEST_CODE:
                 PickPhotoPermission();
                 break;
 
-            case 542:
+            case PermissionUtils.PERMISSION_STORAGE_REQUEST_CODE:
                 showPermissionPopup();
                 break;
 
-            case 546:
+            case PermissionUtils.PERMISSION_MEDIA_STORAGE_CODE:
                 if (CommonMethods.isBuildBelowAndroid13()) {
                     TakeStoragePermission();
                 } else {

@@ -843,14 +843,14 @@ public class AddClassifiedActivity extends GoogleLoginBaseActivity implements Vi
         super.onRequestPermissionsResult(code, permissions, grantResults);
         switch (code){
             // camera permission request
-            case 541: {
+            case PermissionUtils.PERMISSION_CAMERA_REQUEST_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     PickPhotoPermission();
                 }
                 break;
             }
             // media permission request
-            case 546:{
+            case PermissionUtils.PERMISSION_MEDIA_STORAGE_CODE:{
                 // A denied or cancelled media request leaves grantResults empty or not granted,
                 // and the denied-permission message is shown.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {

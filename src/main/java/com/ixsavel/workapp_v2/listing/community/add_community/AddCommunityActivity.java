@@ -859,13 +859,13 @@ public class AddCommunityActivity extends GoogleLoginBaseActivity implements Vie
         // Each result resumes the chain at its next step, whatever grantResults holds.
         switch (requestCode) {
 
-            case 541:
+            case PermissionUtils.PERMISSION_CAMERA_REQUEST_CODE:
                 PickPhotoPermission();
                 break;
-            case 542:
+            case PermissionUtils.PERMISSION_STORAGE_REQUEST_CODE:
                 showPermissionPopup();
                 break;
-            case 546:
+            case PermissionUtils.PERMISSION_MEDIA_STORAGE_CODE:
                 if (CommonMethods.isBuildBelowAndroid13()) {
                     TakeStoragePermission();
                 } else {

@@ -813,21 +813,21 @@ public class AddEventActivity extends GoogleLoginBaseActivity implements View.On
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Each result code resumes the chain at its next step: 541 continues with the media check,
-        // 546 with storage or the popup, and 542 with the popup. grantResults is not read, so the
-        // chain continues whether the request was granted or denied.
+        // Each result code resumes the chain at its next step: camera continues with the media
+        // check, media with storage or the popup, and storage with the popup. grantResults is not
+        // read, so the chain continues whether the request was granted or denied.
         switch (requestCode) {
-            case 541:
+            case PermissionUtils.PERMISSION_CAMERA_REQUEST_CODE:
                 PickPhotoPermission();
                 break;
-            case 546:
+            case PermissionUtils.PERMISSION_MEDIA_STORAGE_CODE:
                 if (CommonMethods.isBuildBelowAndroid13()) {
                     TakeStoragePermission();
                 } else {
                     showPermissionPopup();
                 }
                 break;
-            case 542:
+            case PermissionUtils.PERMISSION_STORAGE_REQUEST_CODE:
                 showPermissionPopup();
                 break;
         }

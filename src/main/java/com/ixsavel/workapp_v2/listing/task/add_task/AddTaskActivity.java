@@ -761,16 +761,16 @@ public class AddTaskActivity extends GoogleLoginBaseActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantedResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantedResults);
 
-        // These request codes must stay equal to the ones PermissionUtils uses. The chain goes on
-        // whether or not the permission was granted.
+        // These are the request codes PermissionUtils uses. The chain goes on whether or not the
+        // permission was granted.
         switch (requestCode){
             // camera request
-            case 541:{
+            case PermissionUtils.PERMISSION_CAMERA_REQUEST_CODE:{
                 PickPhotoPermission();
                 break;
             }
             // media request
-            case 546:{
+            case PermissionUtils.PERMISSION_MEDIA_STORAGE_CODE:{
                 if(CommonMethods.isBuildBelowAndroid13() )
                     TakeStoragePermission();
                 else
@@ -778,7 +778,7 @@ public class AddTaskActivity extends GoogleLoginBaseActivity implements View.OnC
                 break;
             }
             // storage request
-            case 542:{
+            case PermissionUtils.PERMISSION_STORAGE_REQUEST_CODE:{
                 showPermissionPopup();
                 break;
             }

@@ -612,17 +612,17 @@ public class AddWantedActivity extends GoogleLoginBaseActivity implements View.O
         // Continue the camera -> media -> storage permission chain
         switch (requestCode) {
 
-            case 541:
+            case PermissionUtils.PERMISSION_CAMERA_REQUEST_CODE:
                 PickPhotoPermission();
                 break;
-            case 546:
+            case PermissionUtils.PERMISSION_MEDIA_STORAGE_CODE:
                 if (CommonMethods.isBuildBelowAndroid13()) {
                     TakeStoragePermission();
                 } else {
                     showPermissionPopup();
                 }
                 break;
-            case 542:
+            case PermissionUtils.PERMISSION_STORAGE_REQUEST_CODE:
                 showPermissionPopup();
                 break;
         }

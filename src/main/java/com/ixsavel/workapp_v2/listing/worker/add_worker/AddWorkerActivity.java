@@ -791,11 +791,11 @@ public class AddWorkerActivity extends GoogleLoginBaseActivity implements View.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // request codes used by the PermissionUtils requests
         switch (requestCode) {
-            case 541:
+            case PermissionUtils.PERMISSION_CAMERA_REQUEST_CODE:
                 PickPhotoPermission();
                 break;
 
-            case 546:
+            case PermissionUtils.PERMISSION_MEDIA_STORAGE_CODE:
                 if (CommonMethods.isBuildBelowAndroid13()){
                     TakeStoragePermission();
                 } else {
@@ -803,7 +803,7 @@ public class AddWorkerActivity extends GoogleLoginBaseActivity implements View.O
                 }
 
                 break;
-            case 542:
+            case PermissionUtils.PERMISSION_STORAGE_REQUEST_CODE:
                 showPermissionPopup();
                 break;
         }
