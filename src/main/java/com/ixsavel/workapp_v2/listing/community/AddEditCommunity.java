@@ -722,7 +722,7 @@ public class AddEditCommunity
                     // Videos carry no order.
                     for(int iCount = 0; iCount < community.mediaInfoList.size(); iCount++)
                     {
-                        MediaInfo imageInfo = (MediaInfo) community.mediaInfoList.get(iCount);
+                        MediaInfo imageInfo = community.mediaInfoList.get(iCount);
                         if(imageInfo.isImage)
                         {
                             if (imageInfo.csMediumPath.length() > 0)
@@ -1127,7 +1127,7 @@ public class AddEditCommunity
                         JSONArray imagesArray = new JSONArray();
                         for(int iCount = 0; iCount < community.mediaInfoList.size(); iCount++)
                         {
-                            MediaInfo imageInfo = (MediaInfo) community.mediaInfoList.get(iCount);
+                            MediaInfo imageInfo = community.mediaInfoList.get(iCount);
                             if(imageInfo.isImage)
                             {
                                 if (imageInfo.csMediumPath.length() > 0)

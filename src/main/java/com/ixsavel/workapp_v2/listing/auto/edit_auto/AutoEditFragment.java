@@ -158,7 +158,7 @@ public class AutoEditFragment extends Fragment implements View.OnClickListener {
      * price view's address.
      */
     public void updateAddressInfo(AddressInfo addressInfo) {
-        ((AutoInformation) autoInformation).addressInfo = addressInfo;
+        autoInformation.addressInfo = addressInfo;
     }
 
     /**
@@ -231,14 +231,14 @@ public class AutoEditFragment extends Fragment implements View.OnClickListener {
         AutoInformation priceInfo = autoPriceView.getAutoInformation();
         autoInformation.csCost = priceInfo.csCost;
         autoInformation.currencyCountry = priceInfo.currencyCountry;
-        ((AutoInformation) autoInformation).addressInfo = priceInfo.addressInfo;
+        autoInformation.addressInfo = priceInfo.addressInfo;
         autoInformation.paymentInterval = priceInfo.paymentInterval;
         autoInformation.opAutoFor = priceInfo.opAutoFor;
 
 
-        ((AutoInformation) autoInformation).contactInfo = contactLayout.getContactInfo();
-        ((AutoInformation) autoInformation).visibilityOption = listingVisibilityLayout.selectedProfileVisibility;
-        ((AutoInformation) autoInformation).eStatus = CommonMethods.ListingStatus.eActivate;
+        autoInformation.contactInfo = contactLayout.getContactInfo();
+        autoInformation.visibilityOption = listingVisibilityLayout.selectedProfileVisibility;
+        autoInformation.eStatus = CommonMethods.ListingStatus.eActivate;
         // The status is set to active before saving. The listener is set before addAutoInfo so
         // that the result reaches it.
         AddEditAutoInfo addEditAutoInfo = new AddEditAutoInfo(myContext, autoInformation);
@@ -264,11 +264,11 @@ public class AutoEditFragment extends Fragment implements View.OnClickListener {
         draggableGridView = (DNDGridView) FragmentView.findViewById(R.id.draggableGridView);
         // The grid is bound to the AUTO listing type, the MAX_IMAGES limit and the current listing
         // ID. autoInformation must already be set at this point.
-        photoGrid = new PhotoGrid(getActivity(), draggableGridView, AppConstants.AUTO, AutoInformation.MAX_IMAGES, ((AutoInformation) autoInformation).csId);
+        photoGrid = new PhotoGrid(getActivity(), draggableGridView, AppConstants.AUTO, AutoInformation.MAX_IMAGES, autoInformation.csId);
         photoGrid.setListener(new PhotoGrid.PhotoGridListener() {
             @Override
             public void onUpdateImageInfo(ArrayList<MediaInfo> realImageList) {
-                ((AutoInformation) autoInformation).mediaInfoList = realImageList;
+                autoInformation.mediaInfoList = realImageList;
             }
 
             @Override
@@ -303,7 +303,7 @@ public class AutoEditFragment extends Fragment implements View.OnClickListener {
                 autoInformation.isMediaChanged = isAnyImageChanged;
             }
         });
-        photoGrid.initImageList(((AutoInformation) autoInformation).mediaInfoList);
+        photoGrid.initImageList(autoInformation.mediaInfoList);
     }
 
     public void initPhotoImagePicker() {
@@ -350,7 +350,7 @@ public class AutoEditFragment extends Fragment implements View.OnClickListener {
                         // The video takes the listing name as its title and is marked as not an
                         // image, so the grid treats it as video.
                         MediaInfo videoInfo = new MediaInfo(imagePath);
-                        videoInfo.csMediaTitle = ((AutoInformation) autoInformation).csName;
+                        videoInfo.csMediaTitle = autoInformation.csName;
                         videoInfo.isImage = false;
                         selectedVideoList.add(videoInfo);
                         photoGrid.startVideoUploading(selectedVideoList);
@@ -364,7 +364,7 @@ public class AutoEditFragment extends Fragment implements View.OnClickListener {
                     ArrayList<MediaInfo> selectedVideo = new ArrayList<>();
                     for (String imagePath : videoList) {
                         MediaInfo videoInfo = new MediaInfo(imagePath);
-                        videoInfo.csMediaTitle = ((AutoInformation) autoInformation).csName;
+                        videoInfo.csMediaTitle = autoInformation.csName;
                         videoInfo.isImage = false;
                         selectedVideo.add(videoInfo);
                     }
@@ -437,12 +437,12 @@ public class AutoEditFragment extends Fragment implements View.OnClickListener {
     public void showFullScreenImage(int index, boolean isViewOnly) {
         Intent intent = new Intent(myContext, FullScreenImage.class);
         intent.putExtra("imageIndex", index);
-        intent.putExtra("mediaInfoList", ((AutoInformation) autoInformation).mediaInfoList);
+        intent.putExtra("mediaInfoList", autoInformation.mediaInfoList);
         intent.putExtra("Title", "");
         intent.putExtra("isViewOnly", isViewOnly);
         // isEditable is sent only for a listing that already has an ID. Otherwise the extra is
         // absent.
-        if (((AutoInformation) autoInformation).csId != null && ((AutoInformation) autoInformation).csId.length() > 0) {
+        if (autoInformation.csId != null && autoInformation.csId.length() > 0) {
             intent.putExtra("isEditable", true);
         }
         fullScreenActivityResult.launch(intent);

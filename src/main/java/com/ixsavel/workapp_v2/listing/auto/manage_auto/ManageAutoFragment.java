@@ -210,7 +210,7 @@ public class ManageAutoFragment extends Fragment {
             }
         });
         // The last argument is true only when the business type option equals BUSINESS_AUTO.
-        myAutoInfoList.getAutoInfoList(((Business) business).csId, "", 0, true, ((Business) business).businessTypeOption.csOptionID.equals(Business.BUSINESS_AUTO));
+        myAutoInfoList.getAutoInfoList(business.csId, "", 0, true, business.businessTypeOption.csOptionID.equals(Business.BUSINESS_AUTO));
     }
 
 

@@ -134,8 +134,8 @@ public class EventBasicInfoFragment extends Fragment implements View.OnClickList
 
 
     public void updateAddressInfo(AddressInfo info) {
-        ((EventInfo) eventInfo).addressInfo = info;
-        addressView.updateAddressInfo(((EventInfo) eventInfo).addressInfo);
+        eventInfo.addressInfo = info;
+        addressView.updateAddressInfo(eventInfo.addressInfo);
     }
 
 
@@ -165,12 +165,12 @@ public class EventBasicInfoFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((EventInfo) eventInfo).csListingLanguage = CommonMethods.getInputLanguage(myContext);
+                eventInfo.csListingLanguage = CommonMethods.getInputLanguage(myContext);
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                ((EventInfo) eventInfo).csListingLanguage = CommonMethods.getInputLanguage(myContext);
+                eventInfo.csListingLanguage = CommonMethods.getInputLanguage(myContext);
             }
         });
 
@@ -195,8 +195,8 @@ public class EventBasicInfoFragment extends Fragment implements View.OnClickList
         View addressLayout = FragmentView.findViewById(R.id.id_address_layout);
         addressView.AddressViewInit(addressLayout);
 
-        if(((EventInfo) eventInfo).addressInfo != null){
-            addressView.updateAddressInfo(((EventInfo) eventInfo).addressInfo);
+        if(eventInfo.addressInfo != null){
+            addressView.updateAddressInfo(eventInfo.addressInfo);
         }
     }
 
@@ -264,10 +264,10 @@ public class EventBasicInfoFragment extends Fragment implements View.OnClickList
         String title = (editTitle.getText().toString().trim());
         String description = (editDescription.getText().toString().trim());
 
-        ((EventInfo) eventInfo).addressInfo = addressView.getAddressInfo();
-        ((EventInfo) eventInfo).csName = title;
-        ((EventInfo) eventInfo).csDescription = description;
-        ((EventInfo) eventInfo).selectedBusiness = (selectedBusiness==null? new OptionType("","") : selectedBusiness);
+        eventInfo.addressInfo = addressView.getAddressInfo();
+        eventInfo.csName = title;
+        eventInfo.csDescription = description;
+        eventInfo.selectedBusiness = (selectedBusiness==null? new OptionType("","") : selectedBusiness);
 
      return  eventInfo;
     }

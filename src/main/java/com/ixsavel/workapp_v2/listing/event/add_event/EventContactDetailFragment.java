@@ -189,7 +189,7 @@ public class EventContactDetailFragment extends Fragment  {
         View contactView = parentView.findViewById(R.id. id_contact_layout);
 
         contactLayout.setForUpdatedOptionList();
-        contactLayout.setFromEventScreen((((EventInfo) eventInfo).eStatus),eventInfo.contactInfos);
+        contactLayout.setFromEventScreen((eventInfo.eStatus),eventInfo.contactInfos);
 
         contactLayout.ContactLayoutInit(contactView,inflater);
         contactLayout.hidePhoneLayout();
@@ -210,10 +210,10 @@ public class EventContactDetailFragment extends Fragment  {
             CommonMethods.showMessageBox("", getResources().getString(R.string.id_select_visibility_option_msg), myContext);
             return;
         }
-        if((mListener!=null) && (((EventInfo) eventInfo).eStatus.getValue()== CommonMethods.ListingStatus.eDraft.getValue()))
+        if((mListener!=null) && (eventInfo.eStatus.getValue()== CommonMethods.ListingStatus.eDraft.getValue()))
         {
             mListener.onTimerCancel();
-            ((EventInfo) eventInfo).eStatus=CommonMethods.ListingStatus.eUnderReview;
+            eventInfo.eStatus=CommonMethods.ListingStatus.eUnderReview;
         }
 
 
@@ -242,8 +242,8 @@ public class EventContactDetailFragment extends Fragment  {
     }
 
     public EventInfo getEventInfoForContact(){
-        ((EventInfo)eventInfo).contactInfo = contactLayout.getContactInfo();
-        ((EventInfo)eventInfo).visibilityOption = listingVisibilityLayout.selectedProfileVisibility;
+        eventInfo.contactInfo = contactLayout.getContactInfo();
+        eventInfo.visibilityOption = listingVisibilityLayout.selectedProfileVisibility;
         return  eventInfo;
     }
 

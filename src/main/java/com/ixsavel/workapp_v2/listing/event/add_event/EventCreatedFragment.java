@@ -109,7 +109,7 @@ public class EventCreatedFragment extends Fragment implements View.OnClickListen
         updateScreenData(eventInfo);
         // A csId longer than one character shows the id_finish label. Any other csId shows
         // id_save_and_finish.
-        if(((EventInfo) eventInfo).csId!=null && ((EventInfo) eventInfo).csId.length()>1){
+        if(eventInfo.csId!=null && eventInfo.csId.length()>1){
             text_save_finish.setText(getString(R.string.id_finish));
         }else{
             text_save_finish.setText(getString(R.string.id_save_and_finish));

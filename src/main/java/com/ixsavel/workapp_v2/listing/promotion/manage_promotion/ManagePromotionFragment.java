@@ -236,7 +236,7 @@ public class ManagePromotionFragment extends Fragment {
             }
         });
 
-        myListing.getPromotionList(((Business)business).csId);
+        myListing.getPromotionList(business.csId);
     }
 
     public void updateListingList(String filter)

@@ -172,7 +172,7 @@ public class DelegatedContactDetailFragment extends Fragment {
                 contactLayout.initEnquireSpinner(teamMembers);
                 contactLayout.selectDelegatedTeamMember(selIndex);
 
-                Business business =(Business)DelegatedContactDetailFragment.this.business;
+                Business business =DelegatedContactDetailFragment.this.business;
                 // The check is on the business's contactInfo, but the values shown come from the
                 // delegated contact.
                 if(business.contactInfo!=null) {
@@ -183,7 +183,7 @@ public class DelegatedContactDetailFragment extends Fragment {
 
         // business must already be set through setInitValues or updateScreenData, because its csId
         // is read here.
-        Business business =(Business)DelegatedContactDetailFragment.this.business;
+        Business business =DelegatedContactDetailFragment.this.business;
         teamMemberList.getDelegatedTeamMember(business.csId,CommonEnum.SourceItemType.eBusiness);
 
     }

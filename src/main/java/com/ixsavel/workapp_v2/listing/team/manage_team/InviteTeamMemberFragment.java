@@ -164,7 +164,7 @@ public class InviteTeamMemberFragment extends Fragment implements  AddTeamMember
         int nInvalidIndex = -1;
 
         for(int index =0;index< addTeamMembers.size(); index++) {
-            AddTeamMember member = (AddTeamMember) addTeamMembers.get(index);
+            AddTeamMember member = addTeamMembers.get(index);
             // Lowercased only for the check. The request sends getEmailAddress as entered,
             // trimmed.
             String emailId = member.getEmailAddress().trim().toLowerCase();

@@ -194,7 +194,7 @@ public class ManageTeamFragment extends Fragment {
                         getTeamMemberList();
                     }
                 });
-                myTeamMemberList.deleteDelegatedTeamMember(((Business) business).csId, CommonEnum.SourceItemType.eBusiness);
+                myTeamMemberList.deleteDelegatedTeamMember(business.csId, CommonEnum.SourceItemType.eBusiness);
             }
         });
 
@@ -303,8 +303,8 @@ public class ManageTeamFragment extends Fragment {
                 mListener.onUpdateMemberList(business);
             }
         });
-        if (((Business) business).csId != null) {
-            myTeamMemberList.getTeamMemberList(((Business) business).csId, CommonEnum.SourceItemType.eBusiness, true);
+        if (business.csId != null) {
+            myTeamMemberList.getTeamMemberList(business.csId, CommonEnum.SourceItemType.eBusiness, true);
         }
     }
 

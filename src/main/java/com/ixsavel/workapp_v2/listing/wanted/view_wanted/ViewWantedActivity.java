@@ -252,7 +252,7 @@ public class ViewWantedActivity extends GoogleLoginBaseActivity implements View.
         viewActivityBar.ViewActivityBarInit(viewListingActivityBar);
         boolean isEditable = wantedInformation.isOwner;
         viewActivityBar.updateListingActivityInfo(wantedInformation.isBookmarked, wantedInformation.isLiked, wantedInformation.isOwner, isEditable, wantedInformation.totalLikes,
-                wantedInformation.csId, ((WantedInformation) wantedInformation).csName, ListingOptions.getWantedOption(myContext).csOptionID, wantedInformation.csShareURL,wantedInformation.csTrackingID);
+                wantedInformation.csId, wantedInformation.csName, ListingOptions.getWantedOption(myContext).csOptionID, wantedInformation.csShareURL,wantedInformation.csTrackingID);
         viewActivityBar.setListener(new ViewActivityBar.ViewListingActivityListener() {
             @Override
             public void onLiked(boolean Islike) {

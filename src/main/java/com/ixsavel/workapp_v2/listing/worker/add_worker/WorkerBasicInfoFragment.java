@@ -183,9 +183,9 @@ public class WorkerBasicInfoFragment extends Fragment implements View.OnClickLis
             return;
         }
 
-        ((WorkerInformation)workerInformation).csName = csName;
-        ((WorkerInformation)workerInformation).csDescription = csDescription;
-        ((WorkerInformation)workerInformation).visibilityOption = listingVisibilityLayout.selectedProfileVisibility;
+        workerInformation.csName = csName;
+        workerInformation.csDescription = csDescription;
+        workerInformation.visibilityOption = listingVisibilityLayout.selectedProfileVisibility;
 
         // mListener must have been set through setListener, since it is not null-checked here.
         if(continueFlow)
@@ -202,9 +202,9 @@ public class WorkerBasicInfoFragment extends Fragment implements View.OnClickLis
         String csName = edit_Name.getText().toString().trim();
         String csDescription = edit_description.getText().toString().trim();
 
-        ((WorkerInformation)workerInformation).csName = csName;
-        ((WorkerInformation)workerInformation).csDescription = csDescription;
-        ((WorkerInformation)workerInformation).visibilityOption = listingVisibilityLayout.selectedProfileVisibility;
+        workerInformation.csName = csName;
+        workerInformation.csDescription = csDescription;
+        workerInformation.visibilityOption = listingVisibilityLayout.selectedProfileVisibility;
 
         return workerInformation;
     }

@@ -142,8 +142,8 @@ public class WorkerContactFragment extends Fragment
      */
     public void moveToNextScreen(boolean continueFlow)
     {
-        ((WorkerInformation)workerInformation).contactInfo = contactLayout.getContactInfo();
-        ((WorkerInformation)workerInformation).addressInfo = addressView.getAddressInfo();
+        workerInformation.contactInfo = contactLayout.getContactInfo();
+        workerInformation.addressInfo = addressView.getAddressInfo();
 
         // mListener is not null-checked, so setListener must come first.
         if(continueFlow)
@@ -158,8 +158,8 @@ public class WorkerContactFragment extends Fragment
      */
     public WorkerInformation getBasicWorkerInformation()
     {
-        ((WorkerInformation)workerInformation).contactInfo = contactLayout.getContactInfo();
-        ((WorkerInformation)workerInformation).addressInfo = addressView.getAddressInfo();
+        workerInformation.contactInfo = contactLayout.getContactInfo();
+        workerInformation.addressInfo = addressView.getAddressInfo();
         return workerInformation;
     }
 

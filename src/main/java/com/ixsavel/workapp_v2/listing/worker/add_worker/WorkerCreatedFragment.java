@@ -108,8 +108,8 @@ public class WorkerCreatedFragment extends Fragment implements View.OnClickListe
         // An id longer than one character counts as an existing listing and shows "finish". A
         // null, empty or one-character id shows "save and finish". workerInformation itself must
         // be non-null here, unlike in updateScreenData.
-        if( ((WorkerInformation)workerInformation).csId != null &&
-            ((WorkerInformation)workerInformation).csId.length() > 1)
+        if( workerInformation.csId != null &&
+            workerInformation.csId.length() > 1)
         {
             text_save_finish.setText(getString(R.string.id_finish));
         }
