@@ -190,7 +190,7 @@ public class MyAutoInfoList {
                             //Address
                             String csShowPostAddress = jsonObjPost.getString("ShowStreetinSearchInd");
                             // Holds PostStreetAddress; it is stored as csStreetAddress below.
-                            String csShowStreetinSearchInd = jsonObjPost.getString("PostStreetAddress");
+                            String csStreetAddress = jsonObjPost.getString("PostStreetAddress");
                             String csPostStreetAddress = jsonObjPost.getString("PostAddress");
 
                             boolean isMeLiked = false;
@@ -224,7 +224,7 @@ public class MyAutoInfoList {
                             // Any value except "0", ignoring case, shows the street address. This
                             // includes an empty string.
                             autoListingDetail.isShowStreetAddress = !csShowPostAddress.equalsIgnoreCase("0");
-                            autoListingDetail.csStreetAddress = csShowStreetinSearchInd;
+                            autoListingDetail.csStreetAddress = csStreetAddress;
                             // Same key as csPostAddress, so csLocation ends up holding PostAddress
                             // either way.
                             autoListingDetail.csLocation = csPostStreetAddress;

@@ -1007,19 +1007,19 @@ public class AddEditClassified {
                     try {
                         JSONObject objResult = (JSONObject) msg.obj;
                         if (objResult.has("result")) {
-                            JSONObject objFavProduct = objResult.getJSONObject("result");
-                            if (objFavProduct.has("status")) {
-                                String strStatus = objFavProduct.getString("status");
+                            JSONObject objUpdateResult = objResult.getJSONObject("result");
+                            if (objUpdateResult.has("status")) {
+                                String strStatus = objUpdateResult.getString("status");
                                 if (strStatus.equalsIgnoreCase("success")) {
-                                    classified.csMessageHeading = objFavProduct.getString("message_heading");
-                                    classified.csMessageText = objFavProduct.getString("message_text");
+                                    classified.csMessageHeading = objUpdateResult.getString("message_heading");
+                                    classified.csMessageText = objUpdateResult.getString("message_text");
                                     // A success reply must also carry message_heading,
                                     // message_text and msg. Otherwise getString throws and the
                                     // JSON error is shown instead of the listener being called.
-                                    updateListener.onSuccess(objFavProduct.getString("msg"), classified);
-                                } else if (objFavProduct.has("reason")) {
+                                    updateListener.onSuccess(objUpdateResult.getString("msg"), classified);
+                                } else if (objUpdateResult.has("reason")) {
                                     // A failure without "reason" calls neither listener method.
-                                    updateListener.onFailure(objFavProduct.getString("reason"));
+                                    updateListener.onFailure(objUpdateResult.getString("reason"));
                                 }
                             }
                         }

@@ -250,7 +250,7 @@ public class AddEditCommunity
                             String status         = community.getString("status");
                             String name           = community.getString("name");
                             String description    = community.getString("description");
-                            String street_address = community.getString("show_street_address");
+                            String show_street_address = community.getString("show_street_address");
                             String address        = community.getString("street_address");
                             String addressLoc    = community.getString("address");
                             String phone          = community.getString("phone");
@@ -346,7 +346,7 @@ public class AddEditCommunity
                             locInfo.csPostalCode = post_code;
                             // Any value other than "0" turns the street address on, including an
                             // empty string. When saving, this flag is sent back as a JSON boolean.
-                            locInfo.isShowStreetAddress = !street_address.equalsIgnoreCase("0");
+                            locInfo.isShowStreetAddress = !show_street_address.equalsIgnoreCase("0");
                             
                             ContactInfo contactInfo = new ContactInfo();
                             contactInfo.csEmailAddress = email;
@@ -419,7 +419,7 @@ public class AddEditCommunity
                             String status         = community.getString("status");
                             String name           = community.getString("name");
                             String description    = community.getString("description");
-                            String street_address = community.getString("show_street_address");
+                            String show_street_address = community.getString("show_street_address");
                             String address        = community.getString("street_address");
                             String addressLoc    = community.getString("address");
                             String latitude       = community.getString("latitude");
@@ -548,7 +548,7 @@ public class AddEditCommunity
                             locInfo.csStreetAddress = address;
                             locInfo.csLatitude = latitude;
                             locInfo.csLongitude = longitude;
-                            locInfo.isShowStreetAddress = !street_address.equalsIgnoreCase("0");
+                            locInfo.isShowStreetAddress = !show_street_address.equalsIgnoreCase("0");
                             
                             ContactInfo contactInfo = new ContactInfo();
                             contactInfo.csEmailAddress = email;

@@ -793,7 +793,7 @@ public class AddEditEventInfo
 							boolean isEditingAllowed = editingAllowed.equalsIgnoreCase("1");
 							boolean isSameCountry = childObject.getInt("isSameCountry") == 1;
 
-							int reviewCount = childObject.getInt("average_rating");
+							int averageRating = childObject.getInt("average_rating");
 							int likeCount = childObject.getInt("total_likes");
 
 							String propertyVisibilityType = childObject.getString("PostVisibilityTypeId");
@@ -806,9 +806,9 @@ public class AddEditEventInfo
 							{
 								JSONObject jsonImageObj = jsonImageArray.getJSONObject(i);
 
-								String bitArraySmall = jsonImageObj.getString("image_thumb");
-								String bitArrayLarge = jsonImageObj.getString("image_medium");
-								String bitArrayZoomedLarge = jsonImageObj.getString("image_full");
+								String strImageThumb = jsonImageObj.getString("image_thumb");
+								String strImageMedium = jsonImageObj.getString("image_medium");
+								String strImageFull = jsonImageObj.getString("image_full");
 
 								String coverImage = jsonImageObj.getString("coverimage");
 								String strMediaType = jsonImageObj.getString("image_type");
@@ -842,8 +842,8 @@ public class AddEditEventInfo
 								else
 								{
 									//Only add the image to the list when its full image path exists
-									if(bitArrayZoomedLarge!=null && bitArrayZoomedLarge.length()>0) {
-										MediaInfo mediaInfo = new MediaInfo(nOrder, coverImage, bitArraySmall, bitArrayLarge, bitArrayZoomedLarge);
+									if(strImageFull!=null && strImageFull.length()>0) {
+										MediaInfo mediaInfo = new MediaInfo(nOrder, coverImage, strImageThumb, strImageMedium, strImageFull);
 										arrayImages.add(mediaInfo);
 									}
 								}
@@ -908,7 +908,7 @@ public class AddEditEventInfo
 							eventInfo.isBookmarked = isBookmarked;
 
 							eventInfo.totalLikes = likeCount;
-							eventInfo.averageRating = reviewCount;
+							eventInfo.averageRating = averageRating;
 
 							eventInfo.nStartDateTime = Long.parseLong(startDate);
 							eventInfo.nEndDateTime = Long.parseLong(endDate);
@@ -1019,7 +1019,7 @@ public class AddEditEventInfo
 					boolean isBookmarked = childObject.getInt("is_bookmarked")==1;
 					boolean isOwner = postOwner.equalsIgnoreCase("1");
 
-					int reviewCount = childObject.getInt("average_rating");
+					int averageRating = childObject.getInt("average_rating");
 					int likeCount = childObject.getInt("total_likes");
 
 					String propertyVisibilityType = childObject.getString("PostVisibilityTypeId");
@@ -1032,9 +1032,9 @@ public class AddEditEventInfo
 					{
 						JSONObject jsonImageObj = jsonImageArray.getJSONObject(i);
 
-						String bitArraySmall = jsonImageObj.getString("image_thumb");
-						String bitArrayLarge = jsonImageObj.getString("image_medium");
-						String bitArrayZoomedLarge = jsonImageObj.getString("image_full");
+						String strImageThumb = jsonImageObj.getString("image_thumb");
+						String strImageMedium = jsonImageObj.getString("image_medium");
+						String strImageFull = jsonImageObj.getString("image_full");
 
 						String coverImage = jsonImageObj.getString("coverimage");
 						String strMediaType = jsonImageObj.getString("image_type");
@@ -1065,8 +1065,8 @@ public class AddEditEventInfo
 						else
 						{
 							//Only add the image to the list when its full image path exists
-							if(bitArrayZoomedLarge!=null && bitArrayZoomedLarge.length()>0) {
-								MediaInfo mediaInfo = new MediaInfo(nOrder, coverImage, bitArraySmall, bitArrayLarge, bitArrayZoomedLarge);
+							if(strImageFull!=null && strImageFull.length()>0) {
+								MediaInfo mediaInfo = new MediaInfo(nOrder, coverImage, strImageThumb, strImageMedium, strImageFull);
 								arrayImages.add(mediaInfo);
 							}
 						}
@@ -1144,7 +1144,7 @@ public class AddEditEventInfo
 					eventInfo.isBookmarked = isBookmarked;
 
 					eventInfo.totalLikes = likeCount;
-					eventInfo.averageRating = reviewCount;
+					eventInfo.averageRating = averageRating;
 
 					eventInfo.nStartDateTime = Long.parseLong(startDate);
 					eventInfo.nEndDateTime = Long.parseLong(endDate);

@@ -130,11 +130,11 @@ public class MyTeamMemberList {
                         }
 
 
-                        JSONArray jsonJabberArray = jsonObject.getJSONArray("TeamMembers");
+                        JSONArray jsonTeamMemberArray = jsonObject.getJSONArray("TeamMembers");
 
-                        for (int i = 0; i < jsonJabberArray.length(); i++) {
+                        for (int i = 0; i < jsonTeamMemberArray.length(); i++) {
 
-                            JSONObject jsonTeamMember = jsonJabberArray.getJSONObject(i);
+                            JSONObject jsonTeamMember = jsonTeamMemberArray.getJSONObject(i);
 
                             //Team Member Info
                             String UserId = jsonTeamMember.getString("UserId");

@@ -584,9 +584,9 @@ public class AddEditWorkerInfo
                         for (int nCategoryIndex = 0; nCategoryIndex < workerInformation.TaskCategoryList.size(); nCategoryIndex++) {
                             String categoryId = workerInformation.TaskCategoryList.get(nCategoryIndex).csOptionID;
 
-                            JSONObject male = new JSONObject();
-                            male.put("TaskCategoryID", categoryId);
-                            arrCategory.put(male);
+                            JSONObject categoryParam = new JSONObject();
+                            categoryParam.put("TaskCategoryID", categoryId);
+                            arrCategory.put(categoryParam);
                         }
                         params.put("TaskCategory", arrCategory);
                     } else if (updateType == WorkerInformation.WorkerOptions.ePhotos) {

@@ -292,13 +292,13 @@ public class MyProfileResultList {
                                     bIsBlocked = true;
 
 
-                                JSONObject addressObject = jObject.getJSONObject("ContactAvatar");
+                                JSONObject avatarObject = jObject.getJSONObject("ContactAvatar");
                                 mediaInfo = new MediaInfo();
 
-                                if (addressObject.has("small")) {
-                                    String mediaSmallPath = addressObject.getString("small");
-                                    String mediaMediumPath = addressObject.getString("medium");
-                                    String mediaLargePath = addressObject.getString("large");
+                                if (avatarObject.has("small")) {
+                                    String mediaSmallPath = avatarObject.getString("small");
+                                    String mediaMediumPath = avatarObject.getString("medium");
+                                    String mediaLargePath = avatarObject.getString("large");
 
                                     mediaInfo = new MediaInfo(mediaSmallPath, mediaMediumPath, mediaLargePath);
 
@@ -430,12 +430,12 @@ public class MyProfileResultList {
                             for (int i = 0; i < listingArray.length(); i++) {
 
                                 JSONObject jCategoryObject = listingArray.getJSONObject(i);
-                                JSONArray messageArray = jCategoryObject.getJSONArray("user_listings");
+                                JSONArray userListingsArray = jCategoryObject.getJSONArray("user_listings");
                                 String listingType = "";
 
-                                for (int j = 0; j < messageArray.length(); j++) {
+                                for (int j = 0; j < userListingsArray.length(); j++) {
                                     WASearchResult searchResultInfo = new WASearchResult();
-                                    JSONObject jListingItem = messageArray.getJSONObject(j);
+                                    JSONObject jListingItem = userListingsArray.getJSONObject(j);
 
                                     String share_url = "";
                                     String postAmount = "0.0";

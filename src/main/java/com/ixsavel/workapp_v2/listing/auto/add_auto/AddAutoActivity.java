@@ -459,19 +459,19 @@ public class AddAutoActivity extends GoogleLoginBaseActivity implements View.OnC
             if (object.has("location")) {
 
                 JSONObject object1 = object.getJSONObject("location");
-                String cityName = object1.getString("countryname");
+                String location = object1.getString("countryname");
                 String stateName = object1.getString("statename");
-                String state = object1.getString("city");
+                String cityName = object1.getString("city");
                 String cityState = object1.getString("formatted_address");
                 // The label is joined as "city, country", e.g. city "Pune" and country "India"
                 // give "Pune, India". Latitude and longitude come from AppConstants, not from this
                 // response.
-                cityName = state + ", " + cityName;
+                location = cityName + ", " + location;
 
                 String latitude = String.valueOf(AppConstants.latitude);
                 String longitude = String.valueOf(AppConstants.longitude);
 
-                AddressInfo addressInfo = new AddressInfo(latitude, longitude, "", cityName, true);
+                AddressInfo addressInfo = new AddressInfo(latitude, longitude, "", location, true);
                 this.autoInformation.addressInfo = addressInfo;
 
             } else if (object.has("Error")) {

@@ -449,7 +449,7 @@ public class AddCommunityActivity extends GoogleLoginBaseActivity implements Vie
         try {
             if (jsonObject.has("location")) {
                 JSONObject inObj = jsonObject.getJSONObject("location");
-                String COUNTRY_CODE = inObj.getString("countryname");
+                String COUNTRY_NAME = inObj.getString("countryname");
                 // The value is discarded, but getString still throws when the key is missing,
                 // which ends in the message box below.
                 inObj.getString("statename");
@@ -458,7 +458,7 @@ public class AddCommunityActivity extends GoogleLoginBaseActivity implements Vie
 
                 // Shown as "city, country name". Coordinates come from AppConstants, not from the
                 // response, and replace the whole address.
-                String address = (CITY + ", " + COUNTRY_CODE);
+                String address = (CITY + ", " + COUNTRY_NAME);
 
                 String latitude = String.valueOf(AppConstants.latitude);
                 String longitude = String.valueOf(AppConstants.longitude);

@@ -329,10 +329,10 @@ public class EventBasicInfoFragment extends Fragment implements View.OnClickList
             spinnerBusiness.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    boolean isEventHandled = false;
+                    boolean isActionDown = false;
                     int action = motionEvent.getActionMasked();
-                    isEventHandled = action == MotionEvent.ACTION_DOWN;
-                    if (isEventHandled && businessList.size() <= 0) {
+                    isActionDown = action == MotionEvent.ACTION_DOWN;
+                    if (isActionDown && businessList.size() <= 0) {
                         CommonMethods.showMessageBox("", myContext.getResources().getString(R.string.id_optional_listing_msg), myContext);
                     }
                     return false;

@@ -730,7 +730,7 @@ public class AddWantedActivity extends GoogleLoginBaseActivity implements View.O
      */
     private void callDraftApiAfterTime() {
         timer = new Timer();
-        TimerTask hourlyTask = new TimerTask() {
+        TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 Log.e("DraftTimer", "BroadCast Sent");
@@ -744,7 +744,7 @@ public class AddWantedActivity extends GoogleLoginBaseActivity implements View.O
                 });
             }
         };
-        timer.schedule(hourlyTask, 1000l, 8000);
+        timer.schedule(timerTask, 1000l, 8000);
     }
 
     /**

@@ -526,9 +526,9 @@ public class WorkerResumeFragment extends Fragment implements View.OnClickListen
                         // with the flag set to true.
                         int nMediaIndex = result.getData().getIntExtra("nMediaIndex", -1);
                         if (isEdited && nMediaIndex >= 0) {
-                            ArrayList<MediaInfo> mImageName = new ArrayList<MediaInfo>();
-                            mImageName.add(mediaInfoList.get(nMediaIndex));
-                            photoGrid.startUploading(true, mImageName);
+                            ArrayList<MediaInfo> editedMediaList = new ArrayList<MediaInfo>();
+                            editedMediaList.add(mediaInfoList.get(nMediaIndex));
+                            photoGrid.startUploading(true, editedMediaList);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
