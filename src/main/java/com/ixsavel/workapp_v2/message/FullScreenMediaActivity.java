@@ -261,13 +261,13 @@ public class FullScreenMediaActivity extends FragmentActivity {
             ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
             ImageView play_video = (ImageView) view.findViewById(R.id.play_video);
 
-            // Images go in the zoomable TouchImageView. 8 is View.GONE and 0 is View.VISIBLE.
+            // Images go in the zoomable TouchImageView.
             if (this.appMessage.eAppMessageType == AppMessage.AppMessageType.eImage) {
                 String csLocalImageName = CommonMethods.getFileNameFromPath(this.appMessage.mediaInfo.csMediaFull);
                 String csPath = CommonMethods.getLocalPathOfFile(this.activity.myContext, csLocalImageName, this.activity.csChatID, false);
                 CommonMethods.ShowImageFromDir(this.activity.myContext, touchImageView, csPath);
-                play_video.setVisibility(8);
-                imageView.setVisibility(8);
+                play_video.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
 
             }
 
@@ -292,7 +292,7 @@ public class FullScreenMediaActivity extends FragmentActivity {
                 imageView.setLayoutParams(layoutParams);
                 play_video.setLayoutParams(playbtnLayoutParams);
 
-                touchImageView.setVisibility(8);
+                touchImageView.setVisibility(View.GONE);
                 imageView.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.audio_file, this.activity.myContext));
 
             }
@@ -303,8 +303,8 @@ public class FullScreenMediaActivity extends FragmentActivity {
                 String csThumbnailName = CommonMethods.getFileNameFromPath(csVideoThumnailPath);
                 String csPath = CommonMethods.getLocalPathOfFile(this.activity.myContext, csThumbnailName, this.activity.csChatID, false);
                 CommonMethods.ShowImageFromDir(this.activity.myContext, imageView, csPath);
-                touchImageView.setVisibility(8);
-                play_video.setVisibility(0);
+                touchImageView.setVisibility(View.GONE);
+                play_video.setVisibility(View.VISIBLE);
             }
 
             // Only audio and video pages react to taps. Image pages ignore them.
