@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Base64;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -501,11 +502,11 @@ public class LoginActivity_V3 extends AppCompatActivity implements View.OnClickL
 			break;
 
 		case R.id.img_eye:
-			// toggle between hidden (129) and visible (145) password input types
-			if (edit_password.getInputType() == 129) {
-				edit_password.setInputType(145);
+			// toggle between hidden and visible password input types
+			if (edit_password.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+				edit_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
-				edit_password.setInputType(129);
+				edit_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			edit_password.setSelection(edit_password.getText().length());
 			break;
