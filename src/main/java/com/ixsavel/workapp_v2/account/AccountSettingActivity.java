@@ -515,17 +515,17 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         // Each answered request moves on to the next permission in the chain
         switch (requestCode)
         {
-            case 541:
+            case PermissionUtils.PERMISSION_CAMERA_REQUEST_CODE:
                 PickPhotoPermission();
                 break;
-            case 546:
+            case PermissionUtils.PERMISSION_MEDIA_STORAGE_CODE:
                 if (CommonMethods.isBuildBelowAndroid13()) {
                     TakeStoragePermission();
                 } else {
                     showPermissionPopup();
                 }
                 break;
-            case 542:
+            case PermissionUtils.PERMISSION_STORAGE_REQUEST_CODE:
                 showPermissionPopup();
                 break;
         }

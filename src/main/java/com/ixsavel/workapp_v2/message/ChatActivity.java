@@ -1711,28 +1711,28 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
         // Continue the permission chain regardless of the user's answer
         switch (requestCode) {
 
-            // Each request code resumes the chain at the step after the request that returned: 541
-            // resumes at media, 546 at storage or audio, 542 at audio, 544 at call and 547 at the
-            // popup.
-            case 541: {
+            // Each request code resumes the chain at the step after the request that returned: camera
+            // resumes at media, media at storage or audio, storage at audio, audio at call and call at
+            // the popup.
+            case PermissionUtils.PERMISSION_CAMERA_REQUEST_CODE: {
 
                 PickPhotoPermission();
                 break;
             }
 
-            case 542: {
+            case PermissionUtils.PERMISSION_STORAGE_REQUEST_CODE: {
 
                 TakeAudioPermission();
                 break;
             }
 
-            case 544: {
+            case PermissionUtils.REQUEST_AUDIO_PERMISSION_CODE: {
 
                 TakeCallPermission();
                 break;
             }
 
-            case 546: {
+            case PermissionUtils.PERMISSION_MEDIA_STORAGE_CODE: {
 
                 if(CommonMethods.isBuildBelowAndroid13()) {
                     TakeStoragePermission();
@@ -1744,7 +1744,7 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
                 break;
             }
 
-            case 547: {
+            case PermissionUtils.REQUEST_CALL_PERMISSION_CODE: {
 
                 showPermissionPopup();
                 break;

@@ -442,17 +442,17 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
         // The permission is checked again instead of reading grantResults, so a denied request
         // does nothing here.
         switch (requestCode) {
-            case 541: // camera
+            case PermissionUtils.PERMISSION_CAMERA_REQUEST_CODE: // camera
                 if (PermissionUtils.checkCameraPermission(this) == true) {
                     TakePhoto();
                 }
                 break;
-            case 546: // media
+            case PermissionUtils.PERMISSION_MEDIA_STORAGE_CODE: // media
                 if (PermissionUtils.checkMediaPermission(this) == true) {
                     imageVideoPicker.pickSingleImage();
                 }
                 break;
-            case 542: // storage
+            case PermissionUtils.PERMISSION_STORAGE_REQUEST_CODE: // storage
                 if (PermissionUtils.checkStoragePermission(this) == true) {
                     imageVideoPicker.pickSingleImage();
                 }

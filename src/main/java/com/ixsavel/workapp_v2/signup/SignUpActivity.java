@@ -1047,7 +1047,7 @@ public class SignUpActivity extends AppCompatActivity implements MyGeoLocation.M
         // case checks the camera permission, the other two the media permission.
         switch (requestCode) {
 
-            case 541: {
+            case PermissionUtils.PERMISSION_CAMERA_REQUEST_CODE: {
 
                 if (PermissionUtils.checkCameraPermission(myContext)) {
                     TakePhoto();
@@ -1057,7 +1057,7 @@ public class SignUpActivity extends AppCompatActivity implements MyGeoLocation.M
                 break;
             }
 
-            case 542: {
+            case PermissionUtils.PERMISSION_STORAGE_REQUEST_CODE: {
 
                 if (PermissionUtils.checkMediaPermission(myContext)) {
                     TakePhotoFromGallery();
@@ -1068,7 +1068,7 @@ public class SignUpActivity extends AppCompatActivity implements MyGeoLocation.M
                 break;
             }
 
-            case 546: {
+            case PermissionUtils.PERMISSION_MEDIA_STORAGE_CODE: {
 
                 if (PermissionUtils.checkMediaPermission(myContext)) {
                     TakePhotoFromGallery();
