@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsavel.classes.AccountSettingInfo;
+import com.ixsavel.utils.AppConstants;
 import com.ixsavel.utils.SwipeableRecyclerViewTouchListener;
 import com.ixsavel.workapp.R;
 
@@ -122,8 +123,8 @@ public class AccountPaymentGatewayFragment extends Fragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnAddListing:
-                // Request code 1010 must match the check in onActivityResult.
-                startActivityForResult(new Intent(getActivity(), PaymentGatewayActivity.class), 1010);
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(new Intent(getActivity(), PaymentGatewayActivity.class), AppConstants.INTENT_ADD_PAYMENT_GATEWAY);
                 break;
             case R.id.text_continue:
                 moveToNextScreen();
@@ -140,7 +141,7 @@ public class AccountPaymentGatewayFragment extends Fragment implements View.OnCl
 
         // Cancelled or other results leave the list unchanged. On success the list is reloaded
         // rather than read from the returned intent.
-        if (requestCode == 1010 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstants.INTENT_ADD_PAYMENT_GATEWAY && resultCode == Activity.RESULT_OK) {
             data.getStringExtra("dummy");
             getPaymentGatewayList();
         }

@@ -514,8 +514,8 @@ public class MyCheckoutActivity extends GoogleLoginBaseActivity implements View.
                         intent1.putExtra("csPaymentURL", paymentURL1);
                         intent1.putExtra("csSuccessURL", successUrl);
                         intent1.putExtra("csCancelURL",  cancelUrl);
-                        // 778 is matched in onActivityResult to read the payment outcome.
-                        startActivityForResult(intent1, 778);
+                        // The request code is matched in onActivityResult to read the payment outcome.
+                        startActivityForResult(intent1, AppConstants.INTENT_CHECKOUT_WEB_VIEW);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -648,7 +648,7 @@ public class MyCheckoutActivity extends GoogleLoginBaseActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         // The checkout only closes when the web view returns RESULT_OK with isPaid true. Any other
         // outcome leaves the user on the payment page.
-        if (requestCode == 778) {
+        if (requestCode == AppConstants.INTENT_CHECKOUT_WEB_VIEW) {
             if (resultCode == RESULT_OK) {
                 boolean isPaid = data.getBooleanExtra("isPaid",false);
                 if (isPaid) {
