@@ -970,7 +970,7 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
                     // Integer division truncates to whole seconds: 30,999 ms gives 30 and passes,
                     // 31,000 ms gives 31 and is rejected. This matches the 30-second limit used
                     // for recording.
-                    int nDuration = (int) (duration / 1000);
+                    int nDuration = duration / 1000;
 
                     if (nDuration > 30) {
 
@@ -1007,7 +1007,7 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
                             MediaPlayer mp = MediaPlayer.create(myContext, Uri.parse(videoPath));
                             int duration = mp.getDuration();
                             mp.release();
-                            int nDuration = (int) (duration / 1000);
+                            int nDuration = duration / 1000;
 
                             if (nDuration > 30) {
 
@@ -1017,7 +1017,7 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
 
                             } else {
 
-                                nDuration = (int) (duration / 1000);
+                                nDuration = duration / 1000;
                                 Intent intent = new Intent(myContext, SendAttachMessageActivity.class);
                                 intent.putExtra("chat_id", csChatID);
                                 intent.putExtra("csTempImagePath", videoPath);

@@ -472,7 +472,7 @@ public class ViewContactActivity extends GoogleLoginBaseActivity implements View
      * Gives inner classes the outer activity typed as AppCompatActivity.
      */
     private AppCompatActivity getThis() {
-        return (AppCompatActivity) this;
+        return this;
     }
 
     /**

@@ -269,7 +269,7 @@ public class SignUpActivity extends AppCompatActivity implements MyGeoLocation.M
      */
     public void init() {
 
-        myContext = (SignUpActivity) this;
+        myContext = this;
 
         //region INIT OBJECTS
 

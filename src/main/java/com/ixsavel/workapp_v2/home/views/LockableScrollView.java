@@ -112,7 +112,7 @@ public class LockableScrollView extends NestedScrollView {
         if(null!=scrollListener)
             scrollListener.onVerticallScrolled(l,t,oldl,oldt);
         // Grab the last child placed in the ScrollView.
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
 
         // Calculate the scrolldiff
         int scrolldiff = (view.getBottom() - (getHeight() + getScrollY() + view.getPaddingBottom()));
