@@ -117,8 +117,7 @@ public class VimeoAPIRequest {
 			{
 				inputStream = connection.getErrorStream();
 			}
-			AppResponse response = new AppResponse(nResponseCode, inputStream);
-			return response;
+			return new AppResponse(nResponseCode, inputStream);
 			
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -19,8 +19,7 @@ public class WorkAppTime {
 
         // The device clock is used when trueTime is null, so a value is always returned, just not
         // from the synced source. The UTC zone changes only how fields display, never the instant.
-        DateTime dateTime = new DateTime((WorkAppApplication.getInstance().trueTime != null ? WorkAppApplication.getInstance().trueTime.now() : new Date()).getTime(), DateTimeZone.UTC);
-        return dateTime;
+        return new DateTime((WorkAppApplication.getInstance().trueTime != null ? WorkAppApplication.getInstance().trueTime.now() : new Date()).getTime(), DateTimeZone.UTC);
     }
 
     public static long getUTCDateTimeInMillis() {

@@ -1645,7 +1645,6 @@ public class WhatsFreshActivity extends AppCompatActivity implements View.OnClic
         workappAds.csImageURL = "";
         workappAds.ListingType = ListingOptions.getBusinessOption(myContext);
 
-        WhatsFreshData whatsFreshData = new WhatsFreshData(workappAds, null);
-        return whatsFreshData;
+        return new WhatsFreshData(workappAds, null);
     }
 }

@@ -196,8 +196,7 @@ public class ListingStatisticsActivity extends AppCompatActivity implements View
         public Fragment getItem(int position) {
             switch (position){
                 case 0:
-                    Fragment fr1=loadInsightFragment();
-                    return fr1;
+                    return loadInsightFragment();
                 case 1:
                     return loadEnquiryFragment();
                 case 2:
