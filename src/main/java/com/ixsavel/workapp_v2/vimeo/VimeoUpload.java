@@ -223,7 +223,7 @@ public class VimeoUpload {
         {
             client = new TusFileClient();
             // Resume URLs persist in the "tus" preferences file across launches.
-            SharedPreferences sharedPreferences = myContext.getSharedPreferences("tus", 0);
+            SharedPreferences sharedPreferences = myContext.getSharedPreferences("tus", Context.MODE_PRIVATE);
 
             client.setUploadCreationURL(new URL(vimeoVideoInfo.csUploadLink));
 
