@@ -515,12 +515,12 @@ public class MyListingView implements View.OnClickListener {
             }
 
             @Override
-            public boolean onTouch(View p1, MotionEvent p2) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // x1 and x2 are this class's fields. They track the horizontal drag from the press
                 // to the current move position.
-                switch (p2.getActionMasked()) {
+                switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
-                        x1 = p2.getX();
+                        x1 = event.getX();
                         break;
                     case MotionEvent.ACTION_UP:
                         // Releasing the finger gives vertical scrolling back to the enclosing
@@ -528,7 +528,7 @@ public class MyListingView implements View.OnClickListener {
                         LockableScrollView.setScrollingEnabled(true);
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        x2 = p2.getX();
+                        x2 = event.getX();
 
                         // Horizontal movement over 20 px counts as a side swipe. The scroll view
                         // is locked so the list doesn't scroll while the panel moves. A rightward
@@ -560,7 +560,7 @@ public class MyListingView implements View.OnClickListener {
 
                 // The event is still passed to the base listener so its swipe and tap detection
                 // (onSwipe*, onClick) keeps working after this handling.
-                return super.onTouch(p1, p2);
+                return super.onTouch(v, event);
             }
         });
     }
