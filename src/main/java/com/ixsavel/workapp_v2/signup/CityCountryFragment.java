@@ -156,7 +156,7 @@ public class CityCountryFragment extends Fragment implements View.OnClickListene
         void onFragmentInteraction(Uri uri);
         void continueButtonPressed(AddressInfo addressInfo,String visibilityOption);
         void updateAddress(AddressInfo addressInfo);
-        void changeSoftKeyBoardStatus(boolean isShow);
+        void changeSoftKeyBoardStatus(boolean hideKeyboard);
     }
 
     public void init(){

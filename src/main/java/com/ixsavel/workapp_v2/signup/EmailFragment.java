@@ -480,7 +480,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener {
 
         void onFragmentInteraction(Uri uri);
         void continueButtonPressed(String csEmailAddress);
-        void changeSoftKeyBoardStatus(boolean showSoftKeyBoard);
+        void changeSoftKeyBoardStatus(boolean hideKeyboard);
     }
 
 

@@ -251,6 +251,6 @@ public class PasswordFragment extends Fragment implements View.OnClickListener{
         // TODO: Update argument type and name
         void onFragmentInteraction(Uri uri);
         void continueButtonPressed(String password);
-        void changeSoftKeyBoardStatus(boolean isShowKeyboard);
+        void changeSoftKeyBoardStatus(boolean hideKeyboard);
     }
 }
