@@ -952,7 +952,7 @@ public class AddAutoActivity extends GoogleLoginBaseActivity implements View.OnC
                     @Override
                     public void run() {
                         if (isDraft) {
-                            getWorkerInformation();
+                            saveDraft();
                         }
                     }
                 });
@@ -960,7 +960,7 @@ public class AddAutoActivity extends GoogleLoginBaseActivity implements View.OnC
         }, 1000, 8000);
     }
 
-    private void getWorkerInformation() {
+    private void saveDraft() {
         // checkMandatoryFields also replaces autoInformation with the basic page's data. No draft
         // is sent while that data is null or the name is empty.
         if (!checkMandatoryFields()) return;

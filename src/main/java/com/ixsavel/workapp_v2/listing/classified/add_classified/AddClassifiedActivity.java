@@ -964,7 +964,7 @@ public class AddClassifiedActivity extends GoogleLoginBaseActivity implements Vi
                 handler.post(new Runnable() {
                     public void run() {
                         if (isDraft) {
-                            getWorkerInformation();
+                            saveDraft();
                         }
                     }
                 });
@@ -973,7 +973,7 @@ public class AddClassifiedActivity extends GoogleLoginBaseActivity implements Vi
 
     }
 
-    private void getWorkerInformation() {
+    private void saveDraft() {
 
         // This also overwrites classified with the basic fragment's data, so nothing is sent while
         // the name is still empty.

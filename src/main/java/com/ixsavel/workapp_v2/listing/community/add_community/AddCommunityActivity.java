@@ -1057,7 +1057,7 @@ public class AddCommunityActivity extends GoogleLoginBaseActivity implements Vie
                         // after a run is already posted, and timer.cancel() does not remove a
                         // runnable that is already queued.
                         if (isDraft)
-                            getWorkerInformation();
+                            saveDraft();
                     }
                 };
                 mainHandler.post(myRunnable);
@@ -1070,7 +1070,7 @@ public class AddCommunityActivity extends GoogleLoginBaseActivity implements Vie
      * only when it differs from the last verified one. The shown page then supplies the values
      * sent. On the team and created pages, the values taken by checkMandatoryFields are sent.
      */
-    private void getWorkerInformation() {
+    private void saveDraft() {
         if(!checkMandatoryFields()){
             return;
         }
@@ -1118,7 +1118,7 @@ public class AddCommunityActivity extends GoogleLoginBaseActivity implements Vie
     }
     private boolean checkMandatoryFields(){
         // This also replaces community with the basic page's values on every tick, before the
-        // page-specific read in getWorkerInformation.
+        // page-specific read in saveDraft.
         community = communityBasicInfoFragment.getCommunityInfoForBasic();
         if(community.csName.length() > 0){
             return true;

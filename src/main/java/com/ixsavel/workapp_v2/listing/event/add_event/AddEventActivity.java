@@ -948,7 +948,7 @@ public class AddEventActivity extends GoogleLoginBaseActivity implements View.On
                         // isDraft is checked again on every tick, so clearing it in onTimerCancel
                         // stops the draft saves even if a tick was already posted.
                         if (isDraft) {
-                            getWorkerInformation();
+                            saveDraft();
                         }
                     }
                 });
@@ -961,7 +961,7 @@ public class AddEventActivity extends GoogleLoginBaseActivity implements View.On
      * again only when it differs from verifiedName. After that, the data of the page currently
      * shown replaces eventInfo before it is sent.
      */
-    private void getWorkerInformation() {
+    private void saveDraft() {
         if (!checkMandatoryFields()) {
             return;
         } else {

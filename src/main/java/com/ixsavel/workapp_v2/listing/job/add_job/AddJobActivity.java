@@ -969,7 +969,7 @@ public class AddJobActivity extends GoogleLoginBaseActivity implements View.OnCl
                         // isDraft is checked again when the task runs, because onTimerCancel can
                         // clear it between ticks.
                         if (isDraft)
-                            getWorkerInformation();
+                            saveDraft();
                     }
                 });
 
@@ -981,7 +981,7 @@ public class AddJobActivity extends GoogleLoginBaseActivity implements View.OnCl
      * differs from it, ignoring case.
      */
     private String verifiedName = "";
-    private void getWorkerInformation() {
+    private void saveDraft() {
         // No draft is sent until the basic page has a non-empty name. checkMandatoryFields also
         // replaces job with the basic page's data.
         if (!checkMandatoryFields())

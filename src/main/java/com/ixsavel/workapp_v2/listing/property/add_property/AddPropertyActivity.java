@@ -991,7 +991,7 @@ public class AddPropertyActivity extends GoogleLoginBaseActivity implements View
 								// queued, so clearing isDraft stops autosaves that are already
 								// queued.
 								if (AddPropertyActivity.this.isDraft)
-									getWorkerInformation();
+									saveDraft();
 							}
 						});
 			}
@@ -1004,7 +1004,7 @@ public class AddPropertyActivity extends GoogleLoginBaseActivity implements View
 	 * One autosave tick. It does nothing until the detail page exists and a name is set. The name
 	 * check runs in parallel and does not hold back the draft call.
 	 */
-	private void getWorkerInformation() {
+	private void saveDraft() {
 		if (!checkMandatoryFields()){
 			return;
 		}

@@ -947,7 +947,7 @@ public class AddRVAutoActivity extends GoogleLoginBaseActivity implements View.O
                         // isDraft is checked again when the posted runnable runs, so onTimerCancel
                         // stops draft saving even for a tick that was already queued.
                         if (isDraft)
-                            getWorkerInformation();
+                            saveDraft();
                     }
                 });
             }
@@ -958,7 +958,7 @@ public class AddRVAutoActivity extends GoogleLoginBaseActivity implements View.O
      * Each draft tick runs this. It does nothing until the basic page has a non-empty name. It
      * then saves the data of whichever page is showing.
      */
-    private void getWorkerInformation() {
+    private void saveDraft() {
         if(!checkMandatoryFields())
             return;
 

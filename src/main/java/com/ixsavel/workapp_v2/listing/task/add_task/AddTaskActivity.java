@@ -908,7 +908,7 @@ public class AddTaskActivity extends GoogleLoginBaseActivity implements View.OnC
                         // isDraft is checked again on the main thread because onTimerCancel or a
                         // state change may have cleared it after this tick was posted.
                         if (isDraft) {
-                            getWorkerInformation();
+                            saveDraft();
                         }
                     }
                 });
@@ -920,7 +920,7 @@ public class AddTaskActivity extends GoogleLoginBaseActivity implements View.OnC
         timer.schedule(timerTask,1000 , 8000);
     }
 
-    private void getWorkerInformation() {
+    private void saveDraft() {
         // No draft is sent until the basic page holds a non-empty name. The check also replaces
         // taskInfo with the basic fragment's data as a side effect.
         if (!checkMandatoryFields()) {

@@ -738,7 +738,7 @@ public class AddWantedActivity extends GoogleLoginBaseActivity implements View.O
                     @Override
                     public void run() {
                         if (isDraft) {
-                            getWorkerInformation();
+                            saveDraft();
                         }
                     }
                 });
@@ -752,7 +752,7 @@ public class AddWantedActivity extends GoogleLoginBaseActivity implements View.O
      * checkMandatoryFields also replaces wantedInformation with the basic fragment's data as a
      * side effect.
      */
-    private void getWorkerInformation() {
+    private void saveDraft() {
         if (!checkMandatoryFields()) {
             return;
         }

@@ -925,7 +925,7 @@ public class AddWorkerActivity extends GoogleLoginBaseActivity implements View.O
                     handler.post(new Runnable() {
                         public void run() {
                             if (isDraft) {
-                                getWorkerInformation();
+                                saveDraft();
                             }
                         }
                     });
@@ -938,7 +938,7 @@ public class AddWorkerActivity extends GoogleLoginBaseActivity implements View.O
      * read last, so its values are the ones sent. On the eCreated page no fragment is read, and
      * the data already held is sent.
      */
-    private void getWorkerInformation(){
+    private void saveDraft(){
         if (!checkMandatoryFields()) return;
 
         // The name check runs only when the name differs from the last verified one, so an
