@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ixsavel.classes.AddressView;
+import com.ixsavel.utils.AppConstants;
 import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp_v2.account.PaymentGatewayActivity;
@@ -216,8 +217,8 @@ public class EditBusinessBasicInfoFragment extends Fragment implements View.OnCl
             {
                 Intent intent = new Intent(getActivity() , PaymentGatewayActivity.class );
                 // Started from the fragment so the result comes back to this fragment's
-                // onActivityResult(). The request code 1010 must match the one checked there.
-                startActivityForResult(intent , 1010 );
+                // onActivityResult(). The request code must match the one checked there.
+                startActivityForResult(intent , AppConstants.INTENT_ADD_PAYMENT_GATEWAY );
             }
         });
     }
@@ -310,7 +311,7 @@ public class EditBusinessBasicInfoFragment extends Fragment implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Check which request we're responding to
-        if (requestCode == 1010)
+        if (requestCode == AppConstants.INTENT_ADD_PAYMENT_GATEWAY)
         {
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK)

@@ -22,6 +22,7 @@ import com.ixsavel.classes.AddressView;
 import com.ixsavel.classes.Country;
 import com.ixsavel.classes.ListingVisibilityLayout;
 import com.ixsavel.classes.OptionType;
+import com.ixsavel.utils.AppConstants;
 import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp_v2.account.MyPaymentGateways;
@@ -185,8 +186,8 @@ public class ClassifiedDeliveryFragment extends Fragment implements View.OnClick
 
                             Intent intent = new Intent(getActivity(), PaymentGatewayActivity.class);
                             // Because the fragment starts the activity, the result comes back to
-                            // this fragment with request code 1010.
-                            startActivityForResult(intent, 1010);
+                            // this fragment with request code INTENT_ADD_PAYMENT_GATEWAY.
+                            startActivityForResult(intent, AppConstants.INTENT_ADD_PAYMENT_GATEWAY);
                             dialog.cancel();
                         }
                     });

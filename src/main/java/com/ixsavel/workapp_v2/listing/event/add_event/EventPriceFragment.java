@@ -25,6 +25,7 @@ import com.ixsavel.classes.Country;
 import com.ixsavel.classes.CurrencySelection;
 import com.ixsavel.classes.OptionType;
 import com.ixsavel.utils.AmountEditText;
+import com.ixsavel.utils.AppConstants;
 import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.workapp.R;
 import com.ixsavel.workapp_v2.account.MyPaymentGateways;
@@ -383,8 +384,9 @@ public class EventPriceFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Yes opens PaymentGatewayActivity with request code 1010, which onActivityResult watches. Any
-     * exception while building the dialog is printed and the dialog is not shown.
+     * Yes opens PaymentGatewayActivity with request code INTENT_ADD_PAYMENT_GATEWAY, which
+     * onActivityResult watches. Any exception while building the dialog is printed and the dialog
+     * is not shown.
      */
     public void confirmAddPaymentMethod()
     {
@@ -398,7 +400,7 @@ public class EventPriceFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent addGatewayIntent = new Intent(getActivity(), PaymentGatewayActivity.class);
-                    startActivityForResult(addGatewayIntent, 1010);
+                    startActivityForResult(addGatewayIntent, AppConstants.INTENT_ADD_PAYMENT_GATEWAY);
                     dialog.cancel();
                 }
             });
@@ -421,7 +423,7 @@ public class EventPriceFragment extends Fragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Must match the request code used in confirmAddPaymentMethod. On RESULT_OK the returned
         // Intent is read, so the activity has to supply one.
-        if (requestCode == 1010) {
+        if (requestCode == AppConstants.INTENT_ADD_PAYMENT_GATEWAY) {
             //Coming back from add payment gateway when there is no payment gateway for user
             if (resultCode == Activity.RESULT_OK) {
                 data.getStringExtra("dummy");

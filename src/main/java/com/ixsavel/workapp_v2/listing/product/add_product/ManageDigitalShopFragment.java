@@ -179,8 +179,8 @@ public class ManageDigitalShopFragment extends Fragment
             public void onAddPaymentMethod()
             {
                 Intent intent = new Intent(getActivity(), PaymentGatewayActivity.class);
-                // Request code 1010 must match the check in onActivityResult.
-                startActivityForResult(intent, 1010);
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(intent, AppConstants.INTENT_ADD_PAYMENT_GATEWAY);
             }
         });
 
@@ -210,7 +210,7 @@ public class ManageDigitalShopFragment extends Fragment
     {
         // The gateway list is reloaded only when a payment method was actually added. A cancelled
         // screen leaves it as it was.
-        if(requestCode == 1010 && resultCode == Activity.RESULT_OK)
+        if(requestCode == AppConstants.INTENT_ADD_PAYMENT_GATEWAY && resultCode == Activity.RESULT_OK)
         {
             digitalShopView.getPaymentGatewayList();
         }
