@@ -33,13 +33,13 @@ public class AddressInfo implements Serializable{
 	}
 	
 
-public long getLatitude()
+public double getLatitude()
 {
-	return Long.valueOf(csLatitude);
+	return Double.valueOf(csLatitude);
 }
 
-public long getLongitude()
+public double getLongitude()
 	{
-		return Long.valueOf(csLongitude);
+		return Double.valueOf(csLongitude);
 	}
 }
