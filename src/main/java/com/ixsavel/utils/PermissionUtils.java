@@ -204,10 +204,8 @@ public class PermissionUtils {
         String recordAudioPermission = Manifest.permission.ACCESS_FINE_LOCATION;
         String coarsePermission = Manifest.permission.ACCESS_COARSE_LOCATION;
 
-        // The result comes back with PERMISSION_CAMERA_AUDIO_REQUEST_CODE, not
-        // PERMISSION_LOCATION, so a caller's result handler must match on that code.
         ActivityCompat.requestPermissions(activity, new String[]{recordAudioPermission,
-                coarsePermission}, PERMISSION_CAMERA_AUDIO_REQUEST_CODE);
+                coarsePermission}, PERMISSION_LOCATION);
     }
 
     /**
