@@ -146,10 +146,15 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
      */
     String csPlaceID = "0";
     /**
-     * Empty means the coordinates are unknown; a save waits until at least one of the pair is set.
+     * Empty means the coordinates are unknown.
      */
     String csLatitude = "";
     String csLongitude = "";
+    /**
+     * Set while placeDetail looks up the picked suggestion's coordinates; a save waits until the
+     * lookup has ended, whether or not it found them.
+     */
+    volatile boolean isPlaceDetailPending = false;
     /**
      * The account's own address, used as a fallback when no location is available.
      */
@@ -712,7 +717,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
         this.edit_autocomplete_location.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // A picked suggestion clears the coordinates, so a save waits until placeDetail
-                // has fetched the coordinates for this place id.
+                // has looked up the coordinates for this place id.
                 AddItemSaleActivity.this.selectedLocationInfo = (LocationInfo) adapterView.getItemAtPosition(position);
                 AddItemSaleActivity.this.edit_autocomplete_location.setText(AddItemSaleActivity.this.selectedLocationInfo.csDescription);
                 AddItemSaleActivity.this.edit_autocomplete_location.setSelection(AddItemSaleActivity.this.edit_autocomplete_location.getText().toString().length());
@@ -722,6 +727,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                 AddItemSaleActivity.this.csPlaceID = AddItemSaleActivity.this.selectedLocationInfo.csPlaceId;
                 AddItemSaleActivity.this.csLatitude = "";
                 AddItemSaleActivity.this.csLongitude = "";
+                AddItemSaleActivity.this.isPlaceDetailPending = true;
                 AddItemSaleActivity.this.placeDetail(AddItemSaleActivity.this.selectedLocationInfo.csPlaceId);
                 CommonMethods.hideSoftKeyboard(AddItemSaleActivity.this.myContext);
             }
@@ -1715,8 +1721,8 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
             public void run() {
                 HttpAppRequest req = new HttpAppRequest(AddItemSaleActivity.this.myContext);
                 try {
-                    // Wait until a location lookup has filled in the coordinates
-                    while (AddItemSaleActivity.this.csLatitude.length() <= 0 && AddItemSaleActivity.this.csLongitude.length() <= 0) {
+                    // Wait until the picked place's lookup has ended
+                    while (AddItemSaleActivity.this.isPlaceDetailPending) {
                         Thread.sleep(100);
                     }
                     JSONObject postDataJSONObject = new JSONObject();
@@ -2021,8 +2027,8 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Runs on its own thread. The coordinates are written only if the place id still matches, and
-     * the save thread polls for them.
+     * Runs on its own thread. The coordinates are written, and the save thread's wait ended, only if
+     * the place id still matches; a failed lookup leaves the coordinates empty.
      */
     public void placeDetail(final String placeID) {
         new Thread() {
@@ -2063,6 +2069,9 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
                     }
                 } catch (JSONException e3) {
                     Log.e(AppConstants.TAG, "Cannot process JSON results", e3);
+                }
+                if (AddItemSaleActivity.this.csPlaceID.equalsIgnoreCase(placeID)) {
+                    AddItemSaleActivity.this.isPlaceDetailPending = false;
                 }
             }
         }.start();

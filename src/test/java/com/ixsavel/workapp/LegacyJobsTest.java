@@ -17,8 +17,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.ixsavel.AppHost;
 import com.ixsavel.classes.Country;
 import com.ixsavel.classes.DeliveryInfo;
+import com.ixsavel.classes.LocationInfo;
 import com.ixsavel.utils.CommonEnum;
 import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.home.Owner;
@@ -215,6 +218,21 @@ public class LegacyJobsTest {
         waitUntil(() -> texts(buyer).contains("Road bike"), 20000);
         click(buyer, R.id.btn_add_cart);
         assertTrue(AppHost.dialog().findViewById(R.id.img_paypal).isShown());
+    }
+
+    /** v1 item for sale: a picked place whose details the Places service no longer has still saves, without a position. */
+    @Test
+    public void saveItemForSaleAtPlaceWithoutDetails() throws Exception {
+        View form = AppHost.launch(new Intent(context, AddItemSaleActivity.class).putExtra("csSaleItemID", "")).getWindow().getDecorView();
+        waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        type(form, R.id.edit_item_name, "Desk lamp");
+        type(form, R.id.edit_item_description, "Brass, working");
+        type(form, R.id.edit_item_price, "25");
+        ListView suggestions = new ListView(context);
+        suggestions.setAdapter(new ArrayAdapter<>(context, 0, Arrays.asList(new LocationInfo("Old Town, Australia", "closed-place"))));
+        ((AutoCompleteTextView) form.findViewById(R.id.edit_autocomplete_location)).getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        Owner.choose(form, R.id.spinner_visibility, 1);
+        saveAndView(form, R.id.btn_save_item, ConfirmPostActivity.class, R.id.view_post_layout, ViewSaleItemActivity.class, "Desk lamp");
     }
 
     /**
