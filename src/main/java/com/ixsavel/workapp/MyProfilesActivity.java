@@ -653,24 +653,26 @@ public class MyProfilesActivity extends Activity implements OnClickListener{
 							  for(int index = 0; index < jsonArray.length(); index++){
 								  JSONObject childObject = jsonArray.getJSONObject(index);
 				            	 
-								  childObject.getString("id");
-								  childObject.getString("type");
-								  childObject.getString("name");
-								  childObject.getInt("visitors");
-								  childObject.getInt("views");
-								  childObject.getInt("expires");
-								  childObject.getInt("enquiries");
+								  String csID = childObject.getString("id");
+								  String csType = childObject.getString("type");
+								  String csName = childObject.getString("name");
+								  int nVisitors = childObject.getInt("visitors");
+								  int nViews = childObject.getInt("views");
+								  int nExpires = childObject.getInt("expires");
+								  int nEnquiries = childObject.getInt("enquiries");
 								  String csImageURL = childObject.getString("image");
-								  childObject.getString("status");
+								  String csStatus = childObject.getString("status");
 								  String isDigitalShop = childObject.getString("shop");
-								  childObject.getString("community_org_type");
-								  childObject.getString("CommunityTypeDesc");
+								  String csOrgType = childObject.getString("community_org_type");
+								  String communityTypeDesc = childObject.getString("CommunityTypeDesc");
+								  boolean bDigitalShop = false;
 								  if(null != csImageURL){
-									  csImageURL.equalsIgnoreCase("null");
+									  csImageURL = csImageURL.equalsIgnoreCase("null") ? "" : csImageURL;
 								  }
 								  if(null != isDigitalShop && isDigitalShop.length() > 0){
-									  isDigitalShop.equalsIgnoreCase("1");
+									  bDigitalShop = isDigitalShop.equalsIgnoreCase("1");
 								  }
+								  profileInfoList.add(new ProfileInfo(csID, csType, csName, csStatus, csImageURL, csOrgType, communityTypeDesc, nVisitors, nViews, nExpires, nEnquiries, bDigitalShop));
 				              }
 						}
 						else if(jsonObject.has("result")){

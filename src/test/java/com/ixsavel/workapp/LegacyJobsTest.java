@@ -76,6 +76,14 @@ public class LegacyJobsTest {
         assertTrue(texts(view), texts(view).matches(".*Tracked excavator \\| \\d+ seconds? \\| 5 t, with operator.*"));
     }
 
+    /** My profiles (/mpr): the user's business page shows in the list. */
+    @Test
+    public void myProfilesListsTheBusiness() throws Exception {
+        Owner.businessPage("Harbour Bakery", Business.BUSINESS_OTHER);
+        View view = AppHost.launch(new Intent(context, MyProfilesActivity.class)).getWindow().getDecorView();
+        waitUntil(() -> texts(view).contains("Harbour Bakery"), 20000);
+    }
+
     /**
      * v1 business profile edit (/abu): on the v1 business screen the owner opens the settings and taps Edit business
      * details; the form loads the profile's fields, the owner renames it and saves, and the business screen shows the new name.
