@@ -245,6 +245,14 @@ public class SearchResultActivity extends Activity implements
 								// getImageURL. The getString call above still requires the key to
 								// exist.
 								csImageURL = getImageURL(jsonObject, csType);
+								whatsFreshData = new WhatsFreshData(
+										new SearchResultInfo(csID, csName,
+												csDescription, csType, csPrice,
+												csLocation, csImageURL, nUpdateTime,
+												csInGroup, csGroupId, csOwener, "",
+												csCurrencyCode, csPostType, csEventDate,
+												"", 0, 0, 0, 0, false), null);
+								whatsFreshDataArrayList.add(whatsFreshData);
 							}
 						}
 						// Totals are read only when the page had rows, so an empty page keeps the

@@ -11,7 +11,9 @@ import android.widget.EditText;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ixsavel.AppHost;
+import com.ixsavel.classes.Search;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp.SearchResultActivity;
 import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.listing.ListingSetup;
 import com.ixsavel.workapp_v2.listing.job.JobInfo;
@@ -57,6 +59,19 @@ public class SearchJobsTest {
         Intent next = AppHost.nextStarted();
         assertEquals(ViewJobActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(job.csId, next.getStringExtra("csJobID"));
+    }
+
+    /** The v1 results screen (/schv2), opened with a keyword searched worldwide, lists the job found. */
+    @Test
+    public void legacyKeywordSearchListsTheJob() throws Exception {
+        String token = "Joiner" + System.nanoTime();
+        ListingSetup.postJob(token + " wanted");
+        Accounts.signUp("Seeker");
+        Search search = new Search();
+        search.csQuery = token;
+        search.csWorldWide = "1";
+        Activity results = AppHost.launch(new Intent(context, SearchResultActivity.class).putExtra("search", search));
+        resultsShowing(results, "Fix roofs and gutters");
     }
 
     @Test
