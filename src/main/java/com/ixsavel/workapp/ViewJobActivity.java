@@ -968,6 +968,10 @@ public class ViewJobActivity extends FragmentActivity implements View.OnClickLis
 								String full_csImageUrl = deptObj1.getString("image_full");
 								String title=deptObj1.getString("title");
 								String csID = deptObj1.getString("id");
+								if(nImageType.equalsIgnoreCase(MediaInfo.MEDIA_TYPE_IMAGE))
+								{
+									ItemsImagesList.add(new MediaInfo(nIndex1+1, csID, title, thumb_csImageUrl, medium_csImageUrl, full_csImageUrl));
+								}
 							}
 							
 							if(ItemsImagesList.size()>0)

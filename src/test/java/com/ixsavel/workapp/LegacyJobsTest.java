@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixsavel.AppHost;
 import com.ixsavel.classes.Country;
@@ -302,6 +303,27 @@ public class LegacyJobsTest {
         // the form restores the job's visibility (the first option, after the prompt): Save needs no new pick
         assertEquals(1, ((Spinner) form.findViewById(R.id.spinner_visibility)).getSelectedItemPosition());
         saveAndView(form, R.id.btn_save_job, ConfirmPostActivity.class, R.id.view_post_layout, ViewJobActivity.class, "Head roofer");
+    }
+
+    /** v1 job photos (/vjo): the owner adds a photo on Edit and saves; the job's screen shows it in its gallery. */
+    @Test
+    public void addPhotoToJob() throws Exception {
+        JobInfo job = ListingSetup.postJob("Roofer");
+        View view = AppHost.launch(new Intent(context, ViewJobActivity.class).putExtra("csJobID", job.csId)).getWindow().getDecorView();
+        waitUntil(() -> texts(view).contains("Roofer"), 20000);
+        click(view, R.id.btn_enquire);   // the owner's Edit
+        AddJobActivity form = (AddJobActivity) AppHost.launch(Accounts.started(AddJobActivity.class));
+        waitUntil(() -> ((TextView) form.findViewById(R.id.edit_job_name)).getText().length() > 0 && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        GridView grid = form.findViewById(R.id.draggableGridView);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // choose a photo
+        AppHost.allowPermissions(form);
+        shadowOf(form).receiveResult(AppHost.nextStarted(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectedImages", new ArrayList<>(Arrays.asList(AppHost.photo().getAbsolutePath()))));
+        waitUntil(() -> form.mediaInfoList.get(0).csMediumPath.length() > 0 && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        Owner.pickDate(form.getWindow().getDecorView(), R.id.layout_date, 7);
+        ViewPager gallery = saveAndView(form.getWindow().getDecorView(), R.id.btn_save_job, ConfirmPostActivity.class, R.id.view_post_layout, ViewJobActivity.class, "Roofer").findViewById(R.id.view_pager);
+        waitUntil(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 1, 20000);
     }
 
     /**
