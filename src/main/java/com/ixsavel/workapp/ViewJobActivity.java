@@ -972,6 +972,10 @@ public class ViewJobActivity extends FragmentActivity implements View.OnClickLis
 								{
 									ItemsImagesList.add(new MediaInfo(nIndex1+1, csID, title, thumb_csImageUrl, medium_csImageUrl, full_csImageUrl));
 								}
+								else if(nImageType.equalsIgnoreCase(MediaInfo.MEDIA_TYPE_DOCUMENT))
+								{
+									documentInfo=new DocumentInfo(csID, title, full_csImageUrl);
+								}
 							}
 							
 							if(ItemsImagesList.size()>0)

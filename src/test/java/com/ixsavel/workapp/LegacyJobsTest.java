@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -305,9 +306,12 @@ public class LegacyJobsTest {
         saveAndView(form, R.id.btn_save_job, ConfirmPostActivity.class, R.id.view_post_layout, ViewJobActivity.class, "Head roofer");
     }
 
-    /** v1 job photos (/vjo): the owner adds a photo on Edit and saves; the job's screen shows it in its gallery. */
+    /**
+     * v1 job photos and description (/vjo): the owner adds a photo and a PDF on Edit and saves; the job's screen shows
+     * the photo in its gallery and offers the description.
+     */
     @Test
-    public void addPhotoToJob() throws Exception {
+    public void addPhotoAndDescriptionToJob() throws Exception {
         JobInfo job = ListingSetup.postJob("Roofer");
         View view = AppHost.launch(new Intent(context, ViewJobActivity.class).putExtra("csJobID", job.csId)).getWindow().getDecorView();
         waitUntil(() -> texts(view).contains("Roofer"), 20000);
@@ -321,9 +325,16 @@ public class LegacyJobsTest {
         shadowOf(form).receiveResult(AppHost.nextStarted(), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("selectedImages", new ArrayList<>(Arrays.asList(AppHost.photo().getAbsolutePath()))));
         waitUntil(() -> form.mediaInfoList.get(0).csMediumPath.length() > 0 && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        click(form.getWindow().getDecorView(), R.id.btn_upload_job);
+        click(AppHost.dialog().getWindow().getDecorView(), R.id.img_memory);   // a file on the phone
+        File pdf = File.createTempFile("duties", ".pdf");
+        shadowOf(form).receiveResult(AppHost.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("csTempFilePath", pdf.getAbsolutePath()).putExtra("csFileExtension", "pdf"));
+        waitUntil(() -> form.documentInfo != null && !(AppHost.dialog() instanceof ProgressDialog), 20000);
         Owner.pickDate(form.getWindow().getDecorView(), R.id.layout_date, 7);
-        ViewPager gallery = saveAndView(form.getWindow().getDecorView(), R.id.btn_save_job, ConfirmPostActivity.class, R.id.view_post_layout, ViewJobActivity.class, "Roofer").findViewById(R.id.view_pager);
+        View again = saveAndView(form.getWindow().getDecorView(), R.id.btn_save_job, ConfirmPostActivity.class, R.id.view_post_layout, ViewJobActivity.class, "Roofer");
+        ViewPager gallery = again.findViewById(R.id.view_pager);
         waitUntil(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 1, 20000);
+        assertTrue(again.findViewById(R.id.btn_view_desc).isShown());
     }
 
     /**
