@@ -64,6 +64,13 @@ public class FullScreenMediaActivity extends FragmentActivity {
             this.setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
         }
         super.onCreate(savedInstanceState);
+        // Pages that the manager restored have no message or activity of their own, so they are
+        // removed and populatePageView builds them again.
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.container)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         setContentView(R.layout.activity_full_screen_media);
         Logger.writeErrorLog(FullScreenMediaActivity.this, getClass().getSimpleName() + ": class started");
         csMessageID = getIntent().getStringExtra("csMessageID");
@@ -92,6 +99,7 @@ public class FullScreenMediaActivity extends FragmentActivity {
         ImageView screen_close = ((ImageView) findViewById(R.id.screen_close));
 
         container = ((ViewPager) findViewById(R.id.container));
+        container.setSaveEnabled(false);
 
         product_title.setText(csProductTitle);
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -34,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -231,6 +233,33 @@ public class MessagingJobsTest {
             int cell = MessageModuleParser.getInstance().getAllAttachmentMessage(thread).get(0).eAppMessageType == AppMessage.AppMessageType.eVideo ? 0 : 1;
             AppHost.waitUntil(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(cell).findViewById(R.id.img_thumbnail)).getDrawable() != null, 10000);
         }
+    }
+
+    /**
+     * A photo Bob sent, once the chat has downloaded it, opens full screen as a tap in the chat opens it; the system
+     * ends the app in the background and brings the screen back from its saved state, with the photo shown.
+     */
+    @Test
+    public void fullScreenPhotoComesBackAfterTheSystemEndsTheApp() throws Exception {
+        AppContact[] users = Chats.signUp("Bob", "Ann");
+        AppContact bob = users[0], ann = users[1];
+        Chats.logIn(ann);
+        String thread = CommonMethods.getThreadID(bob.csUserID, ann.csUserID);
+        try (Chats.Phone phone = new Chats.Phone(bob)) {
+            phone.send(bob, ann, "", "https://workapp-media.s3-accelerate.amazonaws.com/app/logo.png");
+            AppHost.waitUntil(() -> !MessageModuleParser.getInstance().getLatestMessages(thread).isEmpty(), 20000);
+        }
+        AppHost.allowPermissions(AppHost.launch(new Intent(Chats.context(), ChatActivity.class).putExtra("chat_id", thread)));
+        AppHost.settle(300);
+        AppHost.runServices();
+        AppHost.waitUntil(() -> MessageModuleParser.getInstance().getAllAttachmentMessage(thread).size() == 1, 10000);
+        Intent full = new Intent(Chats.context(), com.ixsavel.workapp.FullScreenMediaActivity.class).putExtra("csChatID", thread)
+                .putExtra("csMessageID", MessageModuleParser.getInstance().getAllAttachmentMessage(thread).get(0).csMessageID);
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(com.ixsavel.workapp.FullScreenMediaActivity.class, full).setup().pause().saveInstanceState(saved).stop().destroy();
+        Activity again = Robolectric.buildActivity(com.ixsavel.workapp.FullScreenMediaActivity.class, full).setup(saved).get();
+        ViewGroup pager = again.findViewById(R.id.container);
+        AppHost.waitUntil(() -> pager.getChildCount() == 1 && ((ImageView) pager.findViewById(R.id.touchImageView)).getDrawable() != null, 10000);
     }
 
     /**
