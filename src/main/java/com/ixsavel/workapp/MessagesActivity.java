@@ -823,7 +823,11 @@ public class MessagesActivity extends Activity implements View.OnClickListener
                 ImageView img_read;
                 ViewHolder(View itemView) {
                     super(itemView);
+                    text_sender_name = (TextView) itemView.findViewById(R.id.textSenderName);
+                    text_date_time = (TextView) itemView.findViewById(R.id.textDateTime);
+                    text_Message = (TextView) itemView.findViewById(R.id.textMessage);
                     profile_image  = (CircularImageView) itemView.findViewById(R.id.profile_image_group_member);
+                    img_read = (ImageView) itemView.findViewById(R.id.imageRead);
                 }
             }
         }

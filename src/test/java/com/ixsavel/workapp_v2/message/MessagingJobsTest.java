@@ -94,6 +94,23 @@ public class MessagingJobsTest {
         AppHost.waitUntil(() -> AppHost.texts(screen.findViewById(R.id.recyclerView)).contains("is the bike still for sale?"), 10000);
     }
 
+    /** The v1 inbox lists a chat that arrived: Bob's name, his message and the unread mark on its row. */
+    @Test
+    public void v1InboxListsAChatThatArrived() throws Exception {
+        AppContact[] users = Chats.signUp("Bob", "Ann");
+        AppContact bob = users[0], ann = users[1];
+        Chats.logIn(ann);
+        String thread = CommonMethods.getThreadID(bob.csUserID, ann.csUserID);
+        try (Chats.Phone phone = new Chats.Phone(bob)) {
+            phone.send(bob, ann, "Hello Ann, is the bike still for sale?", null);
+            AppHost.waitUntil(() -> !MessageModuleParser.getInstance().getLatestMessages(thread).isEmpty(), 20000);
+        }
+        ViewGroup threads = AppHost.launch(new Intent(Chats.context(), com.ixsavel.workapp.MessagesActivity.class)).findViewById(R.id.recyclerView);
+        AppHost.waitUntil(() -> AppHost.texts(threads).contains("Hello Ann, is the bike still for sale?"), 10000);
+        View row = Chats.row(threads, "Bob Tester");
+        assertTrue(row.findViewById(R.id.imageRead).isShown());
+    }
+
     /**
      * Bob's plain chat client (a body only, none of the app's extensions, no send date) starts a conversation with
      * Ann; her app keeps running (on a phone an exception no thread of the app catches ends it), and once Bob's next
