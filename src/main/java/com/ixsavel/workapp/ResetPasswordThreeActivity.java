@@ -49,6 +49,7 @@ public class ResetPasswordThreeActivity extends Activity {
             this.setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
         }
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reset_password_new);
         Bundle bundles = getIntent().getExtras();
         // The caller must pass extras, because getExtras() is null without any. A missing
         // "csUserName" leaves csUserName null, and null is then sent in auth.
@@ -108,6 +109,8 @@ public class ResetPasswordThreeActivity extends Activity {
         edit_confirm_new_password = (EditText) findViewById(R.id.edit_confirm_new_password);
 
         btn_cancel = (ImageView) findViewById(R.id.btnCancel);
+        // The layout, shared with the v2 step that offers no cancel, hides the button.
+        btn_cancel.setVisibility(View.VISIBLE);
         btn_reset = (LinearLayout) findViewById(R.id.btn_reset);
 
         btn_reset.setOnClickListener(new View.OnClickListener() {
