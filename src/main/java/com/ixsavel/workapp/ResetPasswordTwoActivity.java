@@ -34,6 +34,7 @@ public class ResetPasswordTwoActivity extends Activity {
             this.setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
         }
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reset_password_msg);
         // The caller must pass extras, because getExtras() is null without any. A missing
         // "csUserName" is forwarded to step three as null.
         Bundle bundles = getIntent().getExtras();
@@ -96,6 +97,8 @@ public class ResetPasswordTwoActivity extends Activity {
         btn_next = (LinearLayout) findViewById(R.id.btn_next);
         text_reset_message = (TextView) findViewById(R.id.text_reset_message);
         btn_cancel = (ImageView) findViewById(R.id.btnCancel);
+        // The layout, shared with the v2 step that offers no cancel, hides the button.
+        btn_cancel.setVisibility(View.VISIBLE);
 
         if (isSMS) {
             text_reset_message.setText(getResources().getString(R.string.id_password_sent_to_mobile_descp));

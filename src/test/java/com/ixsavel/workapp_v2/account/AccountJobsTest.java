@@ -29,6 +29,8 @@ import com.ixsavel.AppHost;
 import com.ixsavel.utils.Logger;
 import com.ixsavel.workapp.EmailVerificationActivity;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp.ResetPasswordThreeActivity;
+import com.ixsavel.workapp.ResetPasswordTwoActivity;
 import com.ixsavel.workapp_v2.settings.AboutUsActivity;
 import com.ixsavel.workapp_v2.settings.FeedbackActivity;
 import com.ixsavel.workapp_v3.activity.WhatsFreshActivity;
@@ -110,6 +112,19 @@ public class AccountJobsTest {
         click(verify, R.id.btn_proceed);
         Accounts.started(WhatsFreshActivity.class);
         assertTrue(Accounts.logIn(newEmail, Accounts.PASSWORD));
+    }
+
+    /** The v1 reset steps: Next on the sent-password step opens the new-password step, whose Reset has the server check the temporary password. */
+    @Test
+    public void resetPasswordInTheV1Steps() throws Exception {
+        Activity sent = AppHost.launch(new Intent(context, ResetPasswordTwoActivity.class).putExtra("csUserName", email));
+        click(sent.getWindow().getDecorView(), R.id.btn_next);
+        View reset = AppHost.launch(Accounts.started(ResetPasswordThreeActivity.class)).getWindow().getDecorView();
+        type(reset, R.id.edit_temporary_password, "wrong123");
+        type(reset, R.id.edit_new_password, "secret2");
+        type(reset, R.id.edit_confirm_new_password, "secret2");
+        click(reset, R.id.btn_reset);
+        waitUntil(() -> dialogText().contains("The temporary password is not correct."), 20000);
     }
 
     /** Deleting the account asks for the password and a confirmation; afterwards the e-mail has no account. */
