@@ -149,7 +149,7 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
         initUploadImages();
         navigationBarInit();
 
-        if (csMachineryID != null || csMachineryID.length() <= 0)
+        if (csMachineryID == null || csMachineryID.length() <= 0)
         {
             MyGeoLocation myGeoLocation = new MyGeoLocation(myContext);
             myGeoLocation.setListener(this);

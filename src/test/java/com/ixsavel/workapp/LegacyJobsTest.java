@@ -86,6 +86,14 @@ public class LegacyJobsTest {
         waitUntil(() -> texts(view).contains("Harbour Bakery"), 20000);
     }
 
+    /** Opened without an id, as for a new profile, the machinery form loads and is filled from the account. */
+    @Test
+    public void addMachineryProfileWithoutId() throws Exception {
+        Activity add = AppHost.launch(new Intent(context, AddMachineryProfileActivity.class).putExtra("csMachineryName", ""));
+        TextView email = add.findViewById(R.id.edit_machinery_email);
+        waitUntil(() -> email.getText().length() > 0 && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+    }
+
     /**
      * v1 business profile edit (/abu): on the v1 business screen the owner opens the settings and taps Edit business
      * details; the form loads the profile's fields, the owner renames it and saves, and the business screen shows the new name.
