@@ -567,6 +567,7 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                 CommonMethods.hideSoftKeyboard(myContext);
             }
         });
+        myInfo.getMyInfo();
 
         //spinner adapter for group or contact
         groupOrContactAdapter = new ArrayAdapter<String>(myContext, android.R.layout.simple_spinner_dropdown_item);
