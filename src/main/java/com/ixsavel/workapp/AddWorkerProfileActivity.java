@@ -65,6 +65,7 @@ import com.ixsavel.utils.UploadFile;
 import com.ixsavel.workapp_v2.home.MyHomeActivity;
 import com.ixsavel.workapp_v2.listing.worker.Worker;
 import com.ixsavel.workapp_v2.message.classes.GroupInfo;
+import com.ixsavel.xRefData.xRefTable;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -567,6 +568,8 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
                 CommonMethods.hideSoftKeyboard(myContext);
             }
         });
+        profileVisibilityList = xRefTable.getProfileVisibilityList(myContext);
+        spinnerForVisibility();
         myInfo.getMyInfo();
 
         //spinner adapter for group or contact

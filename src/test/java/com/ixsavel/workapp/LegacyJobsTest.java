@@ -94,6 +94,17 @@ public class LegacyJobsTest {
         waitUntil(() -> email.getText().length() > 0 && !(AppHost.dialog() instanceof ProgressDialog), 20000);
     }
 
+    /** Worker profile (/awo2, /vwp): the form loads; with a description, a picked place and a visibility it saves. */
+    @Test
+    public void addAndViewWorkerProfile() throws Exception {
+        View form = AppHost.launch(new Intent(context, AddWorkerProfileActivity.class).putExtra("csWorkerID", "")).getWindow().getDecorView();
+        waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        type(form, R.id.edit_worker_description, "Painter, 10 years");
+        pickPlace(form.findViewById(R.id.edit_autocomplete_location), "Sydney");
+        Owner.choose(form, R.id.spinner_visibility, 1);
+        saveAndView(form, R.id.btn_save_profile, ConfirmProfileActivity.class, R.id.view_profile_layout, ViewWorkerProfileActivity.class, "Painter, 10 years");
+    }
+
     /**
      * v1 business profile edit (/abu): on the v1 business screen the owner opens the settings and taps Edit business
      * details; the form loads the profile's fields, the owner renames it and saves, and the business screen shows the new name.
