@@ -2127,6 +2127,9 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
+					// Saving without photos goes on as a save with photos does.
+					if ( csActivate.equalsIgnoreCase(AppConstants.LISTING_DEACTIVATE) || csActivate.equalsIgnoreCase(AppConstants.LISTING_EXPIRE)) ActiveCommunityProfileMessage(community);
+					else addUpdateCommunityProfile(community);
 					dialog.cancel();
 				}
 			});
