@@ -2159,6 +2159,7 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
+					csActivate = AppConstants.LISTING_ACTIVATE;
 					addUpdateCommunityProfile(community);
 					dialog.cancel();
 				}
@@ -2227,6 +2228,27 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 					JSONObject params = new JSONObject();
 					JSONObject userdataObj = new JSONObject();
 					JSONObject imageObj = new JSONObject();
+
+					// The Community carries only the id, name, description and language; the other
+					// fields are read from the form and the screen's state at send time.
+					userdataObj.put("id", community.csId);
+					userdataObj.put("orgtype", isIndividual ? AppConstants.COMMUNITY_INDIVIDUAL : AppConstants.COMMUNITY_ORGANIZATION);
+					userdataObj.put("name", community.csName);
+					userdataObj.put("description", community.csDescription);
+					userdataObj.put("type", csCommunityTypeID);
+					userdataObj.put("phone", edit_community_phone.getText().toString().trim());
+					userdataObj.put("email", edit_community_email.getText().toString().trim());
+					userdataObj.put("website", edit_community_website.getText().toString().trim());
+					userdataObj.put("street_address", edit_street_address.getText().toString().trim());
+					userdataObj.put("address", edit_autocomplete_location.getText().toString().trim());
+					userdataObj.put("latitude", csLatitude);
+					userdataObj.put("longitude", csLongitude);
+					userdataObj.put("status", csActivate);
+					userdataObj.put("ProfileLanguage", community.csProfileLanguage);
+					userdataObj.put("ProfileVisibilityTypeId", selectedProfileVisibility.csOptionID);
+					if (selectedProfileVisibility.csOptionID.equalsIgnoreCase(AppConstants.VISIBILITY_GROUP_ID)) userdataObj.put("ProfileVisibilityItemId", selectedGroupInfo.csGroupID);
+					else if (selectedProfileVisibility.csOptionID.equalsIgnoreCase(AppConstants.VISIBILITY_CONTACT_ID)) userdataObj.put("ProfileVisibilityItemId", selectedContact.csUserID);
+					else userdataObj.put("ProfileVisibilityItemId", "0");
 
 					// ------- media info params - start ------------------
 					

@@ -305,6 +305,24 @@ public class LegacyJobsTest {
     }
 
     /**
+     * v1 community profile (/aco, /vcp): the user fills name, description, type, place and visibility, saves without
+     * photos and activates; the community's screen shows what was filled in, as an active listing.
+     */
+    @Test
+    public void addAndViewCommunityProfile() throws Exception {
+        View form = AppHost.launch(new Intent(context, AddCommunityProfileActivity.class).putExtra("csCommunityID", "")).getWindow().getDecorView();
+        waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        type(form, R.id.edit_community_name, "Chess club");
+        type(form, R.id.edit_community_description, "Weekly games");
+        Owner.choose(form, R.id.spinner_community_type, 1);
+        pickPlace(form.findViewById(R.id.edit_autocomplete_location), "Sydney");
+        Owner.choose(form, R.id.spinner_visibility, 1);
+        View view = saveAndView(form, R.id.btn_save_profile, ConfirmProfileActivity.class, R.id.view_profile_layout, ViewCommunityProfileActivity.class, "Weekly games");
+        assertTrue(texts(view), texts(view).startsWith("Chess club | Individual"));
+        assertFalse(texts(view), view.findViewById(R.id.text_entity_status).isShown());
+    }
+
+    /**
      * v1 job edit (/vjo, /addpost): on the v1 job screen, as the What's Fresh panel of My Home opens it, the owner taps
      * Edit, renames the job, sets its closing date and saves; the job's screen then shows the new name.
      */
