@@ -252,12 +252,8 @@ public class MessagingJobsTest {
         }
     }
 
-    /**
-     * A photo Bob sent, once the chat has downloaded it, opens full screen as a tap in the chat opens it; the system
-     * ends the app in the background and brings the screen back from its saved state, with the photo shown.
-     */
-    @Test
-    public void fullScreenPhotoComesBackAfterTheSystemEndsTheApp() throws Exception {
+    /** Bob sends Ann a photo; her chat with him, opened, has downloaded it. */
+    private static Activity chatWithBobsPhoto() throws Exception {
         AppContact[] users = Chats.signUp("Bob", "Ann");
         AppContact bob = users[0], ann = users[1];
         Chats.logIn(ann);
@@ -266,10 +262,21 @@ public class MessagingJobsTest {
             phone.send(bob, ann, "", "https://workapp-media.s3-accelerate.amazonaws.com/app/logo.png");
             AppHost.waitUntil(() -> !MessageModuleParser.getInstance().getLatestMessages(thread).isEmpty(), 20000);
         }
-        AppHost.allowPermissions(AppHost.launch(new Intent(Chats.context(), ChatActivity.class).putExtra("chat_id", thread)));
+        Activity chat = AppHost.launch(new Intent(Chats.context(), ChatActivity.class).putExtra("chat_id", thread));
+        AppHost.allowPermissions(chat);
         AppHost.settle(300);
         AppHost.runServices();
         AppHost.waitUntil(() -> MessageModuleParser.getInstance().getAllAttachmentMessage(thread).size() == 1, 10000);
+        return chat;
+    }
+
+    /**
+     * A photo Bob sent, once the chat has downloaded it, opens full screen as a tap in the chat opens it; the system
+     * ends the app in the background and brings the screen back from its saved state, with the photo shown.
+     */
+    @Test
+    public void fullScreenPhotoComesBackAfterTheSystemEndsTheApp() throws Exception {
+        String thread = chatWithBobsPhoto().getIntent().getStringExtra("chat_id");
         Intent full = new Intent(Chats.context(), com.ixsavel.workapp.FullScreenMediaActivity.class).putExtra("csChatID", thread)
                 .putExtra("csMessageID", MessageModuleParser.getInstance().getAllAttachmentMessage(thread).get(0).csMessageID);
         Bundle saved = new Bundle();
@@ -285,19 +292,8 @@ public class MessagingJobsTest {
      */
     @Test
     public void sharedMediaOfAChat() throws Exception {
-        AppContact[] users = Chats.signUp("Bob", "Ann");
-        AppContact bob = users[0], ann = users[1];
-        Chats.logIn(ann);
-        String thread = CommonMethods.getThreadID(bob.csUserID, ann.csUserID);
-        try (Chats.Phone phone = new Chats.Phone(bob)) {
-            phone.send(bob, ann, "", "https://workapp-media.s3-accelerate.amazonaws.com/app/logo.png");
-            AppHost.waitUntil(() -> !MessageModuleParser.getInstance().getLatestMessages(thread).isEmpty(), 20000);
-        }
-        Activity chat = AppHost.launch(new Intent(Chats.context(), ChatActivity.class).putExtra("chat_id", thread));
-        AppHost.allowPermissions(chat);
-        AppHost.settle(300);
-        AppHost.runServices();
-        AppHost.waitUntil(() -> MessageModuleParser.getInstance().getAllAttachmentMessage(thread).size() == 1, 10000);
+        Activity chat = chatWithBobsPhoto();
+        String thread = chat.getIntent().getStringExtra("chat_id");
         // Ann sends a photo of her own, which shared media counts as well
         AppHost.click(chat.getWindow().getDecorView(), R.id.imgAttach);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // send photo
