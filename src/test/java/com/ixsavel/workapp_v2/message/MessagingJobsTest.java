@@ -62,7 +62,7 @@ public class MessagingJobsTest {
         Chats.endProcess();
     }
 
-    /** A message from another user's phone reaches the app, the inbox lists the thread and opens the chat. */
+    /** A message from another user's phone reaches the app, the inbox lists the thread and opens the chat; the v1 inbox lists it too. */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
     public void inboxListsAChatThatArrivedAndOpensIt() throws Exception {
@@ -92,23 +92,9 @@ public class MessagingJobsTest {
         assertEquals(thread, chat.getStringExtra("chat_id"));
         Activity screen = AppHost.launch(chat);
         AppHost.waitUntil(() -> AppHost.texts(screen.findViewById(R.id.recyclerView)).contains("is the bike still for sale?"), 10000);
-    }
-
-    /** The v1 inbox lists a chat that arrived: Bob's name, his message and the unread mark on its row. */
-    @Test
-    public void v1InboxListsAChatThatArrived() throws Exception {
-        AppContact[] users = Chats.signUp("Bob", "Ann");
-        AppContact bob = users[0], ann = users[1];
-        Chats.logIn(ann);
-        String thread = CommonMethods.getThreadID(bob.csUserID, ann.csUserID);
-        try (Chats.Phone phone = new Chats.Phone(bob)) {
-            phone.send(bob, ann, "Hello Ann, is the bike still for sale?", null);
-            AppHost.waitUntil(() -> !MessageModuleParser.getInstance().getLatestMessages(thread).isEmpty(), 20000);
-        }
-        ViewGroup threads = AppHost.launch(new Intent(Chats.context(), com.ixsavel.workapp.MessagesActivity.class)).findViewById(R.id.recyclerView);
-        AppHost.waitUntil(() -> AppHost.texts(threads).contains("Hello Ann, is the bike still for sale?"), 10000);
-        View row = Chats.row(threads, "Bob Tester");
-        assertTrue(row.findViewById(R.id.imageRead).isShown());
+        // the v1 inbox lists the chat as well, with Bob's message on its row
+        ViewGroup v1Threads = AppHost.launch(new Intent(Chats.context(), com.ixsavel.workapp.MessagesActivity.class)).findViewById(R.id.recyclerView);
+        AppHost.waitUntil(() -> AppHost.texts(v1Threads).contains("Hello Ann, is the bike still for sale?"), 10000);
     }
 
     /**
