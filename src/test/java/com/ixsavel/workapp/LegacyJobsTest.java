@@ -192,12 +192,7 @@ public class LegacyJobsTest {
     public void addPhotoToItemForRent() throws Exception {
         AddItemRentActivity add = (AddItemRentActivity) AppHost.launch(new Intent(context, AddItemRentActivity.class).putExtra("csRentItemID", ""));
         waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
-        GridView grid = add.findViewById(R.id.draggableGridView);
-        grid.getAdapter().getView(0, null, grid).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // choose a photo
-        AppHost.allowPermissions(add);
-        shadowOf(add).receiveResult(AppHost.nextStarted(), Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("selectedImages", new ArrayList<>(Arrays.asList(AppHost.photo().getAbsolutePath()))));
+        pickPhoto(add);
         waitUntil(() -> add.mediaInfoList.get(0).csMediumPath.length() > 0 && !(AppHost.dialog() instanceof ProgressDialog), 20000);
     }
 
@@ -355,12 +350,7 @@ public class LegacyJobsTest {
         click(view, R.id.btn_enquire);   // the owner's Edit
         AddJobActivity form = (AddJobActivity) AppHost.launch(Accounts.started(AddJobActivity.class));
         waitUntil(() -> ((TextView) form.findViewById(R.id.edit_job_name)).getText().length() > 0 && !(AppHost.dialog() instanceof ProgressDialog), 20000);
-        GridView grid = form.findViewById(R.id.draggableGridView);
-        grid.getAdapter().getView(0, null, grid).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // choose a photo
-        AppHost.allowPermissions(form);
-        shadowOf(form).receiveResult(AppHost.nextStarted(), Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("selectedImages", new ArrayList<>(Arrays.asList(AppHost.photo().getAbsolutePath()))));
+        pickPhoto(form);
         waitUntil(() -> form.mediaInfoList.get(0).csMediumPath.length() > 0 && !(AppHost.dialog() instanceof ProgressDialog), 20000);
         click(form.getWindow().getDecorView(), R.id.btn_upload_job);
         click(AppHost.dialog().getWindow().getDecorView(), R.id.img_memory);   // a file on the phone
@@ -531,6 +521,16 @@ public class LegacyJobsTest {
     private static void yes() {
         ((AlertDialog) AppHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user taps the first cell of the form's photo grid, chooses a photo and picks one in the app's gallery. */
+    private static void pickPhoto(Activity form) throws Exception {
+        GridView grid = form.findViewById(R.id.draggableGridView);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // choose a photo
+        AppHost.allowPermissions(form);
+        shadowOf(form).receiveResult(AppHost.nextStarted(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectedImages", new ArrayList<>(Arrays.asList(AppHost.photo().getAbsolutePath()))));
     }
 
     /** The user types a place and taps the first suggestion of the location field. */
