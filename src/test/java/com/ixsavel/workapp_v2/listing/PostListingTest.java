@@ -13,8 +13,13 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.ixsavel.classes.Country;
+import com.ixsavel.classes.OptionType;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.home.Owner;
+import com.ixsavel.workapp_v2.listing.auto.AddEditAutoInfo;
+import com.ixsavel.workapp_v2.listing.auto.AutoInformation;
 import com.ixsavel.workapp_v2.listing.auto.add_auto.*;
 import com.ixsavel.workapp_v2.listing.business.add_business.*;
 import com.ixsavel.workapp_v2.listing.business.edit_business.EditBusinessBasicInfoFragment;
@@ -24,6 +29,8 @@ import com.ixsavel.workapp_v2.listing.property.add_property.*;
 import com.ixsavel.workapp_v2.listing.wanted.add_wanted.*;
 import com.ixsavel.workapp_v2.listing.worker.add_worker.*;
 import com.ixsavel.workapp_v3.activity.SignupWithActivity_V3;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -236,6 +243,29 @@ public class PostListingTest {
 
         Activity editor = rename(view, 0, AutoBasicInfoFragment.class, R.id.edit_title, "Old ute");
         assertTrue(screen(Owner.finish((FragmentActivity) editor, AutoCreatedFragment.class, "Old ute")).contains("Old ute"));
+    }
+
+    /** A sale draft with a price type but no vehicle condition chosen yet is still saved as a draft. */
+    @Test
+    public void autoSaleDraftWithoutCondition() throws Exception {
+        Owner.signUp("Olga");
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AutoInformation draft = new AutoInformation();
+        draft.csName = "Work ute";
+        draft.opAutoFor = new OptionType(AutoInformation.SALE, "Sale");
+        draft.autoType = new OptionType("1", "Car");
+        draft.salePriceType = new OptionType("1", "Fixed");
+        draft.currencyCountry = new Country("1", "AUS", "AU", "Australia", "61", "AUD", "$", "1");
+        draft.addressInfo = Accounts.brisbane();
+        AtomicReference<AutoInformation> saved = new AtomicReference<>();
+        AddEditAutoInfo save = new AddEditAutoInfo(screen, draft);
+        save.setListener(new AddEditAutoInfo.AddEditAutoInfoListener() {
+            public void onUpdate(AutoInformation got) { saved.set(got); }
+            public void onError(String reason) { throw new AssertionError(reason); }
+        });
+        save.callForApiDraft();
+        waitUntil(() -> saved.get() != null, 20000);
+        assertTrue(saved.get().csId.length() > 0);
     }
 
     /** The wanted wizard turned on its contact page, the pictures page built beside it, goes on: Continue leads to the pictures page. */

@@ -356,8 +356,8 @@ public class AddEditAutoInfo {
     /**
      * Saves the listing with PostStatusInd eDraft, in the background and without a progress
      * dialog. The payload matches addAutoInfo, except that visibility, enquiry option, payment
-     * interval, sale price type and contact details may be unset and are then sent as empty
-     * strings. The result goes to draftUpdateHandler.
+     * interval, sale price type, vehicle condition and contact details may be unset and are then
+     * sent as empty strings. The result goes to draftUpdateHandler.
      */
     public void callForApiDraft() {
         Thread thread = new Thread(new Runnable() {
@@ -423,9 +423,7 @@ public class AddEditAutoInfo {
                         dataObj.put("AutoSalePriceTypeId", "");
                     else
                         dataObj.put("AutoSalePriceTypeId", autoInformation.opAutoFor.csOptionID.equalsIgnoreCase(AutoInformation.SALE) ? autoInformation.salePriceType.csOptionID : "");
-                    // This guard tests salePriceType, not vehicleCondition. A SALE draft that has
-                    // a sale price type still needs vehicleCondition to be non-null.
-                    if (autoInformation.salePriceType == null)
+                    if (autoInformation.vehicleCondition == null)
                         dataObj.put("AutoNewUsedInd", "");
                     else
                         dataObj.put("AutoNewUsedInd", autoInformation.opAutoFor.csOptionID.equalsIgnoreCase(AutoInformation.SALE) ? autoInformation.vehicleCondition.csOptionID : "");
