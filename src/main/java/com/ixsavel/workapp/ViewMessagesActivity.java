@@ -3776,7 +3776,7 @@ public class ViewMessagesActivity extends Activity implements View.OnClickListen
                 // A cancel nulls the recorder without stopping this timer. This check keeps a
                 // later onFinish from stopping a released recorder.
                 if (audioRecorder != null) {
-                    nAudioRecordTimer = 30;
+                    nAudioRecordTimer = 0;
                     stopAudioRecording();
                     hideRecordingLayout();
                 }
