@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -19,10 +20,13 @@ import com.ixsavel.workapp.R;
 import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.home.fragments.MyListingsFragment;
 import com.ixsavel.workapp_v2.listing.Profile.viewprofile.ViewProfileActivity;
+import com.ixsavel.workapp_v3.insight.ListingStatisticsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A visitor views the owner's listing and calls about it; the owner sees it in the listing's insights and enquiries. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,21 @@ public class ListingStatsJobsTest {
         assertEquals(ViewProfileActivity.class.getName(), profile.getComponent().getClassName());
         Activity bob = launch(profile);
         waitUntil(() -> texts(bob.getWindow().getDecorView()).contains("Bob Tester"), 10000);
+    }
+
+    @Test
+    public void turningTheDeviceWhileTheRatingsLoadKeepsTheApp() throws Exception {
+        signUp("Ann");
+        postWanted("Wanted lamp", "Any desk lamp");
+        Activity home = home();
+        waitUntil(() -> row(home) != null, 10000);
+        click(row(home), R.id.insightButton);
+        ActivityController<ListingStatisticsActivity> stats = Robolectric.buildActivity(ListingStatisticsActivity.class, nextStarted()).setup();
+        waitUntil(() -> dialog() == null, 10000);
+        stats.get().findViewById(R.id.btnRatings).performClick();
+        Dialog loading = dialog();
+        stats.recreate();   // the device is turned before the ratings come
+        waitUntil(() -> !loading.isShowing(), 10000);
     }
 
     /**

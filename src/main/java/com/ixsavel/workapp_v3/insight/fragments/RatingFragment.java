@@ -97,13 +97,12 @@ public class RatingFragment extends Fragment {
     }
 
     /**
-     * Requires that onCreateView has run, so the views exist, and that the fragment is attached,
-     * because getString needs it. It returns without touching the views until a rating has been
-     * received.
+     * It returns without touching the views until a rating has been received, and while the
+     * fragment has no view (not created yet, or destroyed after the user left the screen).
      */
     public void updateValue() {
 
-        if (myRating == null) return;
+        if (myRating == null || getView() == null) return;
 
         textListingName.setText(myRating.csListingName);
         // The result is the insights string, a space, the listing type and " :".
