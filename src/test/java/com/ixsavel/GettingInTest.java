@@ -26,6 +26,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -48,6 +49,7 @@ import com.ixsavel.workapp_v2.reset_password.ForgetPasswordActivity;
 import com.ixsavel.workapp_v2.settings.TermsAndConditionsActivity;
 import com.ixsavel.workapp_v2.signup.CityCountryFragment;
 import com.ixsavel.workapp_v2.signup.EmailFragment;
+import com.ixsavel.workapp_v2.signup.FinaliseAccountFragment;
 import com.ixsavel.workapp_v2.signup.MobileNumberFragment;
 import com.ixsavel.workapp_v2.signup.NameFragment;
 import com.ixsavel.workapp_v2.signup.PasswordFragment;
@@ -63,10 +65,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -345,6 +351,29 @@ public class GettingInTest {
         type(forgot, R.id.edit_email_address, "nobody" + System.nanoTime() + "@mail.example");
         click(forgot, R.id.btn_reset_password);
         waitUntil(() -> dialogText().contains("There is no account with this e-mail address."), 10000);
+    }
+
+    @Test
+    public void theLastSignUpStepReportsOnceWhenTheServerAnswersAfterTheBar() throws Exception {
+        Accounts.signUp("Ann");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FinaliseAccountFragment step = new FinaliseAccountFragment();
+        List<Boolean> reported = new ArrayList<>();
+        step.setListener(new FinaliseAccountFragment.OnFragmentInteractionListener() {
+            public void onFragmentInteraction(Uri uri) {
+            }
+            public void continueButtonPressed(boolean finished, String message) {
+                reported.add(finished);
+            }
+            public void hideSoftKeyBoard() {
+            }
+        });
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, step).commitNow();
+        step.setInitValues("", "Roofer in Brisbane");
+        step.startProgress();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));   // the answer comes after the bar's ten seconds
+        waitUntil(() -> "Roofer in Brisbane".equals(AppConstants.appContact.csDescription), 10000);
+        assertEquals(Arrays.asList(true), reported);
     }
 
     // ---------------------------------------------------------------------------------------------- helpers

@@ -139,7 +139,6 @@ public class FinaliseAccountFragment extends Fragment {
             @Override
             public void onFinish() {
                 progress.setProgress(100);
-                mListener.continueButtonPressed(true,"");
             }
         };
         countDowntimer.start();
