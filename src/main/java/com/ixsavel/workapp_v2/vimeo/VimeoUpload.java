@@ -276,7 +276,7 @@ public class VimeoUpload {
                     catch (com.ixsavel.workapp_v2.tus.java.client.ProtocolException e)
                     {
                         Logger.errorLog("PROTOCOL EXCEPTION = " + e.getMessage());
-                        Message message = videoUploadHandler.obtainMessage(0, e.getCausingConnection());
+                        Message message = videoUploadHandler.obtainMessage(0, e.getMessage());
                         videoUploadHandler.sendMessage(message);
 
                     }
