@@ -15,11 +15,10 @@ public class ChatMarker_Provider_XMPP_SERVER extends ExtensionElementProvider<Ch
 		ChatMarker_File_XMPP_SERVER e = new ChatMarker_File_XMPP_SERVER(parser.getName(),
 				parser.getNamespace(), false);
 
-		// Advances one parser event before reading. Any failure, such as an event with no
-		// attributes, yields an element with an empty id rather than an error.
+		// Reads at the element's start tag, where Smack hands the parser over. Any failure, such
+		// as an element with no attributes, yields an element with an empty id rather than an error.
 		try {
-			parser.next();
-			// The marker id is the first attribute of the next element
+			// The marker id is the first attribute of the element
 			String IdValue = parser.getAttributeValue(0);
 			e.setIdValue(IdValue);
 
