@@ -4,18 +4,15 @@ import org.jivesoftware.smack.packet.Stanza;
 
 public class IQElement extends Stanza {
 
-    String from;
-    String to;
     String type;
-    String id;
 
     CustomElement customElement = null;
 
     public IQElement(String from, String to, String type, String id) {
-        this.from = from;
-        this.to = to;
+        super(id);
+        setFrom(from);
+        setTo(to);
         this.type = type;
-        this.id = id;
     }
 
     /**
@@ -29,10 +26,10 @@ public class IQElement extends Stanza {
     public String toXML() {
         StringBuilder sb = new StringBuilder("<iq ");
 
-        sb.append("from=\"" + from + "\"\n");
-        sb.append(" to=\"" + to + "\"\n");
+        sb.append("from=\"" + getFrom() + "\"\n");
+        sb.append(" to=\"" + getTo() + "\"\n");
         sb.append(" type=\"" + type + "\"\n");
-        sb.append(" id=\"" + id + "\"");
+        sb.append(" id=\"" + getStanzaId() + "\"");
 
         sb.append(">");
 
