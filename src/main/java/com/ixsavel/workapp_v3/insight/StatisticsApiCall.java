@@ -251,8 +251,9 @@ public class StatisticsApiCall {
                         statisticsEnquiry.csParentBusiness = csEnquiryParentBusiness;
                         statisticsEnquiry.isListingStatus = csEnquiryListingStatus.equalsIgnoreCase("1") ? true : false;
 
-                        // An empty array still calls the listener, with whatever the enquiries
-                        // field already holds.
+                        // A new list per reply, so enquiries from an earlier call are never mixed
+                        // in. An empty array still calls the listener, with an empty list.
+                        enquiries = new ArrayList<>();
                         for (int nTemp = 0; nTemp < enquiryArray.length(); nTemp++) {
                             JSONObject tempObject = enquiryArray.getJSONObject(nTemp);
                             String csEnquirySourceItemId = tempObject.getString("SourceItemId");
