@@ -63,18 +63,21 @@ public class ListingStatsJobsTest {
     }
 
     @Test
-    public void turningTheDeviceWhileTheRatingsLoadKeepsTheApp() throws Exception {
+    public void turningTheDeviceWhileTheStatisticsLoadKeepsTheApp() throws Exception {
         signUp("Ann");
         postWanted("Wanted lamp", "Any desk lamp");
         Activity home = home();
         waitUntil(() -> row(home) != null, 10000);
         click(row(home), R.id.insightButton);
         ActivityController<ListingStatisticsActivity> stats = Robolectric.buildActivity(ListingStatisticsActivity.class, nextStarted()).setup();
-        waitUntil(() -> dialog() == null, 10000);
-        stats.get().findViewById(R.id.btnRatings).performClick();
-        Dialog loading = dialog();
-        stats.recreate();   // the device is turned before the ratings come
-        waitUntil(() -> !loading.isShowing(), 10000);
+        // the device is turned before the insights, then the enquiries, then the ratings come
+        for (int tab : new int[] {R.id.btnInsight, R.id.btnEnquiries, R.id.btnRatings}) {
+            waitUntil(() -> dialog() == null, 10000);
+            stats.get().findViewById(tab).performClick();
+            Dialog loading = dialog();
+            stats.recreate();
+            waitUntil(() -> !loading.isShowing(), 10000);
+        }
     }
 
     /**

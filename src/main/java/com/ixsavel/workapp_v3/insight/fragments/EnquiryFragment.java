@@ -96,10 +96,11 @@ public class EnquiryFragment extends Fragment {
 
     /**
      * Refreshes the header from the last received enquiry. It does nothing until the first
-     * successful response has set enquiry.
+     * successful response has set enquiry, and while the fragment has no view (not created yet,
+     * or destroyed after the user left the screen).
      */
     public void updateValue() {
-        if (enquiry == null) {
+        if (enquiry == null || getView() == null) {
             return;
         }
         textListingName.setText(enquiry.csListingName);

@@ -120,13 +120,14 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Stores insight even when null, then returns early and leaves the previous view contents.
-     * Views must already be bound by init.
+     * Stores insight even when null, then returns early and leaves the previous view contents;
+     * it also returns while the fragment has no view (not created yet, or destroyed after the
+     * user left the screen).
      */
     public void updateValue(Insight insight) {
         this.insight = insight;
 
-        if (insight == null) {
+        if (insight == null || getView() == null) {
             return;
         }
         textListingName.setText(insight.csListingName);
