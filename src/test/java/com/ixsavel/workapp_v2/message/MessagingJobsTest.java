@@ -238,6 +238,35 @@ public class MessagingJobsTest {
         }
     }
 
+    /**
+     * Ann answers Bob in their chat; his phone marks her message received as a chat client does (a marker message
+     * with an id of its own, naming hers; this client writes the marker with an end tag and a line break in it), and
+     * her chat shows it delivered.
+     */
+    @Test
+    public void aChatMarkerFromTheOtherPhoneShowsTheMessageItNamesDelivered() throws Exception {
+        AppContact[] users = Chats.signUp("Bob", "Ann");
+        AppContact bob = users[0], ann = users[1];
+        Chats.logIn(ann);
+        String thread = CommonMethods.getThreadID(bob.csUserID, ann.csUserID);
+        try (Chats.Phone phone = new Chats.Phone(bob)) {
+            phone.send(bob, ann, "Is the bike still for sale?", null);
+            AppHost.waitUntil(() -> !MessageModuleParser.getInstance().getLatestMessages(thread).isEmpty(), 20000);
+            View screen = AppHost.launch(new Intent(Chats.context(), ChatActivity.class).putExtra("chat_id", thread)).getWindow().getDecorView();
+            ViewGroup list = screen.findViewById(R.id.recyclerView);
+            AppHost.type(screen, R.id.editMessage, "Yes, it is");
+            AppHost.click(screen, R.id.imageMessageSend);
+            AppHost.runServices();
+            String sent = phone.next().getStanzaId();
+            AppHost.waitUntil(() -> AppHost.texts(list).contains(Chats.context().getString(R.string.id_sent)), 10000);
+            Message marker = new Message(ann.csEJabberedId, Message.Type.normal);
+            marker.setThread(thread);
+            marker.addExtension(StandardExtensionElement.builder(MyXMPP.MARKER_RECEIVED, "urn:xmpp:chat-markers:0").addAttribute("id", sent).setText("\n").build());
+            phone.connection.sendStanza(marker);
+            AppHost.waitUntil(() -> AppHost.texts(list).contains(Chats.context().getString(R.string.id_delivered)), 10000);
+        }
+    }
+
     /** Bob sends Ann a photo; her chat with him, opened, has downloaded it. */
     private static Activity chatWithBobsPhoto() throws Exception {
         AppContact[] users = Chats.signUp("Bob", "Ann");
