@@ -101,7 +101,7 @@ public class EditBusinessBasicInfoFragment extends Fragment implements View.OnCl
         if ( this.business != null && this.business.businessTypeOption != null  )
         {
             this.businessBasicInfoVew.UpdateInfo( this.business.csName , this.business.csDescription , this.business.csRegNumber , this.business.businessTypeOption , this.business.hasListing ) ;
-            this.businessPrivacyVew.UpdatePrivacyInfo( this.business.addressInfo.isShowStreetAddress , this.business.visibilityOption );
+            this.businessPrivacyVew.UpdatePrivacyInfo( this.business.addressInfo != null && this.business.addressInfo.isShowStreetAddress , this.business.visibilityOption );
 
             if ( this.business.contactInfo != null )
             {
