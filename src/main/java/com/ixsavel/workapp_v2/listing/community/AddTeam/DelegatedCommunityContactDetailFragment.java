@@ -174,8 +174,7 @@ public class DelegatedCommunityContactDetailFragment extends Fragment {
                 }
 
                 // A returned delegate who is not in the community list is appended and becomes the
-                // selection. For example, with 2 copied members it is added at index 2, and the
-                // step below turns that into 1.
+                // selection. For example, with 2 copied members it is added and selected at index 2.
                 if (!exist){
                     copy.add(teamMember);
                     selectedMemberIndex = copy.size() - 1;
@@ -185,11 +184,6 @@ public class DelegatedCommunityContactDetailFragment extends Fragment {
                 if (selectedMemberIndex!=-1&&copy.size()!=1){
                     selectedIndex = selectedMemberIndex;
                 }
-
-                // The flag is set whenever at least one member was copied, and it lowers a
-                // selection of 0 to -1.
-                if (statusPendingTeamMember)
-                    selectedIndex = selectedIndex  - 1;
 
                 contactLayout.initEnquireSpinner(copy);
                 contactLayout.selectDelegatedTeamMember(selectedIndex);
