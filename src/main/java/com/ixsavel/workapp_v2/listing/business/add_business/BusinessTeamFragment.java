@@ -129,13 +129,17 @@ public class BusinessTeamFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Returns true only on page 0. A forward move from page 1 or page 2 goes to the invite page's
-     * moveNextScreen(). A backward move returns to page 0.
+     * Returns true only on page 0. A forward move from page 1 goes to the invite page's
+     * moveNextScreen(), and from page 2 saves the delegated contact as its Continue does. A
+     * backward move returns to page 0.
      */
     public boolean isFirstFragment(boolean isMoveUp) {
         int currentNPageNumber = business_team_pager.getCurrentItem();
         if (isMoveUp) {
-            if (currentNPageNumber > 0) {
+            if (currentNPageNumber == 2) {
+                delegatedContactDetailFragment.saveDelegatedTeamMember();
+                return false;
+            } else if (currentNPageNumber > 0) {
                 inviteTeamMemberFragment.moveNextScreen();
                 return false;
             } else if (currentNPageNumber == 0) {
