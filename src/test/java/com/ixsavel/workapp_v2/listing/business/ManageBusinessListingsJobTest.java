@@ -12,15 +12,21 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.listing.ListingOptions;
+import com.ixsavel.workapp_v2.listing.business.edit_business.EditBusinessActivity;
 import com.ixsavel.workapp_v2.listing.promotion.add_promotion.PromotionBasicInfoFragment;
 import com.ixsavel.workapp_v2.listing.promotion.manage_promotion.ManagePromotionFragment;
 import com.ixsavel.workapp_v2.listing.rv_auto.edit_rv_auto.RVAutoEditFragment;
 import com.ixsavel.workapp_v2.listing.rv_auto.manage_rv_auto.ManageRVAutoFragment;
+import com.ixsavel.workapp_v2.listing.team.manage_team.ManageTeamFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** On an RV dealer's business page the owner adds, edits and removes the dealer's RVs. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +89,21 @@ public class ManageBusinessListingsJobTest {
         type(manage, R.id.editSearch, "Half");
         click(manage, R.id.imageNext);
         assertEquals(0, ((RecyclerView) manage.findViewById(R.id.recycleListing)).getAdapter().getItemCount());
+    }
+
+    /** The editor of a business page, turned on its team page, loads the page again and opens its team. */
+    @Test
+    public void theEditorTurnedOnTheTeamPageGoesOn() throws Exception {
+        signUp("Ann");
+        String id = businessPage("Ann's Shop", Business.BUSINESS_OTHER);
+        ActivityController<EditBusinessActivity> editor = Robolectric.buildActivity(EditBusinessActivity.class, ListingOptions.getEditListingIntent(id,
+                "Ann's Shop", ListingOptions.getBusinessOption(context), context, CommonMethods.ListingStatus.eActivate)).setup();
+        waitUntil(() -> texts(editor.get().getWindow().getDecorView()).contains("Ann's Shop of Sydney"), 10000);
+        click(editor.get().getWindow().getDecorView(), R.id.btn_team);
+        editor.recreate();   // the device is turned
+        waitUntil(() -> texts(editor.get().getWindow().getDecorView()).contains("Ann's Shop of Sydney"), 10000);
+        click(editor.get().getWindow().getDecorView(), R.id.btn_team);
+        shown(editor.get(), ManageTeamFragment.class);
     }
 
     /** The user taps the editor's listings tab; returns the dealer's RVs. */

@@ -216,6 +216,7 @@ public class EditBusinessActivity extends GoogleLoginBaseActivity implements Vie
         btnTick = findViewById(R.id.btnTick);
         listingText = findViewById(R.id.listingText);
         business_pager = (CustomViewPager) findViewById(R.id.business_pager);
+        business_pager.setSaveEnabled(false);
         // The adapter is attached before any page is shown. Page fragments are created through it
         // on demand.
         initSectionAdapter();
