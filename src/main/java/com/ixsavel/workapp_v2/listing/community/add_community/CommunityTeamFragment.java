@@ -241,13 +241,16 @@ public class CommunityTeamFragment extends Fragment implements View.OnClickListe
 
     /**
      * Returns true only on page 0, where the caller handles the step itself. On later pages the
-     * step happens here and the result is false. Forward steps always go to the invite page, and
-     * backward steps always return to page 0.
+     * step happens here and the result is false. A forward step from page 1 goes to the invite
+     * page, and from page 2 saves the delegated contact as its Continue does. Backward steps
+     * always return to page 0.
      */
     public boolean isFirstFragment(boolean isNext) {
         int position = business_team_pager.getCurrentItem();
         if (isNext) {
-            if (position > 0) {
+            if (position == 2) {
+                delegatedContactDetailFragment.saveDelegatedTeamMember();
+            } else if (position > 0) {
                 inviteTeamMemberFragment.moveNextScreen();
             } else if (position == 0) {
                 return true;
