@@ -62,6 +62,13 @@ public class FullScreenMediaActivity extends FragmentActivity {
             setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
         }
         super.onCreate(savedInstanceState);
+        // Pages that the manager restored have no message or activity of their own, so they are
+        // removed and populatePageView builds them again.
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (Fragment f; (f = fm.findFragmentById(R.id.container)) != null; )
+                fm.beginTransaction().remove(f).commitNow();
+        }
         setContentView(R.layout.activity_full_screen_media_v2);
         csMessageID = getIntent().getStringExtra("csMessageID");
         csChatID = getIntent().getStringExtra("csChatID");
@@ -87,6 +94,7 @@ public class FullScreenMediaActivity extends FragmentActivity {
         ImageView screen_close = (ImageView) findViewById(R.id.screen_close);
 
         container = (ViewPager) findViewById(R.id.container);
+        container.setSaveEnabled(false);
 
         product_title.setText(this.csProductTitle);
         appMessagesList = messageModuleParser.getAllAttachmentMessage(csChatID);

@@ -286,19 +286,22 @@ public class MessagingJobsTest {
     }
 
     /**
-     * A photo Bob sent, once the chat has downloaded it, opens full screen as a tap in the chat opens it; the system
-     * ends the app in the background and brings the screen back from its saved state, with the photo shown.
+     * A photo Bob sent, once the chat has downloaded it, opens full screen (the v1 and the v2 viewer) as a tap in the
+     * chat opens it; the system ends the app in the background and brings the screen back from its saved state, with
+     * the photo shown.
      */
     @Test
     public void fullScreenPhotoComesBackAfterTheSystemEndsTheApp() throws Exception {
         String thread = chatWithBobsPhoto().getIntent().getStringExtra("chat_id");
-        Intent full = new Intent(Chats.context(), com.ixsavel.workapp.FullScreenMediaActivity.class).putExtra("csChatID", thread)
-                .putExtra("csMessageID", MessageModuleParser.getInstance().getAllAttachmentMessage(thread).get(0).csMessageID);
-        Bundle saved = new Bundle();
-        Robolectric.buildActivity(com.ixsavel.workapp.FullScreenMediaActivity.class, full).setup().pause().saveInstanceState(saved).stop().destroy();
-        Activity again = Robolectric.buildActivity(com.ixsavel.workapp.FullScreenMediaActivity.class, full).setup(saved).get();
-        ViewGroup pager = again.findViewById(R.id.container);
-        AppHost.waitUntil(() -> pager.getChildCount() == 1 && ((ImageView) pager.findViewById(R.id.touchImageView)).getDrawable() != null, 10000);
+        for (Class<? extends Activity> viewer : List.of(com.ixsavel.workapp.FullScreenMediaActivity.class, FullScreenMediaActivity.class)) {
+            Intent full = new Intent(Chats.context(), viewer).putExtra("csChatID", thread)
+                    .putExtra("csMessageID", MessageModuleParser.getInstance().getAllAttachmentMessage(thread).get(0).csMessageID);
+            Bundle saved = new Bundle();
+            Robolectric.buildActivity(viewer, full).setup().pause().saveInstanceState(saved).stop().destroy();
+            Activity again = Robolectric.buildActivity(viewer, full).setup(saved).get();
+            ViewGroup pager = again.findViewById(R.id.container);
+            AppHost.waitUntil(() -> pager.getChildCount() == 1 && ((ImageView) pager.findViewById(R.id.touchImageView)).getDrawable() != null, 10000);
+        }
     }
 
     /**
