@@ -1193,16 +1193,26 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
                     updateMessageStatusAsDisplayed(appMessage);
                 }
 
-                // Every batch is inserted at the front whatever its direction; the sortMessageList
-                // call below puts older and newer batches back into ascending time order.
-                messageList.addAll(0, appMessageList);
+                // Every batch is inserted at the front whatever its direction, and sortMessageList
+                // puts older and newer batches back into ascending time order. Both run on the UI
+                // thread, which the adapter and the receiver read and change the list on, ahead of
+                // the handler's message below.
+                final ArrayList<AppMessage> loadedList = appMessageList;
+                int nListSize = messageList.size() + appMessageList.size();
+                threadFromDBHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        messageList.addAll(0, loadedList);
+                        sortMessageList();
+                    }
+                });
 
                 // Only a fresh or latest load computes a position here, and not when the call came
                 // from the broadcast receiver. For a service update nScrollPos stays -1, so the
                 // handler does not rebuild the adapter.
                 if(nScrollPos == -1) {
 
-                    if (messageList.size() > 0 && !bFromService) {
+                    if (nListSize > 0 && !bFromService) {
 
                         // The unread count is read here, before updateSelectedTreadAsReadInDB
                         // below clears it, so it still reflects what was unread when the thread
@@ -1212,14 +1222,14 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
 
                         if (nRemainingSize <= 0) {
 
-                            nScrollPos = messageList.size() - 1;
+                            nScrollPos = nListSize - 1;
                         }
                         else {
 
                             // Scrolls to the first unread message: with 50 messages and 3 unread,
                             // the position is 47. With no unread messages the last item is used
                             // instead.
-                            nScrollPos = messageList.size() - nRemainingSize;
+                            nScrollPos = nListSize - nRemainingSize;
                         }
                     }
                 }
@@ -1241,8 +1251,6 @@ public class ChatActivity extends GoogleLoginBaseActivity implements View.OnClic
                         }
                     }
                 }
-
-                sortMessageList();
 
                 messageModuleParser.updateSelectedTreadAsReadInDB(csChatID);
 

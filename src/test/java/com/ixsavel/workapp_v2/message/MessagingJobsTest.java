@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixsavel.AppHost;
 import com.ixsavel.classes.AppContact;
 import com.ixsavel.database.MessageModuleParser;
@@ -62,7 +64,10 @@ public class MessagingJobsTest {
         Chats.endProcess();
     }
 
-    /** A message from another user's phone reaches the app, the inbox lists the thread and opens the chat; the v1 inbox lists it too. */
+    /**
+     * A message from another user's phone reaches the app, the inbox lists the thread and opens the chat, whose list
+     * takes in a newer stored message; the v1 inbox lists the chat too.
+     */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
     public void inboxListsAChatThatArrivedAndOpensIt() throws Exception {
@@ -92,9 +97,19 @@ public class MessagingJobsTest {
         assertEquals(thread, chat.getStringExtra("chat_id"));
         Activity screen = AppHost.launch(chat);
         AppHost.waitUntil(() -> AppHost.texts(screen.findViewById(R.id.recyclerView)).contains("is the bike still for sale?"), 10000);
-        // the v1 inbox lists the chat as well, with Bob's message on its row
+        // a newer message stored while the chat shows joins its list on the UI thread, not under the adapter's feet
+        RecyclerView messages = screen.findViewById(R.id.recyclerView);
+        int shown = messages.getAdapter().getItemCount();
+        MessageModuleParser.getInstance().createMessageFromAppMessage(thread, new AppMessage("later", bob.csUserID, "See you at six?",
+                AppMessage.AppMessageType.eText, stored.get(0).nMessageDateTime + 1, false, false));
+        ((ChatActivity) screen).getConversationFromDB(true, false);
+        for (long end = System.currentTimeMillis() + 10000; !((ChatActivity) screen).threadFromDBHandler.hasMessages(1) && System.currentTimeMillis() < end; )
+            Thread.sleep(20);
+        assertEquals(shown, messages.getAdapter().getItemCount());
+        AppHost.waitUntil(() -> AppHost.texts(messages).contains("See you at six?"), 10000);
+        // the v1 inbox lists the chat as well, with Bob's latest message on its row
         ViewGroup v1Threads = AppHost.launch(new Intent(Chats.context(), com.ixsavel.workapp.MessagesActivity.class)).findViewById(R.id.recyclerView);
-        AppHost.waitUntil(() -> AppHost.texts(v1Threads).contains("Hello Ann, is the bike still for sale?"), 10000);
+        AppHost.waitUntil(() -> AppHost.texts(v1Threads).contains("See you at six?"), 10000);
     }
 
     /**
