@@ -806,7 +806,10 @@ public class ChipBubbleText {
                                     appContacts.add(chatContactInfo.appContact);
                                 }
                             } else if (chatContactInfo.groupInfo != null && (eContactType == ContactOptions.eGroup || eContactType == ContactOptions.eAll)) {
-                                chatContactInfo.groupInfo.csGroupName.contains(constraint.toString());
+                                // A matching group is suggested as a group contact named by its group name.
+                                if (chatContactInfo.groupInfo.csGroupName.contains(constraint.toString())) {
+                                    appContacts.add(new AppContact(chatContactInfo.groupInfo.csGroupID, chatContactInfo.groupInfo.csGroupName, "", "", AppContact.ContactOptions.eGroup));
+                                }
                             }
                         }
 

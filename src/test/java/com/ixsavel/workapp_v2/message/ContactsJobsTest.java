@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.MultiAutoCompleteTextView;
 
 import com.ixsavel.AppHost;
 import com.ixsavel.classes.AppContact;
@@ -208,6 +210,31 @@ public class ContactsJobsTest {
             assertEquals(Chats.context().getString(R.string.id_invitation_message, "Ann Tester"), bobPhone.next().getBody());
         }
         assertTrue(AppHost.lastMessageTo(friend).contains("Ann Tester invites you"));
+    }
+
+    /** On the v1 new-message screen, part of a group's name typed in the recipients field suggests the group, and it can be picked. */
+    @Test
+    public void newMessageSuggestsAGroupByItsName() throws Exception {
+        String football = "Football " + System.nanoTime();
+        MessageModuleParser.getInstance().addUpdateGroupInfoInDB("g" + System.nanoTime() + "@conference.xmpp.live.example", football, "");
+        Activity screen = AppHost.launch(new Intent(Chats.context(), com.ixsavel.workapp.NewMessageActivity.class));
+        MultiAutoCompleteTextView field = screen.findViewById(R.id.auto_contacts);
+        boolean[] filtered = {false};
+        field.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                filtered[0] = true;
+            }
+
+            public void onInvalidated() {
+                filtered[0] = true;
+            }
+        });
+        field.requestFocus();
+        field.getText().append("Footb");
+        AppHost.waitUntil(() -> filtered[0], 10000);
+        assertEquals(1, field.getAdapter().getCount());
+        AppHost.pick(field, 0);
+        assertTrue(field.getText().toString(), field.getText().toString().startsWith(football));
     }
 
     /** In the chat's settings the user picks "add to group", then "create new", and saves a group of that name. */
