@@ -87,6 +87,8 @@ public class ExistingContactAdapter extends RecyclerView.Adapter<ExistingContact
 
         if (!contactInterface.isContact()) {
             existingContactHolder.textViewContact.setText(myContext.getResources().getString(R.string.id_view_group));
+        } else {
+            existingContactHolder.textViewContact.setText("");
         }
 
         String profileImage = contactInterface.getImage();
