@@ -212,6 +212,23 @@ public class ContactsJobsTest {
         assertTrue(AppHost.lastMessageTo(friend).contains("Ann Tester invites you"));
     }
 
+    /** On the new-message page a second tap takes a contact back: Bob tapped three times and Next open his one-to-one chat. */
+    @Test
+    public void contactTappedAgainIsTakenBack() throws Exception {
+        AppContact[] users = Chats.signUp("Bob", "Ann");
+        AppContact bob = users[0], ann = users[1];
+        Chats.logIn(ann);
+        Chats.befriend(ann, bob);
+        Activity inbox = Chats.messages(R.id.tabNewMessage);
+        View row = Chats.openSection(AppHost.page(inbox, NewMessageFragment.class).findViewById(R.id.newMessageRecycleView),
+                R.string.id_select_workapp_contacts, "Bob Tester");
+        row.performClick();
+        row.performClick();
+        row.performClick();
+        AppHost.click(inbox.getWindow().getDecorView(), R.id.textNext);
+        assertEquals(CommonMethods.getThreadID(bob.csUserID, ann.csUserID), AppHost.nextStarted().getStringExtra("chat_id"));
+    }
+
     /** On the v1 new-message screen, part of a group's name typed in the recipients field suggests the group, and it can be picked. */
     @Test
     public void newMessageSuggestsAGroupByItsName() throws Exception {

@@ -186,7 +186,7 @@ public class NewMessageFragment extends Fragment
 
         if (msgIndividualSection.getItems().size() > 0)
             msgContactGroups.add(msgIndividualSection);
-        initExistingContactsAdapter(msgContactGroups,false);
+        initExistingContactsAdapter(msgContactGroups,true);
     }
     public void updatePayload(String csMessage,String csListingId, String csListingType){
         this.csMessage = csMessage;
