@@ -185,11 +185,14 @@ public class NewMessageAdapter extends MultiTypeExpandableRecyclerViewAdapter<Gr
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // In single-select mode the list is emptied first. That means this tap always
-                // selects, even on the contact that was already selected, and the cleared contacts
-                // get no deselect callback.
-                if (!canSelectMultiple)
+                // In single-select mode a tap on another contact first deselects the selected
+                // ones; a tap on the selected contact deselects it below.
+                if (!canSelectMultiple && !selectedItems.contains(appContact)) {
+                    for (AppContact selected : selectedItems)
+                        existingContactListener.onContactDeselected(selected);
                     selectedItems.clear();
+                    notifyDataSetChanged();
+                }
 
                 if (selectedItems.contains(appContact)) {
                     existingContactListener.onContactDeselected(appContact);
@@ -272,8 +275,12 @@ public class NewMessageAdapter extends MultiTypeExpandableRecyclerViewAdapter<Gr
             public void onClick(View view) {
                 // Same single-select rule as contacts. Because contacts and groups are kept in
                 // separate lists, one of each can stay selected.
-                if (!canSelectMultiple)
+                if (!canSelectMultiple && !selectedGroups.contains(groupInfo)) {
+                    for (GroupInfo selected : selectedGroups)
+                        existingContactListener.onGroupDeselected(selected);
                     selectedGroups.clear();
+                    notifyDataSetChanged();
+                }
 
                 if (selectedGroups.contains(groupInfo)) {
                     existingContactListener.onGroupDeselected(groupInfo);
