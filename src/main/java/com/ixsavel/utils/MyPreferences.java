@@ -313,8 +313,16 @@ public class MyPreferences {
         putBoolean(KEY_NEW_MSG_GROUP_EXPAND, isExpanded);
     }
 
+    public boolean getNewMsgGroupExpendList() {
+        return getPreferences().getBoolean(KEY_NEW_MSG_GROUP_EXPAND, true);
+    }
+
     public void updateNewMsgContactExpendList(boolean isExpanded) {
         putBoolean(KEY_NEW_MSG_CONTACT_EXPAND, isExpanded);
+    }
+
+    public boolean getNewMsgContactExpendList() {
+        return getPreferences().getBoolean(KEY_NEW_MSG_CONTACT_EXPAND, true);
     }
 
     /**

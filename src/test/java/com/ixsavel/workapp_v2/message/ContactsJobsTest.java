@@ -229,6 +229,21 @@ public class ContactsJobsTest {
         assertEquals(CommonMethods.getThreadID(bob.csUserID, ann.csUserID), AppHost.nextStarted().getStringExtra("chat_id"));
     }
 
+    /** The user opens the contacts section of the new-message page and shuts it; the page opens again with the same icon. */
+    @Test
+    public void newMessageSectionKeepsItsIcon() throws Exception {
+        AppContact[] users = Chats.signUp("Bob", "Ann");
+        Chats.logIn(users[1]);
+        Chats.befriend(users[1], users[0]);
+        String title = Chats.context().getString(R.string.id_select_workapp_contacts);
+        View header = Chats.row(newMessageList(title), title);
+        header.performClick();
+        header.performClick();
+        int icon = shadowOf(((ImageView) header.findViewById(R.id.imageExpandCollapse)).getDrawable()).getCreatedFromResId();
+        header = Chats.row(newMessageList(title), title);
+        assertEquals(icon, shadowOf(((ImageView) header.findViewById(R.id.imageExpandCollapse)).getDrawable()).getCreatedFromResId());
+    }
+
     /** On the v1 new-message screen, part of a group's name typed in the recipients field suggests the group, and it can be picked. */
     @Test
     public void newMessageSuggestsAGroupByItsName() throws Exception {
@@ -252,6 +267,14 @@ public class ContactsJobsTest {
         assertEquals(1, field.getAdapter().getCount());
         AppHost.pick(field, 0);
         assertTrue(field.getText().toString(), field.getText().toString().startsWith(football));
+    }
+
+    /** The user opens the new-message page again; its list once the section with that title is shown and laid out. */
+    private static ViewGroup newMessageList(String title) throws Exception {
+        ViewGroup list = AppHost.page(Chats.messages(R.id.tabNewMessage), NewMessageFragment.class).findViewById(R.id.newMessageRecycleView);
+        AppHost.waitUntil(() -> AppHost.texts(list).contains(title), 10000);
+        AppHost.settle(300);
+        return list;
     }
 
     /** In the chat's settings the user picks "add to group", then "create new", and saves a group of that name. */

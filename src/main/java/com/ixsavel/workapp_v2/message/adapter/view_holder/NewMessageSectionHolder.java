@@ -91,6 +91,18 @@ public class NewMessageSectionHolder extends GroupViewHolder {
             } else {
                 imageExpandCollapse.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.collapse, myContext));
             }
+        } else if (group.getTitle().equalsIgnoreCase(myContext.getResources().getString(R.string.id_select_workapp_group))) {
+            if (myPreferences.getNewMsgGroupExpendList()) {
+                imageExpandCollapse.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.expand, myContext));
+            } else {
+                imageExpandCollapse.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.collapse, myContext));
+            }
+        } else if (group.getTitle().equalsIgnoreCase(myContext.getResources().getString(R.string.id_select_workapp_contacts))) {
+            if (myPreferences.getNewMsgContactExpendList()) {
+                imageExpandCollapse.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.expand, myContext));
+            } else {
+                imageExpandCollapse.setImageDrawable(CommonMethods.getAppImageDrawable(R.drawable.collapse, myContext));
+            }
         }
     }
 
