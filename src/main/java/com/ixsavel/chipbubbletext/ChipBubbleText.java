@@ -795,7 +795,8 @@ public class ChipBubbleText {
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
-                        appContacts.clear();
+                        // A new list, so the list the dropdown shows is not changed on this worker thread.
+                        ArrayList<AppContact> filteredContacts = new ArrayList<>();
                         for (ChatContactInfo chatContactInfo : chatContactInfos) {
                             // Contacts are matched only in eContact or eAll mode. contains() is
                             // case-sensitive.
@@ -803,30 +804,28 @@ public class ChipBubbleText {
                                 if (chatContactInfo.appContact.csFirstName.contains(constraint.toString())
                                         || chatContactInfo.appContact.csLastName.contains(constraint.toString())
                                         || chatContactInfo.appContact.csUserName.contains(constraint.toString())) {
-                                    appContacts.add(chatContactInfo.appContact);
+                                    filteredContacts.add(chatContactInfo.appContact);
                                 }
                             } else if (chatContactInfo.groupInfo != null && (eContactType == ContactOptions.eGroup || eContactType == ContactOptions.eAll)) {
                                 // A matching group is suggested as a group contact named by its group name.
                                 if (chatContactInfo.groupInfo.csGroupName.contains(constraint.toString())) {
-                                    appContacts.add(new AppContact(chatContactInfo.groupInfo.csGroupID, chatContactInfo.groupInfo.csGroupName, "", "", AppContact.ContactOptions.eGroup));
+                                    filteredContacts.add(new AppContact(chatContactInfo.groupInfo.csGroupID, chatContactInfo.groupInfo.csGroupName, "", "", AppContact.ContactOptions.eGroup));
                                 }
                             }
                         }
 
-                        // resultList becomes the same list object as appContacts, so getCount()
-                        // and getItem() read whatever autocomplete() or this filter last placed
-                        // there.
-                        resultList = appContacts;
-
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = filteredContacts;
+                        filterResults.count = filteredContacts.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    // The adapter takes the new list here, on the UI thread.
+                    if (results != null && results.values != null)
+                        resultList = (ArrayList<AppContact>) results.values;
                     // An empty result invalidates the data set instead of reporting a change.
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
