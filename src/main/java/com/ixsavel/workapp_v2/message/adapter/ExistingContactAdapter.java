@@ -108,11 +108,14 @@ public class ExistingContactAdapter extends RecyclerView.Adapter<ExistingContact
         existingContactHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // In single-select mode the list is cleared first. Tapping the selected row then
-                // selects it again instead of toggling it off, so onContactDeselected only fires
-                // when canSelectMultiple is true.
-                if (!canSelectMultiple)
+                // In single-select mode a tap on another row first deselects the selected ones; a
+                // tap on the selected row deselects it below.
+                if (!canSelectMultiple && !selectedItems.contains(contactInterface)) {
+                    for (ContactInterface selected : selectedItems)
+                        existingContactListener.onContactDeselected(data.indexOf(selected));
                     selectedItems.clear();
+                    notifyDataSetChanged();
+                }
 
                 if (selectedItems.contains(contactInterface)) {
                     // The listener hears about the deselect before the local list and icon change.
