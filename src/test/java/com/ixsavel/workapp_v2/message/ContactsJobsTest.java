@@ -173,7 +173,8 @@ public class ContactsJobsTest {
 
     /**
      * On the new-message page Next with nobody picked is refused and with one contact opens their one-to-one
-     * chat; inviting by e-mail sends a user (Bob) the app's invitation over chat and anybody else a mail.
+     * chat (a second tap takes a contact back: Bob tapped three times is one contact); inviting by e-mail sends a user
+     * (Bob) the app's invitation over chat and anybody else a mail.
      */
     @Test
     public void newConversationAndInviteByEmail() throws Exception {
@@ -187,7 +188,10 @@ public class ContactsJobsTest {
         assertEquals("No contact selected", ShadowToast.getTextOfLatestToast());
         assertNull(AppHost.nextStarted());
         View page = AppHost.page(inbox, NewMessageFragment.class);
-        Chats.openSection(page.findViewById(R.id.newMessageRecycleView), R.string.id_select_workapp_contacts, "Bob Tester").performClick();
+        View row = Chats.openSection(page.findViewById(R.id.newMessageRecycleView), R.string.id_select_workapp_contacts, "Bob Tester");
+        row.performClick();
+        row.performClick();
+        row.performClick();
         AppHost.click(screen, R.id.textNext);
         Intent chat = AppHost.nextStarted();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -210,23 +214,6 @@ public class ContactsJobsTest {
             assertEquals(Chats.context().getString(R.string.id_invitation_message, "Ann Tester"), bobPhone.next().getBody());
         }
         assertTrue(AppHost.lastMessageTo(friend).contains("Ann Tester invites you"));
-    }
-
-    /** On the new-message page a second tap takes a contact back: Bob tapped three times and Next open his one-to-one chat. */
-    @Test
-    public void contactTappedAgainIsTakenBack() throws Exception {
-        AppContact[] users = Chats.signUp("Bob", "Ann");
-        AppContact bob = users[0], ann = users[1];
-        Chats.logIn(ann);
-        Chats.befriend(ann, bob);
-        Activity inbox = Chats.messages(R.id.tabNewMessage);
-        View row = Chats.openSection(AppHost.page(inbox, NewMessageFragment.class).findViewById(R.id.newMessageRecycleView),
-                R.string.id_select_workapp_contacts, "Bob Tester");
-        row.performClick();
-        row.performClick();
-        row.performClick();
-        AppHost.click(inbox.getWindow().getDecorView(), R.id.textNext);
-        assertEquals(CommonMethods.getThreadID(bob.csUserID, ann.csUserID), AppHost.nextStarted().getStringExtra("chat_id"));
     }
 
     /** The user opens the contacts section of the new-message page and shuts it; the page opens again with the same icon. */
