@@ -180,7 +180,7 @@ public class MessagingJobsTest {
 
     /**
      * Ann writes to her contact Bob from the contacts page; a text, a photo and a video (uploaded to S3 first)
-     * reach his phone, a blank message fails.
+     * reach his phone, and the text shows delivered once his phone marks it received; a blank message fails.
      */
     @Test
     public void chatSendsATextAndAPhotoToTheOtherPhone() throws Exception {
@@ -200,8 +200,17 @@ public class MessagingJobsTest {
             AppHost.type(screen, R.id.editMessage, "Hi Bob, here is the photo");
             AppHost.click(screen, R.id.imageMessageSend);
             AppHost.runServices();
-            assertEquals("Hi Bob, here is the photo", phone.next().getBody());
+            Message text = phone.next();
+            assertEquals("Hi Bob, here is the photo", text.getBody());
             AppHost.waitUntil(() -> AppHost.texts(screen.findViewById(R.id.recyclerView)).contains("here is the photo"), 10000);
+            AppHost.waitUntil(() -> AppHost.texts(screen.findViewById(R.id.recyclerView)).contains(Chats.context().getString(R.string.id_sent)), 10000);
+            // his phone marks it received as a chat client does (a marker message with an id of its own, naming hers;
+            // this client writes the marker with an end tag and a line break in it), and her chat shows it delivered
+            Message marker = new Message(ann.csEJabberedId, Message.Type.normal);
+            marker.setThread(CommonMethods.getThreadID(bob.csUserID, ann.csUserID));
+            marker.addExtension(StandardExtensionElement.builder(MyXMPP.MARKER_RECEIVED, "urn:xmpp:chat-markers:0").addAttribute("id", text.getStanzaId()).setText("\n").build());
+            phone.connection.sendStanza(marker);
+            AppHost.waitUntil(() -> AppHost.texts(screen.findViewById(R.id.recyclerView)).contains(Chats.context().getString(R.string.id_delivered)), 10000);
             // a message of blanks only is not sent: the box says so and its row shows it failed
             AppHost.type(screen, R.id.editMessage, "   ");
             AppHost.click(screen, R.id.imageMessageSend);
@@ -250,35 +259,6 @@ public class MessagingJobsTest {
             GridView grid = AppHost.launch(AppHost.nextStarted()).findViewById(R.id.gridViewMedia);
             int cell = MessageModuleParser.getInstance().getAllAttachmentMessage(thread).get(0).eAppMessageType == AppMessage.AppMessageType.eVideo ? 0 : 1;
             AppHost.waitUntil(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(cell).findViewById(R.id.img_thumbnail)).getDrawable() != null, 10000);
-        }
-    }
-
-    /**
-     * Ann answers Bob in their chat; his phone marks her message received as a chat client does (a marker message
-     * with an id of its own, naming hers; this client writes the marker with an end tag and a line break in it), and
-     * her chat shows it delivered.
-     */
-    @Test
-    public void aChatMarkerFromTheOtherPhoneShowsTheMessageItNamesDelivered() throws Exception {
-        AppContact[] users = Chats.signUp("Bob", "Ann");
-        AppContact bob = users[0], ann = users[1];
-        Chats.logIn(ann);
-        String thread = CommonMethods.getThreadID(bob.csUserID, ann.csUserID);
-        try (Chats.Phone phone = new Chats.Phone(bob)) {
-            phone.send(bob, ann, "Is the bike still for sale?", null);
-            AppHost.waitUntil(() -> !MessageModuleParser.getInstance().getLatestMessages(thread).isEmpty(), 20000);
-            View screen = AppHost.launch(new Intent(Chats.context(), ChatActivity.class).putExtra("chat_id", thread)).getWindow().getDecorView();
-            ViewGroup list = screen.findViewById(R.id.recyclerView);
-            AppHost.type(screen, R.id.editMessage, "Yes, it is");
-            AppHost.click(screen, R.id.imageMessageSend);
-            AppHost.runServices();
-            String sent = phone.next().getStanzaId();
-            AppHost.waitUntil(() -> AppHost.texts(list).contains(Chats.context().getString(R.string.id_sent)), 10000);
-            Message marker = new Message(ann.csEJabberedId, Message.Type.normal);
-            marker.setThread(thread);
-            marker.addExtension(StandardExtensionElement.builder(MyXMPP.MARKER_RECEIVED, "urn:xmpp:chat-markers:0").addAttribute("id", sent).setText("\n").build());
-            phone.connection.sendStanza(marker);
-            AppHost.waitUntil(() -> AppHost.texts(list).contains(Chats.context().getString(R.string.id_delivered)), 10000);
         }
     }
 
