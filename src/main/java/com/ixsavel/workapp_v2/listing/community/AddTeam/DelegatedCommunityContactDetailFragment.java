@@ -154,7 +154,6 @@ public class DelegatedCommunityContactDetailFragment extends Fragment {
                 boolean exist = false;
                 int selectedIndex = 0;
                 int selectedMemberIndex = -1;
-                boolean statusPendingTeamMember = false;
 
                 for (int i=0;i<community.teamMembers.size();i++){
                     TeamMember mm = community.teamMembers.get(i);
@@ -169,7 +168,6 @@ public class DelegatedCommunityContactDetailFragment extends Fragment {
                     if (!mm.csStatus.equalsIgnoreCase("Pending"))
                     {
                         copy.add(mm);
-                        statusPendingTeamMember = true;
                     }
                 }
 
