@@ -289,8 +289,8 @@ public class ManageTeamFragment extends Fragment {
 
     /**
      * When csId is null, no request is made and the list stays as it was. The callback replaces
-     * business.teamMembers, redraws the unfiltered view and then passes the updated business to
-     * the host.
+     * business.teamMembers, redraws the unfiltered view while there is one and then passes the
+     * updated business to the host.
      */
     public void getTeamMemberList() {
 
@@ -299,7 +299,10 @@ public class ManageTeamFragment extends Fragment {
             @Override
             public void onGetMyList(ArrayList<TeamMember> teamMembers) {
                 business.teamMembers = teamMembers;
-                updateTeamMemberList("");
+                // With no view (the user left or turned the screen first) there is nothing to
+                // redraw; init fetches again when the view is made.
+                if (getView() != null)
+                    updateTeamMemberList("");
                 mListener.onUpdateMemberList(business);
             }
         });
