@@ -31,6 +31,7 @@ import com.ixsavel.workapp_v2.startup.MenuNavigationPanel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -189,9 +190,9 @@ public class ShareMessageActivity extends GoogleLoginBaseActivity implements Vie
             long currentTimestamp = System.currentTimeMillis() / 1000;
 
             AppMessage item = new AppMessage();
-            // Message id is "<userID>_<seconds>", e.g. user "42" at 1700000000 gives
-            // "42_1700000000".
-            item.csMessageID = AppConstants.appContact.csUserID + "_" + String.valueOf(currentTimestamp);
+            // Message id is "<userID>_<seconds>_<random UUID>", e.g. user "42" at 1700000000 gives
+            // "42_1700000000_<uuid>", so messages forwarded within one second keep ids of their own.
+            item.csMessageID = AppConstants.appContact.csUserID + "_" + String.valueOf(currentTimestamp) + "_" + UUID.randomUUID();
             item.csSenderID = AppConstants.appContact.csUserID;
             item.eAppMessageStatus = AppMessage.AppMessageStatus.eSending;
             item.nMessageDateTime = currentTimestamp;

@@ -28,6 +28,7 @@ import com.ixsavel.workapp.R;
 import com.ixsavel.workapp.WorkAppApplication;
 import com.ixsavel.workapp_v2.message.classes.AppMessage;
 import com.ixsavel.workapp_v2.message.fragments.MessagesListFragment;
+import com.ixsavel.workapp_v2.message.fragments.NewMessageFragment;
 import com.ixsavel.workapp_v2.workapp_time.WorkAppTime;
 import com.ixsavel.xmpp.MyXMPP;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -180,7 +182,8 @@ public class MessagingJobsTest {
 
     /**
      * Ann writes to her contact Bob from the contacts page; a text, a photo and a video (uploaded to S3 first)
-     * reach his phone, and the text shows delivered once his phone marks it received; a blank message fails.
+     * reach his phone, and the text shows delivered once his phone marks it received; a blank message fails; two
+     * messages forwarded to him at once both join the chat.
      */
     @Test
     public void chatSendsATextAndAPhotoToTheOtherPhone() throws Exception {
@@ -259,6 +262,15 @@ public class MessagingJobsTest {
             GridView grid = AppHost.launch(AppHost.nextStarted()).findViewById(R.id.gridViewMedia);
             int cell = MessageModuleParser.getInstance().getAllAttachmentMessage(thread).get(0).eAppMessageType == AppMessage.AppMessageType.eVideo ? 0 : 1;
             AppHost.waitUntil(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(cell).findViewById(R.id.img_thumbnail)).getDrawable() != null, 10000);
+
+            // two messages she forwards to Bob at once both join his chat
+            int stored = MessageModuleParser.getInstance().getAllMessage(thread).size();
+            ArrayList<AppMessage> two = new ArrayList<>(List.of(new AppMessage("f1", bob.csUserID, "Training at six", AppMessage.AppMessageType.eText, 1, false, false),
+                    new AppMessage("f2", bob.csUserID, "Bring the ball", AppMessage.AppMessageType.eText, 2, false, false)));
+            Activity share = AppHost.launch(new Intent(Chats.context(), ShareMessageActivity.class).putExtra("isForward", true).putExtra("messagesList", two));
+            Chats.openSection(AppHost.page(share, NewMessageFragment.class).findViewById(R.id.newMessageRecycleView), R.string.id_select_workapp_contacts, "Bob Tester").performClick();
+            AppHost.click(share.getWindow().getDecorView(), R.id.textNext);
+            assertEquals(stored + 2, MessageModuleParser.getInstance().getAllMessage(thread).size());
         }
     }
 
