@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
@@ -20,8 +21,10 @@ import android.widget.MultiAutoCompleteTextView;
 import com.ixsavel.AppHost;
 import com.ixsavel.classes.AppContact;
 import com.ixsavel.database.MessageModuleParser;
+import com.ixsavel.utils.CommonEnum;
 import com.ixsavel.utils.CommonMethods;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp.WorkAppApplication;
 import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.listing.ListingOptions;
 import com.ixsavel.workapp_v2.message.classes.AppMessage;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -55,8 +59,9 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Ann asks Bob from his profile, Bob accepts on the contacts page and chats; he blocks her (her message does
-     * not get through) and unblocks her; he makes a contact group, which needs a name of his own, and has Ann in it.
+     * Ann asks Bob from his profile, Bob accepts on the contacts page and chats; a block while his chat connection is
+     * down does not go through; he blocks her (her message does not get through) and unblocks her; he makes a contact
+     * group, which needs a name of his own, and has Ann in it.
      */
     @Test
     public void requestAcceptedThenBlockAndUnblock() throws Exception {
@@ -86,6 +91,17 @@ public class ContactsJobsTest {
         View screen = chat.getWindow().getDecorView();
 
         try (Chats.Phone annPhone = new Chats.Phone(ann)) {
+            // while the chat connection is down the block fails, and she is not marked blocked
+            WorkAppApplication app = WorkAppApplication.getInstance();
+            app.newMyXMPP.connection.disconnect();
+            AppHost.waitUntil(() -> app.getConnectionStatus() == CommonEnum.ConnectionStatus.eDisconnect, 10000);
+            AppHost.click(screen, R.id.imageSettings);
+            AppHost.click(screen, R.id.BlockContactLayout);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            AppHost.waitUntil(() -> app.getConnectionStatus() == CommonEnum.ConnectionStatus.eLoggedIn
+                    && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 20000);
+            assertFalse(MessageModuleParser.getInstance().getContactFromDB(ann.csUserID, false).isBlocked);
+
             AppHost.click(screen, R.id.imageSettings);
             AppHost.click(screen, R.id.BlockContactLayout);
             // blocking asks at once whether to unblock and go on; Bob says no

@@ -69,8 +69,12 @@ public class UpdateContact implements BlockUnBlockContact.BlockUnBlockListener {
         if(mUserId.equalsIgnoreCase(selectedAppContact.csUserID)) {
             if(result) {
                 // The server request runs only after the XMPP step succeeds. It uses the current
-                // option as its mode.
-                addInContacts();
+                // option as its mode, and runs on the handler's thread, as it shows a dialog.
+                updateContactHandler.post(new Runnable() {
+                    public void run() {
+                        addInContacts();
+                    }
+                });
             } else {
                 updateContactListener.OnContactUpdate(false);
             }
@@ -83,9 +87,6 @@ public class UpdateContact implements BlockUnBlockContact.BlockUnBlockListener {
 
     public void blockMessage() {
         blockUnBlockContact.blockXMPPUser(selectedAppContact.csUserID, selectedAppContact.csFirstName, selectedAppContact.csEJabberedId.toString());
-        // The server request is sent right away with the option given at construction, before the
-        // dialog below is answered.
-        addInContacts();
 
         try {
             String strMsg;
@@ -103,7 +104,6 @@ public class UpdateContact implements BlockUnBlockContact.BlockUnBlockListener {
                             // and the DB update on success are for unblocking.
                             eContactUpdateOption = CommonEnum.ContactUpdateOptions.eUnBlock;
                             blockUnBlockContact.unblockXMPPUser(selectedAppContact.csUserID, selectedAppContact.csFirstName, selectedAppContact.csEJabberedId.toString());
-                            addInContacts();
                             arg0.cancel();
                         }
                     });
@@ -128,7 +128,6 @@ public class UpdateContact implements BlockUnBlockContact.BlockUnBlockListener {
      */
     public void blockContact() {
         blockUnBlockContact.blockXMPPUser(selectedAppContact.csUserID, selectedAppContact.csFirstName, selectedAppContact.csEJabberedId.toString());
-        addInContacts();
     }
 
     public void UnBlockMessage() {
@@ -148,7 +147,6 @@ public class UpdateContact implements BlockUnBlockContact.BlockUnBlockListener {
                             // an unblock.
                             eContactUpdateOption = CommonEnum.ContactUpdateOptions.eUnBlock;
                             blockUnBlockContact.unblockXMPPUser(selectedAppContact.csUserID, selectedAppContact.csFirstName, selectedAppContact.csEJabberedId.toString());
-                            addInContacts();
                             arg0.cancel();
                         }
                     });
@@ -172,7 +170,6 @@ public class UpdateContact implements BlockUnBlockContact.BlockUnBlockListener {
         // and again when the reply arrives.
         eContactUpdateOption = CommonEnum.ContactUpdateOptions.eUnBlock;
         blockUnBlockContact.unblockXMPPUser(selectedAppContact.csUserID, selectedAppContact.csFirstName, selectedAppContact.csEJabberedId.toString());
-        addInContacts();
     }
 
     /**
