@@ -48,9 +48,8 @@ public class MyGroups {
     private boolean isAdded = true;
 
     Handler getGroupsListHandler = new Handler() {
-        // A what of 1 carries the reply JSON and 0 a failure text. Any other code, such as the -1
-        // sent for a non-200 status, only dismisses the dialog and clears the list, with no
-        // listener call.
+        // A what of 1 carries the reply JSON, 0 a failure text and -1 a non-200 status in arg1,
+        // which the listener gets as the failure code.
         @Override
         public void handleMessage(Message msg) {
 
@@ -130,6 +129,8 @@ public class MyGroups {
                 String strMessage = (String) msg.obj;
                 CommonMethods.showMessageBox("", strMessage, myContext);
 
+            } else if (msg.what == -1) {
+                myGroupsListener.onGetMyGroupsFailed(String.valueOf(msg.arg1), myContext.getResources().getString(R.string.id_network_response_failure));
             }
         }
     };
@@ -200,6 +201,8 @@ public class MyGroups {
                 String strMessage = (String) msg.obj;
                 CommonMethods.showMessageBox("", strMessage, myContext);
 
+            } else if (msg.what == -1) {
+                myGroupsListener.onGetMyGroupsFailed(String.valueOf(msg.arg1), myContext.getResources().getString(R.string.id_network_response_failure));
             }
         }
     };
@@ -247,6 +250,8 @@ public class MyGroups {
                 String strMessage = (String) msg.obj;
                 CommonMethods.showMessageBox("", strMessage, myContext);
 
+            } else if (msg.what == -1) {
+                myGroupsListener.onGetMyGroupsFailed(String.valueOf(msg.arg1), myContext.getResources().getString(R.string.id_network_response_failure));
             }
         }
     };
@@ -304,7 +309,7 @@ public class MyGroups {
                         getGroupsListHandler.obtainMessage(1, jsonobject).sendToTarget();
                     } else {
 
-                        getGroupsListHandler.sendEmptyMessage(-1);
+                        getGroupsListHandler.obtainMessage(-1, response.getStatusCode(), 0).sendToTarget();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -364,7 +369,7 @@ public class MyGroups {
                         getGroupsListHandler.obtainMessage(1, jsonobject).sendToTarget();
                     } else {
 
-                        getGroupsListHandler.sendEmptyMessage(-1);
+                        getGroupsListHandler.obtainMessage(-1, response.getStatusCode(), 0).sendToTarget();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -430,7 +435,7 @@ public class MyGroups {
                         getFilteredGroupsListHandler.obtainMessage(1, jsonobject).sendToTarget();
                     } else {
 
-                        getFilteredGroupsListHandler.sendEmptyMessage(-1);
+                        getFilteredGroupsListHandler.obtainMessage(-1, response.getStatusCode(), 0).sendToTarget();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -515,7 +520,7 @@ public class MyGroups {
 
                         addGroupEntityHandler.obtainMessage(1, jsonobject).sendToTarget();
                     } else {
-                        addGroupEntityHandler.sendEmptyMessage(-1);
+                        addGroupEntityHandler.obtainMessage(-1, response.getStatusCode(), 0).sendToTarget();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -539,8 +544,9 @@ public class MyGroups {
     }
 
     /**
-     * onGetMyGroupsFailed gets the server's code and reason text. onUpdateMyGroup gets true for an
-     * add and false for a delete.
+     * onGetMyGroupsFailed gets the server's code and reason text, or for a non-200 reply its status
+     * code and the network failure text. onUpdateMyGroup gets true for an add and false for a
+     * delete.
      */
     public interface MyGroupsListener extends EventListener {
 
