@@ -20,6 +20,8 @@ import android.widget.MultiAutoCompleteTextView;
 
 import com.ixsavel.AppHost;
 import com.ixsavel.classes.AppContact;
+import com.ixsavel.classes.ContactInfo;
+import com.ixsavel.classes.MediaInfo;
 import com.ixsavel.database.MessageModuleParser;
 import com.ixsavel.utils.CommonEnum;
 import com.ixsavel.utils.CommonMethods;
@@ -245,6 +247,29 @@ public class ContactsJobsTest {
         int icon = shadowOf(((ImageView) header.findViewById(R.id.imageExpandCollapse)).getDrawable()).getCreatedFromResId();
         header = Chats.row(newMessageList(title), title);
         assertEquals(icon, shadowOf(((ImageView) header.findViewById(R.id.imageExpandCollapse)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** The user scrolls the new-message page's contacts: the row that showed Al's photo, used again for a contact without one, shows the placeholder. */
+    @Test
+    public void newMessageRowDropsTheLastPhoto() throws Exception {
+        Chats.logIn(Chats.signUp("Ann")[0]);
+        for (int i = 0; i < 20; i++) {
+            AppContact contact = new AppContact("u" + i + "_" + System.nanoTime(), "user" + i, i == 0 ? "Al" : "Friend" + i, "Tester", AppContact.ContactOptions.eContact);
+            contact.contactInfo = new ContactInfo();
+            contact.isContactAdded = true;
+            if (i == 0) contact.mediaInfo = new MediaInfo("", "", AppHost.photo().getPath());
+            MessageModuleParser.getInstance().addUpdateContactInDB(contact, false);
+        }
+        ViewGroup list = AppHost.page(Chats.messages(R.id.tabNewMessage), NewMessageFragment.class).findViewById(R.id.newMessageRecycleView);
+        View row = Chats.openSection(list, R.string.id_select_workapp_contacts, "Al Tester");
+        ImageView photo = row.findViewById(R.id.profile_image_group_member);
+        AppHost.waitUntil(() -> photo.getDrawable() != null, 10000);
+        for (int i = 0; i < 100 && !AppHost.texts(row).contains("Friend"); i++) {
+            list.scrollBy(0, 40);
+            AppHost.settle(50);
+        }
+        assertTrue(AppHost.texts(row), AppHost.texts(row).contains("Friend"));
+        assertEquals(R.drawable.single_image_placeholder, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     /** On the v1 new-message screen, part of a group's name typed in the recipients field suggests the group, and it can be picked. */

@@ -175,6 +175,7 @@ public class NewMessageAdapter extends MultiTypeExpandableRecyclerViewAdapter<Gr
             CommonMethods.ShowImageWithCrop(myContext, holder.profileImage, imagePath);
         } else {
             holder.imgProgressBar.setVisibility(View.GONE);
+            holder.profileImage.setImageResource(R.drawable.single_image_placeholder);
         }
 
         // Set on every bind because holders are recycled and the icon must match this item's
@@ -265,6 +266,7 @@ public class NewMessageAdapter extends MultiTypeExpandableRecyclerViewAdapter<Gr
             CommonMethods.ShowImageWithCrop(myContext, holder.profileImage, csImagePath);
         } else {
             holder.imgProgressBar.setVisibility(View.GONE);
+            holder.profileImage.setImageResource(R.drawable.group_image_placeholder);
         }
 
         holder.imageIsContactSelected.setImageResource(selectedGroups.contains(chatContactInfo.groupInfo) ? R.drawable.circle_select :
