@@ -98,6 +98,7 @@ public class ExistingContactAdapter extends RecyclerView.Adapter<ExistingContact
         } else {
             // With no image URL nothing is loaded, so the spinner is hidden.
             existingContactHolder.imgProgressBar.setVisibility(View.GONE);
+            existingContactHolder.profileImage.setImageResource(contactInterface.isContact() ? R.drawable.single_image_placeholder : R.drawable.group_image_placeholder);
         }
 
         if (selectedItems.contains(contactInterface))
