@@ -187,11 +187,14 @@ public class NewMessageAdapter extends MultiTypeExpandableRecyclerViewAdapter<Gr
             @Override
             public void onClick(View view) {
                 // In single-select mode a tap on another contact first deselects the selected
-                // ones; a tap on the selected contact deselects it below.
+                // contacts and groups; a tap on the selected contact deselects it below.
                 if (!canSelectMultiple && !selectedItems.contains(appContact)) {
                     for (AppContact selected : selectedItems)
                         existingContactListener.onContactDeselected(selected);
+                    for (GroupInfo selected : selectedGroups)
+                        existingContactListener.onGroupDeselected(selected);
                     selectedItems.clear();
+                    selectedGroups.clear();
                     notifyDataSetChanged();
                 }
 
@@ -275,11 +278,14 @@ public class NewMessageAdapter extends MultiTypeExpandableRecyclerViewAdapter<Gr
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Same single-select rule as contacts. Because contacts and groups are kept in
-                // separate lists, one of each can stay selected.
+                // Same single-select rule as contacts: a selected contact is deselected too, so
+                // one contact or one group stays selected.
                 if (!canSelectMultiple && !selectedGroups.contains(groupInfo)) {
+                    for (AppContact selected : selectedItems)
+                        existingContactListener.onContactDeselected(selected);
                     for (GroupInfo selected : selectedGroups)
                         existingContactListener.onGroupDeselected(selected);
+                    selectedItems.clear();
                     selectedGroups.clear();
                     notifyDataSetChanged();
                 }
