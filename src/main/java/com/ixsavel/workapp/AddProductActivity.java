@@ -1519,13 +1519,13 @@ public class AddProductActivity extends Activity implements View.OnClickListener
             deliveryTypeArrayAdapter.add(optionType.csOptionName);
         }
 
+        spinner_delivery_type.setAdapter(deliveryTypeArrayAdapter);
+
         if (csDeliveryType != null && csDeliveryType.equalsIgnoreCase("2")) {
             spinner_delivery_type.setSelection(1);
         } else {
             spinner_delivery_type.setSelection(0);
         }
-
-        spinner_delivery_type.setAdapter(deliveryTypeArrayAdapter);
 
     }
 

@@ -457,6 +457,14 @@ public class LegacyJobsTest {
         waitUntil(() -> texts(view).startsWith("Teapot | 30.00 AUD"), 20000);
     }
 
+    /** v1 product opened for a shop whose delivery is charged per order: the new product's delivery type reads Per order. */
+    @Test
+    public void addProductChargedPerOrder() throws Exception {
+        Activity add = AppHost.launch(new Intent(context, AddProductActivity.class).putExtra("csBusinessID", "1").putExtra("csProductID", "").putExtra("csDeliveryType", "2"));
+        waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        assertEquals("Per order", ((Spinner) add.findViewById(R.id.spinner_delivery_type)).getSelectedItem());
+    }
+
     /** Help videos (/hlp): the list shows each video's title and length; play hands the video's address to a viewer. */
     @Test
     public void watchHelpVideo() throws Exception {
