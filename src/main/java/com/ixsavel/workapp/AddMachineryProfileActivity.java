@@ -395,6 +395,7 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
             }
         });
 
+        categoryList = xRefTable.getMachineCategoryList(myContext);
         edit_machinery_category.setAdapter(new CategoryAutocompleteAdapter(this, R.layout.search_location_row));
         edit_machinery_category.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

@@ -34,6 +34,7 @@ import com.ixsavel.classes.Country;
 import com.ixsavel.classes.DeliveryInfo;
 import com.ixsavel.classes.LocationInfo;
 import com.ixsavel.utils.CommonEnum;
+import com.ixsavel.utils.UpdateXRef;
 import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.home.Owner;
 import com.ixsavel.workapp_v2.listing.ListingSetup;
@@ -44,6 +45,7 @@ import com.ixsavel.workapp_v2.listing.classified.add_classified.*;
 import com.ixsavel.workapp_v2.listing.community.add_community.*;
 import com.ixsavel.workapp_v2.listing.job.JobInfo;
 import com.ixsavel.workapp_v2.message.ChatActivity;
+import com.ixsavel.xRefData.xRefTable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,12 +88,24 @@ public class LegacyJobsTest {
         waitUntil(() -> texts(view).contains("Harbour Bakery"), 20000);
     }
 
-    /** Opened without an id, as for a new profile, the machinery form loads and is filled from the account. */
+    /**
+     * Opened without an id, as for a new profile, the machinery form loads and is filled from the account; once the
+     * daily refresh has stored the machinery categories, part of a category's name typed in the category field suggests
+     * the category, and the pick fills the field.
+     */
     @Test
     public void addMachineryProfileWithoutId() throws Exception {
+        new UpdateXRef().onReceive(context, new Intent(context, UpdateXRef.class));
+        waitUntil(() -> xRefTable.isMachineCategoryUpdated(context), 20000);
         Activity add = AppHost.launch(new Intent(context, AddMachineryProfileActivity.class).putExtra("csMachineryName", ""));
         TextView email = add.findViewById(R.id.edit_machinery_email);
         waitUntil(() -> email.getText().length() > 0 && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        AutoCompleteTextView category = add.findViewById(R.id.edit_machinery_category);
+        category.requestFocus();
+        category.setText("Earth");
+        waitUntil(() -> category.getAdapter().getCount() > 0, 20000);
+        AppHost.pick(category, 0);
+        assertEquals("Earthmoving", category.getText().toString());
     }
 
     /** Worker profile (/awo2, /vwp): the form loads; with a description, a picked place and a visibility it saves. */
