@@ -2639,21 +2639,22 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null)
                     {
-                        // Do Autosuggestion
-                        autoCompleteCategoryList.clear();
+                        // Do Autosuggestion, in a new list, so the list the dropdown shows is not
+                        // changed on this worker thread.
+                        ArrayList<Category> filteredList = new ArrayList<Category>();
                         for (Category category : categoryList)
                         {
                             // This is a case-sensitive substring match. For example, "ex" matches
                             // "Excavator" only if the name contains lower-case "ex".
                             if (category.csCategoryName.contains(constraint))
                             {
-                                autoCompleteCategoryList.add(category);
+                                filteredList.add(category);
                             }
                         }
 
                         // Assign the data to the FilterResults
-                        filterResults.values = autoCompleteCategoryList;
-                        filterResults.count = autoCompleteCategoryList.size();
+                        filterResults.values = filteredList;
+                        filterResults.count = filteredList.size();
                     }
                     return filterResults;
                 }
@@ -2661,6 +2662,9 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results)
                 {
+                    // The adapter takes the new list here, on the UI thread.
+                    if (results != null && results.values != null)
+                        autoCompleteCategoryList = (ArrayList<Category>) results.values;
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
                     }
@@ -2728,21 +2732,22 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null)
                     {
-                        // Do Autosuggestion
-                        autoCompleteSubCategoryList.clear();
+                        // Do Autosuggestion, in a new list, so the list the dropdown shows is not
+                        // changed on this worker thread.
+                        ArrayList<Category> filteredList = new ArrayList<Category>();
                         // Filters the current sub-categories of the selected category. The list is
                         // empty once the category text has been edited.
                         for (Category category : subCategoryList)
                         {
                             if (category.csCategoryName.contains(constraint))
                             {
-                                autoCompleteSubCategoryList.add(category);
+                                filteredList.add(category);
                             }
                         }
 
                         // Assign the data to the FilterResults
-                        filterResults.values = autoCompleteSubCategoryList;
-                        filterResults.count = autoCompleteSubCategoryList.size();
+                        filterResults.values = filteredList;
+                        filterResults.count = filteredList.size();
                     }
                     return filterResults;
                 }
@@ -2750,6 +2755,9 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results)
                 {
+                    // The adapter takes the new list here, on the UI thread.
+                    if (results != null && results.values != null)
+                        autoCompleteSubCategoryList = (ArrayList<Category>) results.values;
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
                     }
