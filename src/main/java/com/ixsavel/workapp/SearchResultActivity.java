@@ -1169,6 +1169,8 @@ public class SearchResultActivity extends Activity implements
 
 				ImageView img_billboard = (ImageView) row
 						.findViewById(R.id.img_billboard);
+				CommonMethods.ShowImage(myContext, img_billboard,
+						billBoard.Image);
 			}
 
 			return row;
