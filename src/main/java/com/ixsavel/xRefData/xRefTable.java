@@ -226,8 +226,7 @@ public class xRefTable {
     /**
      * The logo URL is kept in the version table as the entry whose VersionEntity is "logo" (any
      * case). Returns its URI, or "" when there is no such entry or the table cannot be parsed.
-     * Each entry's URI is read before its name is compared, so every entry up to the logo entry
-     * must have a URI; a missing one ends the search with "".
+     * Entries without a URI are passed over.
      */
     public static String getLogoURL(Context myContext) {
         String logoURL = "";
@@ -239,7 +238,7 @@ public class xRefTable {
             for (int i = 0; i < jsonArrayVersion.length(); i++) {
                 JSONObject jsonObjectVersion = jsonArrayVersion.getJSONObject(i);
                 String entityName = jsonObjectVersion.getString("VersionEntity");
-                String uri = jsonObjectVersion.getString("URI");
+                String uri = jsonObjectVersion.optString("URI");
                 if (entityName.equalsIgnoreCase("logo")) {
                     return uri;
                 }
