@@ -344,10 +344,11 @@ public class AutoPicturesFragment extends Fragment implements View.OnClickListen
             File file = null;
             String oldPath = path;
             // The picked image is copied into the app cache under the same file name. The source
-            // is deleted only after the copy, and the copy is uploaded only if it exists.
+            // is deleted only once the copy succeeded, and the copy is uploaded only if it exists.
             String newStrPath = myContext.getCacheDir().getAbsolutePath() + "/" + oldFile.getName();
-            CommonMethods.copyFile(myContext, oldPath, newStrPath);
-            oldFile.delete();
+            if (CommonMethods.copyFile(myContext, oldPath, newStrPath)) {
+                oldFile.delete();
+            }
             file = new File(newStrPath);
             if (file.exists()) {
                 if (newStrPath != null && newStrPath.length() > 0) {

@@ -364,11 +364,13 @@ public class RVAutoPicturesFragment extends Fragment implements View.OnClickList
         {
             File file = new File(path);
             // The copy keeps the source file name under the app cache directory, so a path ending
-            // in IMG_1.jpg becomes cacheDir/IMG_1.jpg. The source is deleted right after copying,
-            // so the grid only ever sees the cached copy.
+            // in IMG_1.jpg becomes cacheDir/IMG_1.jpg. The source is deleted once the copy
+            // succeeded, so the grid only ever sees the cached copy.
             String csCopyPicPath = myContext.getCacheDir().getAbsolutePath() + "/" + file.getName();
-            CommonMethods.copyFile(myContext, path, csCopyPicPath);
-            file.delete();
+            if (CommonMethods.copyFile(myContext, path, csCopyPicPath))
+            {
+                file.delete();
+            }
 
             // An upload starts only if the copy reached the disk. If the copy fails, nothing is
             // added, and any exception is printed and swallowed.
