@@ -189,13 +189,7 @@ public class NewMessageAdapter extends MultiTypeExpandableRecyclerViewAdapter<Gr
                 // In single-select mode a tap on another contact first deselects the selected
                 // contacts and groups; a tap on the selected contact deselects it below.
                 if (!canSelectMultiple && !selectedItems.contains(appContact)) {
-                    for (AppContact selected : selectedItems)
-                        existingContactListener.onContactDeselected(selected);
-                    for (GroupInfo selected : selectedGroups)
-                        existingContactListener.onGroupDeselected(selected);
-                    selectedItems.clear();
-                    selectedGroups.clear();
-                    notifyDataSetChanged();
+                    deselectAll();
                 }
 
                 if (selectedItems.contains(appContact)) {
@@ -281,13 +275,7 @@ public class NewMessageAdapter extends MultiTypeExpandableRecyclerViewAdapter<Gr
                 // Same single-select rule as contacts: a selected contact is deselected too, so
                 // one contact or one group stays selected.
                 if (!canSelectMultiple && !selectedGroups.contains(groupInfo)) {
-                    for (AppContact selected : selectedItems)
-                        existingContactListener.onContactDeselected(selected);
-                    for (GroupInfo selected : selectedGroups)
-                        existingContactListener.onGroupDeselected(selected);
-                    selectedItems.clear();
-                    selectedGroups.clear();
-                    notifyDataSetChanged();
+                    deselectAll();
                 }
 
                 if (selectedGroups.contains(groupInfo)) {
@@ -315,6 +303,17 @@ public class NewMessageAdapter extends MultiTypeExpandableRecyclerViewAdapter<Gr
                 existingContactListener.onMessageClick(groupInfo.csGroupID);
             }
         });
+    }
+
+    /** Single select: deselects every selected contact and group, telling the listener of each. */
+    private void deselectAll() {
+        for (AppContact selected : selectedItems)
+            existingContactListener.onContactDeselected(selected);
+        for (GroupInfo selected : selectedGroups)
+            existingContactListener.onGroupDeselected(selected);
+        selectedItems.clear();
+        selectedGroups.clear();
+        notifyDataSetChanged();
     }
 
     public interface NewMessageAdapterListener extends EventListener {
