@@ -1467,6 +1467,7 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 			if (csOptionID.equalsIgnoreCase(profileVisibilityList.get(i).csOptionID))
 			{
 				selectedProfileVisibility  = profileVisibilityList.get(i);				
+				spinner_visibility.setSelection(i);
 				break;
 			}
 		}

@@ -294,7 +294,7 @@ public class LegacyJobsTest {
 
     /**
      * v1 community profile edit (/vcp): on the v1 community screen, as the v1 panel opens it, the owner taps Edit; the
-     * form opens and loads the profile's name.
+     * form opens and loads the profile's name and its visibility (the first option, after the prompt).
      */
     @Test
     public void editCommunityProfile() throws Exception {
@@ -309,8 +309,10 @@ public class LegacyJobsTest {
         View view = AppHost.launch(new Intent(context, ViewCommunityProfileActivity.class).putExtra("csCommunityID", id)).getWindow().getDecorView();
         waitUntil(() -> texts(view).contains("Chess club"), 20000);
         click(view, R.id.btn_enquire);   // the owner's Edit
-        TextView name = AppHost.launch(Accounts.started(AddCommunityProfileActivity.class)).findViewById(R.id.edit_community_name);
+        Activity form = AppHost.launch(Accounts.started(AddCommunityProfileActivity.class));
+        TextView name = form.findViewById(R.id.edit_community_name);
         waitUntil(() -> name.getText().toString().equals("Chess club") && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        assertEquals(1, ((Spinner) form.findViewById(R.id.spinner_visibility)).getSelectedItemPosition());
     }
 
     /**
