@@ -1697,7 +1697,7 @@ public class AddCommunityProfileActivity extends Activity implements OnClickList
 				JSONObject jsonObject= (JSONObject) msg.obj;
 				try
 				{
-					String status = jsonObject.getString("status");
+					String status = jsonObject.optString("status");
 					// A top-level "status" of success keeps the flipped state. A response carrying
 					// only "result" undoes the local toggle below.
 					if ( status.equalsIgnoreCase("success") )

@@ -33,6 +33,7 @@ import com.ixsavel.AppHost;
 import com.ixsavel.classes.Country;
 import com.ixsavel.classes.DeliveryInfo;
 import com.ixsavel.classes.LocationInfo;
+import com.ixsavel.utils.AppConstants;
 import com.ixsavel.utils.CommonEnum;
 import com.ixsavel.utils.UpdateXRef;
 import com.ixsavel.workapp_v2.account.Accounts;
@@ -294,7 +295,8 @@ public class LegacyJobsTest {
 
     /**
      * v1 community profile edit (/vcp): on the v1 community screen, as the v1 panel opens it, the owner taps Edit; the
-     * form opens and loads the profile's name and its visibility (the first option, after the prompt).
+     * form opens and loads the profile's name and its visibility (the first option, after the prompt). Once the owner
+     * has logged in on another phone, the activate switch here shows the server's answer and stays as it was.
      */
     @Test
     public void editCommunityProfile() throws Exception {
@@ -313,6 +315,15 @@ public class LegacyJobsTest {
         TextView name = form.findViewById(R.id.edit_community_name);
         waitUntil(() -> name.getText().toString().equals("Chess club") && !(AppHost.dialog() instanceof ProgressDialog), 20000);
         assertEquals(1, ((Spinner) form.findViewById(R.id.spinner_visibility)).getSelectedItemPosition());
+        TextView activate = form.findViewById(R.id.text_activate);
+        String label = activate.getText().toString(), publicKey = AppConstants.appContact.csPublicKey, privateKey = AppConstants.appContact.csPrivateKey;
+        assertTrue(Accounts.logIn(AppConstants.appContact.csEmail, Accounts.PASSWORD));   // the other phone: the keys this one holds stop working
+        AppConstants.appContact.csPublicKey = publicKey;
+        AppConstants.appContact.csPrivateKey = privateKey;
+        click(form.getWindow().getDecorView(), R.id.img_activate);
+        waitUntil(() -> AppHost.dialog() != null && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        assertTrue(dialogText(), dialogText().contains("Your login has expired"));
+        assertEquals(label, activate.getText().toString());
     }
 
     /**
