@@ -396,7 +396,7 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
             if (msg.what == 1) {
                 try {
                     JSONObject response = (JSONObject) msg.obj;
-                    if (response.getString("status").equalsIgnoreCase("success")) {
+                    if (response.optString("status").equalsIgnoreCase("success")) {
                         AddItemSaleActivity.this.updateActivateIcon();
                     } else if (response.has("result")) {
                         String str;
