@@ -2422,8 +2422,8 @@ public class AddItemSaleActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Its results are the activity's shared locationList, which autocomplete refills on the filter
-     * thread.
+     * Its results are a copy of the activity's locationList, which autocomplete refills on the filter
+     * thread; publishResults hands the copy over on the UI thread.
      */
     class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationInfo> implements Filterable {
         private ArrayList<LocationInfo> resultList;
