@@ -2782,6 +2782,7 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
             if (csProfID.equalsIgnoreCase(profileVisibilityList.get(k).csOptionID))
             {
                 selectedProfileVisibility = profileVisibilityList.get(k);
+                spinner_visibility.setSelection(k);
                 break;
             }
         }

@@ -72,13 +72,20 @@ public class LegacyJobsTest {
         Accounts.signUp("Max");
     }
 
-    /** Machinery profile (/ama, /vmp): name and description, a picked place and a visibility are required. */
+    /**
+     * Machinery profile (/ama, /vmp): name and description, a picked place and a visibility are required. The owner's
+     * Edit then loads the profile with its visibility picked.
+     */
     @Test
     public void addAndViewMachineryProfile() throws Exception {
         Activity add = AppHost.launch(new Intent(context, AddMachineryProfileActivity.class).putExtra("csMachineryID", ""));
         View view = save(add, R.id.edit_machinery_name, "Tracked excavator", R.id.edit_machinery_description, "5 t, with operator",
                 R.id.btn_save_profile, ConfirmProfileActivity.class, R.id.view_profile_layout, ViewMachineryProfileActivity.class);
         assertTrue(texts(view), texts(view).matches(".*Tracked excavator \\| \\d+ seconds? \\| 5 t, with operator.*"));
+        click(view, R.id.btn_enquire);   // the owner's Edit
+        View form = AppHost.launch(Accounts.started(AddMachineryProfileActivity.class)).getWindow().getDecorView();
+        waitUntil(() -> ((TextView) form.findViewById(R.id.edit_machinery_name)).getText().length() > 0 && !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        assertEquals(1, ((Spinner) form.findViewById(R.id.spinner_visibility)).getSelectedItemPosition());
     }
 
     /** My profiles (/mpr): the user's business page shows in the list. */
