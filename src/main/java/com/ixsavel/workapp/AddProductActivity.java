@@ -777,7 +777,7 @@ public class AddProductActivity extends Activity implements View.OnClickListener
 
         if (ContextCompat.checkSelfPermission(myContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.CAMERA)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.CAMERA)) {
                 String strMessage = getResources().getString(R.string.id_camera_permission_msg);
                 CommonMethods.openAppSettings(strMessage, myContext);
             } else {

@@ -16,6 +16,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -479,6 +480,18 @@ public class LegacyJobsTest {
         AppHost.back();   // Back on the confirmation closes it and the form
         AppHost.back();
         waitUntil(() -> texts(view).startsWith("Cast iron teapot | 30.00 AUD"), 20000);
+    }
+
+    /** v1 product photo from the camera: the first time, the app asks for the camera and, allowed, opens it. */
+    @Test
+    public void takeProductPhotoWithCamera() throws Exception {
+        Activity add = AppHost.launch(new Intent(context, AddProductActivity.class).putExtra("csBusinessID", "1").putExtra("csProductID", ""));
+        waitUntil(() -> !(AppHost.dialog() instanceof ProgressDialog), 20000);
+        GridView grid = add.findViewById(R.id.draggableGridView);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // take a photo
+        AppHost.allowPermissions(add);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, AppHost.nextStarted().getAction());
     }
 
     /**
