@@ -988,6 +988,10 @@ public class ViewJobActivity extends FragmentActivity implements View.OnClickLis
 							{
 								btn_view_desc.setVisibility(View.GONE);
 							}
+							else
+							{
+								btn_view_desc.setVisibility(View.VISIBLE);
+							}
 
 							if(csJobWebsite == null ||csJobWebsite.length()<=0)
 							{

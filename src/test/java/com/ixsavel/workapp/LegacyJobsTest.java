@@ -375,7 +375,7 @@ public class LegacyJobsTest {
 
     /**
      * v1 job photos and description (/vjo): the owner adds a photo and a PDF on Edit and saves; the job's screen shows
-     * the photo in its gallery and offers the description.
+     * the photo in its gallery and offers the description, as does the screen the owner opened Edit from, once back on it.
      */
     @Test
     public void addPhotoAndDescriptionToJob() throws Exception {
@@ -397,6 +397,9 @@ public class LegacyJobsTest {
         ViewPager gallery = again.findViewById(R.id.view_pager);
         waitUntil(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 1, 20000);
         assertTrue(again.findViewById(R.id.btn_view_desc).isShown());
+        View offer = view.findViewById(R.id.btn_view_desc);
+        while (AppHost.back() != offer.getContext()) ;   // back on the job's first screen, which loads the job again
+        waitUntil(() -> offer.isShown() && !(AppHost.dialog() instanceof ProgressDialog), 20000);
     }
 
     /**
