@@ -2502,9 +2502,9 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
         //checking camera permission
         if (ContextCompat.checkSelfPermission(myContext, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
 
-            // If the rationale should not be shown while camera access is missing, the user is
-            // sent to app settings instead of asking again.
-            if(!ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.CAMERA)){
+            // Once the user has refused camera access, the user is sent to app settings instead
+            // of being asked again.
+            if(ActivityCompat.shouldShowRequestPermissionRationale(myContext, Manifest.permission.CAMERA)){
                 //goto settings for allowing permission
                 String csMessage =  getResources().getString(R.string.id_camera_permission_msg);
                 CommonMethods.openAppSettings(csMessage,myContext);
