@@ -197,7 +197,7 @@ public class SendMessageService extends IntentService {
 
     /**
      * The local full-size path is in mediaInfo.csMediaFull. A missing file, a failed upload, or an
-     * exception marks the message with status 3 and broadcasts it. On failure the local id goes in
+     * exception marks the message failed and broadcasts it. On failure the local id goes in
      * both id extras.
      */
     public void uploadMessageImage(AppMessage appMessage, Conversation conversation) {
@@ -220,7 +220,7 @@ public class SendMessageService extends IntentService {
             e.printStackTrace();
         }
         if (!isSuccess) {
-            messageModuleParser.updateMessageStatus(conversation.csConversationID, appMessage.csMessageID, 3);
+            messageModuleParser.updateMessageStatus(conversation.csConversationID, appMessage.csMessageID, AppMessage.AppMessageStatus.eFailed.getValue());
             Intent intent = new Intent();
             intent.setAction("com.ixsavel.workapp.CHAT");
             intent.putExtra("thread_id", conversation.csConversationID);
@@ -302,7 +302,7 @@ public class SendMessageService extends IntentService {
 
                         // Builds the thumbnail name from the local video path, e.g. "/x/clip.mp4"
                         // gives "clip.jpg". A path with no dot makes substring throw, and the
-                        // catch below marks the message with status 3.
+                        // catch below marks the message failed.
                         String file = CommonMethods.getFileNameFromPath(appMessage.documentInfo.csDocumentURL
                                 .substring(0, appMessage.documentInfo.csDocumentURL.lastIndexOf(".")) + ".jpg");
                         String thumbFilePath = CommonMethods.getLocalPathOfFile(SendMessageService.this,
@@ -342,7 +342,7 @@ public class SendMessageService extends IntentService {
                         }
                     }
                     // Set whenever the server answered. If "result" is missing or the URL checks
-                    // fail, the message is neither sent nor marked with status 3.
+                    // fail, the message is neither sent nor marked failed.
                     isSuccess = true;
                 }
             }
@@ -353,7 +353,7 @@ public class SendMessageService extends IntentService {
             e.printStackTrace();
         }
         if (!isSuccess) {
-            messageModuleParser.updateMessageStatus(conversation.csConversationID, appMessage.csMessageID, 3);
+            messageModuleParser.updateMessageStatus(conversation.csConversationID, appMessage.csMessageID, AppMessage.AppMessageStatus.eFailed.getValue());
             Intent intent = new Intent();
             intent.setAction("com.ixsavel.workapp.CHAT");
             intent.putExtra("thread_id", conversation.csConversationID);
@@ -400,7 +400,7 @@ public class SendMessageService extends IntentService {
             e.printStackTrace();
         }
         if (!isSuccess) {
-            messageModuleParser.updateMessageStatus(conversation.csConversationID, appMessage.csMessageID, 3);
+            messageModuleParser.updateMessageStatus(conversation.csConversationID, appMessage.csMessageID, AppMessage.AppMessageStatus.eFailed.getValue());
             Intent intent = new Intent();
             intent.setAction("com.ixsavel.workapp.CHAT");
             intent.putExtra("thread_id", conversation.csConversationID);
@@ -486,8 +486,8 @@ public class SendMessageService extends IntentService {
     /**
      * Sends the message by PUT to the base URL plus "/mnw". On HTTP 200 with status "success",
      * stores the server message_id and RecAddDate with status 2 and broadcasts both ids. Non-200
-     * and exceptions write status 3. A 200 reply whose status is not "success" changes nothing and
-     * broadcasts nothing.
+     * and exceptions mark the message failed. A 200 reply whose status is not "success" changes
+     * nothing and broadcasts nothing.
      */
     public void sendMessageToServer(ArrayList<String> nodeIds, AppMessage appMessage, String threadID) {
 
@@ -585,7 +585,7 @@ public class SendMessageService extends IntentService {
 
                     String messageID = jsonObjectRes.getString("message_id");
                     // A missing message_id or RecAddDate throws and lands in the catch, which
-                    // writes status 3 even though the server replied success.
+                    // marks the message failed even though the server replied success.
                     long recDate = jsonObjectRes.getLong("RecAddDate");
 
                     if (appMessage.eAppMessageType == AppMessage.AppMessageType.eText)
@@ -611,7 +611,7 @@ public class SendMessageService extends IntentService {
                 }
 
             } else {
-                messageModuleParser.updateMessageStatus(threadID, appMessage.csMessageID, 3);
+                messageModuleParser.updateMessageStatus(threadID, appMessage.csMessageID, AppMessage.AppMessageStatus.eFailed.getValue());
                 Intent intent = new Intent();
                 intent.setAction("com.ixsavel.workapp.CHAT");
                 intent.putExtra("thread_id", threadID);
@@ -624,7 +624,7 @@ public class SendMessageService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
-            messageModuleParser.updateMessageStatus(threadID, appMessage.csMessageID, 3);
+            messageModuleParser.updateMessageStatus(threadID, appMessage.csMessageID, AppMessage.AppMessageStatus.eFailed.getValue());
             Intent intent = new Intent();
             intent.setAction("com.ixsavel.workapp.CHAT");
             intent.putExtra("thread_id", threadID);

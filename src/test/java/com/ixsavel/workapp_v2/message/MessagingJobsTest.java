@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -290,6 +291,21 @@ public class MessagingJobsTest {
         AppHost.runServices();
         AppHost.waitUntil(() -> MessageModuleParser.getInstance().getAllAttachmentMessage(thread).size() == 1, 10000);
         return chat;
+    }
+
+    /** Ann records a voice message for Bob that does not reach the media host (no recording is left to upload): its row shows it failed. */
+    @Test
+    public void aVoiceMessageThatIsNotUploadedShowsFailed() throws Exception {
+        View screen = chatWithBobsPhoto().getWindow().getDecorView();
+        AppHost.click(screen, R.id.imgMic);
+        AppHost.settle(1500);
+        AppHost.click(screen, R.id.imageAudioStop);
+        for (File recording : CommonMethods.getExternalWorkAppFolderPath(Chats.context()).listFiles(File::isFile)) recording.delete();
+        AppHost.click(screen, R.id.imageAudioSend);
+        AppHost.runServices();
+        View messages = screen.findViewById(R.id.recyclerView);
+        AppHost.waitUntil(() -> AppHost.texts(messages).contains(Chats.context().getString(R.string.id_failed)), 10000);
+        assertFalse(AppHost.texts(messages).contains(Chats.context().getString(R.string.id_delivered)));
     }
 
     /**
