@@ -332,18 +332,16 @@ public class SendMessageService extends IntentService {
                             mediaInfo = uploadImageOnServer();
                         }
                         // The message is sent only when both the video URL is valid and the
-                        // thumbnail upload returned media info.
+                        // thumbnail upload returned media info; otherwise it is marked failed.
                         if (URLUtil.isValidUrl(largeDocURL) && mediaInfo != null) {
                             appMessage.documentInfo = new DocumentInfo
                                     ("", docURL,
                                             largeDocURL, DocumentInfo.DocumentType.eVideo,
                                             appMessage.documentInfo.nDuration);
                             populateSendJSON(appMessage, conversation);
+                            isSuccess = true;
                         }
                     }
-                    // Set whenever the server answered. If "result" is missing or the URL checks
-                    // fail, the message is neither sent nor marked failed.
-                    isSuccess = true;
                 }
             }
 
@@ -391,8 +389,6 @@ public class SendMessageService extends IntentService {
                             populateSendJSON(appMessage, conversation);
                             isSuccess = true;
                         }
-                    } else {
-                        isSuccess = true;
                     }
                 }
             }
