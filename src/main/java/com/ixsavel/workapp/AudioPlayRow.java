@@ -22,7 +22,7 @@ import java.io.IOException;
  * Voice message in a row of the v1 chat list (ViewMessagesActivity.ConversationAdapter). It fills
  * the row's audio_layout with the play button, seek bar and duration of the audio cell and plays
  * the downloaded copy of the message. The MediaPlayer is created on the first tap and released
- * again when playback completes.
+ * again when playback completes or the row leaves the window, as when the chat closes.
  */
 public class AudioPlayRow {
 
@@ -95,6 +95,23 @@ public class AudioPlayRow {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (audioPlayer != null) {
                     audioPlayer.seekTo(seekBar.getProgress());
+                }
+            }
+        });
+
+        // A playing or paused player is let go with its row, so it neither plays on after the
+        // chat closes nor stays held.
+        messageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                progressHandler.removeCallbacks(progressUpdater);
+                if (audioPlayer != null) {
+                    audioPlayer.release();
+                    audioPlayer = null;
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsavel.AppHost;
 import com.ixsavel.classes.AppContact;
+import com.ixsavel.classes.DocumentInfo;
 import com.ixsavel.database.MessageModuleParser;
 import com.ixsavel.utils.CommonEnum;
 import com.ixsavel.utils.CommonMethods;
@@ -306,6 +308,28 @@ public class MessagingJobsTest {
         View messages = screen.findViewById(R.id.recyclerView);
         AppHost.waitUntil(() -> AppHost.texts(messages).contains(Chats.context().getString(R.string.id_failed)), 10000);
         assertFalse(AppHost.texts(messages).contains(Chats.context().getString(R.string.id_delivered)));
+    }
+
+    /** In the v1 chat Ann plays a voice message Bob sent and leaves the chat while it plays: its player stops and is let go. */
+    @Test
+    public void leavingTheV1ChatStopsAVoiceMessage() throws Exception {
+        String thread = chatWithBobsPhoto().getIntent().getStringExtra("chat_id");
+        AppMessage photo = MessageModuleParser.getInstance().getAllAttachmentMessage(thread).get(0);
+        String voice = "https://workapp-media.s3-accelerate.amazonaws.com/app/logo.png";
+        MessageModuleParser.getInstance().createMessageFromAppMessage(thread, new AppMessage("voice1", photo.csSenderID, "", new DocumentInfo("", "voice.mp4", voice,
+                DocumentInfo.DocumentType.eAudio, 40), AppMessage.AppMessageType.eAudio, photo.nMessageDateTime + 1, AppMessage.AppMessageStatus.eReceived, false, true, false));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(40000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        AppHost.launch(new Intent(Chats.context(), com.ixsavel.workapp.MessagesActivity.class).putExtra("thread_id", thread));
+        ViewGroup list = AppHost.launch(AppHost.nextStarted()).findViewById(R.id.message_list);
+        AppHost.runServices();
+        AppHost.waitUntil(() -> new File(CommonMethods.getLocalFilePath(voice, thread, true)).exists() && list.findViewById(R.id.imageAudioPlay) != null, 10000);
+        list.findViewById(R.id.imageAudioPlay).performClick();
+        MediaPlayer player = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        AppHost.back();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     /**
