@@ -1299,7 +1299,7 @@ public class AddBusinessProfileActivity extends Activity implements View.OnClick
             if (msg.what == 1) {
                 try {
                     JSONObject responseObject = (JSONObject) msg.obj;
-                    String csStatus = responseObject.getString("status");
+                    String csStatus = responseObject.optString("status");
                     // A top-level "status" of success keeps the state toggled in onClick. Any
                     // other status with a "result" object undoes the toggle before the reason is
                     // shown. A response with neither keeps the toggled state.

@@ -2948,7 +2948,7 @@ public class AddEventActivity extends Activity implements
 				try
 				{
 					JSONObject jsonObject = (JSONObject) msg.obj;
-					String csStatus = jsonObject.getString("status");
+					String csStatus = jsonObject.optString("status");
 
 					// A top-level success status means the server accepted the new state.
 					if ( csStatus.equalsIgnoreCase("success") )

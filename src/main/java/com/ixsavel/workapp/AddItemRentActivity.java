@@ -2375,7 +2375,7 @@ public class AddItemRentActivity  extends Activity implements View.OnClickListen
 
                     JSONObject jsonResponse = (JSONObject) msg.obj;
 
-					String status = jsonResponse.getString("status");
+					String status = jsonResponse.optString("status");
 
 					if(status.equalsIgnoreCase("success")) {
                         updateActivateIcon();

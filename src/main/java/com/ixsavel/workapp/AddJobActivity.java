@@ -2246,9 +2246,9 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
             if (msg.what == 1) {
                 try {
                     JSONObject jsonObject = (JSONObject) msg.obj;
-                    // Success is read from a top-level "status". A reply without it throws
-                    // JSONException and is shown as a message.
-                    if (jsonObject.getString("status").equalsIgnoreCase("success")) {
+                    // Success is read from a top-level "status". A reply without it is a
+                    // failure.
+                    if (jsonObject.optString("status").equalsIgnoreCase("success")) {
                         updateActivateIcon();
                     } else {
                         // A failure reply with result reverts the toggle.
@@ -2788,7 +2788,7 @@ public class AddJobActivity extends Activity implements View.OnClickListener, Up
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     // Only a top-level success updates the local status, and failures leave the
                     // row unchanged.
-                    if (jsonObject.getString("status").equalsIgnoreCase("success")) {
+                    if (jsonObject.optString("status").equalsIgnoreCase("success")) {
                         // Success flips the matching row's status.
                         updateActivateStatus();
                     } else {

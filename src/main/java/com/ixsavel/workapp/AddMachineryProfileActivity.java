@@ -2004,7 +2004,7 @@ public class AddMachineryProfileActivity extends Activity implements View.OnClic
                try
                {
                    JSONObject jsonResult = (JSONObject)msg.obj;
-                   if (jsonResult.getString("status").equalsIgnoreCase("success"))
+                   if (jsonResult.optString("status").equalsIgnoreCase("success"))
                    {
                        updateActivateIcon();
                    }

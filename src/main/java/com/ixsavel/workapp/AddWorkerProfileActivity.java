@@ -1065,7 +1065,7 @@ public class AddWorkerProfileActivity extends Activity implements View.OnClickLi
 
                     // The top-level status is checked first. On failure, only a response carrying
                     // "result" reverts the toggle and shows the server's reason.
-                    if (jsonObjectResult.getString("status").equalsIgnoreCase("success")){
+                    if (jsonObjectResult.optString("status").equalsIgnoreCase("success")){
                         updateActivateIcon();
                     }else {
                         if (jsonObjectResult.has("result")){

@@ -434,9 +434,9 @@ public class BusinessProfileSettingsActivity extends Activity implements View.On
 
                     JSONObject mJsonObject = (JSONObject)msg.obj;
                     // The activate response is read for "status" at the top level, while the
-                    // refresh and delete responses read it inside "result". A missing top-level
-                    // "status" throws and ends in the catch below.
-                    String status = mJsonObject.getString("status");
+                    // refresh and delete responses read it inside "result". A reply without a
+                    // top-level "status" is a failure.
+                    String status = mJsonObject.optString("status");
                     if(status.equalsIgnoreCase("success")){
 
                         updateActivateIcon();

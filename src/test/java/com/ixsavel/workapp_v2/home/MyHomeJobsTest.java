@@ -5,6 +5,7 @@ import static com.ixsavel.workapp_v2.home.Owner.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ixsavel.utils.AppConstants;
 import com.ixsavel.workapp.R;
+import com.ixsavel.workapp_v2.account.Accounts;
 import com.ixsavel.workapp_v2.home.classes.baseHomeList;
 import com.ixsavel.workapp_v2.home.fragments.DelegatedListingsFragment;
 import com.ixsavel.workapp_v2.home.fragments.MyListingsFragment;
@@ -96,6 +99,28 @@ public class MyHomeJobsTest {
         day.setTimeZone(TimeZone.getTimeZone("GMT"));
         Activity view = launch(event);
         waitUntil(() -> texts(view.getWindow().getDecorView()).contains(day.format(start.getTime()) + " at"), 10000);
+    }
+
+    /** Going live again, once the owner has logged in on another phone, shows the server's refusal and leaves the listing paused. */
+    @Test
+    public void aRefusedActivationLeavesTheListingPaused() throws Exception {
+        signUp("Ann");
+        postWanted("Wanted bike", "Any road bike");
+        View page = listings(home(), "Wanted bike");
+        click(row(page, "Wanted bike"), R.id.right_button);
+        click(dialog().getWindow().getDecorView(), R.id.btnOk);
+        waitUntil(() -> texts(row(page, "Wanted bike")).contains("Deactivated | Activate"), 10000);
+        String publicKey = AppConstants.appContact.csPublicKey, privateKey = AppConstants.appContact.csPrivateKey;
+        assertTrue(Accounts.logIn(AppConstants.appContact.csEmail, Accounts.PASSWORD));   // the other phone: the keys this one holds stop working
+        AppConstants.appContact.csPublicKey = publicKey;
+        AppConstants.appContact.csPrivateKey = privateKey;
+        click(row(page, "Wanted bike"), R.id.right_button);
+        waitUntil(() -> dialog() != null && !(dialog() instanceof ProgressDialog), 10000);
+        assertTrue(dialogText(), dialogText().contains("Your login has expired"));
+        dialog().dismiss();
+        // still paused: the button goes live again instead of offering to pause
+        click(row(page, "Wanted bike"), R.id.right_button);
+        assertFalse(dialogText(), dialogText().contains(context.getString(R.string.id_pause_this_listing)));
     }
 
     /** The Delegated, Cart, Bookmarks and Ratings icons of My Home turn the page to that list; empty lists say so. */

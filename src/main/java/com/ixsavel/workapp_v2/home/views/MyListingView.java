@@ -1349,7 +1349,7 @@ public class MyListingView implements View.OnClickListener {
             if (msg.what == 1 || msg.what == 2) {
                 try {
                     JSONObject jsonObject = (JSONObject) msg.obj;
-                    String csSuccess = jsonObject.getString("status");
+                    String csSuccess = jsonObject.optString("status");
                     if (csSuccess.equalsIgnoreCase("success")) {
                         // expires is optional in the reply. Without it the previous minutes are
                         // kept.
