@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -159,6 +160,29 @@ public class MyHomeJobsTest {
         follow();
         back();
         listings(home, "Ann's Shop");
+    }
+
+    /** A team member refreshes all his delegated listings from the header: the page lists each once. */
+    @Test
+    public void refreshAllListsEachDelegatedListingOnce() throws Exception {
+        String bob = signUp("Bob");
+        Accounts.signUp("Ann");
+        teamMember(businessPage("Ann's Shop", Business.BUSINESS_OTHER), "Ann's Shop", bob, "Bob Tester");
+        assertTrue(Accounts.logIn(bob, Accounts.PASSWORD));
+        Activity home = home();
+        click(home.getWindow().getDecorView(), R.id.imageDelegatedListing);
+        View delegated = page(home, DelegatedListingsFragment.class);
+        waitUntil(() -> texts(delegated).contains("Business | Ann's Shop"), 10000);
+        RecyclerView rows = delegated.findViewById(R.id.recycleListing);
+        boolean[] reloaded = {false};
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        click(home.getWindow().getDecorView(), R.id.refreshAllLayout);
+        waitUntil(() -> reloaded[0] && texts(delegated).contains("Ann's Shop"), 10000);
+        assertEquals(1, rows.getAdapter().getItemCount());
     }
 
     /** The page of my listings, once it shows the text. */

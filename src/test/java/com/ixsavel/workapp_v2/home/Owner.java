@@ -29,6 +29,7 @@ import com.ixsavel.workapp_v2.listing.ListingOptions;
 import com.ixsavel.workapp_v2.listing.business.AddEditBusiness;
 import com.ixsavel.workapp_v2.listing.business.Business;
 import com.ixsavel.workapp_v2.listing.event.add_event.*;
+import com.ixsavel.workapp_v2.listing.team.manage_team.*;
 import com.ixsavel.workapp_v2.listing.wanted.add_wanted.*;
 
 import org.robolectric.Robolectric;
@@ -130,6 +131,18 @@ public final class Owner {
                 ListingOptions.getBusinessOption(context), context, CommonMethods.ListingStatus.eActivate));
         AppHost.waitUntil(() -> AppHost.texts(editor.getWindow().getDecorView()).contains(name + " of Sydney"), 10000);
         return editor;
+    }
+
+    /** From the business page's editor the owner adds the user of that e-mail to its team, once it lists him by name. */
+    public static void teamMember(String id, String page, String email, String name) throws Exception {
+        FragmentActivity editor = businessEditor(id, page);
+        AppHost.click(editor.getWindow().getDecorView(), R.id.btn_team);
+        View team = shown(editor, ManageTeamFragment.class);
+        AppHost.click(team, R.id.btn_add_team_member);
+        View invite = shown(editor, InviteTeamMemberFragment.class);
+        AppHost.type(invite, R.id.editEmail, email);
+        AppHost.click(invite, R.id.text_continue);
+        AppHost.waitUntil(() -> AppHost.texts(team).contains(name), 10000);
     }
 
     /** The view of the wizard page of that class, once the pager shows it. */

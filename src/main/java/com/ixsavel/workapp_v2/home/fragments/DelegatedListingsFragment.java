@@ -192,12 +192,18 @@ public class DelegatedListingsFragment extends Fragment {
         // Each call creates a new HomeInfoList and registers fresh listeners on it. Paging and
         // search later use whichever instance was created last.
         homeInfoList = new HomeInfoList(myContext, baseHomeList.ListingType.eDelegated);
+        // A refreshAll keeps the rows held until its page 1 arrives, which then replaces them.
+        final boolean[] replaceHeldRows = {refreshAll};
 
         homeInfoList.addLoadListingListener(new HomeInfoList.MyListingListener() {
             @Override
             public void onGetListing(ArrayList<MyListing> listing) {
 
                 // Pages are appended, so page 1 must start from an empty myListings.
+                if (replaceHeldRows[0]) {
+                    replaceHeldRows[0] = false;
+                    myListings.clear();
+                }
                 myListings.addAll(listing);
                 // The loading footer shows only while the server total exceeds the rows held.
                 if (totalResults > myListings.size()) {
