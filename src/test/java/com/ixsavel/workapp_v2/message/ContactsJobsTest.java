@@ -141,6 +141,25 @@ public class ContactsJobsTest {
         AppHost.waitUntil(() -> AppHost.texts(group.getWindow().getDecorView()).contains("Ann Tester"), 10000);
     }
 
+    /** Carol asks Ann, who already has Bob as a contact, from Ann's profile: Ann's contacts page shows the request. */
+    @Test
+    public void aRequestShowsBesideTheContacts() throws Exception {
+        AppContact[] users = Chats.signUp("Bob", "Carol", "Ann");
+        AppContact bob = users[0], carol = users[1], ann = users[2];
+        Chats.logIn(carol);
+        Activity profile = AppHost.launch(ListingOptions.getViewListingIntent(ann.csUserID, "", ListingOptions.getProfileOption(Chats.context()), Chats.context()));
+        AppHost.waitUntil(() -> AppHost.texts(profile.findViewById(R.id.textName)).length() > 0, 20000);
+        AppHost.click(profile.getWindow().getDecorView(), R.id.addContact);
+        View request = AppHost.dialog().getWindow().getDecorView();
+        AppHost.type(request, R.id.editMessageBody, "Hi Ann, Carol from the choir");
+        AppHost.click(request, R.id.btnSendRequest);
+        AppHost.waitUntil(() -> profile.findViewById(R.id.requestStatusLayout).isShown(), 10000);
+        Chats.switchTo(ann);
+        Chats.befriend(ann, bob);
+        View asked = Chats.openSection(Chats.contactsPage(), R.string.id_requests, "Carol Tester");
+        assertTrue(AppHost.texts(asked), AppHost.texts(asked).contains("choir"));
+    }
+
     /**
      * Ann picks two contacts on the new-message page; her first message makes the room, which reaches them,
      * and the header shows the group; when Bob logs in on this phone, MessageService brings the room's message in.

@@ -92,11 +92,13 @@ public class ContactsListFragment extends Fragment {
 
     /**
      * Rebuilds the local sections from the database with no search filter, then fetches requests
-     * and the next contacts page from the server.
+     * and the first contacts page from the server. Requests come only with the first page, whose
+     * contacts then replace the stored ones shown.
      */
     public void updateScreenData() {
         updateListingList("");
 
+        individualChatContactInfos = new ArrayList<>();
         getMessageRequests();
     }
 
