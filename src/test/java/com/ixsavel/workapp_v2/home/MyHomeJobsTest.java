@@ -162,6 +162,24 @@ public class MyHomeJobsTest {
         listings(home, "Ann's Shop");
     }
 
+    /** The owner refreshes all her listings from the header: the page lists each once. */
+    @Test
+    public void refreshAllListsEachListingOnce() throws Exception {
+        signUp("Ann");
+        postWanted("Wanted bike", "Any road bike");
+        Activity home = home();
+        RecyclerView rows = listings(home, "Wanted bike").findViewById(R.id.recycleListing);
+        boolean[] reloaded = {false};
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        click(home.getWindow().getDecorView(), R.id.refreshAllLayout);
+        waitUntil(() -> reloaded[0] && texts(rows).contains("Wanted bike"), 10000);
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
     /** A team member refreshes all his delegated listings from the header: the page lists each once. */
     @Test
     public void refreshAllListsEachDelegatedListingOnce() throws Exception {

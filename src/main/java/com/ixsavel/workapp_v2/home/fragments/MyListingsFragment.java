@@ -207,6 +207,8 @@ public class MyListingsFragment extends Fragment {
         // loadMoreMyListings and canLoadMoreListings use whichever instance is current, and they
         // need init to have run first.
         homeInfoList = new HomeInfoList(myContext, baseHomeList.ListingType.eMyListing);
+        // A state-change refresh keeps the rows held until its page 1 arrives, which then replaces them.
+        final boolean[] replaceHeldRows = {isStateChangeEvent};
 
         homeInfoList.addLoadListingListener(new HomeInfoList.MyListingListener() {
             @Override
@@ -215,7 +217,11 @@ public class MyListingsFragment extends Fragment {
                     @Override
                     public void run() {
                         // Pages are appended here; a full reload empties allListings beforehand,
-                        // and a state-change refresh does not.
+                        // and a state-change refresh empties it when its page 1 arrives.
+                        if (replaceHeldRows[0]) {
+                            replaceHeldRows[0] = false;
+                            allListings.clear();
+                        }
                         allListings.addAll(listings);
                         // The footer spinner shows only while the server total exceeds what is
                         // loaded.
