@@ -276,7 +276,7 @@ public class MessagesActivity extends GoogleLoginBaseActivity implements View.On
 
     /**
      * Reloads the page from the database; the contacts page also asks the server for requests and
-     * the next contacts. A page whose view is not built yet loads itself when it is.
+     * the first contacts page. A page whose view is not built yet loads itself when it is.
      */
     private void refreshPage(int position) {
         if (position == PAGE_MESSAGES && isPageReady(messagesListFragment)) {
