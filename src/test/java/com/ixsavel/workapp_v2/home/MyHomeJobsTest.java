@@ -168,16 +168,7 @@ public class MyHomeJobsTest {
         signUp("Ann");
         postWanted("Wanted bike", "Any road bike");
         Activity home = home();
-        RecyclerView rows = listings(home, "Wanted bike").findViewById(R.id.recycleListing);
-        boolean[] reloaded = {false};
-        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            public void onChanged() {
-                reloaded[0] = true;
-            }
-        });
-        click(home.getWindow().getDecorView(), R.id.refreshAllLayout);
-        waitUntil(() -> reloaded[0] && texts(rows).contains("Wanted bike"), 10000);
-        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(1, rowsAfterRefreshAll(home, listings(home, "Wanted bike"), "Wanted bike"));
     }
 
     /** A team member refreshes all his delegated listings from the header: the page lists each once. */
@@ -191,7 +182,12 @@ public class MyHomeJobsTest {
         click(home.getWindow().getDecorView(), R.id.imageDelegatedListing);
         View delegated = page(home, DelegatedListingsFragment.class);
         waitUntil(() -> texts(delegated).contains("Business | Ann's Shop"), 10000);
-        RecyclerView rows = delegated.findViewById(R.id.recycleListing);
+        assertEquals(1, rowsAfterRefreshAll(home, delegated, "Ann's Shop"));
+    }
+
+    /** The rows of the page once refresh all, from the header, has reloaded it and it shows the text. */
+    private static int rowsAfterRefreshAll(Activity home, View page, String shows) throws InterruptedException {
+        RecyclerView rows = page.findViewById(R.id.recycleListing);
         boolean[] reloaded = {false};
         rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             public void onChanged() {
@@ -199,8 +195,8 @@ public class MyHomeJobsTest {
             }
         });
         click(home.getWindow().getDecorView(), R.id.refreshAllLayout);
-        waitUntil(() -> reloaded[0] && texts(delegated).contains("Ann's Shop"), 10000);
-        assertEquals(1, rows.getAdapter().getItemCount());
+        waitUntil(() -> reloaded[0] && texts(page).contains(shows), 10000);
+        return rows.getAdapter().getItemCount();
     }
 
     /** The page of my listings, once it shows the text. */
