@@ -70,13 +70,7 @@ public class ContactsJobsTest {
         AppContact[] users = Chats.signUp("Bob", "Ann");
         AppContact bob = users[0], ann = users[1];
         Chats.logIn(ann);
-        Activity profile = AppHost.launch(ListingOptions.getViewListingIntent(bob.csUserID, "", ListingOptions.getProfileOption(Chats.context()), Chats.context()));
-        AppHost.waitUntil(() -> AppHost.texts(profile.findViewById(R.id.textName)).length() > 0, 20000);
-        AppHost.click(profile.getWindow().getDecorView(), R.id.addContact);
-        View request = AppHost.dialog().getWindow().getDecorView();
-        AppHost.type(request, R.id.editMessageBody, "Hi Bob, Ann from the football club");
-        AppHost.click(request, R.id.btnSendRequest);
-        AppHost.waitUntil(() -> profile.findViewById(R.id.requestStatusLayout).isShown(), 10000);
+        askFromProfile(bob, "Hi Bob, Ann from the football club");
 
         Chats.switchTo(bob);
         ViewGroup contacts = Chats.contactsPage();
@@ -147,13 +141,7 @@ public class ContactsJobsTest {
         AppContact[] users = Chats.signUp("Bob", "Carol", "Ann");
         AppContact bob = users[0], carol = users[1], ann = users[2];
         Chats.logIn(carol);
-        Activity profile = AppHost.launch(ListingOptions.getViewListingIntent(ann.csUserID, "", ListingOptions.getProfileOption(Chats.context()), Chats.context()));
-        AppHost.waitUntil(() -> AppHost.texts(profile.findViewById(R.id.textName)).length() > 0, 20000);
-        AppHost.click(profile.getWindow().getDecorView(), R.id.addContact);
-        View request = AppHost.dialog().getWindow().getDecorView();
-        AppHost.type(request, R.id.editMessageBody, "Hi Ann, Carol from the choir");
-        AppHost.click(request, R.id.btnSendRequest);
-        AppHost.waitUntil(() -> profile.findViewById(R.id.requestStatusLayout).isShown(), 10000);
+        askFromProfile(ann, "Hi Ann, Carol from the choir");
         Chats.switchTo(ann);
         Chats.befriend(ann, bob);
         View asked = Chats.openSection(Chats.contactsPage(), R.string.id_requests, "Carol Tester");
@@ -314,6 +302,17 @@ public class ContactsJobsTest {
         assertEquals(1, field.getAdapter().getCount());
         AppHost.pick(field, 0);
         assertTrue(field.getText().toString(), field.getText().toString().startsWith(football));
+    }
+
+    /** The user logged in asks the other, from the other's profile, to be a contact, with the text. */
+    private static void askFromProfile(AppContact other, String text) throws Exception {
+        Activity profile = AppHost.launch(ListingOptions.getViewListingIntent(other.csUserID, "", ListingOptions.getProfileOption(Chats.context()), Chats.context()));
+        AppHost.waitUntil(() -> AppHost.texts(profile.findViewById(R.id.textName)).length() > 0, 20000);
+        AppHost.click(profile.getWindow().getDecorView(), R.id.addContact);
+        View request = AppHost.dialog().getWindow().getDecorView();
+        AppHost.type(request, R.id.editMessageBody, text);
+        AppHost.click(request, R.id.btnSendRequest);
+        AppHost.waitUntil(() -> profile.findViewById(R.id.requestStatusLayout).isShown(), 10000);
     }
 
     /** The user opens the new-message page again; its list once the section with that title is shown and laid out. */
