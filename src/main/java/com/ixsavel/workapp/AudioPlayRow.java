@@ -108,13 +108,21 @@ public class AudioPlayRow {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                progressHandler.removeCallbacks(progressUpdater);
-                if (audioPlayer != null) {
-                    audioPlayer.release();
-                    audioPlayer = null;
-                }
+                releasePlayer();
             }
         });
+    }
+
+    /**
+     * Stops the progress updates and lets the player go, if there is one; the next tap builds a
+     * fresh player.
+     */
+    private void releasePlayer() {
+        progressHandler.removeCallbacks(progressUpdater);
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
     }
 
     /**
@@ -132,10 +140,7 @@ public class AudioPlayRow {
             audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // The next tap builds a fresh player.
-                    progressHandler.removeCallbacks(progressUpdater);
-                    audioPlayer.release();
-                    audioPlayer = null;
+                    releasePlayer();
                     audioSeekBar.setProgress(0);
                     updateDurationText(appMessage.documentInfo.nDuration);
                     showPlayIcon(true);
